@@ -221,7 +221,7 @@ public class UpgradeIntMaxIntObject extends UpgTemplate implements UpgConstants
 	        	// PROCESSORDER
 	        	int processorder = rSet.getInt(k++);
 	        	if (rSet.wasNull()) processorder = 1;
-	        	mosDetailInfo.setProcessorder(processorder);
+	        	mosDetailInfo.setProcessOrder(processorder);
 	        	
 	        	// HIERARCHYPATH
 	        	String objectPath = rSet.getString(k++);
@@ -305,7 +305,7 @@ public class UpgradeIntMaxIntObject extends UpgTemplate implements UpgConstants
     			primaryInfo.setObjectOrder(1);
     			// Tool objects put the primary first with objectorder 1 and take the next process
     			// order from the info object.
-    			primaryInfo.setProcessorder(mInfo.getNextProcessOrder());
+    			primaryInfo.setProcessOrder(mInfo.getNextProcessOrder());
     		}
     		
     		// setChild receives the full detail list to derive children's ids, parents and paths

@@ -1,0 +1,28 @@
+package com.ibm.tivoli.maximo.dbmanage.connection;
+
+/**
+ * A database context of a multitenant installation: the master (system) schema, the landlord,
+ * or one tenant named by its code.
+ */
+public class MTContext
+{
+    public static final MTContext MASTER = new MTContext("MASTER");
+    public static final MTContext LANDLORD = new MTContext("LANDLORD");
+
+    private final String name;
+
+    public MTContext(String name)
+    {
+        this.name = name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String toString()
+    {
+        return name;
+    }
+}

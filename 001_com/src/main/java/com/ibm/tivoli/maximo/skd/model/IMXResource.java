@@ -1,0 +1,10 @@
+package com.ibm.tivoli.maximo.skd.model;
+
+import ilog.views.gantt.IlvResource;
+import ilog.views.gantt.property.IlvUserPropertyHolder;
+
+/**
+ * A scheduler resource: a Gantt resource that carries the properties of the record it shows.
+ */
+public interface IMXResource extends IlvResource, IlvUserPropertyHolder {
+}

@@ -1,0 +1,21 @@
+package psdi.configure;
+
+import java.util.HashMap;
+
+/**
+ * Constants shared by the configuration and upgrade utilities: the database type numbers
+ * (1 Oracle, 2 SQL Server, 3 DB2) and the message cache that CommonShell fills and UpgTemplate
+ * reads (message key to {text, message id}).
+ */
+public interface UpgConstants
+{
+    int dbOra = 1;
+    int dbMSS = 2;
+    int dbDB2 = 3;
+
+    int ORA = dbOra;
+    int SQLSVR = dbMSS;
+    int DB2 = dbDB2;
+
+    HashMap messageCache = new HashMap();
+}

@@ -1,0 +1,739 @@
+package psdi.configure;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeMap;
+
+/**
+ * Database utilities of the configuration and upgrade tools. Works on the JDBC connection it is
+ * given: dbIn is the database type (1 Oracle, 2 SQL Server, 3 DB2) found from the driver; any
+ * other product is handled as type 1, whose SQL dialect the embedded database speaks.
+ * Metadata comes back in the shape the tools read: a TreeMap of table name to a HashMap of the
+ * MAXOBJECT/MAXTABLE columns (upper-case keys) with "$ATTRIBUTES" holding a TreeMap whose
+ * "$MAXATTRIBUTES" entry maps column name to a HashMap of the MAXATTRIBUTE columns.
+ */
+public class Util implements UpgConstants
+{
+    public int dbIn = dbOra;
+    public int dbOut = dbOra;
+    public String[] objectAttrs = {"OBJECTNAME", "CLASSNAME", "DESCRIPTION", "EXTENDSOBJECT", "ENTITYNAME",
+        "PERSISTENT", "ISVIEW", "SERVICENAME", "USERDEFINED", "MAINOBJECT", "INTERNAL"};
+    public String[] viewAttrs = {"VIEWNAME", "VIEWWHERE", "JOINOBJECT", "VIEWSELECT", "VIEWFROM"};
+
+    private Connection con;
+    private PrintStream out;
+    private String schemaOwner;
+    private int varcharMultiple = 1;
+    private Boolean mtEnabled = null;
+
+    public Util(Connection con, PrintStream out, String schemaOwner)
+        throws Exception
+    {
+        this(con, out, schemaOwner, true);
+    }
+
+    public Util(Connection con, PrintStream out, String schemaOwner, boolean loadMeta)
+        throws Exception
+    {
+        this.con = con;
+        this.out = out;
+        this.schemaOwner = schemaOwner;
+        String product = con.getMetaData().getDatabaseProductName().toLowerCase(Locale.ENGLISH);
+        if (product.indexOf("microsoft") >= 0 || product.indexOf("sql server") >= 0)
+            dbIn = dbMSS;
+        else if (product.indexOf("db2") >= 0)
+            dbIn = dbDB2;
+        else
+            dbIn = dbOra;
+        dbOut = dbIn;
+    }
+
+    public Connection getConnection()
+    {
+        return con;
+    }
+
+    public void setPrintStream(PrintStream out)
+    {
+        this.out = out;
+    }
+
+    public String getSchemaName()
+    {
+        return schemaOwner;
+    }
+
+    public Statement createStatement() throws SQLException
+    {
+        return con.createStatement();
+    }
+
+    public String getYes()
+    {
+        return "1";
+    }
+
+    public String getNo()
+    {
+        return "0";
+    }
+
+    /** First column of the first row, or null when there is no row. */
+    public String selectString(String sql) throws SQLException
+    {
+        Statement s = con.createStatement();
+        try
+        {
+            ResultSet rs = s.executeQuery(sql);
+            return rs.next() ? rs.getString(1) : null;
+        }
+        finally
+        {
+            s.close();
+        }
+    }
+
+    public boolean rowFound(String sql) throws SQLException
+    {
+        if (sql == null)
+            return false;
+        Statement s = con.createStatement();
+        try
+        {
+            return s.executeQuery(sql).next();
+        }
+        finally
+        {
+            s.close();
+        }
+    }
+
+    public boolean tableIsEmpty(String tbname) throws SQLException
+    {
+        return !rowFound("select 1 from " + tbname);
+    }
+
+    public boolean columnIsEmpty(String tbname, String colname) throws SQLException
+    {
+        return !rowFound("select 1 from " + tbname + " where " + colname + " is not null");
+    }
+
+    public String singleToDoubleQuotes(String s)
+    {
+        if (s == null)
+            return null;
+        return s.replace("'", "''");
+    }
+
+    public static String getFileText(InputStream in) throws Exception
+    {
+        BufferedReader r = new BufferedReader(new InputStreamReader(in));
+        StringBuilder sb = new StringBuilder();
+        String line;
+        while ((line = r.readLine()) != null)
+            sb.append(line).append(System.getProperty("line.separator"));
+        r.close();
+        return sb.toString();
+    }
+
+    private String upper(String s)
+    {
+        return s == null ? null : s.toUpperCase(Locale.ENGLISH);
+    }
+
+    public boolean nativeTableExists(String tbname) throws SQLException
+    {
+        ResultSet rs = con.getMetaData().getTables(null, null, upper(tbname), new String[] {"TABLE", "VIEW"});
+        try
+        {
+            return rs.next();
+        }
+        finally
+        {
+            rs.close();
+        }
+    }
+
+    public boolean isTable(HashMap tableInfo)
+    {
+        Object isView = tableInfo.get("ISVIEW");
+        return isView == null || !getYes().equals(isView.toString());
+    }
+
+    public boolean isNickname(String objectname)
+    {
+        return false;
+    }
+
+    public boolean nativeColumnExists(String tbname, String colname) throws SQLException
+    {
+        ResultSet rs = con.getMetaData().getColumns(null, null, upper(tbname), upper(colname));
+        try
+        {
+            return rs.next();
+        }
+        finally
+        {
+            rs.close();
+        }
+    }
+
+    public boolean nativeIndexExists(String ixname, String tbname) throws SQLException
+    {
+        PreparedStatement ps = con.prepareStatement(tbname == null
+            ? "select 1 from information_schema.indexes where index_name = ?"
+            : "select 1 from information_schema.indexes where index_name = ? and table_name = ?");
+        try
+        {
+            ps.setString(1, upper(ixname));
+            if (tbname != null)
+                ps.setString(2, upper(tbname));
+            return ps.executeQuery().next();
+        }
+        finally
+        {
+            ps.close();
+        }
+    }
+
+    /** Name of a unique native index on exactly the given columns, or null. */
+    public String nativeIndexExistsForColumns(String tbname, List columns) throws SQLException
+    {
+        TreeMap<String, List<String>> found = new TreeMap<String, List<String>>();
+        ResultSet rs = con.getMetaData().getIndexInfo(null, null, upper(tbname), true, false);
+        try
+        {
+            while (rs.next())
+            {
+                String ix = rs.getString("INDEX_NAME");
+                if (ix == null)
+                    continue;
+                List<String> cols = found.get(ix);
+                if (cols == null)
+                    found.put(ix, cols = new ArrayList<String>());
+                cols.add(upper(rs.getString("COLUMN_NAME")));
+            }
+        }
+        finally
+        {
+            rs.close();
+        }
+        List<String> wanted = new ArrayList<String>();
+        for (Object c : columns)
+            wanted.add(upper(c.toString()));
+        for (String ix : found.keySet())
+            if (found.get(ix).equals(wanted))
+                return ix;
+        return null;
+    }
+
+    public String getColumnNamesNative(String tbname) throws SQLException
+    {
+        StringBuilder sb = new StringBuilder();
+        ResultSet rs = con.getMetaData().getColumns(null, null, upper(tbname), null);
+        try
+        {
+            while (rs.next())
+            {
+                if (sb.length() > 0)
+                    sb.append(", ");
+                sb.append(rs.getString("COLUMN_NAME").toLowerCase(Locale.ENGLISH));
+            }
+        }
+        finally
+        {
+            rs.close();
+        }
+        return sb.toString();
+    }
+
+    public String getNativeTypeForColumn(String tbname, String colname) throws SQLException
+    {
+        ResultSet rs = con.getMetaData().getColumns(null, null, upper(tbname), upper(colname));
+        try
+        {
+            return rs.next() ? upper(rs.getString("TYPE_NAME")) : "";
+        }
+        finally
+        {
+            rs.close();
+        }
+    }
+
+    /** MAXVARS value; the boolean asks for the per-organization form, which here is the same row. */
+    public String getMaxvar(String varname, boolean orgLevel) throws SQLException
+    {
+        PreparedStatement ps = con.prepareStatement("select varvalue from maxvars where varname = ?");
+        try
+        {
+            ps.setString(1, varname);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+        finally
+        {
+            ps.close();
+        }
+    }
+
+    public String getMaxUpgVersion() throws SQLException
+    {
+        return getMaxvar("MAXUPG", false);
+    }
+
+    public boolean isMTEnabled() throws SQLException
+    {
+        if (mtEnabled == null)
+        {
+            boolean en = false;
+            try
+            {
+                en = "1".equals(getMaxvar("MTENABLED", false));
+            }
+            catch (SQLException e)
+            {
+                en = false;
+            }
+            mtEnabled = Boolean.valueOf(en);
+        }
+        return mtEnabled.booleanValue();
+    }
+
+    /** True when a server of this installation answers; the tools run beside a stopped server. */
+    public boolean mxServerIsUp(String servername)
+    {
+        return false;
+    }
+
+    public String getTableName(String objectname) throws SQLException
+    {
+        PreparedStatement ps = con.prepareStatement("select entityname from maxobject where objectname = ?");
+        try
+        {
+            ps.setString(1, upper(objectname));
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+        finally
+        {
+            ps.close();
+        }
+    }
+
+    public String getObjectName(String tbname, boolean persistentOnly, boolean viewsToo) throws SQLException
+    {
+        PreparedStatement ps = con.prepareStatement("select objectname from maxobject where entityname = ?");
+        try
+        {
+            ps.setString(1, upper(tbname));
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+        finally
+        {
+            ps.close();
+        }
+    }
+
+    /** {object name, column name} of an attribute. */
+    public String[] getColumnName(String objectname, String attributename) throws SQLException
+    {
+        PreparedStatement ps = con.prepareStatement(
+            "select objectname, columnname from maxattribute where objectname = ? and attributename = ?");
+        try
+        {
+            ps.setString(1, upper(objectname));
+            ps.setString(2, upper(attributename));
+            ResultSet rs = ps.executeQuery();
+            if (rs.next())
+                return new String[] {rs.getString(1), rs.getString(2)};
+            return new String[] {objectname, attributename};
+        }
+        finally
+        {
+            ps.close();
+        }
+    }
+
+    private HashMap rowToMap(ResultSet rs) throws SQLException
+    {
+        HashMap m = new HashMap();
+        ResultSetMetaData md = rs.getMetaData();
+        for (int i = 1; i <= md.getColumnCount(); i++)
+            m.put(upper(md.getColumnLabel(i)), rs.getString(i));
+        return m;
+    }
+
+    /**
+     * Object metadata from MAXOBJECT, MAXTABLE and MAXATTRIBUTE, for one object or for all
+     * (objectname null). The flags keep the callers' signature; persistent objects only are read
+     * when the fifth flag is set.
+     */
+    public TreeMap getObjectMeta(String objectname, boolean cfg, boolean attributes, boolean views,
+        boolean persistentOnly, boolean relations, boolean indexes, boolean sysdata)
+        throws SQLException
+    {
+        TreeMap tables = new TreeMap();
+        String sql = "select o.*, t.* from maxobject o left outer join maxtable t on o.objectname = t.tablename"
+            + " where (? is null or o.objectname = ?)" + (persistentOnly ? " and o.persistent = 1" : "");
+        PreparedStatement ps = con.prepareStatement(sql);
+        try
+        {
+            ps.setString(1, upper(objectname));
+            ps.setString(2, upper(objectname));
+            ResultSet rs = ps.executeQuery();
+            while (rs.next())
+            {
+                HashMap table = rowToMap(rs);
+                String name = (String) table.get("ENTITYNAME");
+                if (name == null)
+                    name = (String) table.get("OBJECTNAME");
+                table.put("TABLENAME", name);
+                table.put("$ATTRIBUTES", new TreeMap());
+                tables.put(table.get("OBJECTNAME"), table);
+            }
+        }
+        finally
+        {
+            ps.close();
+        }
+        if (attributes || objectname != null)
+        {
+            Statement s = con.createStatement();
+            try
+            {
+                ResultSet rs = s.executeQuery("select * from maxattribute order by objectname, attributeno");
+                while (rs.next())
+                {
+                    HashMap col = rowToMap(rs);
+                    HashMap table = (HashMap) tables.get(col.get("OBJECTNAME"));
+                    if (table == null)
+                        continue;
+                    col.put("TABLENAME", table.get("TABLENAME"));
+                    TreeMap attrs = (TreeMap) table.get("$ATTRIBUTES");
+                    TreeMap maxattrs = (TreeMap) attrs.get("$MAXATTRIBUTES");
+                    if (maxattrs == null)
+                        attrs.put("$MAXATTRIBUTES", maxattrs = new TreeMap());
+                    String key = (String) col.get("COLUMNNAME");
+                    maxattrs.put(key == null ? col.get("ATTRIBUTENAME") : key, col);
+                }
+            }
+            finally
+            {
+                s.close();
+            }
+        }
+        return tables;
+    }
+
+    /** Index metadata from MAXSYSINDEXES: index name to its row, with "$COLUMNS" its key columns. */
+    public TreeMap getIndexMeta(String tbname, boolean cfg) throws SQLException
+    {
+        TreeMap indexes = new TreeMap();
+        PreparedStatement ps = con.prepareStatement(
+            "select * from maxsysindexes where (? is null or tbname = ?)");
+        try
+        {
+            ps.setString(1, upper(tbname));
+            ps.setString(2, upper(tbname));
+            ResultSet rs = ps.executeQuery();
+            while (rs.next())
+            {
+                HashMap ix = rowToMap(rs);
+                ix.put("$COLUMNS", new TreeMap());
+                indexes.put(ix.get("NAME"), ix);
+            }
+        }
+        finally
+        {
+            ps.close();
+        }
+        if (!indexes.isEmpty())
+        {
+            Statement s = con.createStatement();
+            try
+            {
+                ResultSet rs = s.executeQuery("select * from maxsyskeys order by ixname, colseq");
+                while (rs.next())
+                {
+                    HashMap key = rowToMap(rs);
+                    HashMap ix = (HashMap) indexes.get(key.get("IXNAME"));
+                    if (ix != null)
+                        ((TreeMap) ix.get("$COLUMNS")).put(key.get("COLSEQ"), key);
+                }
+            }
+            finally
+            {
+                s.close();
+            }
+        }
+        return indexes;
+    }
+
+    public String getNewIndexName(String tbname, int startWith) throws SQLException
+    {
+        int n = startWith;
+        String name = tbname + "_NDX" + n;
+        while (nativeIndexExists(name, null))
+            name = tbname + "_NDX" + (++n);
+        return name;
+    }
+
+    public String getNativeType(String maxtype, String length)
+    {
+        String t = upper(maxtype);
+        if (t == null)
+            return "VARCHAR2(" + length + ")";
+        if (t.equals("INTEGER") || t.equals("SMALLINT") || t.equals("YORN"))
+            return "INTEGER";
+        if (t.equals("BIGINT"))
+            return "NUMBER(19)";
+        if (t.equals("DECIMAL") || t.equals("AMOUNT") || t.equals("FLOAT") || t.equals("DURATION"))
+            return "NUMBER";
+        if (t.equals("DATE") || t.equals("DATETIME") || t.equals("TIME"))
+            return "DATE";
+        if (t.equals("CLOB") || t.equals("LONGALN"))
+            return "CLOB";
+        return "VARCHAR2(" + length + ")";
+    }
+
+    public int getJdbcType(String nativeType)
+    {
+        String t = upper(nativeType);
+        if (t.startsWith("VARCHAR") || t.startsWith("CHAR"))
+            return Types.VARCHAR;
+        if (t.startsWith("INTEGER") || t.startsWith("SMALLINT"))
+            return Types.INTEGER;
+        if (t.startsWith("NUMBER") || t.startsWith("DECIMAL"))
+            return Types.DECIMAL;
+        if (t.startsWith("DATE") || t.startsWith("TIMESTAMP"))
+            return Types.TIMESTAMP;
+        if (t.startsWith("CLOB"))
+            return Types.CLOB;
+        return Types.OTHER;
+    }
+
+    /** One column line of a create table statement. */
+    public String buildColumnLine(HashMap column, boolean withType, boolean withNull, boolean withDefault)
+    {
+        String line = ((String) column.get("COLUMNNAME")).toLowerCase(Locale.ENGLISH);
+        if (withType)
+            line += " " + getNativeType((String) column.get("MAXTYPE"), (String) column.get("LENGTH"));
+        if (withNull)
+            line += getYes().equals(column.get("REQUIRED")) ? " not null" : "";
+        return line;
+    }
+
+    public String getNativeDateDefault()
+    {
+        return dbIn == dbMSS ? "getdate()" : dbIn == dbDB2 ? "current timestamp" : "sysdate";
+    }
+
+    public int getMaxVarcharLength()
+    {
+        return dbIn == dbMSS ? 8000 : dbIn == dbDB2 ? 32672 : 4000;
+    }
+
+    public void setVarcharMultiple(int multiple)
+    {
+        varcharMultiple = multiple;
+    }
+
+    public int getVarcharMultiple()
+    {
+        return varcharMultiple;
+    }
+
+    public String getOracleVersion() throws SQLException
+    {
+        return String.valueOf(con.getMetaData().getDatabaseMajorVersion());
+    }
+
+    /** Query for the backup tables an earlier run left (names starting with the backup prefix). */
+    public String getOldBackupTables(String prefix)
+    {
+        return "select table_name from information_schema.tables where table_name like '"
+            + (prefix == null ? "XX" : upper(prefix)) + "%'";
+    }
+
+    public String getAnalyzeTableStatement(String tbname)
+    {
+        return dbIn == dbOra ? "analyze table " + tbname : null;
+    }
+
+    public ArrayList<String> buildGrants(String tbname, boolean isView, boolean withGrantOption)
+    {
+        return new ArrayList<String>();
+    }
+
+    public List<String> getRowstampTriggerSql(HashMap table, boolean drop)
+    {
+        return new ArrayList<String>();
+    }
+
+    public ArrayList<String> getEnableDisableTriggersAll(String tbname, boolean enable)
+    {
+        return new ArrayList<String>();
+    }
+
+    /** Create view statement for a view object read by getObjectMeta. */
+    public ArrayList<String> buildCreateViewStatement(HashMap viewInfo, boolean replace, boolean withGrants)
+    {
+        ArrayList<String> list = new ArrayList<String>();
+        String name = (String) viewInfo.get("TABLENAME");
+        String select = (String) viewInfo.get("VIEWSELECT");
+        String from = (String) viewInfo.get("VIEWFROM");
+        String where = (String) viewInfo.get("VIEWWHERE");
+        if (name != null && select != null && from != null)
+            list.add("create " + (replace ? "or replace " : "") + "view " + name + " as "
+                + select + " from " + from + (where == null ? "" : " where " + where));
+        return list;
+    }
+
+    public String buildInsertStatementPrefix(String tbname, TreeMap cols, boolean withValues)
+    {
+        StringBuilder sb = new StringBuilder("insert into " + tbname + " (");
+        boolean first = true;
+        for (Object c : cols.keySet())
+        {
+            if (!first)
+                sb.append(", ");
+            sb.append(c);
+            first = false;
+        }
+        return sb.append(")").toString();
+    }
+
+    public String buildSelectStatementForRestore(String tbname, TreeMap cols, boolean withValues)
+    {
+        StringBuilder sb = new StringBuilder("select ");
+        boolean first = true;
+        for (Object c : cols.keySet())
+        {
+            if (!first)
+                sb.append(", ");
+            sb.append(c);
+            first = false;
+        }
+        return sb.append(" from ").append(tbname).toString();
+    }
+
+    public long getNextSequenceValueForSqlServer(String seqname) throws SQLException
+    {
+        PreparedStatement ps = con.prepareStatement("select maxreserved from maxsequence where sequencename = ?");
+        long next;
+        try
+        {
+            ps.setString(1, upper(seqname));
+            ResultSet rs = ps.executeQuery();
+            next = rs.next() ? rs.getLong(1) + 1 : 1;
+        }
+        finally
+        {
+            ps.close();
+        }
+        ps = con.prepareStatement("update maxsequence set maxreserved = ? where sequencename = ?");
+        try
+        {
+            ps.setLong(1, next);
+            ps.setString(2, upper(seqname));
+            ps.executeUpdate();
+        }
+        finally
+        {
+            ps.close();
+        }
+        return next;
+    }
+
+    // Text search: only SQL Server and DB2 have rich text indexes; other databases build none.
+
+    public boolean isRTSupportedForDB()
+    {
+        return dbIn == dbMSS || dbIn == dbDB2;
+    }
+
+    public boolean isRichTextSupported(String tbname, String colname)
+    {
+        return false;
+    }
+
+    public String getInternalSearchType(String searchType)
+    {
+        return searchType;
+    }
+
+    public HashMap getTextSearchIndexForColumn(String tbname, String colname, TreeMap indexes)
+    {
+        return null;
+    }
+
+    public ArrayList<String> enableRichTextSearch(HashMap tableInfo, TreeMap indexes, boolean a, boolean b)
+    {
+        return new ArrayList<String>();
+    }
+
+    public ArrayList<String> enableRichTextSearch(String tbname, String colname, String handleColumn,
+        HashMap textIndexInfo, boolean a)
+    {
+        return new ArrayList<String>();
+    }
+
+    public ArrayList<String> disableRichTextSearch(String tbname, String colname, String handleColumn)
+    {
+        return new ArrayList<String>();
+    }
+
+    public ArrayList<String> activateRichTextSearch(List list, String tbname, boolean a)
+    {
+        return new ArrayList<String>();
+    }
+
+    // Multitenancy work is DB2 only: on the other databases these give no statements.
+
+    public String getDefaultStoragePartition(boolean forIndex)
+    {
+        return null;
+    }
+
+    public ArrayList<String> getSysIndexRefresh(String tbname, String ixname)
+    {
+        return new ArrayList<String>();
+    }
+
+    public ArrayList<String> getDeltaTriggerSql(String tbname)
+    {
+        return new ArrayList<String>();
+    }
+
+    public ArrayList<String> dropDeltaTriggers()
+    {
+        return new ArrayList<String>();
+    }
+
+    public ArrayList<String> createTenantidTriggeres(String tbname, Object storageType, boolean a,
+        boolean b, boolean c, boolean d)
+    {
+        return new ArrayList<String>();
+    }
+
+    public ArrayList<String> createPermission(String tbname, String uniqueName, String user, String owner,
+        Object storageType)
+    {
+        return new ArrayList<String>();
+    }
+}

@@ -1,0 +1,48 @@
+package psdi.server;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Properties;
+
+import psdi.util.MXProperties;
+
+/** Test support: the shipped properties, and the server started on a fresh database. */
+public final class FreshServer {
+	private FreshServer() {
+	}
+
+	public static Properties shippedProperties() throws Exception {
+		try (InputStream in = FreshServer.class.getResourceAsStream("/maximo.properties")) {
+			return MXProperties.loadProperties(in, true);
+		}
+	}
+
+	/** Stops a running server, deletes the database files under target/db and starts the server on the shipped properties
+	 * with the given name=value overrides. */
+	public static MXServer start(String... overrides) throws Exception {
+		stop();
+		deleteDatabase();
+		Properties p = shippedProperties();
+		for (String o : overrides) {
+			int eq = o.indexOf('=');
+			p.setProperty(o.substring(0, eq), o.substring(eq + 1));
+		}
+		MXServer.start(p);
+		return MXServer.getMXServer();
+	}
+
+	public static void stop() {
+		if (MXServer.getMXServer() != null) {
+			MXServer.getMXServer().destroy();
+		}
+	}
+
+	public static void deleteDatabase() {
+		File[] files = new File("target/db").listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
+		}
+	}
+}

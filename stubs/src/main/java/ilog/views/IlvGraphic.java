@@ -1,0 +1,46 @@
+// Stand-in for the views framework: a graphic object with a bounding box; drawing is that of a plain object (none).
+package ilog.views;
+
+import java.awt.Graphics;
+import java.io.Serializable;
+
+public abstract class IlvGraphic implements Serializable {
+    private transient IlvGraphicBag graphicBag;
+    private String name;
+
+    public abstract IlvRect boundingBox(IlvTransformer t);
+
+    public IlvRect boundingBox() { return boundingBox(null); }
+
+    public void draw(Graphics g, IlvTransformer t) { }
+
+    public IlvGraphicBag getGraphicBag() { return graphicBag; }
+
+    public void setGraphicBag(IlvGraphicBag bag) { this.graphicBag = bag; }
+
+    public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
+
+    public boolean contains(IlvPoint p, IlvPoint tp, IlvTransformer t) {
+        return boundingBox(t).contains(tp.x, tp.y);
+    }
+
+    public boolean inside(IlvRect rect, IlvRect trect, IlvTransformer t) {
+        return trect.contains(boundingBox(t));
+    }
+
+    public boolean intersects(IlvRect rect, IlvRect trect, IlvTransformer t) {
+        return trect.intersects(boundingBox(t));
+    }
+
+    public void applyTransform(IlvTransformer t) { }
+
+    public void moveResize(IlvRect size) { }
+
+    public void reDraw() { }
+
+    public String getToolTipText() { return null; }
+
+    public String getToolTipText(IlvPoint p, IlvTransformer t) { return getToolTipText(); }
+}

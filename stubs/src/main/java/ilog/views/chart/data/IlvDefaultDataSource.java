@@ -1,0 +1,7 @@
+// Stand-in for the chart library core: a data source that keeps the data sets it is given.
+package ilog.views.chart.data;
+
+public class IlvDefaultDataSource extends IlvAbstractDataSource {
+    public IlvDefaultDataSource() {}
+    public IlvDefaultDataSource(IlvDataSet[] sets) { initDataSets(sets); }
+}

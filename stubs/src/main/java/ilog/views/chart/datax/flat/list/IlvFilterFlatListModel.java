@@ -1,0 +1,27 @@
+// Stand-in for the chart library core: a model that forwards to the model it is given.
+package ilog.views.chart.datax.flat.list;
+
+import ilog.views.chart.datax.IlvDataColumnInfo;
+import ilog.views.chart.datax.flat.list.IlvFlatListModel;
+import ilog.views.chart.datax.flat.list.event.FlatListModelListener;
+
+public class IlvFilterFlatListModel implements IlvFlatListModel {
+    private IlvFlatListModel model;
+    public IlvFilterFlatListModel() {}
+    public void setFilteredModel(IlvFlatListModel model) { this.model = model; }
+    public IlvFlatListModel getFilteredModel() { return model; }
+    public void dispose() { model = null; }
+    public java.util.List getObjects() { return model.getObjects(); }
+    public int getColumnCount() { return model.getColumnCount(); }
+    public IlvDataColumnInfo getColumn(int c) { return model.getColumn(c); }
+    public Object getValueAt(Object o, int c) { return model.getValueAt(o, c); }
+    public double getDoubleAt(Object o, int c) { return model.getDoubleAt(o, c); }
+    public void setValueAt(Object v, Object o, int c) { model.setValueAt(v, o, c); }
+    public void setDoubleAt(double v, Object o, int c) { model.setDoubleAt(v, o, c); }
+    public int getSupportedEventsMask() { return 0; }
+    public void startBatch() {}
+    public void endBatch() {}
+    public void addFlatListModelListener(FlatListModelListener l) {}
+    public void removeFlatListModelListener(FlatListModelListener l) {}
+    public void disconnect() {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the chart library core: IlvChartHitmapAccumulator (plain body).
+package ilog.views.chart.servlet;
+
+public class IlvChartHitmapAccumulator {
+}

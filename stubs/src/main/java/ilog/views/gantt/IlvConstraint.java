@@ -1,0 +1,9 @@
+// Stand-in for the Gantt core: a constraint between two activities.
+package ilog.views.gantt;
+
+public interface IlvConstraint {
+    IlvActivity getFromActivity();
+    IlvActivity getToActivity();
+    IlvConstraintType getType();
+    void setType(IlvConstraintType type);
+}

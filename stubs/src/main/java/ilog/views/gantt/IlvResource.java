@@ -1,0 +1,7 @@
+// Stand-in for the Gantt core: a resource of the resource tree.
+package ilog.views.gantt;
+
+public interface IlvResource extends IlvHierarchyNode {
+    float getQuantity();
+    void setQuantity(float quantity);
+}

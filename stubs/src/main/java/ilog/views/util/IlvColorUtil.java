@@ -1,0 +1,5 @@
+// Stand-in for the chart library core: IlvColorUtil (plain body).
+package ilog.views.util;
+
+public class IlvColorUtil {
+}

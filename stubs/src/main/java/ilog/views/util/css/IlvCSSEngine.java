@@ -1,0 +1,5 @@
+// Stand-in for the chart library core: IlvCSSEngine (plain body).
+package ilog.views.util.css;
+
+public class IlvCSSEngine {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the tree of objects that style rules match: IlvCSSModel.
+package ilog.views.util.css;
+
+public interface IlvCSSModel {
+    Object getRoot();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the chart library core: IlvBeansInterpretation (plain body).
+package ilog.views.util.css.model;
+
+public class IlvBeansInterpretation {
+}

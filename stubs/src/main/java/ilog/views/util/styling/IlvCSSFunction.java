@@ -1,0 +1,5 @@
+// Stand-in for the chart library core: IlvCSSFunction (plain body).
+package ilog.views.util.styling;
+
+public class IlvCSSFunction {
+}

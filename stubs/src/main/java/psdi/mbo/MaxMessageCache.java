@@ -1,0 +1,35 @@
+// Stand-in for the framework's message cache: messages read from the MAXMESSAGES table, "group#key" when absent.
+package psdi.mbo;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import psdi.server.MXServer;
+
+public class MaxMessageCache {
+	public MaxMessage getMessage(String group, String key) {
+		String text = null;
+		try {
+			Connection c = MXServer.getMXServer().getDBManager().getConnection();
+			try {
+				PreparedStatement ps = c.prepareStatement("select value from maxmessages where msggroup = ? and msgkey = ?");
+				ps.setString(1, group);
+				ps.setString(2, key);
+				ResultSet rs = ps.executeQuery();
+				if (rs.next())
+					text = rs.getString(1);
+				ps.close();
+			} finally {
+				c.close();
+			}
+		} catch (Exception e) {
+			text = null;
+		}
+		return new MaxMessage(text == null ? group + "#" + key : text);
+	}
+
+	public MaxMessage getTaggedMessage(String group, String key) {
+		return getMessage(group, key);
+	}
+}

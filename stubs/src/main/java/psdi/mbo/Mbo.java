@@ -1,0 +1,457 @@
+// Stand-in for the server framework's business object: keeps its values, reports them typed, and writes its row when saved.
+package psdi.mbo;
+
+import java.math.BigDecimal;
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import psdi.security.UserInfo;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+public class Mbo implements MboRemote {
+	private final MboSet thisSet;
+	private final LinkedHashMap<String, Object> values = new LinkedHashMap<String, Object>();
+	private final Map<String, Object> original = new HashMap<String, Object>();
+	private final Set<String> modified = new HashSet<String>();
+	private final Map<String, Long> fieldFlags = new HashMap<String, Long>();
+	private final Map<String, MboSetRemote> relatedSets = new HashMap<String, MboSetRemote>();
+	private boolean newMbo;
+	private boolean deleted;
+	private long flags;
+
+	public Mbo(MboSet ms) throws RemoteException {
+		this.thisSet = ms;
+	}
+
+	/** Called once the values of a loaded or added record are in place. */
+	public void init() throws MXException {
+	}
+
+	/** Called when the record is added to its set. */
+	public void add() throws MXException, RemoteException {
+	}
+
+	public void appValidate() throws MXException, RemoteException {
+	}
+
+	public void canDelete() throws MXException, RemoteException {
+	}
+
+	void loadRow(Map<String, Object> row) {
+		values.putAll(row);
+		original.putAll(row);
+	}
+
+	void markNew() {
+		newMbo = true;
+	}
+
+	void saved() {
+		newMbo = false;
+		modified.clear();
+		original.clear();
+		original.putAll(values);
+	}
+
+	Object getValueObject(String attributeName) {
+		return values.get(attributeName.toUpperCase(Locale.ROOT));
+	}
+
+	Map<String, Object> getValues() {
+		return values;
+	}
+
+	Set<String> getModifiedNames() {
+		return modified;
+	}
+
+	public MboSetInfo getMboSetInfo() {
+		return thisSet.getMboSetInfo();
+	}
+
+	public MboValueInfo getMboValueInfo(String attributeName) {
+		return getMboSetInfo().getMboValueInfo(attributeName);
+	}
+
+	public MboValue getMboValue(String attributeName) {
+		return new MboValue(this, attributeName.toUpperCase(Locale.ROOT));
+	}
+
+	public MboServerInterface getMboServer() {
+		return MXServer.getMXServer();
+	}
+
+	public String getName() {
+		return thisSet.getName();
+	}
+
+	public UserInfo getUserInfo() {
+		return thisSet.getUserInfo();
+	}
+
+	public MboSetRemote getThisMboSet() {
+		return thisSet;
+	}
+
+	public MboRemote getOwner() {
+		return thisSet.getOwner();
+	}
+
+	public boolean isBasedOn(String objectName) {
+		return getName().equalsIgnoreCase(objectName);
+	}
+
+	public String getString(String attributeName) throws MXException, RemoteException {
+		Object v = getValueObject(attributeName);
+		if (v == null) {
+			return "";
+		}
+		if (v instanceof BigDecimal) {
+			BigDecimal b = ((BigDecimal) v).stripTrailingZeros();
+			return b.scale() < 0 ? b.setScale(0).toPlainString() : b.toPlainString();
+		}
+		if (v instanceof Double || v instanceof Float) {
+			double d = ((Number) v).doubleValue();
+			return d == Math.rint(d) && !Double.isInfinite(d) ? Long.toString((long) d) : Double.toString(d);
+		}
+		if (v instanceof Boolean) {
+			return ((Boolean) v).booleanValue() ? "1" : "0";
+		}
+		if (v instanceof Date) {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+		}
+		return v.toString();
+	}
+
+	private Number number(String attributeName) throws MXException {
+		Object v = getValueObject(attributeName);
+		if (v == null) {
+			return Integer.valueOf(0);
+		}
+		if (v instanceof Number) {
+			return (Number) v;
+		}
+		if (v instanceof Boolean) {
+			return ((Boolean) v).booleanValue() ? 1 : 0;
+		}
+		String s = v.toString().trim();
+		if (s.isEmpty()) {
+			return Integer.valueOf(0);
+		}
+		try {
+			return new BigDecimal(s);
+		} catch (NumberFormatException e) {
+			throw new MXApplicationException("system", "notnumber", new Object[] { attributeName, s });
+		}
+	}
+
+	public int getInt(String attributeName) throws MXException, RemoteException {
+		return number(attributeName).intValue();
+	}
+
+	public long getLong(String attributeName) throws MXException, RemoteException {
+		return number(attributeName).longValue();
+	}
+
+	public double getDouble(String attributeName) throws MXException, RemoteException {
+		return number(attributeName).doubleValue();
+	}
+
+	public float getFloat(String attributeName) throws MXException, RemoteException {
+		return number(attributeName).floatValue();
+	}
+
+	public boolean getBoolean(String attributeName) throws MXException, RemoteException {
+		Object v = getValueObject(attributeName);
+		if (v == null) {
+			return false;
+		}
+		if (v instanceof Boolean) {
+			return ((Boolean) v).booleanValue();
+		}
+		if (v instanceof Number) {
+			return ((Number) v).intValue() != 0;
+		}
+		String s = v.toString().trim();
+		return s.equals("1") || s.equalsIgnoreCase("Y") || s.equalsIgnoreCase("true");
+	}
+
+	public Date getDate(String attributeName) throws MXException, RemoteException {
+		Object v = getValueObject(attributeName);
+		if (v == null || v instanceof Date) {
+			return v instanceof Timestamp ? new Date(((Timestamp) v).getTime()) : (Date) v;
+		}
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(v.toString());
+		} catch (ParseException e) {
+			throw new MXApplicationException("system", "notdate", new Object[] { attributeName, v });
+		}
+	}
+
+	public boolean isNull(String attributeName) throws MXException, RemoteException {
+		Object v = getValueObject(attributeName);
+		return v == null || (v instanceof String && ((String) v).isEmpty());
+	}
+
+	/** Stores a value; a read-only attribute refuses it unless the access check is off. */
+	protected void set(String attributeName, Object value, long accessModifier) throws MXException {
+		String name = attributeName.toUpperCase(Locale.ROOT);
+		Long f = fieldFlags.get(name);
+		if (f != null && (f & READONLY) == READONLY && (accessModifier & NOACCESSCHECK) == 0) {
+			throw new MXApplicationException("system", "readonly", new Object[] { name });
+		}
+		if (value instanceof String && ((String) value).isEmpty()) {
+			value = null;
+		}
+		values.put(name, value);
+		modified.add(name);
+	}
+
+	public void setValue(String attributeName, String value) throws MXException, RemoteException {
+		set(attributeName, value, 0);
+	}
+
+	public void setValue(String attributeName, String value, long accessModifier) throws MXException, RemoteException {
+		set(attributeName, value, accessModifier);
+	}
+
+	public void setValue(String attributeName, int value) throws MXException, RemoteException {
+		set(attributeName, Integer.valueOf(value), 0);
+	}
+
+	public void setValue(String attributeName, int value, long accessModifier) throws MXException, RemoteException {
+		set(attributeName, Integer.valueOf(value), accessModifier);
+	}
+
+	public void setValue(String attributeName, long value) throws MXException, RemoteException {
+		set(attributeName, Long.valueOf(value), 0);
+	}
+
+	public void setValue(String attributeName, long value, long accessModifier) throws MXException, RemoteException {
+		set(attributeName, Long.valueOf(value), accessModifier);
+	}
+
+	public void setValue(String attributeName, double value) throws MXException, RemoteException {
+		set(attributeName, Double.valueOf(value), 0);
+	}
+
+	public void setValue(String attributeName, double value, long accessModifier) throws MXException, RemoteException {
+		set(attributeName, Double.valueOf(value), accessModifier);
+	}
+
+	public void setValue(String attributeName, float value) throws MXException, RemoteException {
+		set(attributeName, Double.valueOf(value), 0);
+	}
+
+	public void setValue(String attributeName, float value, long accessModifier) throws MXException, RemoteException {
+		set(attributeName, Double.valueOf(value), accessModifier);
+	}
+
+	public void setValue(String attributeName, boolean value) throws MXException, RemoteException {
+		set(attributeName, Integer.valueOf(value ? 1 : 0), 0);
+	}
+
+	public void setValue(String attributeName, boolean value, long accessModifier) throws MXException, RemoteException {
+		set(attributeName, Integer.valueOf(value ? 1 : 0), accessModifier);
+	}
+
+	public void setValue(String attributeName, Date value) throws MXException, RemoteException {
+		set(attributeName, value == null ? null : new Timestamp(value.getTime()), 0);
+	}
+
+	public void setValue(String attributeName, Date value, long accessModifier) throws MXException, RemoteException {
+		set(attributeName, value == null ? null : new Timestamp(value.getTime()), accessModifier);
+	}
+
+	public void setValueNull(String attributeName) throws MXException, RemoteException {
+		set(attributeName, null, 0);
+	}
+
+	public void setValueNull(String attributeName, long accessModifier) throws MXException, RemoteException {
+		set(attributeName, null, accessModifier);
+	}
+
+	/** The set of the named relationship (maxrelationship: name, parent, child, whereclause) of this record. */
+	public MboSetRemote getMboSet(String relationshipName) throws MXException, RemoteException {
+		String key = relationshipName.toUpperCase(Locale.ROOT);
+		MboSetRemote set = relatedSets.get(key);
+		if (set == null) {
+			String[] rel = MXServer.getMXServer().getRelationship(getName(), key);
+			if (rel == null) {
+				throw new MXApplicationException("system", "norelationship", new Object[] { key, getName() });
+			}
+			set = getMboSet(key, rel[0], rel[1]);
+		}
+		return set;
+	}
+
+	public MboSetRemote getMboSet(String name, String objectName, String relationship) throws MXException, RemoteException {
+		String key = name.toUpperCase(Locale.ROOT);
+		MboSet set = (MboSet) MXServer.getMXServer().getMboSet(objectName, getUserInfo());
+		set.setOwner(this);
+		set.setRelationship(key, relationship == null || relationship.isEmpty() ? null : new SqlFormat(this, relationship).format());
+		relatedSets.put(key, set);
+		return set;
+	}
+
+	List<MboSetRemote> getRelatedSets() {
+		return new ArrayList<MboSetRemote>(relatedSets.values());
+	}
+
+	public void delete() throws MXException, RemoteException {
+		delete(0);
+	}
+
+	public void delete(long accessModifier) throws MXException, RemoteException {
+		if ((accessModifier & NOACCESSCHECK) == 0) {
+			canDelete();
+		}
+		deleted = true;
+	}
+
+	public void undelete() throws MXException, RemoteException {
+		deleted = false;
+	}
+
+	public boolean toBeDeleted() {
+		return deleted;
+	}
+
+	public boolean toBeAdded() {
+		return newMbo;
+	}
+
+	public boolean isNew() {
+		return newMbo;
+	}
+
+	public boolean isModified() {
+		return !modified.isEmpty();
+	}
+
+	public boolean isModified(String attributeName) {
+		return modified.contains(attributeName.toUpperCase(Locale.ROOT));
+	}
+
+	public boolean toBeSaved() {
+		return newMbo || deleted || !modified.isEmpty();
+	}
+
+	public String getUniqueIDName() {
+		return getMboSetInfo().getUniqueIDName();
+	}
+
+	public long getUniqueIDValue() throws MXException, RemoteException {
+		String name = getUniqueIDName();
+		return name == null ? 0 : getLong(name);
+	}
+
+	public void setFieldFlag(String attributeName, long flag, boolean state) {
+		String name = attributeName.toUpperCase(Locale.ROOT);
+		long f = fieldFlags.containsKey(name) ? fieldFlags.get(name) : 0;
+		fieldFlags.put(name, state ? f | flag : f & ~flag);
+	}
+
+	public void setFieldFlag(String[] attributeNames, long flag, boolean state) {
+		for (String name : attributeNames) {
+			setFieldFlag(name, flag, state);
+		}
+	}
+
+	public void setFlag(long flag, boolean state) {
+		flags = state ? flags | flag : flags & ~flag;
+	}
+
+	public boolean isFlagSet(long flag) {
+		return (flags & flag) == flag;
+	}
+
+	/** Writes this record's row: insert when new, update of the changed columns, delete when marked. */
+	public void save() throws MXException, RemoteException {
+		MboSetInfo info = getMboSetInfo();
+		if (!info.isPersistent() || (newMbo && deleted) || !toBeSaved()) {
+			return;
+		}
+		String idName = info.getUniqueIDName();
+		List<String> cols = new ArrayList<String>();
+		List<Object> args = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder();
+		if (deleted) {
+			sql.append("delete from ").append(info.getEntityName());
+			appendKey(sql, args, idName);
+		} else if (newMbo) {
+			for (Map.Entry<String, Object> e : values.entrySet()) {
+				if (info.getMboValueInfo(e.getKey()) != null && e.getValue() != null) {
+					cols.add(e.getKey());
+					args.add(e.getValue());
+				}
+			}
+			sql.append("insert into ").append(info.getEntityName()).append(" (").append(String.join(", ", cols)).append(") values (");
+			for (int i = 0; i < cols.size(); i++) {
+				sql.append(i == 0 ? "?" : ", ?");
+			}
+			sql.append(")");
+		} else {
+			for (String name : modified) {
+				if (info.getMboValueInfo(name) != null) {
+					cols.add(name + " = ?");
+					args.add(values.get(name));
+				}
+			}
+			if (cols.isEmpty()) {
+				return;
+			}
+			sql.append("update ").append(info.getEntityName()).append(" set ").append(String.join(", ", cols));
+			appendKey(sql, args, idName);
+		}
+		MXServer server = MXServer.getMXServer();
+		try {
+			Connection con = server.getDBManager().getConnection(getUserInfo().getConnectionKey());
+			try (PreparedStatement ps = con.prepareStatement(sql.toString())) {
+				for (int i = 0; i < args.size(); i++) {
+					ps.setObject(i + 1, args.get(i));
+				}
+				ps.executeUpdate();
+			}
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", new Object[] { sql.toString() }, e);
+		}
+	}
+
+	private void appendKey(StringBuilder sql, List<Object> args, String idName) {
+		sql.append(" where ");
+		if (idName != null) {
+			sql.append(idName).append(" = ?");
+			args.add(values.get(idName));
+			return;
+		}
+		boolean first = true;
+		for (Map.Entry<String, Object> e : original.entrySet()) {
+			if (e.getValue() != null && getMboSetInfo().getMboValueInfo(e.getKey()) != null) {
+				sql.append(first ? "" : " and ").append(e.getKey()).append(" = ?");
+				args.add(e.getValue());
+				first = false;
+			}
+		}
+		if (first) {
+			sql.append("1 = 0");
+		}
+	}
+}

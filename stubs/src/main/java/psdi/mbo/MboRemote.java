@@ -1,0 +1,101 @@
+// Stand-in for the server framework's business-object interface.
+package psdi.mbo;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.util.Date;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+public interface MboRemote extends Remote, MboConstants {
+	String getName() throws RemoteException;
+
+	UserInfo getUserInfo() throws RemoteException;
+
+	MboSetRemote getThisMboSet() throws RemoteException;
+
+	MboRemote getOwner() throws RemoteException;
+
+	boolean isBasedOn(String objectName) throws RemoteException;
+
+	String getString(String attributeName) throws MXException, RemoteException;
+
+	int getInt(String attributeName) throws MXException, RemoteException;
+
+	long getLong(String attributeName) throws MXException, RemoteException;
+
+	double getDouble(String attributeName) throws MXException, RemoteException;
+
+	float getFloat(String attributeName) throws MXException, RemoteException;
+
+	boolean getBoolean(String attributeName) throws MXException, RemoteException;
+
+	Date getDate(String attributeName) throws MXException, RemoteException;
+
+	boolean isNull(String attributeName) throws MXException, RemoteException;
+
+	void setValue(String attributeName, String value) throws MXException, RemoteException;
+
+	void setValue(String attributeName, String value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attributeName, int value) throws MXException, RemoteException;
+
+	void setValue(String attributeName, int value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attributeName, long value) throws MXException, RemoteException;
+
+	void setValue(String attributeName, long value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attributeName, double value) throws MXException, RemoteException;
+
+	void setValue(String attributeName, double value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attributeName, float value) throws MXException, RemoteException;
+
+	void setValue(String attributeName, float value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attributeName, boolean value) throws MXException, RemoteException;
+
+	void setValue(String attributeName, boolean value, long accessModifier) throws MXException, RemoteException;
+
+	void setValue(String attributeName, Date value) throws MXException, RemoteException;
+
+	void setValue(String attributeName, Date value, long accessModifier) throws MXException, RemoteException;
+
+	void setValueNull(String attributeName) throws MXException, RemoteException;
+
+	void setValueNull(String attributeName, long accessModifier) throws MXException, RemoteException;
+
+	MboSetRemote getMboSet(String relationshipName) throws MXException, RemoteException;
+
+	MboSetRemote getMboSet(String name, String objectName, String relationship) throws MXException, RemoteException;
+
+	void delete() throws MXException, RemoteException;
+
+	void delete(long accessModifier) throws MXException, RemoteException;
+
+	void undelete() throws MXException, RemoteException;
+
+	boolean toBeDeleted() throws RemoteException;
+
+	boolean toBeAdded() throws RemoteException;
+
+	boolean isNew() throws RemoteException;
+
+	boolean isModified() throws RemoteException;
+
+	boolean isModified(String attributeName) throws MXException, RemoteException;
+
+	String getUniqueIDName() throws MXException, RemoteException;
+
+	long getUniqueIDValue() throws MXException, RemoteException;
+
+	void setFieldFlag(String attributeName, long flag, boolean state) throws RemoteException;
+
+	void setFieldFlag(String[] attributeNames, long flag, boolean state) throws RemoteException;
+
+	void setFlag(long flag, boolean state) throws RemoteException;
+
+	boolean isFlagSet(long flag) throws RemoteException;
+}

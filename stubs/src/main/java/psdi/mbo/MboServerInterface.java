@@ -1,0 +1,11 @@
+// Stand-in for the server framework's interface that business-object sets are created on.
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+public interface MboServerInterface {
+	MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException;
+}

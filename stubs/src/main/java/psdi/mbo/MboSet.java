@@ -1,0 +1,412 @@
+// Stand-in for the server framework's business-object set: reads and writes its object's table over JDBC
+// (where clause, QBE, order by, add, delete, save).
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import psdi.security.UserInfo;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+public abstract class MboSet implements MboSetRemote {
+	private static final Map<String, AtomicLong> ID_COUNTERS = new ConcurrentHashMap<String, AtomicLong>();
+
+	private final MboServerInterface server;
+	private String name;
+	private UserInfo userInfo;
+	private MboRemote owner;
+	private String relationName;
+	private String relationWhere;
+	private String where;
+	private String orderBy;
+	private String app;
+	private boolean qbeExact;
+	private long flags;
+	private final LinkedHashMap<String, String> qbe = new LinkedHashMap<String, String>();
+	private List<Mbo> mbos;
+	private int current = -1;
+
+	public MboSet(MboServerInterface ms) throws RemoteException {
+		this.server = ms;
+	}
+
+	protected abstract Mbo getMboInstance(MboSet ms) throws MXException, RemoteException;
+
+	void setup(String objectName, UserInfo ui) {
+		this.name = objectName.toUpperCase(Locale.ROOT);
+		this.userInfo = ui;
+	}
+
+	void setOwner(MboRemote owner) {
+		this.owner = owner;
+	}
+
+	void setRelationship(String relationName, String relationWhere) {
+		this.relationName = relationName;
+		this.relationWhere = relationWhere;
+	}
+
+	public MboServerInterface getMboServer() {
+		return server;
+	}
+
+	public MboSetInfo getMboSetInfo() {
+		return MboSetInfo.get(name);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public UserInfo getUserInfo() {
+		return userInfo;
+	}
+
+	public MboRemote getOwner() {
+		return owner;
+	}
+
+	public String getApp() {
+		return app;
+	}
+
+	public void setApp(String app) {
+		this.app = app;
+	}
+
+	public boolean isBasedOn(String objectName) {
+		return name.equalsIgnoreCase(objectName);
+	}
+
+	public String getRelationName() {
+		return relationName;
+	}
+
+	public void setWhere(String where) {
+		this.where = where;
+	}
+
+	public String getWhere() {
+		return where == null ? "" : where;
+	}
+
+	public void setQbe(String attributeName, String expression) {
+		if (expression == null || expression.isEmpty()) {
+			qbe.remove(attributeName.toUpperCase(Locale.ROOT));
+		} else {
+			qbe.put(attributeName.toUpperCase(Locale.ROOT), expression);
+		}
+	}
+
+	public void setQbeExactMatch(boolean exact) {
+		qbeExact = exact;
+	}
+
+	public void setQbeExactMatch(String exact) {
+		qbeExact = exact != null && (exact.equalsIgnoreCase("true") || exact.equals("1") || exact.equalsIgnoreCase("Y"));
+	}
+
+	public void resetQbe() {
+		qbe.clear();
+	}
+
+	public void setOrderBy(String orderBy) {
+		this.orderBy = orderBy;
+	}
+
+	public String getOrderBy() {
+		return orderBy == null ? "" : orderBy;
+	}
+
+	public void setFlag(long flag, boolean state) {
+		flags = state ? flags | flag : flags & ~flag;
+	}
+
+	public boolean isFlagSet(long flag) {
+		return (flags & flag) == flag;
+	}
+
+	/** The relationship, the where clause and the QBE conditions, joined by "and". */
+	public String getCompleteWhere() {
+		List<String> parts = new ArrayList<String>();
+		if (relationWhere != null) {
+			parts.add("(" + relationWhere + ")");
+		}
+		if (where != null && !where.trim().isEmpty()) {
+			parts.add("(" + where + ")");
+		}
+		for (Map.Entry<String, String> e : qbe.entrySet()) {
+			parts.add(qbeCondition(e.getKey(), e.getValue()));
+		}
+		return String.join(" and ", parts);
+	}
+
+	private String qbeCondition(String attribute, String expression) {
+		String value = expression.trim();
+		for (String op : new String[] { ">=", "<=", "!=", "<>", "=", ">", "<" }) {
+			if (value.startsWith(op)) {
+				String rest = value.substring(op.length()).trim();
+				if (rest.equalsIgnoreCase("null")) {
+					return attribute + (op.equals("=") ? " is null" : " is not null");
+				}
+				return attribute + " " + op + " " + SqlFormat.quote(rest);
+			}
+		}
+		if (value.contains(",")) {
+			StringBuilder in = new StringBuilder(attribute).append(" in (");
+			String[] items = value.split(",");
+			for (int i = 0; i < items.length; i++) {
+				in.append(i == 0 ? "" : ", ").append(SqlFormat.quote(items[i].trim()));
+			}
+			return in.append(")").toString();
+		}
+		if (qbeExact || value.isEmpty()) {
+			return attribute + " = " + SqlFormat.quote(value);
+		}
+		String pattern = value.contains("%") ? value : "%" + value + "%";
+		return "upper(" + attribute + ") like " + SqlFormat.quote(pattern.toUpperCase(Locale.ROOT));
+	}
+
+	private String selectSql(String what) {
+		String w = getCompleteWhere();
+		StringBuilder sql = new StringBuilder("select ").append(what).append(" from ").append(getMboSetInfo().getEntityName());
+		if (!w.isEmpty()) {
+			sql.append(" where ").append(w);
+		}
+		return sql.toString();
+	}
+
+	private List<Mbo> rows() throws MXException, RemoteException {
+		if (mbos == null) {
+			mbos = new ArrayList<Mbo>();
+			if (!getMboSetInfo().isPersistent()) {
+				return mbos;
+			}
+			String sql = selectSql("*") + (orderBy != null && !orderBy.trim().isEmpty() ? " order by " + orderBy : "");
+			try {
+				Connection con = MXServer.getMXServer().getDBManager().getConnection(userInfo.getConnectionKey());
+				try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+					ResultSetMetaData md = rs.getMetaData();
+					while (rs.next()) {
+						Map<String, Object> row = new LinkedHashMap<String, Object>();
+						for (int i = 1; i <= md.getColumnCount(); i++) {
+							row.put(md.getColumnLabel(i).toUpperCase(Locale.ROOT), rs.getObject(i));
+						}
+						Mbo mbo = getMboInstance(this);
+						mbo.loadRow(row);
+						mbos.add(mbo);
+						mbo.init();
+					}
+				}
+			} catch (SQLException e) {
+				throw new MXSystemException("system", "sql", new Object[] { sql }, e);
+			}
+		}
+		return mbos;
+	}
+
+	public MboRemote getMbo() {
+		return mbos != null && current >= 0 && current < mbos.size() ? mbos.get(current) : null;
+	}
+
+	public MboRemote getMbo(int index) throws MXException, RemoteException {
+		List<Mbo> list = rows();
+		if (index < 0 || index >= list.size()) {
+			return null;
+		}
+		current = index;
+		return list.get(index);
+	}
+
+	public MboRemote moveFirst() throws MXException, RemoteException {
+		return getMbo(0);
+	}
+
+	public MboRemote moveNext() throws MXException, RemoteException {
+		return getMbo(current + 1);
+	}
+
+	public MboRemote moveLast() throws MXException, RemoteException {
+		return getMbo(rows().size() - 1);
+	}
+
+	public MboRemote getMboForUniqueId(long id) throws MXException, RemoteException {
+		for (Mbo mbo : rows()) {
+			if (mbo.getUniqueIDValue() == id) {
+				return mbo;
+			}
+		}
+		return null;
+	}
+
+	/** The rows in the database that match, or the records in memory once they are loaded. */
+	public int count() throws MXException, RemoteException {
+		if (mbos != null) {
+			int n = 0;
+			for (Mbo mbo : mbos) {
+				if (!mbo.toBeDeleted()) {
+					n++;
+				}
+			}
+			return n;
+		}
+		if (!getMboSetInfo().isPersistent()) {
+			return 0;
+		}
+		String sql = selectSql("count(*)");
+		try {
+			Connection con = MXServer.getMXServer().getDBManager().getConnection(userInfo.getConnectionKey());
+			try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
+		}
+	}
+
+	public int count(int countType) throws MXException, RemoteException {
+		return count();
+	}
+
+	public int getSize() {
+		return mbos == null ? 0 : mbos.size();
+	}
+
+	public boolean isEmpty() throws MXException, RemoteException {
+		return count() == 0;
+	}
+
+	public MboRemote add() throws MXException, RemoteException {
+		return add(0);
+	}
+
+	/** A new record at the front of the set, with the next unique id, after the object's add(). */
+	public MboRemote add(long accessModifier) throws MXException, RemoteException {
+		return addAt(0);
+	}
+
+	public MboRemote addAtEnd() throws MXException, RemoteException {
+		return addAtEnd(0);
+	}
+
+	public MboRemote addAtEnd(long accessModifier) throws MXException, RemoteException {
+		return addAt(rows().size());
+	}
+
+	private MboRemote addAt(int index) throws MXException, RemoteException {
+		List<Mbo> list = rows();
+		Mbo mbo = getMboInstance(this);
+		mbo.markNew();
+		String idName = getMboSetInfo().getUniqueIDName();
+		if (idName != null) {
+			mbo.set(idName, Long.valueOf(nextId(idName)), NOACCESSCHECK);
+		}
+		list.add(index, mbo);
+		current = index;
+		mbo.add();
+		mbo.init();
+		return mbo;
+	}
+
+	private long nextId(String idName) throws MXException {
+		String entity = getMboSetInfo().getEntityName();
+		AtomicLong counter = ID_COUNTERS.get(entity);
+		if (counter == null) {
+			String sql = "select coalesce(max(" + idName + "), 0) from " + entity;
+			try {
+				Connection con = MXServer.getMXServer().getDBManager().getConnection(userInfo.getConnectionKey());
+				try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+					rs.next();
+					counter = new AtomicLong(rs.getLong(1));
+				}
+			} catch (SQLException e) {
+				throw new MXSystemException("system", "sql", new Object[] { sql }, e);
+			}
+			AtomicLong prior = ID_COUNTERS.putIfAbsent(entity, counter);
+			if (prior != null) {
+				counter = prior;
+			}
+		}
+		return counter.incrementAndGet();
+	}
+
+	public void deleteAll() throws MXException, RemoteException {
+		deleteAll(0);
+	}
+
+	public void deleteAll(long accessModifier) throws MXException, RemoteException {
+		for (Mbo mbo : rows()) {
+			mbo.delete(accessModifier);
+		}
+	}
+
+	public boolean toBeSaved() {
+		if (mbos != null) {
+			for (Mbo mbo : mbos) {
+				if (mbo.toBeSaved()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public void save() throws MXException, RemoteException {
+		save(0);
+	}
+
+	/** Validates and writes each changed record, then the changed sets of its relationships. */
+	public void save(long flags) throws MXException, RemoteException {
+		if (mbos == null) {
+			return;
+		}
+		for (Mbo mbo : new ArrayList<Mbo>(mbos)) {
+			if (mbo.toBeSaved() && !mbo.toBeDeleted()) {
+				mbo.appValidate();
+			}
+		}
+		for (Mbo mbo : new ArrayList<Mbo>(mbos)) {
+			if (mbo.toBeSaved()) {
+				mbo.save();
+			}
+			for (MboSetRemote related : mbo.getRelatedSets()) {
+				related.save(flags);
+			}
+		}
+		List<Mbo> kept = new ArrayList<Mbo>();
+		for (Mbo mbo : mbos) {
+			if (!mbo.toBeDeleted()) {
+				mbo.saved();
+				kept.add(mbo);
+			}
+		}
+		mbos = kept;
+	}
+
+	public void reset() {
+		mbos = null;
+		current = -1;
+	}
+
+	public void clear() {
+		reset();
+	}
+
+	public void close() {
+		reset();
+	}
+}

@@ -1,0 +1,139 @@
+// Stand-in for the server framework's object description: table, set class, unique id and attributes of a business object,
+// read from maxobject (objectname, classname, entityname) where that row exists, and from the table's columns.
+package psdi.mbo;
+
+import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import psdi.server.MXServer;
+
+public class MboSetInfo implements Serializable {
+	private static final Map<String, MboSetInfo> INFOS = new ConcurrentHashMap<String, MboSetInfo>();
+
+	private final String objectName;
+	private String entityName;
+	private String className;
+	private String uniqueIdName;
+	private boolean persistent;
+	private final LinkedHashMap<String, MboValueInfo> attributes = new LinkedHashMap<String, MboValueInfo>();
+
+	private MboSetInfo(String objectName) {
+		this.objectName = objectName;
+		this.entityName = objectName;
+	}
+
+	/** The description of the object, read once from the database. */
+	static MboSetInfo get(String objectName) {
+		String key = objectName.toUpperCase(Locale.ROOT);
+		MboSetInfo info = INFOS.get(key);
+		if (info == null) {
+			info = new MboSetInfo(key);
+			info.load();
+			INFOS.put(key, info);
+		}
+		return info;
+	}
+
+	/** A set of the object: its own set class where maxobject names one, or a plain set. */
+	public static MboSet createMboSet(MboServerInterface server, String objectName, psdi.security.UserInfo userInfo) throws psdi.util.MXException, java.rmi.RemoteException {
+		MboSetInfo info = get(objectName);
+		MboSet set;
+		if (info.getClassName() == null) {
+			set = new DefaultMboSet(server);
+		} else {
+			try {
+				set = (MboSet) Class.forName(info.getClassName()).getConstructor(MboServerInterface.class).newInstance(server);
+			} catch (ReflectiveOperationException e) {
+				throw new psdi.util.MXSystemException("system", "noclass", new Object[] { info.getClassName() }, e);
+			}
+		}
+		set.setup(info.getObjectName(), userInfo);
+		return set;
+	}
+
+	/** Forgets the descriptions, so that a changed schema is read again. */
+	public static void clearCache() {
+		INFOS.clear();
+	}
+
+	private void load() {
+		MXServer server = MXServer.getMXServer();
+		try {
+			Connection con = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());
+			DatabaseMetaData md = con.getMetaData();
+			if (tableExists(md, "MAXOBJECT")) {
+				try (PreparedStatement ps = con.prepareStatement("select classname, entityname from maxobject where upper(objectname) = ?")) {
+					ps.setString(1, objectName);
+					try (ResultSet rs = ps.executeQuery()) {
+						if (rs.next()) {
+							className = rs.getString(1);
+							if (rs.getString(2) != null) {
+								entityName = rs.getString(2).toUpperCase(Locale.ROOT);
+							}
+						}
+					}
+				}
+			}
+			persistent = tableExists(md, entityName);
+			if (persistent) {
+				try (ResultSet rs = md.getColumns(null, null, entityName, null)) {
+					while (rs.next()) {
+						String col = rs.getString("COLUMN_NAME").toUpperCase(Locale.ROOT);
+						attributes.put(col, new MboValueInfo(col, rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE"), true,
+								"NO".equals(rs.getString("IS_NULLABLE"))));
+					}
+				}
+				if (attributes.containsKey(objectName + "ID")) {
+					uniqueIdName = objectName + "ID";
+				} else if (attributes.containsKey(entityName + "ID")) {
+					uniqueIdName = entityName + "ID";
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("cannot describe " + objectName, e);
+		}
+	}
+
+	private static boolean tableExists(DatabaseMetaData md, String table) throws SQLException {
+		try (ResultSet rs = md.getTables(null, null, table, null)) {
+			return rs.next();
+		}
+	}
+
+	public String getObjectName() {
+		return objectName;
+	}
+
+	public String getEntityName() {
+		return entityName;
+	}
+
+	public String getClassName() {
+		return className;
+	}
+
+	public String getUniqueIDName() {
+		return uniqueIdName;
+	}
+
+	public boolean isPersistent() {
+		return persistent;
+	}
+
+	public MboValueInfo getMboValueInfo(String attributeName) {
+		return attributes.get(attributeName.toUpperCase(Locale.ROOT));
+	}
+
+	public Collection<MboValueInfo> getAttributes() {
+		return attributes.values();
+	}
+}

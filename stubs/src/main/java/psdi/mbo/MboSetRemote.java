@@ -1,0 +1,90 @@
+// Stand-in for the server framework's business-object set interface.
+package psdi.mbo;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+public interface MboSetRemote extends Remote, MboConstants {
+	String getName() throws RemoteException;
+
+	UserInfo getUserInfo() throws RemoteException;
+
+	MboRemote getOwner() throws RemoteException;
+
+	String getApp() throws RemoteException;
+
+	void setApp(String app) throws RemoteException;
+
+	boolean isBasedOn(String objectName) throws RemoteException;
+
+	MboRemote getMbo() throws RemoteException;
+
+	MboRemote getMbo(int index) throws MXException, RemoteException;
+
+	MboRemote moveFirst() throws MXException, RemoteException;
+
+	MboRemote moveNext() throws MXException, RemoteException;
+
+	MboRemote moveLast() throws MXException, RemoteException;
+
+	MboRemote getMboForUniqueId(long id) throws MXException, RemoteException;
+
+	int count() throws MXException, RemoteException;
+
+	int count(int countType) throws MXException, RemoteException;
+
+	int getSize() throws RemoteException;
+
+	boolean isEmpty() throws MXException, RemoteException;
+
+	MboRemote add() throws MXException, RemoteException;
+
+	MboRemote add(long accessModifier) throws MXException, RemoteException;
+
+	MboRemote addAtEnd() throws MXException, RemoteException;
+
+	MboRemote addAtEnd(long accessModifier) throws MXException, RemoteException;
+
+	void deleteAll() throws MXException, RemoteException;
+
+	void deleteAll(long accessModifier) throws MXException, RemoteException;
+
+	void save() throws MXException, RemoteException;
+
+	void save(long flags) throws MXException, RemoteException;
+
+	boolean toBeSaved() throws RemoteException;
+
+	void reset() throws MXException, RemoteException;
+
+	void close() throws MXException, RemoteException;
+
+	void clear() throws MXException, RemoteException;
+
+	void setWhere(String where) throws MXException, RemoteException;
+
+	String getWhere() throws MXException, RemoteException;
+
+	String getCompleteWhere() throws MXException, RemoteException;
+
+	void setQbe(String attributeName, String expression) throws MXException, RemoteException;
+
+	void setQbeExactMatch(boolean exact) throws MXException, RemoteException;
+
+	void setQbeExactMatch(String exact) throws MXException, RemoteException;
+
+	void resetQbe() throws MXException, RemoteException;
+
+	void setOrderBy(String orderBy) throws MXException, RemoteException;
+
+	String getOrderBy() throws MXException, RemoteException;
+
+	void setFlag(long flag, boolean state) throws RemoteException;
+
+	boolean isFlagSet(long flag) throws RemoteException;
+
+	String getRelationName() throws MXException, RemoteException;
+}

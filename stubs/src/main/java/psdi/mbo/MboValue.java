@@ -1,0 +1,65 @@
+// Stand-in for the server framework's attribute value of a business object.
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.util.Date;
+
+import psdi.util.MXException;
+
+public class MboValue {
+	private final Mbo mbo;
+	private final String name;
+
+	MboValue(Mbo mbo, String name) {
+		this.mbo = mbo;
+		this.name = name;
+	}
+
+	public Mbo getMbo() {
+		return mbo;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public MboValueInfo getMboValueInfo() {
+		return mbo.getMboSetInfo().getMboValueInfo(name);
+	}
+
+	public String getString() throws MXException, RemoteException {
+		return mbo.getString(name);
+	}
+
+	public int getInt() throws MXException, RemoteException {
+		return mbo.getInt(name);
+	}
+
+	public long getLong() throws MXException, RemoteException {
+		return mbo.getLong(name);
+	}
+
+	public double getDouble() throws MXException, RemoteException {
+		return mbo.getDouble(name);
+	}
+
+	public boolean getBoolean() throws MXException, RemoteException {
+		return mbo.getBoolean(name);
+	}
+
+	public Date getDate() throws MXException, RemoteException {
+		return mbo.getDate(name);
+	}
+
+	public boolean isNull() throws MXException, RemoteException {
+		return mbo.isNull(name);
+	}
+
+	public void setValue(String value) throws MXException, RemoteException {
+		mbo.setValue(name, value);
+	}
+
+	public void setValue(String value, long accessModifier) throws MXException, RemoteException {
+		mbo.setValue(name, value, accessModifier);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the server framework's set of records that live in memory only.
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+
+public abstract class NonPersistentMboSet extends MboSet {
+	public NonPersistentMboSet(MboServerInterface ms) throws RemoteException {
+		super(ms);
+	}
+}

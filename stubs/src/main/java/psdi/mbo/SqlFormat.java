@@ -1,0 +1,138 @@
+// Stand-in for the server framework's SQL formatter: binds :1, :2 ... and :attribute / :yes / :no / :user into a where clause.
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+
+public class SqlFormat {
+	private final String sql;
+	private final MboRemote mbo;
+	private final UserInfo userInfo;
+	private final Map<Integer, String> positional = new HashMap<Integer, String>();
+
+	public SqlFormat(String sql) {
+		this(null, null, sql);
+	}
+
+	public SqlFormat(UserInfo userInfo, String sql) {
+		this(null, userInfo, sql);
+	}
+
+	public SqlFormat(MboRemote mbo, String sql) {
+		this(mbo, null, sql);
+	}
+
+	private SqlFormat(MboRemote mbo, UserInfo userInfo, String sql) {
+		this.mbo = mbo;
+		this.userInfo = userInfo;
+		this.sql = sql;
+	}
+
+	static String quote(String value) {
+		return value == null ? "null" : "'" + value.replace("'", "''") + "'";
+	}
+
+	static String literal(Date date) {
+		return date == null ? "null" : "TIMESTAMP '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date) + "'";
+	}
+
+	public void setObject(int index, String objectName, String attributeName, String value) {
+		positional.put(index, quote(value));
+	}
+
+	public void setString(int index, String value) {
+		positional.put(index, quote(value));
+	}
+
+	public void setLong(int index, long value) {
+		positional.put(index, Long.toString(value));
+	}
+
+	public void setInt(int index, int value) {
+		positional.put(index, Integer.toString(value));
+	}
+
+	public void setDouble(int index, double value) {
+		positional.put(index, Double.toString(value));
+	}
+
+	public void setBoolean(int index, boolean value) {
+		positional.put(index, value ? "1" : "0");
+	}
+
+	public void setDate(int index, Date value) {
+		positional.put(index, literal(value));
+	}
+
+	public void setTimestamp(int index, Date value) {
+		positional.put(index, literal(value));
+	}
+
+	/** The statement with every bind variable outside quoted text replaced by its value. */
+	public String format() throws MXException, RemoteException {
+		StringBuilder out = new StringBuilder();
+		boolean inQuote = false;
+		int i = 0;
+		while (i < sql.length()) {
+			char c = sql.charAt(i);
+			if (c == '\'') {
+				inQuote = !inQuote;
+			}
+			if (c != ':' || inQuote || i + 1 >= sql.length()) {
+				out.append(c);
+				i++;
+				continue;
+			}
+			int j = i + 1;
+			while (j < sql.length() && (Character.isLetterOrDigit(sql.charAt(j)) || sql.charAt(j) == '_' || sql.charAt(j) == '.')) {
+				j++;
+			}
+			String name = sql.substring(i + 1, j);
+			if (name.isEmpty()) {
+				out.append(c);
+				i++;
+				continue;
+			}
+			out.append(resolve(name));
+			i = j;
+		}
+		return out.toString();
+	}
+
+	private String resolve(String name) throws MXException, RemoteException {
+		if (Character.isDigit(name.charAt(0))) {
+			String value = positional.get(Integer.valueOf(name));
+			return value == null ? "null" : value;
+		}
+		if (name.equalsIgnoreCase("yes")) {
+			return "1";
+		}
+		if (name.equalsIgnoreCase("no")) {
+			return "0";
+		}
+		UserInfo ui = userInfo != null ? userInfo : (mbo != null ? mbo.getUserInfo() : null);
+		if (name.equalsIgnoreCase("user") && ui != null) {
+			return quote(ui.getUserName());
+		}
+		if (mbo != null) {
+			if (mbo.isNull(name)) {
+				return "null";
+			}
+			Object value = ((Mbo) mbo).getValueObject(name);
+			if (value instanceof Number) {
+				return value.toString();
+			}
+			if (value instanceof Date) {
+				return literal((Date) value);
+			}
+			return quote(mbo.getString(name));
+		}
+		return ":" + name;
+	}
+}

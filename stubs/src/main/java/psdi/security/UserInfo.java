@@ -1,0 +1,89 @@
+// Stand-in for the server framework's user information (who is logged in, language, locale, time zone).
+package psdi.security;
+
+import java.io.Serializable;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class UserInfo implements Serializable {
+	private final String userName;
+	private final String personId;
+	private final boolean interactive;
+	private final ConnectionKey connectionKey;
+	private String langCode = "EN";
+	private Locale locale = Locale.getDefault();
+	private TimeZone timeZone = TimeZone.getDefault();
+	private String insertSite;
+	private long maxSessionID;
+
+	public UserInfo(String userName, String personId, boolean interactive) {
+		this.userName = userName;
+		this.personId = personId;
+		this.interactive = interactive;
+		this.connectionKey = new ConnectionKey(this);
+	}
+
+	public ConnectionKey getConnectionKey() {
+		return connectionKey;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getLoginUserName() {
+		return userName;
+	}
+
+	public String getLoginID() {
+		return userName;
+	}
+
+	public String getPersonId() {
+		return personId;
+	}
+
+	public boolean isInteractive() {
+		return interactive;
+	}
+
+	public String getLangCode() {
+		return langCode;
+	}
+
+	public void setLangCode(String langCode) {
+		this.langCode = langCode;
+	}
+
+	public String getCaltype() {
+		return "gregorian";
+	}
+
+	public String getBaseCurrency() {
+		return null;
+	}
+
+	public String getDisplayName() {
+		return userName;
+	}
+
+	public Locale getLocale() {
+		return locale;
+	}
+
+	public TimeZone getTimeZone() {
+		return timeZone;
+	}
+
+	public String getInsertSite() {
+		return insertSite;
+	}
+
+	public void setInsertSite(String insertSite) {
+		this.insertSite = insertSite;
+	}
+
+	public long getMaxSessionID() {
+		return maxSessionID;
+	}
+}

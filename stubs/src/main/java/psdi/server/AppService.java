@@ -1,0 +1,41 @@
+// Stand-in for the server framework's service base: a named service the server starts from the maxservice table.
+package psdi.server;
+
+import java.rmi.RemoteException;
+
+import psdi.util.MXException;
+
+public class AppService implements AppServiceRemote {
+	private MXServer mxServer;
+	private String name;
+
+	public AppService() throws RemoteException {
+	}
+
+	public AppService(MXServer mxServer) throws RemoteException {
+		this.mxServer = mxServer;
+	}
+
+	public void init() {
+	}
+
+	public void destroy() {
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public MXServer getMXServer() {
+		return mxServer != null ? mxServer : MXServer.getMXServer();
+	}
+
+	void configure(MXServer server, String serviceName) throws MXException {
+		this.mxServer = server;
+		this.name = serviceName;
+	}
+}

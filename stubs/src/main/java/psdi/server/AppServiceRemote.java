@@ -1,0 +1,9 @@
+// Stand-in for the server framework's remote service interface.
+package psdi.server;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+public interface AppServiceRemote extends Remote {
+	String getName() throws RemoteException;
+}

@@ -1,0 +1,350 @@
+// Stand-in for the server framework's server: opens the database (loading the schema into a fresh one), starts the services
+// of the maxservice table, registers the caches and starts the cron tasks of the cron task tables.
+package psdi.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import psdi.mbo.MaxServiceCache;
+import psdi.mbo.MaximoCache;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSetInfo;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.ServiceInfo;
+import psdi.security.SecurityService;
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+import psdi.util.logging.FixedLoggers;
+
+public class MXServer implements MboServerInterface {
+	private static MXServer mxServer;
+
+	private final Properties config;
+	private final DBManager dbManager;
+	private final LinkedHashMap<String, Object> services = new LinkedHashMap<String, Object>();
+	private final LinkedHashMap<String, MaximoCache> caches = new LinkedHashMap<String, MaximoCache>();
+	private final List<SimpleCronTask> cronTasks = new ArrayList<SimpleCronTask>();
+	private ScheduledExecutorService cronScheduler;
+
+	private MXServer(Properties config) {
+		this.config = config;
+		this.dbManager = new DBManager(config);
+	}
+
+	public static MXServer getMXServer() {
+		return mxServer;
+	}
+
+	/** Brings the server up from its properties; a server already up is taken down first. */
+	public static synchronized void start(Properties config) throws Exception {
+		if (mxServer != null) {
+			mxServer.destroy();
+		}
+		MXServer server = new MXServer(config);
+		mxServer = server;
+		try {
+			server.loadSchema();
+			server.startServices();
+			server.registerCaches();
+			server.startCronTasks();
+		} catch (Exception e) {
+			server.destroy();
+			throw e;
+		}
+	}
+
+	private void loadSchema() throws SQLException, IOException {
+		Connection con = dbManager.getConnection(dbManager.getSystemConnectionKey());
+		try (ResultSet rs = con.getMetaData().getTables(null, null, "MAXSERVICE", null)) {
+			if (rs.next()) {
+				return;
+			}
+		}
+		for (String script : config.getProperty("mxe.db.scripts", "").split(",")) {
+			if (script.trim().isEmpty()) {
+				continue;
+			}
+			InputStream in = MXServer.class.getClassLoader().getResourceAsStream(script.trim());
+			if (in == null) {
+				throw new IOException("missing database script " + script.trim());
+			}
+			StringBuilder sql = new StringBuilder();
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)); Statement s = con.createStatement()) {
+				String line;
+				while ((line = r.readLine()) != null) {
+					if (line.trim().startsWith("--")) {
+						continue;
+					}
+					sql.append(line).append('\n');
+					if (line.trim().endsWith(";")) {
+						s.execute(sql.toString().trim().replaceAll(";$", ""));
+						sql.setLength(0);
+					}
+				}
+			}
+		}
+		MboSetInfo.clearCache();
+	}
+
+	private void startServices() throws Exception {
+		MaxServiceCache serviceCache = new MaxServiceCache(config);
+		serviceCache.init();
+		addToMaximoCache(serviceCache.getName(), serviceCache);
+		for (Iterator it = serviceCache.getServicesInfo(); it.hasNext();) {
+			ServiceInfo si = (ServiceInfo) it.next();
+			Class<?> c = Class.forName(si.getClassName());
+			Object service;
+			try {
+				service = c.getConstructor(MXServer.class).newInstance(this);
+			} catch (NoSuchMethodException e) {
+				service = c.getConstructor().newInstance();
+			}
+			if (service instanceof AppService) {
+				((AppService) service).configure(this, si.getName());
+				((AppService) service).init();
+			}
+			services.put(si.getName(), service);
+		}
+	}
+
+	/** The caches named in mxe.server.caches: a class with a static getInstance registers itself; another is built and added. */
+	private void registerCaches() throws Exception {
+		for (String name : config.getProperty("mxe.server.caches", "").split(",")) {
+			if (name.trim().isEmpty()) {
+				continue;
+			}
+			Class<?> c = Class.forName(name.trim());
+			Method getInstance = null;
+			try {
+				getInstance = c.getMethod("getInstance");
+			} catch (NoSuchMethodException e) {
+			}
+			if (getInstance != null && Modifier.isStatic(getInstance.getModifiers())) {
+				getInstance.invoke(null);
+			} else {
+				MaximoCache cache = (MaximoCache) c.getConstructor().newInstance();
+				cache.init();
+				addToMaximoCache(cache.getName(), cache);
+			}
+		}
+	}
+
+	private void startCronTasks() throws Exception {
+		Connection con = dbManager.getConnection(dbManager.getSystemConnectionKey());
+		Map<String, Map<String, String>> params = new HashMap<String, Map<String, String>>();
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("select crontaskname, instancename, parameter, value from crontaskparam")) {
+			while (rs.next()) {
+				String key = rs.getString(1).toUpperCase(Locale.ROOT) + "." + rs.getString(2).toUpperCase(Locale.ROOT);
+				params.computeIfAbsent(key, k -> new HashMap<String, String>()).put(rs.getString(3).toUpperCase(Locale.ROOT), rs.getString(4));
+			}
+		}
+		List<String[]> rows = new ArrayList<String[]>();
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("select d.crontaskname, i.instancename, d.classname, i.schedule from crontaskdef d, crontaskinstance i"
+						+ " where d.crontaskname = i.crontaskname and i.active = 1 order by d.crontaskname, i.instancename")) {
+			while (rs.next()) {
+				rows.add(new String[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) });
+			}
+		}
+		if (rows.isEmpty()) {
+			return;
+		}
+		cronScheduler = Executors.newScheduledThreadPool(2, r -> new MaximoThread(r, "crontask"));
+		for (String[] row : rows) {
+			SimpleCronTask task = (SimpleCronTask) Class.forName(row[2]).getConstructor().newInstance();
+			String key = row[0].toUpperCase(Locale.ROOT) + "." + row[1].toUpperCase(Locale.ROOT);
+			task.setup(row[0], row[1], params.getOrDefault(key, new HashMap<String, String>()));
+			task.init();
+			task.start();
+			cronTasks.add(task);
+			cronScheduler.scheduleWithFixedDelay(() -> {
+				try {
+					task.cronAction();
+				} catch (Throwable t) {
+					FixedLoggers.CRONTASKMGRLOGGER.error("cron task " + key + " failed", t);
+				}
+			}, 0, intervalSeconds(row[3]), TimeUnit.SECONDS);
+		}
+	}
+
+	/** A schedule such as 30s, 5m, 1h or 1d, in seconds (plain digits are seconds). */
+	static long intervalSeconds(String schedule) {
+		String s = schedule == null ? "" : schedule.trim().toLowerCase(Locale.ROOT);
+		if (s.isEmpty()) {
+			return 3600;
+		}
+		char unit = s.charAt(s.length() - 1);
+		long n = Long.parseLong(Character.isDigit(unit) ? s : s.substring(0, s.length() - 1));
+		switch (unit) {
+		case 'm':
+			return n * 60;
+		case 'h':
+			return n * 3600;
+		case 'd':
+			return n * 86400;
+		default:
+			return n;
+		}
+	}
+
+	/** Stops the cron tasks and services and closes the database. */
+	public synchronized void destroy() {
+		if (cronScheduler != null) {
+			cronScheduler.shutdownNow();
+		}
+		for (SimpleCronTask task : cronTasks) {
+			task.stop();
+		}
+		for (Object service : services.values()) {
+			if (service instanceof AppService) {
+				((AppService) service).destroy();
+			}
+		}
+		services.clear();
+		caches.clear();
+		dbManager.close();
+		if (mxServer == this) {
+			mxServer = null;
+		}
+	}
+
+	public Properties getConfig() {
+		return config;
+	}
+
+	public String getProperty(String name) throws RemoteException {
+		return config.getProperty(name);
+	}
+
+	public String getProperty(String name, UserInfo userInfo) throws RemoteException {
+		return config.getProperty(name);
+	}
+
+	public String getProperty(String name, boolean tenant) throws RemoteException {
+		return config.getProperty(name);
+	}
+
+	public DBManager getDBManager() {
+		return dbManager;
+	}
+
+	public Object lookup(String serviceName) throws MXException {
+		Object service = services.get(serviceName.toUpperCase(Locale.ROOT));
+		if (service == null) {
+			throw new MXSystemException("system", "noservice", new Object[] { serviceName });
+		}
+		return service;
+	}
+
+	public UserInfo getSystemUserInfo() throws MXException {
+		return ((SecurityService) lookup("SECURITY")).getSystemUserInfo();
+	}
+
+	public MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException {
+		return MboSetInfo.createMboSet(this, objectName, userInfo);
+	}
+
+	/** The child object and where clause of a relationship (maxrelationship), or null. */
+	public String[] getRelationship(String parent, String name) throws MXException {
+		String sql = "select child, whereclause from maxrelationship where upper(parent) = ? and upper(name) = ?";
+		try {
+			Connection con = dbManager.getConnection(dbManager.getSystemConnectionKey());
+			try (PreparedStatement ps = con.prepareStatement(sql)) {
+				ps.setString(1, parent.toUpperCase(Locale.ROOT));
+				ps.setString(2, name.toUpperCase(Locale.ROOT));
+				try (ResultSet rs = ps.executeQuery()) {
+					return rs.next() ? new String[] { rs.getString(1), rs.getString(2) } : null;
+				}
+			}
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
+		}
+	}
+
+	public void addToMaximoCache(String name, MaximoCache cache) {
+		caches.put(name, cache);
+	}
+
+	public MaximoCache getFromMaximoCache(String name) {
+		return caches.get(name);
+	}
+
+	public Set<String> getMaximoCacheNames() {
+		return new HashSet<String>(caches.keySet());
+	}
+
+	public Date getDate() throws RemoteException {
+		return new Date();
+	}
+
+	public String getName() throws RemoteException {
+		return config.getProperty("mxe.name", "MXServer");
+	}
+
+	public String getServerHost() throws RemoteException {
+		return InetAddress.getLoopbackAddress().getHostName();
+	}
+
+	public String getRegistryPort() {
+		return config.getProperty("mxe.registry.port");
+	}
+
+	/** The server is not bound in an RMI registry. */
+	public String getURL() {
+		return null;
+	}
+
+	public String getBaseLang() {
+		return config.getProperty("mxe.baselang", "EN");
+	}
+
+	/** No licence key is installed. */
+	public HashSet<String> getLicenseKeys() {
+		return new HashSet<String>();
+	}
+
+	/** No licensed application is installed. */
+	public HashSet getValidApps() {
+		return new HashSet();
+	}
+
+	public boolean isPermanentLicense() {
+		return false;
+	}
+
+	public static boolean isMTEnabled() {
+		return false;
+	}
+
+	public static boolean isBotcInstalled() {
+		return false;
+	}
+}

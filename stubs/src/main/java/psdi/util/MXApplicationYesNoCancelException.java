@@ -1,0 +1,18 @@
+// Stand-in for the server framework's yes/no/cancel question (psdi.util): no answer is kept, so the question is always asked.
+package psdi.util;
+
+import psdi.security.UserInfo;
+
+public class MXApplicationYesNoCancelException extends MXApplicationException
+{
+	public MXApplicationYesNoCancelException(String id, String errorGroup, String errorKey)
+	{
+		super(errorGroup, errorKey);
+	}
+
+	/** The user's answer to the question of that id; -1 when not answered yet. */
+	public static int getUserInput(String id, Object server, UserInfo userInfo)
+	{
+		return -1;
+	}
+}

@@ -1,0 +1,34 @@
+// Stand-in for the server framework's logger interface.
+package psdi.util.logging;
+
+public interface MXLogger {
+	String getName();
+
+	boolean isDebugEnabled();
+
+	boolean isInfoEnabled();
+
+	boolean isWarnEnabled();
+
+	boolean isErrorEnabled();
+
+	void debug(Object message);
+
+	void debug(Object message, Throwable t);
+
+	void info(Object message);
+
+	void info(Object message, Throwable t);
+
+	void warn(Object message);
+
+	void warn(Object message, Throwable t);
+
+	void error(Object message);
+
+	void error(Object message, Throwable t);
+
+	void fatal(Object message);
+
+	void fatal(Object message, Throwable t);
+}

@@ -1,0 +1,65 @@
+// Stand-in for the web UI framework's event (psdi.webclient.system.controller): its type, target and posted values.
+package psdi.webclient.system.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import psdi.webclient.system.session.WebClientSession;
+
+public class WebClientEvent
+{
+	private final String type;
+	private final String targetId;
+	private final Object value;
+	private final WebClientSession session;
+	private final Map<String, Object> eventMap = new HashMap<String, Object>();
+	private ControlInstance sourceControlInstance;
+
+	public WebClientEvent(String type, String targetId, Object value, WebClientSession session)
+	{
+		this.type = type;
+		this.targetId = targetId;
+		this.value = value;
+		this.session = session;
+	}
+
+	public String getType()
+	{
+		return type;
+	}
+
+	public String getTargetId()
+	{
+		return targetId;
+	}
+
+	public Object getValue()
+	{
+		return value;
+	}
+
+	public WebClientSession getWebClientSession()
+	{
+		return session;
+	}
+
+	public Map<String, Object> getEventMap()
+	{
+		return eventMap;
+	}
+
+	public void addParameter(String name, Object value)
+	{
+		eventMap.put(name, value);
+	}
+
+	public Object getParameter(String name)
+	{
+		return eventMap.get(name);
+	}
+
+	public ControlInstance getSourceControlInstance()
+	{
+		return sourceControlInstance;
+	}
+}

@@ -1,0 +1,90 @@
+// Stand-in for the web UI framework's user session (psdi.webclient.system.session): request, response, current event and app, warnings.
+package psdi.webclient.system.session;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import psdi.security.UserInfo;
+import psdi.util.MXException;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.WebClientEvent;
+
+public class WebClientSession
+{
+	private HttpServletRequest request;
+	private HttpServletResponse response;
+	private UserInfo userInfo;
+	private AppInstance currentApp;
+	private WebClientEvent currentEvent;
+	private final List<WebClientEvent> queuedEvents = new ArrayList<WebClientEvent>();
+	private final List<MXException> warnings = new ArrayList<MXException>();
+
+	public HttpServletRequest getRequest()
+	{
+		return request;
+	}
+
+	public HttpServletResponse getResponse()
+	{
+		return response;
+	}
+
+	public void setRequest(HttpServletRequest request, HttpServletResponse response)
+	{
+		this.request = request;
+		this.response = response;
+	}
+
+	public UserInfo getUserInfo()
+	{
+		return userInfo;
+	}
+
+	public void setUserInfo(UserInfo userInfo)
+	{
+		this.userInfo = userInfo;
+	}
+
+	public AppInstance getCurrentApp()
+	{
+		return currentApp;
+	}
+
+	public void setCurrentApp(AppInstance app)
+	{
+		this.currentApp = app;
+	}
+
+	public WebClientEvent getCurrentEvent()
+	{
+		return currentEvent;
+	}
+
+	public void setCurrentEvent(WebClientEvent evt)
+	{
+		this.currentEvent = evt;
+	}
+
+	public WebClientEvent getFirstHandledEvent()
+	{
+		return currentEvent;
+	}
+
+	public void queueEvent(WebClientEvent evt)
+	{
+		queuedEvents.add(evt);
+	}
+
+	public void addWarning(MXException e)
+	{
+		warnings.add(e);
+	}
+
+	public List<MXException> getWarnings()
+	{
+		return warnings;
+	}
+}
