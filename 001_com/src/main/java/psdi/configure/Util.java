@@ -211,6 +211,11 @@ public class Util implements UpgConstants
     }
 
     /** Name of a unique native index on exactly the given columns, or null. */
+    public String nativeIndexExistsForColumns(String tbname, Object[] columns) throws SQLException
+    {
+        return nativeIndexExistsForColumns(tbname, java.util.Arrays.asList(columns));
+    }
+
     public String nativeIndexExistsForColumns(String tbname, List columns) throws SQLException
     {
         TreeMap<String, List<String>> found = new TreeMap<String, List<String>>();
@@ -558,9 +563,9 @@ public class Util implements UpgConstants
         return varcharMultiple;
     }
 
-    public String getOracleVersion() throws SQLException
+    public int getOracleVersion() throws SQLException
     {
-        return String.valueOf(con.getMetaData().getDatabaseMajorVersion());
+        return con.getMetaData().getDatabaseMajorVersion();
     }
 
     /** Query for the backup tables an earlier run left (names starting with the backup prefix). */
@@ -632,7 +637,7 @@ public class Util implements UpgConstants
         return sb.append(" from ").append(tbname).toString();
     }
 
-    public long getNextSequenceValueForSqlServer(String seqname) throws SQLException
+    public String getNextSequenceValueForSqlServer(String seqname) throws SQLException
     {
         PreparedStatement ps = con.prepareStatement("select maxreserved from maxsequence where sequencename = ?");
         long next;
@@ -657,7 +662,7 @@ public class Util implements UpgConstants
         {
             ps.close();
         }
-        return next;
+        return String.valueOf(next);
     }
 
     // Text search: only SQL Server and DB2 have rich text indexes; other databases build none.
@@ -703,6 +708,30 @@ public class Util implements UpgConstants
         return new ArrayList<String>();
     }
 
+    public void setDB2tsPreferSysproc(boolean prefer)
+    {
+    }
+
+    public double getDB2Version(boolean major) throws SQLException
+    {
+        return con.getMetaData().getDatabaseMajorVersion();
+    }
+
+    public String getDB2TextIndexSpace() throws SQLException
+    {
+        return getMaxvar("DB2TEXTINDEXSPACE", false);
+    }
+
+    public ArrayList<String> db2textAlterIndexes()
+    {
+        return db2textAlterIndexes(false);
+    }
+
+    public ArrayList<String> db2textAlterIndexes(boolean all)
+    {
+        return new ArrayList<String>();
+    }
+
     // Multitenancy work is DB2 only: on the other databases these give no statements.
 
     public String getDefaultStoragePartition(boolean forIndex)
@@ -713,6 +742,14 @@ public class Util implements UpgConstants
     public ArrayList<String> getSysIndexRefresh(String tbname, String ixname)
     {
         return new ArrayList<String>();
+    }
+
+    /** Copies template rows of a storage type to the tenants; only a multitenant database has any. */
+    public void processTemplateData(int storageType, boolean all, Object tables, Object tenants, Object context,
+        PrintStream log) throws SQLException
+    {
+        if (!isMTEnabled() && log != null)
+            log.println("Multitenancy is not enabled on this database: no template data processed.");
     }
 
     public ArrayList<String> getDeltaTriggerSql(String tbname)

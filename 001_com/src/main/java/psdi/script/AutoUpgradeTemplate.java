@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import psdi.configure.ConfigDB;
 import psdi.configure.UpgConstants;
 import psdi.configure.Util;
 
@@ -30,6 +31,12 @@ public abstract class AutoUpgradeTemplate implements UpgConstants
 	protected Util util = null;
 	protected int dbIn = 0;
 	protected String scriptFileName = null;
+	protected String sYes = "1";
+	protected String sNo = "0";
+	/** What ends a statement in the script log ("go" on SQL Server, else ";"). */
+	protected String sqlTerm = ";";
+	/** What starts a comment line in the script log. */
+	protected String commentFlag = "-- ";
 
 	public AutoUpgradeTemplate(Connection con) throws Exception
 	{
@@ -48,6 +55,10 @@ public abstract class AutoUpgradeTemplate implements UpgConstants
 		this.out = (out == null) ? System.out : out;
 		util = new Util(con, this.out, con.getMetaData().getUserName());
 		dbIn = util.dbIn;
+		sYes = util.getYes();
+		sNo = util.getNo();
+		sqlTerm = (dbIn == SQLSVR) ? "go" : ";";
+		commentFlag = (dbIn == ORA) ? "REM " : "-- ";
 		init();
 		process();
 	}
@@ -169,6 +180,23 @@ public abstract class AutoUpgradeTemplate implements UpgConstants
 				+ " (select objectname from maxattributecfg where changed = 'Y')");
 		executeSql("commit");
 		runConfigRestoreAndDrop();
+	}
+
+	/**
+	 * Commits, then applies the configuration changes marked in the configuration tables to the
+	 * database through ConfigDB, on this script's connection.
+	 */
+	protected void runConfigRestoreAndDrop() throws Exception
+	{
+		executeSql("commit");
+		Object d = params.get("-d");
+		String logDir = (d != null && d.toString().length() > 0) ? d.toString() : "log";
+		new File(logDir).mkdirs();
+		ConfigDB configDB = new ConfigDB();
+		configDB.setupNested(con, util, util.getSchemaName(), null, logDir, false, true, params,
+				con.getMetaData().getURL());
+		configDB.process();
+		executeSql("commit");
 	}
 
 	/** The folder of maximo.properties: the -k parameter, else the install layout seen from tools/maximo. */

@@ -7,6 +7,8 @@ import java.io.Serializable;
 public abstract class IlvGraphic implements Serializable {
     private transient IlvGraphicBag graphicBag;
     private String name;
+    private boolean visible = true;
+    private final java.util.Map<String, Object> properties = new java.util.HashMap<String, Object>();
 
     public abstract IlvRect boundingBox(IlvTransformer t);
 
@@ -17,6 +19,14 @@ public abstract class IlvGraphic implements Serializable {
     public IlvGraphicBag getGraphicBag() { return graphicBag; }
 
     public void setGraphicBag(IlvGraphicBag bag) { this.graphicBag = bag; }
+
+    public boolean isVisible() { return visible; }
+
+    public void setVisible(boolean visible) { this.visible = visible; }
+
+    public Object getProperty(String key) { return properties.get(key); }
+
+    public void setProperty(String key, Object value) { properties.put(key, value); }
 
     public String getName() { return name; }
 

@@ -76,6 +76,12 @@ public class IlvManager implements IlvGraphicBag {
         }
     }
 
+    public void deSelectAll(boolean redraw, boolean traverse) { deSelectAll(redraw); }
+
+    public void setContentsAdjusting(boolean adjusting, boolean traverse) { }
+
+    public void setSelectionAdjusting(boolean adjusting) { }
+
     public void applyToObject(IlvGraphic graphic, IlvApplyObject f, Object arg, boolean redraw) {
         f.apply(graphic, arg);
     }

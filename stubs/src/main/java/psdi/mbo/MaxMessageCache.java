@@ -11,8 +11,8 @@ public class MaxMessageCache {
 	public MaxMessage getMessage(String group, String key) {
 		String text = null;
 		try {
-			Connection c = MXServer.getMXServer().getDBManager().getConnection();
-			try {
+			Connection c = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getDBManager().getSystemConnectionKey());
+			{
 				PreparedStatement ps = c.prepareStatement("select value from maxmessages where msggroup = ? and msgkey = ?");
 				ps.setString(1, group);
 				ps.setString(2, key);
@@ -20,8 +20,6 @@ public class MaxMessageCache {
 				if (rs.next())
 					text = rs.getString(1);
 				ps.close();
-			} finally {
-				c.close();
 			}
 		} catch (Exception e) {
 			text = null;

@@ -114,6 +114,11 @@ public class Mbo implements MboRemote {
 		return thisSet.getOwner();
 	}
 
+	/** The record's rowstamp column as text (empty when the table has none). */
+	public String getRowStamp() throws MXException, RemoteException {
+		return getMboValueInfo("ROWSTAMP") == null ? "" : getString("ROWSTAMP");
+	}
+
 	public boolean isBasedOn(String objectName) {
 		return getName().equalsIgnoreCase(objectName);
 	}
@@ -280,6 +285,28 @@ public class Mbo implements MboRemote {
 		set(attributeName, value == null ? null : new Timestamp(value.getTime()), accessModifier);
 	}
 
+	public void setValue(String attributeName, byte[] value) throws MXException, RemoteException {
+		set(attributeName, value, 0);
+	}
+
+	/** The value-list translator of the data dictionary. */
+	public Translate getTranslator() {
+		return MXServer.getMXServer().getMaximoDD().getTranslator();
+	}
+
+	/** The record that holds the attribute: this one, or for "REL.ATTR" the first record of REL. */
+	public MboRemote getMboForAttribute(String attributeName) throws MXException, RemoteException {
+		int dot = attributeName.indexOf('.');
+		if (dot < 0) {
+			return this;
+		}
+		return getMboSet(attributeName.substring(0, dot)).getMbo(0);
+	}
+
+	public void setValue(String attributeName, byte[] value, long accessModifier) throws MXException, RemoteException {
+		set(attributeName, value, accessModifier);
+	}
+
 	public void setValueNull(String attributeName) throws MXException, RemoteException {
 		set(attributeName, null, 0);
 	}
@@ -342,6 +369,13 @@ public class Mbo implements MboRemote {
 		return newMbo;
 	}
 
+	/** false forgets the changes made so far (they are not written); true has no effect. */
+	public void setModified(boolean flag) {
+		if (!flag) {
+			modified.clear();
+		}
+	}
+
 	public boolean isModified() {
 		return !modified.isEmpty();
 	}
@@ -381,6 +415,28 @@ public class Mbo implements MboRemote {
 
 	public boolean isFlagSet(long flag) {
 		return (flags & flag) == flag;
+	}
+
+	/** The rows of a relationship as a list. */
+	public List<MboRemote> getMboList(String relationshipName) throws MXException, RemoteException {
+		MboSetRemote set = getMboSet(relationshipName);
+		List<MboRemote> list = new ArrayList<MboRemote>();
+		for (int i = 0; set.getMbo(i) != null; i++) {
+			list.add(set.getMbo(i));
+		}
+		return list;
+	}
+
+	/** The record's site and organization ({siteid, orgid}; null where the object has no such attribute). */
+	public String[] getSiteOrg() throws MXException, RemoteException {
+		return new String[] { getMboValueInfo("SITEID") == null || isNull("SITEID") ? null : getString("SITEID"),
+				getMboValueInfo("ORGID") == null || isNull("ORGID") ? null : getString("ORGID") };
+	}
+
+	/** The value the attribute had when the record was loaded (or last saved). */
+	public psdi.util.MaxType getInitialValue(String attributeName) throws MXException, RemoteException {
+		MboValueInfo mvi = getMboValueInfo(attributeName);
+		return new psdi.util.MaxType(mvi == null ? 0 : mvi.getTypeAsInt(), original.get(attributeName.toUpperCase(Locale.ROOT)));
 	}
 
 	/** Writes this record's row: insert when new, update of the changed columns, delete when marked. */

@@ -63,6 +63,10 @@ public interface MboRemote extends Remote, MboConstants {
 
 	void setValue(String attributeName, Date value, long accessModifier) throws MXException, RemoteException;
 
+	void setValue(String attributeName, byte[] value) throws MXException, RemoteException;
+
+	void setValue(String attributeName, byte[] value, long accessModifier) throws MXException, RemoteException;
+
 	void setValueNull(String attributeName) throws MXException, RemoteException;
 
 	void setValueNull(String attributeName, long accessModifier) throws MXException, RemoteException;
@@ -83,6 +87,8 @@ public interface MboRemote extends Remote, MboConstants {
 
 	boolean isNew() throws RemoteException;
 
+	void setModified(boolean modified) throws RemoteException;
+
 	boolean isModified() throws RemoteException;
 
 	boolean isModified(String attributeName) throws MXException, RemoteException;
@@ -98,4 +104,10 @@ public interface MboRemote extends Remote, MboConstants {
 	void setFlag(long flag, boolean state) throws RemoteException;
 
 	boolean isFlagSet(long flag) throws RemoteException;
+
+	java.util.List<MboRemote> getMboList(String relationshipName) throws MXException, RemoteException;
+
+	psdi.util.MaxType getInitialValue(String attributeName) throws MXException, RemoteException;
+
+	String[] getSiteOrg() throws MXException, RemoteException;
 }

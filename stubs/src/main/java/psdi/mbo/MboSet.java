@@ -365,6 +365,24 @@ public abstract class MboSet implements MboSetRemote {
 		return false;
 	}
 
+	private psdi.txn.MXTransaction mxTransaction;
+
+	/** The transaction the set is enlisted in; a set starts in one of its own. */
+	public psdi.txn.MXTransaction getMXTransaction() {
+		if (mxTransaction == null) {
+			mxTransaction = new psdi.txn.MXTransaction();
+			mxTransaction.add(this);
+		}
+		return mxTransaction;
+	}
+
+	public void setMXTransaction(psdi.txn.MXTransaction txn) {
+		mxTransaction = txn;
+		if (txn != null) {
+			txn.add(this);
+		}
+	}
+
 	public void save() throws MXException, RemoteException {
 		save(0);
 	}
@@ -379,9 +397,13 @@ public abstract class MboSet implements MboSetRemote {
 				mbo.appValidate();
 			}
 		}
+		List<Object[]> committed = new ArrayList<Object[]>();
 		for (Mbo mbo : new ArrayList<Mbo>(mbos)) {
 			if (mbo.toBeSaved()) {
+				String topic = "maximo." + getName().toLowerCase() + (mbo.toBeDeleted() ? ".delete" : mbo.toBeAdded() ? ".add" : ".update");
+				psdi.server.MXServer.getEventTopicTree().fire(topic, mbo);
 				mbo.save();
+				committed.add(new Object[] { topic, mbo });
 			}
 			for (MboSetRemote related : mbo.getRelatedSets()) {
 				related.save(flags);
@@ -395,6 +417,48 @@ public abstract class MboSet implements MboSetRemote {
 			}
 		}
 		mbos = kept;
+		for (Object[] c : committed) {
+			psdi.server.MXServer.getEventTopicTree().firePostCommit((String) c[0], c[1]);
+		}
+	}
+
+	private Mbo zombie;
+
+	/** A record of this set's object that is not one of its rows: it answers metadata and relationships. */
+	public MboRemote getZombie() throws MXException, RemoteException {
+		if (zombie == null) {
+			zombie = getMboInstance(this);
+		}
+		return zombie;
+	}
+
+	public boolean notExist() throws MXException, RemoteException {
+		return count() == 0;
+	}
+
+	/** The smallest value of an attribute over the rows (0 for none). */
+	public double min(String attributeName) throws MXException, RemoteException {
+		return minMax(attributeName, true);
+	}
+
+	/** The largest value of an attribute over the rows (0 for none). */
+	public double max(String attributeName) throws MXException, RemoteException {
+		return minMax(attributeName, false);
+	}
+
+	private double minMax(String attributeName, boolean min) throws MXException, RemoteException {
+		Double best = null;
+		for (int i = 0; getMbo(i) != null; i++) {
+			MboRemote m = getMbo(i);
+			if (m.toBeDeleted() || m.isNull(attributeName)) {
+				continue;
+			}
+			double d = m.getDouble(attributeName);
+			if (best == null || (min ? d < best : d > best)) {
+				best = d;
+			}
+		}
+		return best == null ? 0 : best;
 	}
 
 	public void reset() {
@@ -404,6 +468,11 @@ public abstract class MboSet implements MboSetRemote {
 
 	public void clear() {
 		reset();
+	}
+
+	/** Drops the records read. */
+	public void cleanup() {
+		close();
 	}
 
 	public void close() {

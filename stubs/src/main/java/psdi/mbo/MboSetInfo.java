@@ -92,6 +92,9 @@ public class MboSetInfo implements Serializable {
 								"NO".equals(rs.getString("IS_NULLABLE"))));
 					}
 				}
+				for (MboValueInfo mvi : attributes.values()) {
+					mvi.setEntityName(objectName);
+				}
 				if (attributes.containsKey(objectName + "ID")) {
 					uniqueIdName = objectName + "ID";
 				} else if (attributes.containsKey(entityName + "ID")) {
@@ -125,6 +128,11 @@ public class MboSetInfo implements Serializable {
 		return uniqueIdName;
 	}
 
+	/** Objects here are tables, not views. */
+	public boolean isView() {
+		return false;
+	}
+
 	public boolean isPersistent() {
 		return persistent;
 	}
@@ -133,7 +141,17 @@ public class MboSetInfo implements Serializable {
 		return attributes.get(attributeName.toUpperCase(Locale.ROOT));
 	}
 
-	public Collection<MboValueInfo> getAttributes() {
-		return attributes.values();
+	public MboValueInfo getAttribute(String attributeName) {
+		return getMboValueInfo(attributeName);
+	}
+
+	/** The relationship of this object (maxrelationship), or null. */
+	public RelationInfo getRelationInfo(String name) throws psdi.util.MXException {
+		String[] rel = MXServer.getMXServer().getRelationship(objectName, name);
+		return rel == null ? null : new RelationInfo(name.toUpperCase(Locale.ROOT), objectName, rel[0], rel[1]);
+	}
+
+	public java.util.Iterator<MboValueInfo> getAttributes() {
+		return attributes.values().iterator();
 	}
 }

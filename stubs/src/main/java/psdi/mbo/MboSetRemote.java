@@ -76,7 +76,13 @@ public interface MboSetRemote extends Remote, MboConstants {
 
 	void setQbeExactMatch(String exact) throws MXException, RemoteException;
 
+	void cleanup() throws MXException, RemoteException;
+
 	void resetQbe() throws MXException, RemoteException;
+
+	psdi.txn.MXTransaction getMXTransaction() throws RemoteException;
+
+	void setMXTransaction(psdi.txn.MXTransaction txn) throws RemoteException;
 
 	void setOrderBy(String orderBy) throws MXException, RemoteException;
 
@@ -87,4 +93,10 @@ public interface MboSetRemote extends Remote, MboConstants {
 	boolean isFlagSet(long flag) throws RemoteException;
 
 	String getRelationName() throws MXException, RemoteException;
+
+	MboSetInfo getMboSetInfo() throws RemoteException;
+
+	MboRemote getZombie() throws MXException, RemoteException;
+
+	boolean notExist() throws MXException, RemoteException;
 }

@@ -22,6 +22,11 @@ public class MboValueInfo implements Serializable {
 		return name;
 	}
 
+	/** The column of the attribute in its table. */
+	public String getEntityColumnName() {
+		return getName();
+	}
+
 	public String getAttributeName() {
 		return name;
 	}
@@ -40,5 +45,53 @@ public class MboValueInfo implements Serializable {
 
 	int getSqlType() {
 		return sqlType;
+	}
+
+	private String entityName;
+
+	void setEntityName(String entityName) {
+		this.entityName = entityName;
+	}
+
+	/** The object the attribute belongs to. */
+	public String getEntityName() {
+		return entityName;
+	}
+
+	/** The attribute's type code: 0 ALN, 3 DATE, 4 DATETIME, 5 TIME, 6 INTEGER, 7 SMALLINT, 8 FLOAT, 9 DECIMAL, 12 YORN, 19 BIGINT. */
+	public int getTypeAsInt() {
+		switch (sqlType) {
+		case java.sql.Types.DATE:
+			return 3;
+		case java.sql.Types.TIMESTAMP:
+		case java.sql.Types.TIMESTAMP_WITH_TIMEZONE:
+			return 4;
+		case java.sql.Types.TIME:
+			return 5;
+		case java.sql.Types.INTEGER:
+			return 6;
+		case java.sql.Types.SMALLINT:
+		case java.sql.Types.TINYINT:
+			return 7;
+		case java.sql.Types.FLOAT:
+		case java.sql.Types.REAL:
+		case java.sql.Types.DOUBLE:
+			return 8;
+		case java.sql.Types.DECIMAL:
+		case java.sql.Types.NUMERIC:
+			return 9;
+		case java.sql.Types.BOOLEAN:
+		case java.sql.Types.BIT:
+			return 12;
+		case java.sql.Types.BIGINT:
+			return 19;
+		default:
+			return 0;
+		}
+	}
+
+	public boolean isNumeric() {
+		int t = getTypeAsInt();
+		return t >= 6 && t <= 11 || t == 19;
 	}
 }

@@ -34,6 +34,16 @@ public class SqlFormat {
 		this.sql = sql;
 	}
 
+	/** The text with its single quotes doubled, for use inside a quoted SQL literal. */
+	public static String getSQLString(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	/** The SQL timestamp literal of the date. */
+	public static String getTimestampFunction(java.util.Date date) {
+		return literal(date);
+	}
+
 	static String quote(String value) {
 		return value == null ? "null" : "'" + value.replace("'", "''") + "'";
 	}
@@ -42,7 +52,7 @@ public class SqlFormat {
 		return date == null ? "null" : "TIMESTAMP '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date) + "'";
 	}
 
-	public void setObject(int index, String objectName, String attributeName, String value) {
+	public void setObject(int index, String objectName, String attributeName, String value) throws MXException, RemoteException {
 		positional.put(index, quote(value));
 	}
 
@@ -75,7 +85,28 @@ public class SqlFormat {
 	}
 
 	/** The statement with every bind variable outside quoted text replaced by its value. */
-	public String format() throws MXException, RemoteException {
+	public String format() throws MXException {
+		try {
+			return format0();
+		} catch (RemoteException e) {
+			throw new psdi.util.MXSystemException("system", "remote", e);
+		}
+	}
+
+	/** The statement formatted for the set: :user is the set's user. */
+	public String format(MboSetInfo info, MboSetRemote set) throws MXException {
+		UserInfo ui;
+		try {
+			ui = set.getUserInfo();
+		} catch (RemoteException e) {
+			throw new psdi.util.MXSystemException("system", "remote", e);
+		}
+		SqlFormat f = new SqlFormat(null, ui, sql);
+		f.positional.putAll(positional);
+		return f.format();
+	}
+
+	private String format0() throws MXException, RemoteException {
 		StringBuilder out = new StringBuilder();
 		boolean inQuote = false;
 		int i = 0;

@@ -8,7 +8,7 @@ import java.util.TimeZone;
 public class UserInfo implements Serializable {
 	private final String userName;
 	private final String personId;
-	private final boolean interactive;
+	private boolean interactive;
 	private final ConnectionKey connectionKey;
 	private String langCode = "EN";
 	private Locale locale = Locale.getDefault();
@@ -21,6 +21,16 @@ public class UserInfo implements Serializable {
 		this.personId = personId;
 		this.interactive = interactive;
 		this.connectionKey = new ConnectionKey(this);
+	}
+
+	private boolean localSession;
+
+	public void setLocalSession(boolean localSession) {
+		this.localSession = localSession;
+	}
+
+	public boolean isLocalSession() {
+		return localSession;
 	}
 
 	public ConnectionKey getConnectionKey() {
@@ -41,6 +51,10 @@ public class UserInfo implements Serializable {
 
 	public String getPersonId() {
 		return personId;
+	}
+
+	public void setInteractive(boolean interactive) {
+		this.interactive = interactive;
 	}
 
 	public boolean isInteractive() {

@@ -34,6 +34,17 @@ public class AppService implements AppServiceRemote {
 		return mxServer != null ? mxServer : MXServer.getMXServer();
 	}
 
+	public java.sql.Connection getDBConnection(psdi.security.ConnectionKey key) throws java.sql.SQLException {
+		return getMXServer().getDBManager().getConnection(key);
+	}
+
+	public void freeDBConnection(psdi.security.ConnectionKey key) {
+		try {
+			getMXServer().getDBManager().freeConnection(key);
+		} catch (java.rmi.RemoteException e) {
+		}
+	}
+
 	void configure(MXServer server, String serviceName) throws MXException {
 		this.mxServer = server;
 		this.name = serviceName;

@@ -6,4 +6,8 @@ import java.rmi.RemoteException;
 
 public interface AppServiceRemote extends Remote {
 	String getName() throws RemoteException;
+
+	default String getSchemaOwner() throws RemoteException {
+		return MXServer.getMXServer().getConfig().getProperty("mxe.db.schemaowner", "MAXIMO");
+	}
 }

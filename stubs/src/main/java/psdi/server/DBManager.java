@@ -38,7 +38,7 @@ public class DBManager {
 	}
 
 	/** The connection stays open for the key's next use. */
-	public void freeConnection(ConnectionKey key) {
+	public void freeConnection(ConnectionKey key) throws java.rmi.RemoteException {
 	}
 
 	void close() {

@@ -45,6 +45,12 @@ import psdi.util.logging.FixedLoggers;
 
 public class MXServer implements MboServerInterface {
 	private static MXServer mxServer;
+	private static final psdi.server.event.EventTopicTree eventTopicTree = new psdi.server.event.EventTopicTree();
+
+	/** The topics records fire (maximo.<object>.add, .update, .delete) and their listeners. */
+	public static psdi.server.event.EventTopicTree getEventTopicTree() {
+		return eventTopicTree;
+	}
 
 	private final Properties config;
 	private final DBManager dbManager;
@@ -57,6 +63,9 @@ public class MXServer implements MboServerInterface {
 		this.config = config;
 		this.dbManager = new DBManager(config);
 	}
+
+	/** The port remote objects are exported on (0: any free port). */
+	public static final int RMIPORT = 0;
 
 	public static MXServer getMXServer() {
 		return mxServer;
@@ -230,6 +239,7 @@ public class MXServer implements MboServerInterface {
 		}
 		services.clear();
 		caches.clear();
+		eventTopicTree.clear();
 		dbManager.close();
 		if (mxServer == this) {
 			mxServer = null;
@@ -252,6 +262,10 @@ public class MXServer implements MboServerInterface {
 		return config.getProperty(name);
 	}
 
+	public psdi.mbo.MaxMessageCache getMaxMessageCache() {
+		return new psdi.mbo.MaxMessageCache();
+	}
+
 	public DBManager getDBManager() {
 		return dbManager;
 	}
@@ -266,6 +280,16 @@ public class MXServer implements MboServerInterface {
 
 	public UserInfo getSystemUserInfo() throws MXException {
 		return ((SecurityService) lookup("SECURITY")).getSystemUserInfo();
+	}
+
+	/** The database platform code: 1 Oracle (the H2 database runs in Oracle mode), 2 SQL Server, 3 DB2. */
+	public int getDBPlatform() {
+		return 1;
+	}
+
+	/** A new transaction that saves the sets enlisted in it together. */
+	public psdi.txn.MXTransaction createMXTransaction() {
+		return new psdi.txn.MXTransaction();
 	}
 
 	public MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException {
@@ -338,6 +362,25 @@ public class MXServer implements MboServerInterface {
 
 	public boolean isPermanentLicense() {
 		return false;
+	}
+
+	private final psdi.common.condition.ConditionCache conditionCache = new psdi.common.condition.ConditionCache();
+
+	public psdi.common.condition.ConditionCache getConditionCache() {
+		return conditionCache;
+	}
+
+	/** The data dictionary, from the MAXIMODD cache (MaximoDDFactory). */
+	public psdi.mbo.MaximoDD getMaximoDD() {
+		return psdi.mbo.MaximoDDFactory.getInstance().getMaximoDD();
+	}
+
+	public static boolean isMasterContext() {
+		return true;
+	}
+
+	public static int getTenantContext() {
+		return 0;
 	}
 
 	public static boolean isMTEnabled() {

@@ -7,6 +7,33 @@ import java.util.Locale;
 
 public class MXFormat
 {
+	/** "h:mm" (or a plain number of hours) as a decimal number of hours. */
+	/** The date at midnight of its day. */
+	public static java.util.Date getDateOnly(java.util.Date date)
+	{
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTime(date);
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		c.set(java.util.Calendar.MILLISECOND, 0);
+		return c.getTime();
+	}
+
+	public static Double durationToDouble(String value)
+	{
+		String v = value.trim();
+		int colon = v.indexOf(':');
+		if (colon < 0)
+			return Double.valueOf(v);
+		return Double.valueOf(Integer.parseInt(v.substring(0, colon)) + Integer.parseInt(v.substring(colon + 1)) / 60.0);
+	}
+
+	public static String clobToString(java.sql.Clob clob) throws java.sql.SQLException
+	{
+		return clob == null ? null : clob.getSubString(1, (int) clob.length());
+	}
+
 	public static String getDatePattern(Locale locale)
 	{
 		return ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, locale)).toPattern();
@@ -15,5 +42,45 @@ public class MXFormat
 	public static String getDisplayTimePattern(Locale locale)
 	{
 		return ((SimpleDateFormat) DateFormat.getTimeInstance(DateFormat.SHORT, locale)).toPattern();
+	}
+
+	/** A date and time as the database compares it (yyyy-MM-dd HH:mm:ss in the given zone). */
+	public static String dateTimeToString(java.util.Date date, Locale locale, java.util.TimeZone timeZone)
+	{
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		if (timeZone != null)
+			f.setTimeZone(timeZone);
+		return f.format(date);
+	}
+
+	/** A number in plain notation (as the database reads it). */
+	public static String doubleToString(double value, Locale locale)
+	{
+		return new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
+	}
+
+	public static double stringToDouble(String value) throws MXException
+	{
+		return stringToDouble(value, Locale.ROOT);
+	}
+
+	public static double stringToDouble(String value, Locale locale) throws MXException
+	{
+		try {
+			return java.text.NumberFormat.getInstance(locale == null ? Locale.ROOT : locale).parse(value.trim()).doubleValue();
+		} catch (java.text.ParseException | RuntimeException e) {
+			throw new MXApplicationException("system", "notnumber", new Object[] { value });
+		}
+	}
+
+	/** The stored form of "no" in yes/no columns. */
+	public static String getStoreNoValue()
+	{
+		return "0";
+	}
+
+	public static String getStoreYesValue()
+	{
+		return "1";
 	}
 }

@@ -24,8 +24,8 @@ public class V7600_31 extends AutoUpgradeTemplate {
 	
 	public V7600_31(Connection con, HashMap params, PrintStream out) throws Exception {
 		super(con, params , out);
-		// The connection passed in is closed after the superclass has been set up; the work below
-		// uses the con field of the superclass.
+		// The superclass constructor has already done the script's work (init, then process) on
+		// this connection; it is closed afterwards, so the runner takes a new one for its bookkeeping.
 		con.close();
 
 	}

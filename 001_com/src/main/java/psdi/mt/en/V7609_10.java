@@ -24,8 +24,8 @@ public class V7609_10 extends AutoUpgradeTemplate
     throws Exception
   {
     super(connection, hashmap, printstream);
-    // The connection argument is closed once the superclass has it; every later step works through
-    // the inherited con.
+    // The superclass constructor has already done the script's work (init, then process) on this
+    // connection; it is closed afterwards, so the runner takes a new one for its bookkeeping.
     connection.close();
   }
 

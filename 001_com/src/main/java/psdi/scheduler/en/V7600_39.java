@@ -49,8 +49,7 @@ public class V7600_39 extends AutoUpgradeTemplate implements UpgConstants
 	/** Doubles single quotes so the value can sit inside a SQL string literal. */
 	private static String escapeSql(String value)
 	{
-		// A null value passes through as null, and the caller concatenates it as the text null
-		// inside the quotes.
+		// A null value passes through as null.
 		return value == null ? null : value.replace("'", "''");
 	}
 
@@ -151,10 +150,10 @@ public class V7600_39 extends AutoUpgradeTemplate implements UpgConstants
 			
 				if (newResourceid != null)
 				{
-					// parentid is matched as text. For a null parentid the literal becomes 'null'
-					// and matches no row.
-					sql = " update skdresource set id='" + escapeSql(newResourceid) + "' where id='" + escapeSql(skdresourceid) + "' and parentid='" + escapeSql(parentid)
-						+ "' and skdprojectid=" + skdprojectid
+					// parentid is matched as text, or by "is null" when the resource has no parent.
+					sql = " update skdresource set id='" + escapeSql(newResourceid) + "' where id='" + escapeSql(skdresourceid) + "' and "
+						+ (parentid == null ? "parentid is null" : "parentid='" + escapeSql(parentid) + "'")
+						+ " and skdprojectid=" + skdprojectid
 						+ " and objectname='CRAFT' and refobjname='LABOR'";
 						list.add(sql);
 					 

@@ -34,7 +34,7 @@ public class V7630_08 extends AutoUpgradeTemplate
     }
 
 	protected void init() throws Exception {	
-		scriptFileName = "V7600_40";
+		scriptFileName = "V7630_08";
     }
 	
 	protected void process() throws Exception {

@@ -11,7 +11,7 @@ public class IfaceControlData
 	private String ifaceType;
 	private int userDef;
 
-	public IfaceControlData(UpgradeIntIfaceControl owner, String controlType, String domain, String ifaceType, int userDef)
+	public IfaceControlData(Object owner, String controlType, String domain, String ifaceType, int userDef)
 	{
 		this.controlType = controlType;
 		this.domain = domain;

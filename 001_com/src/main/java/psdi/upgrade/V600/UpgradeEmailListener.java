@@ -24,7 +24,7 @@ public class UpgradeEmailListener extends UpgTemplate implements UpgConstants
 		// The prompt's own value wins over its default. A missing prompt row makes personid null.
 		String personid = getUtil().selectString("Select COALESCE(uservalue, defaultvalue) From upgprompts Where keyvalue = 'LSNRPERSONID'");
 		// escape quotes so the prompt value stays a string literal
-		String sql = "update inboundcomm set personid = '" + (personid == null ? null : personid.replace("'", "''")) + "'";
+		String sql = "update inboundcomm set personid = " + (personid == null ? "null" : "'" + personid.replace("'", "''") + "'");
 		// One update with no WHERE clause, so every inboundcomm row gets the same personid.
 		sqlList.add(sql);
                 // The personid update runs and is applied before the authorization step starts.

@@ -16,7 +16,12 @@ public abstract class IlvChartRenderer {
     public static void register(String name, Class rendererClass) {}
 
     public IlvChart getChart() { return chart; }
-    protected void setChart(IlvChart chart) { this.chart = chart; }
+    protected void setChart(IlvChart chart) {
+        IlvChart old = this.chart;
+        this.chart = chart;
+        if (old != chart) chartConnected(old, chart);
+    }
+    protected void chartConnected(IlvChart oldChart, IlvChart newChart) {}
     public IlvDataSource getDataSource() { return dataSource; }
     public void setDataSource(IlvDataSource ds) { this.dataSource = ds; }
     public boolean isVisible() { return visible; }

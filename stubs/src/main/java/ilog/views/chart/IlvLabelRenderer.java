@@ -1,5 +1,6 @@
-// Stand-in for the chart library core: IlvLabelRenderer (plain body).
+// Stand-in for the text drawing of a label (draws nothing itself): IlvLabelRenderer.
 package ilog.views.chart;
 
 public class IlvLabelRenderer {
+    public IlvLabelRenderer() {}
 }

@@ -1,5 +1,7 @@
-// Stand-in for the chart library core: IlvCustomizerException (plain body).
+// Stand-in for the failure of a customizer: IlvCustomizerException.
 package ilog.views.customizer;
 
-public class IlvCustomizerException {
+public class IlvCustomizerException extends Exception {
+    public IlvCustomizerException(String message) { super(message); }
+    public IlvCustomizerException(String message, Throwable cause) { super(message, cause); }
 }

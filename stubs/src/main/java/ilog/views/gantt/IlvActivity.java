@@ -4,6 +4,7 @@ package ilog.views.gantt;
 import java.util.Date;
 
 public interface IlvActivity extends IlvHierarchyNode {
+    void setGanttModelImpl(IlvGanttModel model);
     Date getStartTime();
     void setStartTime(Date time);
     Date getEndTime();

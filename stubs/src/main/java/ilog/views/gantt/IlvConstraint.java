@@ -2,6 +2,7 @@
 package ilog.views.gantt;
 
 public interface IlvConstraint {
+    void setGanttModelImpl(IlvGanttModel model);
     IlvActivity getFromActivity();
     IlvActivity getToActivity();
     IlvConstraintType getType();

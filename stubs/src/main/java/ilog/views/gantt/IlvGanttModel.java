@@ -23,7 +23,7 @@ public interface IlvGanttModel {
     void addActivity(IlvActivity activity, IlvActivity parent);
     void addActivity(IlvActivity activity, IlvActivity parent, int index);
     void removeActivity(IlvActivity activity);
-    void removeActivity(IlvActivity activity, int newDepth);
+    void removeActivity(IlvActivity parent, int index);
     void moveActivity(IlvActivity activity, IlvActivity newParent, int index);
     IlvActivity getParentActivity(IlvActivity activity);
     int getParentActivityIndex(IlvActivity activity);
@@ -36,7 +36,7 @@ public interface IlvGanttModel {
     void addResource(IlvResource resource, IlvResource parent);
     void addResource(IlvResource resource, IlvResource parent, int index);
     void removeResource(IlvResource resource);
-    void removeResource(IlvResource resource, int newDepth);
+    void removeResource(IlvResource parent, int index);
     void moveResource(IlvResource resource, IlvResource newParent, int index);
     IlvResource getParentResource(IlvResource resource);
     int getParentResourceIndex(IlvResource resource);
@@ -55,8 +55,8 @@ public interface IlvGanttModel {
     void addConstraint(IlvConstraint constraint);
     void removeConstraint(IlvConstraint constraint);
     Iterator<IlvConstraint> constraintIterator();
-    Iterator<IlvConstraint> constraintIteratorFromActivity(IlvActivity activity);
-    Iterator<IlvConstraint> constraintIteratorToActivity(IlvActivity activity);
+    Iterator constraintIteratorFromActivity(IlvActivity activity);
+    Iterator constraintIteratorToActivity(IlvActivity activity);
 
     void addReservation(IlvReservation reservation);
     void removeReservation(IlvReservation reservation);

@@ -50,6 +50,40 @@ public final class IlvGanttModelUtil {
         }
     }
 
+    public static void checkValidNewConstraint(IlvConstraint constraint, IlvGanttModel model) {
+        if (constraint == null) {
+            throw new IllegalArgumentException("Constraint cannot be null");
+        }
+        if (model.contains(constraint)) {
+            throw new IllegalArgumentException("Constraint " + constraint + " already belongs to the model");
+        }
+        checkValidMemberActivity(constraint.getFromActivity(), model);
+        checkValidMemberActivity(constraint.getToActivity(), model);
+    }
+
+    public static void checkValidNewReservation(IlvReservation reservation, IlvGanttModel model) {
+        if (reservation == null) {
+            throw new IllegalArgumentException("Reservation cannot be null");
+        }
+        if (model.contains(reservation)) {
+            throw new IllegalArgumentException("Reservation " + reservation + " already belongs to the model");
+        }
+        checkValidMemberActivity(reservation.getActivity(), model);
+        checkValidMemberResource(reservation.getResource(), model);
+    }
+
+    public static void checkValidMemberConstraint(IlvConstraint constraint, IlvGanttModel model) {
+        if (constraint == null || !model.contains(constraint)) {
+            throw new IllegalArgumentException("Constraint " + constraint + " does not belong to the model");
+        }
+    }
+
+    public static void checkValidMemberReservation(IlvReservation reservation, IlvGanttModel model) {
+        if (reservation == null || !model.contains(reservation)) {
+            throw new IllegalArgumentException("Reservation " + reservation + " does not belong to the model");
+        }
+    }
+
     public static boolean hasChildren(IlvGanttModel model, IlvHierarchyNode node) {
         return model.getChildCount(node) > 0;
     }

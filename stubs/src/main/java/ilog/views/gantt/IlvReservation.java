@@ -2,6 +2,7 @@
 package ilog.views.gantt;
 
 public interface IlvReservation {
+    void setGanttModelImpl(IlvGanttModel model);
     IlvActivity getActivity();
     IlvResource getResource();
     void setResource(IlvResource resource);

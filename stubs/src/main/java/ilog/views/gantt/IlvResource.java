@@ -2,6 +2,7 @@
 package ilog.views.gantt;
 
 public interface IlvResource extends IlvHierarchyNode {
+    void setGanttModelImpl(IlvGanttModel model);
     float getQuantity();
     void setQuantity(float quantity);
 }

@@ -28,6 +28,11 @@ public class IlvTimeInterval implements Serializable, Cloneable {
 
     public void setEnd(Date end) { this.end = end; }
 
+    public void setInterval(Date start, Date end) {
+        this.start = start;
+        this.end = end;
+    }
+
     public IlvDuration getDuration() { return new IlvDuration(end.getTime() - start.getTime()); }
 
     public void setDuration(IlvDuration duration) { end = IlvTimeUtil.add(start, duration); }
@@ -36,6 +41,11 @@ public class IlvTimeInterval implements Serializable, Cloneable {
 
     public boolean intersects(IlvTimeInterval other) {
         return !other.end.before(start) && !other.start.after(end);
+    }
+
+    /** True when the two intervals share more than an end point. */
+    public boolean overlaps(IlvTimeInterval other) {
+        return other.start.before(end) && start.before(other.end);
     }
 
     public boolean intersects(Date from, Date to) { return intersects(new IlvTimeInterval(from, to)); }

@@ -14,6 +14,10 @@ public final class IlvTimeUtil {
         return new Date(date.getTime() - duration.getMillis());
     }
 
+    public static IlvDuration min(IlvDuration a, IlvDuration b) {
+        return a.getMillis() <= b.getMillis() ? a : b;
+    }
+
     public static IlvDuration subtract(Date end, Date start) {
         return new IlvDuration(end.getTime() - start.getTime());
     }

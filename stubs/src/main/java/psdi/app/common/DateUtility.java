@@ -21,6 +21,37 @@ public class DateUtility
 		return a == null ? b == null : b != null && a.getTime() == b.getTime();
 	}
 
+	public static Date addMinutes(Date d, int minutes)
+	{
+		return new Date(d.getTime() + minutes * 60000L);
+	}
+
+	/** The day of date with the time of day of time. */
+	public static Date combineDate(Date date, Date time)
+	{
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		Calendar t = Calendar.getInstance();
+		t.setTime(time);
+		c.set(Calendar.HOUR_OF_DAY, t.get(Calendar.HOUR_OF_DAY));
+		c.set(Calendar.MINUTE, t.get(Calendar.MINUTE));
+		c.set(Calendar.SECOND, t.get(Calendar.SECOND));
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
+	}
+
+	/** The amount in minutes; units MINUTES, HOURS or DAYS. */
+	public static int convertToMinutes(int amount, String units)
+	{
+		if ("HOURS".equalsIgnoreCase(units)) {
+			return amount * 60;
+		}
+		if ("DAYS".equalsIgnoreCase(units)) {
+			return amount * 1440;
+		}
+		return amount;
+	}
+
 	public static Date addDays(Date d, int days)
 	{
 		Calendar c = Calendar.getInstance();
@@ -34,5 +65,38 @@ public class DateUtility
 		if (a == null || b == null)
 			return 0;
 		return (int) ((b.getTime() - a.getTime()) / 86400000L);
+	}
+	/** Hours from start to end. */
+	public static double durationBetweenTwoDates(Date start, Date end)
+	{
+		return (end.getTime() - start.getTime()) / 3600000d;
+	}
+
+	public static Date getMinDate(Date a, Date b)
+	{
+		return a.after(b) ? b : a;
+	}
+
+	public static Date getMaxDate(Date a, Date b)
+	{
+		return a.before(b) ? b : a;
+	}
+
+	/** Compares the times of day only. */
+	public static int compareTime(Date a, Date b)
+	{
+		Calendar ca = Calendar.getInstance();
+		ca.setTime(a);
+		Calendar cb = Calendar.getInstance();
+		cb.setTime(b);
+		int ta = (ca.get(Calendar.HOUR_OF_DAY) * 60 + ca.get(Calendar.MINUTE)) * 60 + ca.get(Calendar.SECOND);
+		int tb = (cb.get(Calendar.HOUR_OF_DAY) * 60 + cb.get(Calendar.MINUTE)) * 60 + cb.get(Calendar.SECOND);
+		return Integer.compare(ta, tb);
+	}
+
+	/** The same wall-clock time read in another time zone. */
+	public static Date getDate(Date date, java.util.TimeZone from, java.util.TimeZone to)
+	{
+		return new Date(date.getTime() + from.getOffset(date.getTime()) - to.getOffset(date.getTime()));
 	}
 }

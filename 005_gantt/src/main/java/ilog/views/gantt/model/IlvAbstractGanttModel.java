@@ -227,8 +227,8 @@ public abstract class IlvAbstractGanttModel implements IlvGanttModel, Serializab
      * Integer.MAX_VALUE stands for "after the last child". The concrete addActivity decides how it
      * handles an index past the end.
      */
-    public void addActivity(IlvActivity parent, IlvActivity activity) { 
-        addActivity(parent, activity, Integer.MAX_VALUE);
+    public void addActivity(IlvActivity activity, IlvActivity parent) { 
+        addActivity(activity, parent, Integer.MAX_VALUE);
     }
     /**
      * Membership is checked up front, so asking for the children of a foreign activity fails here
@@ -391,8 +391,8 @@ public abstract class IlvAbstractGanttModel implements IlvGanttModel, Serializab
      * Integer.MAX_VALUE stands for "after the last child". The concrete addResource decides how it
      * handles an index past the end.
      */
-    public void addResource(IlvResource parent, IlvResource resource) { 
-        addResource(parent, resource, Integer.MAX_VALUE);
+    public void addResource(IlvResource resource, IlvResource parent) { 
+        addResource(resource, parent, Integer.MAX_VALUE);
     }
     public Iterator<IlvResource>  childResourceIterator(IlvResource res) { 
         IlvGanttModelUtil.checkValidMemberResource(res, this);
@@ -833,9 +833,9 @@ public abstract class IlvAbstractGanttModel implements IlvGanttModel, Serializab
     public abstract IlvResource getChildResource(IlvResource res, int index);
     public abstract int getChildActivityIndex(IlvActivity activity, IlvActivity child);
     public abstract int getChildResourceIndex(IlvResource res, IlvResource child);
-    public abstract void addActivity(IlvActivity parent, IlvActivity activity, int index);
+    public abstract void addActivity(IlvActivity activity, IlvActivity parent, int index);
     public abstract IlvActivity getRootActivity();
-    public abstract void addResource(IlvResource parent, IlvResource res, int index);
+    public abstract void addResource(IlvResource res, IlvResource parent, int index);
     public abstract IlvResource getRootResource();
     public abstract Iterator constraintIterator();
     public abstract Iterator reservationIterator();

@@ -1,5 +1,5 @@
-// Stand-in for the chart library core: IlvChartAreaAccessible (plain body).
+// Stand-in for the chart library core: an object of a chart area that accessibility and hitmaps can name.
 package ilog.views.chart.accessibility;
 
-public class IlvChartAreaAccessible {
+public interface IlvChartAreaAccessible {
 }

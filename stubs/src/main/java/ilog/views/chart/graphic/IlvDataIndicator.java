@@ -1,5 +1,8 @@
-// Stand-in for the chart library core: IlvDataIndicator (plain body).
+// Stand-in for the chart library core: an indicator of a value, range or window on a chart.
 package ilog.views.chart.graphic;
 
-public class IlvDataIndicator {
+public class IlvDataIndicator extends ilog.views.chart.IlvChartDecoration {
+    private int type;
+    public IlvDataIndicator() {}
+    public int getType() { return type; }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the chart library core: IlvDataRenderingHint (plain body).
+// Stand-in for the way one data point is drawn: IlvDataRenderingHint.
 package ilog.views.chart.graphic;
 
-public class IlvDataRenderingHint {
+import ilog.views.chart.IlvDisplayPoint;
+import ilog.views.chart.IlvStyle;
+
+public interface IlvDataRenderingHint {
+    IlvStyle getStyle(IlvDisplayPoint p, IlvStyle defaultStyle);
 }

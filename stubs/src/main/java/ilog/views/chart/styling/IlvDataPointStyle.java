@@ -2,11 +2,14 @@
 package ilog.views.chart.styling;
 
 import ilog.views.chart.IlvChartRenderer;
+import ilog.views.chart.IlvDisplayPoint;
+import ilog.views.chart.IlvStyle;
+import ilog.views.chart.graphic.IlvDataRenderingHint;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.graphic.IlvDataAnnotation;
 import ilog.views.chart.graphic.IlvMarker;
 
-public class IlvDataPointStyle {
+public class IlvDataPointStyle implements IlvDataRenderingHint {
     private final IlvDataSet dataSet;
     private final IlvChartRenderer renderer;
     private IlvDataAnnotation annotation;
@@ -21,4 +24,5 @@ public class IlvDataPointStyle {
     public void setAnnotation(IlvDataAnnotation annotation) { this.annotation = annotation; }
     public IlvMarker getMarker() { return marker; }
     public void setMarker(IlvMarker marker) { this.marker = marker; }
+    public IlvStyle getStyle(IlvDisplayPoint p, IlvStyle defaultStyle) { return defaultStyle; }
 }

@@ -14,6 +14,8 @@ public interface IlvRule {
     IlvCSSDeclaration getDeclaration(String property);
     IlvCSSDeclaration[] getCSSDeclarations();
     void setDeclaration(IlvCSSDeclaration declaration);
+    void setDeclaration(String property, String value);
+    void removeDeclaration(String property);
     IlvCSSDeclaration[] getMetadata();
     void setMetaDeclaration(String property, String value);
     IlvRuleImpl getParent();

@@ -36,6 +36,8 @@ public class IlvRuleImpl extends IlvNode implements IlvRule {
     public IlvCSSDeclaration getDeclaration(String property) { return declarations.get(property); }
     public IlvCSSDeclaration[] getCSSDeclarations() { return declarations.values().toArray(new IlvCSSDeclaration[0]); }
     public void setDeclaration(IlvCSSDeclaration d) { declarations.put(d.getProperty(), d); }
+    public void setDeclaration(String property, String value) { setDeclaration(new Declaration(property, value)); }
+    public void removeDeclaration(String property) { declarations.remove(property); }
     public IlvCSSDeclaration[] getMetadata() { return metadata.values().toArray(new IlvCSSDeclaration[0]); }
     public void setMetaDeclaration(String property, String value) { metadata.put(property, new Declaration(property, value)); }
     public IlvRuleImpl getParent() { return parent; }

@@ -1,5 +1,5 @@
-// Stand-in for the chart library core: IlvBasicViewHelper (plain body).
+// Stand-in for the chart library core: a faces component that works beside a view.
 package ilog.views.faces.component;
 
-public class IlvBasicViewHelper {
+public class IlvBasicViewHelper extends IlvFacesComponentBase {
 }

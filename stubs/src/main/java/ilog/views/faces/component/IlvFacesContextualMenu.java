@@ -1,5 +1,5 @@
-// Stand-in for the chart library core: IlvFacesContextualMenu (plain body).
+// Stand-in for the contextual menu of a faces view: IlvFacesContextualMenu.
 package ilog.views.faces.component;
 
-public class IlvFacesContextualMenu {
+public class IlvFacesContextualMenu extends IlvFacesComponentBase {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the chart library core: IlvDHTMLConstants (plain body).
+// Stand-in for the property names of the DHTML faces components: IlvDHTMLConstants.
 package ilog.views.faces.dhtml;
 
 public interface IlvDHTMLConstants {

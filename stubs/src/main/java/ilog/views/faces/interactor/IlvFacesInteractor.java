@@ -1,5 +1,5 @@
-// Stand-in for the chart library core: IlvFacesInteractor (plain body).
+// Stand-in for the chart library core: an interactor of a faces view.
 package ilog.views.faces.interactor;
 
-public class IlvFacesInteractor {
+public interface IlvFacesInteractor {
 }

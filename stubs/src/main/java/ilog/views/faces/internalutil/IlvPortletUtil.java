@@ -1,5 +1,12 @@
-// Stand-in for the chart library core: IlvPortletUtil (plain body).
+// Stand-in for the portlet helpers (no portlet container here): IlvPortletUtil.
 package ilog.views.faces.internalutil;
 
-public class IlvPortletUtil {
+public final class IlvPortletUtil {
+    private IlvPortletUtil() {}
+    public static boolean isPortletEnabled() { return false; }
+    /** The portlet request helpers. */
+    public static final class REQUEST {
+        private REQUEST() {}
+        public static Object getPortletSession(Object request, boolean create) { return null; }
+    }
 }

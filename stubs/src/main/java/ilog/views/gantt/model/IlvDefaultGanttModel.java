@@ -103,9 +103,9 @@ public class IlvDefaultGanttModel extends IlvAbstractGanttModel {
         fireActivityRemoved(parent, activity, index);
     }
 
-    /** Removes the activity and its subtree; the depth argument is not used by this model. */
-    public void removeActivity(IlvActivity activity, int newDepth) {
-        removeActivity(activity);
+    /** Removes the child at the index of the activity, with its subtree. */
+    public void removeActivity(IlvActivity parent, int index) {
+        removeActivity(getChildActivity(parent, index));
     }
 
     public void moveActivity(IlvActivity activity, IlvActivity newParent, int index) {
@@ -219,9 +219,9 @@ public class IlvDefaultGanttModel extends IlvAbstractGanttModel {
         fireResourceRemoved(parent, resource, index);
     }
 
-    /** Removes the resource and its subtree; the depth argument is not used by this model. */
-    public void removeResource(IlvResource resource, int newDepth) {
-        removeResource(resource);
+    /** Removes the child at the index of the resource, with its subtree. */
+    public void removeResource(IlvResource parent, int index) {
+        removeResource(getChildResource(parent, index));
     }
 
     public void moveResource(IlvResource resource, IlvResource newParent, int index) {
@@ -277,12 +277,14 @@ public class IlvDefaultGanttModel extends IlvAbstractGanttModel {
         IlvGanttModelUtil.checkValidMemberActivity(constraint.getFromActivity(), this);
         IlvGanttModelUtil.checkValidMemberActivity(constraint.getToActivity(), this);
         if (constraints.add(constraint)) {
+            constraint.setGanttModelImpl(this);
             fireConstraintInserted(constraint);
         }
     }
 
     public void removeConstraint(IlvConstraint constraint) {
         if (constraints.remove(constraint)) {
+            constraint.setGanttModelImpl(null);
             fireConstraintRemoved(constraint);
         }
     }
@@ -291,7 +293,7 @@ public class IlvDefaultGanttModel extends IlvAbstractGanttModel {
         return new ArrayList<IlvConstraint>(constraints).iterator();
     }
 
-    public Iterator<IlvConstraint> constraintIteratorFromActivity(IlvActivity activity) {
+    public Iterator constraintIteratorFromActivity(IlvActivity activity) {
         List<IlvConstraint> list = new ArrayList<IlvConstraint>();
         for (IlvConstraint c : constraints) {
             if (c.getFromActivity() == activity) {
@@ -301,7 +303,7 @@ public class IlvDefaultGanttModel extends IlvAbstractGanttModel {
         return list.iterator();
     }
 
-    public Iterator<IlvConstraint> constraintIteratorToActivity(IlvActivity activity) {
+    public Iterator constraintIteratorToActivity(IlvActivity activity) {
         List<IlvConstraint> list = new ArrayList<IlvConstraint>();
         for (IlvConstraint c : constraints) {
             if (c.getToActivity() == activity) {
@@ -320,12 +322,14 @@ public class IlvDefaultGanttModel extends IlvAbstractGanttModel {
         IlvGanttModelUtil.checkValidMemberActivity(reservation.getActivity(), this);
         IlvGanttModelUtil.checkValidMemberResource(reservation.getResource(), this);
         if (reservations.add(reservation)) {
+            reservation.setGanttModelImpl(this);
             fireReservationInserted(reservation);
         }
     }
 
     public void removeReservation(IlvReservation reservation) {
         if (reservations.remove(reservation)) {
+            reservation.setGanttModelImpl(null);
             fireReservationRemoved(reservation);
         }
     }
@@ -373,10 +377,10 @@ public class IlvDefaultGanttModel extends IlvAbstractGanttModel {
     @Override public boolean contains(IlvReservation reservation) { return reservations.contains(reservation); }
 
     private void bind(IlvHierarchyNode node, boolean in) {
-        if (node instanceof IlvAbstractActivity) {
-            ((IlvAbstractActivity) node).setGanttModelImpl(in ? this : null);
-        } else if (node instanceof IlvAbstractResource) {
-            ((IlvAbstractResource) node).setGanttModelImpl(in ? this : null);
+        if (node instanceof IlvActivity) {
+            ((IlvActivity) node).setGanttModelImpl(in ? this : null);
+        } else if (node instanceof IlvResource) {
+            ((IlvResource) node).setGanttModelImpl(in ? this : null);
         }
     }
 }

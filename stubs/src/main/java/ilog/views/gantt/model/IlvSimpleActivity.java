@@ -5,8 +5,6 @@ import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvGanttModel;
 import ilog.views.gantt.IlvTimeInterval;
 import ilog.views.gantt.event.ActivityEvent;
-import ilog.views.gantt.event.ActivityIDEvent;
-import ilog.views.gantt.event.ActivityNameEvent;
 import ilog.views.gantt.event.ActivityTimeIntervalEvent;
 import java.util.Date;
 import java.util.EventObject;
@@ -33,23 +31,21 @@ public class IlvSimpleActivity extends IlvAbstractActivity {
     public String getID() { return id; }
 
     public void setID(String newID) {
-        String old = id;
-        if (!fireAboutToChange(new ActivityIDEvent(this, old, newID, true))) {
+        if (!fireAboutToChange(new ActivityEvent(this, true))) {
             return;
         }
         id = newID;
-        fireChanged(new ActivityIDEvent(this, old, newID, false));
+        fireChanged(new ActivityEvent(this, false));
     }
 
     public String getName() { return name; }
 
     public void setName(String newName) {
-        String old = name;
-        if (!fireAboutToChange(new ActivityNameEvent(this, old, newName, true))) {
+        if (!fireAboutToChange(new ActivityEvent(this, true))) {
             return;
         }
         name = newName;
-        fireChanged(new ActivityNameEvent(this, old, newName, false));
+        fireChanged(new ActivityEvent(this, false));
     }
 
     public Date getStartTime() { return start; }

@@ -10,4 +10,8 @@ public final class IlvCollections {
     public static <T> Iterator<T> emptyIterator() {
         return Collections.<T>emptyIterator();
     }
+
+    public static <T> java.util.ListIterator<T> emptyListIterator() {
+        return Collections.<T>emptyListIterator();
+    }
 }

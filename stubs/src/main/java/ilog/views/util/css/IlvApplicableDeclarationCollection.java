@@ -1,5 +1,7 @@
-// Stand-in for the chart library core: IlvApplicableDeclarationCollection (plain body).
+// Stand-in for the declarations that apply to an object (none in the stand-in): IlvApplicableDeclarationCollection.
 package ilog.views.util.css;
 
 public class IlvApplicableDeclarationCollection {
+    public void reset() {}
+    public boolean next() { return false; }
 }

@@ -1,5 +1,11 @@
-// Stand-in for the chart library core: IlvContrastingColor (plain body).
+// Stand-in for the rendering hint that names the background a text is drawn on: IlvContrastingColor.
 package ilog.views.util.java2d;
 
-public class IlvContrastingColor {
+import java.awt.RenderingHints;
+
+public final class IlvContrastingColor {
+    private IlvContrastingColor() {}
+    public static final RenderingHints.Key KNOWN_BACKGROUND_COLOR = new RenderingHints.Key(4711) {
+        public boolean isCompatibleValue(Object v) { return v == null || v instanceof java.awt.Color; }
+    };
 }

@@ -1,5 +1,7 @@
-// Stand-in for the chart library core: IlvCSSFunction (plain body).
+// Stand-in for the chart library core: a function usable in a style declaration value.
 package ilog.views.util.styling;
 
-public class IlvCSSFunction {
+public interface IlvCSSFunction {
+    String getName();
+    String getDelimiters();
 }

@@ -229,7 +229,7 @@ public class ExpressionContext<K,V> extends HashMap {
 					}
 				}
 				
-				ObjectFormulaInfo formulaInfo = ObjectFormulaCache.getInstance().getFormulas(expMbo.getName(), formulaName.toUpperCase());
+				ObjectFormulaInfo formulaInfo = ObjectFormulaCache.getInstance().getFormula(expMbo.getName(), formulaName.toUpperCase());
 				if (formulaInfo != null) 
 					return true;
 				else
@@ -621,7 +621,7 @@ public class ExpressionContext<K,V> extends HashMap {
 			
 			ObjectFormulaInfo formulaInfo = null;
 			try {
-				formulaInfo = ObjectFormulaCache.getInstance().getFormulas(expMbo.getName(), formulaName.toUpperCase());
+				formulaInfo = ObjectFormulaCache.getInstance().getFormula(expMbo.getName(), formulaName.toUpperCase());
 				formulaExp = FormulaUtils.getObjectFormulaForMbo(expMbo, formulaInfo);
 			} catch (RemoteException | MXException e1) {
 				e1.printStackTrace();

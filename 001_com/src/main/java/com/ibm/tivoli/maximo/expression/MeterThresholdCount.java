@@ -38,9 +38,8 @@ public class MeterThresholdCount extends Function{
 		BigDecimal meterCode = parameters.get(0);
 		BigDecimal dt = parameters.get(1);
 		BigDecimal exceedValue=parameters.get(2);
-		// Exceeds is true only when the fourth parameter is the very BigDecimal.ONE instance,
-		// since == compares references; any other instance means "below".
-		boolean exceeds=parameters.get(3)==BigDecimal.ONE?true:false;
+		// Exceeds is true when the fourth parameter is 1; any other value means "below".
+		boolean exceeds=parameters.get(3).compareTo(BigDecimal.ONE)==0?true:false;
 
 		MboSetRemote parentMsr = null;
 		MboSetRemote msr = null;

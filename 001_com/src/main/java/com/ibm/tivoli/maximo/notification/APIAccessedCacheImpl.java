@@ -125,7 +125,7 @@ public class APIAccessedCacheImpl implements MaximoCache {
 	 */
 	@Override
 	public String getName() {
-		return "RECTOUCH";
+		return "APIACCESS";
 	}
 
 }

@@ -1,5 +1,12 @@
-// Stand-in for the chart library core: IlvChartCSSCustomizerPanel (plain body).
+// Stand-in for the panel that customizes the style sheet of a chart: IlvChartCSSCustomizerPanel.
 package ilog.views.chart.customizer.swing;
 
-public class IlvChartCSSCustomizerPanel {
+import ilog.views.chart.IlvChart;
+import javax.swing.JPanel;
+
+public class IlvChartCSSCustomizerPanel extends JPanel {
+    private IlvChart chart;
+    public IlvChartCSSCustomizerPanel() {}
+    public IlvChart getChart() { return chart; }
+    public void setChart(IlvChart chart) { this.chart = chart; }
 }

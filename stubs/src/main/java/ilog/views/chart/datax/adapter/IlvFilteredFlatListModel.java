@@ -7,7 +7,7 @@ import ilog.views.chart.datax.flat.list.event.FlatListModelListener;
 
 public class IlvFilteredFlatListModel implements IlvFlatListModel {
     private final IlvFlatListModel model;
-    public IlvFilteredFlatListModel(IlvFlatListModel model, Object filter, int options) { this.model = model; }
+    public IlvFilteredFlatListModel(IlvFlatListModel model, ilog.views.util.filter.IlvFilter filter, int options) { this.model = model; }
     public java.util.List getObjects() { return model.getObjects(); }
     public int getColumnCount() { return model.getColumnCount(); }
     public IlvDataColumnInfo getColumn(int c) { return model.getColumn(c); }

@@ -7,7 +7,7 @@ import ilog.views.chart.datax.flat.set.event.FlatSetModelListener;
 
 public class IlvFilteredFlatSetModel implements IlvFlatSetModel {
     private final IlvFlatSetModel model;
-    public IlvFilteredFlatSetModel(IlvFlatSetModel model, Object filter, int options) { this.model = model; }
+    public IlvFilteredFlatSetModel(IlvFlatSetModel model, ilog.views.util.filter.IlvFilter filter, int options) { this.model = model; }
     public void addFlatSetModelListener(FlatSetModelListener l) {}
     public void removeFlatSetModelListener(FlatSetModelListener l) {}
     public int getColumnCount() { return model.getColumnCount(); }

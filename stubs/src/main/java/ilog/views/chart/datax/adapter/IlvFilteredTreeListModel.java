@@ -8,7 +8,7 @@ import ilog.views.chart.datax.tree.list.event.TreeListModelListener;
 
 public class IlvFilteredTreeListModel implements IlvTreeListModel {
     private final IlvTreeModelWithColumns model;
-    public IlvFilteredTreeListModel(IlvTreeListModel model, Object filter, int options) { this.model = model; }
+    public IlvFilteredTreeListModel(IlvTreeListModel model, ilog.views.util.filter.IlvFilter filter, int options) { this.model = model; }
     public Object getRoot() { return model.getRoot(); }
     public java.util.List getChildren(Object p) { return model.getChildren(p); }
     public javax.swing.tree.TreePath getPath(Object o) { return model.getPath(o); }

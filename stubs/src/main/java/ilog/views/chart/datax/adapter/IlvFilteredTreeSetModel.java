@@ -7,7 +7,7 @@ import ilog.views.chart.datax.tree.set.event.TreeSetModelListener;
 
 public class IlvFilteredTreeSetModel implements IlvTreeSetModel {
     private final IlvTreeSetModel model;
-    public IlvFilteredTreeSetModel(IlvTreeSetModel model, Object filter, int options) { this.model = model; }
+    public IlvFilteredTreeSetModel(IlvTreeSetModel model, ilog.views.util.filter.IlvFilter filter, int options) { this.model = model; }
     public void addTreeSetModelListener(TreeSetModelListener l) {}
     public void removeTreeSetModelListener(TreeSetModelListener l) {}
     public Object getRoot() { return model.getRoot(); }

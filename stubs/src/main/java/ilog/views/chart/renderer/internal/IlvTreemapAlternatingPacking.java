@@ -1,5 +1,12 @@
-// Stand-in for the chart library core: IlvTreemapAlternatingPacking (plain body).
+// Stand-in for the packing that alternates horizontal and vertical slices: IlvTreemapAlternatingPacking.
 package ilog.views.chart.renderer.internal;
 
-public class IlvTreemapAlternatingPacking {
+import ilog.views.chart.renderer.IlvTreemapChartRenderer;
+import ilog.views.chart.renderer.IlvTreemapPacking;
+import ilog.views.chart.renderer.IlvTreemapPackingAlgorithm;
+
+public class IlvTreemapAlternatingPacking extends IlvTreemapPacking {
+    public IlvTreemapPackingAlgorithm createAlgorithm(IlvTreemapChartRenderer renderer) {
+        return new IlvTreemapPackingAlgorithm(renderer, true);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the chart library core: IlvTreemapBarPacking (plain body).
+// Stand-in for the packing in bars (the stand-in packs like the alternating one, starting vertically): IlvTreemapBarPacking.
 package ilog.views.chart.renderer.internal;
 
-public class IlvTreemapBarPacking {
+import ilog.views.chart.renderer.IlvTreemapChartRenderer;
+import ilog.views.chart.renderer.IlvTreemapPacking;
+import ilog.views.chart.renderer.IlvTreemapPackingAlgorithm;
+
+public class IlvTreemapBarPacking extends IlvTreemapPacking {
+    public IlvTreemapPackingAlgorithm createAlgorithm(IlvTreemapChartRenderer renderer) {
+        return new IlvTreemapPackingAlgorithm(renderer, false);
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in for the chart library core: IlvChartDecorationFunction (plain body).
+// Stand-in for the "decorations" style function: IlvChartDecorationFunction.
 package ilog.views.chart.styling.function;
 
-public class IlvChartDecorationFunction {
+import ilog.views.util.styling.IlvCSSFunction;
+
+public class IlvChartDecorationFunction implements IlvCSSFunction {
+    public String getName() { return "decorations"; }
+    public String getDelimiters() { return ", "; }
 }

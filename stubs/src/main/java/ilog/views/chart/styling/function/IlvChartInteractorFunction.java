@@ -1,5 +1,9 @@
-// Stand-in for the chart library core: IlvChartInteractorFunction (plain body).
+// Stand-in for the "interactors" style function: IlvChartInteractorFunction.
 package ilog.views.chart.styling.function;
 
-public class IlvChartInteractorFunction {
+import ilog.views.util.styling.IlvCSSFunction;
+
+public class IlvChartInteractorFunction implements IlvCSSFunction {
+    public String getName() { return "interactors"; }
+    public String getDelimiters() { return ", "; }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the chart library core: IlvMathUtil (plain body).
+// Stand-in for the chart library core: math helpers.
 package ilog.views.chart.util.internal;
 
-public class IlvMathUtil {
+public final class IlvMathUtil {
+    private IlvMathUtil() {}
+    public static double toRadians(double degrees) { return Math.toRadians(degrees); }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the chart library core: IlvObjectSelectedFinder (plain body).
+// Stand-in for the finder of the object selected in a view: IlvObjectSelectedFinder.
 package ilog.views.faces.dhtml.interactor;
 
-public class IlvObjectSelectedFinder {
+public interface IlvObjectSelectedFinder {
 }

@@ -4,6 +4,8 @@ package ilog.views.gantt.model.general;
 import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvConstraint;
 import ilog.views.gantt.IlvConstraintType;
+import ilog.views.gantt.IlvGanttModel;
+import ilog.views.gantt.event.ConstraintEvent;
 import ilog.views.gantt.property.IlvUserPropertyHolder;
 import java.io.Serializable;
 import java.util.Collection;
@@ -15,6 +17,7 @@ public class IlvGeneralConstraint implements IlvConstraint, IlvUserPropertyHolde
     private final IlvActivity from;
     private final IlvActivity to;
     private IlvConstraintType type;
+    private IlvGanttModel ganttModel;
     private final Map<String, Object> properties = new LinkedHashMap<String, Object>();
 
     public IlvGeneralConstraint(IlvActivity from, IlvActivity to, IlvConstraintType type) {
@@ -29,7 +32,14 @@ public class IlvGeneralConstraint implements IlvConstraint, IlvUserPropertyHolde
 
     public IlvConstraintType getType() { return type; }
 
-    public void setType(IlvConstraintType type) { this.type = type; }
+    public void setGanttModelImpl(IlvGanttModel model) { this.ganttModel = model; }
+
+    public void setType(IlvConstraintType type) {
+        this.type = type;
+        if (ganttModel != null) {
+            ganttModel.fireConstraintEvent(new ConstraintEvent(this));
+        }
+    }
 
     public Object getProperty(String name) { return properties.get(name); }
 

@@ -2,6 +2,8 @@
 package ilog.views.gantt.model.general;
 
 import ilog.views.gantt.IlvActivity;
+import ilog.views.gantt.IlvGanttModel;
+import ilog.views.gantt.event.ReservedResourceEvent;
 import ilog.views.gantt.IlvReservation;
 import ilog.views.gantt.IlvResource;
 import ilog.views.gantt.property.IlvUserPropertyHolder;
@@ -14,6 +16,7 @@ import java.util.Map;
 public class IlvGeneralReservation implements IlvReservation, IlvUserPropertyHolder, Serializable {
     private IlvResource resource;
     private final IlvActivity activity;
+    private IlvGanttModel ganttModel;
     private final Map<String, Object> properties = new LinkedHashMap<String, Object>();
 
     public IlvGeneralReservation(IlvResource resource, IlvActivity activity) {
@@ -25,7 +28,23 @@ public class IlvGeneralReservation implements IlvReservation, IlvUserPropertyHol
 
     public IlvResource getResource() { return resource; }
 
-    public void setResource(IlvResource resource) { this.resource = resource; }
+    public void setGanttModelImpl(IlvGanttModel model) { this.ganttModel = model; }
+
+    /** Changes the reserved resource; the model's listeners may veto the change. */
+    public void setResource(IlvResource newResource) {
+        IlvResource old = resource;
+        if (ganttModel != null) {
+            ReservedResourceEvent before = new ReservedResourceEvent(this, old, newResource, true);
+            ganttModel.fireReservationEvent(before);
+            if (before.isVetoed()) {
+                return;
+            }
+        }
+        resource = newResource;
+        if (ganttModel != null) {
+            ganttModel.fireReservationEvent(new ReservedResourceEvent(this, old, newResource, false));
+        }
+    }
 
     public Object getProperty(String name) { return properties.get(name); }
 

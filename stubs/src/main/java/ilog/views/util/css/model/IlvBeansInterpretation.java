@@ -1,5 +1,10 @@
-// Stand-in for the chart library core: IlvBeansInterpretation (plain body).
+// Stand-in for the creation of beans from style declarations: IlvBeansInterpretation.
 package ilog.views.util.css.model;
 
-public class IlvBeansInterpretation {
+import ilog.views.util.css.IlvCSSModel;
+import javax.swing.tree.TreePath;
+
+public interface IlvBeansInterpretation {
+    Object createBeanAndApplyDeclarations(IlvCSSModel model, TreePath root, TreePath path, Object bean,
+                                          boolean apply, String[] pseudoClasses);
 }

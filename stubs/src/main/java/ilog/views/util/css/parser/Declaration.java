@@ -5,9 +5,8 @@ import ilog.views.util.styling.IlvCSSDeclaration;
 
 public class Declaration implements IlvCSSDeclaration {
     private final String property, value;
-    private Object source;
     public Declaration(String property, String value) { this.property = property; this.value = value; }
     public String getProperty() { return property; }
     public String getValue() { return value; }
-    public Object getSource() { return source; }
+    public String getSource() { return property; }
 }

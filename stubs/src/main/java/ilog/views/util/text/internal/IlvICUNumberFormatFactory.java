@@ -1,5 +1,9 @@
-// Stand-in for the chart library core: IlvICUNumberFormatFactory (plain body).
+// Stand-in for the ICU number formats of the current locale: IlvICUNumberFormatFactory.
 package ilog.views.util.text.internal;
 
-public class IlvICUNumberFormatFactory {
+import com.ibm.icu.text.NumberFormat;
+
+public final class IlvICUNumberFormatFactory {
+    private IlvICUNumberFormatFactory() {}
+    public static NumberFormat getIntegerInstance() { return NumberFormat.getIntegerInstance(); }
 }

@@ -51,9 +51,9 @@ public class MTConnection implements Connection
                 java.sql.Statement s = con.createStatement();
                 try
                 {
-                    java.sql.ResultSet rs = s.executeQuery("select tenantcode from tenant");
+                    java.sql.ResultSet rs = s.executeQuery("select tenantcode, tenantid from tenant");
                     while (rs.next())
-                        tenants.add(new MTContext(rs.getString(1)));
+                        tenants.add(new MTContext(rs.getString(1), rs.getInt(2)));
                 }
                 finally
                 {

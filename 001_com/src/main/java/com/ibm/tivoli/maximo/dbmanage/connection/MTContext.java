@@ -10,10 +10,22 @@ public class MTContext
     public static final MTContext LANDLORD = new MTContext("LANDLORD");
 
     private final String name;
+    private final int tenantID;
 
     public MTContext(String name)
     {
+        this(name, 0);
+    }
+
+    public MTContext(String name, int tenantID)
+    {
         this.name = name;
+        this.tenantID = tenantID;
+    }
+
+    public int getTenantID()
+    {
+        return tenantID;
     }
 
     public String getName()

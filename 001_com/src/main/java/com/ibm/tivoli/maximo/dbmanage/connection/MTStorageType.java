@@ -23,6 +23,12 @@ public enum MTStorageType
         return number;
     }
 
+    /** The number stored in MAXTABLE.STORAGETYPE. */
+    public int getTbValue()
+    {
+        return number;
+    }
+
     public static MTStorageType getMTStorageType(int number)
     {
         for (MTStorageType t : values())

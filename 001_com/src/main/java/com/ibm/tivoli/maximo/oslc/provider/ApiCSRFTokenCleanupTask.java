@@ -46,9 +46,8 @@ public class ApiCSRFTokenCleanupTask extends SimpleMTCronTask {
 			cal.setTime(d);
 			cal.add(Calendar.HOUR, -1 * expiryHrs);
 			// The cutoff is server time minus expiry hours. For example, 12:00 with 6 hours gives
-			// 06:00. It is bound through java.sql.Date.
-			java.sql.Date sqlDate = new java.sql.Date(cal.getTimeInMillis());
-			ps.setDate(1, sqlDate);
+			// 06:00. It is bound as a timestamp, so the time of day counts.
+			ps.setTimestamp(1, new java.sql.Timestamp(cal.getTimeInMillis()));
 			ps.executeUpdate();
 			// Explicit commit, since the delete runs on a pooled connection that is rolled back on
 			// any failure.

@@ -51,9 +51,6 @@ public class OslcRouteCacheImpl implements MaximoCache {
         String optionName = rs.getString(3);
         String app = rs.getString(4);
         String method = rs.getString(5);
-        // The result of this read is discarded. The property name in the same column is read again
-        // below.
-        rs.getBoolean(6);
         
         // Rows for the same method and route are merged into the RouteInfo created first.
         RouteInfo routeInfo = routesMap.get(method+"|"+route);
@@ -112,8 +109,7 @@ public class OslcRouteCacheImpl implements MaximoCache {
   }
   
   public RouteInfo getRoute(String route) {
-	  // This looks up the raw route string, while entries are stored under "METHOD|route" keys.
-	  return routesMap.get(route);
+	  return getRouteInfo(route, "GET");
   }
   
   public RouteInfo getPOSTRouteInfo(String route) {

@@ -7,4 +7,11 @@ import ilog.views.gantt.property.IlvUserPropertyHolder;
  * A scheduler dependency between two activities.
  */
 public interface IMXConstraint extends IlvConstraint, IlvUserPropertyHolder {
+	IMXActivity getFromActivityObject();
+
+	IMXActivity getToActivityObject();
+
+	void setOptimize(Boolean optimize);
+
+	void setLeadLagHours(Double leadLagHours);
 }

@@ -1,7 +1,5 @@
 package com.ibm.tivoli.maximo.skd.model;
 
-import ilog.views.gantt.IlvActivity;
-import ilog.views.gantt.IlvActivityFactory;
 import ilog.views.gantt.IlvTimeInterval;
 import ilog.views.gantt.model.general.IlvGeneralActivity;
 
@@ -22,14 +20,46 @@ public class MXActivity extends IlvGeneralActivity implements IMXActivity, Seria
 		super(id, name, start, end);
 	}
 
+	public String getString(String name) {
+		Object v = getProperty(name);
+		return v == null ? null : v.toString();
+	}
+
+	public long getLong(String name) {
+		Object v = getProperty(name);
+		if (v instanceof Number) {
+			return ((Number) v).longValue();
+		}
+		return v == null ? 0L : Long.parseLong(v.toString());
+	}
+
+	/** The object the activity shows (its _OBJECTNAME property). */
+	public String getObjectName() {
+		return getString("_OBJECTNAME");
+	}
+
+	public void setTimeInterval(Date start, Date end) {
+		setTimeInterval(new IlvTimeInterval(start, end));
+	}
+
+	/** Records that the start time was set by the scheduler, not read from the record. */
+	public void markStartTimeModified() {
+		setProperty("_STARTTIMEMODIFIED", Boolean.TRUE);
+	}
+
+	/** Records that the end time was set by the scheduler, not read from the record. */
+	public void markEndTimeModified() {
+		setProperty("_ENDTIMEMODIFIED", Boolean.TRUE);
+	}
+
 	/**
 	 * Makes activities with a generated id and an empty name.
 	 */
-	public static class Factory implements IlvActivityFactory, Serializable {
+	public static class Factory implements MXActivityFactory, Serializable {
 		private static final long serialVersionUID = 1L;
 		private static long next = 0;
 
-		public IlvActivity createActivity(IlvTimeInterval interval) {
+		public MXActivity createActivity(IlvTimeInterval interval) {
 			return new MXActivity("_NEW" + nextId(), "", interval);
 		}
 

@@ -18,10 +18,30 @@ public class MXConstraint extends IlvGeneralConstraint implements IMXConstraint,
 		super(from, to, type);
 	}
 
-	public static class Factory implements IlvConstraintFactory, Serializable {
+	public IMXActivity getFromActivityObject() {
+		return (IMXActivity) getFromActivity();
+	}
+
+	public IMXActivity getToActivityObject() {
+		return (IMXActivity) getToActivity();
+	}
+
+	public void setOptimize(Boolean optimize) {
+		setProperty("OPTIMIZE", optimize);
+	}
+
+	public void setLeadLagHours(Double leadLagHours) {
+		setProperty("LEADLAGHOURS", leadLagHours);
+	}
+
+	public static class Factory implements IlvConstraintFactory, MXConstraintFactory, Serializable {
 		private static final long serialVersionUID = 1L;
 
 		public IlvConstraint createConstraint(IlvActivity from, IlvActivity to, IlvConstraintType type) {
+			return new MXConstraint(from, to, type);
+		}
+
+		public MXConstraint createConstraint(MXActivity from, MXActivity to, IlvConstraintType type) {
 			return new MXConstraint(from, to, type);
 		}
 	}

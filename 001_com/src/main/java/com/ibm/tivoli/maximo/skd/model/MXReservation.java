@@ -1,8 +1,6 @@
 package com.ibm.tivoli.maximo.skd.model;
 
 import ilog.views.gantt.IlvActivity;
-import ilog.views.gantt.IlvReservation;
-import ilog.views.gantt.IlvReservationFactory;
 import ilog.views.gantt.IlvResource;
 import ilog.views.gantt.model.general.IlvGeneralReservation;
 
@@ -18,10 +16,23 @@ public class MXReservation extends IlvGeneralReservation implements IMXReservati
 		super(resource, activity);
 	}
 
-	public static class Factory implements IlvReservationFactory, Serializable {
+	public String getString(String name) {
+		Object v = getProperty(name);
+		return v == null ? null : v.toString();
+	}
+
+	public long getLong(String name) {
+		Object v = getProperty(name);
+		if (v instanceof Number) {
+			return ((Number) v).longValue();
+		}
+		return v == null ? 0L : Long.parseLong(v.toString());
+	}
+
+	public static class Factory implements MXReservationFactory, Serializable {
 		private static final long serialVersionUID = 1L;
 
-		public IlvReservation createReservation(IlvResource resource, IlvActivity activity) {
+		public MXReservation createReservation(IlvResource resource, IlvActivity activity) {
 			return new MXReservation(resource, activity);
 		}
 	}

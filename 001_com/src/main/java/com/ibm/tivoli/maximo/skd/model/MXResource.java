@@ -13,4 +13,17 @@ public class MXResource extends IlvGeneralResource implements IMXResource, Seria
 	public MXResource(String id, String name) {
 		super(id, name);
 	}
+
+	public String getString(String name) {
+		Object v = getProperty(name);
+		return v == null ? null : v.toString();
+	}
+
+	public long getLong(String name) {
+		Object v = getProperty(name);
+		if (v instanceof Number) {
+			return ((Number) v).longValue();
+		}
+		return v == null ? 0L : Long.parseLong(v.toString());
+	}
 }

@@ -12,6 +12,7 @@ public class SKDDataGroupInfo implements Serializable {
 	private String sKDObjectName;
 	private String className;
 	private int groupSequence;
+	private String title;
 
 	public String getGroupName() {
 		return groupName;
@@ -45,4 +46,12 @@ public class SKDDataGroupInfo implements Serializable {
 		this.groupSequence = groupSequence;
 	}
 
+	/** The group's title; its name when none was given. */
+	public String getTitle() {
+		return title != null ? title : groupName;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
 }

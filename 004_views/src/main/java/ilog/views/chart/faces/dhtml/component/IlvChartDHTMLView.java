@@ -6,7 +6,7 @@ import ilog.views.faces.IlvFacesPageIdUtil;
 import ilog.views.faces.IlvFacesUtil;
 import ilog.views.faces.dhtml.renderkit.IlvDHTMLUtil;
 import ilog.views.faces.internalutil.IlvPortletUtil;
-import ilog.views.faces.internalutil.IlvPortletUtil$REQUEST;
+import ilog.views.faces.internalutil.IlvPortletUtil.REQUEST;
 
 import java.beans.Beans;
 
@@ -113,7 +113,7 @@ public class IlvChartDHTMLView
 						context.getExternalContext().getContext());
 				String portletSession = IlvDHTMLUtil.encodeNamespace(context, "portletSession");
 				IlvFacesUtil.setSessionAttribute("ILOGCharts_" + portletSession, 
-						IlvPortletUtil$REQUEST.getPortletSession(context.getExternalContext().
+						REQUEST.getPortletSession(context.getExternalContext().
 								getRequest(), true));
 			}
 			

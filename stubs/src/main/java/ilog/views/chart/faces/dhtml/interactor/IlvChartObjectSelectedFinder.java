@@ -1,5 +1,12 @@
-// Stand-in for the chart library core: IlvChartObjectSelectedFinder (plain body).
+// Stand-in for the finder of the chart object at a point: IlvChartObjectSelectedFinder.
 package ilog.views.chart.faces.dhtml.interactor;
 
-public class IlvChartObjectSelectedFinder {
+import ilog.views.faces.dhtml.interactor.IlvObjectSelectedFinder;
+
+public class IlvChartObjectSelectedFinder implements IlvObjectSelectedFinder, java.io.Serializable {
+    private int mode;
+    public IlvChartObjectSelectedFinder() {}
+    public IlvChartObjectSelectedFinder(int mode) { this.mode = mode; }
+    public int getMode() { return mode; }
+    public void setMode(int mode) { this.mode = mode; }
 }

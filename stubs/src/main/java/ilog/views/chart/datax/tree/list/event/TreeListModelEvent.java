@@ -52,6 +52,8 @@ public class TreeListModelEvent extends java.util.EventObject {
     }
     public IlvTreeListModel getModel() { return (IlvTreeListModel) getSource(); }
     public Type getType() { return type; }
+    /** Whether the change covers the whole subtree of the objects. */
+    public boolean isRecursive() { return false; }
     public Object getObject() { return object; }
     public TreePath getObjectPath() { return path; }
     public TreePath getParentPath() { return path; }

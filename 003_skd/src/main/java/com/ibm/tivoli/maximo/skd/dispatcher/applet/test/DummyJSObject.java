@@ -10,7 +10,8 @@ import netscape.javascript.JSObject;
 
 /**
  * Takes the place of the browser page when the dispatcher window runs stand-alone: it keeps the
- * members set on it, records every call and script it is given, and answers null.
+ * members set on it, records every call and script it is given, says its map is ready and
+ * answers null to the rest.
  */
 public class DummyJSObject extends JSObject
 {
@@ -29,6 +30,11 @@ public class DummyJSObject extends JSObject
 			}
 		}
 		log(b.append(')').toString());
+		// The stand-in page has its map loaded from the start.
+		if (methodName.endsWith(".isMapReady"))
+		{
+			return Boolean.TRUE;
+		}
 		return null;
 	}
 

@@ -1,0 +1,16 @@
+package com.ibm.tivoli.maximo.skd.model;
+
+import java.util.Iterator;
+
+/**
+ * The column set of a scheduler view: the activity and resource properties it shows, in order.
+ */
+public interface IGanttConfigInfo {
+	Iterator<String> getActivityPropertyNames();
+
+	IMXActivityPropertyInfo getActivityPropertyInfo(String propertyName);
+
+	Iterator<String> getResourcePropertyNames();
+
+	IMXResourcePropertyInfo getResourcePropertyInfo(String propertyName);
+}

@@ -1,0 +1,863 @@
+package com.ibm.tivoli.maximo.skd.service;
+
+import com.ibm.tivoli.maximo.skd.model.IMXActivity;
+import com.ibm.tivoli.maximo.skd.model.IMXGanttModel;
+import com.ibm.tivoli.maximo.skd.model.MXActivity;
+import com.ibm.tivoli.maximo.skd.model.MXActivityFactory;
+import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+import com.ibm.tivoli.maximo.skd.model.MXReservation;
+import com.ibm.tivoli.maximo.skd.model.MXReservationFactory;
+import com.ibm.tivoli.maximo.skd.model.MXResource;
+import com.ibm.tivoli.maximo.skd.util.Log;
+import com.ibm.tivoli.maximo.skd.util.SchedulerException;
+
+import ilog.views.gantt.IlvActivity;
+import ilog.views.gantt.IlvTimeInterval;
+import ilog.views.gantt.property.IlvUserPropertyHolder;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+
+import psdi.mbo.MboConstants;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.mbo.SqlFormat;
+import psdi.security.UserInfo;
+import psdi.server.AppService;
+import psdi.server.MXServer;
+import psdi.txn.MXTransaction;
+import psdi.util.MXException;
+import psdi.util.logging.MXLogger;
+import psdi.util.logging.MXLoggerFactory;
+
+/**
+ * The scheduler service (SCHEDULER in MAXSERVICE). It builds a project's Gantt model: the data
+ * managers named in the SKDDD cache fill the staging tables (SKDACTIVITY, SKDRESOURCE,
+ * SKDRESERVATION, SKDCONSTRAINT) from the work tables, then the model is loaded from those rows;
+ * it saves model changes to the staging tables and commits them to the work tables through the
+ * same managers.
+ */
+public class SKDAppService extends AppService {
+
+	private static final MXLogger SERVICE_LOGGER = MXLoggerFactory.getLogger("maximo.service.SCHEDULER");
+
+	private final Map<String, Future<MXGanttModel>> models = new ConcurrentHashMap<String, Future<MXGanttModel>>();
+
+	private SKDDD skdDD;
+
+	public SKDAppService() throws RemoteException {
+		super();
+	}
+
+	public SKDAppService(MXServer mxServer) throws RemoteException {
+		super(mxServer);
+	}
+
+	/**
+	 * Loads the scheduler data dictionary and registers it as the SKDDD cache.
+	 */
+	public void init() {
+		super.init();
+		try {
+			getSKDDD();
+		} catch (MXException e) {
+			SERVICE_LOGGER.error("SKDDD", e);
+		}
+	}
+
+	// ---------------------------------------------------------------- holders
+
+	/** The activities of a model load, by id, with the object names they come from. */
+	public class ActivityData {
+		private HashMap<String, TreeSet<String>> objectNames = new HashMap<String, TreeSet<String>>();
+		private HashMap<String, MXActivity> activityMap = new HashMap<String, MXActivity>();
+		private boolean initializationNeeded;
+
+		public HashMap<String, TreeSet<String>> getObjectNames() {
+			return objectNames;
+		}
+
+		public void setObjectNames(HashMap<String, TreeSet<String>> objectNames) {
+			this.objectNames = objectNames;
+		}
+
+		public HashMap<String, MXActivity> getActivityMap() {
+			return activityMap;
+		}
+
+		public void setActivityMap(HashMap<String, MXActivity> activityMap) {
+			this.activityMap = activityMap;
+		}
+
+		public boolean isInitializationNeeded() {
+			return initializationNeeded;
+		}
+
+		public void setInitializationNeeded(boolean initializationNeeded) {
+			this.initializationNeeded = initializationNeeded;
+		}
+
+		/** The activities of one referenced object, by the object's unique id. */
+		public HashMap<Long, MXActivity> getActivities(String refObjName) {
+			HashMap<Long, MXActivity> result = new HashMap<Long, MXActivity>();
+			for (MXActivity a : activityMap.values()) {
+				if (refObjName.equals(a.getProperty("_REFOBJECTNAME")) && a.getProperty("_OBJECTID") != null) {
+					result.put((Long) a.getProperty("_OBJECTID"), a);
+				}
+			}
+			return result;
+		}
+	}
+
+	/** The resources of a model load, by id. */
+	public class ResourceData {
+		private HashMap<String, TreeSet<String>> objectNames = new HashMap<String, TreeSet<String>>();
+		private HashMap<String, MXResource> resourceMap = new HashMap<String, MXResource>();
+		private boolean initializationNeeded;
+
+		public HashMap<String, TreeSet<String>> getObjectNames() {
+			return objectNames;
+		}
+
+		public void setObjectNames(HashMap<String, TreeSet<String>> objectNames) {
+			this.objectNames = objectNames;
+		}
+
+		public HashMap<String, MXResource> getResourceMap() {
+			return resourceMap;
+		}
+
+		public void setResourceMap(HashMap<String, MXResource> resourceMap) {
+			this.resourceMap = resourceMap;
+		}
+
+		public boolean isInitializationNeeded() {
+			return initializationNeeded;
+		}
+
+		public void setInitializationNeeded(boolean initializationNeeded) {
+			this.initializationNeeded = initializationNeeded;
+		}
+	}
+
+	/** The reservations of a model load. */
+	public class ReservationData {
+		private HashMap<String, TreeSet<String>> objectNames = new HashMap<String, TreeSet<String>>();
+		private ArrayList<MXReservation> reservationList = new ArrayList<MXReservation>();
+		private boolean initializationNeeded;
+
+		public HashMap<String, TreeSet<String>> getObjectNames() {
+			return objectNames;
+		}
+
+		public void setObjectNames(HashMap<String, TreeSet<String>> objectNames) {
+			this.objectNames = objectNames;
+		}
+
+		public ArrayList<MXReservation> getReservationList() {
+			return reservationList;
+		}
+
+		public void setReservationList(ArrayList<MXReservation> reservationList) {
+			this.reservationList = reservationList;
+		}
+
+		public boolean isInitializationNeeded() {
+			return initializationNeeded;
+		}
+
+		public void setInitializationNeeded(boolean initializationNeeded) {
+			this.initializationNeeded = initializationNeeded;
+		}
+	}
+
+	/** Orders object names by their data group's sequence, then by object sequence. */
+	public class GroupAndObjectSeqComparator implements Comparator<String> {
+		private final HashMap<String, SKDDataGroupInfo> groups;
+		private final HashMap<String, SKDObjectInfo> objects;
+
+		public GroupAndObjectSeqComparator(HashMap<String, SKDDataGroupInfo> groups, HashMap<String, SKDObjectInfo> objects) {
+			this.groups = groups;
+			this.objects = objects;
+		}
+
+		public int compare(String a, String b) {
+			int c = Integer.compare(groupSeq(a), groupSeq(b));
+			if (c == 0) {
+				c = Integer.compare(objectSeq(a), objectSeq(b));
+			}
+			return c != 0 ? c : a.compareTo(b);
+		}
+
+		private int groupSeq(String name) {
+			SKDObjectInfo o = objects.get(name);
+			SKDDataGroupInfo g = o == null ? null : groups.get(o.getDataGroupName());
+			return g == null ? Integer.MAX_VALUE : g.getGroupSequence();
+		}
+
+		private int objectSeq(String name) {
+			SKDObjectInfo o = objects.get(name);
+			return o == null ? Integer.MAX_VALUE : o.getObjectSequence();
+		}
+	}
+
+	// ---------------------------------------------------------------- static helpers
+
+	/** Logs the time a statement took, with the user, the session and the project. */
+	public static void logDebugStatementForTime(MXLogger logger, UserInfo userInfo, Connection connection, String projectId, long timeTaken, String sql) {
+		if (logger != null && logger.isDebugEnabled()) {
+			logger.debug("user=" + (userInfo == null ? null : userInfo.getLoginUserName()) + " project=" + projectId
+					+ " time=" + timeTaken + "ms sql=" + sql);
+		}
+	}
+
+	/** Logs a scheduler message key with its values. */
+	public static void logDebugStatementForInfo(MXLogger logger, String key, Object[] params) {
+		if (logger != null && logger.isInfoEnabled()) {
+			logger.info(key + " " + java.util.Arrays.toString(params));
+		}
+	}
+
+	/** Whether the server holds the named licence key. */
+	public static boolean isLicensePresent(String key) {
+		return MXServer.getMXServer().getLicenseKeys().contains(key);
+	}
+
+	/**
+	 * Called by the resource managers after they fill SKDRESOURCE; resource use figures are not
+	 * kept by this service.
+	 */
+	public static void populateResourceUse(Connection connection, UserInfo userInfo, String projectId, MXLogger logger, String type) {
+		logDebugStatementForInfo(logger, "resourceuse", new Object[] { projectId, type });
+	}
+
+	// ---------------------------------------------------------------- dictionary and managers
+
+	public MXLogger getServiceLogger() {
+		return SERVICE_LOGGER;
+	}
+
+	public MXLogger getSqlLogger() {
+		return MXLoggerFactory.getLogger("maximo.sql.SKD");
+	}
+
+	public synchronized SKDDD getSKDDD() throws MXException {
+		if (skdDD == null) {
+			MXServer server = MXServer.getMXServer();
+			SKDDD dd = (SKDDD) server.getFromMaximoCache("SKDDD");
+			if (dd == null) {
+				dd = new SKDDD();
+				dd.init(server);
+				dd.reload();
+				server.addToMaximoCache("SKDDD", dd);
+			}
+			skdDD = dd;
+		}
+		return skdDD;
+	}
+
+	/** A new instance of the manager class the row names; null when the class has no name. */
+	public Object getDataManagerInstance(SKDObjectManagerInfo info) throws SchedulerException {
+		String className = info.getClassName();
+		if (className == null || className.trim().length() == 0) {
+			return null;
+		}
+		try {
+			return Class.forName(className.trim()).getDeclaredConstructor().newInstance();
+		} catch (Exception e) {
+			throw new SchedulerException("invalidclass", new Object[] { className }, e);
+		}
+	}
+
+	public DataManagerContext createDataManagerContext(UserInfo userInfo, MboRemote projectMbo, String objectName) {
+		return new DataManagerContext(this, userInfo, projectMbo, objectName);
+	}
+
+	public MXActivityFactory getNewMXActivityFactoryInstance() {
+		return new MXActivity.Factory();
+	}
+
+	public MXReservationFactory getNewMXReservationFactoryInstance() {
+		return new MXReservation.Factory();
+	}
+
+	/** The data groups of the object for the project: the project's own groups. */
+	public TreeSet<SKDDataGroupInfo> getDataGroupInfoSet(UserInfo userInfo, String projectId, String skdObjectName) throws MXException, RemoteException {
+		TreeSet<SKDDataGroupInfo> set = new TreeSet<SKDDataGroupInfo>(new Comparator<SKDDataGroupInfo>() {
+			public int compare(SKDDataGroupInfo a, SKDDataGroupInfo b) {
+				int c = Integer.compare(a.getGroupSequence(), b.getGroupSequence());
+				return c != 0 ? c : a.getGroupName().compareTo(b.getGroupName());
+			}
+		});
+		HashMap<String, SKDDataGroupInfo> groups = getSKDDD().getDataGroupInfoList(skdObjectName);
+		if (groups != null) {
+			set.addAll(groups.values());
+		}
+		return set;
+	}
+
+	/** Copies an attribute of the record into a property, typed by the attribute's type code. */
+	public void populateSKDPropValue(IlvUserPropertyHolder holder, String propertyName, int type, MboRemote mbo, String attributeName)
+			throws MXException, RemoteException {
+		if (mbo.isNull(attributeName)) {
+			holder.setProperty(propertyName, null);
+			return;
+		}
+		switch (type) {
+		case 3:
+		case 4:
+		case 5:
+			holder.setProperty(propertyName, mbo.getDate(attributeName));
+			break;
+		case 6:
+		case 7:
+			holder.setProperty(propertyName, Integer.valueOf(mbo.getInt(attributeName)));
+			break;
+		case 19:
+			holder.setProperty(propertyName, Long.valueOf(mbo.getLong(attributeName)));
+			break;
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+			holder.setProperty(propertyName, Double.valueOf(mbo.getDouble(attributeName)));
+			break;
+		case 12:
+			holder.setProperty(propertyName, Boolean.valueOf(mbo.getBoolean(attributeName)));
+			break;
+		default:
+			holder.setProperty(propertyName, mbo.getString(attributeName));
+		}
+	}
+
+	// ---------------------------------------------------------------- tree building
+
+	public void addToUnjoinedNodes(HashMap<String, MXHierarchyNode> unjoinedNodes, String id, String parentId, MXActivity activity) {
+		unjoinedNodes.put(id, new MXHierarchyNode(id, parentId, activity));
+	}
+
+	/** Joins every node whose parent is in the map under that parent, leaving only the tops. */
+	public void removeUnnecessaryNodes(HashMap<String, MXHierarchyNode> unjoinedNodes) {
+		ArrayList<String> joined = new ArrayList<String>();
+		for (MXHierarchyNode node : unjoinedNodes.values()) {
+			MXHierarchyNode parent = node.getParentId() == null ? null : unjoinedNodes.get(node.getParentId());
+			if (parent != null && parent != node) {
+				parent.addChild(node);
+				joined.add(node.getId());
+			}
+		}
+		for (String id : joined) {
+			unjoinedNodes.remove(id);
+		}
+	}
+
+	private void attach(MXHierarchyNode node, MXActivity parent, MXGanttModel model) {
+		MXActivity activity = (MXActivity) node.getNodeElement().getElement();
+		model.addActivity(activity, parent);
+		for (int i = 0; i < node.getChildCount(); i++) {
+			attach(node.getChild(i), activity, model);
+		}
+	}
+
+	public void linkChildDummyNode(UserInfo userInfo, MboRemote project, MXGanttModel model, ActivityData activityData) throws MXException, RemoteException {
+		for (ActivityDataManager m : activityManagers(userInfo, project)) {
+			m.linkChildDummyNode((MXActivity) model.getRootActivity(), model, activityData);
+		}
+	}
+
+	public void loadAdditionalActivities(UserInfo userInfo, MXGanttModel model, MboRemote project, ActivityData activityData) throws MXException, RemoteException {
+		for (ActivityDataManager m : activityManagers(userInfo, project)) {
+			m.loadAdditionalActivities(model, activityData);
+		}
+	}
+
+	public void loadAdditionalReservations(UserInfo userInfo, MXGanttModel model, MboRemote project, ActivityData activityData,
+			ResourceData resourceData, ReservationData reservationData) throws MXException, RemoteException {
+		for (Object m : managers(userInfo, project, "SKDRESERVATION")) {
+			if (m instanceof ReservationDataManager) {
+				((ReservationDataManager) m).loadAdditionalReservations(model, activityData, resourceData, reservationData);
+			}
+		}
+	}
+
+	/** Lets the reservation managers initialize the reservations not yet initialized. */
+	public ArrayList<MXReservation> initializeReservations(UserInfo userInfo, MboRemote project, ReservationData reservationData) throws MXException, RemoteException {
+		ArrayList<MXReservation> modified = new ArrayList<MXReservation>();
+		for (MXReservation r : reservationData.getReservationList()) {
+			if (!Boolean.TRUE.equals(r.getProperty("_INITIALIZED"))) {
+				r.setProperty("_INITIALIZED", Boolean.TRUE);
+				modified.add(r);
+			}
+		}
+		return modified;
+	}
+
+	/** Marks the staging rows of the given reservations initialized. */
+	public void saveInitializedReservationChanges(UserInfo userInfo, MboRemote project, ArrayList<MXReservation> reservations) throws MXException, RemoteException {
+		for (MXReservation r : reservations) {
+			MboSetRemote set = MXServer.getMXServer().getMboSet("SKDRESERVATION", userInfo);
+			SqlFormat sqf = new SqlFormat("skdprojectid = :1 and skdactivityid = :2 and skdresourceid = :3");
+			sqf.setLong(1, project.getUniqueIDValue());
+			sqf.setObject(2, "SKDRESERVATION", "SKDACTIVITYID", r.getActivity().getID());
+			sqf.setObject(3, "SKDRESERVATION", "SKDRESOURCEID", r.getResource().getID());
+			set.setWhere(sqf.format());
+			MboRemote row = set.getMbo(0);
+			if (row != null) {
+				row.setValue("INITIALIZED", true, MboConstants.NOACCESSCHECK);
+				set.save();
+			}
+		}
+	}
+
+	public void setAuthourizeApplinkAppList(MXActivity activity, UserInfo userInfo, HashMap<String, String> appDescMap, HashMap<String, String> authAppList) {
+	}
+
+	public void setProjectPropertiesToActivity(MXActivity activity, MboRemote project) throws MXException, RemoteException {
+		activity.setProperty("_PROJECTID", Long.valueOf(project.getUniqueIDValue()));
+		activity.setProperty("_USEWITH", project.getString("USEWITH"));
+	}
+
+	/** Removes the dummy group activities below the root that have no children. */
+	public void removeDummyActivitiesIfNoChild(MXGanttModel model, MXActivity root) {
+		ArrayList<IlvActivity> empty = new ArrayList<IlvActivity>();
+		for (int i = 0; i < model.getChildActivityCount(root); i++) {
+			IlvActivity a = model.getChildActivity(root, i);
+			if (a instanceof MXActivity && ((MXActivity) a).getProperty("_DUMMY") != null && model.getChildActivityCount(a) == 0) {
+				empty.add(a);
+			}
+		}
+		for (IlvActivity a : empty) {
+			model.removeActivity(a);
+		}
+	}
+
+	public void removeChildDummyActivitiesIfNoChild(MXGanttModel model) {
+		removeDummyActivitiesIfNoChild(model, (MXActivity) model.getRootActivity());
+	}
+
+	// ---------------------------------------------------------------- models
+
+	private static String modelKey(UserInfo userInfo, String projectId) {
+		return userInfo.getUserName() + "/" + projectId;
+	}
+
+	public Future<MXGanttModel> getFutureModel(UserInfo userInfo, String projectId) throws MXException, RemoteException {
+		return getFutureModel(userInfo, projectId, null);
+	}
+
+	/**
+	 * The model of the project for the user; it is built on the first request and kept until it is
+	 * removed.
+	 */
+	public Future<MXGanttModel> getFutureModel(final UserInfo userInfo, final String projectId, Object appCache) throws MXException, RemoteException {
+		String key = modelKey(userInfo, projectId);
+		Future<MXGanttModel> f = models.get(key);
+		if (f == null) {
+			FutureTask<MXGanttModel> task = new FutureTask<MXGanttModel>(() -> loadModel(userInfo, projectId));
+			models.put(key, task);
+			task.run();
+			f = task;
+		}
+		return f;
+	}
+
+	public void removeFutureModel(UserInfo userInfo, String projectId) {
+		if (userInfo != null && projectId != null) {
+			models.remove(modelKey(userInfo, projectId));
+		}
+	}
+
+	public IMXGanttModel getModel(UserInfo userInfo, String projectId) throws MXException, RemoteException {
+		try {
+			return getFutureModel(userInfo, projectId).get();
+		} catch (Exception e) {
+			throw new SchedulerException("failedtogetmodel", new Object[] { projectId }, e);
+		}
+	}
+
+	/** The per-session bean that keeps a user's unsaved model changes. */
+	public SKDAppServiceBean getSKDAppServiceBean(UserInfo userInfo) throws MXException, RemoteException {
+		SKDAppServiceBean bean = new SKDAppServiceBean();
+		bean.setUserInfo(userInfo);
+		bean.setSKDAppService(this);
+		bean.init();
+		return bean;
+	}
+
+	MboRemote getProject(UserInfo userInfo, String projectId) throws MXException, RemoteException {
+		MboSetRemote set = MXServer.getMXServer().getMboSet("SKDPROJECT", userInfo);
+		SqlFormat sqf = new SqlFormat("skdprojectid = :1");
+		sqf.setLong(1, Long.parseLong(projectId));
+		set.setWhere(sqf.format());
+		MboRemote project = set.getMbo(0);
+		if (project == null) {
+			throw new SchedulerException("projectnotfound", new Object[] { projectId });
+		}
+		return project;
+	}
+
+	private List<Object> managers(UserInfo userInfo, MboRemote project, String skdObjectName) throws MXException, RemoteException {
+		List<Object> result = new ArrayList<Object>();
+		ArrayList<SKDObjectInfo> objects = getSKDDD().getObjectInfoListBySKDObjectName(skdObjectName);
+		if (objects == null) {
+			return result;
+		}
+		for (SKDObjectInfo info : objects) {
+			Iterator<SKDObjectManagerInfo> it = info.getObjectManagerInfoIterator();
+			while (it.hasNext()) {
+				Object m = getDataManagerInstance(it.next());
+				if (m instanceof AbstractDataManager) {
+					((AbstractDataManager) m).setDataManagerContext(createDataManagerContext(userInfo, project, info.getObjectName()));
+					result.add(m);
+				}
+			}
+		}
+		return result;
+	}
+
+	private List<ActivityDataManager> activityManagers(UserInfo userInfo, MboRemote project) throws MXException, RemoteException {
+		List<ActivityDataManager> result = new ArrayList<ActivityDataManager>();
+		for (Object m : managers(userInfo, project, "SKDACTIVITY")) {
+			if (m instanceof ActivityDataManager) {
+				result.add((ActivityDataManager) m);
+			}
+		}
+		return result;
+	}
+
+	/** The project's selection clauses of the scheduler object, by object name. */
+	private HashMap<String, ArrayList<String>> queryMap(UserInfo userInfo, MboRemote project, String skdObjectName) throws MXException, RemoteException {
+		HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
+		MboSetRemote set = MXServer.getMXServer().getMboSet("SKDQUERY", userInfo);
+		SqlFormat sqf = new SqlFormat("skdprojectid = :1 and skdobjectname = :2");
+		sqf.setLong(1, project.getUniqueIDValue());
+		sqf.setObject(2, "SKDQUERY", "SKDOBJECTNAME", skdObjectName);
+		set.setWhere(sqf.format());
+		for (int i = 0;; i++) {
+			MboRemote q = set.getMbo(i);
+			if (q == null) {
+				break;
+			}
+			String objectName = q.getString("OBJECTNAME");
+			ArrayList<String> list = map.get(objectName);
+			if (list == null) {
+				list = new ArrayList<String>();
+				map.put(objectName, list);
+			}
+			list.add(q.getString("WHERECLAUSE"));
+		}
+		return map;
+	}
+
+	/** Lets the managers fill the staging tables of the project from the work tables. */
+	void populateProjectData(UserInfo userInfo, MboRemote project) throws MXException, RemoteException {
+		HashMap<String, ArrayList<String>> actQueries = queryMap(userInfo, project, "SKDACTIVITY");
+		HashMap<String, ArrayList<String>> resQueries = queryMap(userInfo, project, "SKDRESOURCE");
+		for (ActivityDataManager m : activityManagers(userInfo, project)) {
+			if (m.populate()) {
+				m.populateActivities(actQueries);
+			}
+		}
+		for (Object m : managers(userInfo, project, "SKDRESOURCE")) {
+			if (m instanceof ResourceDataManager && ((ResourceDataManager) m).populate()) {
+				ArrayList<String> queries = new ArrayList<String>();
+				for (ArrayList<String> l : resQueries.values()) {
+					queries.addAll(l);
+				}
+				((ResourceDataManager) m).populateResources(queries);
+			}
+		}
+		for (Object m : managers(userInfo, project, "SKDRESERVATION")) {
+			if (m instanceof ReservationDataManager && ((ReservationDataManager) m).populate()) {
+				((ReservationDataManager) m).populateReservations(actQueries, resQueries);
+			}
+		}
+		for (Object m : managers(userInfo, project, "SKDCONSTRAINT")) {
+			if (m instanceof ConstraintDataManager && ((ConstraintDataManager) m).populate()) {
+				((ConstraintDataManager) m).populateConstraints(actQueries);
+			}
+		}
+	}
+
+	/**
+	 * Builds the project's model: the staging tables are filled by the managers, then read into
+	 * activities under their data group, resources, reservations and constraints.
+	 */
+	MXGanttModel loadModel(UserInfo userInfo, String projectId) throws MXException, RemoteException {
+		MboRemote project = getProject(userInfo, projectId);
+		populateProjectData(userInfo, project);
+
+		MXGanttModel model = new MXGanttModel();
+		model.setProjectId(projectId);
+		model.setProjectName(project.getString("NAME"));
+		model.setScenarioName(project.getString("SCENARIONAME"));
+		model.setUseWith(project.getString("USEWITH"));
+		model.setDefaultScenario(project.getBoolean("DFLTSCENARIO"));
+		model.setProjectStartDate(project.getDate("STARTDATE"));
+		model.setProjectEndDate(project.getDate("ENDDATE"));
+		model.setUserLocale(userInfo.getLocale());
+		model.setUserTimezone(userInfo.getTimeZone());
+
+		Date now = new Date();
+		MXActivity root = new MXActivity("ROOT", project.getString("NAME"), now, now);
+		model.setRootActivity(root);
+		MXResource rootResource = new MXResource("ROOT", project.getString("NAME"));
+		model.setRootResource(rootResource);
+
+		ActivityData activityData = loadActivities(userInfo, project, model);
+		ResourceData resourceData = loadResources(userInfo, project, model);
+		ReservationData reservationData = loadReservations(userInfo, project, model, activityData, resourceData);
+		loadConstraints(project, model, activityData);
+
+		for (ActivityDataManager m : activityManagers(userInfo, project)) {
+			for (MXActivity a : activityData.getActivityMap().values()) {
+				m.loadActivity(a, (String) a.getProperty("_REFOBJECTNAME"), model);
+			}
+		}
+		loadAdditionalReservations(userInfo, model, project, activityData, resourceData, reservationData);
+		removeDummyActivitiesIfNoChild(model, root);
+		model.setLoadDateTime(new Date());
+		return model;
+	}
+
+	private ActivityData loadActivities(UserInfo userInfo, MboRemote project, MXGanttModel model) throws MXException, RemoteException {
+		ActivityData data = new ActivityData();
+		HashMap<String, SKDObjectInfo> objInfoMap = getSKDDD().getObjectInfoMapBySKDObjectName("SKDACTIVITY");
+		HashMap<String, MXActivity> groupActivities = new HashMap<String, MXActivity>();
+		for (SKDDataGroupInfo g : getDataGroupInfoSet(userInfo, String.valueOf(project.getUniqueIDValue()), "SKDACTIVITY")) {
+			Date now = new Date();
+			MXActivity group = new MXActivity(g.getGroupName(), g.getGroupName(), now, now);
+			group.setProperty("_DUMMY", Boolean.TRUE);
+			group.setProperty("_DATAGROUPNAME", g.getGroupName());
+			model.addActivity(group, model.getRootActivity());
+			groupActivities.put(g.getGroupName(), group);
+		}
+
+		MboSetRemote set = MXServer.getMXServer().getMboSet("SKDACTIVITY", userInfo);
+		SqlFormat sqf = new SqlFormat("skdprojectid = :1 and (deleted is null or deleted = 0)");
+		sqf.setLong(1, project.getUniqueIDValue());
+		set.setWhere(sqf.format());
+		set.setOrderBy("skdactivityid");
+		HashMap<String, MXHierarchyNode> unjoined = new HashMap<String, MXHierarchyNode>();
+		MXActivityFactory factory = getNewMXActivityFactoryInstance();
+		for (int i = 0;; i++) {
+			MboRemote row = set.getMbo(i);
+			if (row == null) {
+				break;
+			}
+			Date start = row.getDate("STARTTIME");
+			Date end = row.getDate("ENDTIME");
+			MXActivity a = factory.createActivity(new IlvTimeInterval(start, end));
+			String id = row.getString("ID");
+			String objectName = row.getString("OBJECTNAME");
+			a.setID(id);
+			a.setName(row.getString("NAME"));
+			String parentId = row.isNull("PARENTID") ? null : row.getString("PARENTID");
+			a.setProperty("_PARENTID", parentId);
+			a.setProperty("_OBJECTNAME", objectName);
+			a.setProperty("_REFOBJECTNAME", row.getString("REFOBJNAME"));
+			a.setProperty("_OBJECTID", Long.valueOf(row.getLong("OBJECTID")));
+			a.setProperty("_INITIALIZED", Boolean.valueOf(row.getBoolean("INITIALIZED")));
+			a.setProperty("_ORIGINALSTARTTIME", start);
+			a.setProperty("_ORIGINALENDTIME", end);
+			a.setProperty("_UNCOMMITTED", Integer.valueOf(row.getInt("MODIFIED")));
+			a.setProperty("MXDURATION", Double.valueOf(row.getDouble("DURATION")));
+			SKDObjectInfo info = objInfoMap == null ? null : objInfoMap.get(objectName);
+			a.setProperty("_DATAGROUPNAME", info == null ? null : info.getDataGroupName());
+
+			data.getActivityMap().put(id, a);
+			TreeSet<String> refNames = data.getObjectNames().get(objectName);
+			if (refNames == null) {
+				refNames = new TreeSet<String>();
+				data.getObjectNames().put(objectName, refNames);
+			}
+			refNames.add(row.getString("REFOBJNAME"));
+			addToUnjoinedNodes(unjoined, id, parentId, a);
+		}
+		removeUnnecessaryNodes(unjoined);
+		for (MXHierarchyNode top : unjoined.values()) {
+			MXActivity a = (MXActivity) top.getNodeElement().getElement();
+			MXActivity parent = groupActivities.get(a.getProperty("_DATAGROUPNAME"));
+			attach(top, parent != null ? parent : (MXActivity) model.getRootActivity(), model);
+		}
+		return data;
+	}
+
+	private ResourceData loadResources(UserInfo userInfo, MboRemote project, MXGanttModel model) throws MXException, RemoteException {
+		ResourceData data = new ResourceData();
+		MboSetRemote set = MXServer.getMXServer().getMboSet("SKDRESOURCE", userInfo);
+		SqlFormat sqf = new SqlFormat("skdprojectid = :1");
+		sqf.setLong(1, project.getUniqueIDValue());
+		set.setWhere(sqf.format());
+		set.setOrderBy("skdresourceid");
+		for (int i = 0;; i++) {
+			MboRemote row = set.getMbo(i);
+			if (row == null) {
+				break;
+			}
+			MXResource r = new MXResource(row.getString("ID"), row.getString("NAME"));
+			r.setProperty("_OBJECTNAME", row.getString("OBJECTNAME"));
+			r.setProperty("_REFOBJECTNAME", row.getString("REFOBJNAME"));
+			r.setProperty("_OBJECTID", Long.valueOf(row.getLong("OBJECTID")));
+			model.addResource(r, model.getRootResource());
+			data.getResourceMap().put(r.getID(), r);
+		}
+		return data;
+	}
+
+	private ReservationData loadReservations(UserInfo userInfo, MboRemote project, MXGanttModel model, ActivityData activityData,
+			ResourceData resourceData) throws MXException, RemoteException {
+		ReservationData data = new ReservationData();
+		MboSetRemote set = MXServer.getMXServer().getMboSet("SKDRESERVATION", userInfo);
+		SqlFormat sqf = new SqlFormat("skdprojectid = :1 and (deleted is null or deleted = 0)");
+		sqf.setLong(1, project.getUniqueIDValue());
+		set.setWhere(sqf.format());
+		set.setOrderBy("skdreservationid");
+		MXReservationFactory factory = getNewMXReservationFactoryInstance();
+		for (int i = 0;; i++) {
+			MboRemote row = set.getMbo(i);
+			if (row == null) {
+				break;
+			}
+			MXActivity a = activityData.getActivityMap().get(row.getString("SKDACTIVITYID"));
+			MXResource r = resourceData.getResourceMap().get(row.getString("SKDRESOURCEID"));
+			if (a == null || r == null) {
+				continue;
+			}
+			MXReservation res = factory.createReservation(r, a);
+			res.setProperty("_OBJECTNAME", row.getString("OBJECTNAME"));
+			res.setProperty("_OBJECTID", Long.valueOf(row.getLong("OBJECTID")));
+			res.setProperty("_INITIALIZED", Boolean.valueOf(row.getBoolean("INITIALIZED")));
+			model.addReservation(res);
+			data.getReservationList().add(res);
+		}
+		return data;
+	}
+
+	private void loadConstraints(MboRemote project, MXGanttModel model, ActivityData activityData) throws MXException, RemoteException {
+		try (PreparedStatement ps = getDBConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey()).prepareStatement("select * from skdconstraint where skdprojectid = ? and (deleted is null or deleted = 0) order by skdconstraintid")) {
+			ps.setLong(1, project.getUniqueIDValue());
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					MXActivity from = activityData.getActivityMap().get(rs.getString("FROMACTIVITYID"));
+					if (from != null) {
+						model.newConstraintFromActivity(project, from, rs);
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtogetmodel", new Object[] { project.getString("NAME") }, e);
+		}
+	}
+
+	// ---------------------------------------------------------------- commit
+
+	/**
+	 * Writes the project's modified staging rows back to the work tables through the managers;
+	 * a snapshot project writes nothing.
+	 */
+	public void commitModifiedModelChanges(UserInfo userInfo, String projectId) throws MXException, RemoteException {
+		commitModifiedModelChanges(userInfo, projectId, null, null);
+	}
+
+	public void commitModifiedModelChanges(UserInfo userInfo, String projectId, String ids, String objectName) throws MXException, RemoteException {
+		MboRemote project = getProject(userInfo, projectId);
+		if (project.getBoolean("SNAPSHOT")) {
+			return;
+		}
+		MXTransaction txn = MXServer.getMXServer().createMXTransaction();
+		commitRows(userInfo, project, "SKDACTIVITY", ids, txn);
+		commitRows(userInfo, project, "SKDRESERVATION", ids, txn);
+		commitRows(userInfo, project, "SKDCONSTRAINT", ids, txn);
+		txn.save();
+		txn.commit();
+		removeFutureModel(userInfo, projectId);
+	}
+
+	public void commitScenario(UserInfo userInfo, String projectId) throws MXException, RemoteException {
+		commitModifiedModelChanges(userInfo, projectId);
+	}
+
+	public void commitScenario(UserInfo userInfo, String projectId, String ids) throws MXException, RemoteException {
+		commitModifiedModelChanges(userInfo, projectId, ids, null);
+	}
+
+	public void commitMaxSchedule(UserInfo userInfo, String projectId) throws MXException, RemoteException {
+		commitModifiedModelChanges(userInfo, projectId);
+	}
+
+	public void commitMaxSchedule(UserInfo userInfo, String projectId, String ids) throws MXException, RemoteException {
+		commitModifiedModelChanges(userInfo, projectId, ids, null);
+	}
+
+	public boolean asyncCommitNeeded(MboRemote projectMbo) throws MXException, RemoteException {
+		return false;
+	}
+
+	private void commitRows(UserInfo userInfo, MboRemote project, String table, String ids, MXTransaction txn) throws MXException, RemoteException {
+		MboSetRemote set = MXServer.getMXServer().getMboSet(table, userInfo);
+		SqlFormat sqf = new SqlFormat("skdprojectid = :1 and modified = 1");
+		sqf.setLong(1, project.getUniqueIDValue());
+		set.setWhere(sqf.format());
+		HashMap<String, List<Object>> byObject = new HashMap<String, List<Object>>();
+		for (int i = 0;; i++) {
+			MboRemote row = set.getMbo(i);
+			if (row == null) {
+				break;
+			}
+			String objectName = row.getString("OBJECTNAME");
+			List<Object> ms = byObject.get(objectName);
+			if (ms == null) {
+				ms = new ArrayList<Object>();
+				for (Object m : managers(userInfo, project, table)) {
+					if (objectName.equals(((AbstractDataManager) m).getObjectName())) {
+						ms.add(m);
+					}
+				}
+				byObject.put(objectName, ms);
+			}
+			for (Object m : ms) {
+				if (m instanceof ActivityDataManager) {
+					if (ids == null) {
+						((ActivityDataManager) m).applyActivityChange(row, txn);
+					} else {
+						((ActivityDataManager) m).applyActivityChange(row, ids, txn);
+					}
+				} else if (m instanceof ReservationDataManager) {
+					((ReservationDataManager) m).applyReservationChange(row, txn);
+				} else if (m instanceof ConstraintDataManager) {
+					if (ids == null) {
+						((ConstraintDataManager) m).applyConstraintChange(row, txn);
+					} else {
+						((ConstraintDataManager) m).applyConstraintChange(row, ids, txn);
+					}
+				}
+			}
+			row.setValue("MODIFIED", false, MboConstants.NOACCESSCHECK);
+		}
+		set.save();
+	}
+
+	// ---------------------------------------------------------------- model refresh
+
+	public List<IMXActivity> refreshSelectedActivities(IMXGanttModel ganttModel, UserInfo userInfo, MboRemote activitySetMbo,
+			List<IMXActivity> activitiesToRefresh, boolean refreshAssignmentInfo) throws MXException, RemoteException {
+		RefreshMXGanttModelHelper helper = new RefreshMXGanttModelHelper(MXServer.getMXServer(), MXServer.getMXServer().getMaximoDD(), getSKDDD(), this);
+		helper.refreshModel(userInfo, activitySetMbo, (MXGanttModel) ganttModel);
+		return activitiesToRefresh;
+	}
+}

@@ -1,0 +1,112 @@
+package com.ibm.tivoli.oslc;
+
+import com.ibm.json.java.JSONArray;
+import com.ibm.json.java.JSONObject;
+import com.ibm.json.java.OrderedJSONObject;
+
+/**
+ * One property of a JSON schema, built by chained setters: its type, title, description, the
+ * schema of its items or of its own object value, its oneOf value lists and any further schema
+ * keywords. getJSON gives its schema JSON.
+ */
+public class JSONProperty
+{
+	private final String propName;
+	private final JSONObject extra = new OrderedJSONObject();
+	private final JSONArray oneOf = new JSONArray();
+	private String type;
+	private String title;
+	private String description;
+	private JSONSchema itemSchema;
+	private JSONSchema schema;
+
+	public JSONProperty(String propName)
+	{
+		this.propName = propName;
+	}
+
+	public String getPropName()
+	{
+		return propName;
+	}
+
+	public JSONProperty setType(String type)
+	{
+		this.type = type;
+		return this;
+	}
+
+	public JSONProperty setTitle(String title)
+	{
+		this.title = title;
+		return this;
+	}
+
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public JSONProperty setDescription(String description)
+	{
+		this.description = description;
+		return this;
+	}
+
+	/** The schema of the items of an array property. */
+	public JSONProperty setItem(JSONSchema itemSchema)
+	{
+		this.itemSchema = itemSchema;
+		return this;
+	}
+
+	public JSONSchema getItemSchema()
+	{
+		return itemSchema != null ? itemSchema : schema;
+	}
+
+	/** The schema of an object property, written in place of the property's own keywords. */
+	public JSONProperty setSchema(JSONSchema schema)
+	{
+		this.schema = schema;
+		return this;
+	}
+
+	/** Adds one alternative, given as a comma-separated list of values. */
+	@SuppressWarnings("unchecked")
+	public JSONProperty setOneOf(String values)
+	{
+		JSONArray alternative = new JSONArray();
+		for (String v : values.split(","))
+			alternative.add(v.trim());
+		oneOf.add(alternative);
+		return this;
+	}
+
+	@SuppressWarnings("unchecked")
+	public JSONProperty addAdditionalProperty(String keyword, Object value)
+	{
+		extra.put(keyword, value);
+		return this;
+	}
+
+	@SuppressWarnings("unchecked")
+	public JSONObject getJSON()
+	{
+		JSONObject jo = new OrderedJSONObject();
+		if (schema != null)
+			jo.putAll(schema.toJSON());
+		if (type != null)
+			jo.put("type", type);
+		if (title != null)
+			jo.put("title", title);
+		if (description != null)
+			jo.put("description", description);
+		if (itemSchema != null)
+			jo.put("items", itemSchema.toJSON());
+		if (!oneOf.isEmpty())
+			jo.put("oneOf", oneOf);
+		jo.putAll(extra);
+		return jo;
+	}
+}

@@ -1,0 +1,21 @@
+-- Tables and columns the command-line tools use (shared tables are created by whichever area runs first).
+create table if not exists maxsession (userid varchar(30) not null, maxsessionuid bigint, issystem smallint default 0, reloadcache varchar(256));
+create table if not exists maxtestfix (product varchar(100) not null, version varchar(30), hflevel varchar(30), aparnum varchar(30), filenames varchar(2000), remarks varchar(2000), fixeddate timestamp, applydate timestamp);
+create table if not exists maxsequence (tbname varchar(30) not null, name varchar(30) not null, maxreserved bigint default 0, maxvalue bigint, sequencename varchar(30) not null);
+create table if not exists maxsysindexes (name varchar(30) not null, tbname varchar(30) not null, uniquerule varchar(1), clusterrule smallint default 0, changed varchar(1) default 'N', textsearch smallint default 0);
+create table if not exists maxsyskeys (ixname varchar(30) not null, colname varchar(50) not null, colseq integer not null, ordering varchar(1) default 'A', changed varchar(1) default 'N');
+create table if not exists maxpresentation (maxpresentationid bigint not null, app varchar(30) not null, presentation clob);
+create table if not exists maxmodules (module varchar(10) not null, description varchar(100));
+create table if not exists maxapps (app varchar(10) not null, description varchar(100), apptype varchar(10));
+create table if not exists sigoption (app varchar(10) not null, optionname varchar(25) not null, description varchar(100));
+create table if not exists maxmenu (menutype varchar(10) not null, moduleapp varchar(10) not null, position integer not null, subposition integer not null, elementtype varchar(10), keyvalue varchar(25), headerdescription varchar(100), url varchar(256), visible smallint default 1, image varchar(100), accesskey varchar(1));
+alter table maxapps add column if not exists docenabled smallint default 0;
+alter table maxapps add column if not exists maintbname varchar(30);
+alter table maxapps add column if not exists keycolumn varchar(30);
+alter table maxapps add column if not exists isjava smallint default 1;
+alter table sigoption add column if not exists image varchar(100);
+alter table sigoption add column if not exists esigenabled smallint default 0;
+alter table maxmenu add column if not exists key varchar(25);
+alter table maxmenu add column if not exists accesskey varchar(1);
+alter table maxobject add column if not exists persistent smallint default 1;
+alter table maxobject add column if not exists isview smallint default 0;

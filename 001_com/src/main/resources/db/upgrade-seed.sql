@@ -1,0 +1,48 @@
+-- Rows the upgrade scripts, callouts and validations work on.
+insert into maxvars (varname, varvalue) values ('MAXUPG', 'V7600-38');
+insert into maxmessages (msgkey, msggroup, value, msgid) values ('VALIDATEINTTABLEDATA', 'configdb', 'MXIN_INTER_TRANS still holds integration transactions; process or delete them before the upgrade.', 'VALIDATEINTTABLEDATA');
+insert into maxmessages (msgkey, msggroup, value, msgid) values ('MissingLongDesc', 'configdb', 'Table {0} row {1} is marked as having a long description, but has none.', 'MissingLongDesc');
+-- scheduler: the MXASSET integration object, labor resources and their reservations, the SETUP menu
+insert into maxintobject (intobjectname, usewith, userdefined, ismerge) values ('MXASSET', 'INTEGRATION', 0, 0);
+insert into maxintobjdetail (intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, maxintobjdetailid, objectid, parentobjid, hierarchypath, description) values ('MXASSET', 'ASSET', null, 1, 1, 0, 'MAXIMO', 1, 1, 0, 'ASSET', 'Asset');
+insert into skdresource (id, parentid, skdprojectid, objectname, refobjname) values ('LABOR_ELECT_WILSON', null, 1, 'CRAFT', 'LABOR');
+insert into skdresource (id, parentid, skdprojectid, objectname, refobjname) values ('LABOR_MECH_SMITH', 'CREW1', 1, 'CRAFT', 'LABOR');
+insert into skdreservation (skdactivityid, skdresourceid, skdprojectid, objectname, refobjname) values ('WO1001', 'LABOR_ELECT_WILSON', 1, 'ASSIGNMENT', 'ASSIGNMENT');
+insert into skdreservation (skdactivityid, skdresourceid, skdprojectid, objectname, refobjname) values ('WO1002', 'LABOR_MECH_SMITH', 1, 'ASSIGNMENT', 'ASSIGNMENT');
+insert into maxapps (app, description) values ('CGRPASSIGN', 'Crew Group Assignment');
+insert into maxmenu (menutype, moduleapp, position, subposition, elementtype, keyvalue, visible, maxmenuid) values ('MODULE', 'SETUP', 10044, 0, 'APP', 'SRVAD', 1, 1);
+-- script: languages and the language name attribute
+insert into language (maxlangcode, languagename) values ('EN', 'English');
+insert into language (maxlangcode, languagename) values ('FR', 'French');
+insert into language (maxlangcode, languagename) values ('DE', 'German');
+insert into maxattribute (objectname, attributename, attributeno, columnname, maxtype, length, localizable) values ('LANGUAGE', 'LANGUAGENAME', 2, 'LANGUAGENAME', 'ALN', 50, 1);
+insert into maxattributecfg (objectname, attributename, attributeno, columnname, maxtype, length, localizable) values ('LANGUAGE', 'LANGUAGENAME', 2, 'LANGUAGENAME', 'ALN', 50, 1);
+-- tamitbase: deployed asset views
+insert into maxview (viewname, viewselect) values ('COMPUTERSYSTEM', 'deployedasset.deployedassetid');
+insert into maxviewcfg (viewname, viewselect) values ('COMPUTERSYSTEM', 'deployedasset.deployedassetid');
+insert into maxview (viewname, viewselect) values ('DPACCPU', 'dpacpu.dpacpuid');
+insert into maxviewcfg (viewname, viewselect) values ('DPACCPU', 'dpacpu.dpacpuid');
+insert into maxobjectcfg (objectname, changed) values ('COMPUTERSYSTEM', 'N');
+insert into maxobjectcfg (objectname, changed) values ('DPACCPU', 'N');
+-- V600 integration: an MX5X adapter control and one control defined twice with different types
+insert into maxifacecontrol (ifacecontrol, controltype, domainid, ifacetype, userdefined) values ('MX5XCTRL', 'VALUE', null, 'MX5X', 0);
+insert into maxcontrolvalue (ifacecontrol, ifacetype, value) values ('MX5XCTRL', 'MX5X', 'A');
+insert into maxextsystem (extsysname, ifacetype) values ('EXT5X', 'MX5X');
+insert into maxextsyscontrol (extsysname, ifacecontrol) values ('EXT5X', 'MX5XCTRL');
+insert into maxifacecontrol (ifacecontrol, controltype, domainid, ifacetype, userdefined) values ('ORGCTRL', 'VALUE', null, 'MAXIMO', 0);
+insert into maxifacecontrol (ifacecontrol, controltype, domainid, ifacetype, userdefined) values ('ORGCTRL', 'LIST', null, 'SAP47', 1);
+insert into maxcontrolvalue (ifacecontrol, ifacetype, value) values ('ORGCTRL', 'SAP47', 'EAGLENA');
+-- V600 e-mail listener
+insert into upgprompts (keyvalue, uservalue, defaultvalue) values ('LSNRPERSONID', null, 'MAXADMIN');
+insert into inboundcomm (inboundcommid, personid, subject) values (1, null, 'Pump failure');
+insert into applicationauth (groupname, app, optionname, applicationauthid) values ('MAXADMIN', 'EMAILSTNER', 'READ', 1);
+-- validations: integration transactions left in MXIN_INTER_TRANS, a solution marked with a long description it lacks
+insert into maxtable (tablename, uniquecolumnname) values ('MXIN_INTER_TRANS', 'TRANSID');
+insert into mxin_inter_trans (transid, extsysname, ifacename) values (1, 'EXTSYS1', 'MXPOInterface');
+insert into maxtable (tablename, uniquecolumnname) values ('SOLUTION', 'SOLUTIONID');
+insert into maxattribute (objectname, attributename, attributeno, columnname, maxtype, length, persistent) values ('SOLUTION', 'HASLD', 3, 'HASLD', 'YORN', 1, 1);
+insert into solution (solutionid, solution, hasld) values (1, 'S1', 1);
+insert into solution (solutionid, solution, hasld) values (2, 'S2', 1);
+insert into longdescription (ldownertable, ldownercol, ldkey, ldtext) values ('SOLUTION', 'DESCRIPTION', 1, 'Reset the breaker, then restart the pump.');
+insert into maxhandler (handlername, handlerclass) values ('XMLFILE', 'psdi.iface.router.XMLFileHandler');
+insert into maxendpoint (endpointname, handlername) values ('MXXMLFILE', 'XMLFILE');

@@ -1,0 +1,217 @@
+package com.ibm.tivoli.maximo.skd.applet.util;
+
+import java.awt.Component;
+import java.awt.ComponentOrientation;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.TimeZone;
+
+import javax.swing.JTable;
+
+import com.ibm.tivoli.maximo.skd.model.IGanttConfigInfo;
+
+import ilog.views.gantt.graphic.IlvGanttSheet;
+
+/**
+ * Settings and helpers that the scheduler's Swing client shares: the user's locale, time zones,
+ * orientation, messages and logging, and the properties the page passes in.
+ */
+public class SKDUtility
+{
+	private static SKDUtility utility;
+
+	private Properties userOverrideProperties = new Properties();
+
+	private boolean debugMode;
+
+	private boolean guiMirrored;
+
+	private boolean bidiEnabled;
+
+	private Locale userLocale = Locale.getDefault();
+
+	private TimeZone userTimeZone = TimeZone.getDefault();
+
+	private TimeZone serverTimeZone = TimeZone.getDefault();
+
+	private IGanttConfigInfo ganttConfigInfo;
+
+	public static synchronized SKDUtility getSKDUtility()
+	{
+		if (utility == null)
+		{
+			utility = new SKDUtility();
+		}
+		return utility;
+	}
+
+	/** Makes the given utility the one that getSKDUtility answers (a window's own subclass). */
+	protected static synchronized void setSKDUtility(SKDUtility u)
+	{
+		utility = u;
+	}
+
+	public void setUserOverrideProperties(Properties props)
+	{
+		userOverrideProperties = props == null ? new Properties() : props;
+	}
+
+	public String getViewerProperty(String name)
+	{
+		return userOverrideProperties.getProperty(name);
+	}
+
+	/**
+	 * The text of a message key. The client ships no message texts of its own, so a key the page
+	 * did not pass in (as a property of that name) comes back as the key itself.
+	 */
+	public String getMessage(String key)
+	{
+		String text = getViewerProperty(key);
+		return text != null ? text : key;
+	}
+
+	public boolean isDebugMode()
+	{
+		return debugMode;
+	}
+
+	public void setDebugMode(boolean debugMode)
+	{
+		this.debugMode = debugMode;
+	}
+
+	public void logDebugMessage(String msg)
+	{
+		if (debugMode)
+		{
+			System.out.println(msg);
+		}
+	}
+
+	public void logDebugMessage(String msg, Throwable t)
+	{
+		if (debugMode)
+		{
+			System.out.println(msg);
+			t.printStackTrace(System.out);
+		}
+	}
+
+	public void logMessage(String msg, Throwable t)
+	{
+		System.err.println(msg);
+		if (t != null)
+		{
+			t.printStackTrace();
+		}
+	}
+
+	public boolean isGUIMirrored()
+	{
+		return guiMirrored;
+	}
+
+	/** Right-to-left languages (Arabic, Hebrew) mirror the client. */
+	public void setGUIMirrored(String langCode)
+	{
+		guiMirrored = langCode != null && (langCode.equalsIgnoreCase("AR") || langCode.equalsIgnoreCase("HE"));
+	}
+
+	public boolean isBIDIEnabled()
+	{
+		return bidiEnabled;
+	}
+
+	public void setBIDIEnabled(String flag)
+	{
+		bidiEnabled = Boolean.parseBoolean(flag);
+	}
+
+	public void enforceOrientation(Component c)
+	{
+		if (c != null)
+		{
+			c.applyComponentOrientation(guiMirrored ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT);
+		}
+	}
+
+	/** In a mirrored client the table's first column stands at the right. */
+	public void enforceBIDIColumnLayout(JTable table)
+	{
+		if (table != null)
+		{
+			table.getTableHeader().applyComponentOrientation(
+					guiMirrored ? ComponentOrientation.RIGHT_TO_LEFT : ComponentOrientation.LEFT_TO_RIGHT);
+		}
+	}
+
+	public boolean isUsingCompressedData()
+	{
+		return Boolean.parseBoolean(getViewerProperty("compressdata"));
+	}
+
+	public Locale getUserLocale()
+	{
+		return userLocale;
+	}
+
+	public void setUserLocale(Locale locale)
+	{
+		if (locale != null)
+		{
+			userLocale = locale;
+		}
+	}
+
+	public TimeZone getUserTimeZone()
+	{
+		return userTimeZone;
+	}
+
+	public void setDefaultUserTimeZone(String timeZoneId)
+	{
+		if (timeZoneId != null)
+		{
+			userTimeZone = TimeZone.getTimeZone(timeZoneId);
+		}
+	}
+
+	public TimeZone getServerTimeZone()
+	{
+		return serverTimeZone;
+	}
+
+	public IGanttConfigInfo getGanttConfigInfo()
+	{
+		return ganttConfigInfo;
+	}
+
+	public void setGanttConfigInfo(IGanttConfigInfo info)
+	{
+		ganttConfigInfo = info;
+	}
+
+	/** Minutes that a dragged activity's times snap to (viewer property snaptogrid, 15 by default). */
+	public int getSnapToGridIntervalMins()
+	{
+		String v = getViewerProperty("snaptogrid");
+		try
+		{
+			return v == null ? 15 : Integer.parseInt(v.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return 15;
+		}
+	}
+
+	/** Marks the sheet with the snap interval that the activity listeners read. */
+	public void setupSnapToGrid(IlvGanttSheet sheet)
+	{
+		if (sheet != null)
+		{
+			sheet.putClientProperty("SNAPTOGRIDMINS", getSnapToGridIntervalMins());
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package ilog.views.chart.data;
+
+import static org.junit.Assert.assertEquals;
+
+import ilog.views.chart.datax.IlvDataColumnInfo;
+import ilog.views.chart.datax.IlvDefaultDataColumnInfo;
+import ilog.views.chart.datax.flat.table.IlvDefaultFlatTableModel;
+import org.junit.Test;
+
+/** Job 3: a table of a label column and number columns becomes one data set per number column after the first. */
+public class IlvTreeTableDataSourceTest {
+
+    @Test
+    public void labelAndNumberColumnsBecomeDataSets() {
+        IlvDefaultFlatTableModel table = new IlvDefaultFlatTableModel(new IlvDataColumnInfo[]{
+                new IlvDefaultDataColumnInfo("site", String.class),
+                new IlvDefaultDataColumnInfo("week", Integer.class),
+                new IlvDefaultDataColumnInfo("hours", Double.class),
+                new IlvDefaultDataColumnInfo("cost", Double.class)},
+            new Object[][]{{"north", 1, 8.0, 120.0}, {"south", 2, 6.5, 90.0}});
+        IlvTreeTableDataSource source = new IlvTreeTableDataSource(table);
+
+        assertEquals(2, source.getDataSetCount());
+        IlvDataSet hours = source.getDataSet(0), cost = source.getDataSet(1);
+        assertEquals("hours", hours.getName());
+        assertEquals("cost", cost.getName());
+        assertEquals(2, hours.getDataCount());
+        assertEquals(2.0, hours.getXData(1), 0);
+        assertEquals(6.5, hours.getYData(1), 0);
+        assertEquals(120.0, cost.getYData(0), 0);
+        assertEquals("south", cost.getDataLabel(1));
+    }
+
+    @Test
+    public void textIsPackedIntoADoubleFromItsFirstSevenBytes() {
+        IlvTreeTableDataSource source = new IlvTreeTableDataSource();
+        assertEquals(0, source.getDataSetCount());
+        assertEquals(65.0, source.convertToDouble("A"), 0);
+        assertEquals(source.convertToDouble("ABCDEFG"), source.convertToDouble("ABCDEFGH"), 0);
+        assertEquals(1.0, source.convertToDouble(Boolean.TRUE), 0);
+        assertEquals(Double.NaN, source.convertToDouble(null), 0);
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the Gantt core: the table of a hierarchy chart; one row per displayed chart row, first column the row name.
+package ilog.views.gantt.swing;
+
+import ilog.views.gantt.IlvHierarchyChart;
+import ilog.views.gantt.IlvHierarchyNode;
+import java.util.List;
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+
+public class IlvJTable extends JTable {
+    private final IlvHierarchyChart chart;
+    private final RowsModel rowsModel;
+    private final IlvJTree tree;
+
+    private class RowsModel extends AbstractTableModel {
+        List<IlvHierarchyNode> rows = java.util.Collections.emptyList();
+
+        public int getRowCount() { return rows.size(); }
+
+        public int getColumnCount() { return 1; }
+
+        @Override public String getColumnName(int column) { return "Name"; }
+
+        public Object getValueAt(int row, int column) { return rows.get(row); }
+    }
+
+    public IlvJTable(IlvHierarchyChart chart) {
+        this.chart = chart;
+        this.rowsModel = new RowsModel();
+        setModel(rowsModel);
+        this.tree = new IlvJTree(chart);
+        getColumnModel().getColumn(0).setCellRenderer(tree);
+    }
+
+    public IlvHierarchyChart getHierarchyChart() { return chart; }
+
+    /** Reloads the rows from the chart's displayed rows. */
+    public void rowsChanged() {
+        rowsModel.rows = chart.getDisplayedRows();
+        rowsModel.fireTableDataChanged();
+        setRowHeight(Math.max(1, chart.getRowHeight()));
+        if (tree != null) {
+            getColumnModel().getColumn(0).setCellRenderer(tree);
+            tree.rowsChanged();
+        }
+    }
+
+    public IlvHierarchyNode getHierarchyNode(int row) { return rowsModel.rows.get(row); }
+
+    public int getRow(IlvHierarchyNode node) { return rowsModel.rows.indexOf(node); }
+}

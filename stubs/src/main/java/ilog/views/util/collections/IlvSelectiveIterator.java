@@ -1,0 +1,38 @@
+// Stand-in for the views utilities: the elements of an iterator that a predicate accepts.
+package ilog.views.util.collections;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+public class IlvSelectiveIterator<T> implements Iterator<T> {
+    private final Iterator<T> source;
+    private final IlvUnaryPredicate predicate;
+    private T next;
+    private boolean ready;
+
+    public IlvSelectiveIterator(Iterator<T> source, IlvUnaryPredicate predicate) {
+        this.source = source;
+        this.predicate = predicate;
+    }
+
+    public boolean hasNext() {
+        while (!ready && source.hasNext()) {
+            T candidate = source.next();
+            if (predicate.evaluate(candidate)) {
+                next = candidate;
+                ready = true;
+            }
+        }
+        return ready;
+    }
+
+    public T next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
+        ready = false;
+        return next;
+    }
+
+    public void remove() { throw new UnsupportedOperationException(); }
+}

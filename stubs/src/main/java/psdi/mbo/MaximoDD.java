@@ -1,0 +1,72 @@
+// Stand-in for the server framework's data dictionary: object descriptions (MboSetInfo), the value-list translator
+// (Translate) and the domains of the domain factories, loaded by MaximoDDFactory.
+package psdi.mbo;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import psdi.server.DBManager;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+public class MaximoDD implements MaximoCache {
+	private volatile boolean loading;
+	private final Translate translator = new Translate();
+	private final Map<String, List> domains = new LinkedHashMap<String, List>();
+
+	boolean isBeingLoaded() {
+		return loading;
+	}
+
+	void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	public void init() throws MXException {
+	}
+
+	/** Forgets the object descriptions and value lists, and loads the domains of each domain factory. */
+	public void reload() throws MXException {
+		MboSetInfo.clearCache();
+		translator.reload();
+		domains.clear();
+		DomainInfoFactory[] factories = { new SYNONYMDomainInfoFactory(), new NUMERICDomainInfoFactory(), new NUMRANGEDomainInfoFactory() };
+		String[] types = { "SYNONYM", "NUMERIC", "NUMRANGE" };
+		try {
+			DBManager db = MXServer.getMXServer().getDBManager();
+			Connection con = db.getConnection(db.getSystemConnectionKey());
+			for (int i = 0; i < factories.length; i++) {
+				domains.put(types[i], new ArrayList(factories[i].load(con)));
+			}
+		} catch (MXException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new MXSystemException("system", "major", e);
+		}
+	}
+
+	public void reload(String key) throws MXException {
+		translator.reload(key);
+	}
+
+	public String getName() {
+		return "MAXIMODD";
+	}
+
+	public MboSetInfo getMboSetInfo(String objectName) {
+		return MboSetInfo.get(objectName);
+	}
+
+	public Translate getTranslator() {
+		return translator;
+	}
+
+	/** The domains a factory loaded, by domain type (SYNONYM, NUMERIC, NUMRANGE). */
+	public List getDomains(String domainType) {
+		return domains.get(domainType);
+	}
+}

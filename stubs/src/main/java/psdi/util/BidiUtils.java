@@ -1,0 +1,20 @@
+// Stand-in for the server framework's bidirectional-text helpers (bidi support is off on this server).
+package psdi.util;
+
+public class BidiUtils {
+	public static boolean isBidiEnabled() {
+		return false;
+	}
+
+	public static String buildAndPush(psdi.mbo.MboSetInfo info, String attribute, String value, String langCode) {
+		return value;
+	}
+
+	public static String applyBidiAttributes(String object, String attribute, String value, String langCode) {
+		return value;
+	}
+
+	public static String buildAndPush(String a, String b, String value, String langCode) {
+		return value;
+	}
+}
