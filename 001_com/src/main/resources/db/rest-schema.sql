@@ -14,3 +14,17 @@ create table if not exists domainmeta (domainvalueid bigint not null, propertyna
 create table if not exists apilinkedobject (parent varchar(30) not null, relation varchar(50) not null, matchexpr varchar(512));
 create table if not exists maxlabels (maxlabelsid bigint not null primary key, app varchar(30) not null, property varchar(50) not null, id varchar(100) not null, value varchar(512));
 create table if not exists l_maxlabels (ownerid bigint not null, langcode varchar(4) not null, value varchar(512));
+create table if not exists querytemplateattr (querytemplateattrid bigint not null primary key, intobjectname varchar(30) not null, templatename varchar(30) not null, selectattrname varchar(256) not null, title varchar(100));
+create table if not exists l_querytemplateattr (ownerid bigint not null, langcode varchar(4) not null, title varchar(100));
+create table if not exists groupuser (userid varchar(30) not null, groupname varchar(30) not null);
+create table if not exists osevent (oseventid bigint not null primary key, intobjectname varchar(30) not null, eventname varchar(50) not null, description varchar(256), eventfilter varchar(4000), eventcondand smallint default 1 not null, applyto varchar(30), onadd smallint default 0 not null, onupdate smallint default 0 not null, ondelete smallint default 0 not null, msgtemplate varchar(50), usewith varchar(30), enfosrelations smallint default 0 not null);
+create table if not exists oseventcondition (intobjectname varchar(30) not null, eventname varchar(50) not null, attributename varchar(50) not null, relationpath varchar(256), operator varchar(10), value varchar(512), valuetype varchar(20));
+create table if not exists l_osevent (ownerid bigint not null, langcode varchar(4) not null, description varchar(256));
+create table if not exists ostemplate (intobjectname varchar(30) not null, templatename varchar(50) not null, userid varchar(30), islist smallint default 0 not null, pagesize integer, queryclausename varchar(50), queryapp varchar(30));
+create table if not exists ostemplatecols (intobjectname varchar(30) not null, templatename varchar(50) not null, attribute varchar(256) not null, attrnum integer);
+create table if not exists reportosauth (intobjectname varchar(30) not null, groupname varchar(30) not null);
+create table if not exists gbtemplate (osname varchar(30) not null, templatename varchar(50) not null, savedqueryname varchar(50), havingclause varchar(512), relprop varchar(100), description varchar(256), active smallint default 1 not null);
+create table if not exists gbtemplatecfg (osname varchar(30) not null, templatename varchar(50) not null, attributename varchar(100) not null, groupbyon smallint default 0, aggregatefunction varchar(20), groupbyorder varchar(10), sortbyorder varchar(10), ascending smallint default 1);
+create table if not exists gbtemplatecond (osname varchar(30) not null, templatename varchar(50) not null, conditionname varchar(50) not null, condition varchar(512), color varchar(20));
+create table if not exists autoscript (autoscript varchar(100) not null primary key, scriptlanguage varchar(20) default 'javascript' not null, source clob, loglevel varchar(10) default 'ERROR', active smallint default 1 not null);
+create table if not exists scriptlaunchpoint (launchpointname varchar(100) not null primary key, autoscript varchar(100) not null, launchpointtype varchar(20) not null, objectname varchar(30), attributename varchar(50), event varchar(20), attrlptype varchar(10), active smallint default 1 not null);

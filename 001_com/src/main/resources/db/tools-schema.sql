@@ -1,6 +1,6 @@
 -- Tables and columns the command-line tools use (shared tables are created by whichever area runs first).
 create table if not exists maxsession (userid varchar(30) not null, maxsessionuid bigint, issystem smallint default 0, reloadcache varchar(256));
-create table if not exists maxtestfix (product varchar(100) not null, version varchar(30), hflevel varchar(30), aparnum varchar(30), filenames varchar(2000), remarks varchar(2000), fixeddate timestamp, applydate timestamp);
+create table if not exists maxtestfix (product varchar(100) not null, version varchar(30), hflevel varchar(30), aparnum varchar(30), filenames varchar(2000), remarks varchar(2000), fixeddate varchar(10), applydate timestamp);
 create table if not exists maxsequence (tbname varchar(30) not null, name varchar(30) not null, maxreserved bigint default 0, maxvalue bigint, sequencename varchar(30) not null);
 create table if not exists maxsysindexes (name varchar(30) not null, tbname varchar(30) not null, uniquerule varchar(1), clusterrule smallint default 0, changed varchar(1) default 'N', textsearch smallint default 0);
 create table if not exists maxsyskeys (ixname varchar(30) not null, colname varchar(50) not null, colseq integer not null, ordering varchar(1) default 'A', changed varchar(1) default 'N');
@@ -19,3 +19,10 @@ alter table maxmenu add column if not exists key varchar(25);
 alter table maxmenu add column if not exists accesskey varchar(1);
 alter table maxobject add column if not exists persistent smallint default 1;
 alter table maxobject add column if not exists isview smallint default 0;
+alter table maxmessages add column if not exists displaymethod varchar(10);
+create table if not exists maxdomain (maxdomainid bigint, domainid varchar(18) not null, domaintype varchar(18), description varchar(100));
+create table if not exists alndomain (alndomainid bigint, domainid varchar(18) not null, value varchar(254), description varchar(100), siteid varchar(8), orgid varchar(8));
+create table if not exists numericdomain (numericdomainid bigint not null primary key, domainid varchar(18) not null, value decimal(15,4), description varchar(100));
+create table if not exists synonymdomain (domainid varchar(18) not null, maxvalue varchar(50), value varchar(50), defaults smallint default 0, description varchar(100));
+create table if not exists maxtabledomain (domainid varchar(18) not null, objectname varchar(30), validtnwhereclause varchar(4000));
+create table if not exists crossoverdomain (domainid varchar(18) not null, sourcefield varchar(50), destfield varchar(50));

@@ -12,5 +12,24 @@ insert into language (maxlangcode, languagename) values ('ZH', 'Chinese');
 insert into language (maxlangcode, languagename) values ('JA', 'Japanese');
 insert into language (maxlangcode, languagename) values ('KO', 'Korean');
 -- TestFixReportWriter: the installed test fixes it lists
-insert into maxtestfix (product, version, hflevel, aparnum, filenames, remarks, fixeddate, applydate) values ('Base', '7.6.1.0', 'HF01', 'IJ00001', 'psdi/tools/SetAdminMode.class', 'admin mode sessions', timestamp '2026-01-05 10:00:00', timestamp '2026-01-06 09:30:00');
-insert into maxtestfix (product, version, hflevel, aparnum, filenames, remarks, fixeddate, applydate) values ('Base', '7.6.1.0', 'HF02', 'IJ00002', 'psdi/util/CloneApp.class', 'clone, with "quotes"', timestamp '2026-02-01 08:00:00', timestamp '2026-02-02 08:00:00');
+insert into maxtestfix (product, version, hflevel, aparnum, filenames, remarks, fixeddate, applydate) values ('Base', '7.6.1.0', 'HF01', 'IJ00001', 'psdi/tools/SetAdminMode.class', 'admin mode sessions', '01-05-2026', timestamp '2026-01-06 09:30:00');
+insert into maxtestfix (product, version, hflevel, aparnum, filenames, remarks, fixeddate, applydate) values ('Base', '7.6.1.0', 'HF02', 'IJ00002', 'psdi/util/CloneApp.class', 'clone, with "quotes"', '02-01-2026', timestamp '2026-02-02 08:00:00');
+-- Metadata listings (ListMetaDataClasses and the tools reading object metadata): the tools' own objects
+insert into maxobject (objectname, classname, entityname, description, persistent) values ('MAXTESTFIX', 'psdi.app.system.MaxTestFixSet', 'MAXTESTFIX', 'Installed test fixes', 1);
+insert into maxobject (objectname, classname, entityname, description, persistent) values ('MAXSESSION', 'psdi.app.signature.MaxSessionSet', 'MAXSESSION', 'User sessions', 1);
+insert into maxattribute (objectname, attributename, attributeno, columnname, entityname, maxtype, length, persistent, required) values ('MAXTESTFIX', 'PRODUCT', 1, 'PRODUCT', 'MAXTESTFIX', 'ALN', 100, 1, 1);
+insert into maxattribute (objectname, attributename, attributeno, columnname, entityname, maxtype, length, persistent, required) values ('MAXTESTFIX', 'APARNUM', 2, 'APARNUM', 'MAXTESTFIX', 'ALN', 30, 1, 0);
+insert into maxattribute (objectname, attributename, attributeno, columnname, entityname, maxtype, length, persistent, required) values ('MAXSESSION', 'USERID', 1, 'USERID', 'MAXSESSION', 'UPPER', 30, 1, 1);
+-- CloneApp: the application cloned, its module, its signature options and its menus
+insert into maxmodules (module, description) values ('ASSETS', 'Assets');
+insert into maxapps (app, description, apptype, docenabled, maintbname, keycolumn, isjava) values ('ASSET', 'Assets', 'RUN', 0, 'ASSET', 'ASSETNUM', 1);
+insert into sigoption (app, optionname, description, image, esigenabled) values ('ASSET', 'ASSET', 'Access to Assets', null, 0);
+insert into sigoption (app, optionname, description, image, esigenabled) values ('ASSET', 'READ', 'Access to Assets read', null, 0);
+insert into sigoption (app, optionname, description, image, esigenabled) values ('ASSET', 'SAVE', 'Save an asset', 'save.gif', 0);
+insert into maxmenu (menutype, moduleapp, position, subposition, elementtype, key, headerdescription, url, visible, image, accesskey) values ('APPMENU', 'ASSET', 10, 0, 'OPTION', 'SAVE', 'Save', null, 1, null, 'S');
+insert into maxmenu (menutype, moduleapp, position, subposition, elementtype, key, headerdescription, url, visible, image, accesskey) values ('APPTOOL', 'ASSET', 20, 0, 'OPTION', 'SAVE', 'Save', null, 1, 'save.gif', null);
+-- ScriptRunner (.dbc drop_domain): a domain in use by an attribute
+insert into maxdomain (maxdomainid, domainid, domaintype, description) values (9001, 'TOOLSDEMO', 'ALN', 'Domain the demo script drops');
+insert into alndomain (alndomainid, domainid, value, description) values (9001, 'TOOLSDEMO', 'A', 'Value A');
+insert into alndomain (alndomainid, domainid, value, description) values (9002, 'TOOLSDEMO', 'B', 'Value B');
+update maxattribute set domainid = 'TOOLSDEMO' where objectname = 'MAXTESTFIX' and attributename = 'APARNUM';

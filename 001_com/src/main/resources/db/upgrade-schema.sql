@@ -58,3 +58,6 @@ create table if not exists upgprompts (keyvalue varchar(30) not null, uservalue 
 create table if not exists inboundcomm (inboundcommid bigint not null, personid varchar(30), subject varchar(100));
 -- tables with long descriptions
 create table if not exists solution (solutionid bigint not null, solution varchar(8), hasld smallint default 0);
+-- roles the e-mail listener callouts add
+create table if not exists maxrole (maxrole varchar(10) not null, description varchar(100), type varchar(20), maxroleid bigint);
+create sequence if not exists maxroleseq start with 1000;

@@ -46,3 +46,5 @@ insert into solution (solutionid, solution, hasld) values (2, 'S2', 1);
 insert into longdescription (ldownertable, ldownercol, ldkey, ldtext) values ('SOLUTION', 'DESCRIPTION', 1, 'Reset the breaker, then restart the pump.');
 insert into maxhandler (handlername, handlerclass) values ('XMLFILE', 'psdi.iface.router.XMLFileHandler');
 insert into maxendpoint (endpointname, handlername) values ('MXXMLFILE', 'XMLFILE');
+insert into maxrole (maxrole, description, type, maxroleid) values ('LSNRSENDTO', 'E-mail listener send-to person', 'PERSON', 1);
+insert into maxattribute (objectname, attributename, attributeno, columnname, maxtype, length) values ('MAXROLE', 'MAXROLEID', 4, 'MAXROLEID', 'INTEGER', 12);

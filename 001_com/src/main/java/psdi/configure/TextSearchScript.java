@@ -20,9 +20,7 @@ public class TextSearchScript extends CommonShell implements UpgConstants {
     String tbnames = null;
     TextSearch textSearchHelper = null;
     protected File db2TextFile = null;
-    protected PrintStream db2TextOut = null;
     protected File db2TextFile2 = null;
-    protected PrintStream db2TextOut2 = null;
 
     public TextSearchScript() {
     }

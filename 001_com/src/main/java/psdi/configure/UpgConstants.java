@@ -18,4 +18,13 @@ public interface UpgConstants
     int DB2 = dbDB2;
 
     HashMap messageCache = new HashMap();
+
+    /** The tables holding the data dictionary itself; their rows are compared as metadata, not as data. */
+    String[] SYSTEMTABLES = {"MAXATTRIBUTE", "MAXATTRIBUTECFG", "MAXOBJECT", "MAXOBJECTCFG", "MAXTABLE", "MAXTABLECFG",
+        "MAXVIEW", "MAXVIEWCFG", "MAXVIEWCOLUMN", "MAXVIEWCOLUMNCFG", "MAXSYSINDEXES", "MAXSYSKEYS", "MAXRELATIONSHIP",
+        "MAXDOMAIN", "MAXSEQUENCE"};
+
+    /** The system data tables whose rows are compared between two databases. */
+    String[] SYSDATATABLES = {"ALNDOMAIN", "SYNONYMDOMAIN", "NUMERICDOMAIN", "MAXAPPS", "SIGOPTION", "MAXMENU",
+        "MAXMESSAGES", "MAXSERVICE", "CRONTASKDEF"};
 }

@@ -460,6 +460,7 @@ public class Util implements UpgConstants
             {
                 HashMap ix = rowToMap(rs);
                 ix.put("$COLUMNS", new TreeMap());
+                ix.put("$MAXSYSKEYS", ix.get("$COLUMNS"));
                 indexes.put(ix.get("NAME"), ix);
             }
         }
@@ -590,9 +591,10 @@ public class Util implements UpgConstants
         return new ArrayList<String>();
     }
 
-    public ArrayList<String> getEnableDisableTriggersAll(String tbname, boolean enable)
+    /** The statement enabling or disabling all triggers of a table; this database has none to switch (empty). */
+    public String getEnableDisableTriggersAll(String tbname, boolean enable)
     {
-        return new ArrayList<String>();
+        return "";
     }
 
     /** Create view statement for a view object read by getObjectMeta. */
@@ -621,6 +623,99 @@ public class Util implements UpgConstants
             first = false;
         }
         return sb.append(")").toString();
+    }
+
+    /**
+     * The attributes of one object as getObjectMeta gives them: a map holding "$MAXATTRIBUTES"
+     * (column name to attribute row), empty when the object is unknown.
+     */
+    public TreeMap getAttributeMeta(String objectname, boolean cfg, boolean persistentOnly, boolean a, boolean b,
+        boolean c, Object d) throws SQLException
+    {
+        HashMap table = (HashMap) getObjectMeta(objectname, cfg, true, false, false, false, false, false).get(upper(objectname));
+        TreeMap attrs = table == null ? null : (TreeMap) table.get("$ATTRIBUTES");
+        if (attrs == null)
+            attrs = new TreeMap();
+        if (attrs.get("$MAXATTRIBUTES") == null)
+            attrs.put("$MAXATTRIBUTES", new TreeMap());
+        return attrs;
+    }
+
+    /** Select of the columns (attribute rows keyed by column) of a table, ordered by them when asked for. */
+    public String buildSelectStatement(String tbname, TreeMap cols, boolean ordered, boolean quoted)
+    {
+        StringBuilder list = new StringBuilder();
+        for (Object o : cols.values())
+        {
+            if (list.length() > 0)
+                list.append(", ");
+            list.append(((HashMap) o).get("COLUMNNAME"));
+        }
+        return "select " + list + " from " + tbname.toLowerCase(Locale.ENGLISH) + (ordered && list.length() > 0 ? " order by " + list : "");
+    }
+
+    /**
+     * The key columns of a table (COLSEQ to column name): the columns with a primary key sequence,
+     * else those of the first unique index (the one on the unique column when there is one).
+     */
+    public TreeMap getKeyColumns(TreeMap tableIndexes, TreeMap columnAttrs, String uniqueColumnIndex)
+    {
+        TreeMap keys = new TreeMap();
+        for (Object o : columnAttrs.values())
+        {
+            HashMap col = (HashMap) o;
+            Object seq = col.get("PRIMARYKEYCOLSEQ");
+            if (seq != null && seq.toString().length() > 0)
+                keys.put(seq.toString(), col.get("COLUMNNAME"));
+        }
+        if (!keys.isEmpty() || tableIndexes == null)
+            return keys;
+        HashMap chosen = null;
+        for (Object o : tableIndexes.values())
+        {
+            HashMap ix = (HashMap) o;
+            boolean unique = "1".equals(ix.get("UNIQUERULE")) || "U".equals(ix.get("UNIQUERULE")) || "P".equals(ix.get("UNIQUERULE"));
+            if (uniqueColumnIndex != null && uniqueColumnIndex.equalsIgnoreCase((String) ix.get("NAME")))
+                continue;
+            if (unique && chosen == null)
+                chosen = ix;
+        }
+        if (chosen == null && uniqueColumnIndex != null)
+            chosen = (HashMap) tableIndexes.get(uniqueColumnIndex.toUpperCase(Locale.ENGLISH));
+        if (chosen != null)
+            for (Object o : ((TreeMap) chosen.get("$COLUMNS")).values())
+            {
+                HashMap key = (HashMap) o;
+                keys.put(key.get("COLSEQ"), key.get("COLNAME"));
+            }
+        return keys;
+    }
+
+    /** The native type for the database type; this database has one set of types. */
+    public String getNativeType(String maxtype, String length, int dbType)
+    {
+        return getNativeType(maxtype, length);
+    }
+
+    public int getJdbcType(String nativeType, int dbType)
+    {
+        return getJdbcType(nativeType);
+    }
+
+    /** The insert prefix over the columns, with the rowstamp column last when asked for. */
+    public String buildInsertStatementPrefix(String tbname, TreeMap cols, boolean withRowstamp, boolean withValues,
+        Object colNames, boolean quoted)
+    {
+        String prefix = buildInsertStatementPrefix(tbname, cols, withValues);
+        return withRowstamp ? prefix.substring(0, prefix.length() - 1) + ", rowstamp)" : prefix;
+    }
+
+    /** The select of the columns from the backup table, with the rowstamp column last when asked for. */
+    public String buildSelectStatementForRestore(String tbname, TreeMap cols, boolean withRowstamp, String colNames,
+        boolean quoted)
+    {
+        String select = buildSelectStatementForRestore(tbname, cols, false);
+        return withRowstamp ? select.replace(" from " + tbname, ", rowstamp from " + tbname) : select;
     }
 
     public String buildSelectStatementForRestore(String tbname, TreeMap cols, boolean withValues)

@@ -463,13 +463,12 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses {
 			while ((serviceClassName = buffReader.readLine()) != null) {
 				i = serviceClassName.indexOf(";");
 				if (i > 0) {
-					// A trailing semicolon is dropped from the value here, but
-					// createAddOnServicesHashMap appends ";" to every class name. So a
-					// services.dat line ending in ";" is compared with the database value without
-					// its semicolon.
+					// A trailing semicolon is kept, as createAddOnServicesHashMap appends ";" to
+					// every class name, so a services.dat line ending in ";" compares equal to the
+					// database value.
 					if (serviceClassName.endsWith(";")) {
 						baseServices.put(serviceClassName.substring(0, i), serviceClassName.substring(i + 1,
-						        serviceClassName.length() - 1)
+						        serviceClassName.length())
 						        + source);
 					} else {
 						baseServices.put(serviceClassName.substring(0, i), serviceClassName.substring(i + 1,

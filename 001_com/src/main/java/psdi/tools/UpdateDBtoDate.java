@@ -831,10 +831,7 @@ public class UpdateDBtoDate
     {
       rsfZero = new UpdateDBtoDate();
       String rootDir = rsfZero.getRootDirectory();
-      // There is no separator between rootDir and "en" here, unlike getScriptFileStream. When
-      // rootDir has had its trailing slash stripped, this lists a different directory from the one
-      // scripts are loaded from.
-      String scriptDir = rootDir + "en";
+      String scriptDir = rootDir + File.separator + "en";
       System.out.println("DIR: " + scriptDir );
       Connection con = rsfZero.getConnection();
 
@@ -956,8 +953,8 @@ public class UpdateDBtoDate
       }
 
       // === process X-files
-      filesToRun = filesToRun.replaceAll(".dbc", "");
-      filesToRun = filesToRun.replaceAll(".sql", "");
+      filesToRun = filesToRun.replace(".dbc", "");
+      filesToRun = filesToRun.replace(".sql", "");
       System.out.println("X-Files to run: " + filesToRun );
 
       StringTokenizer st = new StringTokenizer(filesToRun, ",");
@@ -980,8 +977,8 @@ public class UpdateDBtoDate
       // empty tokens, so no blank file name gets run.
       filesToRun = mxsFilesToRun + "," + msgFilesToRun;
       
-      filesToRun = filesToRun.replaceAll(".mxs", "");
-      filesToRun = filesToRun.replaceAll(".msg", "");
+      filesToRun = filesToRun.replace(".mxs", "");
+      filesToRun = filesToRun.replace(".msg", "");
       System.out.println("MXS-MSG-Files to run: " + filesToRun );
 
       st = new StringTokenizer(filesToRun, ",");

@@ -360,7 +360,13 @@ public class MetaDocData
 			StringTokenizer strTok = new StringTokenizer(tmppath, ":");
 			String drive = "";
 			String maximoroot = "";
-			if(strTok.hasMoreTokens())
+			// A path without a drive colon ("opt/max/tools/x") is tokenised on "/" as it is.
+			if(tmppath.indexOf(':') < 0)
+			{
+				drive = null;
+				strTok = new StringTokenizer(tmppath, "/");
+			}
+			else if(strTok.hasMoreTokens())
 			{
 				drive = strTok.nextToken();
 				// For "C:/dir/tools/x" the drive is "C" and "/dir/tools/x" is tokenised on "/".
@@ -377,9 +383,8 @@ public class MetaDocData
 					maximoroot = maximoroot + "/" + nextTok;
 				}
 			}
-			// For "C:/dir/tools/x" this gives "C:/dir"; a path without a drive colon is not
-			// handled.
-			path = drive + ":" + maximoroot; 
+			// For "C:/dir/tools/x" this gives "C:/dir"; for "opt/max/tools/x" it gives "/opt/max".
+			path = (drive == null ? "" : drive + ":") + maximoroot; 
 			return path;
 		} catch (Exception ex)
 		{

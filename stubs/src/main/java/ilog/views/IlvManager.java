@@ -95,4 +95,10 @@ public class IlvManager implements IlvGraphicBag {
     public void removeManagerSelectionListener(ManagerSelectionListener l) { selectionListeners.remove(l); }
 
     public void reDraw() { }
+
+    public void setEditable(IlvGraphic graphic, boolean editable) { }
+
+    public void setSelectable(IlvGraphic graphic, boolean selectable) { }
+
+    public void setMovable(IlvGraphic graphic, boolean movable) { }
 }

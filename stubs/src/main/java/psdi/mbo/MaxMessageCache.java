@@ -27,6 +27,14 @@ public class MaxMessageCache {
 		return new MaxMessage(text == null ? group + "#" + key : text);
 	}
 
+	public MaxMessage getMaxMessage(String group, String key) throws psdi.util.MXException, java.rmi.RemoteException {
+		return getMessage(group, key);
+	}
+
+	public MaxMessage getMaxMessage(String group, String key, psdi.security.UserInfo userInfo) throws psdi.util.MXException, java.rmi.RemoteException {
+		return getMessage(group, key);
+	}
+
 	public MaxMessage getTaggedMessage(String group, String key) {
 		return getMessage(group, key);
 	}

@@ -478,4 +478,20 @@ public abstract class MboSet implements MboSetRemote {
 	public void close() {
 		reset();
 	}
+
+	private final List<psdi.util.MXException> warnings = new ArrayList<psdi.util.MXException>();
+
+	/** Keeps a warning for the caller of the save. */
+	public void addWarning(psdi.util.MXException e) {
+		warnings.add(e);
+	}
+
+	public psdi.util.MXException[] getWarnings() {
+		return warnings.toArray(new psdi.util.MXException[0]);
+	}
+
+	/** Drops the changes not yet saved: the set reads its rows again. */
+	public void rollback() throws MXException, RemoteException {
+		reset();
+	}
 }

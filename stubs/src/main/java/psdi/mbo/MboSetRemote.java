@@ -99,4 +99,8 @@ public interface MboSetRemote extends Remote, MboConstants {
 	MboRemote getZombie() throws MXException, RemoteException;
 
 	boolean notExist() throws MXException, RemoteException;
+
+	void addWarning(psdi.util.MXException e) throws RemoteException;
+
+	void rollback() throws psdi.util.MXException, RemoteException;
 }

@@ -62,4 +62,14 @@ public class MboValue {
 	public void setValue(String value, long accessModifier) throws MXException, RemoteException {
 		mbo.setValue(name, value, accessModifier);
 	}
+
+	private final java.util.List<MboValueListener> listeners = new java.util.ArrayList<MboValueListener>();
+
+	public void addMboValueListener(MboValueListener listener) {
+		listeners.add(listener);
+	}
+
+	public java.util.List<MboValueListener> getMboValueListeners() {
+		return listeners;
+	}
 }

@@ -37,6 +37,11 @@ public class UserInfo implements Serializable {
 		return connectionKey;
 	}
 
+	/** The tenant of the user (0: the only tenant; multi-tenancy is off). */
+	public int getTenantID() {
+		return 0;
+	}
+
 	public String getUserName() {
 		return userName;
 	}

@@ -38,6 +38,11 @@ public class AppService implements AppServiceRemote {
 		return getMXServer().getDBManager().getConnection(key);
 	}
 
+	/** The security profile of a user. */
+	public psdi.security.ProfileRemote getProfile(psdi.security.UserInfo userInfo) throws psdi.util.MXException, java.rmi.RemoteException {
+		return new psdi.security.Profile(userInfo);
+	}
+
 	public void freeDBConnection(psdi.security.ConnectionKey key) {
 		try {
 			getMXServer().getDBManager().freeConnection(key);

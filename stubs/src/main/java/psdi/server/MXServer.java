@@ -156,7 +156,12 @@ public class MXServer implements MboServerInterface {
 			} catch (NoSuchMethodException e) {
 			}
 			if (getInstance != null && Modifier.isStatic(getInstance.getModifiers())) {
-				getInstance.invoke(null);
+				Object instance = getInstance.invoke(null);
+				// a singleton that registered itself with an earlier server in this JVM: register and reload it here
+				if (instance instanceof MaximoCache && getFromMaximoCache(((MaximoCache) instance).getName()) == null) {
+					addToMaximoCache(((MaximoCache) instance).getName(), (MaximoCache) instance);
+					((MaximoCache) instance).reload();
+				}
 			} else {
 				MaximoCache cache = (MaximoCache) c.getConstructor().newInstance();
 				cache.init();
@@ -381,6 +386,17 @@ public class MXServer implements MboServerInterface {
 
 	public static int getTenantContext() {
 		return 0;
+	}
+
+	/** No tenant context is ever set (the server is not multi-tenant): -1. */
+	public static int getTenantContext(boolean create) {
+		return -1;
+	}
+
+	public static void setTenantContext(psdi.security.UserInfo userInfo) {
+	}
+
+	public static void clearTenantContext() {
 	}
 
 	public static boolean isMTEnabled() {

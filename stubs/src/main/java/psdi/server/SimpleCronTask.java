@@ -44,6 +44,13 @@ public class SimpleCronTask {
 		return instanceName;
 	}
 
+	private volatile boolean shutdown;
+
+	/** Whether the server has asked the task to stop. */
+	public boolean isShutdown() {
+		return shutdown;
+	}
+
 	public void init() throws MXException {
 	}
 
@@ -51,6 +58,7 @@ public class SimpleCronTask {
 	}
 
 	public void stop() {
+		shutdown = true;
 	}
 
 	public void cronAction() {

@@ -10,8 +10,13 @@ public class MXApplicationYesNoCancelException extends MXApplicationException
 		super(errorGroup, errorKey);
 	}
 
+	public MXApplicationYesNoCancelException(String id, String errorGroup, String errorKey, Object[] params)
+	{
+		super(errorGroup, errorKey, params);
+	}
+
 	/** The user's answer to the question of that id; -1 when not answered yet. */
-	public static int getUserInput(String id, Object server, UserInfo userInfo)
+	public static int getUserInput(String id, Object server, UserInfo userInfo) throws java.rmi.RemoteException
 	{
 		return -1;
 	}

@@ -73,6 +73,15 @@ public class MXFormat
 		}
 	}
 
+	/** True for the stored or typed forms of "yes" (1, Y, YES, TRUE, T, ON; any case). */
+	public static boolean stringToBoolean(String value)
+	{
+		if (value == null)
+			return false;
+		String v = value.trim().toUpperCase(Locale.ROOT);
+		return v.equals("1") || v.equals("Y") || v.equals("YES") || v.equals("TRUE") || v.equals("T") || v.equals("ON");
+	}
+
 	/** The stored form of "no" in yes/no columns. */
 	public static String getStoreNoValue()
 	{

@@ -3,4 +3,15 @@ package psdi.util;
 
 public abstract class MXSession {
 	public abstract void disconnect() throws MXException;
+
+	/** The user of the session; a session that keeps none answers null. */
+	public psdi.security.UserInfo getUserInfo() {
+		return null;
+	}
+
+	/** The server's service of that name (the server runs in this JVM). */
+	public Object lookup(String serviceName) throws MXException, java.rmi.RemoteException {
+		return psdi.server.MXServer.getMXServer().lookup(serviceName);
+	}
+
 }

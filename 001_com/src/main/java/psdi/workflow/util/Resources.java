@@ -222,7 +222,7 @@ public class Resources {
         // Color(int) uses only the low 24 bits, so any leading byte of an eight-digit value is
         // ignored and the colour is opaque.
         if (rgb.length() == 8)
-            return new Color(Integer.parseInt(rgb, 16));
+            return new Color((int) Long.parseLong(rgb, 16));
         // A wrong length gives black, not the caller's default.
         return Color.black;
     }

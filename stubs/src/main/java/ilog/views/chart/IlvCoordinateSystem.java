@@ -7,4 +7,5 @@ public class IlvCoordinateSystem {
     public IlvCoordinateSystem(IlvDataInterval xRange, IlvDataInterval yRange) { this.xRange = xRange; this.yRange = yRange; }
     public IlvDataInterval getXVisibleRange() { return xRange; }
     public IlvDataInterval getYVisibleRange() { return yRange; }
+    public IlvDataWindow getVisibleWindow() { return new IlvDataWindow(new IlvDataInterval(xRange), new IlvDataInterval(yRange)); }
 }

@@ -51,6 +51,20 @@ public final class IlvFacesUtil {
             if (p instanceof javax.faces.component.NamingContainer) sb.insert(0, p.getId() + ":");
         return ":" + sb;
     }
+    public static boolean isValueBinding(String expression) {
+        return expression != null && expression.startsWith("#{") && expression.endsWith("}");
+    }
+    public static void log(String message) { java.util.logging.Logger.getLogger("ilog.views.faces").info(message); }
+    public static void log(Throwable t) { log(t, java.util.logging.Level.WARNING); }
+    public static void log(Throwable t, java.util.logging.Level level) {
+        java.util.logging.Logger.getLogger("ilog.views.faces").log(level, t.getMessage(), t);
+    }
+    /** Calls the value change listeners and the listener method with the event. */
+    public static void processValueChange(FacesContext ctx, javax.faces.event.ValueChangeListener[] listeners,
+                                          javax.faces.el.MethodBinding method, javax.faces.event.ValueChangeEvent e) {
+        if (listeners != null) for (javax.faces.event.ValueChangeListener l : listeners) l.processValueChange(e);
+        if (method != null) method.invoke(ctx, new Object[]{e});
+    }
     public static void setSessionAttribute(String key, Object value) {
         FacesContext ctx = FacesContext.getCurrentInstance();
         if (ctx != null) ctx.getExternalContext().getSessionMap().put(key, value);

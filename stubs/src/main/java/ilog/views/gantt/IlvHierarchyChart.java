@@ -79,7 +79,7 @@ public abstract class IlvHierarchyChart extends JComponent implements IlvTimeScr
         table = new IlvJTable(this);
         ganttSheet = new IlvGanttSheet(this);
         timeScale = new IlvTimeScale();
-        splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(table), new IlvJScrollGanttSheet(this, timeScale, ganttSheet));
+        splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new IlvJScrollPane(table), new IlvJScrollGanttSheet(this, timeScale, ganttSheet));
         add(splitPane, BorderLayout.CENTER);
         add(timeScrollBar, BorderLayout.SOUTH);
     }
@@ -316,11 +316,23 @@ public abstract class IlvHierarchyChart extends JComponent implements IlvTimeScr
 
     public Date getMinVisibleTime() { return minVisibleTime; }
 
-    public void setMinVisibleTime(Date time) { minVisibleTime = time; }
+    /** A visible time before the new minimum moves up to it. */
+    public void setMinVisibleTime(Date time) {
+        minVisibleTime = time;
+        if (time != null && visibleTime.before(time)) {
+            setVisibleTime(time);
+        }
+    }
 
     public Date getMaxVisibleTime() { return maxVisibleTime; }
 
-    public void setMaxVisibleTime(Date time) { maxVisibleTime = time; }
+    /** A visible window ending after the new maximum shrinks to end there. */
+    public void setMaxVisibleTime(Date time) {
+        maxVisibleTime = time;
+        if (time != null && time.after(visibleTime) && visibleTime.getTime() + visibleDuration.getMillis() > time.getTime()) {
+            setVisibleDuration(new IlvDuration(time.getTime() - visibleTime.getTime()));
+        }
+    }
 
     public void setVisibleIntervalAnimationSteps(int steps) { visibleIntervalAnimationSteps = steps; }
 

@@ -21,6 +21,18 @@ public class DateUtility
 		return a == null ? b == null : b != null && a.getTime() == b.getTime();
 	}
 
+	/** The date at midnight of its day. */
+	public static Date getDate(Date d)
+	{
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
+	}
+
 	public static Date addMinutes(Date d, int minutes)
 	{
 		return new Date(d.getTime() + minutes * 60000L);
@@ -95,6 +107,15 @@ public class DateUtility
 	}
 
 	/** The same wall-clock time read in another time zone. */
+	/** The server-time date shown with the same wall-clock time in the user's time zone. */
+	public static Date convertDateToUserTimezone(Date date, java.util.Locale locale, java.util.TimeZone userZone)
+	{
+		if (date == null || userZone == null) {
+			return date;
+		}
+		return getDate(date, java.util.TimeZone.getDefault(), userZone);
+	}
+
 	public static Date getDate(Date date, java.util.TimeZone from, java.util.TimeZone to)
 	{
 		return new Date(date.getTime() + from.getOffset(date.getTime()) - to.getOffset(date.getTime()));

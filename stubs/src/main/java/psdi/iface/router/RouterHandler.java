@@ -7,4 +7,9 @@ public abstract class RouterHandler {
 	public List<RouterPropsInfo> getProperties() {
 		return null;
 	}
+
+	/** Sends the data to the end point the meta data names and answers its reply (none here). */
+	public byte[] invoke(java.util.Map metaData, byte[] data) throws psdi.util.MXException {
+		return null;
+	}
 }

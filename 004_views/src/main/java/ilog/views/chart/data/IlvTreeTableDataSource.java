@@ -1294,15 +1294,13 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
     if (value instanceof Date)
       return ((Date) value).getTime();
     // Non-numeric values are packed big-endian from at most the first 7 UTF-8 bytes, base 256, so
-    // the result stays below 2^56 and is exact in a double. Example: "AB" gives 65*256 + 66 =
+    // the result stays below 2^56; above 2^53 the double rounds it. Example: "AB" gives 65*256 + 66 =
     // 16706. Strings sharing their first 7 bytes convert to the same value, and an empty string
     // gives 0.0.
     String str = value.toString();
     try {
       byte[] bytes = str.getBytes("UTF-8");
       int length = bytes.length;
-      // Capping at 7 bytes keeps the value exact. An eighth byte would push it past the 53-bit
-      // double mantissa.
       if (length > 7)
         length = 7;
       double result = 0.0;

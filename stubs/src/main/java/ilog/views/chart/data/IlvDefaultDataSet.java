@@ -9,6 +9,18 @@ public class IlvDefaultDataSet extends IlvAbstractDataSet {
     public IlvDefaultDataSet(String name) { setName(name); }
     public IlvDefaultDataSet(String name, double[] y) { setName(name); setYValues(y); }
     public IlvDefaultDataSet(String name, double[] x, double[] y) { setName(name); setXValues(x); setYValues(y); }
+    /** One data set per row of values (the row at xIndex, when not -1, gives the x values of the others). */
+    public static IlvDataSet[] create(double[][] values, int xIndex, String[] names, String[] dataLabels) {
+        java.util.List<IlvDataSet> sets = new java.util.ArrayList<IlvDataSet>();
+        for (int i = 0; i < values.length; i++) {
+            if (i == xIndex) continue;
+            IlvDefaultDataSet s = xIndex >= 0 ? new IlvDefaultDataSet(null, values[xIndex], values[i]) : new IlvDefaultDataSet(null, values[i]);
+            s.setName(names != null && sets.size() < names.length ? names[sets.size()] : null);
+            if (dataLabels != null) s.setDataLabels(dataLabels);
+            sets.add(s);
+        }
+        return sets.toArray(new IlvDataSet[0]);
+    }
     public static IlvDefaultDataSet create(String name, double[] x, double[] y) { return new IlvDefaultDataSet(name, x, y); }
     public int getDataCount() { return y.length; }
     public boolean isUsingXValues() { return usingXValues; }

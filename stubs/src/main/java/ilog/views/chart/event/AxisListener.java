@@ -1,5 +1,7 @@
-// Stand-in for the chart library core: AxisListener (plain body).
+// Stand-in for the listener of an axis: AxisListener.
 package ilog.views.chart.event;
 
-public interface AxisListener {
+public interface AxisListener extends java.util.EventListener {
+    void axisRangeChanged(AxisRangeEvent evt);
+    void axisChanged(AxisChangeEvent evt);
 }

@@ -1,5 +1,6 @@
-// Stand-in for the chart library core: IlvParameterException (plain body).
+// Stand-in for the chart library core: a missing or malformed request parameter.
 package ilog.views.chart.servlet;
 
-public class IlvParameterException {
+public class IlvParameterException extends Exception {
+    public IlvParameterException(String message) { super(message); }
 }

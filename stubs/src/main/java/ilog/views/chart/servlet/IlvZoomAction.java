@@ -1,5 +1,7 @@
-// Stand-in for the chart library core: IlvZoomAction (plain body).
+// Stand-in for the zoom server action (does nothing on the stand-in chart): IlvZoomAction.
 package ilog.views.chart.servlet;
 
-public class IlvZoomAction {
+public class IlvZoomAction implements IlvChartServerAction {
+    public void actionPerformed(IlvChartServerActionEvent event) {}
+    public int getExecutionThread() { return 1; }
 }

@@ -31,6 +31,14 @@ public class IlvRuleModelImpl implements IlvRuleModel {
         validateRules(false);
     }
     public void addRule(IlvRule rule) { rules.add(rule); }
+    /** The rule with this selector; created and added when asked, else null. */
+    public IlvRule getRule(String selector, boolean create) throws ilog.views.util.styling.IlvStylingException {
+        for (IlvRule r : rules) if (selector.equals(r.getSelectorString())) return r;
+        if (!create) return null;
+        IlvRule r = IlvRuleUtils.createRule(getDOMImplementation(), selector);
+        addRule(r);
+        return r;
+    }
     public IlvCSSEngine getCSSEngine() { return engine; }
     public IlvCSSDOMImplementation getDOMImplementation() { return engine.getDOMImplementation(); }
     public IlvNode getConfig() { return config; }

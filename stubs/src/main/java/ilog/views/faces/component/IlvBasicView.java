@@ -7,6 +7,8 @@ public class IlvBasicView extends IlvFacesComponentBase {
     private Object value;
     private int width = 300, height = 200;
     public Object getValue() { return value; }
+    /** The data shown by the view: its value. */
+    public Object getData() { return getValue(); }
     public void setValue(Object value) { this.value = value; }
     public int getWidth() { return width; }
     public void setWidth(int width) { this.width = width; }

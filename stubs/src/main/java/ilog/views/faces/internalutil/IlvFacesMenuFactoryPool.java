@@ -2,4 +2,7 @@
 package ilog.views.faces.internalutil;
 
 public class IlvFacesMenuFactoryPool {
+    private static final java.util.Map<String, ilog.views.util.servlet.IlvMenuFactory> FACTORIES = new java.util.HashMap<>();
+    public static void register(String name, ilog.views.util.servlet.IlvMenuFactory factory) { FACTORIES.put(name, factory); }
+    public static ilog.views.util.servlet.IlvMenuFactory getFactory(String name) { return FACTORIES.get(name); }
 }

@@ -1,5 +1,17 @@
-// Stand-in for the chart library core: IlvFacesStyler (plain body).
+// Stand-in for the application of style sheets to a chart and the charts styled with it: IlvFacesStyler.
 package ilog.views.faces.internalutil;
 
+import ilog.views.chart.IlvChart;
+import java.util.ArrayList;
+import java.util.List;
+import javax.servlet.ServletContext;
+
 public class IlvFacesStyler {
+    private final List<IlvChart> charts = new ArrayList<IlvChart>();
+    public IlvFacesStyler(IlvChart chart, ServletContext context) { charts.add(chart); }
+    public void addStylable(IlvChart chart) { if (chart != null) charts.add(chart); }
+    public void setStyleSheet(String sheet) { setStyleSheets(sheet); }
+    public void setStyleSheets(String sheets) {
+        for (IlvChart c : charts) c.setStyleSheets(sheets == null ? null : sheets.split(","));
+    }
 }

@@ -106,6 +106,19 @@ public class IlvGanttSheet extends IlvManagerView {
         repaint();
     }
 
+    /** Draws the activity graphics of the visible rows with their renderers. */
+    @Override protected void paintComponent(java.awt.Graphics g) {
+        super.paintComponent(g);
+        layer.validateRow(null);
+        for (IlvGanttRow row : rowsById.values()) {
+            if (row.isVisible()) {
+                for (IlvActivityGraphic ag : row.getActivityGraphics()) {
+                    ag.draw(g, null);
+                }
+            }
+        }
+    }
+
     private IlvActivityRenderer renderer(IlvActivity activity) {
         return rendererFactory == null ? null : rendererFactory.createActivityRenderer(activity);
     }
@@ -122,14 +135,14 @@ public class IlvGanttSheet extends IlvManagerView {
         return null;
     }
 
-    public IlvActivityGraphic[] getActivityGraphics() {
+    public List<IlvActivityGraphic> getActivityGraphics() {
         List<IlvActivityGraphic> all = new ArrayList<IlvActivityGraphic>();
         for (IlvGanttRow row : rowsById.values()) {
             for (IlvActivityGraphic g : row.getActivityGraphics()) {
                 all.add(g);
             }
         }
-        return all.toArray(new IlvActivityGraphic[0]);
+        return all;
     }
 
     /** The topmost activity graphic at a point of the sheet, or null. */
@@ -197,4 +210,19 @@ public class IlvGanttSheet extends IlvManagerView {
         return row == null ? null : new IlvRect(0f, row.getTop(), getWidth(), row.getHeight());
     }
 
+    private Object horizontalGrid;
+    private final List<ilog.views.event.InteractorListener> interactorListeners = new ArrayList<ilog.views.event.InteractorListener>();
+    private ilog.views.IlvManagerViewInteractor interactor = new ilog.views.interactor.IlvSelectInteractor();
+
+    public Object getHorizontalGrid() { return horizontalGrid; }
+
+    public void setHorizontalGrid(Object grid) { horizontalGrid = grid; }
+
+    public void beginRedrawSession(boolean erase) { beginRedrawSession(); }
+
+    public ilog.views.IlvManagerViewInteractor getInteractor() { return interactor; }
+
+    public void addInteractorListener(ilog.views.event.InteractorListener l) { interactorListeners.add(l); }
+
+    public void addTimeScrollListener(ilog.views.gantt.event.TimeScrollListener l) { chart.addTimeScrollListener(l); }
 }

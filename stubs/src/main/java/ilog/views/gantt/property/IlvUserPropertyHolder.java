@@ -7,4 +7,6 @@ public interface IlvUserPropertyHolder {
     Object getProperty(String name);
     void setProperty(String name, Object value);
     Collection<String> getPropertyNames();
+    java.util.Iterator<String> propertyNameIterator();
+    boolean isUserProperty(String name);
 }

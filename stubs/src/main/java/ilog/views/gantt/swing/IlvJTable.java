@@ -40,7 +40,11 @@ public class IlvJTable extends JTable {
         rowsModel.fireTableDataChanged();
         setRowHeight(Math.max(1, chart.getRowHeight()));
         if (tree != null) {
-            getColumnModel().getColumn(0).setCellRenderer(tree);
+            // The tree draws the first column unless the chart's user replaced the columns with its own renderers.
+            if (getColumnCount() > 0 && (getColumnModel().getColumn(0).getCellRenderer() == null
+                    || getColumnModel().getColumn(0).getCellRenderer() == tree)) {
+                getColumnModel().getColumn(0).setCellRenderer(tree);
+            }
             tree.rowsChanged();
         }
     }
@@ -48,4 +52,14 @@ public class IlvJTable extends JTable {
     public IlvHierarchyNode getHierarchyNode(int row) { return rowsModel.rows.get(row); }
 
     public int getRow(IlvHierarchyNode node) { return rowsModel.rows.indexOf(node); }
+
+    public IlvHierarchyNode getNode(int row) { return getHierarchyNode(row); }
+
+    public javax.swing.table.JTableHeader getHeader() { return getTableHeader(); }
+
+    public void setToolTipPolicy(Object policy) { }
+
+    public javax.swing.table.TableColumn getColumn(int index) { return getColumnModel().getColumn(index); }
+
+    public void addColumn(IlvJTableColumn column) { addColumn(column.getColumn()); }
 }

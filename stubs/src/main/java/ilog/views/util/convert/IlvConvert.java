@@ -4,14 +4,33 @@ package ilog.views.util.convert;
 import java.util.Date;
 
 public final class IlvConvert {
+    private static final java.util.Map<Class<?>, java.beans.PropertyEditor> EDITORS = new java.util.concurrent.ConcurrentHashMap<Class<?>, java.beans.PropertyEditor>();
+
     private IlvConvert() { }
+
+    /** Registers the editor that turns strings into values of the type (and back). */
+    public static void addConverter(java.beans.PropertyEditor editor, Class<?> type) { EDITORS.put(type, editor); }
 
     public static Object convert(Object value, Class<?> type) throws IlvConvertException {
         if (type == null || value == null || type.isInstance(value)) {
             return value;
         }
+        java.beans.PropertyEditor editor = EDITORS.get(type);
         try {
+            if (editor != null && value instanceof String) {
+                synchronized (editor) {
+                    editor.setAsText((String) value);
+                    return editor.getValue();
+                }
+            }
             if (type == String.class) {
+                if (EDITORS.containsKey(value.getClass())) {
+                    java.beans.PropertyEditor e = EDITORS.get(value.getClass());
+                    synchronized (e) {
+                        e.setValue(value);
+                        return e.getAsText();
+                    }
+                }
                 return value.toString();
             }
             if (type == Float.class || type == float.class) {
@@ -32,7 +51,7 @@ public final class IlvConvert {
             if (type == Date.class && value instanceof Number) {
                 return new Date(((Number) value).longValue());
             }
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             throw new IlvConvertException("Cannot convert " + value + " to " + type.getName(), e);
         }
         throw new IlvConvertException("Cannot convert " + value + " to " + type.getName());

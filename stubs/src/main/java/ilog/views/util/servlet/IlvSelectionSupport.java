@@ -13,9 +13,25 @@ import javax.servlet.http.HttpServletResponse;
 public abstract class IlvSelectionSupport {
     /** The answer under construction: the selected object and extra properties. */
     public static class IlvSelectionResponse {
+        private final HttpServletRequest request;
+        private final HttpServletResponse response;
+        private final java.util.Map<String, Object> properties2 = new java.util.HashMap<String, Object>();
         private Object selectedObject;
         private String identifier;
         private final List<Object> properties = new ArrayList<Object>();
+
+        public IlvSelectionResponse(HttpServletRequest request, HttpServletResponse response) {
+            this.request = request;
+            this.response = response;
+        }
+
+        public HttpServletRequest getHttpRequest() { return request; }
+
+        public HttpServletResponse getHttpResponse() { return response; }
+
+        public Object getProperty(String name) { return properties2.get(name); }
+
+        public void setProperty(String name, Object value) { properties2.put(name, value); }
 
         public Object getSelectedObject() { return selectedObject; }
 
@@ -41,6 +57,9 @@ public abstract class IlvSelectionSupport {
 
     protected List getAdditionalProperties(IlvSelectionResponse response, Object selectedObject) { return new ArrayList(); }
 
+    /** Applies properties sent with a selection to the selected object; answers the properties not applied. */
+    protected List setAdditionalProperties(IlvSelectionResponse response, Object selectedObject, List properties) { return properties; }
+
     protected void doGetUpdateAll(HttpServletRequest request, IlvSelectionResponse response) throws IOException, ServletException { }
 
     protected void doGetSelectOne(HttpServletRequest request, IlvSelectionResponse response, int x, int y) throws IOException, ServletException {
@@ -55,7 +74,7 @@ public abstract class IlvSelectionSupport {
     protected void doGetSelectOneMultiple(HttpServletRequest request, IlvSelectionResponse response, int nbselts, int nboccs) throws IOException, ServletException { }
 
     public boolean handleRequest(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
-        IlvSelectionResponse answer = new IlvSelectionResponse();
+        IlvSelectionResponse answer = new IlvSelectionResponse(request, response);
         String x = request.getParameter("x");
         String y = request.getParameter("y");
         if (x != null && y != null) {

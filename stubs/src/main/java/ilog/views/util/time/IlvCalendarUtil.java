@@ -24,4 +24,13 @@ public class IlvCalendarUtil
 			return a;
 		return a.before(b) ? b : a;
 	}
+
+	/** Sets the calendar to the start (midnight) of its day. */
+	public static void dayFloor(java.util.Calendar calendar)
+	{
+		calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		calendar.set(java.util.Calendar.MINUTE, 0);
+		calendar.set(java.util.Calendar.SECOND, 0);
+		calendar.set(java.util.Calendar.MILLISECOND, 0);
+	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the chart library core: IlvHiLoRendererTypeEditor (plain body).
+// Stand-in for the chart library core: IlvHiLoRendererTypeEditor, a bean property editor (plain: the default text editing).
 package ilog.views.chart.beans.editor;
 
-public class IlvHiLoRendererTypeEditor {
+public class IlvHiLoRendererTypeEditor extends java.beans.PropertyEditorSupport {
 }

@@ -1,5 +1,5 @@
-// Stand-in for the chart library core: IlvPolylineRendererModeEditor (plain body).
+// Stand-in for the chart library core: IlvPolylineRendererModeEditor, a bean property editor (plain: the default text editing).
 package ilog.views.chart.beans.editor;
 
-public class IlvPolylineRendererModeEditor {
+public class IlvPolylineRendererModeEditor extends java.beans.PropertyEditorSupport {
 }

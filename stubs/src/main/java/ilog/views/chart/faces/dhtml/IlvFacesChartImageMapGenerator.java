@@ -1,5 +1,9 @@
-// Stand-in for the chart library core: IlvFacesChartImageMapGenerator (plain body).
+// Stand-in for the image-map definition a faces chart view asks for: IlvFacesChartImageMapGenerator.
 package ilog.views.chart.faces.dhtml;
 
-public class IlvFacesChartImageMapGenerator {
+import ilog.views.chart.IlvChart;
+import ilog.views.chart.servlet.IlvIMapDefinition;
+
+public class IlvFacesChartImageMapGenerator implements java.io.Serializable {
+    public IlvIMapDefinition createImageMapDefinition(IlvChart chart) { return new IlvIMapDefinition(); }
 }

@@ -41,4 +41,8 @@ public class IlvGeneralActivity extends IlvSimpleActivity implements IlvUserProp
     public Collection<String> getPropertyNames() {
         return Collections.unmodifiableCollection(properties.keySet());
     }
+
+    public java.util.Iterator<String> propertyNameIterator() { return getPropertyNames().iterator(); }
+
+    public boolean isUserProperty(String name) { return properties.containsKey(name); }
 }

@@ -56,4 +56,8 @@ public class IlvGeneralConstraint implements IlvConstraint, IlvUserPropertyHolde
     }
 
     @Override public String toString() { return from + " " + type + " " + to; }
+
+    public java.util.Iterator<String> propertyNameIterator() { return getPropertyNames().iterator(); }
+
+    public boolean isUserProperty(String name) { return properties.containsKey(name); }
 }

@@ -61,4 +61,8 @@ public class IlvGeneralReservation implements IlvReservation, IlvUserPropertyHol
     }
 
     @Override public String toString() { return activity + " -> " + resource; }
+
+    public java.util.Iterator<String> propertyNameIterator() { return getPropertyNames().iterator(); }
+
+    public boolean isUserProperty(String name) { return properties.containsKey(name); }
 }

@@ -60,4 +60,8 @@ public class IlvGeneralResource extends IlvAbstractResource implements IlvUserPr
     public Collection<String> getPropertyNames() {
         return Collections.unmodifiableCollection(properties.keySet());
     }
+
+    public java.util.Iterator<String> propertyNameIterator() { return getPropertyNames().iterator(); }
+
+    public boolean isUserProperty(String name) { return properties.containsKey(name); }
 }

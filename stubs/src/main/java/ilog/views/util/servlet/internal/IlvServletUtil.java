@@ -8,6 +8,11 @@ import java.util.Map;
 public final class IlvServletUtil {
     private IlvServletUtil() { }
 
+    /** The value of a request parameter, or null. */
+    public static String getStringParameter(javax.servlet.ServletRequest request, String name) {
+        return request.getParameter(name);
+    }
+
     /** Writes a map as a JSON object; strings are quoted, numbers and booleans are written as they are. */
     public static void writeJSONMap(PrintWriter writer, Map map, boolean close) {
         writer.print('{');

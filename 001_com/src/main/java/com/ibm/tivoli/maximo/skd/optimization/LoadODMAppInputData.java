@@ -17,6 +17,7 @@ import java.util.Date;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
+import psdi.util.MXException;
 import psdi.util.logging.MXLogger;
 import psdi.util.logging.MXLoggerFactory;
 
@@ -43,6 +44,14 @@ import psdi.util.logging.MXLoggerFactory;
 	protected boolean useworkhours = true;	
 	protected String inputfileName = null;
 	protected int capnumsolution = 100;
+
+	/**
+	 * Fills the scenario tables from the database; returns the name of the input dump file. The
+	 * loaders of the optimization models implement it.
+	 */
+	public String load() throws MXException {
+		return null;
+	}
 
 	public Connection getConnection() {
 		return connection;

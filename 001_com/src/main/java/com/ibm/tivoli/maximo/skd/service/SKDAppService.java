@@ -567,10 +567,14 @@ public class SKDAppService extends AppService {
 	void populateProjectData(UserInfo userInfo, MboRemote project) throws MXException, RemoteException {
 		HashMap<String, ArrayList<String>> actQueries = queryMap(userInfo, project, "SKDACTIVITY");
 		HashMap<String, ArrayList<String>> resQueries = queryMap(userInfo, project, "SKDRESOURCE");
-		for (ActivityDataManager m : activityManagers(userInfo, project)) {
+		List<ActivityDataManager> activityManagers = activityManagers(userInfo, project);
+		for (ActivityDataManager m : activityManagers) {
 			if (m.populate()) {
 				m.populateActivities(actQueries);
 			}
+		}
+		if (actQueries.containsKey("WORKORDER") && !hasManager(activityManagers, "WORKORDER")) {
+			populateWorkOrderActivities(project, actQueries.get("WORKORDER"));
 		}
 		for (Object m : managers(userInfo, project, "SKDRESOURCE")) {
 			if (m instanceof ResourceDataManager && ((ResourceDataManager) m).populate()) {
@@ -590,6 +594,60 @@ public class SKDAppService extends AppService {
 			if (m instanceof ConstraintDataManager && ((ConstraintDataManager) m).populate()) {
 				((ConstraintDataManager) m).populateConstraints(actQueries);
 			}
+		}
+	}
+
+	private static boolean hasManager(List<ActivityDataManager> managers, String objectName) {
+		for (ActivityDataManager m : managers) {
+			if (m instanceof AbstractDataManager && objectName.equals(((AbstractDataManager) m).getObjectName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Adds to SKDACTIVITY the project's work orders not there yet: the rows the project's queries
+	 * select, with ids WORKORDER_wonum_siteid_orgid and a task under its parent work order.
+	 */
+	void populateWorkOrderActivities(MboRemote project, List<String> queries) throws MXException, RemoteException {
+		StringBuilder where = new StringBuilder();
+		for (String q : queries) {
+			if (where.length() > 0) {
+				where.append(" or ");
+			}
+			where.append("(").append(q).append(")");
+		}
+		String sql = "insert into skdactivity (skdprojectid, id, name, parentid, objectname, refobjname, objectid, objrowstamp, starttime, endtime, duration, status, initialized, modified) "
+				+ "select ?, 'WORKORDER_' || wo.wonum || '_' || wo.siteid || '_' || wo.orgid, wo.description, "
+				+ "case when wo.parent is null then null else 'WORKORDER_' || wo.parent || '_' || wo.siteid || '_' || wo.orgid end, "
+				+ "'WORKORDER', 'WORKORDER', wo.workorderid, wo.rowstamp, coalesce(wo.schedstart, wo.targstartdate), "
+				+ "coalesce(wo.schedfinish, wo.targcompdate), wo.estdur, wo.status, 1, 0 from workorder wo where (" + where
+				+ ") and wo.workorderid not in (select objectid from skdactivity where skdprojectid = ? and objectname = 'WORKORDER')";
+		try {
+			Connection con = getDBConnection(project.getUserInfo().getConnectionKey());
+			try (PreparedStatement ps = con.prepareStatement(sql)) {
+				ps.setLong(1, project.getUniqueIDValue());
+				ps.setLong(2, project.getUniqueIDValue());
+				int n = ps.executeUpdate();
+				logDebugStatementForInfo(getSqlLogger(), "actcreate", new Object[] { project.getUniqueIDValue(), n });
+			}
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtopopulateactivities", new Object[] { project.getString("NAME") }, e);
+		}
+	}
+
+	/** Writes a work order activity's times to the work order's scheduled start and finish. */
+	private void applyWorkOrderChange(UserInfo userInfo, MboRemote activityRow, MXTransaction txn) throws MXException, RemoteException {
+		MboSetRemote woSet = MXServer.getMXServer().getMboSet("WORKORDER", userInfo);
+		SqlFormat sqf = new SqlFormat("workorderid = :1");
+		sqf.setLong(1, activityRow.getLong("OBJECTID"));
+		woSet.setWhere(sqf.format());
+		MboRemote wo = woSet.getMbo(0);
+		if (wo != null) {
+			wo.setValue("SCHEDSTART", activityRow.getDate("STARTTIME"), MboConstants.NOACCESSCHECK);
+			wo.setValue("SCHEDFINISH", activityRow.getDate("ENDTIME"), MboConstants.NOACCESSCHECK);
+			woSet.setMXTransaction(txn);
 		}
 	}
 
@@ -829,6 +887,9 @@ public class SKDAppService extends AppService {
 					}
 				}
 				byObject.put(objectName, ms);
+			}
+			if (ms.isEmpty() && "SKDACTIVITY".equals(table) && "WORKORDER".equals(objectName)) {
+				applyWorkOrderChange(userInfo, row, txn);
 			}
 			for (Object m : ms) {
 				if (m instanceof ActivityDataManager) {

@@ -6,6 +6,7 @@ import com.ibm.tivoli.maximo.optimization.adapter.OptimizationModelAdapterOutput
 import com.ibm.tivoli.maximo.optimization.service.OptimizationInputProcessParameters;
 import com.ibm.tivoli.maximo.optimization.service.OptimizationOutputProcessParameters;
 import com.ibm.tivoli.maximo.skd.optimization.SKDInputParamInfo;
+import com.ibm.tivoli.maximo.skd.optimization.workassignment765.LoadWorkAssignmentInputData;
 import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 import com.ibm.tivoli.maximo.skd.util.ConnUtil;
 

@@ -394,6 +394,7 @@ public class DispatcherViewerApplet extends JApplet {
 
 		frame.setSize(1280,300);
 		frame.setVisible(true);
+		updateModel();
     }
     
     public String getColorForActivity(String activityId) {

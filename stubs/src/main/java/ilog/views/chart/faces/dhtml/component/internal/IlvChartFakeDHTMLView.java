@@ -1,5 +1,7 @@
-// Stand-in for the chart library core: IlvChartFakeDHTMLView (plain body).
+// Stand-in for the chart view built on the server side for a select action: IlvChartFakeDHTMLView.
 package ilog.views.chart.faces.dhtml.component.internal;
 
-public class IlvChartFakeDHTMLView {
+import ilog.views.chart.faces.dhtml.component.IlvChartDHTMLView;
+
+public class IlvChartFakeDHTMLView extends IlvChartDHTMLView {
 }

@@ -1,5 +1,7 @@
-// Stand-in for the chart library core: IlvChartFakeSelectInteractor (plain body).
+// Stand-in for the select interactor built on the server side for a select action: IlvChartFakeSelectInteractor.
 package ilog.views.chart.faces.dhtml.interactor.internal;
 
-public class IlvChartFakeSelectInteractor {
+import ilog.views.faces.dhtml.interactor.IlvObjectSelectInteractor;
+
+public class IlvChartFakeSelectInteractor extends IlvObjectSelectInteractor {
 }

@@ -304,7 +304,7 @@ public class GenericPersistentClient {
 		aSocket = null;
 	}
 
-	private int _chunkSize;
+	private int _chunkSize = 4096;
 
 	public void setChunkSize(int chunkSize) {
 		this._chunkSize = chunkSize;
@@ -324,7 +324,7 @@ public class GenericPersistentClient {
 
 	public GenericClientResponse askServerPersistent(InputStream data)
 			throws IOException {
-		// Uses the chunk size set through setChunkSize; it defaults to 0 if never set.
+		// Uses the chunk size set through setChunkSize; it defaults to 4096 if never set.
 		return askServerPersistent(data, _chunkSize);
 	}
 }

@@ -3,17 +3,19 @@ package com.ibm.tivoli.maximo.skd.dispatcher.applet.test;
 import java.util.Calendar;
 import java.util.Date;
 
+import com.ibm.tivoli.maximo.skd.model.GanttConfigInfo;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 import com.ibm.tivoli.maximo.skd.model.MXReservation;
 import com.ibm.tivoli.maximo.skd.model.MXResource;
+import com.ibm.tivoli.maximo.skd.model.MXResourcePropertyInfo;
 
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 
 /**
  * Models for the dispatcher window run stand-alone, in place of the server's: a dispatch project of
  * today with labor and a crew under their craft and crew type, each with the work orders assigned
- * to it. The second model is the same project after a reload, with one assignment moved.
+ * to it, and the resource table's columns (the map check box and the resource tree). The second model is the same project after a reload, with one assignment moved.
  */
 public class DummyModelGenerator
 {
@@ -51,6 +53,10 @@ public class DummyModelGenerator
 		model.setProjectName("Dispatch");
 		model.setProjectStartDate(at(0));
 		model.setProjectEndDate(at(24));
+		GanttConfigInfo config = new GanttConfigInfo();
+		config.addResourcePropertyInfo(column("MAPSELECTFLAG", "", 15, 0));
+		config.addResourcePropertyInfo(column("RESID", "Resource", 180, 1));
+		model.setGanttConfigInfo(config);
 
 		MXActivity root = new MXActivity("ROOT", "Dispatch", at(0), at(24));
 		model.setRootActivity(root);
@@ -73,6 +79,16 @@ public class DummyModelGenerator
 		assign(model, root, smith, "1003", "Repair lighting", moved ? 13 : 9, moved ? 15.5 : 11.5);
 		assign(model, root, crew, "1004", "Pole replacement", 8, 16);
 		return model;
+	}
+
+	private static MXResourcePropertyInfo column(String property, String title, int width, int order)
+	{
+		MXResourcePropertyInfo info = new MXResourcePropertyInfo(property);
+		info.setTitle(title);
+		info.setWidth(width);
+		info.setOrder(order);
+		info.setShowTable(true);
+		return info;
 	}
 
 	private static MXResource resource(String id, String name, String type)

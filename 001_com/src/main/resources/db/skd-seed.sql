@@ -1,0 +1,33 @@
+-- Scheduler (skd area): the SCHEDULER service, its objects' metadata, the scheduler data dictionary for work orders,
+-- the usage cron task, and a demonstration project SKDDEMO (id 101) over work order 5000 with tasks 5000-10 and
+-- 5000-20 (task 20 follows task 10), each task with planned labor.
+insert into maxservice (servicename, classname, active, initorder) values ('SCHEDULER', 'com.ibm.tivoli.maximo.skd.service.SKDAppService', 1, 50);
+insert into maxobject (objectname, classname, entityname, description) values ('SKDWORKPLANEXTCAP', 'com.ibm.tivoli.maximo.skd.app.SKDWorkPlanExtCapSet', 'SKDWORKPLANEXTCAP', 'Scheduler external capacity');
+insert into maxrelationship (parent, name, child, whereclause) values ('SKDPROJECT', 'SKDACTIVITY', 'SKDACTIVITY', 'skdprojectid = :skdprojectid');
+insert into maxrelationship (parent, name, child, whereclause) values ('SKDPROJECT', 'SKDRESERVATION', 'SKDRESERVATION', 'skdprojectid = :skdprojectid');
+insert into maxrelationship (parent, name, child, whereclause) values ('SKDOBJECT', 'SKDOBJECTMGR', 'SKDOBJECTMGR', 'skdobjectname = :skdobjectname and objectname = :objectname');
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9501, 'PRECRELTYPE', 'FS', 'FS', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9502, 'PRECRELTYPE', 'SS', 'SS', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9503, 'LABORSTATUS', 'ACTIVE', 'ACTIVE', 1);
+insert into skddatagroup (skddatagroupid, groupname, description, title, skdobjectname, groupseq, langcode) values (1, 'WORKORDER', 'Work Orders', 'Work Orders', 'SKDACTIVITY', 1, 'EN');
+insert into skddatagroup (skddatagroupid, groupname, description, title, skdobjectname, groupseq, langcode) values (2, 'CRAFT', 'Crafts', 'Crafts', 'SKDRESOURCE', 1, 'EN');
+insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (1, 'SKDACTIVITY', 'WORKORDER', 'WORKORDER', 'WORKORDER', 1);
+insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (2, 'SKDRESOURCE', 'CRAFT', 'CRAFT', 'CRAFT', 1);
+insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (3, 'SKDRESERVATION', 'WPLABOR', 'WPLABOR', 'WORKORDER', 1);
+insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (4, 'SKDCONSTRAINT', 'WOTASKRELATION', 'WOTASKRELATION', 'WORKORDER', 1);
+insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, classname, invocationseq) values (1, 'SKDRESOURCE', 'CRAFT', 'CRAFT', 'com.ibm.tivoli.maximo.skd.objservice.WOResourceDataManager', 1);
+insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, classname, invocationseq) values (2, 'SKDRESERVATION', 'WPLABOR', 'WPLABOR', 'com.ibm.tivoli.maximo.skd.objservice.WOReservationDataManager', 1);
+insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, classname, invocationseq) values (3, 'SKDCONSTRAINT', 'WOTASKRELATION', 'WOTASKRELATION', 'com.ibm.tivoli.maximo.skd.objservice.WOConstraintDataManager', 1);
+insert into crontaskdef (crontaskname, classname, description) values ('SCHEDULERUSAGE', 'com.ibm.tivoli.maximo.skd.cron.SchedulerUsageCronTask', 'Records the work orders of last month''s saved scheduler projects');
+insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values ('SCHEDULERUSAGE', 'USAGE', '1h', 1, 'MAXADMIN');
+insert into craft (craftid, craft, description, orgid) values (1, 'ELECT', 'Electrician', 'EAGLENA');
+insert into craft (craftid, craft, description, orgid) values (2, 'MECH', 'Mechanic', 'EAGLENA');
+insert into labor (laborid, laborcode, personid, orgid, status) values (1, 'WILSON', 'WILSON', 'EAGLENA', 'ACTIVE');
+insert into workorder (workorderid, wonum, parent, taskid, istask, description, status, siteid, orgid, schedstart, schedfinish, estdur) values (5000, '5000', null, null, 0, 'Pump overhaul', 'APPR', 'BEDFORD', 'EAGLENA', TIMESTAMP '2026-12-14 08:00:00', TIMESTAMP '2026-12-14 16:00:00', 8);
+insert into workorder (workorderid, wonum, parent, taskid, istask, description, status, siteid, orgid, schedstart, schedfinish, estdur) values (5010, '5000-10', '5000', 10, 1, 'Drain and isolate', 'APPR', 'BEDFORD', 'EAGLENA', TIMESTAMP '2026-12-14 08:00:00', TIMESTAMP '2026-12-14 10:00:00', 2);
+insert into workorder (workorderid, wonum, parent, taskid, istask, description, status, siteid, orgid, schedstart, schedfinish, estdur) values (5020, '5000-20', '5000', 20, 1, 'Replace seals', 'APPR', 'BEDFORD', 'EAGLENA', TIMESTAMP '2026-12-14 10:00:00', TIMESTAMP '2026-12-14 14:00:00', 4);
+insert into wplabor (wplaboruid, wplaborid, wonum, siteid, orgid, craft, quantity, laborhrs) values (1, 1, '5000-10', 'BEDFORD', 'EAGLENA', 'MECH', 1, 2);
+insert into wplabor (wplaboruid, wplaborid, wonum, siteid, orgid, craft, quantity, laborhrs) values (2, 2, '5000-20', 'BEDFORD', 'EAGLENA', 'ELECT', 1, 4);
+insert into wotaskrelation (wotaskrelationid, wonum, predwonum, predrefwonum, parentwonum, siteid, orgid, reltype) values (1, '5000-20', '5000-10', '5000-10', '5000', 'BEDFORD', 'EAGLENA', 'FS');
+insert into skdproject (skdprojectid, name, description, usewith, projecttype, scenarioname, dfltscenario, snapshot, orgid, siteid, startdate, enddate, savetime) values (101, 'SKDDEMO', 'Pump overhaul schedule', 'SCHEDULER', 'SCHEDULER', 'SKDDEMO', 1, 0, 'EAGLENA', 'BEDFORD', TIMESTAMP '2026-12-14 00:00:00', TIMESTAMP '2026-12-21 00:00:00', TIMESTAMP '2026-11-20 12:00:00');
+insert into skdquery (skdqueryid, skdprojectid, skdobjectname, objectname, name, whereclause) values (1, 101, 'SKDACTIVITY', 'WORKORDER', 'PUMPWO', 'wonum in (''5000'', ''5000-10'', ''5000-20'') and siteid = ''BEDFORD''');

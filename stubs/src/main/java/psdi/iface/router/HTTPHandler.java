@@ -1,0 +1,49 @@
+// Stand-in for the integration framework's HTTP end-point handler: sends the data to URL with HTTPMETHOD (and basic
+// credentials USERNAME/PASSWORD) and answers the reply body.
+package psdi.iface.router;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+public class HTTPHandler extends RouterHandler {
+	public byte[] invoke(Map metaData, byte[] data) throws MXException {
+		String url = (String) metaData.get("URL");
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setRequestMethod(metaData.get("HTTPMETHOD") == null ? "POST" : (String) metaData.get("HTTPMETHOD"));
+			if (metaData.get("USERNAME") != null) {
+				String up = metaData.get("USERNAME") + ":" + metaData.get("PASSWORD");
+				c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(up.getBytes(StandardCharsets.UTF_8)));
+			}
+			if (data != null) {
+				c.setDoOutput(true);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(data);
+				}
+			}
+			int status = c.getResponseCode();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+				if (in != null) {
+					in.transferTo(buf);
+				}
+			}
+			if (status >= 400) {
+				throw new MXApplicationException("iface", "httperror", new Object[] { url, String.valueOf(status) });
+			}
+			return buf.toByteArray();
+		} catch (IOException e) {
+			throw new MXApplicationException("iface", "httperror", new Object[] { url, e.getMessage() }, e);
+		}
+	}
+}

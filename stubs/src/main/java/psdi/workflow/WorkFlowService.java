@@ -1,0 +1,18 @@
+// Stand-in for the server framework's workflow service: starting a process (none runs here).
+package psdi.workflow;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.server.AppService;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+
+public class WorkFlowService extends AppService {
+	public WorkFlowService(MXServer mxServer) throws RemoteException {
+		super(mxServer);
+	}
+
+	public void initiateWorkflow(String processName, MboRemote mbo) throws MXException, RemoteException {
+	}
+}
