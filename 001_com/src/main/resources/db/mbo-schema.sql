@@ -17,9 +17,17 @@ create table if not exists objectformulacond (objectname varchar(30) not null, f
 create table if not exists attrformula (objectname varchar(30) not null, attributename varchar(30) not null, formula varchar(4000), async smallint default 0 not null, primary key (objectname, attributename));
 create table if not exists attrformulacond (objectname varchar(30) not null, attributename varchar(30) not null, condition varchar(25) not null, formula varchar(4000), evalorder integer default 0);
 create table if not exists meter (meterid bigint not null primary key, metername varchar(18) not null, metertype varchar(16), description varchar(100));
-create table if not exists asset (assetid bigint not null primary key, assetnum varchar(25) not null, siteid varchar(8), orgid varchar(8), description varchar(100), status varchar(20), purchaseprice decimal(10,2), replacecost decimal(10,2), totalcost decimal(10,2), nextfaildate timestamp);
+create table if not exists asset (assetid bigint not null primary key, assetnum varchar(25) not null, siteid varchar(8), orgid varchar(8), description varchar(100), status varchar(20), purchaseprice decimal(10,2), replacecost decimal(10,2), totalcost decimal(10,2), pmnextfaildt timestamp);
 create table if not exists assetmeter (assetmeterid bigint not null primary key, assetnum varchar(25) not null, siteid varchar(8), metername varchar(18) not null, lastreading varchar(30), lastreadingdate timestamp);
 create table if not exists meterreading (meterreadingid bigint not null primary key, assetnum varchar(25) not null, siteid varchar(8), metername varchar(18) not null, reading decimal(15,2), enterdate timestamp);
 create table if not exists maxendpoint (endpointname varchar(18) not null, handlername varchar(18));
 create table if not exists maxhandler (handlername varchar(18) not null, handlerclass varchar(256));
 create table if not exists maxendpointdtl (endpointname varchar(18) not null, property varchar(50) not null, value varchar(512));
+alter table maxendpoint alter column endpointname set data type varchar(30);
+alter table maxendpointdtl alter column endpointname set data type varchar(30);
+create table if not exists insight (name varchar(30) not null primary key, description varchar(100), objectname varchar(30), formula varchar(4000), lowerthreshold decimal(15,4), upperthreshold decimal(15,4));
+create table if not exists insightfactor (factorname varchar(30) not null, insightname varchar(30) not null, aggrfunction varchar(10), aggrattribute varchar(30), filter varchar(4000));
+alter table asset add column if not exists saddresscode varchar(12);
+create table if not exists measurepoint (measurepointid bigint not null primary key, assetnum varchar(25), siteid varchar(8), metername varchar(18) not null, upperaction decimal(15,2), upperwarning decimal(15,2), loweraction decimal(15,2), lowerwarning decimal(15,2));
+create table if not exists measurement (measurementid bigint not null primary key, assetnum varchar(25), siteid varchar(8), metername varchar(18) not null, measurementvalue decimal(15,2), measuredate timestamp);
+create table if not exists serviceaddress (serviceaddressid bigint not null primary key, addresscode varchar(12) not null, orgid varchar(8), latitudey decimal(15,10), longitudex decimal(15,10), postalcode varchar(12), country varchar(2));

@@ -15,3 +15,13 @@ insert into maxendpointdtl (endpointname, property, value) values ('WATSONTTS', 
 insert into maxendpointdtl (endpointname, property, value) values ('WATSONTTS', 'AUDIOFORMAT', 'audio/webm');
 insert into maxendpointdtl (endpointname, property, value) values ('WATSONTTS', 'VOICE_EN', 'en-US_AllisonVoice');
 insert into maxendpointdtl (endpointname, property, value) values ('WATSONTTS', 'VOICE_DE', 'de-DE_BirgitVoice');
+insert into maxhandler (handlername, handlerclass) values ('HTTP', 'psdi.iface.router.HTTPHandler');
+insert into maxendpoint (endpointname, handlername) values ('PMONCLOUD_NEXTFAILDT', 'HTTP');
+insert into maxendpointdtl (endpointname, property, value) values ('PMONCLOUD_NEXTFAILDT', 'URL', 'http://127.0.0.1:8093/pmex/{Assetid}/failures.csv');
+insert into maxendpointdtl (endpointname, property, value) values ('PMONCLOUD_NEXTFAILDT', 'HTTPMETHOD', 'GET');
+insert into maxendpointdtl (endpointname, property, value) values ('PMONCLOUD_NEXTFAILDT', 'HEADERS', '');
+insert into crontaskdef (crontaskname, classname, description) values ('PMONCLOUDPREDICT', 'com.ibm.tivoli.maximo.pmoncloud.PMonCloudPredictionCronTask', 'Next predicted failure dates of assets');
+insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values ('PMONCLOUDPREDICT', 'DAILY', '1d', 1, 'MAXADMIN');
+insert into maxrelationship (parent, name, child, whereclause) values ('ASSET', 'MEASUREPOINT_ALL', 'MEASUREPOINT', 'assetnum = :assetnum and siteid = :siteid');
+insert into maxrelationship (parent, name, child, whereclause) values ('ASSET', 'MEASUREMENTS', 'MEASUREMENT', 'assetnum = :assetnum and siteid = :siteid');
+insert into maxrelationship (parent, name, child, whereclause) values ('ASSET', 'SERVICEADDRESSLOGIC', 'SERVICEADDRESS', 'addresscode = :saddresscode');

@@ -28,3 +28,8 @@ create table if not exists gbtemplatecfg (osname varchar(30) not null, templaten
 create table if not exists gbtemplatecond (osname varchar(30) not null, templatename varchar(50) not null, conditionname varchar(50) not null, condition varchar(512), color varchar(20));
 create table if not exists autoscript (autoscript varchar(100) not null primary key, scriptlanguage varchar(20) default 'javascript' not null, source clob, loglevel varchar(10) default 'ERROR', active smallint default 1 not null);
 create table if not exists scriptlaunchpoint (launchpointname varchar(100) not null primary key, autoscript varchar(100) not null, launchpointtype varchar(20) not null, objectname varchar(30), attributename varchar(50), event varchar(20), attrlptype varchar(10), active smallint default 1 not null);
+create table if not exists oslcbusres (rescontext varchar(50) not null primary key, parentcontext varchar(50), propertyname varchar(50), classname varchar(256) not null, iscollection smallint default 0 not null, optionname varchar(30));
+create table if not exists dummy_table (dummy varchar(1));
+create table if not exists taskscheduler (taskname varchar(100) not null, lastrun timestamp, lastend timestamp);
+create table if not exists escstatus (escalation varchar(30) not null, objectname varchar(30), status varchar(20), statusmemo varchar(512), statusdate timestamp);
+create table if not exists bookmark (bookmarkid bigint not null primary key, app varchar(30), keyvalue varchar(100), userid varchar(30), description varchar(100));

@@ -19,3 +19,16 @@ insert into restsysaction (name, implclass) values ('wsmethod', 'com.ibm.tivoli.
 insert into maxuser (userid, loginid, personid, status, password) values ('MAXADMIN', 'maxadmin', 'MAXADMIN', 'ACTIVE', 'a11bf1f3c7c86c71f1b756db5d660aa162636bec4bbd9225e7d47dcf8929d7f7');
 insert into crontaskdef (crontaskname, classname, description) values ('APICSRFTOKENCLEANUP', 'com.ibm.tivoli.maximo.oslc.provider.ApiCSRFTokenCleanupTask', 'Deletes expired API CSRF tokens');
 insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values ('APICSRFTOKENCLEANUP', 'CLEANUP', '1h', 1, 'MAXADMIN');
+insert into dummy_table (dummy) values ('X');
+-- the resources below a bus member (members/thisserver/<rescontext>)
+insert into oslcbusres (rescontext, propertyname, classname, iscollection) values ('pingdb', 'spi:pingdb', 'com.ibm.tivoli.maximo.oslc.provider.bus.PingDBRouteHandler', 0);
+insert into oslcbusres (rescontext, propertyname, classname, iscollection) values ('dbmetadata', 'spi:dbmetadata', 'com.ibm.tivoli.maximo.oslc.provider.bus.DBMetadataResourceHandler', 0);
+insert into oslcbusres (rescontext, propertyname, classname, iscollection) values ('escalations', 'spi:escalations', 'com.ibm.tivoli.maximo.oslc.provider.bus.EscalationResourceHandler', 1);
+insert into oslcbusres (rescontext, propertyname, classname, iscollection) values ('cron', 'spi:cron', 'com.ibm.tivoli.maximo.oslc.provider.bus.CronResourceHandler', 1);
+insert into oslcbusres (rescontext, propertyname, classname, iscollection) values ('ldapsearch', 'spi:ldapsearch', 'com.ibm.tivoli.maximo.oslc.provider.bus.LDAPSearchHandler', 0);
+insert into oslcbusres (rescontext, propertyname, classname, iscollection) values ('oscacheanalyzer', 'spi:oscacheanalyzer', 'com.ibm.tivoli.maximo.oslc.provider.bus.OSCacheAnalyzerHandler', 0);
+-- escalation statuses (the escalation resource reads the ERROR status)
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9301, 'ESCSTATUS', 'ERROR', 'ERROR', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9302, 'ESCSTATUS', 'OK', 'OK', 1);
+insert into maxobject (objectname, classname, entityname) values ('IMGLIB', 'psdi.app.system.ImgLibSet', 'IMGLIB');
+insert into maxobject (objectname, classname, entityname) values ('BOOKMARK', 'psdi.app.signature.BookmarkSet', 'BOOKMARK');

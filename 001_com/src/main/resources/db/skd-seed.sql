@@ -15,9 +15,6 @@ insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, dat
 insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (2, 'SKDRESOURCE', 'CRAFT', 'CRAFT', 'CRAFT', 1);
 insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (3, 'SKDRESERVATION', 'WPLABOR', 'WPLABOR', 'WORKORDER', 1);
 insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (4, 'SKDCONSTRAINT', 'WOTASKRELATION', 'WOTASKRELATION', 'WORKORDER', 1);
-insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, classname, invocationseq) values (1, 'SKDRESOURCE', 'CRAFT', 'CRAFT', 'com.ibm.tivoli.maximo.skd.objservice.WOResourceDataManager', 1);
-insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, classname, invocationseq) values (2, 'SKDRESERVATION', 'WPLABOR', 'WPLABOR', 'com.ibm.tivoli.maximo.skd.objservice.WOReservationDataManager', 1);
-insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, classname, invocationseq) values (3, 'SKDCONSTRAINT', 'WOTASKRELATION', 'WOTASKRELATION', 'com.ibm.tivoli.maximo.skd.objservice.WOConstraintDataManager', 1);
 insert into crontaskdef (crontaskname, classname, description) values ('SCHEDULERUSAGE', 'com.ibm.tivoli.maximo.skd.cron.SchedulerUsageCronTask', 'Records the work orders of last month''s saved scheduler projects');
 insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values ('SCHEDULERUSAGE', 'USAGE', '1h', 1, 'MAXADMIN');
 insert into craft (craftid, craft, description, orgid) values (1, 'ELECT', 'Electrician', 'EAGLENA');
@@ -29,5 +26,6 @@ insert into workorder (workorderid, wonum, parent, taskid, istask, description, 
 insert into wplabor (wplaboruid, wplaborid, wonum, siteid, orgid, craft, quantity, laborhrs) values (1, 1, '5000-10', 'BEDFORD', 'EAGLENA', 'MECH', 1, 2);
 insert into wplabor (wplaboruid, wplaborid, wonum, siteid, orgid, craft, quantity, laborhrs) values (2, 2, '5000-20', 'BEDFORD', 'EAGLENA', 'ELECT', 1, 4);
 insert into wotaskrelation (wotaskrelationid, wonum, predwonum, predrefwonum, parentwonum, siteid, orgid, reltype) values (1, '5000-20', '5000-10', '5000-10', '5000', 'BEDFORD', 'EAGLENA', 'FS');
-insert into skdproject (skdprojectid, name, description, usewith, projecttype, scenarioname, dfltscenario, snapshot, orgid, siteid, startdate, enddate, savetime) values (101, 'SKDDEMO', 'Pump overhaul schedule', 'SCHEDULER', 'SCHEDULER', 'SKDDEMO', 1, 0, 'EAGLENA', 'BEDFORD', TIMESTAMP '2026-12-14 00:00:00', TIMESTAMP '2026-12-21 00:00:00', TIMESTAMP '2026-11-20 12:00:00');
+insert into skdproject (skdprojectid, name, description, type, usewith, projecttype, scenarioname, dfltscenario, snapshot, orgid, siteid, startdate, enddate, savetime) values (101, 'SKDDEMO', 'Pump overhaul schedule', 'LABORMOD', 'SCHEDULER', 'SCHEDULER', 'SKDDEMO', 1, 0, 'EAGLENA', 'BEDFORD', TIMESTAMP '2026-12-14 00:00:00', TIMESTAMP '2026-12-21 00:00:00', TIMESTAMP '2026-11-20 12:00:00');
 insert into skdquery (skdqueryid, skdprojectid, skdobjectname, objectname, name, whereclause) values (1, 101, 'SKDACTIVITY', 'WORKORDER', 'PUMPWO', 'wonum in (''5000'', ''5000-10'', ''5000-20'') and siteid = ''BEDFORD''');
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9504, 'WOSTATUS', 'APPR', 'APPR', 1);

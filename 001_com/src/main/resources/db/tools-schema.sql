@@ -26,3 +26,6 @@ create table if not exists numericdomain (numericdomainid bigint not null primar
 create table if not exists synonymdomain (domainid varchar(18) not null, maxvalue varchar(50), value varchar(50), defaults smallint default 0, description varchar(100));
 create table if not exists maxtabledomain (domainid varchar(18) not null, objectname varchar(30), validtnwhereclause varchar(4000));
 create table if not exists crossoverdomain (domainid varchar(18) not null, sourcefield varchar(50), destfield varchar(50));
+-- The Oracle dictionary views the database tools read (CleanDatabase), over this database's own catalog.
+create or replace view user_tables as select table_name from information_schema.tables where table_schema = 'PUBLIC' and table_type = 'BASE TABLE';
+create or replace view user_views as select table_name as view_name from information_schema.tables where table_schema = 'PUBLIC' and table_type = 'VIEW';

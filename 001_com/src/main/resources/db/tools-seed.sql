@@ -33,3 +33,7 @@ insert into maxdomain (maxdomainid, domainid, domaintype, description) values (9
 insert into alndomain (alndomainid, domainid, value, description) values (9001, 'TOOLSDEMO', 'A', 'Value A');
 insert into alndomain (alndomainid, domainid, value, description) values (9002, 'TOOLSDEMO', 'B', 'Value B');
 update maxattribute set domainid = 'TOOLSDEMO' where objectname = 'MAXTESTFIX' and attributename = 'APARNUM';
+-- Presentation export/import tools: a stored application presentation and its labels
+insert into maxpresentation (maxpresentationid, app, presentation) values (1, 'ASSET', '<?xml version="1.0" encoding="UTF-8"?><presentation id="asset" mboname="ASSET"><page id="mainrec"><tab id="main" label="Asset"><textbox id="t1" dataattribute="assetnum" label="Asset"/></tab></page><mobilemessage id="m1" text="Asset saved"/></presentation>');
+insert into maxlabels (maxlabelsid, app, property, id, value) values (1, 'ASSET', 'label', 'main', 'Asset');
+insert into maxlabels (maxlabelsid, app, property, id, value) values (2, 'ASSET', 'label', 't1', 'Asset & Location');

@@ -18,10 +18,10 @@ create sequence if not exists maxmenuseq start with 1000;
 create table if not exists language (maxlangcode varchar(4) not null, languagename varchar(50), enabled smallint default 1);
 create table if not exists longdescription (ldownertable varchar(30) not null, ldownercol varchar(50), ldkey bigint not null, ldtext varchar(4000), langcode varchar(4));
 -- integration objects and their aliases
-create table if not exists maxintobject (intobjectname varchar(20) not null, usewith varchar(20), userdefined smallint default 0, ismerge smallint default 0, description varchar(100));
+create table if not exists maxintobject (intobjectname varchar(20) not null, usewith varchar(20), userdefined smallint default 0, ismerge smallint default 0, description varchar(100), flatsupported smallint, aliasconflict smallint, configurable smallint, queryonly smallint, procclass varchar(256), defclass varchar(256));
 create table if not exists maxintobjdetail (intobjectname varchar(20) not null, objectname varchar(30) not null, relation varchar(50), objectorder integer, processorder integer, userdefined smallint default 0, changeby varchar(30), changedate timestamp, maxintobjdetailid bigint, objectid integer, parentobjid integer, parentobjname varchar(30), hierarchypath varchar(250), description varchar(100), altkey varchar(30));
 create sequence if not exists maxintobjdetailseq start with 1000;
-create table if not exists maxintobjalias (maxintobjaliasid bigint, intobjectname varchar(20) not null, name varchar(50) not null, aliasname varchar(50), objectid integer, hierarchypath varchar(250));
+create table if not exists maxintobjalias (maxintobjaliasid bigint, intobjectname varchar(20) not null, name varchar(50) not null, aliasname varchar(50), objectid integer, hierarchypath varchar(250), objectname varchar(30));
 create sequence if not exists maxintobjaliasseq start with 1000;
 create table if not exists synonymdomain (domainid varchar(18) not null, maxvalue varchar(50), value varchar(50), defaults smallint default 0, description varchar(100));
 -- scheduler resources and their reservations
@@ -42,7 +42,7 @@ create table if not exists maxendpoint (endpointname varchar(18) not null, handl
 create table if not exists maxhandler (handlername varchar(18) not null, handlerclass varchar(256));
 create table if not exists maxiface (ifacename varchar(30) not null, ifacetype varchar(20), intobjectname varchar(20), messagetype varchar(10), replyifacename varchar(30));
 create table if not exists maxifaceout (ifacename varchar(30), intpointname varchar(30), ifacetype varchar(20));
-create table if not exists maxintpoint (intpointname varchar(30) not null, intobjectname varchar(20), isinbound smallint default 0);
+create table if not exists maxintpoint (intpointname varchar(30) not null, intobjectname varchar(20), isinbound smallint default 0, messagetype varchar(10), intpointclass varchar(256));
 create table if not exists maxintobjcols (intobjectname varchar(20), objectname varchar(30), name varchar(50), intobjfldtype varchar(10));
 create table if not exists maxextboolval (extsysname varchar(20), ifacecontrol varchar(18));
 create table if not exists maxextctlval (extsysname varchar(20), ifacecontrol varchar(18));
@@ -61,3 +61,12 @@ create table if not exists solution (solutionid bigint not null, solution varcha
 -- roles the e-mail listener callouts add
 create table if not exists maxrole (maxrole varchar(10) not null, description varchar(100), type varchar(20), maxroleid bigint);
 create sequence if not exists maxroleseq start with 1000;
+-- cron task parameters the PM work order generation instances get
+alter table crontaskparam add column if not exists crontaskparamid bigint;
+create sequence if not exists crontaskparamseq start with 1000;
+-- discovered software and the software catalog it is mapped to
+create table if not exists dpasoftware (softwareid bigint not null, softwarename varchar(254), version varchar(64), manufacturer varchar(254), description varchar(254), tloamsoftwareid bigint);
+create table if not exists dpamswvariant (softwarename varchar(254), softwarevariant varchar(254));
+create table if not exists tloamsoftware (tloamsoftwareid bigint not null, catalogsourceid bigint, isipla smallint, ispvu smallint, issubcap smallint, isdeleted smallint, isreviewed smallint, role varchar(30), swname varchar(254), manufacturer varchar(254), version varchar(64), release varchar(64), uniqueid varchar(600), description varchar(254), targetsoftwareid bigint);
+create sequence if not exists tloamsoftwareseq start with 1;
+create table if not exists maxtablecfg (tablename varchar(30) not null, altixname varchar(30), changed varchar(1) default 'N');

@@ -48,3 +48,23 @@ insert into maxhandler (handlername, handlerclass) values ('XMLFILE', 'psdi.ifac
 insert into maxendpoint (endpointname, handlername) values ('MXXMLFILE', 'XMLFILE');
 insert into maxrole (maxrole, description, type, maxroleid) values ('LSNRSENDTO', 'E-mail listener send-to person', 'PERSON', 1);
 insert into maxattribute (objectname, attributename, attributeno, columnname, maxtype, length) values ('MAXROLE', 'MAXROLEID', 4, 'MAXROLEID', 'INTEGER', 12);
+-- tamitbase: deployed asset lengths the asset tag and serial number take over
+insert into maxattributecfg (objectname, attributename, attributeno, columnname, maxtype, length) values ('DEPLOYEDASSET', 'ASSETTAG', 5, 'ASSETTAG', 'UPPER', 64);
+insert into maxattributecfg (objectname, attributename, attributeno, columnname, maxtype, length) values ('DEPLOYEDASSET', 'SERIALNUMBER', 6, 'SERIALNUMBER', 'ALN', 64);
+insert into maxattribute (objectname, attributename, attributeno, columnname, entityname, maxtype, length) values ('ASSET', 'ASSETTAG', 20, 'ASSETTAG', 'ASSET', 'UPPER', 20);
+insert into maxattributecfg (objectname, attributename, attributeno, columnname, entityname, maxtype, length) values ('ASSET', 'ASSETTAG', 20, 'ASSETTAG', 'ASSET', 'UPPER', 20);
+insert into maxattribute (objectname, attributename, attributeno, columnname, entityname, maxtype, length) values ('ASSET', 'SERIALNUM', 21, 'SERIALNUM', 'ASSET', 'ALN', 20);
+insert into maxattributecfg (objectname, attributename, attributeno, columnname, entityname, maxtype, length) values ('ASSET', 'SERIALNUM', 21, 'SERIALNUM', 'ASSET', 'ALN', 20);
+-- script: an inactive PM work order generation instance that has its site parameter only
+insert into crontaskinstance (crontaskname, instancename, schedule, active) values ('PMWoGenCronTask', 'PMWOGEN1', '1d', 0);
+insert into crontaskparam (crontaskname, instancename, parameter, value, crontaskparamid) values ('PMWoGenCronTask', 'PMWOGEN1', 'siteid', 'BEDFORD', 1);
+-- tamitbase: discovered software without catalog entry
+insert into synonymdomain (domainid, maxvalue, value, defaults) values ('TLOAMPRODROLE', 'SOFTWAREPRODUCT', 'SOFTWAREPRODUCT', 1);
+insert into dpasoftware (softwareid, softwarename, version, manufacturer, description) values (11, 'Acrobat Reader', '9,1', 'Adobe', null);
+insert into dpasoftware (softwareid, softwarename, version, manufacturer, description) values (12, 'Acrobat Reader', '9.1', 'Adobe', 'Reader');
+insert into dpamswvariant (softwarename, softwarevariant) values ('Acrobat Reader', 'Adobe Reader');
+-- V600 integration: a user-defined integration object whose detail rows have no ids and paths yet
+insert into synonymdomain (domainid, maxvalue, value, defaults) values ('INTUSEWITH', 'INTEGRATION', 'INTEGRATION', 1);
+insert into maxintobject (intobjectname, usewith, userdefined) values ('MXPOUSER', 'INTEGRATION', 1);
+insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, objectid, parentobjid, parentobjname, hierarchypath) values ('MXPOUSER', 'PO', 1, 1, 1, 0, 0, null, null);
+insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, objectid, parentobjid, parentobjname, hierarchypath) values ('MXPOUSER', 'POLINE', 2, 2, 1, 0, 0, 'PO', null);

@@ -63,10 +63,22 @@ public class ScriptExecutionInfoTest {
 		assertEquals("Français", value("select languagename from language where maxlangcode = 'FR'"));
 		assertEquals("0", value("select localizable from maxattributecfg where objectname = 'LANGUAGE' and attributename = 'LANGUAGENAME'"));
 
+		run("script", "V7609_25");
+		assertEquals("2", value("select count(*) from crontaskparam where crontaskname = 'PMWoGenCronTask' and instancename = 'PMWOGEN1'"));
+		assertEquals("1", value("select count(*) from crontaskparam where instancename = 'PMWOGEN1' and parameter = 'instance_pm_sqlwhere'"));
+
 		run("tamitbase", "V7200_07");
 		assertTrue(value("select viewselect from maxview where viewname = 'COMPUTERSYSTEM'").endsWith("dpacomputer.tloamplatformbase"));
 		assertTrue(value("select viewselect from maxviewcfg where viewname = 'DPACCPU'").contains("dpacpu.tloamcputype"));
 		assertEquals("N", value("select changed from maxobjectcfg where objectname = 'COMPUTERSYSTEM'"));
+		run("tamitbase", "V7200_20");
+		assertEquals("64", value("select length from maxattribute where objectname = 'ASSET' and attributename = 'SERIALNUM'"));
+		assertEquals("64", value("select length from maxattributecfg where objectname = 'ASSET' and attributename = 'ASSETTAG'"));
+
+		run("tamitbase", "V7200_64");
+		assertEquals("ACROBAT READER|9.1|ADOBE", value("select t.uniqueid from tloamsoftware t, dpasoftware d where d.softwareid = 11 and t.tloamsoftwareid = d.tloamsoftwareid"));
+		assertEquals(value("select tloamsoftwareid from dpasoftware where softwareid = 11"), value("select tloamsoftwareid from dpasoftware where softwareid = 12"));
+		assertEquals(value("select tloamsoftwareid from tloamsoftware where swname = 'Acrobat Reader'"), value("select targetsoftwareid from tloamsoftware where swname = 'Adobe Reader'"));
 
 		try {
 			run("mt", "V7610_02");
@@ -74,6 +86,20 @@ public class ScriptExecutionInfoTest {
 		} catch (SQLException e) {
 			assertTrue(e.getMessage(), e.getMessage().toUpperCase().contains("SYSCAT"));
 		}
+	}
+
+	@Test
+	public void runScriptsRunsTheScriptsAfterTheNumberInMaxvarsAndStepsIt() throws Exception {
+		RunScripts runner = new RunScripts(new ConnectionSource() {
+			public Connection getConnection() throws Exception {
+				return con;
+			}
+		}, new HashMap<String, String>(), null, "target");
+		runner.setOutPrintStream(new PrintStream(log, true));
+		runner.run("scheduler", 38, 40, "V7600", con, "MAXUPG", "scheduler");
+		assertEquals("V7600-40", value("select varvalue from maxvars where varname = 'MAXUPG'"));
+		assertEquals("LABOR_WILSON", value("select skdresourceid from skdreservation where skdactivityid = 'WO1001'"));
+		assertEquals("1", value("select count(*) from maxmenu where keyvalue = 'CGRPASSIGN'"));
 	}
 
 	@Test

@@ -28,6 +28,14 @@ public abstract class IlvGraphic implements Serializable {
 
     public void setProperty(String key, Object value) { properties.put(key, value); }
 
+    public Object getNamedProperty(String key) { return properties.get("named:" + key); }
+
+    public void setNamedProperty(Object property) {
+        if (property instanceof ilog.views.io.IlvSingleValueNamedProperty) {
+            properties.put("named:" + ((ilog.views.io.IlvSingleValueNamedProperty) property).getName(), property);
+        }
+    }
+
     public String getName() { return name; }
 
     public void setName(String name) { this.name = name; }

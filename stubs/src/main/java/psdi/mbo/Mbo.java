@@ -102,6 +102,11 @@ public class Mbo implements MboRemote {
 		return thisSet.getName();
 	}
 
+	/** The name of the user the record is worked on by. */
+	public String getUserName() {
+		return getUserInfo().getUserName();
+	}
+
 	public UserInfo getUserInfo() {
 		return thisSet.getUserInfo();
 	}

@@ -13,6 +13,8 @@ public interface MboRemote extends Remote, MboConstants {
 
 	UserInfo getUserInfo() throws RemoteException;
 
+	String getUserName() throws RemoteException;
+
 	MboSetRemote getThisMboSet() throws RemoteException;
 
 	MboRemote getOwner() throws RemoteException;

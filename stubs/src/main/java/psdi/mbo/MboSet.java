@@ -432,6 +432,11 @@ public abstract class MboSet implements MboSetRemote {
 		return zombie;
 	}
 
+	/** The user's where clause (here the set's where clause). */
+	public void setUserWhere(String where) throws MXException, RemoteException {
+		setWhere(where);
+	}
+
 	public boolean notExist() throws MXException, RemoteException {
 		return count() == 0;
 	}
@@ -488,6 +493,26 @@ public abstract class MboSet implements MboSetRemote {
 
 	public psdi.util.MXException[] getWarnings() {
 		return warnings.toArray(new psdi.util.MXException[0]);
+	}
+
+	public boolean hasWarnings() {
+		return !warnings.isEmpty();
+	}
+
+	private final java.util.Vector<MboRemote> selection = new java.util.Vector<MboRemote>();
+
+	/** The records selected (a copy). */
+	public java.util.Vector getSelection() {
+		return new java.util.Vector<MboRemote>(selection);
+	}
+
+	public void selectAll() throws MXException, RemoteException {
+		selection.clear();
+		selection.addAll(rows());
+	}
+
+	public void unselectAll() {
+		selection.clear();
 	}
 
 	/** Drops the changes not yet saved: the set reads its rows again. */

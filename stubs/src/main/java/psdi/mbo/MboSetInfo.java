@@ -141,6 +141,15 @@ public class MboSetInfo implements Serializable {
 		return attributes.get(attributeName.toUpperCase(Locale.ROOT));
 	}
 
+	/** Electronic auditing is not enabled on this server. */
+	public boolean isEAuditEnabled() {
+		return false;
+	}
+
+	public Entity getEntity() {
+		return new Entity(entityName);
+	}
+
 	public MboValueInfo getAttribute(String attributeName) {
 		return getMboValueInfo(attributeName);
 	}

@@ -100,7 +100,19 @@ public interface MboSetRemote extends Remote, MboConstants {
 
 	boolean notExist() throws MXException, RemoteException;
 
+	void setUserWhere(String where) throws MXException, RemoteException;
+
 	void addWarning(psdi.util.MXException e) throws RemoteException;
 
 	void rollback() throws psdi.util.MXException, RemoteException;
+
+	java.util.Vector getSelection() throws MXException, RemoteException;
+
+	void selectAll() throws MXException, RemoteException;
+
+	void unselectAll() throws MXException, RemoteException;
+
+	boolean hasWarnings() throws RemoteException;
+
+	psdi.util.MXException[] getWarnings() throws RemoteException;
 }

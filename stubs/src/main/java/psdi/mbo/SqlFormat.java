@@ -56,6 +56,11 @@ public class SqlFormat {
 		positional.put(index, quote(value));
 	}
 
+	/** A value of the given type (ALN, UPPER, INTEGER, ...), bound as its text. */
+	public void setObject(int index, String maxType, String value) {
+		positional.put(index, quote(value));
+	}
+
 	public void setString(int index, String value) {
 		positional.put(index, quote(value));
 	}

@@ -25,6 +25,11 @@ public class UserInfo implements Serializable {
 
 	private boolean localSession;
 
+	/** The user's e-mail address (none kept here). */
+	public String getEmail() {
+		return null;
+	}
+
 	public void setLocalSession(boolean localSession) {
 		this.localSession = localSession;
 	}

@@ -43,7 +43,7 @@ import psdi.util.MXException;
 import psdi.util.MXSystemException;
 import psdi.util.logging.FixedLoggers;
 
-public class MXServer implements MboServerInterface {
+public class MXServer implements MboServerInterface, MXServerRemote {
 	private static MXServer mxServer;
 	private static final psdi.server.event.EventTopicTree eventTopicTree = new psdi.server.event.EventTopicTree();
 
@@ -128,7 +128,13 @@ public class MXServer implements MboServerInterface {
 		addToMaximoCache(serviceCache.getName(), serviceCache);
 		for (Iterator it = serviceCache.getServicesInfo(); it.hasNext();) {
 			ServiceInfo si = (ServiceInfo) it.next();
-			Class<?> c = Class.forName(si.getClassName());
+			Class<?> c;
+			try {
+				c = Class.forName(si.getClassName());
+			} catch (ClassNotFoundException e) {
+				FixedLoggers.MAXIMOLOGGER.error("service " + si.getName() + " not started: no class " + si.getClassName());
+				continue;
+			}
 			Object service;
 			try {
 				service = c.getConstructor(MXServer.class).newInstance(this);
@@ -149,7 +155,13 @@ public class MXServer implements MboServerInterface {
 			if (name.trim().isEmpty()) {
 				continue;
 			}
-			Class<?> c = Class.forName(name.trim());
+			Class<?> c;
+			try {
+				c = Class.forName(name.trim());
+			} catch (ClassNotFoundException e) {
+				FixedLoggers.MAXIMOLOGGER.error("cache not registered: no class " + name.trim());
+				continue;
+			}
 			Method getInstance = null;
 			try {
 				getInstance = c.getMethod("getInstance");
@@ -193,7 +205,13 @@ public class MXServer implements MboServerInterface {
 		}
 		cronScheduler = Executors.newScheduledThreadPool(2, r -> new MaximoThread(r, "crontask"));
 		for (String[] row : rows) {
-			SimpleCronTask task = (SimpleCronTask) Class.forName(row[2]).getConstructor().newInstance();
+			SimpleCronTask task;
+			try {
+				task = (SimpleCronTask) Class.forName(row[2]).getConstructor().newInstance();
+			} catch (ClassNotFoundException e) {
+				FixedLoggers.CRONTASKMGRLOGGER.error("cron task " + row[0] + " not started: no class " + row[2]);
+				continue;
+			}
 			String key = row[0].toUpperCase(Locale.ROOT) + "." + row[1].toUpperCase(Locale.ROOT);
 			task.setup(row[0], row[1], params.getOrDefault(key, new HashMap<String, String>()));
 			task.init();
@@ -318,6 +336,49 @@ public class MXServer implements MboServerInterface {
 		}
 	}
 
+	/** Sends a plain-text mail over SMTP to mail.smtp.host (port mail.smtp.port, default 25). */
+	public static void sendEMail(String to, String from, String subject, String message) throws MXException {
+		sendEMail(new String[] { to }, from, subject, message);
+	}
+
+	public static void sendEMail(String[] to, String from, String subject, String message) throws MXException {
+		String host = mxServer.config.getProperty("mail.smtp.host");
+		if (host == null) {
+			throw new psdi.util.MXApplicationException("system", "nosmtphost");
+		}
+		int port = Integer.parseInt(mxServer.config.getProperty("mail.smtp.port", "25"));
+		try (java.net.Socket socket = new java.net.Socket(host, port)) {
+			java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), "UTF-8"));
+			java.io.Writer out = new java.io.OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+			smtp(in, out, null);
+			smtp(in, out, "HELO localhost");
+			smtp(in, out, "MAIL FROM:<" + from + ">");
+			for (String rcpt : to) {
+				smtp(in, out, "RCPT TO:<" + rcpt + ">");
+			}
+			smtp(in, out, "DATA");
+			smtp(in, out, "From: " + from + "\r\nTo: " + String.join(", ", to) + "\r\nSubject: " + subject + "\r\n\r\n"
+					+ message.replace("\n.", "\n..") + "\r\n.");
+			smtp(in, out, "QUIT");
+		} catch (java.io.IOException e) {
+			throw new MXSystemException("system", "mail", e);
+		}
+	}
+
+	private static void smtp(java.io.BufferedReader in, java.io.Writer out, String command) throws java.io.IOException, MXException {
+		if (command != null) {
+			out.write(command + "\r\n");
+			out.flush();
+		}
+		String reply = in.readLine();
+		while (reply != null && reply.length() > 3 && reply.charAt(3) == '-') {
+			reply = in.readLine();
+		}
+		if (reply == null || reply.startsWith("4") || reply.startsWith("5")) {
+			throw new MXSystemException("system", "mail", new Object[] { reply });
+		}
+	}
+
 	public void addToMaximoCache(String name, MaximoCache cache) {
 		caches.put(name, cache);
 	}
@@ -397,6 +458,9 @@ public class MXServer implements MboServerInterface {
 	}
 
 	public static void clearTenantContext() {
+	}
+
+	public static void setTenantContext(psdi.security.UserInfo userInfo, int tenantId) {
 	}
 
 	public static boolean isMTEnabled() {

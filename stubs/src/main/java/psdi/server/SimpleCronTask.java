@@ -61,6 +61,11 @@ public class SimpleCronTask {
 		shutdown = true;
 	}
 
+	/** When the task last ran (not recorded by this server: null). */
+	public java.util.Date getLastRunDate() {
+		return null;
+	}
+
 	public void cronAction() {
 	}
 

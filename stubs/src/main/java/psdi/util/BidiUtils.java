@@ -14,6 +14,11 @@ public class BidiUtils {
 		return value;
 	}
 
+	/** True for the languages written right to left (Arabic, Hebrew). */
+	public static boolean isGUIMirrored(String langCode) {
+		return langCode != null && (langCode.equalsIgnoreCase("AR") || langCode.equalsIgnoreCase("HE") || langCode.equalsIgnoreCase("IW"));
+	}
+
 	public static String buildAndPush(String a, String b, String value, String langCode) {
 		return value;
 	}

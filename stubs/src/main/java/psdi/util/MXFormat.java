@@ -54,6 +54,12 @@ public class MXFormat
 	}
 
 	/** A number in plain notation (as the database reads it). */
+	/** A whole number as text, without grouping. */
+	public static String longToString(long value, Locale locale)
+	{
+		return Long.toString(value);
+	}
+
 	public static String doubleToString(double value, Locale locale)
 	{
 		return new java.math.BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
@@ -71,6 +77,24 @@ public class MXFormat
 		} catch (java.text.ParseException | RuntimeException e) {
 			throw new MXApplicationException("system", "notnumber", new Object[] { value });
 		}
+	}
+
+	/** A date in one of the forms yyyy-MM-dd HH:mm:ss, yyyy-MM-dd'T'HH:mm:ss, yyyy-MM-dd HH:mm or yyyy-MM-dd. */
+	public static java.util.Date stringToDate(String value) throws MXException
+	{
+		if (value != null)
+		{
+			for (String pattern : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" })
+			{
+				java.text.ParsePosition pos = new java.text.ParsePosition(0);
+				SimpleDateFormat f = new SimpleDateFormat(pattern);
+				f.setLenient(false);
+				java.util.Date d = f.parse(value.trim(), pos);
+				if (d != null && pos.getIndex() == value.trim().length())
+					return d;
+			}
+		}
+		throw new MXApplicationException("system", "notdate", new Object[] { value });
 	}
 
 	/** True for the stored or typed forms of "yes" (1, Y, YES, TRUE, T, ON; any case). */

@@ -84,6 +84,11 @@ public class MaxType {
 		return value == null ? "" : value.toString();
 	}
 
+	/** The value as text (no locale formatting here). */
+	public String asLocaleString() {
+		return asString();
+	}
+
 	public String toString() {
 		return asString();
 	}

@@ -35,6 +35,7 @@ public class Script extends StatementElement
         STATEMENTS.put("drop_index", "psdi.dbmanage.statement.DropIndexStatement");
         STATEMENTS.put("drop_domain", "psdi.dbmanage.statement.DropDomainStatement");
         STATEMENTS.put("define_view", "psdi.dbmanage.statement.DefineViewStatement");
+        STATEMENTS.put("modify_attribute", "psdi.dbmanage.statement.ModifyAttributeStatement");
     }
 
     private ScriptRun scriptRun = null;

@@ -230,7 +230,7 @@ public class MXPatchMobile extends MXUpgradeUtility {
 			MXPatchMobile apply = new MXPatchMobile();
 			
 			// The properties file is looked up on the classpath root, not as a file path.
-			InputStream in = new Object().getClass().getResourceAsStream("/" + propertiesFilename);
+			InputStream in = MXPatchMobile.class.getResourceAsStream("/" + propertiesFilename);
 			
 			Properties properties = MXProperties.loadProperties(in, true);
 			String url = properties.getProperty("mxe.db.url", "");

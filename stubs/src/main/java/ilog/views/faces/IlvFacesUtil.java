@@ -54,6 +54,7 @@ public final class IlvFacesUtil {
     public static boolean isValueBinding(String expression) {
         return expression != null && expression.startsWith("#{") && expression.endsWith("}");
     }
+    public static void log(String message, java.util.logging.Level level) { java.util.logging.Logger.getLogger("ilog.views.faces").log(level, message); }
     public static void log(String message) { java.util.logging.Logger.getLogger("ilog.views.faces").info(message); }
     public static void log(Throwable t) { log(t, java.util.logging.Level.WARNING); }
     public static void log(Throwable t, java.util.logging.Level level) {

@@ -19,6 +19,9 @@ public final class IlvDuration implements Serializable, Comparable<IlvDuration> 
 
     public IlvDuration add(IlvDuration d) { return new IlvDuration(millis + d.millis); }
 
+    /** The date this duration later. */
+    public java.util.Date add(java.util.Date date) { return new java.util.Date(date.getTime() + millis); }
+
     public IlvDuration subtract(IlvDuration d) { return new IlvDuration(millis - d.millis); }
 
     public IlvDuration multiply(double factor) { return new IlvDuration(Math.round(millis * factor)); }

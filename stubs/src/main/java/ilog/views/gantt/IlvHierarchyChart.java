@@ -62,16 +62,34 @@ public abstract class IlvHierarchyChart extends JComponent implements IlvTimeScr
     private int verticalPosition;
     private int visibleIntervalAnimationSteps;
     private boolean displayingConstraints;
-    private Object project;
+    private java.net.URL project;
+    private boolean rowsPending;
+    /** Inserted or removed reservations and constraints change the graphics of the sheet. */
+    private final ilog.views.gantt.event.ReservationListener reservationListener = e -> {
+        if (e instanceof ilog.views.gantt.event.ReservationInsertedEvent || e instanceof ilog.views.gantt.event.ReservationRemovedEvent) {
+            modelTreeChanged();
+        }
+    };
+    private final ilog.views.gantt.event.ConstraintListener constraintListener = e -> {
+        if (e instanceof ilog.views.gantt.event.ConstraintInsertedEvent || e instanceof ilog.views.gantt.event.ConstraintRemovedEvent) {
+            modelTreeChanged();
+        }
+    };
+    /** At the end of an adjusting or batching section of the model, the rows changed meanwhile are rebuilt once. */
+    private final ilog.views.gantt.event.GanttModelPropertyListener sectionListener = e -> {
+        if (rowsPending && model != null && !model.isAdjusting() && !model.isBatching()) {
+            rowsChanged();
+        }
+    };
     private final ActivityHierarchyListener activityTreeListener = new ActivityHierarchyListener() {
-        public void activitiesInserted(ActivitiesInsertedEvent e) { rowsChanged(); }
-        public void activitiesRemoved(ActivitiesRemovedEvent e) { rowsChanged(); }
-        public void activityMoved(ActivityMovedEvent e) { rowsChanged(); }
+        public void activitiesInserted(ActivitiesInsertedEvent e) { modelTreeChanged(); }
+        public void activitiesRemoved(ActivitiesRemovedEvent e) { modelTreeChanged(); }
+        public void activityMoved(ActivityMovedEvent e) { modelTreeChanged(); }
     };
     private final ResourceHierarchyListener resourceTreeListener = new ResourceHierarchyListener() {
-        public void resourcesInserted(ResourcesInsertedEvent e) { rowsChanged(); }
-        public void resourcesRemoved(ResourcesRemovedEvent e) { rowsChanged(); }
-        public void resourceMoved(ResourceMovedEvent e) { rowsChanged(); }
+        public void resourcesInserted(ResourcesInsertedEvent e) { modelTreeChanged(); }
+        public void resourcesRemoved(ResourcesRemovedEvent e) { modelTreeChanged(); }
+        public void resourceMoved(ResourceMovedEvent e) { modelTreeChanged(); }
     };
 
     protected IlvHierarchyChart() {
@@ -93,6 +111,9 @@ public abstract class IlvHierarchyChart extends JComponent implements IlvTimeScr
         if (model != null) {
             model.removeActivityHierarchyListener(activityTreeListener);
             model.removeResourceHierarchyListener(resourceTreeListener);
+            model.removeReservationListener(reservationListener);
+            model.removeConstraintListener(constraintListener);
+            model.removeGanttModelPropertyListener(sectionListener);
         }
         model = newModel;
         collapsed.clear();
@@ -100,18 +121,32 @@ public abstract class IlvHierarchyChart extends JComponent implements IlvTimeScr
         if (model != null) {
             model.addActivityHierarchyListener(activityTreeListener);
             model.addResourceHierarchyListener(resourceTreeListener);
+            model.addReservationListener(reservationListener);
+            model.addConstraintListener(constraintListener);
+            model.addGanttModelPropertyListener(sectionListener);
         }
         rowsChanged();
     }
 
+    /** A change of the model's trees: the rows are rebuilt now, or at the end of the model's adjusting/batching section. */
+    private void modelTreeChanged() {
+        if (model != null && (model.isAdjusting() || model.isBatching())) {
+            rowsPending = true;
+        } else {
+            rowsChanged();
+        }
+    }
+
     protected void rowsChanged() {
+        rowsPending = false;
         table.rowsChanged();
         ganttSheet.modelChanged();
     }
 
-    public Object getProject() { return project; }
+    public java.net.URL getProject() { return project; }
 
-    public void setProject(Object project) { this.project = project; }
+    /** Remembers the project file of the chart (its content is not read by this stand-in). */
+    public void setProject(java.net.URL project) throws ilog.views.util.styling.IlvStylingException { this.project = project; }
 
     public IlvJTable getTable() { return table; }
 

@@ -16,4 +16,8 @@ public final class IlvColorUtil {
             return null;
         }
     }
+    /** The color with the given opacity (0 transparent, 1 opaque). */
+    public static Color setAlpha(Color color, float alpha) {
+        return new Color(color.getRed(), color.getGreen(), color.getBlue(), Math.round(Math.max(0f, Math.min(1f, alpha)) * 255));
+    }
 }

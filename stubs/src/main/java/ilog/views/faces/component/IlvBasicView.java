@@ -7,8 +7,10 @@ public class IlvBasicView extends IlvFacesComponentBase {
     private Object value;
     private int width = 300, height = 200;
     public Object getValue() { return value; }
-    /** The data shown by the view: its value. */
-    public Object getData() { return getValue(); }
+    private transient Object data;
+    /** The data shown by the view (a model, a data source, or the name of a data file). */
+    public Object getData() { return data; }
+    public void setData(Object data) { this.data = data; }
     public void setValue(Object value) { this.value = value; }
     public int getWidth() { return width; }
     public void setWidth(int width) { this.width = width; }

@@ -1,8 +1,21 @@
-// Stand-in for the chart library core: IlvFacesMenuFactoryPool (plain body).
+// Stand-in for the menu factories of faces views, by class name: IlvFacesMenuFactoryPool.
 package ilog.views.faces.internalutil;
 
-public class IlvFacesMenuFactoryPool {
-    private static final java.util.Map<String, ilog.views.util.servlet.IlvMenuFactory> FACTORIES = new java.util.HashMap<>();
-    public static void register(String name, ilog.views.util.servlet.IlvMenuFactory factory) { FACTORIES.put(name, factory); }
-    public static ilog.views.util.servlet.IlvMenuFactory getFactory(String name) { return FACTORIES.get(name); }
+import ilog.views.util.servlet.IlvMenuFactory;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class IlvFacesMenuFactoryPool {
+    private IlvFacesMenuFactoryPool() {}
+    private static final Map<String, IlvMenuFactory> FACTORIES = new HashMap<String, IlvMenuFactory>();
+    /** One shared instance of the named factory class; null for no name. */
+    public static synchronized IlvMenuFactory getFactory(String className) throws ReflectiveOperationException {
+        if (className == null) return null;
+        IlvMenuFactory f = FACTORIES.get(className);
+        if (f == null) {
+            f = (IlvMenuFactory) Thread.currentThread().getContextClassLoader().loadClass(className).getDeclaredConstructor().newInstance();
+            FACTORIES.put(className, f);
+        }
+        return f;
+    }
 }

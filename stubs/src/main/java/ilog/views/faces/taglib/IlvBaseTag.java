@@ -1,13 +1,19 @@
-// Stand-in for the faces tag library: base JSP tag of the views components; sets tag attributes on the component
-// (a "#{...}" value becomes a value binding).
+// Stand-in for the faces tag library: base tag of the views components; sets tag attributes on the component
+// (a "#{...}" value becomes a value binding). A plain class here: no JSP container is used.
 package ilog.views.faces.taglib;
 
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
-import javax.faces.webapp.UIComponentTag;
 
-public abstract class IlvBaseTag extends UIComponentTag {
+public abstract class IlvBaseTag {
     protected IlvBaseTag() { }
+
+    public abstract String getComponentType();
+
+    public abstract String getRendererType();
+
+    /** Copies the tag's attributes onto the component. */
+    protected void setProperties(UIComponent component) { }
 
     protected boolean isValueBinding(String value) { return value != null && value.startsWith("#{") && value.endsWith("}"); }
 

@@ -109,6 +109,7 @@ public class IlvGanttSheet extends IlvManagerView {
     /** Draws the activity graphics of the visible rows with their renderers. */
     @Override protected void paintComponent(java.awt.Graphics g) {
         super.paintComponent(g);
+        validateRows();
         layer.validateRow(null);
         for (IlvGanttRow row : rowsById.values()) {
             if (row.isVisible()) {
@@ -145,8 +146,16 @@ public class IlvGanttSheet extends IlvManagerView {
         return all;
     }
 
+    /** Lays out the rows whose layout is not valid (as drawing does). */
+    void validateRows() {
+        for (IlvGanttRow row : rowsById.values()) {
+            row.validateLayout();
+        }
+    }
+
     /** The topmost activity graphic at a point of the sheet, or null. */
     public IlvGraphic getGraphic(Point2D point) {
+        validateRows();
         IlvPoint p = new IlvPoint((float) point.getX(), (float) point.getY());
         for (IlvGanttRow row : rowsById.values()) {
             IlvActivityGraphic g = row.getActivityGraphic(p, p, null);
@@ -184,6 +193,23 @@ public class IlvGanttSheet extends IlvManagerView {
     public IlvConstraintGraphicFactory getConstraintGraphicFactory() { return constraintGraphicFactory; }
 
     public void setConstraintGraphicFactory(IlvConstraintGraphicFactory factory) { constraintGraphicFactory = factory; }
+
+    public void setExpandableGanttConfigurationImpl(Object configuration) { }
+
+    /** The activity graphics meeting a rectangle of the sheet. */
+    public List<IlvGraphic> getGraphicsIntersects(java.awt.Rectangle rect) {
+        validateRows();
+        List<IlvGraphic> found = new ArrayList<IlvGraphic>();
+        IlvRect r = new IlvRect(rect.x, rect.y, rect.width, rect.height);
+        for (IlvActivityGraphic g : getActivityGraphics()) {
+            if (r.intersects(g.boundingBox(null))) {
+                found.add(g);
+            }
+        }
+        return found;
+    }
+
+    public void setInteractor(ilog.views.IlvManagerViewInteractor interactor) { this.interactor = interactor; }
 
     public Object getVerticalGrid() { return verticalGrid; }
 

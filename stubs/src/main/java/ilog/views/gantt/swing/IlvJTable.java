@@ -62,4 +62,28 @@ public class IlvJTable extends JTable {
     public javax.swing.table.TableColumn getColumn(int index) { return getColumnModel().getColumn(index); }
 
     public void addColumn(IlvJTableColumn column) { addColumn(column.getColumn()); }
+
+    /** The model index of a column of this table. */
+    public int getColumnIndex(javax.swing.table.TableColumn column) {
+        for (int i = 0; i < getColumnModel().getColumnCount(); i++) {
+            if (getColumnModel().getColumn(i) == column) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public javax.swing.table.TableColumn getTableColumn(int index) { return getColumnModel().getColumn(index); }
+
+    /** The Gantt column wrapping a column of this table (a tree column over it). */
+    public IlvJTableColumn getTreeColumn(final javax.swing.table.TableColumn column) {
+        return new IlvTreeColumn(column.getHeaderValue(), column.getCellRenderer(), column.getWidth(), column.getIdentifier());
+    }
+
+    public IlvJTableColumn getTreeColumn(int index) { return getTreeColumn(getTableColumn(index)); }
+
+    public IlvJTableColumn getTreeColumn(Object identifier) { return getTreeColumn(getColumn(identifier)); }
+
+    /** A row's values changed: the table is repainted. */
+    public void rowUpdated(ilog.views.gantt.IlvHierarchyNode row) { repaint(); }
 }

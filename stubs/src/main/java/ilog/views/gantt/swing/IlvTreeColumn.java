@@ -15,6 +15,35 @@ public class IlvTreeColumn implements IlvJTableColumn
 		column.setIdentifier(identifier);
 	}
 
+	private Object renderPolicy;
+
+	/** A tree column with its header; drawn by the default renderer. */
+	public IlvTreeColumn(Object headerValue)
+	{
+		this(headerValue, null, 75, headerValue);
+	}
+
+	public TableCellRenderer getRenderer()
+	{
+		return column.getCellRenderer();
+	}
+
+	/** The tree drawn in the column, when its renderer is one. */
+	public javax.swing.JTree getTree()
+	{
+		return column.getCellRenderer() instanceof javax.swing.JTree ? (javax.swing.JTree) column.getCellRenderer() : new javax.swing.JTree();
+	}
+
+	public Object getRenderPolicy()
+	{
+		return renderPolicy;
+	}
+
+	public void setRenderPolicy(Object policy)
+	{
+		renderPolicy = policy;
+	}
+
 	public TableColumn getColumn()
 	{
 		return column;

@@ -11,6 +11,15 @@ public final class IlvConvert {
     /** Registers the editor that turns strings into values of the type (and back). */
     public static void addConverter(java.beans.PropertyEditor editor, Class<?> type) { EDITORS.put(type, editor); }
 
+    /** Converts with the registered editors; the locale is not used by this stand-in. */
+    public static Object convert(Object value, Class<?> type, java.util.Locale locale) throws IlvConvertException {
+        return convert(value, type);
+    }
+
+    public static Object convert(Object value, Class<?> type, com.ibm.icu.util.ULocale locale) throws IlvConvertException {
+        return convert(value, type);
+    }
+
     public static Object convert(Object value, Class<?> type) throws IlvConvertException {
         if (type == null || value == null || type.isInstance(value)) {
             return value;

@@ -18,6 +18,11 @@ public class IlvPopupMenuServletSupport {
 
     public void setServletContext(ServletContext context) { servletContext = context; }
 
+    private IlvMenuFactory menuFactory;
+
+    /** The menu factory set for the coming requests (chart servlet support). */
+    public void setMenuFactory(IlvMenuFactory factory) { menuFactory = factory; }
+
     public void installListeners() { }
 
     public void removeListeners() { }
@@ -28,7 +33,9 @@ public class IlvPopupMenuServletSupport {
     /** The object under the pointer (none by default). */
     protected Object getSelectedObject(HttpServletRequest request, int x, int y) throws ServletException { return null; }
 
-    protected IlvMenuFactory getMenuFactory(HttpServletRequest request) throws ServletException { return null; }
+    public IlvMenuFactory getMenuFactory() { return menuFactory; }
+
+    protected IlvMenuFactory getMenuFactory(HttpServletRequest request) throws ServletException { return menuFactory; }
 
     protected IlvPopupMenuEncoder getMenuEncoder(HttpServletRequest request) throws ServletException { return new IlvPopupMenuEncoder(); }
 

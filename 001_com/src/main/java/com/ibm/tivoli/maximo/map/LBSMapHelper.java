@@ -314,4 +314,32 @@ public class LBSMapHelper {
 
 		return LBS_MAXIMO_PROPERTIES.MaxTime.getMaximoValue();
 	}
+
+	/**
+	 * The settings of device locations on the map, each read from its property, with a default
+	 * when the property is missing or not a number: the update tolerance and the longest time
+	 * since the last update in seconds, and the largest location accuracy in meters.
+	 */
+	public enum LBS_MAXIMO_PROPERTIES {
+		Tolerance("mxe.map.lbs.updatetolerance", 300),
+		MaximumAcurracy("mxe.map.lbs.maxaccuracy", 100),
+		MaxTime("mxe.map.lbs.maxtime", 86400);
+
+		private final String propertyName;
+		private final int defaultValue;
+
+		LBS_MAXIMO_PROPERTIES(String propertyName, int defaultValue) {
+			this.propertyName = propertyName;
+			this.defaultValue = defaultValue;
+		}
+
+		public String getPropertyName() {
+			return propertyName;
+		}
+
+		public int getMaximoValue() throws RemoteException {
+			Integer value = getMaximoPropertyAsInteger(propertyName);
+			return value == null ? defaultValue : value.intValue();
+		}
+	}
 }

@@ -433,7 +433,8 @@ public class IlvFacesChartServletSupport extends IlvChartServletSupport
         IlvChart chart = findChart(request);
         IlvChart overview = getOverview(request);
         chart.setType(type);
-        overview.setType(type);
+        if (overview != null)
+            overview.setType(type);
     }
     
     private static String prefixWithChart(String name) {

@@ -43,6 +43,12 @@ public class IlvDHTMLResponseWriter {
         }
     }
 
+    public void writeJSStringProperty(String property, String value) throws IOException {
+        if (value != null) {
+            set(property, quote(value));
+        }
+    }
+
     public void writeJSSessionAttributeStringProperty(String property) throws IOException { writeJSStringProperty(property); }
 
     public void writeJSPrimitiveProperty(String property, Object defaultValue) throws IOException {

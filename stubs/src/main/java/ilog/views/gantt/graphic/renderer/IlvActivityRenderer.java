@@ -15,4 +15,5 @@ public interface IlvActivityRenderer {
     String getToolTipText(IlvActivityGraphic ag, IlvPoint p, IlvTransformer t);
     boolean isRedrawNeeded(IlvActivityGraphic ag, ActivityEvent e);
     boolean isRelayoutNeeded(IlvActivityGraphic ag, ActivityEvent e);
+    ilog.views.IlvSelection makeSelection(IlvActivityGraphic ag);
 }

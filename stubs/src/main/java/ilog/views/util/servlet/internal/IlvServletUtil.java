@@ -9,7 +9,7 @@ public final class IlvServletUtil {
     private IlvServletUtil() { }
 
     /** The value of a request parameter, or null. */
-    public static String getStringParameter(javax.servlet.ServletRequest request, String name) {
+    public static String getStringParameter(javax.servlet.ServletRequest request, String name) throws javax.servlet.ServletException {
         return request.getParameter(name);
     }
 

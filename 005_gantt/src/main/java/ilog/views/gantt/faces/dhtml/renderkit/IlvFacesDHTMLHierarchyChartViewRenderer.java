@@ -76,6 +76,6 @@ public class IlvFacesDHTMLHierarchyChartViewRenderer
         decoder.decodeStringProperty("columnResizeMessage");
         decoder.decodeBooleanProperty("resizable");
         decoder.decodeBooleanProperty("accessible");
-        decoder.decodeBooleanProperty("hotkeys");
+        decoder.decodeStringProperty("hotkeys");
     }
 }

@@ -10,7 +10,7 @@ import ilog.views.faces.dhtml.renderkit.IlvDHTMLViewRenderer;
 import ilog.views.faces.dhtml.renderkit.IlvDependencyManager;
 import ilog.views.faces.dhtml.renderkit.IlvScriptDescriptor;
 import ilog.views.faces.internalutil.IlvPortletUtil;
-import ilog.views.faces.internalutil.IlvPortletUtil$REQUEST;
+import ilog.views.faces.internalutil.IlvPortletUtil.REQUEST;
 import ilog.views.faces.internalutil.IlvResourceUtil;
 import ilog.views.gantt.IlvGanttModel;
 import ilog.views.gantt.IlvHierarchyChart;
@@ -412,7 +412,7 @@ public abstract class IlvFacesHierarchyChartViewRenderer
             IlvFacesUtil.setSessionAttribute(
                     "ILOGGanttChart"
                             + IlvDHTMLUtil.encodeNamespace(context, "portletSession"),
-                    IlvPortletUtil$REQUEST.getPortletSession(context.getExternalContext().getRequest(),
+                    REQUEST.getPortletSession(context.getExternalContext().getRequest(),
                             true));
         }
         // Store the chart so that it can be found in the request

@@ -201,9 +201,6 @@ public class MapFacadeTG {
 	
 	public JSONObject getUpdateRoutesData(List<String> resourceIds, IlvTimeInterval visibleTimeInterval, IlvGanttModel ganttModel, JSONObject refreshOptions) {
 		
-		// This clears the last-sent routes and the per-resource cache before any route is built.
-		clearCache();
-		
 		JSONObject params=new JSONObject();
 		JSONArray allRoutes = new JSONArray();
 		

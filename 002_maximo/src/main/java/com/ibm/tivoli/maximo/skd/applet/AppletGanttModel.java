@@ -1,0 +1,35 @@
+package com.ibm.tivoli.maximo.skd.applet;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+
+/**
+ * The scheduler window's view of a project's model: the model and the merged working periods of
+ * its shifts, which the window's grids draw.
+ */
+public class AppletGanttModel
+{
+	private final MXGanttModel model;
+
+	public AppletGanttModel(MXGanttModel model)
+	{
+		this.model = model;
+	}
+
+	public MXGanttModel getMXGanttModel()
+	{
+		return model;
+	}
+
+	public ArrayList<Date> getMergedWorkPeriod()
+	{
+		return model.getMergedWorkPeriods();
+	}
+
+	public void setMergedWorkPeriod(ArrayList<Date> periods)
+	{
+		model.setMergedWorkPeriod(periods);
+	}
+}

@@ -1,0 +1,62 @@
+package psdi.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import psdi.server.FreshServer;
+
+/** The class-list files: the base listing, then an add-on listing that holds only what the add-on adds. */
+public class ListMetaDataClassesTest {
+	private Connection con;
+
+	@Before
+	public void setUp() throws Exception {
+		FreshServer.start("mxe.server.caches=");
+		Properties p = FreshServer.shippedProperties();
+		con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		con.close();
+		FreshServer.stop();
+	}
+
+	@Test
+	public void addOnListingHoldsOnlyTheServicesAndClassesTheAddOnAdds() throws Exception {
+		ListMetaDataClasses base = new ListMetaDataClasses();
+		String root = base.getRootDirectory();
+		new File(root, "en/toolsbase").mkdirs();
+		base.setInputDir("toolsbase");
+		base.setupLogfile("ListMetaDataClassesTest.log");
+		base.writeDATFile(con);
+		String classes = new String(Files.readAllBytes(new File(root, "en/toolsbase/classnames.dat").toPath()));
+		assertTrue(classes.contains("MAXTESTFIX;psdi.app.system.MaxTestFixSet\r\n"));
+		assertTrue(classes.contains("MAXTESTFIX;APARNUM;\r\n"));
+
+		con.createStatement().execute("insert into maxservice (servicename, classname) values ('ADDONSVC', 'com.addon.AddonService')");
+		AddOnListMetaDataClasses addOn = new AddOnListMetaDataClasses();
+		addOn.setupLogfile("AddOnListMetaDataClassesTest.log");
+		List<HashMap<String, String>> classLayers = new ArrayList<HashMap<String, String>>();
+		List<HashMap<String, String>> serviceLayers = new ArrayList<HashMap<String, String>>();
+		classLayers.add(addOn.createClassesHashMap("toolsbase", ""));
+		serviceLayers.add(addOn.createServicesHashMap("toolsbase", ""));
+		addOn.writeAddOnDATFile(classLayers, serviceLayers, addOn.createAddOnClassesHashMap(con),
+			addOn.createAddOnServicesHashMap(con), "toolsaddon");
+		String services = new String(Files.readAllBytes(new File(root, "en/toolsaddon/services.dat").toPath()));
+		assertEquals("[Services]\r\n\r\nADDONSVC;com.addon.AddonService;\r\n", services);
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the preventive-maintenance (PM) business object (its forecast is not rebuilt).
+package psdi.app.pm;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboSet;
+import psdi.util.MXException;
+
+public class PM extends Mbo implements PMRemote {
+	public PM(MboSet ms) throws RemoteException {
+		super(ms);
+	}
+
+	public void generateForecast(int duration) throws MXException, RemoteException {
+	}
+}

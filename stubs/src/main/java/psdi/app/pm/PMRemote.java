@@ -1,0 +1,11 @@
+// Stand-in for the preventive-maintenance (PM) business object's interface.
+package psdi.app.pm;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
+
+public interface PMRemote extends MboRemote {
+	void generateForecast(int duration) throws MXException, RemoteException;
+}

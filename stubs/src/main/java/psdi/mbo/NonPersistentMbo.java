@@ -1,0 +1,10 @@
+// Stand-in for the server framework's record that lives in memory only (never written).
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+
+public class NonPersistentMbo extends Mbo implements NonPersistentMboRemote {
+	public NonPersistentMbo(MboSet ms) throws RemoteException {
+		super(ms);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the server framework's interface of a record that lives in memory only.
+package psdi.mbo;
+
+public interface NonPersistentMboRemote extends MboRemote {
+}
