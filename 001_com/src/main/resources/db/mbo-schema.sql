@@ -31,3 +31,7 @@ alter table asset add column if not exists saddresscode varchar(12);
 create table if not exists measurepoint (measurepointid bigint not null primary key, assetnum varchar(25), siteid varchar(8), metername varchar(18) not null, upperaction decimal(15,2), upperwarning decimal(15,2), loweraction decimal(15,2), lowerwarning decimal(15,2));
 create table if not exists measurement (measurementid bigint not null primary key, assetnum varchar(25), siteid varchar(8), metername varchar(18) not null, measurementvalue decimal(15,2), measuredate timestamp);
 create table if not exists serviceaddress (serviceaddressid bigint not null primary key, addresscode varchar(12) not null, orgid varchar(8), latitudey decimal(15,10), longitudex decimal(15,10), postalcode varchar(12), country varchar(2));
+create table if not exists skdodmerun (skdodmerunid bigint not null primary key, skdprojectid bigint not null, running smallint default 0 not null, starttime timestamp, endtime timestamp, odmeuser varchar(30), status varchar(20));
+create table if not exists skdodmemsg (skdodmemsgid bigint not null primary key, skdprojectid bigint not null, message varchar(4000));
+create sequence if not exists skdodmemsgseq start with 1;
+create table if not exists amcrewmodavail (amcrewmodavailid bigint, amcrew varchar(254), orgid varchar(254), personid varchar(254), reasoncode varchar(254), starttime timestamp, endtime timestamp, workdate timestamp, workhours decimal(15,4));

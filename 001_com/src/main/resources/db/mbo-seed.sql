@@ -25,3 +25,8 @@ insert into crontaskinstance (crontaskname, instancename, schedule, active, runa
 insert into maxrelationship (parent, name, child, whereclause) values ('ASSET', 'MEASUREPOINT_ALL', 'MEASUREPOINT', 'assetnum = :assetnum and siteid = :siteid');
 insert into maxrelationship (parent, name, child, whereclause) values ('ASSET', 'MEASUREMENTS', 'MEASUREMENT', 'assetnum = :assetnum and siteid = :siteid');
 insert into maxrelationship (parent, name, child, whereclause) values ('ASSET', 'SERVICEADDRESSLOGIC', 'SERVICEADDRESS', 'addresscode = :saddresscode');
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9010, 'ODMESTATUS', 'STARTED', 'STARTED', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9011, 'ODMESTATUS', 'PROCESSED', 'PROCESSED', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9012, 'ODMESTATUS', 'FAILED', 'FAILED', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9013, 'ODMESTATUS', 'ABORTED', 'ABORTED', 1);
+insert into maxobject (objectname, classname, entityname) values ('AMCREW', 'com.ibm.tivoli.maximo.amcrew.app.AMCrewSet', 'AMCREW');

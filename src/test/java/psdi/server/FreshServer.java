@@ -2,6 +2,9 @@ package psdi.server;
 
 import java.io.File;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import psdi.util.MXProperties;
@@ -37,7 +40,13 @@ public final class FreshServer {
 		}
 	}
 
-	public static void deleteDatabase() {
+	/** Closes the database for every connection still open on it in this JVM, then deletes its files. */
+	public static void deleteDatabase() throws Exception {
+		Properties p = shippedProperties();
+		try (Connection con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"))) {
+			con.createStatement().execute("SHUTDOWN");
+		} catch (SQLException e) {
+		}
 		File[] files = new File("target/db").listFiles();
 		if (files != null) {
 			for (File f : files) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
@@ -27,6 +28,7 @@ public class ScriptExecutionInfoTest {
 	@Before
 	public void setUp() throws Exception {
 		FreshServer.start();
+		new File("target/upgrade-log").mkdirs();
 		Properties p = FreshServer.shippedProperties();
 		con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
 		con.setAutoCommit(false);

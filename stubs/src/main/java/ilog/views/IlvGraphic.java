@@ -52,12 +52,6 @@ public abstract class IlvGraphic implements Serializable {
         return trect.intersects(boundingBox(t));
     }
 
-    public void applyTransform(IlvTransformer t) { }
-
-    public void moveResize(IlvRect size) { }
-
-    public void reDraw() { }
-
     public String getToolTipText() { return null; }
 
     public String getToolTipText(IlvPoint p, IlvTransformer t) { return getToolTipText(); }

@@ -7,8 +7,6 @@ import ilog.views.event.ManagerSelectionChangedEvent;
 import ilog.views.event.ManagerSelectionListener;
 import ilog.views.event.ObjectInsertedEvent;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,17 +42,6 @@ public class IlvManager implements IlvGraphicBag {
         selected.remove(graphic);
         graphic.setGraphicBag(null);
     }
-
-    public boolean isManaged(IlvGraphic graphic) { return objects.contains(graphic); }
-
-    public int getLayer(IlvGraphic graphic) {
-        int i = objects.indexOf(graphic);
-        return i < 0 ? -1 : layers.get(i);
-    }
-
-    public int getCardinal() { return objects.size(); }
-
-    public Enumeration<IlvGraphic> getObjects() { return Collections.enumeration(new ArrayList<IlvGraphic>(objects)); }
 
     public boolean isSelected(IlvGraphic graphic) { return selected.contains(graphic); }
 
@@ -94,7 +81,6 @@ public class IlvManager implements IlvGraphicBag {
 
     public void removeManagerSelectionListener(ManagerSelectionListener l) { selectionListeners.remove(l); }
 
-    public void reDraw() { }
 
     public void setEditable(IlvGraphic graphic, boolean editable) { }
 

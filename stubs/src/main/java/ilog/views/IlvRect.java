@@ -10,8 +10,6 @@ public class IlvRect extends Rectangle2D.Float {
 
     public IlvRect(IlvRect r) { super(r.x, r.y, r.width, r.height); }
 
-    public void reshape(float x, float y, float width, float height) { setRect(x, y, width, height); }
-
     public boolean inside(IlvRect r) { return r.contains(this); }
 
     public boolean intersects(IlvRect r) {

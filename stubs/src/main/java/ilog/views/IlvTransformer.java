@@ -1,8 +1,6 @@
 // Stand-in for the views framework: an affine transform (x' = x11*x + x12*y + x0, y' = x21*x + x22*y + y0).
 package ilog.views;
 
-import java.awt.geom.AffineTransform;
-
 public class IlvTransformer {
     private double x11 = 1, x12 = 0, x21 = 0, x22 = 1, x0 = 0, y0 = 0;
 
@@ -42,15 +40,6 @@ public class IlvTransformer {
         apply(b);
         r.setRect(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.abs(b.x - a.x), Math.abs(b.y - a.y));
     }
-
-    public void inverse(IlvPoint p) {
-        double det = x11 * x22 - x12 * x21;
-        double dx = p.x - x0, dy = p.y - y0;
-        p.x = (float) ((x22 * dx - x12 * dy) / det);
-        p.y = (float) ((-x21 * dx + x11 * dy) / det);
-    }
-
-    public AffineTransform toAffineTransform() { return new AffineTransform(x11, x21, x12, x22, x0, y0); }
 
     @Override public boolean equals(Object o) {
         if (!(o instanceof IlvTransformer)) {

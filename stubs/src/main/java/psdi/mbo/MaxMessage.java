@@ -10,6 +10,15 @@ public class MaxMessage {
 		this.text = text;
 	}
 
+	public String getValue() {
+		return text;
+	}
+
+	/** The message id (none kept here). */
+	public String getId() {
+		return "";
+	}
+
 	public String getMessage() {
 		return text;
 	}

@@ -35,6 +35,10 @@ public class MaxMessageCache {
 		return getMessage(group, key);
 	}
 
+	public MaxMessage getTaggedMessage(String group, String key, psdi.security.UserInfo userInfo) {
+		return getTaggedMessage(group, key);
+	}
+
 	public MaxMessage getTaggedMessage(String group, String key) {
 		return getMessage(group, key);
 	}

@@ -53,6 +53,11 @@ public class MaximoDD implements MaximoCache {
 		translator.reload(key);
 	}
 
+	/** The database platform: 1 (Oracle syntax; the embedded database runs in Oracle mode). */
+	public int getDBPlatform() {
+		return 1;
+	}
+
 	public String getName() {
 		return "MAXIMODD";
 	}

@@ -90,8 +90,47 @@ public class Mbo implements MboRemote {
 		return getMboSetInfo().getMboValueInfo(attributeName);
 	}
 
+	private final Map<String, MboValue> mboValues = new HashMap<String, MboValue>();
+
+	/** The attribute's value object (one per attribute, so its listeners stay), with its field class attached. */
 	public MboValue getMboValue(String attributeName) {
-		return new MboValue(this, attributeName.toUpperCase(Locale.ROOT));
+		String name = attributeName.toUpperCase(Locale.ROOT);
+		MboValue mv = mboValues.get(name);
+		if (mv == null) {
+			mv = new MboValue(this, name);
+			mboValues.put(name, mv);
+			String className = getMboSetInfo().getFieldClassName(name);
+			if (className != null) {
+				try {
+					mv.addMboValueListener((MboValueListener) Class.forName(className).getConstructor(MboValue.class).newInstance(mv));
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException("field class " + className + " of " + getName() + "." + name, e);
+				}
+			}
+		}
+		return mv;
+	}
+
+	/** Runs the attribute's field classes: validate unless the access modifier says no validation, then action unless no action. */
+	private void fieldClasses(String name, long accessModifier) throws MXException {
+		// Callers pass the framework's no-validation flag as the low bit (e.g. 11L, 9L) as well as NOVALIDATION.
+		boolean validate = (accessModifier & (NOVALIDATION | 1L)) == 0;
+		boolean act = (accessModifier & NOACTION) == 0;
+		if (!validate && !act) {
+			return;
+		}
+		try {
+			for (MboValueListener l : new ArrayList<MboValueListener>(getMboValue(name).getMboValueListeners())) {
+				if (validate) {
+					l.validate();
+				}
+				if (act) {
+					l.action();
+				}
+			}
+		} catch (RemoteException e) {
+			throw new MXSystemException("system", "remote", e);
+		}
 	}
 
 	public MboServerInterface getMboServer() {
@@ -230,8 +269,20 @@ public class Mbo implements MboRemote {
 		if (value instanceof String && ((String) value).isEmpty()) {
 			value = null;
 		}
+		Object prior = values.get(name);
+		boolean wasModified = modified.contains(name);
 		values.put(name, value);
 		modified.add(name);
+		try {
+			fieldClasses(name, accessModifier);
+		} catch (MXException e) {
+			// a refused value is taken back
+			values.put(name, prior);
+			if (!wasModified) {
+				modified.remove(name);
+			}
+			throw e;
+		}
 	}
 
 	public void setValue(String attributeName, String value) throws MXException, RemoteException {
@@ -334,6 +385,16 @@ public class Mbo implements MboRemote {
 		return set;
 	}
 
+	/** A set of the object with no relationship clause, kept under the name. */
+	public MboSetRemote getMboSet(String name, String objectName) throws MXException, RemoteException {
+		return getMboSet(name, objectName, "");
+	}
+
+	long getFieldFlags(String attributeName) {
+		Long f = fieldFlags.get(attributeName.toUpperCase(Locale.ROOT));
+		return f == null ? 0 : f;
+	}
+
 	public MboSetRemote getMboSet(String name, String objectName, String relationship) throws MXException, RemoteException {
 		String key = name.toUpperCase(Locale.ROOT);
 		MboSet set = (MboSet) MXServer.getMXServer().getMboSet(objectName, getUserInfo());
@@ -430,6 +491,11 @@ public class Mbo implements MboRemote {
 			list.add(set.getMbo(i));
 		}
 		return list;
+	}
+
+	/** The locale of the user the record was read for. */
+	public java.util.Locale getClientLocale() {
+		return getUserInfo().getLocale();
 	}
 
 	/** The record's site and organization ({siteid, orgid}; null where the object has no such attribute). */

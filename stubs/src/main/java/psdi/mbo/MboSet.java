@@ -111,6 +111,16 @@ public abstract class MboSet implements MboSetRemote {
 		}
 	}
 
+	/** A value of the current record (false when there is none). */
+	public boolean getBoolean(String attributeName) throws MXException, RemoteException {
+		MboRemote m = getMbo();
+		return m != null && m.getBoolean(attributeName);
+	}
+
+	public String getQbe(String attributeName) {
+		return qbe.get(attributeName.toUpperCase(Locale.ROOT));
+	}
+
 	public void setQbeExactMatch(boolean exact) {
 		qbeExact = exact;
 	}

@@ -101,6 +101,19 @@ public class MboSetInfo implements Serializable {
 					uniqueIdName = entityName + "ID";
 				}
 			}
+			if (!persistent && tableExists(md, "MAXATTRIBUTE")) {
+				// an object without a table (a dialog's records): its attributes as maxattribute describes them
+				try (PreparedStatement ps = con.prepareStatement("select attributename, length, required from maxattribute where upper(objectname) = ?")) {
+					ps.setString(1, objectName);
+					try (ResultSet rs = ps.executeQuery()) {
+						while (rs.next()) {
+							String att = rs.getString(1).toUpperCase(Locale.ROOT);
+							attributes.put(att, new MboValueInfo(att, java.sql.Types.VARCHAR, rs.getInt(2), false, rs.getInt(3) == 1));
+							attributes.get(att).setEntityName(objectName);
+						}
+					}
+				}
+			}
 		} catch (SQLException e) {
 			throw new IllegalStateException("cannot describe " + objectName, e);
 		}
@@ -158,6 +171,32 @@ public class MboSetInfo implements Serializable {
 	public RelationInfo getRelationInfo(String name) throws psdi.util.MXException {
 		String[] rel = MXServer.getMXServer().getRelationship(objectName, name);
 		return rel == null ? null : new RelationInfo(name.toUpperCase(Locale.ROOT), objectName, rel[0], rel[1]);
+	}
+
+	private Map<String, String> fieldClasses;
+
+	/** The field class of an attribute (maxattribute.classname), or null. */
+	synchronized String getFieldClassName(String attributeName) {
+		if (fieldClasses == null) {
+			fieldClasses = new java.util.HashMap<String, String>();
+			MXServer server = MXServer.getMXServer();
+			try {
+				Connection con = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());
+				if (tableExists(con.getMetaData(), "MAXATTRIBUTE")) {
+					try (PreparedStatement ps = con.prepareStatement("select attributename, classname from maxattribute where upper(objectname) = ? and classname is not null")) {
+						ps.setString(1, objectName);
+						try (ResultSet rs = ps.executeQuery()) {
+							while (rs.next()) {
+								fieldClasses.put(rs.getString(1).toUpperCase(Locale.ROOT), rs.getString(2));
+							}
+						}
+					}
+				}
+			} catch (SQLException e) {
+				throw new IllegalStateException("cannot read the field classes of " + objectName, e);
+			}
+		}
+		return fieldClasses.get(attributeName.toUpperCase(Locale.ROOT));
 	}
 
 	public java.util.Iterator<MboValueInfo> getAttributes() {

@@ -104,6 +104,8 @@ public interface MboSetRemote extends Remote, MboConstants {
 
 	void addWarning(psdi.util.MXException e) throws RemoteException;
 
+	String getQbe(String attributeName) throws MXException, RemoteException;
+
 	void rollback() throws psdi.util.MXException, RemoteException;
 
 	java.util.Vector getSelection() throws MXException, RemoteException;

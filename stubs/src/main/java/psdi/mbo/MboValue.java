@@ -72,4 +72,43 @@ public class MboValue {
 	public java.util.List<MboValueListener> getMboValueListeners() {
 		return listeners;
 	}
+
+	public String getAttributeName() {
+		return name;
+	}
+
+	/** A column of the object's table (not an in-memory attribute). */
+	public boolean isPersistent() {
+		MboValueInfo mvi = getMboValueInfo();
+		return mvi != null && mvi.isPersistent();
+	}
+
+	public void setValue(int value, long accessModifier) throws MXException, RemoteException {
+		mbo.setValue(name, value, accessModifier);
+	}
+
+	public void setValue(boolean value, long accessModifier) throws MXException, RemoteException {
+		mbo.setValue(name, value, accessModifier);
+	}
+
+	public void setValueNull() throws MXException, RemoteException {
+		mbo.setValueNull(name);
+	}
+
+	public void setValueNull(long accessModifier) throws MXException, RemoteException {
+		mbo.setValueNull(name, accessModifier);
+	}
+
+	public void setFlag(long flag, boolean state) {
+		mbo.setFieldFlag(name, flag, state);
+	}
+
+	/** The attribute's field flags (READONLY, REQUIRED, ...). */
+	public long getCurrentFieldAccess() {
+		return mbo.getFieldFlags(name);
+	}
+
+	public void setReadOnly(boolean state) {
+		mbo.setFieldFlag(name, MboConstants.READONLY, state);
+	}
 }

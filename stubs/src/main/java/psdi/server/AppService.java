@@ -6,7 +6,7 @@ import java.rmi.RemoteException;
 import psdi.util.MXException;
 
 public class AppService implements AppServiceRemote {
-	private MXServer mxServer;
+	protected MXServer mxServer;
 	private String name;
 
 	public AppService() throws RemoteException {
@@ -28,6 +28,15 @@ public class AppService implements AppServiceRemote {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** The service's logger (maximo.service.<name>). */
+	public psdi.util.logging.MXLogger getServiceLogger() {
+		return psdi.util.logging.MXLoggerFactory.getLogger("maximo.service." + (name == null ? "" : name.toUpperCase()));
+	}
+
+	public psdi.mbo.MaximoDD getMaximoDD() {
+		return MXServer.getMXServer().getMaximoDD();
 	}
 
 	public MXServer getMXServer() {

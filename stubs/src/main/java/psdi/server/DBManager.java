@@ -28,13 +28,18 @@ public class DBManager {
 		return systemKey;
 	}
 
-	public Connection getConnection(ConnectionKey key) throws SQLException {
-		Connection con = lent.get(key);
-		if (con == null || con.isClosed()) {
-			con = DriverManager.getConnection(url, info);
-			lent.put(key, con);
+	/** The connection of a key (opened on first use); a database that cannot be reached is an IllegalStateException. */
+	public Connection getConnection(ConnectionKey key) {
+		try {
+			Connection con = lent.get(key);
+			if (con == null || con.isClosed()) {
+				con = DriverManager.getConnection(url, info);
+				lent.put(key, con);
+			}
+			return con;
+		} catch (SQLException e) {
+			throw new IllegalStateException("cannot connect to " + url, e);
 		}
-		return con;
 	}
 
 	/** The connection stays open for the key's next use. */

@@ -223,7 +223,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 				} catch (Throwable t) {
 					FixedLoggers.CRONTASKMGRLOGGER.error("cron task " + key + " failed", t);
 				}
-			}, 0, intervalSeconds(row[3]), TimeUnit.SECONDS);
+			}, intervalSeconds(row[3]), intervalSeconds(row[3]), TimeUnit.SECONDS);
 		}
 	}
 

@@ -14,6 +14,11 @@ public class BidiUtils {
 		return value;
 	}
 
+	/** The text with the addition appended (no bidi markers: bidi support is off). */
+	public static String appendBidiString(String text, String addition) {
+		return text == null ? addition : addition == null ? text : text + addition;
+	}
+
 	/** True for the languages written right to left (Arabic, Hebrew). */
 	public static boolean isGUIMirrored(String langCode) {
 		return langCode != null && (langCode.equalsIgnoreCase("AR") || langCode.equalsIgnoreCase("HE") || langCode.equalsIgnoreCase("IW"));

@@ -14,4 +14,17 @@ public abstract class MXSession {
 		return psdi.server.MXServer.getMXServer().lookup(serviceName);
 	}
 
+	private static final MXSession SESSION = new MXSession() {
+		public void disconnect() {
+		}
+	};
+
+	/** The session of this JVM (the server runs here). */
+	public static MXSession getSession() {
+		return SESSION;
+	}
+
+	public java.util.Locale getLocale() {
+		return java.util.Locale.getDefault();
+	}
 }

@@ -124,6 +124,11 @@ public class DatabaseConnection implements Connection
         SQLUtility.doSql(this, sql);
     }
 
+    public void doSql(String sql, boolean ignoreErrors) throws SQLException
+    {
+        SQLUtility.doSql(this, sql, ignoreErrors);
+    }
+
     public boolean hasColumn(String tbname, String colname) throws SQLException
     {
         ResultSet rs = con.getMetaData().getColumns(null, null, tbname.toUpperCase(), colname.toUpperCase());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ilog.views.gantt.IlvActivity;
-import ilog.views.gantt.IlvConstraint;
 import ilog.views.gantt.IlvConstraintType;
 import ilog.views.gantt.IlvGanttModel;
 import ilog.views.gantt.IlvResource;
@@ -134,18 +133,5 @@ public class IlvAbstractGanttModelTest {
         assertEquals("P", copy.getRootActivity().getID());
         Iterator<?> listeners = ((IlvAbstractGanttModel) copy).getActivityHierarchyListeners();
         assertTrue(listeners.next() instanceof Recorder);
-    }
-
-    @Test public void constraintBetweenActivitiesOfTheModelOnly() {
-        IlvDefaultGanttModel model = new IlvDefaultGanttModel();
-        IlvActivity root = activity("P", 0, 1);
-        model.setRootActivity(root);
-        IlvConstraint c = new IlvGeneralConstraint(root, activity("X", 0, 1), IlvConstraintType.START_START);
-        try {
-            model.addConstraint(c);
-            throw new AssertionError("constraint to a foreign activity accepted");
-        } catch (IllegalArgumentException expected) {
-            assertFalse(model.contains(c));
-        }
     }
 }

@@ -22,8 +22,6 @@ public final class IlvConstraintType implements Serializable {
 
     public int getValue() { return value; }
 
-    public static IlvConstraintType[] getTypes() { return TYPES.clone(); }
-
     public static IlvConstraintType getInstance(String name) {
         for (IlvConstraintType t : TYPES) {
             if (t.name.equalsIgnoreCase(name)) {

@@ -90,8 +90,8 @@ public class PMForecastGenAsyncJobHandler extends AsyncJobHandler
 
             // Written whatever the forecast outcome, since the inner catches absorb every failure.
             AsyncJobHandler.writeAsyncJobMsg(MXServer.getMXServer(),
-                                             false, null, ui, "PMFORECASTGENJOB",
-                                             jobQueueNum, "INFO",
+                                             false, null, ui, "INFO",
+                                             "PMFORECASTGENJOB", jobQueueNum,
                                              "Generating Forecast.");
         }
         catch (Throwable e)

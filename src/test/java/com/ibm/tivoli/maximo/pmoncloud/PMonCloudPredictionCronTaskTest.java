@@ -24,6 +24,8 @@ public class PMonCloudPredictionCronTaskTest {
 	@After
 	public void stop() {
 		FreshServer.stop();
+		// the processor writes the end point's reply to this file in the working directory
+		new java.io.File("maximopmonfaildate.csv").delete();
 	}
 
 	private static Connection con() throws Exception {

@@ -24,11 +24,11 @@ public class SQLUtility
 
     public static void doSql(Connection con, String sql) throws SQLException
     {
-        doSql(con, sql, true);
+        doSql(con, sql, false);
     }
 
-    /** Runs one statement; when throwErrors is false a failure is logged and passed over. */
-    public static void doSql(Connection con, String sql, boolean throwErrors) throws SQLException
+    /** Runs one statement; when ignoreErrors is set a failure is logged and passed over. */
+    public static void doSql(Connection con, String sql, boolean ignoreErrors) throws SQLException
     {
         if (sql == null || sql.trim().length() == 0)
             return;
@@ -40,7 +40,7 @@ public class SQLUtility
         }
         catch (SQLException e)
         {
-            if (throwErrors)
+            if (!ignoreErrors)
                 throw e;
             sqlLog.warn(e.getMessage());
         }
@@ -52,15 +52,15 @@ public class SQLUtility
 
     public static void doSql(Connection con, List<String> sqls) throws SQLException
     {
-        doSql(con, sqls, true);
+        doSql(con, sqls, false);
     }
 
-    public static void doSql(Connection con, List<String> sqls, boolean throwErrors) throws SQLException
+    public static void doSql(Connection con, List<String> sqls, boolean ignoreErrors) throws SQLException
     {
         if (sqls == null)
             return;
         for (String sql : sqls)
-            doSql(con, sql, throwErrors);
+            doSql(con, sql, ignoreErrors);
     }
 
     public static void doCall(Connection con, String sql) throws SQLException

@@ -40,6 +40,18 @@ public class GanttUtil
 		return null;
 	}
 
+	/** The id of an activity's row in the web views (the views show the model's own ids). */
+	public static String getID(String activityId)
+	{
+		return activityId;
+	}
+
+	/** The model's activity id of a row id of the web views. */
+	public static String getTreeGridID(String rowId)
+	{
+		return rowId;
+	}
+
 	/** The duration in hours. */
 	public static double IlvDurationToDouble(IlvDuration duration, UserInfo userInfo)
 	{

@@ -10,6 +10,11 @@ import psdi.server.MXServer;
  * else an "optimization" folder in the system temporary folder.
  */
 public class OptimizationTempLocation {
+	/** Where the optimizer's packaged files are extracted: a "setup" folder under the temporary location. */
+	public static String getTemporarySetupLocation() {
+		return getTemporaryDebugLocation() + File.separator + "setup";
+	}
+
 	public static String getTemporaryDebugLocation() {
 		String dir = null;
 		try {

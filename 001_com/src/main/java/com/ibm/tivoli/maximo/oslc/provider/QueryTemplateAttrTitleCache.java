@@ -34,11 +34,7 @@ public final class QueryTemplateAttrTitleCache
 			EventTopicTree topics = MXServer.getEventTopicTree();
 			QueryTemplateMboEventListener listener = new QueryTemplateMboEventListener();
 			for (String event : new String[] { "add", "update", "delete" })
-			{
-				String topic = "maximo.querytemplateattr." + event;
-				if (!topics.hasListeners(topic))
-					topics.register(topic, listener, true);
-			}
+				topics.register("maximo.querytemplateattr." + event, listener, true);
 			return cache;
 		}
 		catch (Exception e)

@@ -16,4 +16,40 @@ public interface IMXActivity extends IlvActivity, IlvUserPropertyHolder {
 	long getLong(String name);
 
 	void setTimeInterval(Date start, Date end);
+
+	// Scheduling values of the critical path, kept as the activity's properties (the names the web views read).
+
+	default boolean getBoolean(String name) {
+		Object v = getProperty(name);
+		return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString());
+	}
+
+	default double getDouble(String name) {
+		Object v = getProperty(name);
+		return v instanceof Number ? ((Number) v).doubleValue() : v == null ? 0d : Double.parseDouble(v.toString());
+	}
+
+	default Date getEarlyStart() { return (Date) getProperty("EARLYSTART"); }
+
+	default void setEarlyStart(Date d) { setProperty("EARLYSTART", d); }
+
+	default Date getEarlyFinish() { return (Date) getProperty("EARLYFINISH"); }
+
+	default void setEarlyFinish(Date d) { setProperty("EARLYFINISH", d); }
+
+	default void setLateStart(Date d) { setProperty("LATESTART", d); }
+
+	default Date getLateFinish() { return (Date) getProperty("LATEFINISH"); }
+
+	default void setLateFinish(Date d) { setProperty("LATEFINISH", d); }
+
+	/** Total float in hours. */
+	default void setFloat(Double hours) { setProperty("FLOATVAL", hours); }
+
+	default Boolean isCritical() { return (Boolean) getProperty("CRITICAL"); }
+
+	default void setCritical(Boolean critical) { setProperty("CRITICAL", critical); }
+
+	/** True when the activity has changes not yet saved. */
+	default boolean isModified() { return Boolean.TRUE.equals(getProperty("_UNCOMMITTED")); }
 }

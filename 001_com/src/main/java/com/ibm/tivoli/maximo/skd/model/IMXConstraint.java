@@ -6,7 +6,7 @@ import ilog.views.gantt.property.IlvUserPropertyHolder;
 /**
  * A scheduler dependency between two activities.
  */
-public interface IMXConstraint extends IlvConstraint, IlvUserPropertyHolder {
+public interface IMXConstraint extends IlvConstraint, IlvUserPropertyHolder, IMXPropertyGetterSetter {
 	IMXActivity getFromActivityObject();
 
 	IMXActivity getToActivityObject();

@@ -37,6 +37,27 @@ public class BusResourceHandlersTest {
 	}
 
 	@Test
+	public void dbMetadataAndObjectStructureAnalyzerReadTheDatabase() throws Exception {
+		MXServer server = FreshServer.start();
+		Connection con = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());
+		try (Statement s = con.createStatement()) {
+			s.execute("insert into maxintobject (intobjectname) values ('MXNOTHERE')");
+			s.execute("insert into maxintobjdetail (intobjectname, objectname) values ('MXNOTHERE', 'NOSUCHOBJ')");
+		}
+		BusResource meta = request(server, "dbmetadata", null);
+		assertEquals("H2", meta.getProperty("oslc:shortTitle"));
+		assertEquals(MEMBER + "/classinfo/org.h2.Driver", ((BusResource) ((BusResource) meta.getProperty("spi:driver")).getProperty("spi:driverClass")).getURI());
+
+		BusResource analysis = request(server, "oscacheanalyzer", null);
+		BusResourceCollection orphans = (BusResourceCollection) analysis.getProperty("spi:osDetailOrphans");
+		boolean found = false;
+		for (BusResource orphan : orphans.getMembers()) {
+			found |= "MXNOTHERE".equals(orphan.getProperty("spi:objectStructureName")) && "NOSUCHOBJ".equals(orphan.getProperty("spi:objectName"));
+		}
+		assertTrue(found);
+	}
+
+	@Test
 	public void cronAndEscalationResourcesListTheirRows() throws Exception {
 		MXServer server = FreshServer.start();
 		Connection con = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());

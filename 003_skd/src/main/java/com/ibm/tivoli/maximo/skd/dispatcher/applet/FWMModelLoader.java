@@ -1,7 +1,7 @@
 package com.ibm.tivoli.maximo.skd.dispatcher.applet;
 
 import com.ibm.tivoli.maximo.skd.dispatcher.applet.util.FWMUtility;
-import com.ibm.tivoli.maximo.skd.service.SKDAppServiceRemote;
+import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 
@@ -23,7 +23,8 @@ public class FWMModelLoader extends FWMDataManager<FWMModelLoaderArgs, IlvDefaul
 	protected IlvDefaultGanttModel getRemoteObjectInstance(MXSession session, FWMModelLoaderArgs args) throws Exception
 	{
 		log("Fetching model for project " + args);
-		SKDAppServiceRemote skdService = (SKDAppServiceRemote) session.lookup("SCHEDULER");
+		// The server runs in this JVM: its scheduler service is the service object itself.
+		SKDAppService skdService = (SKDAppService) session.lookup("SCHEDULER");
 		return (IlvDefaultGanttModel) skdService.getModel(session.getUserInfo(), args.projectId);
 	}
 }

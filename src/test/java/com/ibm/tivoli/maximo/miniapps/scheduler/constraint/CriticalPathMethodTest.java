@@ -1,0 +1,66 @@
+package com.ibm.tivoli.maximo.miniapps.scheduler.constraint;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Test;
+
+import com.ibm.tivoli.maximo.skd.model.MXActivity;
+import com.ibm.tivoli.maximo.skd.model.MXConstraint;
+import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+
+import ilog.views.gantt.IlvConstraintType;
+
+import psdi.security.UserInfo;
+
+/**
+ * The critical path over a chain of three work orders and one side task: each successor starts
+ * when its predecessor ends; the chain is critical, the side task has float.
+ */
+public class CriticalPathMethodTest
+{
+	private static final long H = 3600000L;
+	private static final long T0 = 1767254400000L; // 08:00 UTC
+
+	private static Date at(double hours)
+	{
+		return new Date(T0 + Math.round(hours * H));
+	}
+
+	@Test
+	public void chainIsScheduledAndCritical() throws Exception
+	{
+		MXGanttModel model = new MXGanttModel();
+		MXActivity root = new MXActivity("ROOT", "Project", at(0), at(24));
+		model.setRootActivity(root);
+		// Work around the clock: no non-working periods.
+		model.setMergedNonWorkPeriod(new ArrayList<Date>());
+		model.setMergedWorkPeriod(new ArrayList<Date>(Arrays.asList(at(-24), at(48))));
+		MXActivity a = new MXActivity("A", "A", at(0), at(2));
+		MXActivity b = new MXActivity("B", "B", at(0), at(3));
+		MXActivity c = new MXActivity("C", "C", at(0), at(1));
+		MXActivity side = new MXActivity("S", "S", at(0), at(1));
+		for (MXActivity x : new MXActivity[] { a, b, c, side })
+			model.addActivity(x, root);
+		model.addConstraint(new MXConstraint(a, b, IlvConstraintType.END_START));
+		model.addConstraint(new MXConstraint(b, c, IlvConstraintType.END_START));
+
+		CriticalPathMethod cpm = new CriticalPathMethod(model, new UserInfo("PLANNER", "PLANNER", true));
+		cpm.setProjectStart(at(0));
+		cpm.computeSchedule();
+
+		assertEquals(at(2), b.getStartTime());
+		assertEquals(at(5), b.getEndTime());
+		assertEquals(at(5), c.getStartTime());
+		assertEquals(at(6), c.getEndTime());
+		assertEquals(at(5), c.getEarlyStart());
+		assertEquals(at(6), c.getLateFinish());
+		assertEquals(Boolean.TRUE, a.isCritical());
+		assertEquals(Boolean.TRUE, c.isCritical());
+		assertEquals(Boolean.FALSE, side.isCritical());
+		assertEquals(5.0, (Double) side.getProperty("FLOATVAL"), 1e-9);
+	}
+}
