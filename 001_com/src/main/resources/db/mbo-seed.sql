@@ -30,3 +30,4 @@ insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults)
 insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9012, 'ODMESTATUS', 'FAILED', 'FAILED', 1);
 insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9013, 'ODMESTATUS', 'ABORTED', 'ABORTED', 1);
 insert into maxobject (objectname, classname, entityname) values ('AMCREW', 'com.ibm.tivoli.maximo.amcrew.app.AMCrewSet', 'AMCREW');
+insert into maxservice (servicename, classname, active, initorder) values ('MIC', 'psdi.iface.mic.MicService', 1, 20);

@@ -81,3 +81,6 @@ create table if not exists amcrewworkzone (amcrew varchar(254), defaultzone varc
 alter table personcal add column if not exists orgid varchar(254);
 alter table amcrew add column if not exists vendor varchar(254);
 alter table amcrew add column if not exists calnum varchar(254);
+alter table skdproject add column if not exists preservestartdate smallint default 0;
+create table if not exists projectscenario (projectscenarioid bigint not null primary key, skdprojectid bigint not null);
+create table if not exists labormodparam (labormodparamid bigint not null primary key, projectscenarioid bigint not null, cmatchskill integer default 0, venforceams smallint default 0, venforceaos smallint default 0, venforcelms smallint default 0, venforcelos smallint default 0, vprioritydir varchar(20), cincludepriority integer default 0, omintasktime integer default 0, omintaskinterrupt integer default 0, cincludetraveltime integer default 0, omintraveltime integer default 0, cperctbuffer integer default 0, cskdwindow integer default 0, cassigntimebuffer integer default 0, sendmulticraft smallint default 0, cmatchworkzone integer default 0, clocationwindow integer default 0, ccalendarbreak integer default 0);

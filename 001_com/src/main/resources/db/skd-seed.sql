@@ -30,3 +30,6 @@ insert into skdproject (skdprojectid, name, description, type, usewith, projectt
 insert into skdquery (skdqueryid, skdprojectid, skdobjectname, objectname, name, whereclause) values (1, 101, 'SKDACTIVITY', 'WORKORDER', 'PUMPWO', 'wonum in (''5000'', ''5000-10'', ''5000-20'') and siteid = ''BEDFORD''');
 insert into maxrelationship (parent, name, child, whereclause) values ('SKDPROJECT', 'SKDACTQUERY', 'SKDQUERY', 'skdprojectid = :skdprojectid and skdobjectname = ''SKDACTIVITY''');
 insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9505, 'PROJECTTYPE', 'SCHEDULER', 'SCHEDULER', 1);
+insert into maxrelationship (parent, name, child, whereclause) values ('SKDPROJECT', 'PROJECTSCENARIO', 'PROJECTSCENARIO', 'skdprojectid = :skdprojectid');
+insert into maxrelationship (parent, name, child, whereclause) values ('PROJECTSCENARIO', 'LABORMODPARAM', 'LABORMODPARAM', 'projectscenarioid = :projectscenarioid');
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9506, 'VPRIORITYDIR', 'ASCENDING', 'ASCENDING', 1);

@@ -29,3 +29,16 @@ create table if not exists crossoverdomain (domainid varchar(18) not null, sourc
 -- The Oracle dictionary views the database tools read (CleanDatabase), over this database's own catalog.
 create or replace view user_tables as select table_name from information_schema.tables where table_schema = 'PUBLIC' and table_type = 'BASE TABLE';
 create or replace view user_views as select table_name as view_name from information_schema.tables where table_schema = 'PUBLIC' and table_type = 'VIEW';
+alter table maxvartype add column if not exists defaultvalue varchar(512);
+alter table maxvartype add column if not exists description varchar(100);
+alter table maxvartype add column if not exists maxvartypeid bigint;
+create sequence if not exists maxvartypeseq start with 100;
+create or replace view user_tab_columns as select table_name, column_name, case when data_type = 'CHARACTER VARYING' then 'VARCHAR2' else data_type end as data_type, character_maximum_length as char_length, character_maximum_length as data_length from information_schema.columns where table_schema = 'PUBLIC';
+alter table maxvars add column if not exists maxvarsid bigint;
+create sequence if not exists maxvarsseq start with 1000;
+create or replace view nls_database_parameters as select 'NLS_RDBMS_VERSION' as parameter, h2version() as value from dual;
+create or replace view user_jobs as select cast(null as integer) as job, cast(null as timestamp) as next_date, cast(null as timestamp) as this_date, cast(null as timestamp) as last_date, cast(null as varchar(4000)) as what from dual where 1 = 0;
+create or replace view user_scheduler_jobs as select cast(null as varchar(128)) as job_name, cast(null as varchar(15)) as state from dual where 1 = 0;
+create table if not exists maxviewcolumncfg (viewname varchar(30) not null, viewcolumnname varchar(50) not null, tablename varchar(30), tablecolname varchar(50));
+alter table maxobjectcfg add column if not exists isview smallint default 0;
+create or replace view user_procedures as select routine_name as object_name from information_schema.routines where routine_schema = 'PUBLIC';

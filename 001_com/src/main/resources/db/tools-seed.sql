@@ -37,3 +37,9 @@ update maxattribute set domainid = 'TOOLSDEMO' where objectname = 'MAXTESTFIX' a
 insert into maxpresentation (maxpresentationid, app, presentation) values (1, 'ASSET', '<?xml version="1.0" encoding="UTF-8"?><presentation id="asset" mboname="ASSET"><page id="mainrec"><tab id="main" label="Asset"><textbox id="t1" dataattribute="assetnum" label="Asset"/></tab></page><mobilemessage id="m1" text="Asset saved"/></presentation>');
 insert into maxlabels (maxlabelsid, app, property, id, value) values (1, 'ASSET', 'label', 'main', 'Asset');
 insert into maxlabels (maxlabelsid, app, property, id, value) values (2, 'ASSET', 'label', 't1', 'Asset & Location');
+-- VarcharMultiplier: the configuration state and the length of the MAXVARTYPE description
+insert into maxvars (varname, varvalue) values ('CONFIGURING', '0');
+insert into maxattribute (objectname, attributename, attributeno, columnname, entityname, maxtype, length, persistent, required) values ('MAXVARTYPE', 'DESCRIPTION', 3, 'DESCRIPTION', 'MAXVARTYPE', 'ALN', 100, 1, 0);
+insert into maxobjectcfg (objectname, entityname, persistent, changed) values ('MAXTESTFIX', 'MAXTESTFIX', 1, 'N');
+insert into maxattributecfg (objectname, attributename, attributeno, columnname, maxtype, length) values ('MAXTESTFIX', 'PRODUCT', 1, 'PRODUCT', 'ALN', 100);
+insert into maxattributecfg (objectname, attributename, attributeno, columnname, maxtype, length) values ('MAXTESTFIX', 'APARNUM', 2, 'APARNUM', 'ALN', 30);

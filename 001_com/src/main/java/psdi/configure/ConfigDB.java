@@ -11,7 +11,8 @@ import java.util.TreeMap;
 /**
  * Applies pending database configuration: for every object whose MAXOBJECTCFG row is marked
  * changed, the columns whose MAXATTRIBUTECFG rows are marked changed are altered to their
- * configured type and length, then the marks are cleared.
+ * configured type and length (text lengths times the VARCHARMULTIPLE setting), then the marks
+ * are cleared.
  */
 public class ConfigDB extends CommonShell
 {
@@ -73,10 +74,16 @@ public class ConfigDB extends CommonShell
         {
             ResultSet rs = s.executeQuery("select columnname, maxtype, length from maxattributecfg where objectname = '"
                 + objectname + "' and changed <> 'N' and persistent = " + util.getYes());
+            String m = util.getMaxvar("VARCHARMULTIPLE", false);
+            int multiple = m == null || m.trim().length() == 0 ? 1 : Integer.parseInt(m.trim());
             while (rs.next())
             {
                 String column = rs.getString(1);
-                String type = util.getNativeType(rs.getString(2), rs.getString(3));
+                String maxtype = rs.getString(2);
+                int length = rs.getInt(3);
+                if ("ALN".equals(maxtype) || "UPPER".equals(maxtype) || "LOWER".equals(maxtype) || "GL".equals(maxtype))
+                    length = Math.min(length * multiple, util.getMaxVarcharLength());
+                String type = util.getNativeType(maxtype, String.valueOf(length));
                 if (util.nativeColumnExists(tbname, column))
                     sqls.add("alter table " + tbname + " modify (" + column + " " + type + ")");
                 else

@@ -386,6 +386,10 @@ public class Mbo implements MboRemote {
 	}
 
 	/** A set of the object with no relationship clause, kept under the name. */
+	/** Signature options are not checked here: every option is granted. */
+	public void sigOptionAccessAuthorized(String optionName) throws MXException, RemoteException {
+	}
+
 	public MboSetRemote getMboSet(String name, String objectName) throws MXException, RemoteException {
 		return getMboSet(name, objectName, "");
 	}

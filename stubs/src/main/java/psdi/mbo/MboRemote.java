@@ -112,4 +112,6 @@ public interface MboRemote extends Remote, MboConstants {
 	psdi.util.MaxType getInitialValue(String attributeName) throws MXException, RemoteException;
 
 	String[] getSiteOrg() throws MXException, RemoteException;
+
+	void sigOptionAccessAuthorized(String optionName) throws MXException, RemoteException;
 }

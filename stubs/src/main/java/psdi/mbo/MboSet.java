@@ -117,6 +117,43 @@ public abstract class MboSet implements MboSetRemote {
 		return m != null && m.getBoolean(attributeName);
 	}
 
+	/** Takes the record out of the set (it is neither saved nor deleted). */
+	public void remove(MboRemote mbo) throws MXException, RemoteException {
+		List<Mbo> list = rows();
+		int i = list.indexOf(mbo);
+		if (i >= 0) {
+			list.remove(i);
+			selection.remove(mbo);
+			current = Math.min(current, list.size() - 1);
+		}
+	}
+
+	/** A message of the MAXMESSAGES table, formatted with its parameters. */
+	public String getMessage(String group, String key, Object[] params) {
+		return MXServer.getMXServer().getMaxMessageCache().getMessage(group, key).getMessage(params);
+	}
+
+	public void addWarnings(psdi.util.MXException[] es) {
+		if (es != null) {
+			for (psdi.util.MXException e : es) {
+				addWarning(e);
+			}
+		}
+	}
+
+	public psdi.util.logging.MXLogger getMboLogger() {
+		return psdi.util.logging.MXLoggerFactory.getLogger("maximo.mbo." + getName());
+	}
+
+	/** Checks the records of the set (nothing more is checked here than each record's appValidate). */
+	public void validate() throws MXException, RemoteException {
+		for (Mbo m : rows()) {
+			if (m.toBeSaved() && !m.toBeDeleted()) {
+				m.appValidate();
+			}
+		}
+	}
+
 	public String getQbe(String attributeName) {
 		return qbe.get(attributeName.toUpperCase(Locale.ROOT));
 	}
@@ -343,7 +380,7 @@ public abstract class MboSet implements MboSetRemote {
 					rs.next();
 					counter = new AtomicLong(rs.getLong(1));
 				}
-			} catch (SQLException e) {
+			} catch (SQLException | java.rmi.RemoteException e) {
 				throw new MXSystemException("system", "sql", new Object[] { sql }, e);
 			}
 			AtomicLong prior = ID_COUNTERS.putIfAbsent(entity, counter);

@@ -114,7 +114,7 @@ public class MboSetInfo implements Serializable {
 					}
 				}
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | java.rmi.RemoteException e) {
 			throw new IllegalStateException("cannot describe " + objectName, e);
 		}
 	}
@@ -192,7 +192,7 @@ public class MboSetInfo implements Serializable {
 						}
 					}
 				}
-			} catch (SQLException e) {
+			} catch (SQLException | java.rmi.RemoteException e) {
 				throw new IllegalStateException("cannot read the field classes of " + objectName, e);
 			}
 		}

@@ -104,6 +104,10 @@ public interface MboSetRemote extends Remote, MboConstants {
 
 	void addWarning(psdi.util.MXException e) throws RemoteException;
 
+	void remove(MboRemote mbo) throws MXException, RemoteException;
+
+	String getMessage(String group, String key, Object[] params) throws RemoteException;
+
 	String getQbe(String attributeName) throws MXException, RemoteException;
 
 	void rollback() throws psdi.util.MXException, RemoteException;

@@ -59,6 +59,11 @@ public class MboValueInfo implements Serializable {
 	}
 
 	/** The attribute's type code: 0 ALN, 3 DATE, 4 DATETIME, 5 TIME, 6 INTEGER, 7 SMALLINT, 8 FLOAT, 9 DECIMAL, 12 YORN, 19 BIGINT. */
+	/** The attribute's default value (none kept here). */
+	public String getDefaultValue() {
+		return null;
+	}
+
 	public int getTypeAsInt() {
 		switch (sqlType) {
 		case java.sql.Types.DATE:

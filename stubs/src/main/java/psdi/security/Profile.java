@@ -26,8 +26,8 @@ public class Profile implements ProfileRemote {
 	public Set<String> getGroupNames() throws MXException {
 		Set<String> groups = new HashSet<String>();
 		String sql = "select groupname from groupuser where upper(userid) = ?";
-		DBManager db = MXServer.getMXServer().getDBManager();
 		try {
+			DBManager db = MXServer.getMXServer().getDBManager();
 			Connection con = db.getConnection(db.getSystemConnectionKey());
 			try (PreparedStatement ps = con.prepareStatement(sql)) {
 				ps.setString(1, userInfo.getUserName().toUpperCase());
@@ -37,7 +37,7 @@ public class Profile implements ProfileRemote {
 					}
 				}
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | java.rmi.RemoteException e) {
 			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
 		}
 		return groups;
@@ -46,8 +46,8 @@ public class Profile implements ProfileRemote {
 	/** True when one of the user's groups is granted the option of the application. */
 	public boolean getAppOptionAuth(String app, String optionName, String siteId) throws MXException, RemoteException {
 		String sql = "select 1 from applicationauth a, groupuser g where a.groupname = g.groupname and upper(g.userid) = ? and upper(a.app) = ? and upper(a.optionname) = ?";
-		DBManager db = MXServer.getMXServer().getDBManager();
 		try {
+			DBManager db = MXServer.getMXServer().getDBManager();
 			Connection con = db.getConnection(db.getSystemConnectionKey());
 			try (PreparedStatement ps = con.prepareStatement(sql)) {
 				ps.setString(1, userInfo.getUserName().toUpperCase());

@@ -23,6 +23,17 @@ public class UserInfo implements Serializable {
 		this.connectionKey = new ConnectionKey(this);
 	}
 
+	private boolean preview;
+
+	/** In preview, changes are checked but not kept. */
+	public void setPreview(boolean preview) {
+		this.preview = preview;
+	}
+
+	public boolean isPreview() {
+		return preview;
+	}
+
 	private boolean localSession;
 
 	/** The user's e-mail address (none kept here). */
@@ -89,6 +100,23 @@ public class UserInfo implements Serializable {
 
 	public String getDisplayName() {
 		return userName;
+	}
+
+	public void setLocale(Locale locale) {
+		this.locale = locale;
+	}
+
+	/** From a locale name such as "fr_FR" or "fr-FR". */
+	public void setLocale(String locale) {
+		this.locale = Locale.forLanguageTag(locale.replace('_', '-'));
+	}
+
+	public void setTimeZone(TimeZone timeZone) {
+		this.timeZone = timeZone;
+	}
+
+	public void setTimeZone(String timeZone) {
+		this.timeZone = TimeZone.getTimeZone(timeZone);
 	}
 
 	public Locale getLocale() {

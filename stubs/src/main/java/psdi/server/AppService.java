@@ -43,7 +43,7 @@ public class AppService implements AppServiceRemote {
 		return mxServer != null ? mxServer : MXServer.getMXServer();
 	}
 
-	public java.sql.Connection getDBConnection(psdi.security.ConnectionKey key) throws java.sql.SQLException {
+	public java.sql.Connection getDBConnection(psdi.security.ConnectionKey key) throws java.sql.SQLException, RemoteException {
 		return getMXServer().getDBManager().getConnection(key);
 	}
 

@@ -43,7 +43,7 @@ public class DBManager {
 	}
 
 	/** The connection stays open for the key's next use. */
-	public void freeConnection(ConnectionKey key) throws java.rmi.RemoteException {
+	public void freeConnection(ConnectionKey key) {
 	}
 
 	void close() {

@@ -289,7 +289,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return new psdi.mbo.MaxMessageCache();
 	}
 
-	public DBManager getDBManager() {
+	public DBManager getDBManager() throws RemoteException {
 		return dbManager;
 	}
 
@@ -334,6 +334,16 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		} catch (SQLException e) {
 			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
 		}
+	}
+
+	/** Whether warnings are kept for the session of a connection key. */
+	public boolean hasWarnings(psdi.security.ConnectionKey key) {
+		List<MXException> w = warnings.get(key);
+		return w != null && !w.isEmpty();
+	}
+
+	public void clearWarnings(psdi.security.ConnectionKey key) {
+		warnings.remove(key);
 	}
 
 	/** Sends a plain-text mail over SMTP to mail.smtp.host (port mail.smtp.port, default 25). */
@@ -430,6 +440,13 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return false;
 	}
 
+	/** The cipher of stored secrets, with the algorithm and key the properties mxe.security.crypto.* give (none shipped). */
+	public psdi.util.MXCipher getMXCipher() {
+		return new psdi.util.MXCipher(config.getProperty("mxe.security.crypto.algorithm"), config.getProperty("mxe.security.crypto.mode"),
+				config.getProperty("mxe.security.crypto.padding"), config.getProperty("mxe.security.crypto.key"),
+				config.getProperty("mxe.security.crypto.spec"), null, null);
+	}
+
 	private final psdi.common.condition.ConditionCache conditionCache = new psdi.common.condition.ConditionCache();
 
 	public psdi.common.condition.ConditionCache getConditionCache() {
@@ -463,8 +480,26 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	public static void setTenantContext(psdi.security.UserInfo userInfo, int tenantId) {
 	}
 
+	private final Map<psdi.security.ConnectionKey, List<MXException>> warnings = new java.util.concurrent.ConcurrentHashMap<psdi.security.ConnectionKey, List<MXException>>();
+
+	/** Keeps a warning for the session of a connection key. */
+	public void addWarning(MXException warning, psdi.security.ConnectionKey key) {
+		warnings.computeIfAbsent(key, k -> java.util.Collections.synchronizedList(new ArrayList<MXException>())).add(warning);
+	}
+
+	/** The warnings kept for the session of a connection key (and forgets them). */
+	public ArrayList<MXException> getWarnings(psdi.security.ConnectionKey key) {
+		List<MXException> w = warnings.remove(key);
+		return w == null ? new ArrayList<MXException>() : new ArrayList<MXException>(w);
+	}
+
 	public static boolean isMTEnabled() {
 		return false;
+	}
+
+	/** The classic user interface is the one in use here. */
+	public static boolean useClassicMaximo() {
+		return true;
 	}
 
 	public static boolean isBotcInstalled() {

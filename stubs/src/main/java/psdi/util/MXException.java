@@ -41,6 +41,11 @@ public class MXException extends Exception {
 		return params;
 	}
 
+	/** The message (the set's user language is not used here). */
+	public String getMessage(psdi.mbo.MboSetRemote set) {
+		return getMessage();
+	}
+
 	public String getMessage() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(errorGroup).append('#').append(errorKey);

@@ -98,6 +98,11 @@ public class MXFormat
 	}
 
 	/** True for the stored or typed forms of "yes" (1, Y, YES, TRUE, T, ON; any case). */
+	/** The locale is not used here. */
+	public static boolean stringToBoolean(String value, java.util.Locale locale) {
+		return value != null && stringToBoolean(value);
+	}
+
 	public static boolean stringToBoolean(String value)
 	{
 		if (value == null)

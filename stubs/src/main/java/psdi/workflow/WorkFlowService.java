@@ -8,9 +8,13 @@ import psdi.server.AppService;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-public class WorkFlowService extends AppService {
+public class WorkFlowService extends AppService implements WorkFlowServiceRemote {
 	public WorkFlowService(MXServer mxServer) throws RemoteException {
 		super(mxServer);
+	}
+
+	public psdi.util.logging.MXLogger getWFLogger() {
+		return psdi.util.logging.MXLoggerFactory.getLogger("maximo.service.WORKFLOW");
 	}
 
 	public void initiateWorkflow(String processName, MboRemote mbo) throws MXException, RemoteException {

@@ -42,7 +42,7 @@ public class MeterCache implements MaximoCache {
 					meters.put(Integer.valueOf(mi.getName().hashCode()), mi);
 				}
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | java.rmi.RemoteException e) {
 			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
 		}
 	}

@@ -12,6 +12,10 @@ public class PM extends Mbo implements PMRemote {
 		super(ms);
 	}
 
+	/** Work-order generation is not rebuilt here. */
+	public void generateWork(boolean useFrequency, int leadTime) throws MXException, RemoteException {
+	}
+
 	public void generateForecast(int duration) throws MXException, RemoteException {
 	}
 }

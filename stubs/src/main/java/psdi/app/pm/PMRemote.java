@@ -7,5 +7,7 @@ import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 
 public interface PMRemote extends MboRemote {
+	void generateWork(boolean useFrequency, int leadTime) throws MXException, RemoteException;
+
 	void generateForecast(int duration) throws MXException, RemoteException;
 }

@@ -18,6 +18,14 @@ public class PMSet extends MboSet implements PMSetRemote {
 		return new PM(ms);
 	}
 
+	/** Generates the work of every PM of the set. */
+	public void generateWork(boolean useFrequency, int leadTime) throws MXException, RemoteException {
+		MboRemote pm;
+		for (int i = 0; (pm = getMbo(i)) != null; i++) {
+			((PMRemote) pm).generateWork(useFrequency, leadTime);
+		}
+	}
+
 	/** Forecasts every PM of the set. */
 	public void generateForecast(int duration) throws MXException, RemoteException {
 		MboRemote pm;

@@ -7,5 +7,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
 
 public interface PMSetRemote extends MboSetRemote {
+	void generateWork(boolean useFrequency, int leadTime) throws MXException, RemoteException;
+
 	void generateForecast(int duration) throws MXException, RemoteException;
 }

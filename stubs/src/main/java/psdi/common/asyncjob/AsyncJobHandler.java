@@ -35,7 +35,7 @@ public abstract class AsyncJobHandler {
 				ps.setString(6, ui == null ? null : ui.getUserName());
 				ps.executeUpdate();
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | java.rmi.RemoteException e) {
 			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
 		}
 		if (sendEmail && emailTo != null) {

@@ -27,7 +27,7 @@ public class ConditionCache {
 					return rs.next() ? new MaxCondition(rs.getString(1), rs.getString(2)) : null;
 				}
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | java.rmi.RemoteException e) {
 			FixedLoggers.MAXIMOLOGGER.error(sql, e);
 			return null;
 		}

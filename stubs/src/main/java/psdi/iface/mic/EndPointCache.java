@@ -45,7 +45,7 @@ public class EndPointCache {
 				}
 			}
 			return info;
-		} catch (SQLException e) {
+		} catch (SQLException | java.rmi.RemoteException e) {
 			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
 		}
 	}

@@ -18,4 +18,87 @@ public class MicService extends AppService {
 
 	public void wsinteraction(String interactionName, MboRemote mbo) throws MXException, RemoteException {
 	}
+
+	/**
+	 * Loads an XML document of an object structure (for example SyncMXASSET / MXASSETSet / ASSET / ASSETNUM) into its main
+	 * object: each element named as the main object adds a record whose attributes take the texts of its child elements.
+	 */
+	public void processObjectStructureService(byte[] data, String osName, String action, psdi.security.UserInfo userInfo,
+			psdi.txn.MXTransaction trans) throws MXException, RemoteException {
+		org.jdom.Document doc;
+		try {
+			doc = new org.jdom.input.SAXBuilder().build(new java.io.ByteArrayInputStream(data));
+		} catch (Exception e) {
+			throw new psdi.util.MXApplicationException("iface", "invalidxml", new Object[] { e.getMessage() }, e);
+		}
+		String objectName = mainObject(osName);
+		com.ibm.json.java.JSONArray records = new com.ibm.json.java.JSONArray();
+		for (java.util.Iterator<?> it = doc.getDescendants(new org.jdom.filter.ElementFilter()); it.hasNext();) {
+			org.jdom.Element el = (org.jdom.Element) it.next();
+			if (el.getName().equalsIgnoreCase(objectName)) {
+				com.ibm.json.java.JSONObject record = new com.ibm.json.java.JSONObject();
+				for (Object c : el.getChildren()) {
+					org.jdom.Element child = (org.jdom.Element) c;
+					if (child.getChildren().isEmpty()) {
+						record.put(child.getName(), child.getTextTrim().isEmpty() ? null : child.getTextTrim());
+					}
+				}
+				records.add(record);
+			}
+		}
+		processOSLCAsJSON(records, osName, action, userInfo, trans, null, "xml");
+	}
+
+	private String mainObject(String osName) throws MXException {
+		String sql = "select objectname from maxintobjdetail where intobjectname = ? and parentobjname is null order by objectorder";
+		try {
+			psdi.server.DBManager db = getMXServer().getDBManager();
+			try (java.sql.PreparedStatement ps = db.getConnection(db.getSystemConnectionKey()).prepareStatement(sql)) {
+				ps.setString(1, osName.toUpperCase());
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						return rs.getString(1);
+					}
+				}
+			}
+		} catch (java.sql.SQLException | java.rmi.RemoteException e) {
+			throw new psdi.util.MXSystemException("system", "sql", new Object[] { sql }, e);
+		}
+		throw new psdi.util.MXApplicationException("iface", "invalidmos", new Object[] { osName });
+	}
+
+	/**
+	 * Loads JSON documents (an object, or an array of objects) into the main object of an object structure (maxintobjdetail
+	 * row without parent): each document adds a record whose attributes take the document's values; an attribute the
+	 * object does not have is an error. The records' set joins the transaction, which saves them (a preview rolls back).
+	 */
+	public void processOSLCAsJSON(com.ibm.json.java.JSONArtifact data, String osName, String action, psdi.security.UserInfo userInfo,
+			psdi.txn.MXTransaction trans, java.util.Map<String, Object> context, String format) throws MXException, RemoteException {
+		String objectName = mainObject(osName);
+		java.util.List<Object> docs = new java.util.ArrayList<Object>();
+		if (data instanceof com.ibm.json.java.JSONArray) {
+			docs.addAll((com.ibm.json.java.JSONArray) data);
+		} else {
+			docs.add(data);
+		}
+		psdi.mbo.MboSetRemote set = getMXServer().getMboSet(objectName, userInfo);
+		for (Object doc : docs) {
+			MboRemote mbo = set.add();
+			for (Object o : ((com.ibm.json.java.JSONObject) doc).entrySet()) {
+				java.util.Map.Entry<?, ?> e = (java.util.Map.Entry<?, ?>) o;
+				String attr = String.valueOf(e.getKey());
+				if (set.getMboSetInfo().getMboValueInfo(attr) == null) {
+					throw new psdi.util.MXApplicationException("iface", "invalidattr", new Object[] { attr, objectName });
+				}
+				if (e.getValue() == null) {
+					mbo.setValueNull(attr);
+				} else {
+					mbo.setValue(attr, String.valueOf(e.getValue()));
+				}
+			}
+		}
+		if (trans != null) {
+			trans.add(set);
+		}
+	}
 }

@@ -65,7 +65,7 @@ public class MicUtil {
 				}
 				return !found ? null : site != null ? site : org != null ? org : sys;
 			}
-		} catch (java.sql.SQLException e) {
+		} catch (java.sql.SQLException | java.rmi.RemoteException e) {
 			throw new psdi.util.MXSystemException("system", "sql", new Object[] { sql }, e);
 		}
 	}

@@ -59,7 +59,7 @@ public class AttrFormulaCache implements MaximoCache {
 					}
 				}
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | java.rmi.RemoteException e) {
 			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
 		}
 		try {

@@ -135,7 +135,7 @@ public class WeatherGroupCacheImpl implements MaximoCache{
 	 */
 	public WeatherOrgInfo getOrgInfoForGroup(String groupName){
 		WeatherGroupInfo grpInfo = weatherGroups.get(groupName);
-		return grpInfo.regOrgInfo();
+		return grpInfo.getOrgInfo();
 	}
 	
 	public WeatherGroupInfo getGroupInfo(String groupName) {

@@ -12,7 +12,9 @@ import com.ibm.tivoli.maximo.skd.model.MXActivity;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 import com.ibm.tivoli.maximo.skd.util.SchedulerException;
 
-import ilog.views.gantt.IlvActivity;
+import ilog.views.gantt.IlvConstraint;
+import ilog.views.gantt.IlvConstraintType;
+import ilog.views.gantt.IlvReservation;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -72,6 +74,30 @@ public class SKDAppServiceTest {
 		assertEquals(3L, ((Number) queryOne("select count(*) from skdactivity where skdprojectid = 101")).longValue());
 		// a second request is answered from the kept model
 		assertTrue(model == service.getFutureModel(ui, "101").get());
+	}
+
+	@Test
+	public void stagedResourcesReservationsAndConstraintsJoinTheModel() throws Exception {
+		service.getFutureModel(ui, "101").get();
+		Connection con = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey());
+		try (Statement s = con.createStatement()) {
+			// the rows the craft, planned-labor and task-relation managers write
+			s.executeUpdate("insert into skdresource (id, name, skdprojectid, objectid, objectname, refobjname, initialized) values ('CRAFT_MECH_EAGLENA', 'Mechanic', 101, 2, 'CRAFT', 'CRAFT', 1)");
+			s.executeUpdate("insert into skdreservation (skdactivityid, skdresourceid, skdprojectid, objectname, refobjname, objectid, initialized) values ('WORKORDER_5000-10_BEDFORD_EAGLENA', 'CRAFT_MECH_EAGLENA', 101, 'WPLABOR', 'WPLABOR', 1, 0)");
+			s.executeUpdate("insert into skdconstraint (skdprojectid, fromactivityid, toactivityid, type, objectname, refobjname, objectid, initialized) values (101, 'WORKORDER_5000-10_BEDFORD_EAGLENA', 'WORKORDER_5000-20_BEDFORD_EAGLENA', 'END_START', 'WOTASKRELATION', 'WOTASKRELATION', 1, 1)");
+		}
+		service.removeFutureModel(ui, "101");
+		MXGanttModel model = service.getFutureModel(ui, "101").get();
+
+		assertEquals("Mechanic", model.getResourceForId("CRAFT_MECH_EAGLENA").getName());
+		IlvReservation r = (IlvReservation) model.reservationIterator().next();
+		assertEquals("WORKORDER_5000-10_BEDFORD_EAGLENA", r.getActivity().getID());
+		assertEquals("CRAFT_MECH_EAGLENA", r.getResource().getID());
+		IlvConstraint c = (IlvConstraint) model.constraintIterator().next();
+		assertEquals(IlvConstraintType.END_START, c.getType());
+		assertEquals("WORKORDER_5000-20_BEDFORD_EAGLENA", c.getToActivity().getID());
+		// the reservation was not initialized: loading marks it so
+		assertEquals(1, ((Number) queryOne("select initialized from skdreservation where skdprojectid = 101")).intValue());
 	}
 
 	@Test

@@ -61,9 +61,9 @@ public class MaximoAuthenticator
 	private UserInfo findUser(String loginId, String password) throws MXException
 	{
 		String sql = "select userid, personid from maxuser where upper(loginid) = ? and password = ? and status = 'ACTIVE'";
-		DBManager db = MXServer.getMXServer().getDBManager();
 		try
 		{
+			DBManager db = MXServer.getMXServer().getDBManager();
 			Connection con = db.getConnection(db.getSystemConnectionKey());
 			try (PreparedStatement ps = con.prepareStatement(sql))
 			{
@@ -77,7 +77,7 @@ public class MaximoAuthenticator
 				}
 			}
 		}
-		catch (SQLException e)
+		catch (SQLException | java.rmi.RemoteException e)
 		{
 			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
 		}

@@ -153,7 +153,8 @@ public class OslcRequestDispatcher extends HttpServlet
 			status = t instanceof ClassNotFoundException ? HttpServletResponse.SC_NOT_IMPLEMENTED : HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 			LOGGER.error(t.getMessage(), t);
 		}
-		OslcErrorResponse error = new OslcErrorResponse(String.valueOf(status), t.toString(), reasonCode, request.isLeanJSON());
+		OslcErrorResponse error = new OslcErrorResponse(String.valueOf(status), t instanceof MXException ? t.getMessage() : t.toString(), reasonCode,
+				request.isLeanJSON());
 		byte[] data = error.toJsonError().serialize().getBytes("UTF-8");
 		resp.setStatus(status);
 		resp.setContentType("application/json");

@@ -679,6 +679,9 @@ public class SKDAppService extends AppService {
 		ActivityData activityData = loadActivities(userInfo, project, model);
 		ResourceData resourceData = loadResources(userInfo, project, model);
 		ReservationData reservationData = loadReservations(userInfo, project, model, activityData, resourceData);
+		if (reservationData.isInitializationNeeded()) {
+			saveInitializedReservationChanges(userInfo, project, initializeReservations(userInfo, project, reservationData));
+		}
 		loadConstraints(project, model, activityData);
 
 		for (ActivityDataManager m : activityManagers(userInfo, project)) {
@@ -802,6 +805,9 @@ public class SKDAppService extends AppService {
 			res.setProperty("_INITIALIZED", Boolean.valueOf(row.getBoolean("INITIALIZED")));
 			model.addReservation(res);
 			data.getReservationList().add(res);
+			if (!row.getBoolean("INITIALIZED")) {
+				data.setInitializationNeeded(true);
+			}
 		}
 		return data;
 	}

@@ -724,10 +724,7 @@ public class ScheduleAssignmentAdapter extends DefaultOptimizationModelAdapter {
 				inputParamInfo.setMinCrewoverlap(minCrewoverlap);
 				inputParamInfo.setMinTravelTime(minTravelTime);
 				inputParamInfo.setCPerctBuffer(cPerctBuffer);
-				
-				// This second call to setCPerctBuffer replaces the cPerctBuffer value set just
-				// above with CASSIGNTIMEBUFFER.
-				inputParamInfo.setCPerctBuffer(cAssigntimeBuffer);
+				inputParamInfo.setCAssigntimeBuffer(cAssigntimeBuffer);
 
 			}
 

@@ -706,9 +706,7 @@ public class ScheduleAssignmentAdapter extends
 	    	        	inputParamInfo.setMinCrewoverlap(minCrewoverlap);
 	    	        	inputParamInfo.setMinTravelTime(minTravelTime);
 	    	        	inputParamInfo.setCPerctBuffer(cPerctBuffer);
-	    	        	// This second call overwrites the value from the line above, so the assign
-	    	        	// time buffer is the one that is kept.
-	    	        	inputParamInfo.setCPerctBuffer(cAssigntimeBuffer);
+	    	        	inputParamInfo.setCAssigntimeBuffer(cAssigntimeBuffer);
 	    	        	inputParamInfo.setCSendMultiCraft(cSendMultiCraft);
 	    	        	inputParamInfo.setCMatchWorkZone(cMatchWorkZone);
 	    	        	inputParamInfo.setCLocationWindow(cLocationWindow);	    	        	

@@ -1,0 +1,64 @@
+package com.ibm.tivoli.maximo.skd.optimization.workassignment;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.tivoli.maximo.optimization.adapter.OptimizationModelAdapterOutputDataContext;
+import com.ibm.tivoli.maximo.optimization.service.OptimizationOutputProcessParameters;
+import com.ibm.tivoli.maximo.skd.service.SKDAppService;
+
+import ilog.odm.datasvc.IloRow;
+import ilog.odm.datasvc.IloTable;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+
+import psdi.security.UserInfo;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+
+/**
+ * The work assignment adapter writes the optimizer's allocations back to the staging tables of the shipped
+ * project SKDDEMO (101).
+ */
+public class ScheduleAssignmentAdapterTest {
+
+	@After
+	public void stop() {
+		FreshServer.stop();
+	}
+
+	@Test
+	public void allocatedTaskSliceMovesItsActivity() throws Exception {
+		FreshServer.start();
+		UserInfo ui = MXServer.getMXServer().getSystemUserInfo();
+		((SKDAppService) MXServer.getMXServer().lookup("SCHEDULER")).getFutureModel(ui, "101").get();
+		Connection con = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey());
+		OptimizationModelAdapterOutputDataContext out = new OptimizationModelAdapterOutputDataContext(con, ui);
+		IloTable allocations = out.getScenarioRepositoryTable("app.AllocationOutput");
+		IloRow row = allocations.makeNewRow();
+		row.setValue("Taskname", "WORKORDER_5000-10_BEDFORD_EAGLENA");
+		row.setIntValue("TaskSliceId", 1);
+		row.setValue("RequirementId", "");
+		row.setValue("StartTimeDate", "12/16/2026 09:00:00 000");
+		row.setValue("EndTimeDate", "12/16/2026 11:30:00 000");
+		allocations.addRow(row);
+
+		new ScheduleAssignmentAdapter().processOutputData(out,
+				new OptimizationOutputProcessParameters(ui, Collections.singletonMap("PROJECTID", "101")));
+
+		try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery(
+				"select starttime, endtime, duration, modified from skdactivity where skdprojectid = 101 and objectid = 5010")) {
+			rs.next();
+			assertEquals(Timestamp.valueOf("2026-12-16 09:00:00"), rs.getTimestamp(1));
+			assertEquals(Timestamp.valueOf("2026-12-16 11:30:00"), rs.getTimestamp(2));
+			assertEquals(2.5, rs.getDouble(3), 0.0);
+			assertEquals(1, rs.getInt(4));
+		}
+	}
+}

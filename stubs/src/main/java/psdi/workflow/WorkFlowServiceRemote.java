@@ -1,0 +1,10 @@
+// Stand-in for the workflow service's remote interface.
+package psdi.workflow;
+
+import java.rmi.RemoteException;
+
+import psdi.util.logging.MXLogger;
+
+public interface WorkFlowServiceRemote extends java.rmi.Remote {
+	MXLogger getWFLogger() throws RemoteException;
+}
