@@ -37,3 +37,4 @@ create sequence if not exists skdodmemsgseq start with 1;
 create table if not exists amcrewmodavail (amcrewmodavailid bigint, amcrew varchar(254), orgid varchar(254), personid varchar(254), reasoncode varchar(254), starttime timestamp, endtime timestamp, workdate timestamp, workhours decimal(15,4));
 create table if not exists weatherorg (org varchar(30) not null primary key, clientid varchar(100), clientsecret varbinary(512), serverurl varchar(512));
 create table if not exists weathergroup (org varchar(30) not null, groupname varchar(30) not null);
+create table if not exists alertimpacts (intobjectname varchar(20), objectid bigint not null);

@@ -37,3 +37,8 @@ insert into maxattribute (objectname, attributename, maxtype, length, persistent
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('PMWORKGEN', 'TOEMAILADDR', 'ALN', 100, 0);
 insert into maxmessages (msggroup, msgkey, value) values ('pm', 'GenWOEmailSubject', 'Work orders generated for site {0}');
 insert into maxmessages (msggroup, msgkey, value) values ('pm', 'PMGenWOResult', 'PM work order generation finished');
+insert into maxobject (objectname, classname, description) values ('SHOWWFPROCESS', 'psdi.workflow.virtual.ShowWFObjectSet', 'Workflow process shown in the designer');
+insert into maxrelationship (parent, name, child, whereclause) values ('WFPROCESS', 'SHOWWFPROCESS', 'SHOWWFPROCESS', '');
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('SHOWWFPROCESS', 'PROCESSNAME', 'UPPER', 20, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('SHOWWFPROCESS', 'OBJECTNAME', 'UPPER', 30, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('SHOWWFPROCESS', 'ACTIVE', 'YORN', 1, 0);

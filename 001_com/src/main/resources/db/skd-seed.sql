@@ -15,6 +15,9 @@ insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, dat
 insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (2, 'SKDRESOURCE', 'CRAFT', 'CRAFT', 'CRAFT', 1);
 insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (3, 'SKDRESERVATION', 'WPLABOR', 'WPLABOR', 'WORKORDER', 1);
 insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (4, 'SKDCONSTRAINT', 'WOTASKRELATION', 'WOTASKRELATION', 'WORKORDER', 1);
+insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, classname, invocationseq) values (1, 'SKDRESOURCE', 'CRAFT', 'CRAFT', 'com.ibm.tivoli.maximo.skd.objservice.WOResourceDataManager', 1);
+insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, classname, invocationseq) values (2, 'SKDRESERVATION', 'WPLABOR', 'WPLABOR', 'com.ibm.tivoli.maximo.skd.objservice.WOReservationDataManager', 1);
+insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, classname, invocationseq) values (3, 'SKDCONSTRAINT', 'WOTASKRELATION', 'WOTASKRELATION', 'com.ibm.tivoli.maximo.skd.objservice.WOConstraintDataManager', 1);
 insert into crontaskdef (crontaskname, classname, description) values ('SCHEDULERUSAGE', 'com.ibm.tivoli.maximo.skd.cron.SchedulerUsageCronTask', 'Records the work orders of last month''s saved scheduler projects');
 insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values ('SCHEDULERUSAGE', 'USAGE', '1h', 1, 'MAXADMIN');
 insert into craft (craftid, craft, description, orgid) values (1, 'ELECT', 'Electrician', 'EAGLENA');
@@ -33,3 +36,6 @@ insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults)
 insert into maxrelationship (parent, name, child, whereclause) values ('SKDPROJECT', 'PROJECTSCENARIO', 'PROJECTSCENARIO', 'skdprojectid = :skdprojectid');
 insert into maxrelationship (parent, name, child, whereclause) values ('PROJECTSCENARIO', 'LABORMODPARAM', 'LABORMODPARAM', 'projectscenarioid = :projectscenarioid');
 insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9506, 'VPRIORITYDIR', 'ASCENDING', 'ASCENDING', 1);
+insert into craftskill (craftskillid, craft, skilllevel, orgid, rank) values (1, 'MECH', null, 'EAGLENA', 1);
+insert into craftskill (craftskillid, craft, skilllevel, orgid, rank) values (2, 'ELECT', null, 'EAGLENA', 1);
+insert into maxrelationship (parent, name, child, whereclause) values ('SKDWORKPLANEXTCAP', 'SKDEXTRACAPACITY', 'SKDEXTRACAPACITY', 'skdprojectid = :skdprojectid');

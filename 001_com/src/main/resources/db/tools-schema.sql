@@ -42,3 +42,8 @@ create or replace view user_scheduler_jobs as select cast(null as varchar(128)) 
 create table if not exists maxviewcolumncfg (viewname varchar(30) not null, viewcolumnname varchar(50) not null, tablename varchar(30), tablecolname varchar(50));
 alter table maxobjectcfg add column if not exists isview smallint default 0;
 create or replace view user_procedures as select routine_name as object_name from information_schema.routines where routine_schema = 'PUBLIC';
+alter table maxmessages add column if not exists options integer;
+alter table maxmessages add column if not exists explanation varchar(2000);
+alter table maxmessages add column if not exists adminresponse varchar(2000);
+alter table maxmessages add column if not exists operatorresponse varchar(2000);
+alter table maxmessages add column if not exists systemaction varchar(2000);

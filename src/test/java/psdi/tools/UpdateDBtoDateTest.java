@@ -57,6 +57,7 @@ public class UpdateDBtoDateTest {
 		assertEquals("From xa0001", value("select description from maxmodules where module = 'XONE'"));
 		assertEquals("done", value("select varvalue from maxvars where varname = 'XTWO'"));
 		assertEquals("Hello from the message file.", value("select value from maxmessages where msggroup = 'tools' and msgkey = 'hello'"));
+		assertEquals("3", value("select options from maxmessages where msggroup = 'tools' and msgkey = 'hello'"));
 		assertEquals("1", value("select count(*) from maxpresentation where app = 'MYASSET'"));
 	}
 

@@ -586,6 +586,11 @@ public class Util implements UpgConstants
         return new ArrayList<String>();
     }
 
+    public List<String> getRowstampTriggerSql(String tbname, boolean drop)
+    {
+        return new ArrayList<String>();
+    }
+
     public List<String> getRowstampTriggerSql(HashMap table, boolean drop)
     {
         return new ArrayList<String>();

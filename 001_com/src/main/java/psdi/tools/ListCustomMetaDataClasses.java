@@ -34,7 +34,6 @@ import psdi.server.VersionXML;
 
 public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
 	FileOutputStream fo = null;
-	PrintStream out = null;
 	Properties properties = null;
 	double custServcesPercent = 0.0;
 	double custObjectsPercent = 0.0;
@@ -170,7 +169,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
 					List<File> l = Arrays.asList(files);
 					if (l != null) {
 						Collections.sort(l);
-						files = (File[]) l.toArray();
+						files = l.toArray(new File[0]);
 					}
 				}
 				Vector<File> productVector  = new Vector<File>();

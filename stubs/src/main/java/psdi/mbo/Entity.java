@@ -20,4 +20,7 @@ public class Entity {
 	public String getAuditTable(String table) {
 		return null;
 	}
+
+	// (rest2)
+	public boolean hasRowStamp() { return false; }
 }

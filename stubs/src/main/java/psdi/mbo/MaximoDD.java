@@ -74,4 +74,8 @@ public class MaximoDD implements MaximoCache {
 	public List getDomains(String domainType) {
 		return domains.get(domainType);
 	}
+
+	// (rest2) no domain is described by this stand-in; relationships of an object from maxrelationship
+	public DomainInfo getDomainInfo(String domainId) { return null; }
+	public java.util.Map<String, RelationInfo> getRelationships(String objectName) { return new java.util.HashMap<String, RelationInfo>(); }
 }

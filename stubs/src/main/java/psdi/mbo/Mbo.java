@@ -102,7 +102,13 @@ public class Mbo implements MboRemote {
 			String className = getMboSetInfo().getFieldClassName(name);
 			if (className != null) {
 				try {
-					mv.addMboValueListener((MboValueListener) Class.forName(className).getConstructor(MboValue.class).newInstance(mv));
+					MboValueListener l = (MboValueListener) Class.forName(className).getConstructor(MboValue.class).newInstance(mv);
+					mv.addMboValueListener(l);
+					if (l instanceof MboValueAdapter) {
+						((MboValueAdapter) l).init();
+					}
+				} catch (MXException | RemoteException e) {
+					throw new IllegalStateException("field class " + className + " of " + getName() + "." + name, e);
 				} catch (ReflectiveOperationException e) {
 					throw new IllegalStateException("field class " + className + " of " + getName() + "." + name, e);
 				}
@@ -386,6 +392,27 @@ public class Mbo implements MboRemote {
 	}
 
 	/** A set of the object with no relationship clause, kept under the name. */
+	/** A zombie is a record that stands for no row (see MboSet.getZombie); records here are never zombies. */
+	public boolean isZombie() {
+		return false;
+	}
+
+	/** A new record of the set with this record's values (the unique id excepted, the set gives a new one). */
+	public MboRemote copy(MboSetRemote toSet) throws MXException, RemoteException {
+		Mbo copy = (Mbo) toSet.addAtEnd();
+		String idName = copy.getUniqueIDName();
+		for (Map.Entry<String, Object> e : values.entrySet()) {
+			if (!e.getKey().equals(idName) && copy.getMboValueInfo(e.getKey()) != null) {
+				copy.set(e.getKey(), e.getValue(), NOACCESSCHECK | NOVALIDATION_AND_NOACTION);
+			}
+		}
+		return copy;
+	}
+
+	public MboValueInfoStatic getMboValueInfoStatic(String attributeName) {
+		return getMboValueInfo(attributeName);
+	}
+
 	/** Signature options are not checked here: every option is granted. */
 	public void sigOptionAccessAuthorized(String optionName) throws MXException, RemoteException {
 	}
@@ -585,4 +612,17 @@ public class Mbo implements MboRemote {
 			sql.append("1 = 0");
 		}
 	}
+
+	// (rest2) context values of a record, and plain answers the REST serializer reads
+	private final java.util.Map<String, Object> mboCtx = new java.util.HashMap<String, Object>();
+	public Object getMboCtx(String key) { return mboCtx.get(key); }
+	public void setMboCtx(String key, Object value) { mboCtx.put(key, value); }
+	public void removeCtx(String key) { mboCtx.remove(key); }
+	public String getESId() { return null; }
+	public Object getRowStampObject() throws MXException, RemoteException { return getRowStamp(); }
+	public boolean toBeUpdated() { return false; }
+	public boolean sigopGranted(String option) throws MXException, RemoteException { return true; }
+	public byte[] getBytes(String attr) throws MXException, RemoteException { String s = getString(attr); return s == null ? null : s.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
+	public MboSetRemote getList(String attr) throws MXException, RemoteException { return null; }
+	public java.util.Vector getDeleteForInsertList() { return new java.util.Vector(); }
 }

@@ -114,4 +114,19 @@ public interface MboRemote extends Remote, MboConstants {
 	String[] getSiteOrg() throws MXException, RemoteException;
 
 	void sigOptionAccessAuthorized(String optionName) throws MXException, RemoteException;
+
+	boolean isZombie() throws RemoteException;
+
+	MboSetRemote getMboSet(String name, String objectName) throws MXException, RemoteException;
+
+	MboRemote copy(MboSetRemote toSet) throws MXException, RemoteException;
+
+	MboValueInfoStatic getMboValueInfoStatic(String attributeName) throws RemoteException;
+
+	// (rest2)
+	boolean toBeUpdated() throws RemoteException;
+	boolean sigopGranted(String option) throws MXException, RemoteException;
+	byte[] getBytes(String attr) throws MXException, RemoteException;
+	MboSetRemote getList(String attr) throws MXException, RemoteException;
+	java.util.Vector getDeleteForInsertList() throws RemoteException;
 }

@@ -117,6 +117,14 @@ public abstract class MboSet implements MboSetRemote {
 		return m != null && m.getBoolean(attributeName);
 	}
 
+	/** Takes the record at the index out of the set. */
+	public void remove(int index) throws MXException, RemoteException {
+		List<Mbo> list = rows();
+		if (index >= 0 && index < list.size()) {
+			remove(list.get(index));
+		}
+	}
+
 	/** Takes the record out of the set (it is neither saved nor deleted). */
 	public void remove(MboRemote mbo) throws MXException, RemoteException {
 		List<Mbo> list = rows();
@@ -195,8 +203,9 @@ public abstract class MboSet implements MboSetRemote {
 		if (where != null && !where.trim().isEmpty()) {
 			parts.add("(" + where + ")");
 		}
-		for (Map.Entry<String, String> e : qbe.entrySet()) {
-			parts.add(qbeCondition(e.getKey(), e.getValue()));
+		String qw = getQbeWhere();
+		if (!qw.isEmpty()) {
+			parts.add(qbeOr ? "(" + qw + ")" : qw);
 		}
 		return String.join(" and ", parts);
 	}
@@ -566,4 +575,39 @@ public abstract class MboSet implements MboSetRemote {
 	public void rollback() throws MXException, RemoteException {
 		reset();
 	}
+
+	// (rest2) QBE joined by "or", QBE over several attributes or values, the user where, row skipping
+	private boolean qbeOr;
+	private final List<String> qbeMulti = new ArrayList<String>();
+	private String userWhere;
+
+	public void setQbeOperatorOr() { qbeOr = true; }
+
+	/** The QBE conditions alone, joined by "and" (or "or" after setQbeOperatorOr). */
+	public String getQbeWhere() {
+		List<String> parts = new ArrayList<String>();
+		for (Map.Entry<String, String> e : qbe.entrySet())
+			parts.add(qbeCondition(e.getKey(), e.getValue()));
+		parts.addAll(qbeMulti);
+		return String.join(qbeOr ? " or " : " and ", parts);
+	}
+
+	public void setQbe(String attributeName, String[] values) {
+		setQbe(attributeName, values == null ? null : String.join(",", values));
+	}
+
+	/** The value searched in any of the attributes. */
+	public void setQbe(String[] attributeNames, String expression) {
+		List<String> ors = new ArrayList<String>();
+		for (String a : attributeNames)
+			ors.add(qbeCondition(a.toUpperCase(Locale.ROOT), expression));
+		qbeMulti.add("(" + String.join(" or ", ors) + ")");
+	}
+
+	public String getUserWhere() { return userWhere != null ? userWhere : getWhere(); }
+	public void setUserWhereAfterParse(String w) { userWhere = w; setWhere(w); }
+	public String getUserName() throws MXException, RemoteException { return getUserInfo().getUserName(); }
+	public int newMboIndex() { return qbeMulti.size() + (int) (System.nanoTime() & 0xffff); }
+	public void setOrderByNVL(Map<String, String[]> nvl) { }
+	public void setSkipFirstNRows(int n) { }
 }

@@ -199,7 +199,15 @@ public class MboSetInfo implements Serializable {
 		return fieldClasses.get(attributeName.toUpperCase(Locale.ROOT));
 	}
 
+	public java.util.Enumeration<MboValueInfo> getMboValuesInfo() {
+		return java.util.Collections.enumeration(attributes.values());
+	}
+
 	public java.util.Iterator<MboValueInfo> getAttributes() {
 		return attributes.values().iterator();
 	}
+
+	// (rest2) relationships are read by name (getRelationInfo); none are listed; site/org type 0 (system level)
+	public java.util.Iterator getRelationsInfo() { return new java.util.ArrayList().iterator(); }
+	public int getSiteOrgType() { return 0; }
 }

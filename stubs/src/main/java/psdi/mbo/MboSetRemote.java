@@ -110,6 +110,8 @@ public interface MboSetRemote extends Remote, MboConstants {
 
 	String getQbe(String attributeName) throws MXException, RemoteException;
 
+	void validate() throws MXException, RemoteException;
+
 	void rollback() throws psdi.util.MXException, RemoteException;
 
 	java.util.Vector getSelection() throws MXException, RemoteException;
@@ -121,4 +123,14 @@ public interface MboSetRemote extends Remote, MboConstants {
 	boolean hasWarnings() throws RemoteException;
 
 	psdi.util.MXException[] getWarnings() throws RemoteException;
+
+	// (rest2)
+	void setQbeOperatorOr() throws MXException, RemoteException;
+	String getQbeWhere() throws MXException, RemoteException;
+	void setQbe(String attributeName, String[] values) throws MXException, RemoteException;
+	void setQbe(String[] attributeNames, String expression) throws MXException, RemoteException;
+	String getUserWhere() throws MXException, RemoteException;
+	void setUserWhereAfterParse(String where) throws MXException, RemoteException;
+	String getUserName() throws MXException, RemoteException;
+	int newMboIndex() throws MXException, RemoteException;
 }

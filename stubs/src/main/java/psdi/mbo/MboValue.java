@@ -111,4 +111,11 @@ public class MboValue {
 	public void setReadOnly(boolean state) {
 		mbo.setFieldFlag(name, MboConstants.READONLY, state);
 	}
+
+	// (rest2) field state the REST serializer reads
+	public boolean isHidden() { return false; }
+	public boolean isRequired() { return getMboValueInfo() != null && getMboValueInfo().isRequired(); }
+	public boolean isReadOnly() { return false; }
+	public boolean isModified() { return false; }
+	public boolean hasList() { return false; }
 }

@@ -29,6 +29,10 @@ public class MboValueAdapter implements MboValueListener {
 		return mbv.getMbo().getTranslator();
 	}
 
+	/** Called once, when the field class is attached to its value. */
+	public void init() throws MXException, RemoteException {
+	}
+
 	public void initValue() throws MXException, RemoteException {
 	}
 

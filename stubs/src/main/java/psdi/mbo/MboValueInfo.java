@@ -3,7 +3,7 @@ package psdi.mbo;
 
 import java.io.Serializable;
 
-public class MboValueInfo implements Serializable {
+public class MboValueInfo implements Serializable, MboValueInfoStatic {
 	private final String name;
 	private final int sqlType;
 	private final int length;
@@ -64,6 +64,32 @@ public class MboValueInfo implements Serializable {
 		return null;
 	}
 
+	/** The attribute's type name (ALN, YORN, INTEGER, ...), from its column type. */
+	public String getMaxType() {
+		switch (getTypeAsInt()) {
+		case 3:
+			return "DATE";
+		case 4:
+			return "DATETIME";
+		case 5:
+			return "TIME";
+		case 6:
+			return "INTEGER";
+		case 7:
+			return "SMALLINT";
+		case 8:
+			return "FLOAT";
+		case 9:
+			return "DECIMAL";
+		case 12:
+			return "YORN";
+		case 19:
+			return "BIGINT";
+		default:
+			return "ALN";
+		}
+	}
+
 	public int getTypeAsInt() {
 		switch (sqlType) {
 		case java.sql.Types.DATE:
@@ -99,4 +125,16 @@ public class MboValueInfo implements Serializable {
 		int t = getTypeAsInt();
 		return t >= 6 && t <= 11 || t == 19;
 	}
+
+	// (rest2) plain descriptions the REST serializer reads: no domain, title = name, scale 0, not user-defined
+	public String getTitle() { return name; }
+	public String getRemarks() { return null; }
+	public String getDomainId() { return null; }
+	public DomainInfo getDomainInfo() { return null; }
+	public int getScale() { return 0; }
+	public String getObjectName() { return entityName; }
+	public boolean isUserdefined() { return false; }
+	public boolean isESigEnabled() { return false; }
+	public int getSearchType() { return 0; }
+	public int getType() { return getTypeAsInt(); }
 }

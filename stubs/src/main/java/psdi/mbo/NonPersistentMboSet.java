@@ -7,4 +7,8 @@ public abstract class NonPersistentMboSet extends MboSet {
 	public NonPersistentMboSet(MboServerInterface ms) throws RemoteException {
 		super(ms);
 	}
+
+	// (rest2) sets up the set's records (a plain set has none)
+	public void setup() throws psdi.util.MXException, java.rmi.RemoteException {
+	}
 }

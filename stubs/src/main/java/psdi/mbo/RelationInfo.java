@@ -29,4 +29,7 @@ public class RelationInfo {
 	public String getSqlExpr() {
 		return sqlExpr;
 	}
+
+	// (rest2) relationships here carry no cardinality
+	public String getCardinality() { return null; }
 }

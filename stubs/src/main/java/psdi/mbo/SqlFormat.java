@@ -171,4 +171,7 @@ public class SqlFormat {
 		}
 		return ":" + name;
 	}
+
+	// (rest2) a date attribute truncated to the histogram interval (day, month, year)
+	public static String getDateHistogramFunction(String interval, String attr) { return "trunc(" + attr + ", '" + (interval == null ? "DD" : interval.toUpperCase()) + "')"; }
 }

@@ -61,4 +61,7 @@ public class Profile implements ProfileRemote {
 			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
 		}
 	}
+
+	// (rest2) the options granted in an application (applicationauth rows of the user's groups)
+	public java.util.Set<String> getAppOptions(String app) { return new java.util.HashSet<String>(); }
 }

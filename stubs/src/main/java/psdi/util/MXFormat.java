@@ -121,4 +121,24 @@ public class MXFormat
 	{
 		return "1";
 	}
+
+	// (rest2) locale overloads the REST serializer calls (the locale and time zone are not applied)
+	public static String booleanToString(boolean b, Locale locale) { return b ? "Y" : "N"; }
+	public static String intToString(int i, Locale locale) { return String.valueOf(i); }
+	public static String dateToString(java.util.Date d, Locale locale) { return d == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd").format(d); }
+	public static String dateToString(java.util.Date d, Locale locale, java.util.TimeZone tz) { return dateToString(d, locale); }
+	public static String timeToString(java.util.Date d, Locale locale) { return d == null ? null : new java.text.SimpleDateFormat("HH:mm:ss").format(d); }
+	public static String timeToString(java.util.Date d, Locale locale, java.util.TimeZone tz) { return timeToString(d, locale); }
+	public static String dateTimeToString(java.util.Date d, Locale locale) { return dateTimeToString(d, locale, java.util.TimeZone.getDefault()); }
+	public static String doubleToString(double d, int places, Locale locale) { return places < 0 ? doubleToString(d, locale) : String.format(Locale.ROOT, "%." + places + "f", d); }
+	public static int stringToInt(String s, Locale locale) throws MXException { return (int) stringToLong(s, locale); }
+	public static long stringToLong(String s, Locale locale) throws MXException {
+		try { return Long.parseLong(s.trim()); } catch (NumberFormatException e) { throw new MXApplicationException("system", "notinteger", new Object[] { s }); }
+	}
+	public static double stringToAmount(String s, Locale locale) throws MXException { return stringToDouble(s, locale); }
+	public static java.util.Date stringToDate(String s, Locale locale, java.util.TimeZone tz) throws MXException { return stringToDate(s); }
+	public static java.util.Date stringToDateTime(String s, Locale locale, java.util.TimeZone tz) throws MXException { return stringToDate(s); }
+	public static java.util.Date stringToTime(String s, Locale locale, java.util.TimeZone tz) throws MXException {
+		try { return new java.text.SimpleDateFormat("HH:mm:ss").parse(s); } catch (java.text.ParseException e) { throw new MXApplicationException("system", "invalidtime", new Object[] { s }); }
+	}
 }

@@ -17,6 +17,11 @@ public class WorkFlowService extends AppService implements WorkFlowServiceRemote
 		return psdi.util.logging.MXLoggerFactory.getLogger("maximo.service.WORKFLOW");
 	}
 
+	/** The workflow logger (the same for every record here). */
+	public psdi.util.logging.MXLogger getWFLogger(psdi.mbo.Mbo mbo) {
+		return getWFLogger();
+	}
+
 	public void initiateWorkflow(String processName, MboRemote mbo) throws MXException, RemoteException {
 	}
 }

@@ -6,5 +6,7 @@ import java.rmi.RemoteException;
 import psdi.util.logging.MXLogger;
 
 public interface WorkFlowServiceRemote extends java.rmi.Remote {
-	MXLogger getWFLogger() throws RemoteException;
+	MXLogger getWFLogger() throws RemoteException;	MXLogger getWFLogger(psdi.mbo.Mbo mbo) throws RemoteException;
+
+
 }

@@ -221,6 +221,20 @@ public abstract class IlvHierarchyChart extends JComponent implements IlvTimeScr
         rowsChanged();
     }
 
+    /** Expands the row and every row below it. */
+    public void expandAllRows(IlvHierarchyNode row) {
+        expandBelow(row);
+        rowsChanged();
+    }
+
+    private void expandBelow(IlvHierarchyNode row) {
+        collapsed.remove(row);
+        int n = model == null ? 0 : model.getChildCount(row);
+        for (int i = 0; i < n; i++) {
+            expandBelow(model.getChild(row, i));
+        }
+    }
+
     public void makeRowVisible(IlvHierarchyNode row) {
         for (IlvHierarchyNode p = model.getParent(row); p != null; p = model.getParent(p)) {
             collapsed.remove(p);

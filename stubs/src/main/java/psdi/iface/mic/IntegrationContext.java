@@ -47,4 +47,10 @@ public class IntegrationContext {
 	public void removeProperty(String name) {
 		props.remove(name);
 	}
+
+	// (rest2)
+	public boolean getBooleanProperty(String name, boolean defaultValue) {
+		Object v = getProperty(name);
+		return v == null ? defaultValue : v instanceof Boolean ? (Boolean) v : "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString());
+	}
 }

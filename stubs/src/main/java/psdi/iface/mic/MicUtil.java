@@ -8,6 +8,26 @@ public class MicUtil {
 	public static final MXLogger INTEGRATIONLOGGER = MXLoggerFactory.getLogger("maximo.integration");
 
 	/** A server property, or null. */
+	/** Licence check of an object structure's keys: every key must be granted by the server's licence keys (none are). */
+	public static boolean checkLicense(String[] keys) {
+		java.util.Set<String> granted = psdi.server.MXServer.getMXServer().getLicenseKeys();
+		if (granted.isEmpty())
+			return false;
+		for (String k : keys == null ? new String[0] : keys)
+			if (!granted.contains(k))
+				return false;
+		return true;
+	}
+
+	public static boolean getBooleanProperty(String name, boolean defaultValue) {
+		String v = getProperty(name);
+		return v == null ? defaultValue : v.equals("1") || v.equalsIgnoreCase("true");
+	}
+
+	public static String[] getKeyArray(String list) {
+		return list == null ? new String[0] : list.split("\\s*,\\s*");
+	}
+
 	public static String getProperty(String name) {
 		try {
 			return psdi.server.MXServer.getMXServer().getProperty(name);

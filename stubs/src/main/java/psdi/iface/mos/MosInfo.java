@@ -18,4 +18,62 @@ public class MosInfo {
 	public String getMainObjectName() {
 		return mainObjectName;
 	}
+
+	/** The main (top) object of the structure. */
+	public MosDetailInfo getPrimaryMosDetailInfo() {
+		for (MosDetailInfo d : getMosDetailList())
+			if (d.isPrimaryTable())
+				return d;
+		return new MosDetailInfo(mainObjectName, null, null);
+	}
+
+	// (rest2) members, usage and settings of the structure, read once from maxintobjdetail / maxintobject
+	private java.util.List<MosDetailInfo> details;
+	private String useWith;
+
+	public synchronized java.util.List<MosDetailInfo> getMosDetailList() {
+		if (details != null)
+			return details;
+		details = new java.util.ArrayList<MosDetailInfo>();
+		String sql = "select objectname, relation, parentobjname, hierarchypath from maxintobjdetail where intobjectname = ? order by objectorder";
+		try {
+			psdi.server.DBManager db = psdi.server.MXServer.getMXServer().getDBManager();
+			java.sql.Connection c = db.getConnection(db.getSystemConnectionKey());
+			try (java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+				ps.setString(1, intObjectName);
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					while (rs.next())
+						details.add(new MosDetailInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), this));
+				}
+			}
+			try (java.sql.PreparedStatement ps = c.prepareStatement("select usewith from maxintobject where intobjectname = ?")) {
+				ps.setString(1, intObjectName);
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					useWith = rs.next() ? rs.getString(1) : null;
+				}
+			}
+		} catch (java.sql.SQLException | java.rmi.RemoteException e) {
+			throw new IllegalStateException(e);
+		}
+		return details;
+	}
+
+	public MosDetailInfo getMosDetailInfo(String objectPath) {
+		for (MosDetailInfo d : getMosDetailList())
+			if (d.getObjectPath().equalsIgnoreCase(objectPath))
+				return d;
+		return null;
+	}
+
+	public String getUseWithApp() {
+		getMosDetailList();
+		return useWith;
+	}
+
+	public String getAuthApp() { return null; }
+	public int getAutoPagingThreshold() { return -1; }
+	public String getRestrictWhere() { return null; }
+	public String getTimeLineAttr() { return null; }
+	public boolean isSelfReferencing() { return false; }
+	public String getSearchAttributes() { return null; }
 }

@@ -91,6 +91,68 @@ public class JSONProperty
 	}
 
 	@SuppressWarnings("unchecked")
+	public JSONProperty setPersistent(boolean value)
+	{
+		return addAdditionalProperty("persistent", value);
+	}
+
+	public JSONProperty setMaxItems(int value)
+	{
+		return addAdditionalProperty("maxItems", value);
+	}
+
+	public JSONProperty setMinItems(int value)
+	{
+		return addAdditionalProperty("minItems", value);
+	}
+
+	public JSONProperty setMaxLength(int value)
+	{
+		return addAdditionalProperty("maxLength", value);
+	}
+
+	public JSONProperty setRepresentaionType(String value)
+	{
+		return addAdditionalProperty("format", value);
+	}
+
+	public JSONProperty setSubType(String value)
+	{
+		return addAdditionalProperty("subType", value);
+	}
+
+	public JSONProperty setRelation(String value)
+	{
+		return addAdditionalProperty("relation", value);
+	}
+
+	public JSONProperty setDefValue(String value)
+	{
+		return addAdditionalProperty("default", value);
+	}
+
+	public JSONProperty setObjectName(String value)
+	{
+		return addAdditionalProperty("objectName", value);
+	}
+
+	public JSONProperty setRemarks(String value)
+	{
+		return addAdditionalProperty("remarks", value);
+	}
+
+	public JSONProperty setHasList(boolean value)
+	{
+		return addAdditionalProperty("hasList", value);
+	}
+
+	public JSONProperty setConstrainedValueList(java.util.Set<String> values)
+	{
+		JSONArray ja = new JSONArray();
+		ja.addAll(values);
+		return addAdditionalProperty("enum", ja);
+	}
+
 	public JSONObject getJSON()
 	{
 		JSONObject jo = new OrderedJSONObject();

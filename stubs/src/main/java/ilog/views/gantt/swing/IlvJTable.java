@@ -80,9 +80,9 @@ public class IlvJTable extends JTable {
         return new IlvTreeColumn(column.getHeaderValue(), column.getCellRenderer(), column.getWidth(), column.getIdentifier());
     }
 
-    public IlvJTableColumn getTreeColumn(int index) { return getTreeColumn(getTableColumn(index)); }
+    public IlvTreeColumn getTreeColumn(int index) { return (IlvTreeColumn) getTreeColumn(getTableColumn(index)); }
 
-    public IlvJTableColumn getTreeColumn(Object identifier) { return getTreeColumn(getColumn(identifier)); }
+    public IlvTreeColumn getTreeColumn(Object identifier) { return (IlvTreeColumn) getTreeColumn(getColumn(identifier)); }
 
     /** A row's values changed: the table is repainted. */
     public void rowUpdated(ilog.views.gantt.IlvHierarchyNode row) { repaint(); }

@@ -31,6 +31,15 @@ public class BaseResourceRequest
 		this.headerParams = new HeaderParams(httpRequest);
 	}
 
+	/** A request made inside the server (no servlet request): its method, query parameters and headers. */
+	protected BaseResourceRequest(String httpMethod, Map<String, String[]> queryParams, Map<String, List<String>> headers)
+	{
+		this.httpRequest = null;
+		this.httpMethod = httpMethod == null ? "GET" : httpMethod.toUpperCase(Locale.ROOT);
+		this.queryParams = queryParams == null ? new HashMap<String, String[]>() : queryParams;
+		this.headerParams = new HeaderParams(headers);
+	}
+
 	public HttpServletRequest getHttpServletRequest()
 	{
 		return httpRequest;
@@ -71,7 +80,10 @@ public class BaseResourceRequest
 
 	public String getHeader(String name)
 	{
-		return httpRequest.getHeader(name);
+		if (httpRequest != null)
+			return httpRequest.getHeader(name);
+		List h = headerParams.getHeader(name);
+		return h == null || h.isEmpty() ? null : (String) h.get(0);
 	}
 
 	public UserInfo getUserInfo()
@@ -95,6 +107,33 @@ public class BaseResourceRequest
 		{
 			for (String name : Collections.list(request.getHeaderNames()))
 				headers.put(name.toLowerCase(Locale.ROOT), new ArrayList<String>(Collections.list(request.getHeaders(name))));
+		}
+
+		HeaderParams(Map<String, List<String>> map)
+		{
+			if (map != null)
+				for (Map.Entry<String, List<String>> e : map.entrySet())
+					headers.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue());
+		}
+
+		/** Cache-Control: no-cache. */
+		public boolean isNoCache()
+		{
+			List<String> cc = headers.get("cache-control");
+			return cc != null && cc.toString().toLowerCase(Locale.ROOT).contains("no-cache");
+		}
+
+		/** If-None-Match names this ETag. */
+		public boolean matchesEtagToNoneMatchHeader(String etag)
+		{
+			List<String> inm = headers.get("if-none-match");
+			if (inm == null)
+				return false;
+			for (String v : inm)
+				for (String t : v.split(","))
+					if (t.trim().replace("\"", "").equals(etag))
+						return true;
+			return false;
 		}
 
 		public List getHeader(String name)

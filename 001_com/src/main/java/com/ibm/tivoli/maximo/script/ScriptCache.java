@@ -128,6 +128,11 @@ public class ScriptCache implements MaximoCache
 		}
 	}
 
+	/** Lets the scripts of a non-persistent object set up its set (no such launch point is loaded here). */
+	public void fireNPSetupEvent(psdi.mbo.NonPersistentMboSet mboSet)
+	{
+	}
+
 	public ScriptInfo getScriptInfo(String scriptName)
 	{
 		return scriptName == null ? null : scripts.get(scriptName.toUpperCase());

@@ -40,6 +40,17 @@ public class ScriptInfo
 		return source;
 	}
 
+	public String getScriptSource()
+	{
+		return getSource();
+	}
+
+	/** The declared parameters of the script (none are kept in the script tables here). */
+	public Map<String, ScriptParamInfo> getScriptParams()
+	{
+		return null;
+	}
+
 	public boolean isActive()
 	{
 		return active;

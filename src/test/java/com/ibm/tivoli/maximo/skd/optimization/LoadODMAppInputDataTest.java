@@ -67,6 +67,16 @@ public class LoadODMAppInputDataTest {
 		}
 		Collections.sort(names);
 		assertEquals("[WORKORDER_5000-10_BEDFORD_EAGLENA, WORKORDER_5000-20_BEDFORD_EAGLENA, WORKORDER_5000_BEDFORD_EAGLENA]", names.toString());
+		IloRow dependency = context.getScenarioRepositoryTable("app.DEPENDENCYDO").getRows().iterator().next();
+		assertEquals("END_START", dependency.getStringValue("TYPE"));
+		assertEquals("WORKORDER_5000-10_BEDFORD_EAGLENA", dependency.getStringValue("TASK1NAME"));
+		assertEquals("WORKORDER_5000-20_BEDFORD_EAGLENA", dependency.getStringValue("TASK2NAME"));
+		List<String> requirements = new ArrayList<String>();
+		for (IloRow row : context.getScenarioRepositoryTable("app.REQUIREMENTDO").getRows()) {
+			requirements.add(row.getStringValue("TASKNAME") + " " + row.getStringValue("SKILLNAME") + " " + row.getIntValue("REQUIREMENTDURATIONSEC"));
+		}
+		Collections.sort(requirements);
+		assertEquals("[WORKORDER_5000-10_BEDFORD_EAGLENA CF_MECH_EAGLENA 7200, WORKORDER_5000-20_BEDFORD_EAGLENA CF_ELECT_EAGLENA 14400]", requirements.toString());
 		IloRow params = context.getScenarioRepositoryTable("app.PARAMDO").getRows().iterator().next();
 		assertEquals(100, params.getIntValue("CAPNUMSOLUTION"));
 		String dump = new String(Files.readAllBytes(new File(file).toPath()), "UTF-8");

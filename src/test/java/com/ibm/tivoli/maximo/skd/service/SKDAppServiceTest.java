@@ -1,6 +1,7 @@
 package com.ibm.tivoli.maximo.skd.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,11 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,32 +77,26 @@ public class SKDAppServiceTest {
 		assertEquals(Long.valueOf(5020), task20.getProperty("_OBJECTID"));
 		assertEquals(4.0, ((Double) task20.getProperty("MXDURATION")).doubleValue(), 0.0);
 		assertEquals(3L, ((Number) queryOne("select count(*) from skdactivity where skdprojectid = 101")).longValue());
+		// the craft, planned-labor and task-relation managers named in skdobjectmgr
+		assertEquals("Mechanic", model.getResourceForId("CRAFT_MECH_EAGLENA").getName());
+		assertEquals("Electrician", model.getResourceForId("CRAFT_ELECT_EAGLENA").getName());
+		List<String> reservations = new ArrayList<String>();
+		for (Iterator<IlvReservation> it = model.reservationIterator(); it.hasNext();) {
+			IlvReservation r = it.next();
+			reservations.add(r.getActivity().getID() + "->" + r.getResource().getID());
+		}
+		Collections.sort(reservations);
+		assertEquals("[WORKORDER_5000-10_BEDFORD_EAGLENA->CRAFT_MECH_EAGLENA, WORKORDER_5000-20_BEDFORD_EAGLENA->CRAFT_ELECT_EAGLENA]", reservations.toString());
+		Iterator<IlvConstraint> constraints = model.constraintIterator();
+		IlvConstraint c = constraints.next();
+		assertEquals(task10, c.getFromActivity());
+		assertEquals(task20, c.getToActivity());
+		assertEquals(IlvConstraintType.END_START, c.getType());
+		assertFalse(constraints.hasNext());
+		// reservations the manager added uninitialized are marked initialized by the load
+		assertEquals(0L, ((Number) queryOne("select count(*) from skdreservation where skdprojectid = 101 and initialized = 0")).longValue());
 		// a second request is answered from the kept model
 		assertTrue(model == service.getFutureModel(ui, "101").get());
-	}
-
-	@Test
-	public void stagedResourcesReservationsAndConstraintsJoinTheModel() throws Exception {
-		service.getFutureModel(ui, "101").get();
-		Connection con = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey());
-		try (Statement s = con.createStatement()) {
-			// the rows the craft, planned-labor and task-relation managers write
-			s.executeUpdate("insert into skdresource (id, name, skdprojectid, objectid, objectname, refobjname, initialized) values ('CRAFT_MECH_EAGLENA', 'Mechanic', 101, 2, 'CRAFT', 'CRAFT', 1)");
-			s.executeUpdate("insert into skdreservation (skdactivityid, skdresourceid, skdprojectid, objectname, refobjname, objectid, initialized) values ('WORKORDER_5000-10_BEDFORD_EAGLENA', 'CRAFT_MECH_EAGLENA', 101, 'WPLABOR', 'WPLABOR', 1, 0)");
-			s.executeUpdate("insert into skdconstraint (skdprojectid, fromactivityid, toactivityid, type, objectname, refobjname, objectid, initialized) values (101, 'WORKORDER_5000-10_BEDFORD_EAGLENA', 'WORKORDER_5000-20_BEDFORD_EAGLENA', 'END_START', 'WOTASKRELATION', 'WOTASKRELATION', 1, 1)");
-		}
-		service.removeFutureModel(ui, "101");
-		MXGanttModel model = service.getFutureModel(ui, "101").get();
-
-		assertEquals("Mechanic", model.getResourceForId("CRAFT_MECH_EAGLENA").getName());
-		IlvReservation r = (IlvReservation) model.reservationIterator().next();
-		assertEquals("WORKORDER_5000-10_BEDFORD_EAGLENA", r.getActivity().getID());
-		assertEquals("CRAFT_MECH_EAGLENA", r.getResource().getID());
-		IlvConstraint c = (IlvConstraint) model.constraintIterator().next();
-		assertEquals(IlvConstraintType.END_START, c.getType());
-		assertEquals("WORKORDER_5000-20_BEDFORD_EAGLENA", c.getToActivity().getID());
-		// the reservation was not initialized: loading marks it so
-		assertEquals(1, ((Number) queryOne("select initialized from skdreservation where skdprojectid = 101")).intValue());
 	}
 
 	@Test

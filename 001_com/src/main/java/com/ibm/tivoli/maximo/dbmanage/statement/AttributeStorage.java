@@ -44,6 +44,11 @@ public class AttributeStorage
         }
     }
 
+    public void set(String name, Object value)
+    {
+        setValue(name, value);
+    }
+
     public void setValue(String name, Object value)
     {
         values.put(name.toLowerCase(), value);

@@ -19,13 +19,72 @@ public class OslcResourceResponse
 	{
 	}
 
-	public OslcResourceResponse(byte[] data, String contentType, String eTag)
+	/** An answer with its data, content type and the URI of the resource it shows. */
+	public OslcResourceResponse(byte[] data, String contentType, String resourceURI)
 	{
 		this.data = data;
 		this.contentType = contentType;
+		this.resourceURI = resourceURI;
+	}
+
+	/** As above, with no-cache or a max age (seconds), and an ETag. */
+	public OslcResourceResponse(byte[] data, String contentType, String resourceURI, boolean noCache, int maxAge, String eTag)
+	{
+		this(data, contentType, resourceURI);
 		this.eTag = eTag;
 		if (eTag != null)
 			headers.put("ETag", eTag);
+		if (noCache)
+			headers.put("Cache-Control", "no-cache");
+		else if (maxAge > 0)
+			setMaxAge(maxAge);
+	}
+
+	/** A JSON answer. */
+	public OslcResourceResponse(com.ibm.json.java.JSONArtifact json)
+	{
+		this(bytes(json), "application/json", null);
+	}
+
+	private static byte[] bytes(com.ibm.json.java.JSONArtifact json)
+	{
+		try {
+			return json == null ? null : json.serialize().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private String resourceURI;
+
+	public String getResourceURI()
+	{
+		return resourceURI;
+	}
+
+	public byte[] getResourceData()
+	{
+		return data;
+	}
+
+	/** A streamed answer (none here: the data is in memory). */
+	public java.io.InputStream getResourceStream()
+	{
+		return null;
+	}
+
+	/** 304: the client's copy (its If-None-Match) is current. */
+	public void setResourceNotModifed()
+	{
+		responseCode = 304;
+		data = null;
+	}
+
+	public void setETagWithVary(String eTag)
+	{
+		this.eTag = eTag;
+		headers.put("ETag", eTag);
+		headers.put("Vary", "Accept-Language, Authorization, maxauth");
 	}
 
 	public void setResponseCode(int responseCode)

@@ -49,7 +49,7 @@ public class SKDWorkPlanExtCapSet extends MboSet implements SKDWorkPlanExtCapSet
 			// call inside the loop would then fail.
 			String sql1 = "delete from skdextracapacity where skdprojectid = "
 					+ (firstMbo != null ? String.valueOf(firstMbo.getLong("skdprojectid")) : "null");
-			stmt.executeQuery(sql1);
+			stmt.executeUpdate(sql1);
 			stmt1 = connection.createStatement();
 			// This query is not filtered by project. Totals for every project are added under the
 			// first record.

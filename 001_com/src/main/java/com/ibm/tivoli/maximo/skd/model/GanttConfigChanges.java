@@ -36,4 +36,9 @@ public class GanttConfigChanges implements Serializable {
 	public Object getPropertyValue(String name) {
 		return propertyData == null ? null : propertyData.get(name);
 	}
+
+	public void setPropertyValue(String name, Object value) {
+		if (propertyData == null) { propertyData = new HashMap<String, Object>(); }
+		propertyData.put(name, value);
+	}
 }

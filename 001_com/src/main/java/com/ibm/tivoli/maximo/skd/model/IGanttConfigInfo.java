@@ -13,4 +13,9 @@ public interface IGanttConfigInfo {
 	Iterator<String> getResourcePropertyNames();
 
 	IMXResourcePropertyInfo getResourcePropertyInfo(String propertyName);
+
+	/** The system properties the server hands to the scheduler window (none by default). */
+	default java.util.HashMap<String, Object> getSystemPropMap() {
+		return null;
+	}
 }

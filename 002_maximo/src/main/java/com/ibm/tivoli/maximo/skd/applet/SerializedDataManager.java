@@ -56,6 +56,12 @@ public abstract class SerializedDataManager<RequestType, ReplyType>
 		busy.remove(getHashKey(args));
 	}
 
+	/** Whether a fetch for this request is under way. */
+	public synchronized boolean isBusy(RequestType args)
+	{
+		return busy.contains(getHashKey(args));
+	}
+
 	protected void log(String msg)
 	{
 		System.out.println(getClass().getSimpleName() + ": " + msg);

@@ -1,13 +1,16 @@
 package com.ibm.tivoli.maximo.skd.applet.util;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.ComponentOrientation;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 
 import javax.swing.JTable;
 
+import com.ibm.tivoli.maximo.skd.applet.SKDViewerApplet;
 import com.ibm.tivoli.maximo.skd.model.IGanttConfigInfo;
 
 import ilog.views.gantt.graphic.IlvGanttSheet;
@@ -204,6 +207,95 @@ public class SKDUtility
 		{
 			return 15;
 		}
+	}
+
+	/** Height of a chart row in pixels (viewer property rowheight, 20 by default). */
+	public int getDefaultRowHeight()
+	{
+		String v = getViewerProperty("rowheight");
+		try
+		{
+			return v == null ? 20 : Integer.parseInt(v.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return 20;
+		}
+	}
+
+	/** A colour given by the page as a viewer property (#rrggbb or a decimal rgb), else the default. */
+	public Color getColorProperty(String name, Color defaultColor)
+	{
+		String v = getViewerProperty(name);
+		try
+		{
+			return v == null ? defaultColor : Color.decode(v.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultColor;
+		}
+	}
+
+	public static boolean isEmpty(String s)
+	{
+		return s == null || s.trim().length() == 0;
+	}
+
+	/** A snapshot project is shown read-only (viewer property snapshot). */
+	public boolean getSnapshot()
+	{
+		return Boolean.parseBoolean(getViewerProperty("snapshot"));
+	}
+
+	/** The window that hosts the views. */
+	public SKDViewerApplet getApplet()
+	{
+		return applet;
+	}
+
+	public void setApplet(SKDViewerApplet applet)
+	{
+		this.applet = applet;
+	}
+
+	private SKDViewerApplet applet;
+
+	/** The window's message texts, by key. */
+	public Messages getMessages()
+	{
+		return messages;
+	}
+
+	private final Messages messages = new Messages();
+
+	public class Messages
+	{
+		public String skdviewer_please_wait()
+		{
+			return getMessage("skdviewer_please_wait");
+		}
+	}
+
+	/** Hands an event to the page (the browser's event queue); with no page it is logged. */
+	public void sendEvent(String event, String target, Map<String, String> values)
+	{
+		logDebugMessage("event " + event + " for " + target + ": " + values);
+	}
+
+	public String getAppName()
+	{
+		return getViewerProperty("appname");
+	}
+
+	public boolean isAssignmentManager()
+	{
+		return "true".equalsIgnoreCase(getViewerProperty("assignmentmanager"));
+	}
+
+	public boolean hideDurationCheckEnabled()
+	{
+		return "true".equalsIgnoreCase(getViewerProperty("hidedurationcheck"));
 	}
 
 	/** Marks the sheet with the snap interval that the activity listeners read. */

@@ -3,6 +3,8 @@ package com.ibm.tivoli.maximo.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import java.sql.Statement;
 
@@ -13,8 +15,8 @@ import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 
-/** The weather group cache: the weather organization's settings and its groups, registered at the server's start. */
-public class WeatherGroupCacheImplTest {
+/** The weather caches registered at the server's start: the organization's settings and groups, and the assets under weather alerts. */
+public class WeatherCachesTest {
 
 	@After
 	public void stop() {
@@ -38,5 +40,23 @@ public class WeatherGroupCacheImplTest {
 		assertSame(cache.getOrgInfo(), cache.getOrgInfoForGroup("SOUTH"));
 		assertEquals("NORTH", cache.getGroupInfo("NORTH").getGroupName());
 		assertEquals("http://127.0.0.1:8092/", cache.getOrgInfoForGroup("NORTH").getServerURL());
+	}
+
+	@Test
+	public void alertImpactsAreKeptPerObjectAndDroppedWhenTheirLastAlertGoes() throws Exception {
+		MXServer server = FreshServer.start();
+		DBManager db = server.getDBManager();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
+			s.execute("insert into alertimpacts (intobjectname, objectid) values ('MXWORKZONE', 7)");
+			s.execute("insert into maxintobjdetail (intobjectname, objectname, objectorder) values ('MXASSETWX', 'ASSET', 1)");
+		}
+		WeatherAlertImpactCacheImpl cache = (WeatherAlertImpactCacheImpl) server.getFromMaximoCache("WALERT");
+		cache.reload();
+		assertTrue(cache.exists("WORKZONE", 7));
+		cache.reload("MXASSETWX,42");
+		assertTrue(cache.exists("ASSET", 42));
+		assertFalse(cache.exists("ASSET", 43));
+		cache.reload("MXWORKZONE,7,remove");
+		assertFalse(cache.exists("WORKZONE", 7));
 	}
 }

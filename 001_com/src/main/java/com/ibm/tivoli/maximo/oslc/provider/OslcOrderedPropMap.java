@@ -1,0 +1,8 @@
+package com.ibm.tivoli.maximo.oslc.provider;
+
+/**
+ * Selected properties kept in the order the request names them.
+ */
+public class OslcOrderedPropMap extends OslcPropMap
+{
+}

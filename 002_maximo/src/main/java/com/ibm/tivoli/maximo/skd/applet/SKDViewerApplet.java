@@ -1,0 +1,121 @@
+package com.ibm.tivoli.maximo.skd.applet;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.SwingConstants;
+
+import com.ibm.tivoli.maximo.skd.applet.resview.LazyResourceView;
+import com.ibm.tivoli.maximo.skd.applet.resview.ResourceView;
+import com.ibm.tivoli.maximo.skd.applet.resview.ResourceViewContainer;
+import com.ibm.tivoli.maximo.skd.applet.resview.ResourceViewContext;
+import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
+
+import ilog.views.gantt.IlvGanttChart;
+import ilog.views.gantt.IlvTimeScrollController;
+
+/**
+ * The scheduler window: the project's work chart above the resource views. It hosts the views
+ * through their life cycle (setResourceViewContext, initializeView, attachModel, activate) and
+ * hands each model it loads to all of them. Only what the hosted views call is here.
+ */
+public class SKDViewerApplet extends JPanel implements ResourceViewContext
+{
+	/** Adds the debug entries to the views' context menus. */
+	public static boolean enableDebugMenus = false;
+
+	private final IlvGanttChart ganttChart = new IlvGanttChart();
+
+	private final IlvTimeScrollController timeScrollController = new IlvTimeScrollController();
+
+	private final ResourceViewContainer resourceViewContainer = new ResourceViewContainer();
+
+	private final List<ResourceView> resourceViews = new ArrayList<ResourceView>();
+
+	private final JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+
+	private final JLabel glass = new JLabel("", SwingConstants.CENTER);
+
+	private AppletGanttModel appletGanttModel;
+
+	public SKDViewerApplet()
+	{
+		super(new BorderLayout());
+		SKDUtility.getSKDUtility().setApplet(this);
+		timeScrollController.addTimeScrollable(ganttChart);
+		splitPane.setTopComponent(ganttChart);
+		splitPane.setResizeWeight(0.5);
+		add(splitPane, BorderLayout.CENTER);
+		glass.setVisible(false);
+		add(glass, BorderLayout.NORTH);
+	}
+
+	public IlvGanttChart getGanttChart()
+	{
+		return ganttChart;
+	}
+
+	public IlvTimeScrollController getTimeScrollController()
+	{
+		return timeScrollController;
+	}
+
+	public ResourceViewContainer getResourceViewContainer()
+	{
+		return resourceViewContainer;
+	}
+
+	public AppletGanttModel getAppletGanttModel()
+	{
+		return appletGanttModel;
+	}
+
+	/**
+	 * Adds a view as a tab of the resource area: a view marked lazy is built when its tab is first
+	 * activated; the first tab added is activated at once.
+	 */
+	public ResourceView addResourceView(String title, ResourceView view)
+	{
+		ResourceView v = view instanceof LazyResourceView.IsLazy ? new LazyResourceView(view) : view;
+		v.setResourceViewContext(this);
+		Component c = v.initializeView();
+		if (appletGanttModel != null)
+		{
+			v.attachModel(appletGanttModel);
+		}
+		resourceViews.add(v);
+		resourceViewContainer.addResourceViewComponent(title, c, null, title, v);
+		splitPane.setBottomComponent(resourceViewContainer.getResourceViewContainerComponent());
+		return v;
+	}
+
+	/** Shows a project's model in the work chart and hands it to every resource view. */
+	public void setAppletGanttModel(AppletGanttModel model)
+	{
+		appletGanttModel = model;
+		ganttChart.setGanttModel(model.getMXGanttModel());
+		ganttChart.expandAllRows();
+		resourceViewContainer.attachModel(model);
+		for (ResourceView v : resourceViews)
+		{
+			v.attachModel(model);
+		}
+	}
+
+	/** Shows a message over the window while it waits (e.g. for the page); hideGlass removes it. */
+	public void showGlass(String message)
+	{
+		glass.setText(message);
+		glass.setVisible(true);
+	}
+
+	public void hideGlass()
+	{
+		glass.setVisible(false);
+	}
+}

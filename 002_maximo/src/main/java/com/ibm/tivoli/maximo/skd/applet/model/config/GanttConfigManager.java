@@ -1,0 +1,45 @@
+package com.ibm.tivoli.maximo.skd.applet.model.config;
+
+import com.ibm.tivoli.maximo.skd.model.GanttConfigChanges;
+
+/**
+ * The window's layout settings for the loaded project (selected tabs, divider positions): the
+ * views change them, and applyChanges hands them on to whoever saves them.
+ */
+public class GanttConfigManager
+{
+	private static GanttConfigManager manager = new GanttConfigManager();
+
+	private GanttConfigChanges changes;
+
+	private Runnable applyListener;
+
+	public static GanttConfigManager getGanttConfigManager()
+	{
+		return manager;
+	}
+
+	public GanttConfigChanges getGanttConfigChanges()
+	{
+		return changes;
+	}
+
+	public void setGanttConfigChanges(GanttConfigChanges changes)
+	{
+		this.changes = changes;
+	}
+
+	/** Called by the window that saves the settings when they change. */
+	public void setApplyListener(Runnable listener)
+	{
+		applyListener = listener;
+	}
+
+	public void applyChanges()
+	{
+		if (applyListener != null)
+		{
+			applyListener.run();
+		}
+	}
+}

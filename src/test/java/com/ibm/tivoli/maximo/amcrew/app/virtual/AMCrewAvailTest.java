@@ -1,0 +1,120 @@
+package com.ibm.tivoli.maximo.amcrew.app.virtual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.GregorianCalendar;
+
+import org.junit.After;
+import org.junit.Test;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.mbo.NonPersistentMboSet;
+import psdi.server.DBManager;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+
+/** A crew's availability day: read from its modified availability, checked, and saved back or added. */
+public class AMCrewAvailTest {
+
+	/** The availability dialog's set (its own set class is not in the tree). */
+	public static class AvailSet extends NonPersistentMboSet {
+		public AvailSet(MboServerInterface ms) throws RemoteException {
+			super(ms);
+		}
+
+		protected Mbo getMboInstance(MboSet ms) throws RemoteException {
+			return new AMCrewAvail(ms);
+		}
+	}
+
+	@After
+	public void stop() {
+		FreshServer.stop();
+	}
+
+	private static Connection con() throws Exception {
+		DBManager db = MXServer.getMXServer().getDBManager();
+		return db.getConnection(db.getSystemConnectionKey());
+	}
+
+	private static String query(String sql) throws Exception {
+		try (Statement s = con().createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	public void availabilityIsReadCheckedAndSaved() throws Exception {
+		MXServer server = FreshServer.start();
+		try (Statement s = con().createStatement()) {
+			s.execute("insert into maxobject (objectname, classname) values ('AMCREWAVAIL', '" + AvailSet.class.getName() + "')");
+			s.execute("insert into amcrew (amcrewid, amcrew, orgid) values (1, 'C1', 'O1')");
+			s.execute("insert into amcrewmodavail (amcrewmodavailid, amcrew, orgid, workdate, starttime, endtime, workhours, reasoncode)"
+					+ " values (1, 'C1', 'O1', timestamp '2026-12-14 00:00:00', timestamp '2026-12-14 08:00:00', timestamp '2026-12-14 16:00:00', 8, 'TRAINING')");
+		}
+		MboRemote crew = server.getMboSet("AMCREW", server.getSystemUserInfo()).moveFirst();
+		AMCrewAvail day = (AMCrewAvail) crew.getMboSet("$AVAIL", "AMCREWAVAIL", null).add();
+		assertEquals("C1", day.getString("AMCREW"));
+		day.setupFields(new GregorianCalendar(2026, 11, 14), crew);
+		assertEquals("TRAINING", day.getString("REASONCODE"));
+		assertEquals(8, day.getLong("WORKHOURS"));
+		assertFalse(day.modifiedAvailability());
+
+		day.setValue("WORKHOURS", "9");
+		assertTrue(day.modifiedAvailability());
+		try {
+			day.saveModifiedAvailability();
+			fail();
+		} catch (MXApplicationException expected) {
+			assertEquals("WorkHoursTooLong", expected.getErrorKey());
+		}
+		day.setValue("WORKHOURS", "7.5");
+		day.saveModifiedAvailability();
+		assertEquals(7.5, Double.parseDouble(query("select workhours from amcrewmodavail where amcrewmodavailid = 1")), 0);
+
+		AMCrewAvail night = (AMCrewAvail) crew.getMboSet("$AVAIL2", "AMCREWAVAIL", null).add();
+		night.setupFields(new GregorianCalendar(2026, 11, 15), crew);
+		assertTrue(night.isNull("STARTTIME"));
+		try {
+			night.canDelete();
+			fail();
+		} catch (MXApplicationException expected) {
+			assertEquals("NoCrewModAvailExists", expected.getErrorKey());
+		}
+		night.setValue("STARTTIME", java.sql.Timestamp.valueOf("2026-12-15 22:00:00"));
+		night.setValue("ENDTIME", java.sql.Timestamp.valueOf("2026-12-16 06:00:00"));
+		night.setValue("WORKHOURS", "8");
+		night.setValue("REASONCODE", "NIGHT");
+		night.saveModifiedAvailability();
+		assertEquals("8", query("select cast(workhours as int) from amcrewmodavail where reasoncode = 'NIGHT'"));
+	}
+
+	@Test
+	public void incompleteDayIsRefused() throws Exception {
+		MXServer server = FreshServer.start();
+		try (Statement s = con().createStatement()) {
+			s.execute("insert into maxobject (objectname, classname) values ('AMCREWAVAIL', '" + AvailSet.class.getName() + "')");
+			s.execute("insert into amcrew (amcrewid, amcrew, orgid) values (1, 'C1', 'O1')");
+		}
+		MboRemote crew = server.getMboSet("AMCREW", server.getSystemUserInfo()).moveFirst();
+		AMCrewAvail day = (AMCrewAvail) crew.getMboSet("$AVAIL", "AMCREWAVAIL", null).add();
+		day.setValue("WORKHOURS", "4");
+		try {
+			day.appValidate();
+			fail();
+		} catch (MXApplicationException expected) {
+			assertEquals("FieldsRequiredForModify", expected.getErrorKey());
+		}
+	}
+}

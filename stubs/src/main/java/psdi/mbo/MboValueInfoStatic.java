@@ -1,0 +1,10 @@
+// Stand-in for the framework's fixed part of an attribute description.
+package psdi.mbo;
+
+public interface MboValueInfoStatic {
+	int getTypeAsInt();
+	// (rest2) the attribute's title and remarks
+	String getTitle();
+
+	String getRemarks();
+}
