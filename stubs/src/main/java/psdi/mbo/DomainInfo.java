@@ -12,6 +12,10 @@ public class DomainInfo {
 		return rowstamp;
 	}
 
+	// (mbo3) the domain's name (set by the subclass that knows it)
+	protected String domainName;
+	public String getName() { return domainName; }
+
 	/** The key of a site/org pair: "siteid/orgid" with empty parts for null. */
 	public static String getKey(String siteId, String orgId) {
 		return (siteId == null ? "" : siteId) + "/" + (orgId == null ? "" : orgId);

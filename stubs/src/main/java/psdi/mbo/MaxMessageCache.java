@@ -42,4 +42,9 @@ public class MaxMessageCache {
 	public MaxMessage getTaggedMessage(String group, String key) {
 		return getMessage(group, key);
 	}
+
+	// (rest2) the message as the user's resource message (its text from maxmessages)
+	public psdi.util.Message getMessage(String group, String key, psdi.security.UserInfo userInfo) {
+		return new psdi.util.Message(key + "=" + getMessage(group, key).getMessage());
+	}
 }

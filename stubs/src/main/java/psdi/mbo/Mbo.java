@@ -454,6 +454,21 @@ public class Mbo implements MboRemote {
 		deleted = false;
 	}
 
+	// (mbo3) duplicate, copy into this record's own set, values copied from another record, multi-language values (one language here)
+	public MboRemote duplicate() throws MXException, RemoteException { return copy(); }
+	public MboRemote copy() throws MXException, RemoteException { return copy(getThisMboSet()); }
+	protected boolean skipCopyField(MboValueInfo mvi) throws RemoteException, MXException { return false; }
+	public String getOrgSiteForMaxvar(String maxvarName) throws MXException, RemoteException { return null; }
+	public void setAppDefaultValue() throws MXException, RemoteException { }
+	public String getInsertOrganization() throws MXException, RemoteException { return getUserInfo().getInsertOrg(); }
+	public void copyValue(MboRemote source, String[] sourceAttrs, String[] destAttrs, long accessModifier) throws MXException, RemoteException {
+		for (int i = 0; i < sourceAttrs.length; i++)
+			set(destAttrs[i].toUpperCase(Locale.ROOT), ((Mbo) source).values.get(sourceAttrs[i].toUpperCase(Locale.ROOT)), accessModifier);
+	}
+	public String getString(String attributeName, String langCode) throws MXException, RemoteException { return getString(attributeName); }
+	public void setMLValue(String attributeName, String langCode, String value, long accessModifier) throws MXException, RemoteException { setValue(attributeName, value, accessModifier); }
+	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException { return new MboValueData(values.get(attributeName.toUpperCase(Locale.ROOT))); }
+
 	public boolean toBeDeleted() {
 		return deleted;
 	}
@@ -542,7 +557,7 @@ public class Mbo implements MboRemote {
 	}
 
 	/** Writes this record's row: insert when new, update of the changed columns, delete when marked. */
-	public void save() throws MXException, RemoteException {
+	protected void save() throws MXException, RemoteException {
 		MboSetInfo info = getMboSetInfo();
 		if (!info.isPersistent() || (newMbo && deleted) || !toBeSaved()) {
 			return;

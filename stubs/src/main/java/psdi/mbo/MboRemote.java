@@ -120,6 +120,12 @@ public interface MboRemote extends Remote, MboConstants {
 	MboSetRemote getMboSet(String name, String objectName) throws MXException, RemoteException;
 
 	MboRemote copy(MboSetRemote toSet) throws MXException, RemoteException;
+	MboRemote copy() throws MXException, RemoteException;
+	MboRemote duplicate() throws MXException, RemoteException;
+	void copyValue(MboRemote source, String[] sourceAttrs, String[] destAttrs, long accessModifier) throws MXException, RemoteException;
+	String getString(String attributeName, String langCode) throws MXException, RemoteException;
+	void setMLValue(String attributeName, String langCode, String value, long accessModifier) throws MXException, RemoteException;
+	MboValueData getMboValueData(String attributeName) throws MXException, RemoteException;
 
 	MboValueInfoStatic getMboValueInfoStatic(String attributeName) throws RemoteException;
 

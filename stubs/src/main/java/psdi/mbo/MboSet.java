@@ -103,7 +103,7 @@ public abstract class MboSet implements MboSetRemote {
 		return where == null ? "" : where;
 	}
 
-	public void setQbe(String attributeName, String expression) {
+	public void setQbe(String attributeName, String expression) throws MXException, RemoteException {
 		if (expression == null || expression.isEmpty()) {
 			qbe.remove(attributeName.toUpperCase(Locale.ROOT));
 		} else {
@@ -400,6 +400,21 @@ public abstract class MboSet implements MboSetRemote {
 		return counter.incrementAndGet();
 	}
 
+	// (mbo3) undelete, delete and drop every record, copy every record into another set, QBE on several attributes
+	public void undeleteAll() throws MXException, RemoteException {
+		for (Mbo mbo : rows()) mbo.undelete();
+	}
+	public void deleteAndRemoveAll() throws MXException, RemoteException {
+		for (Mbo mbo : rows()) mbo.delete();
+		for (int i = count() - 1; i >= 0; i--) remove(i);
+	}
+	public void copy(MboSetRemote toSet) throws MXException, RemoteException {
+		for (Mbo mbo : rows()) if (!mbo.toBeDeleted()) mbo.copy(toSet);
+	}
+	public void setQbe(String[] attributeNames, String[] expressions) throws MXException, RemoteException {
+		for (int i = 0; i < attributeNames.length; i++) setQbe(attributeNames[i], expressions[i]);
+	}
+
 	public void deleteAll() throws MXException, RemoteException {
 		deleteAll(0);
 	}
@@ -558,6 +573,18 @@ public abstract class MboSet implements MboSetRemote {
 	private final java.util.Vector<MboRemote> selection = new java.util.Vector<MboRemote>();
 
 	/** The records selected (a copy). */
+	/** A where clause split into the clause and its ORDER BY part; null when it has no ORDER BY. */
+	public static String[] splitOrderBy(String clause) {
+		if (clause == null) {
+			return null;
+		}
+		int at = clause.toLowerCase(Locale.ROOT).lastIndexOf(" order by ");
+		if (at < 0) {
+			return null;
+		}
+		return new String[] { clause.substring(0, at), clause.substring(at + " order by ".length()) };
+	}
+
 	public java.util.Vector getSelection() {
 		return new java.util.Vector<MboRemote>(selection);
 	}
@@ -592,7 +619,7 @@ public abstract class MboSet implements MboSetRemote {
 		return String.join(qbeOr ? " or " : " and ", parts);
 	}
 
-	public void setQbe(String attributeName, String[] values) {
+	public void setQbe(String attributeName, String[] values) throws MXException, RemoteException {
 		setQbe(attributeName, values == null ? null : String.join(",", values));
 	}
 

@@ -210,4 +210,7 @@ public class MboSetInfo implements Serializable {
 	// (rest2) relationships are read by name (getRelationInfo); none are listed; site/org type 0 (system level)
 	public java.util.Iterator getRelationsInfo() { return new java.util.ArrayList().iterator(); }
 	public int getSiteOrgType() { return 0; }
+	// (mbo3) the key of a record is its unique id here; no object extends another
+	public String[] getKeyAttributes() { return uniqueIdName == null ? new String[0] : new String[] { uniqueIdName }; }
+	public String getExtendsObject() { return null; }
 }

@@ -129,6 +129,10 @@ public interface MboSetRemote extends Remote, MboConstants {
 	String getQbeWhere() throws MXException, RemoteException;
 	void setQbe(String attributeName, String[] values) throws MXException, RemoteException;
 	void setQbe(String[] attributeNames, String expression) throws MXException, RemoteException;
+	void setQbe(String[] attributeNames, String[] expressions) throws MXException, RemoteException;
+	void undeleteAll() throws MXException, RemoteException;
+	void deleteAndRemoveAll() throws MXException, RemoteException;
+	void copy(MboSetRemote toSet) throws MXException, RemoteException;
 	String getUserWhere() throws MXException, RemoteException;
 	void setUserWhereAfterParse(String where) throws MXException, RemoteException;
 	String getUserName() throws MXException, RemoteException;

@@ -27,6 +27,21 @@ public class MboValue {
 		return mbo.getMboSetInfo().getMboValueInfo(name);
 	}
 
+	/** The value the attribute had when its record was loaded (or last saved). */
+	public psdi.util.MaxType getPreviousValue() throws MXException, RemoteException {
+		return mbo.getInitialValue(name);
+	}
+
+	/** The value list of the attribute's table-domain field class, or null when it has none. */
+	public MboSetRemote getList() throws MXException, RemoteException {
+		for (MboValueListener l : getMboValueListeners()) {
+			if (l instanceof MAXTableDomain) {
+				return ((MAXTableDomain) l).getList();
+			}
+		}
+		return null;
+	}
+
 	public String getString() throws MXException, RemoteException {
 		return mbo.getString(name);
 	}
@@ -93,6 +108,11 @@ public class MboValue {
 
 	public void setValueNull() throws MXException, RemoteException {
 		mbo.setValueNull(name);
+	}
+
+	/** Empties the value without access check, validation or action. */
+	public void _setValueNull() throws MXException, RemoteException {
+		setValueNull(MboConstants.NOACCESSCHECK | MboConstants.NOVALIDATION_AND_NOACTION);
 	}
 
 	public void setValueNull(long accessModifier) throws MXException, RemoteException {

@@ -136,5 +136,5 @@ public class MboValueInfo implements Serializable, MboValueInfoStatic {
 	public boolean isUserdefined() { return false; }
 	public boolean isESigEnabled() { return false; }
 	public int getSearchType() { return 0; }
-	public int getType() { return getTypeAsInt(); }
+	public String getType() { return getMaxType(); }
 }

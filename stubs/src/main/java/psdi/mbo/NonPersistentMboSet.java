@@ -9,6 +9,7 @@ public abstract class NonPersistentMboSet extends MboSet {
 	}
 
 	// (rest2) sets up the set's records (a plain set has none)
-	public void setup() throws psdi.util.MXException, java.rmi.RemoteException {
+	public MboRemote setup() throws psdi.util.MXException, java.rmi.RemoteException {
+		return null;
 	}
 }

@@ -174,4 +174,27 @@ public class SqlFormat {
 
 	// (rest2) a date attribute truncated to the histogram interval (day, month, year)
 	public static String getDateHistogramFunction(String interval, String attr) { return "trunc(" + attr + ", '" + (interval == null ? "DD" : interval.toUpperCase()) + "')"; }
+
+	// (rest2) a message text with :attribute binds filled from the record's values (unresolved binds kept)
+	private boolean ignoreUnresolved;
+
+	public void setIgnoreUnresolved(boolean b) { ignoreUnresolved = b; }
+	public void setNoSpaces(boolean b) { }
+
+	public String resolveContent() {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(":([A-Za-z_][A-Za-z0-9_.]*)").matcher(sql);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String v = null;
+			try {
+				v = mbo == null ? null : mbo.getString(m.group(1));
+			} catch (MXException | RemoteException e) {
+				if (!ignoreUnresolved)
+					throw new IllegalStateException(e);
+			}
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(v == null ? m.group() : v));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
 }

@@ -135,6 +135,11 @@ public class UserInfo implements Serializable {
 		this.insertSite = insertSite;
 	}
 
+	// (mbo3) the organization new records go to
+	private String insertOrg;
+	public String getInsertOrg() { return insertOrg; }
+	public void setInsertOrg(String insertOrg) { this.insertOrg = insertOrg; }
+
 	public long getMaxSessionID() {
 		return maxSessionID;
 	}

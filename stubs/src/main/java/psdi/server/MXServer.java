@@ -431,6 +431,11 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return new HashSet<String>();
 	}
 
+	// (mbo3) the languages of this server: one, the base language {code, description}
+	public String[][] getLanguageList() {
+		return new String[][] { { "EN", "English" } };
+	}
+
 	/** No licensed application is installed. */
 	public HashSet getValidApps() {
 		return new HashSet();

@@ -61,4 +61,13 @@ public class MXException extends Exception {
 	public Throwable getDetail() {
 		return getCause();
 	}
+
+	/** Whether this is the error of this group and key. */
+	public boolean equals(String group, String key) {
+		return java.util.Objects.equals(errorGroup, group) && java.util.Objects.equals(errorKey, key);
+	}
+
+	public String getDisplayMessage() {
+		return getMessage();
+	}
 }

@@ -25,4 +25,8 @@ public class Message {
 	public String getMessage(Object[] params) {
 		return params == null ? text : MessageFormat.format(text, params);
 	}
+
+	// (rest2) the language the text is wanted in (one text is kept here)
+	public void setLocale(java.util.Locale locale) {
+	}
 }

@@ -8,7 +8,7 @@ public class ColumnInfo {
 		this.value = value;
 	}
 
-	public Object getColumnValue() {
-		return value;
+	public String getColumnValue() {
+		return value == null ? null : value.toString();
 	}
 }

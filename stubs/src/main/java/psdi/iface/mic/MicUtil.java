@@ -19,7 +19,7 @@ public class MicUtil {
 		return true;
 	}
 
-	public static boolean getBooleanProperty(String name, boolean defaultValue) {
+	public static boolean getBooleanProperty(String name, boolean defaultValue) throws psdi.util.MXApplicationException {
 		String v = getProperty(name);
 		return v == null ? defaultValue : v.equals("1") || v.equalsIgnoreCase("true");
 	}

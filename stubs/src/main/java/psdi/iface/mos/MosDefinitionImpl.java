@@ -11,14 +11,14 @@ import psdi.util.MXException;
 
 public class MosDefinitionImpl implements MosConstants {
 	private String mosName;
-	private Object definitionMetaData;
+	private java.util.Map<String, ?> definitionMetaData;
 
 	public void setMosName(String mosName) { this.mosName = mosName; }
 	public String getMosName() { return mosName; }
 	public void setPrimaryMbo(MboRemote mbo) { }
 	public void setOSPrimaryMbo(MboRemote mbo) { }
-	public Object getDefinitionMetaData() { return definitionMetaData; }
-	public void setDefinitionMetaData(Object o) { definitionMetaData = o; }
+	public java.util.Map<String, ?> getDefinitionMetaData() { return definitionMetaData; }
+	public void setDefinitionMetaData(java.util.Map<String, ?> o) { definitionMetaData = o; }
 	public int applyAPICondition(MboRemote mbo, MosDetailInfo info) throws MXException, RemoteException { return PROCESS_MBO; }
 	public int checkBusinessRules(MboRemote mbo, MosDetailInfo info, Map<String, Object> ovrd) throws MXException, RemoteException { return PROCESS_MBO; }
 	public int scriptSkipMboRules(MboRemote mbo, MosDetailInfo info) throws MXException, RemoteException { return PROCESS_MBO; }
@@ -26,6 +26,6 @@ public class MosDefinitionImpl implements MosConstants {
 	public Set<String> scriptSkipColRules(MboRemote mbo, MosDetailInfo info, Set<String> cols) throws MXException, RemoteException { return cols; }
 	public Set<String> getColumnsToSkip(MboRemote mbo) throws MXException, RemoteException { return null; }
 	public void postSerializationRules(MboRemote mbo, MosDetailInfo info) throws MXException, RemoteException { }
-	public boolean forceDiscardChildMboSet(int event, MboSetRemote set, MosDetailInfo info) throws MXException, RemoteException { return false; }
+	public boolean forceDiscardChildMboSet(boolean event, MboSetRemote set, MosDetailInfo info) throws MXException, RemoteException { return false; }
 	public byte[] serializationEnd(byte[] data) throws MXException, RemoteException { return data; }
 }

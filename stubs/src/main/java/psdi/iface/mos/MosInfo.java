@@ -71,6 +71,7 @@ public class MosInfo {
 	}
 
 	public String getAuthApp() { return null; }
+	public String getDefClass() { return null; }
 	public int getAutoPagingThreshold() { return -1; }
 	public String getRestrictWhere() { return null; }
 	public String getTimeLineAttr() { return null; }

@@ -13,6 +13,11 @@ public class InvalidPageSizeException extends Exception
 		this.value = value;
 	}
 
+	public int getRequestedPageSize()
+	{
+		return value;
+	}
+
 	public int getPageSize()
 	{
 		return value;

@@ -146,6 +146,26 @@ public class JSONProperty
 		return addAdditionalProperty("hasList", value);
 	}
 
+	public JSONProperty setESigEnabled(boolean value)
+	{
+		return addAdditionalProperty("esigEnabled", value);
+	}
+
+	public JSONProperty setScale(int value)
+	{
+		return addAdditionalProperty("scale", value);
+	}
+
+	public JSONProperty setSearchType(int value)
+	{
+		return addAdditionalProperty("searchType", value);
+	}
+
+	public JSONProperty setUserDefined(boolean value)
+	{
+		return addAdditionalProperty("userdefined", value);
+	}
+
 	public JSONProperty setConstrainedValueList(java.util.Set<String> values)
 	{
 		JSONArray ja = new JSONArray();

@@ -123,5 +123,6 @@ public class OslcQuery
 	public Map<String, String> getOslcPrefixMap() { return prefixMap; }
 	public int getPageSize() { return pageSize; }
 	public int getPageNumber() { return pageNumber; }
+	public String getTimeLineAttribute() { return param("tlattribute"); }
 	public String getSearchAttributes() { return param("searchAttributes"); }
 }

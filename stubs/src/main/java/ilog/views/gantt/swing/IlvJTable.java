@@ -17,11 +17,19 @@ public class IlvJTable extends JTable {
 
         public int getRowCount() { return rows.size(); }
 
-        public int getColumnCount() { return 1; }
+        /** A schedule chart's table shows its resources' name, ID and quantity; a Gantt chart's, the name. */
+        private final String[] names = chart instanceof ilog.views.gantt.IlvScheduleChart ? new String[] {"Name", "ID", "Qty"} : new String[] {"Name"};
 
-        @Override public String getColumnName(int column) { return "Name"; }
+        public int getColumnCount() { return names.length; }
 
-        public Object getValueAt(int row, int column) { return rows.get(row); }
+        @Override public String getColumnName(int column) { return names[column]; }
+
+        public Object getValueAt(int row, int column) {
+            IlvHierarchyNode node = rows.get(row);
+            if (column == 1) { return node.getID(); }
+            if (column == 2) { return node instanceof ilog.views.gantt.IlvResource ? ((ilog.views.gantt.IlvResource) node).getQuantity() : null; }
+            return node;
+        }
     }
 
     public IlvJTable(IlvHierarchyChart chart) {

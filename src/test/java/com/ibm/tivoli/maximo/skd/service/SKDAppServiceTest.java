@@ -140,6 +140,28 @@ public class SKDAppServiceTest {
 	}
 
 	@Test
+	public void changesOfAnotherProjectReplaceThePendingOnes() throws Exception {
+		MXGanttModel model = service.getFutureModel(ui, "101").get();
+		SKDAppServiceBean bean = service.getSKDAppServiceBean(ui);
+		MXActivity task10 = (MXActivity) model.getActivityForId("WORKORDER_5000-10_BEDFORD_EAGLENA");
+		task10.setTimeInterval(Timestamp.valueOf("2026-12-20 08:00:00"), Timestamp.valueOf("2026-12-20 10:00:00"));
+		ActivityChange change = new ActivityChange();
+		change.setActivity(task10);
+		GanttModelChanges other = new GanttModelChanges();
+		other.setProjectId("102");
+		other.addActivityChange(change);
+		bean.addModelChanges(other);
+		assertEquals("102", bean.getCurrentProjectid());
+
+		bean.addModelChanges(moveTask20(model));
+		assertEquals("101", bean.getCurrentProjectid());
+		bean.saveModelChanges();
+
+		assertEquals(Timestamp.valueOf("2026-12-15 08:00:00"), queryOne("select starttime from skdactivity where skdprojectid = 101 and objectid = 5020"));
+		assertEquals(Timestamp.valueOf("2026-12-14 08:00:00"), queryOne("select starttime from skdactivity where skdprojectid = 101 and objectid = 5010"));
+	}
+
+	@Test
 	public void snapshotProjectWritesNothing() throws Exception {
 		MXGanttModel model = service.getFutureModel(ui, "101").get();
 		Connection con = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey());

@@ -141,7 +141,7 @@ public class InsightsRouteHandler extends AbstractRouteHandler {
 						+ objectName + " where " + factorCompleteWhere
 						+ " group by " + gbAttrText : "select "
 						+ formulaForFactor + " from " + objectName + " where "
-						+ completeWhere;
+						+ factorCompleteWhere;
 
 				Statement stmt = null;
 				try {

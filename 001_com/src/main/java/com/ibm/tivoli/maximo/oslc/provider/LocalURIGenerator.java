@@ -19,6 +19,11 @@ public class LocalURIGenerator
 		return String.valueOf(mbo.getUniqueIDValue());
 	}
 
+	public String getClearTextMboID(MboRemote mbo, psdi.iface.mos.MosDetailInfo info) throws MXException, RemoteException
+	{
+		return String.valueOf(mbo.getUniqueIDValue());
+	}
+
 	public String getEncodedMboID(MboRemote mbo, OslcResourceInfo info) throws MXException, RemoteException
 	{
 		return "_" + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(getClearTextMboID(mbo, info).getBytes(java.nio.charset.StandardCharsets.UTF_8));

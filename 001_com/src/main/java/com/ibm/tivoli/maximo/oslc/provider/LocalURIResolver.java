@@ -150,7 +150,7 @@ public class LocalURIResolver
 		public String getOsName() { return osName; }
 		public MboSetRemote getMboSet() { return mboSet; }
 		public MboRemote getMbo() { return mbo; }
-		public MboRemote getOSRootMbo() { return rootMbo; }
+		public psdi.mbo.Mbo getOSRootMbo() { return (psdi.mbo.Mbo) rootMbo; }
 		public OslcResourceDetailInfo getOslcResourceDetailInfo() { return resDetInfo; }
 		public boolean isCollection() { return collection; }
 		public boolean isAttachment() { return false; }

@@ -29,7 +29,7 @@ public abstract class OSOslcSerializer
 	protected final String osName;
 	protected final OslcRequest oslcRequest;
 	protected final MosInfo mosInfo;
-	protected final OslcResourceInfo resourceInfo;
+	protected OslcResourceInfo resourceInfo;
 	protected final MosDefinitionImpl msi = new MosDefinitionImpl();
 	protected final LocalURIGenerator luriGen = new LocalURIGenerator();
 	protected final StringBuilder rsBuffer = new StringBuilder();
@@ -139,5 +139,52 @@ public abstract class OSOslcSerializer
 	{
 		java.io.File f = new java.io.File(attachment.getString("urlname"));
 		return f.exists() ? f.length() : 0L;
+	}
+
+	/** Namespace prefixes are left out of property names (lean JSON). */
+	protected boolean isExcludeNS()
+	{
+		return false;
+	}
+
+	protected static boolean isNull(String s)
+	{
+		return s == null || s.trim().isEmpty();
+	}
+
+	/** The most records a collection answer holds (mxe.oslc.maxfetchlimit, else no limit). */
+	protected int getMaxFetchLimit(OslcResourceInfo info)
+	{
+		String v = psdi.iface.mic.MicUtil.getProperty("mxe.oslc.maxfetchlimit");
+		try {
+			return v == null ? -1 : Integer.parseInt(v.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** Closes the set of a request that is not kept for stable paging. */
+	protected void cleanUpMboSet(MboSetResource msr, psdi.iface.mos.MboIterator mboSet) throws MXException, RemoteException
+	{
+		if (msr == null && mboSet != null)
+			mboSet.cleanup();
+	}
+
+	/** The cached properties of a linked resource hold every property the request selects. */
+	protected boolean isAvailableFromSourceResource(String linkedOSName, java.util.Set<String> cachedProps, Map<String, OslcResourceProperty> props)
+	{
+		return props != null && cachedProps.containsAll(props.keySet());
+	}
+
+	/** The record of a structure by its key values. */
+	protected psdi.mbo.Mbo getMboFromKeyValueMap(String osName, Map<String, Object> keyValueMap, psdi.security.UserInfo userInfo) throws MXException, RemoteException
+	{
+		MosInfo mi = ObjectStructureCache.getInstance().getMosInfo(osName.toUpperCase());
+		if (mi == null)
+			return null;
+		psdi.mbo.MboSetRemote set = MXServer.getMXServer().getMboSet(mi.getPrimaryMosDetailInfo().getObjectName(), userInfo);
+		for (Map.Entry<String, Object> e : keyValueMap.entrySet())
+			set.setQbe(e.getKey(), "=" + e.getValue());
+		return (psdi.mbo.Mbo) set.getMbo(0);
 	}
 }

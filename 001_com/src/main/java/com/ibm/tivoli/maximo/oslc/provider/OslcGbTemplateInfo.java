@@ -89,4 +89,20 @@ public class OslcGbTemplateInfo
 	{
 		return condMap;
 	}
+
+	/** The group by attribute names, comma separated. */
+	public String getCfgGroupByNames()
+	{
+		return String.join(",", cfgGroupByMap.keySet());
+	}
+
+	public String getCfgSortByNames()
+	{
+		return String.join(",", cfgSortByMap.keySet());
+	}
+
+	public String getRelProperties()
+	{
+		return relProp;
+	}
 }

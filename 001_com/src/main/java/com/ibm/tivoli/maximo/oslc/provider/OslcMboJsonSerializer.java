@@ -24,6 +24,21 @@ public class OslcMboJsonSerializer
 		this.resourceProperties = resourceProperties;
 	}
 
+	/** A serializer of the attributes a select expression names. */
+	public OslcMboJsonSerializer(String selectExp, OslcRequest oslcRequest) throws MXException
+	{
+		this(oslcRequest, OslcUtils.parseSelect(selectExp));
+	}
+
+	/** The selected attributes of a record into the JSON object. */
+	public void serializeMbo(JSONObject o, MboRemote mbo, Object linkedCache) throws MXException, RemoteException
+	{
+		if (resourceProperties != null)
+			for (String attr : resourceProperties.keySet())
+				if (!attr.equals("*") && !mbo.isNull(attr))
+					o.put(attr.toLowerCase(), mbo.getString(attr));
+	}
+
 	public OslcResourceResponse serializeResolvedResource(LocalURIResolver.ResolvedResource rr) throws MXException, RemoteException
 	{
 		JSONObject o = new JSONObject();

@@ -7,7 +7,7 @@ import java.util.Map;
  * The properties a request selects, by identifier, plus its extended properties (formulas,
  * related records, script attributes...) by name with their aliases.
  */
-public class OslcPropMap extends LinkedHashMap<String, OslcResourceProperty>
+public class OslcPropMap<K, V> extends LinkedHashMap<K, V>
 {
 	private final Map<String, String> extendedProps = new LinkedHashMap<String, String>();
 

@@ -47,13 +47,13 @@ public class OslcRequest extends BaseResourceRequest
 	private static final Map<String, OslcSession> sessions = new HashMap<String, OslcSession>();
 
 	/** A request made inside the server (e.g. a link followed while serializing). */
-	public OslcRequest(Map<String, List<String>> headers, Map<String, String[]> queryParams, String httpMethod, byte[] requestData, Object context,
+	public OslcRequest(Map<String, List<String>> headers, Map<String, String[]> queryParams, String httpMethod, String clientAddr, String clientHost,
 			List<String> pathTokens, String requestURI)
 	{
 		super(httpMethod, queryParams, headers);
 		this.httpResponse = null;
 		this.pathTokens = pathTokens;
-		this.requestData = requestData;
+		this.requestData = null;
 		this.requestURI = requestURI;
 		StringBuilder sb = new StringBuilder();
 		for (String t : pathTokens == null ? new ArrayList<String>() : pathTokens)
@@ -61,10 +61,10 @@ public class OslcRequest extends BaseResourceRequest
 		this.resourcePath = sb.toString();
 	}
 
-	public OslcRequest(Map<String, List<String>> headers, Map<String, String[]> queryParams, String httpMethod, byte[] requestData, Object context,
+	public OslcRequest(Map<String, List<String>> headers, Map<String, String[]> queryParams, String httpMethod, String clientAddr, String clientHost,
 			List<String> pathTokens, String requestURI, UserInfo userInfo)
 	{
-		this(headers, queryParams, httpMethod, requestData, context, pathTokens, requestURI);
+		this(headers, queryParams, httpMethod, clientAddr, clientHost, pathTokens, requestURI);
 		setUserInfo(userInfo);
 	}
 
@@ -188,7 +188,7 @@ public class OslcRequest extends BaseResourceRequest
 	public boolean isSetLocalizedRep() { return getBooleanQueryParam("setlocalized"); }
 	public boolean isAllowSelfRefDup() { return getBooleanQueryParam("selfrefdup"); }
 	public boolean isCsrfSession() { return false; }
-	public void verifyCsrfToken() { }
+	public boolean verifyCsrfToken() { return true; }
 	public boolean isFetchModeDelta() { return getBooleanQueryParam("fetchmodedelta"); }
 	public boolean isIgnoreCollectionRef() { return getBooleanQueryParam("ignorecollectionref"); }
 	public boolean isLocalizedDate() { return getBooleanQueryParam("localizeddate"); }
@@ -205,6 +205,21 @@ public class OslcRequest extends BaseResourceRequest
 	public boolean isAsyncRequest() { return getBooleanQueryParam("async"); }
 	public boolean isCount() { return getBooleanQueryParam("count"); }
 	public boolean isDistinct() { return getQueryParam("distinct") != null; }
+	public String getAbsoluteURI()
+	{
+		try {
+			return OslcSerializationUtil.resPathToURI(pathTokens);
+		} catch (RuntimeException e) {
+			return resourcePath;
+		}
+	}
+
+	public String getGBFilter() { return getQueryParam("gbfilter"); }
+	public String getGroupByRange() { return getQueryParam("gbrange"); }
+	public String getGroupByRelationProperties() { return getQueryParam("gbrelprops"); }
+	public String getGroupByRelations() { return getQueryParam("gbrels"); }
+	public String getGroupBySortOrder() { return getQueryParam("gbsortby"); }
+	public String getGroupByTemplate() { return getQueryParam("gbtemplate"); }
 	public boolean isGroupBy() { return getQueryParam("gbcols") != null; }
 
 	public HttpServletResponse getHttpServletResponse()
@@ -246,10 +261,10 @@ public class OslcRequest extends BaseResourceRequest
 		return isLeanJSON();
 	}
 
-	/** The _format query parameter (json, csv, xml), json when absent. */
+	/** The _format query parameter (csv, xml, rdfxml...), oslcjson when absent or json. */
 	public String getResponseFormat()
 	{
 		String f = getQueryParam("_format");
-		return f == null ? "json" : f.toLowerCase();
+		return f == null || f.equalsIgnoreCase("json") ? "oslcjson" : f.toLowerCase();
 	}
 }

@@ -36,7 +36,7 @@ public class OslcSerializationUtil
 
 	/** The responseInfo object of a collection page: its URI, page number, page size, total count and the next page. */
 	public static void createResponseInfo(OslcRequest oslcRequest, JSONObject root, int rsTotal, boolean createNextPageLink, boolean leanJson,
-			boolean collectionTotalCount, boolean hasBookmark, int pageSize)
+			boolean collectionTotalCount, boolean hasBookmark, int pageSize) throws psdi.util.MXException
 	{
 		JSONObject info = new JSONObject();
 		String uri = resPathToURI(oslcRequest.getAbsolutePath());

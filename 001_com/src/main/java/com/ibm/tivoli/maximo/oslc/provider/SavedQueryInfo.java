@@ -11,7 +11,7 @@ public class SavedQueryInfo
 	private final String osName;
 	private final String name;
 	private final String app;
-	private final String usages;
+	private final java.util.Set<String> usages;
 	private final String scriptName;
 	private final Method method;
 	private final Map<String, Class> parameterInfo;
@@ -22,7 +22,7 @@ public class SavedQueryInfo
 	private long id;
 	private String description;
 
-	public SavedQueryInfo(String osName, String name, String app, String usages, String scriptName, Method method, Map<String, Class> parameterInfo,
+	public SavedQueryInfo(String osName, String name, String app, java.util.Set<String> usages, String scriptName, Method method, Map<String, Class> parameterInfo,
 			boolean isPublic, String clause, String owner, String role)
 	{
 		this.osName = osName;
@@ -41,7 +41,7 @@ public class SavedQueryInfo
 	public String getOsName() { return osName; }
 	public String getName() { return name; }
 	public String getApp() { return app; }
-	public String getUsages() { return usages; }
+	public java.util.Set<String> getUsages() { return usages; }
 	public String getScriptName() { return scriptName; }
 	public Method getMethod() { return method; }
 	public Map<String, Class> getParameterInfo() { return parameterInfo; }

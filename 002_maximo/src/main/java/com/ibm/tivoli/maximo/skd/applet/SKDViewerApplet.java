@@ -10,11 +10,13 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
 
+import com.ibm.tivoli.maximo.skd.applet.event.SimpleMessageBus;
 import com.ibm.tivoli.maximo.skd.applet.resview.LazyResourceView;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceView;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceViewContainer;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceViewContext;
 import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
+import com.ibm.tivoli.maximo.skd.model.SKDUserLocaleData;
 
 import ilog.views.gantt.IlvGanttChart;
 import ilog.views.gantt.IlvTimeScrollController;
@@ -22,7 +24,7 @@ import ilog.views.gantt.IlvTimeScrollController;
 /**
  * The scheduler window: the project's work chart above the resource views. It hosts the views
  * through their life cycle (setResourceViewContext, initializeView, attachModel, activate) and
- * hands each model it loads to all of them. Only what the hosted views call is here.
+ * hands each model it loads to all of them; showResourceViews puts them under the work chart. Only what the hosted views call is here.
  */
 public class SKDViewerApplet extends JPanel implements ResourceViewContext
 {
@@ -90,8 +92,14 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 		}
 		resourceViews.add(v);
 		resourceViewContainer.addResourceViewComponent(title, c, null, title, v);
-		splitPane.setBottomComponent(resourceViewContainer.getResourceViewContainerComponent());
 		return v;
+	}
+
+	/** Places the resource views (added with addResourceView) under the work chart, on the tab last selected. */
+	public void showResourceViews()
+	{
+		splitPane.setBottomComponent(resourceViewContainer.getResourceViewContainerComponent());
+		resourceViewContainer.applySelectedTab();
 	}
 
 	/** Shows a project's model in the work chart and hands it to every resource view. */
@@ -105,6 +113,21 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 		{
 			v.attachModel(model);
 		}
+	}
+
+	/** The bus on which the page's replies reach the window. */
+	public SimpleMessageBus getAppletEventBus()
+	{
+		return appletEventBus;
+	}
+
+	private final SimpleMessageBus appletEventBus = new SimpleMessageBus();
+
+	/** The user's locale and time zone, as the window's helpers format values with them. */
+	public SKDUserLocaleData getSKDUserLocaleData()
+	{
+		SKDUtility u = SKDUtility.getSKDUtility();
+		return new SKDUserLocaleData(u.getUserLocale(), u.getUserTimeZone().getID());
 	}
 
 	/** Shows a message over the window while it waits (e.g. for the page); hideGlass removes it. */

@@ -10,6 +10,8 @@ import java.util.TimeZone;
 
 import javax.swing.JTable;
 
+import netscape.javascript.JSObject;
+
 import com.ibm.tivoli.maximo.skd.applet.SKDViewerApplet;
 import com.ibm.tivoli.maximo.skd.model.IGanttConfigInfo;
 
@@ -274,6 +276,27 @@ public class SKDUtility
 		public String skdviewer_please_wait()
 		{
 			return getMessage("skdviewer_please_wait");
+		}
+	}
+
+	/** The browser page the window runs in (null stand-alone). */
+	public void setPage(JSObject page)
+	{
+		this.page = page;
+	}
+
+	private JSObject page;
+
+	/** Runs a script in the page; with no page it is only logged. */
+	public void callJavascriptEval(String script)
+	{
+		if (page != null)
+		{
+			page.eval(script);
+		}
+		else
+		{
+			logDebugMessage("no page for: " + script);
 		}
 	}
 

@@ -1,0 +1,7 @@
+package com.ibm.tivoli.maximo.map.mapman.app.maptips;
+
+import psdi.mbo.MboSetRemote;
+
+/** The map tips of a map configuration. */
+public interface MapTipSetRemote extends MboSetRemote {
+}

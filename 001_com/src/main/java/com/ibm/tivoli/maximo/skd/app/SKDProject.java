@@ -1,0 +1,38 @@
+package com.ibm.tivoli.maximo.skd.app;
+
+import java.rmi.RemoteException;
+import java.util.HashMap;
+import java.util.Hashtable;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboSet;
+
+/**
+ * A scheduler project record (SKDPROJECT). It keeps, while it is loaded, the where clauses of its
+ * asset and location queries (by "name|objectname|queryname") and the quick-query values of its
+ * queries (by query id).
+ */
+public class SKDProject extends Mbo implements SKDProjectRemote {
+	private final HashMap<String, String> assetLocWhere = new HashMap<String, String>();
+	private final HashMap<Long, Hashtable<String, String>> quickQueryQbe = new HashMap<Long, Hashtable<String, String>>();
+
+	public SKDProject(MboSet ms) throws RemoteException {
+		super(ms);
+	}
+
+	public void setAssetLocWhere(String key, String whereClause) {
+		assetLocWhere.put(key, whereClause);
+	}
+
+	public String getAssetLocWhere(String key) {
+		return assetLocWhere.get(key);
+	}
+
+	public void putQuickQueryQbe(long queryId, Hashtable<String, String> qbe) {
+		quickQueryQbe.put(Long.valueOf(queryId), qbe);
+	}
+
+	public HashMap<Long, Hashtable<String, String>> getQuickQueryQbe() {
+		return quickQueryQbe;
+	}
+}

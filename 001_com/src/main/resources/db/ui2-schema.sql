@@ -1,0 +1,1 @@
+alter table assignment add column if not exists crewworkgroup varchar(254);

@@ -1,0 +1,18 @@
+// Stand-in for the route service (maxservice SLROUTE): keeps no travel times, so clearing one does nothing.
+package com.ibm.tivoli.maximo.slroute;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.server.AppService;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+
+public class SLRouteService extends AppService implements SLRouteServiceRemote {
+	public SLRouteService(MXServer mxServer) throws RemoteException {
+		super(mxServer);
+	}
+
+	public void clearSLRTravelTimeData(MboRemote assignment) throws MXException, RemoteException {
+	}
+}

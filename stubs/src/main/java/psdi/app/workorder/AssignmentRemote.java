@@ -1,0 +1,11 @@
+// Stand-in for the work order assignment business object's remote interface.
+package psdi.app.workorder;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
+
+public interface AssignmentRemote extends MboRemote {
+	void calcFinishDate() throws MXException, RemoteException;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the web services framework's registry of deployed services (none are deployed here).
+package psdi.iface.webservices.action;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MAXServiceDD {
+	public static Map<String, ServiceInfo> getAllServiceInfo() {
+		return new HashMap<String, ServiceInfo>();
+	}
+}
