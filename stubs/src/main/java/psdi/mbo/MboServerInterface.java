@@ -8,4 +8,7 @@ import psdi.util.MXException;
 
 public interface MboServerInterface {
 	MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException;
+
+	// (mbo3) the data dictionary (MXServer answers it)
+	MaximoDD getMaximoDD();
 }

@@ -7,4 +7,8 @@ public class NonPersistentMbo extends Mbo implements NonPersistentMboRemote {
 	public NonPersistentMbo(MboSet ms) throws RemoteException {
 		super(ms);
 	}
+
+	// (rest2) checks the record's values (none to check here)
+	public void validate() throws psdi.util.MXException, java.rmi.RemoteException {
+	}
 }

@@ -3,7 +3,7 @@ package psdi.mbo;
 
 import java.rmi.RemoteException;
 
-public abstract class NonPersistentMboSet extends MboSet {
+public abstract class NonPersistentMboSet extends MboSet implements NonPersistentMboSetRemote {
 	public NonPersistentMboSet(MboServerInterface ms) throws RemoteException {
 		super(ms);
 	}
@@ -11,5 +11,9 @@ public abstract class NonPersistentMboSet extends MboSet {
 	// (rest2) sets up the set's records (a plain set has none)
 	public MboRemote setup() throws psdi.util.MXException, java.rmi.RemoteException {
 		return null;
+	}
+
+	// (rest2) runs the set's work (a plain set has none)
+	public void execute() throws psdi.util.MXException, java.rmi.RemoteException {
 	}
 }

@@ -44,6 +44,11 @@ public class SqlFormat {
 		return literal(date);
 	}
 
+	// (mbo3) the expression, or the default where it is null (Oracle syntax)
+	public static String getNullValueFunction(String expression, String defaultValue) {
+		return "nvl(" + expression + ", " + defaultValue + ")";
+	}
+
 	static String quote(String value) {
 		return value == null ? "null" : "'" + value.replace("'", "''") + "'";
 	}
@@ -52,7 +57,7 @@ public class SqlFormat {
 		return date == null ? "null" : "TIMESTAMP '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date) + "'";
 	}
 
-	public void setObject(int index, String objectName, String attributeName, String value) throws MXException, RemoteException {
+	public void setObject(int index, String objectName, String attributeName, String value) throws RemoteException {
 		positional.put(index, quote(value));
 	}
 
@@ -90,11 +95,11 @@ public class SqlFormat {
 	}
 
 	/** The statement with every bind variable outside quoted text replaced by its value. */
-	public String format() throws MXException {
+	public String format() {
 		try {
 			return format0();
-		} catch (RemoteException e) {
-			throw new psdi.util.MXSystemException("system", "remote", e);
+		} catch (RemoteException | MXException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -16,4 +16,9 @@ public class SecurityService extends AppService {
 	public UserInfo getSystemUserInfo() {
 		return SYSTEM_USER;
 	}
+
+	// (rest2) a user by login id and tenant (one tenant here): a fresh system-user info for that login
+	public UserInfo authenticateUserForLoginIDAndTenantID(String[] loginAndTenant, boolean local) throws psdi.util.MXException, java.rmi.RemoteException {
+		return getSystemUserInfo();
+	}
 }

@@ -143,4 +143,14 @@ public class UserInfo implements Serializable {
 	public long getMaxSessionID() {
 		return maxSessionID;
 	}
+
+	// (rest2) the user as the whoami document shows it
+	public void toJSON(com.ibm.json.java.JSONObject jo, boolean lean) {
+		String p = lean ? "" : "spi:";
+		jo.put(p + "userName", getUserName());
+		jo.put(p + "loginID", getLoginID());
+		jo.put(p + "personId", getPersonId());
+		jo.put(p + "displayName", getDisplayName());
+		jo.put(p + "langcode", getLangCode());
+	}
 }

@@ -510,4 +510,45 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	public static boolean isBotcInstalled() {
 		return false;
 	}
+
+	// (rest2) what the bus reports of this server: no product is licensed; version and application server names from
+	// mxe.server.version / mxe.server.appserver (none shipped); admin mode is never on
+	public java.util.Set<String> getProductKeys() {
+		return new java.util.HashSet<String>();
+	}
+
+	public String[] getMXServerVersion() throws java.rmi.RemoteException {
+		String v = getProperty("mxe.server.version");
+		return v == null ? new String[0] : v.split("\\s*,\\s*");
+	}
+
+	public String getAppServerNameandVersion() throws java.rmi.RemoteException {
+		return getProperty("mxe.server.appserver");
+	}
+
+	public boolean isAdminModeOn(boolean refresh) {
+		return false;
+	}
+
+	public boolean isAdminModePending() {
+		return false;
+	}
+
+	public MXServerInfo getMXServerInfo() {
+		return new MXServerInfo();
+	}
+
+	// (rest2) the base calendar and upgrade level the root document shows (mxe.server.basecalendar / maxvars MAXUPG,
+	// none shipped); no evaluation days remain (no licence key)
+	public String getBaseCalendar() throws java.rmi.RemoteException {
+		return getProperty("mxe.server.basecalendar");
+	}
+
+	public String getMaxupgValue() throws java.rmi.RemoteException {
+		return getProperty("mxe.server.maxupg");
+	}
+
+	public int getEvalDaysRemaining() {
+		return 0;
+	}
 }

@@ -9,4 +9,7 @@ import psdi.util.MXException;
 
 public interface MXServerRemote {
 	MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException;
+
+	// (rest2) a service of the server by name
+	Object lookup(String serviceName) throws MXException, RemoteException;
 }

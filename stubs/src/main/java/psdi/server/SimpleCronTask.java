@@ -104,4 +104,8 @@ public class SimpleCronTask {
 	public MXLogger getCronTaskLogger() {
 		return FixedLoggers.CRONTASKMGRLOGGER;
 	}
+
+	// (rest2) the pause the task asks for between its runs (the server's schedule decides here)
+	public void setSleepTime(long millis) {
+	}
 }

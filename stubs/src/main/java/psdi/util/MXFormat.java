@@ -100,10 +100,15 @@ public class MXFormat
 	/** True for the stored or typed forms of "yes" (1, Y, YES, TRUE, T, ON; any case). */
 	/** The locale is not used here. */
 	public static boolean stringToBoolean(String value, java.util.Locale locale) {
-		return value != null && stringToBoolean(value);
+		return value != null && isYes(value);
 	}
 
-	public static boolean stringToBoolean(String value)
+	public static boolean stringToBoolean(String value) throws MXApplicationException
+	{
+		return isYes(value);
+	}
+
+	private static boolean isYes(String value)
 	{
 		if (value == null)
 			return false;
@@ -141,4 +146,6 @@ public class MXFormat
 	public static java.util.Date stringToTime(String s, Locale locale, java.util.TimeZone tz) throws MXException {
 		try { return new java.text.SimpleDateFormat("HH:mm:ss").parse(s); } catch (java.text.ParseException e) { throw new MXApplicationException("system", "invalidtime", new Object[] { s }); }
 	}
+
+	public static java.util.Date stringToDateTime(String s, Locale locale) throws MXException { return stringToDate(s); }
 }

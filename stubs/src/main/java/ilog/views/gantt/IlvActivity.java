@@ -13,4 +13,5 @@ public interface IlvActivity extends IlvHierarchyNode {
     void setDuration(IlvDuration duration);
     IlvTimeInterval getTimeInterval();
     void setTimeInterval(IlvTimeInterval interval);
+    default void setTimeInterval(Date start, Date end) { setTimeInterval(new IlvTimeInterval(start, end)); }
 }

@@ -8,4 +8,5 @@ import psdi.util.MXException;
 
 public interface AssignmentRemote extends MboRemote {
 	void calcFinishDate() throws MXException, RemoteException;
+	String getCrewWorkZoneWhere(String assetnum, String location, String siteid, String orgid) throws MXException, RemoteException;
 }

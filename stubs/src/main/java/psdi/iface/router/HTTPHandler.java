@@ -18,6 +18,18 @@ import psdi.util.MXException;
 public class HTTPHandler extends RouterHandler {
 	public byte[] invoke(Map metaData, byte[] data) throws MXException {
 		String url = (String) metaData.get("URL");
+		// (mbo3) GETURLPROPS: query parameters added to the URL, URL-encoded
+		if (metaData.get("GETURLPROPS") instanceof Map) {
+			StringBuilder q = new StringBuilder();
+			for (Object o : ((Map) metaData.get("GETURLPROPS")).entrySet()) {
+				Map.Entry e = (Map.Entry) o;
+				q.append(q.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(String.valueOf(e.getKey()), StandardCharsets.UTF_8))
+						.append('=').append(java.net.URLEncoder.encode(String.valueOf(e.getValue()), StandardCharsets.UTF_8));
+			}
+			if (q.length() > 0) {
+				url = url + (url.contains("?") ? "&" : "?") + q;
+			}
+		}
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setRequestMethod(metaData.get("HTTPMETHOD") == null ? "POST" : (String) metaData.get("HTTPMETHOD"));
@@ -38,7 +50,7 @@ public class HTTPHandler extends RouterHandler {
 					in.transferTo(buf);
 				}
 			}
-			if (status >= 400) {
+			if (status >= 400 && !Boolean.FALSE.equals(metaData.get("ERRORONSTATUS"))) {
 				throw new MXApplicationException("iface", "httperror", new Object[] { url, String.valueOf(status) });
 			}
 			return buf.toByteArray();

@@ -25,6 +25,14 @@ public class JSONProperty
 		this.propName = propName;
 	}
 
+	/** A property that a request must (or need not) carry. */
+	public JSONProperty(String propName, boolean required)
+	{
+		this(propName);
+		if (required)
+			addAdditionalProperty("required", Boolean.TRUE);
+	}
+
 	public String getPropName()
 	{
 		return propName;

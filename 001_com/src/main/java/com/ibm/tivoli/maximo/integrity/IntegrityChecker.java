@@ -75,9 +75,9 @@ public class IntegrityChecker implements ReportCollector, ICConstants
 	{
         int exitLevel = 0;
         try {                              
-            // The log directory is resolved relative to the working directory with Windows
-            // separators, so the tool must be started from the matching folder.
-            File logFile = new File( ".\\..\\..\\tools\\maximo\\log");
+            // The log directory is resolved relative to the working directory, so the tool must be
+            // started from the matching folder.
+            File logFile = new File("." + File.separator + ".." + File.separator + ".." + File.separator + "tools" + File.separator + "maximo" + File.separator + "log");
                         
             ICLogger.setup(logFile);
 
@@ -116,7 +116,7 @@ public class IntegrityChecker implements ReportCollector, ICConstants
         System.out.println("at " + whereAmI.getAbsolutePath());
         // The properties path is relative to the current directory, which is printed just above to
         // help trace a file-not-found failure.
-        String propdir = ".\\properties";
+        String propdir = "." + File.separator + "properties";
         String propfile = "maximo.properties";
         
         FileInputStream fis = new FileInputStream(propdir + File.separator + propfile);

@@ -20,6 +20,22 @@ public class Report
         this.repair = repair;
     }
 
+    /** A problem found by a check: a warning or an error as its message says. */
+    public Report(ICMessage message, DatabaseInformation di)
+    {
+        this(message, di, null);
+    }
+
+    public Report(ICMessage message, DatabaseInformation di, Repair repair)
+    {
+        this(message, message.isWarning() ? Level.WARN : Level.ERROR, repair);
+    }
+
+    public ICMessage getMessage()
+    {
+        return (message instanceof ICMessage) ? (ICMessage) message : new ICMessage(new psdi.util.MXSystemException("integrity", String.valueOf(message)));
+    }
+
     public Level getLevel()
     {
         return level;

@@ -33,6 +33,11 @@ public class MTContext
         return name;
     }
 
+    public String getTenantCode()
+    {
+        return name;
+    }
+
     public String toString()
     {
         return name;

@@ -27,8 +27,8 @@ import com.ibm.tivoli.maximo.rest.BaseResourceRequest;
 public class OslcRequest extends BaseResourceRequest
 {
 	private final HttpServletResponse httpResponse;
-	private final String resourcePath;
-	private final List<String> pathTokens;
+	private String resourcePath;
+	private List<String> pathTokens;
 	private final byte[] requestData;
 
 	public OslcRequest(HttpServletRequest request, HttpServletResponse response, String resourcePath, List<String> pathTokens, byte[] requestData)
@@ -220,6 +220,23 @@ public class OslcRequest extends BaseResourceRequest
 	public String getGroupByRelations() { return getQueryParam("gbrels"); }
 	public String getGroupBySortOrder() { return getQueryParam("gbsortby"); }
 	public String getGroupByTemplate() { return getQueryParam("gbtemplate"); }
+	/** Points the request at another path (the serializer then makes that resource's URIs). */
+	public void setResourcePath(List<String> path)
+	{
+		this.pathTokens = path;
+		this.resourcePath = "/" + String.join("/", path);
+	}
+
+	/** The format of the request body (_rformat, else from its content type): json or xml. */
+	public String getRequestFormat()
+	{
+		String f = getQueryParam("_rformat");
+		if (f != null)
+			return f.toLowerCase();
+		String ct = getHeader("content-type");
+		return ct != null && ct.toLowerCase().contains("xml") ? "xml" : "json";
+	}
+
 	public boolean isGroupBy() { return getQueryParam("gbcols") != null; }
 
 	public HttpServletResponse getHttpServletResponse()

@@ -1,5 +1,7 @@
 package com.ibm.tivoli.maximo.oslc.provider;
 
+import com.ibm.tivoli.maximo.oslc.OslcUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,8 +70,14 @@ public class OslcRequestDispatcher extends HttpServlet
 	OslcResourceResponse dispatch(OslcRequest request) throws Exception
 	{
 		List<String> tokens = request.getPathTokens();
-		if (tokens.isEmpty())
-			throw new MXApplicationException("oslc", "noroute", new Object[] { "" });
+		if (tokens.isEmpty() || (tokens.size() == 1 && tokens.get(0).equalsIgnoreCase("whoami")))
+		{
+			// the API root document and the caller's whoami document
+			new MaximoAuthenticator().authenticateRequest(request);
+			JSONSystemResourceGenerator gen = new JSONSystemResourceGenerator(request);
+			return new OslcResourceResponse(tokens.isEmpty() ? gen.generateResource()
+					: OslcUtils.jsonToBytes(gen.whoami(request.getUserInfo())), "application/json", null);
+		}
 		String route = tokens.get(0).toLowerCase();
 		RouteInfo routeInfo = OslcRouteCache.getInstance().getRouteInfo(route, request.getHttpMethod());
 		if (routeInfo == null)

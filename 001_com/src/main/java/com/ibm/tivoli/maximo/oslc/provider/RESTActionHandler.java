@@ -17,6 +17,9 @@ public abstract class RESTActionHandler
 	protected MboSetRemote mboSet;
 	protected OslcActionInfo actionInfo;
 	protected String osName;
+	/** Values in the request are in the user's locale (integration context property "contentlocalized"). */
+	protected boolean contentLocalized = psdi.iface.mic.IntegrationContext.getCurrentContext() != null
+			&& psdi.iface.mic.IntegrationContext.getCurrentContext().getBooleanProperty("contentlocalized", false);
 
 	public void setMbo(MboRemote mbo)
 	{

@@ -50,6 +50,9 @@ public abstract class AbstractResourceDataManager extends AbstractDataManager im
 	public void loadResource(MXResource resource, String objectName, MXGanttModel model) throws SchedulerException {
 	}
 
+	public void loadResourceTool(MXResource resource, String objectName, MboRemote mboObject) throws SchedulerException {
+	}
+
 	public List<IlvResource> sortResourceChildren(IlvResource resource, String objectName, MXGanttModel model) throws SchedulerException {
 		return null;
 	}

@@ -33,6 +33,8 @@ public interface ResourceDataManager {
 
 	void loadResource(MXResource resource, String objectName, MXGanttModel model) throws SchedulerException;
 
+	void loadResourceTool(MXResource resource, String objectName, MboRemote mboObject) throws SchedulerException;
+
 	List<IlvResource> sortResourceChildren(IlvResource resource, String objectName, MXGanttModel model) throws SchedulerException;
 
 	void applyResourceChange(MboRemote resourceMboRemote, MXTransaction txn) throws SchedulerException;

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import psdi.server.MXServer;
 import psdi.util.MXException;
 
 /**
@@ -71,6 +72,11 @@ public abstract class BaseResourceHandler implements ResourceHandler
 			public String createURI(List<String> resPath)
 			{
 				return contextURI + "/" + String.join("/", resPath);
+			}
+
+			public BusResource getResourceInfo(List<String> resPath, BusRequest request) throws RemoteException, MXException
+			{
+				return ((BusMemberServiceRemote) MXServer.getMXServer().lookup("BUSMEMBER")).getResourceInfo(resPath, request);
 			}
 		};
 	}

@@ -12,4 +12,7 @@ import psdi.util.MXException;
 public interface BusMemberServiceRemote
 {
 	String createURI(List<String> resPath) throws RemoteException, MXException;
+
+	/** The resource of a path below members/{id}: the member itself, or a resource its handlers answer. */
+	BusResource getResourceInfo(List<String> resPath, BusRequest request) throws RemoteException, MXException;
 }

@@ -39,6 +39,12 @@ public class BusResource
 		return properties;
 	}
 
+	/** A JSON resource (an unstructured one carries raw data). */
+	public boolean isStructured()
+	{
+		return true;
+	}
+
 	public boolean isURINode()
 	{
 		return uri != null;

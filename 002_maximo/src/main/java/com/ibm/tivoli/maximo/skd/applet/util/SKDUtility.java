@@ -300,6 +300,12 @@ public class SKDUtility
 		}
 	}
 
+	/** A duration in hours. */
+	public double IlvDurationToDouble(ilog.views.gantt.IlvDuration duration)
+	{
+		return duration == null ? 0d : duration.getMillis() / 3600000d;
+	}
+
 	/** Hands an event to the page (the browser's event queue); with no page it is logged. */
 	public void sendEvent(String event, String target, Map<String, String> values)
 	{

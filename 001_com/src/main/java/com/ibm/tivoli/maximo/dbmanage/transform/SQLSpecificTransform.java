@@ -1,0 +1,21 @@
+package com.ibm.tivoli.maximo.dbmanage.transform;
+
+import com.ibm.tivoli.maximo.dbmanage.ServerType;
+
+/**
+ * The SQL dialect of one database server.
+ */
+public class SQLSpecificTransform
+{
+    private final ServerType serverType;
+
+    public SQLSpecificTransform(ServerType serverType)
+    {
+        this.serverType = serverType;
+    }
+
+    public ServerType getServerType()
+    {
+        return serverType;
+    }
+}

@@ -1,0 +1,17 @@
+package com.ibm.tivoli.maximo.dbmanage.transform;
+
+import com.ibm.tivoli.maximo.dbmanage.ServerType;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * Gives the dialect of the server a connection reaches.
+ */
+public class SQLSpecificTransformFactory
+{
+    public static SQLSpecificTransform getSQLSpecificTransform(Connection con) throws SQLException
+    {
+        return new SQLSpecificTransform(ServerType.findServerType(con));
+    }
+}
