@@ -33,3 +33,4 @@ insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults)
 insert into maxobject (objectname, classname, entityname) values ('IMGLIB', 'psdi.app.system.ImgLibSet', 'IMGLIB');
 insert into maxobject (objectname, classname, entityname) values ('BOOKMARK', 'psdi.app.signature.BookmarkSet', 'BOOKMARK');
 insert into maxservice (servicename, classname, active, initorder) values ('BUSMEMBER', 'com.ibm.tivoli.maximo.oslc.provider.bus.BusMemberService', 1, 30);
+insert into maxvars (varname, varvalue) values ('BASELANGUAGE', 'EN');

@@ -505,8 +505,8 @@ public class LogTranslator
 
 		String inputDir = "";
 		String outputDir = "";
-		String inputEnc = "";
-		String outputEnc = "";
+		String inputEnc = null;
+		String outputEnc = null;
 
 		try{
 			if (argv.length == 0)

@@ -117,6 +117,12 @@ public abstract class MboSet implements MboSetRemote {
 		return m != null && m.getBoolean(attributeName);
 	}
 
+	/** A value of the current record ("" when there is none). */
+	public String getString(String attributeName) throws MXException, RemoteException {
+		MboRemote m = getMbo();
+		return m == null ? "" : m.getString(attributeName);
+	}
+
 	/** Takes the record at the index out of the set. */
 	public void remove(int index) throws MXException, RemoteException {
 		List<Mbo> list = rows();

@@ -22,6 +22,8 @@ public interface MboSetRemote extends Remote, MboConstants {
 
 	MboRemote getMbo() throws RemoteException;
 
+	String getString(String attributeName) throws MXException, RemoteException;
+
 	MboRemote getMbo(int index) throws MXException, RemoteException;
 
 	MboRemote moveFirst() throws MXException, RemoteException;

@@ -18,4 +18,8 @@ public class PM extends Mbo implements PMRemote {
 
 	public void generateForecast(int duration) throws MXException, RemoteException {
 	}
+
+	/** The forecast's resource data is not rebuilt here. */
+	public void storeResourceDataForForecast() throws MXException, RemoteException {
+	}
 }

@@ -10,4 +10,6 @@ public interface PMRemote extends MboRemote {
 	void generateWork(boolean useFrequency, int leadTime) throws MXException, RemoteException;
 
 	void generateForecast(int duration) throws MXException, RemoteException;
+
+	void storeResourceDataForForecast() throws MXException, RemoteException;
 }

@@ -16,6 +16,19 @@ public class MicService extends AppService {
 	public void invokeChannel(String channelName, MboRemote mbo) throws MXException, RemoteException {
 	}
 
+	// (mbo3) the object structure of a publish channel (maxifaceout.intpointname), or null
+	public String getMosNameForPubChannel(String channelName) throws MXException, RemoteException {
+		try (java.sql.PreparedStatement ps = getMXServer().getDBManager().getConnection(getMXServer().getDBManager().getSystemConnectionKey())
+				.prepareStatement("select intpointname from maxifaceout where upper(ifacename) = upper(?)")) {
+			ps.setString(1, channelName);
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (java.sql.SQLException e) {
+			throw new psdi.util.MXSystemException("system", "sql", e);
+		}
+	}
+
 	public void wsinteraction(String interactionName, MboRemote mbo) throws MXException, RemoteException {
 	}
 

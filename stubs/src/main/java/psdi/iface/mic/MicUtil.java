@@ -28,6 +28,16 @@ public class MicUtil {
 		return list == null ? new String[0] : list.split("\\s*,\\s*");
 	}
 
+	// (mbo3) flat-file separator and text qualifier: mxe.int.textdelimiter / mxe.int.textqualifier, else "," and '"'
+	public static String getMeaTextDelimiter() {
+		String v = getProperty("mxe.int.textdelimiter");
+		return v == null || v.isEmpty() ? "," : v;
+	}
+	public static String getMeaTextQualifier() {
+		String v = getProperty("mxe.int.textqualifier");
+		return v == null || v.isEmpty() ? "\"" : v;
+	}
+
 	public static String getProperty(String name) {
 		try {
 			return psdi.server.MXServer.getMXServer().getProperty(name);

@@ -51,10 +51,13 @@ public abstract class StAXStructure {
 	protected abstract byte[] createXML(MboIterator mboSet, int startIndex, int maxCount) throws MXException, RemoteException;
 
 	public byte[] serializeMboAsSet(MboRemote mbo) throws MXException, RemoteException {
+		init(mbo, null);
 		return createXML(mbo, true);
 	}
 
 	public byte[] serializeMboSet(MboSetRemote mboSet, int startIndex, int maxCount) throws MXException, RemoteException {
+		init(null, null);
+		userInfo = mboSet.getUserInfo();
 		return createXML(new MboSetIterator(mboSet), startIndex, maxCount);
 	}
 

@@ -30,7 +30,7 @@ public abstract class BaseRouterHandler extends RouterHandler {
 	}
 
 	/** The base handler sends nothing and hands the data back. */
-	public byte[] invoke(Map metaData, byte[] data) throws MXException {
+	public byte[] invoke(Map<String, ?> metaData, byte[] data) throws MXException {
 		return data;
 	}
 }

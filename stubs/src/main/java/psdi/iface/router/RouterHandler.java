@@ -9,7 +9,7 @@ public abstract class RouterHandler {
 	}
 
 	/** Sends the data to the end point the meta data names and answers its reply (none here). */
-	public byte[] invoke(java.util.Map metaData, byte[] data) throws psdi.util.MXException {
+	public byte[] invoke(java.util.Map<String, ?> metaData, byte[] data) throws psdi.util.MXException {
 		return null;
 	}
 }

@@ -8,6 +8,17 @@ public class RouterPropsInfo {
 		this.name = name;
 	}
 
+	// (mbo3) a property with its "encrypted" flag and default value
+	private boolean encrypted;
+	private String defaultValue;
+	public RouterPropsInfo(String name, boolean encrypted, String defaultValue) {
+		this(name);
+		this.encrypted = encrypted;
+		this.defaultValue = defaultValue;
+	}
+	public boolean isEncrypted() { return encrypted; }
+	public String getDefaultValue() { return defaultValue; }
+
 	public String getName() {
 		return name;
 	}

@@ -1,10 +1,8 @@
 package com.ibm.tivoli.maximo.integrity;
 
 /**
- * Names shared by the integrity checker and its checks.
+ * Marks the integrity checker and its checks (they share no constants yet).
  */
 public interface ICConstants
 {
-    /** The message group of the checks' messages. */
-    String MSGGROUP = "configdb";
 }

@@ -22,11 +22,6 @@ public class ICMessage
         this.problem = problem;
     }
 
-    public MXException getProblem()
-    {
-        return problem;
-    }
-
     /** Problems of the application group are warnings; the others are errors. */
     public boolean isWarning()
     {

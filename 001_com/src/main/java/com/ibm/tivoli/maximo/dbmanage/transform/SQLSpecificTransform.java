@@ -14,8 +14,4 @@ public class SQLSpecificTransform
         this.serverType = serverType;
     }
 
-    public ServerType getServerType()
-    {
-        return serverType;
-    }
 }

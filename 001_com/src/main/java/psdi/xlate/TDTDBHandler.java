@@ -1,0 +1,77 @@
+package psdi.xlate;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads the translation toolkit's XLIFF files. A file:
+ * <pre>
+ * &lt;xliff version="1.2"&gt;&lt;file original="MAXMESSAGES" source-language="en" target-language="de"&gt;&lt;body&gt;
+ *   &lt;trans-unit id="BMXAA0001E" resname="VALUE" [deleted="true"]&gt;&lt;source&gt;..&lt;/source&gt;&lt;target&gt;..&lt;/target&gt;&lt;/trans-unit&gt;
+ * &lt;/body&gt;&lt;/file&gt;&lt;/xliff&gt;
+ * </pre>
+ * The units are keyed "id.resname"; the key "HEADER" holds the table (as id) and the languages.
+ */
+public class TDTDBHandler
+{
+    /**
+     * @param targetRequired true to skip units without a target text
+     * @return the units of the file, or null when there is no such file
+     */
+    public static LinkedHashMap<String, TDTXLIFFData> readXLIFF(String fileName, boolean targetRequired) throws IOException
+    {
+        File file = new File(fileName);
+        if (!file.exists())
+            return null;
+        Document doc;
+        try
+        {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            doc = dbf.newDocumentBuilder().parse(file);
+        }
+        catch (ParserConfigurationException e)
+        {
+            throw new IOException(e.getMessage(), e);
+        }
+        catch (SAXException e)
+        {
+            throw new IOException(fileName + ": " + e.getMessage(), e);
+        }
+        LinkedHashMap<String, TDTXLIFFData> units = new LinkedHashMap<String, TDTXLIFFData>();
+        NodeList files = doc.getElementsByTagName("file");
+        if (files.getLength() > 0)
+        {
+            Element f = (Element) files.item(0);
+            units.put("HEADER", new TDTXLIFFData(f.getAttribute("original"), null, f.getAttribute("source-language"),
+                                                 f.getAttribute("target-language"), false));
+        }
+        NodeList list = doc.getElementsByTagName("trans-unit");
+        for (int i = 0; i < list.getLength(); i++)
+        {
+            Element unit = (Element) list.item(i);
+            String target = text(unit, "target");
+            if (targetRequired && target == null)
+                continue;
+            TDTXLIFFData data = new TDTXLIFFData(unit.getAttribute("id"), unit.getAttribute("resname"), text(unit, "source"), target,
+                                                 "true".equalsIgnoreCase(unit.getAttribute("deleted")));
+            units.put(data.getDatabaseMessageID() + "." + data.getDatabaseColumn(), data);
+        }
+        return units;
+    }
+
+    private static String text(Element unit, String tag)
+    {
+        NodeList nodes = unit.getElementsByTagName(tag);
+        return (nodes.getLength() == 0) ? null : nodes.item(0).getTextContent();
+    }
+}

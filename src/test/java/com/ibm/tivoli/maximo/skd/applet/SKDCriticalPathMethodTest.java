@@ -1,0 +1,62 @@
+package com.ibm.tivoli.maximo.skd.applet;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.junit.Test;
+
+import com.ibm.tivoli.maximo.skd.model.MXActivity;
+import com.ibm.tivoli.maximo.skd.model.MXConstraint;
+import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+
+import ilog.views.gantt.IlvConstraintType;
+
+/**
+ * The scheduler window's critical path over a chain of three work orders and a side task: each
+ * successor starts when its predecessor ends; the chain is critical, the side task has float.
+ */
+public class SKDCriticalPathMethodTest
+{
+	private static final long H = 3600000L;
+	private static final long T0 = 1767254400000L; // 08:00 UTC
+
+	private static Date at(double hours)
+	{
+		return new Date(T0 + Math.round(hours * H));
+	}
+
+	@Test
+	public void chainIsScheduledAndCritical() throws Exception
+	{
+		MXGanttModel model = new MXGanttModel();
+		MXActivity root = new MXActivity("ROOT", "Project", at(0), at(24));
+		model.setRootActivity(root);
+		// Work around the clock: the window's merged periods (which its duration helper subtracts
+		// as non-working time) are empty.
+		model.setMergedWorkPeriod(new ArrayList<Date>());
+		MXActivity a = new MXActivity("A", "A", at(0), at(2));
+		MXActivity b = new MXActivity("B", "B", at(0), at(3));
+		MXActivity c = new MXActivity("C", "C", at(0), at(1));
+		MXActivity side = new MXActivity("S", "S", at(0), at(1));
+		for (MXActivity x : new MXActivity[] { a, b, c, side })
+			model.addActivity(x, root);
+		model.addConstraint(new MXConstraint(a, b, IlvConstraintType.END_START));
+		model.addConstraint(new MXConstraint(b, c, IlvConstraintType.END_START));
+		// The window that shows the model holds its working periods.
+		new SKDViewerApplet().setAppletGanttModel(new AppletGanttModel(model));
+
+		SKDCriticalPathMethod cpm = new SKDCriticalPathMethod(model);
+		cpm.setProjectStart(at(0));
+		cpm.computeSchedule();
+
+		assertEquals(at(2), b.getStartTime());
+		assertEquals(at(5), b.getEndTime());
+		assertEquals(at(5), c.getStartTime());
+		assertEquals(at(6), c.getEndTime());
+		assertEquals(Boolean.TRUE, a.getProperty("CRITICAL"));
+		assertEquals(Boolean.TRUE, c.getProperty("CRITICAL"));
+		assertEquals(Boolean.FALSE, side.getProperty("CRITICAL"));
+	}
+}
