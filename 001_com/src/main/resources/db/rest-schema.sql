@@ -44,3 +44,5 @@ create table if not exists ososlcmap (intobjectname varchar(20) not null, hierar
 create table if not exists oslcquery (oslcqueryid bigint, intobjectname varchar(20) not null, app varchar(20), clausename varchar(50), scriptname varchar(50), usage varchar(50), method varchar(50), clause varchar(4000), ispublic smallint, owner varchar(30), role varchar(30));
 -- servers of the bus (RMIBus members): none other than this one is recorded
 create table if not exists serversession (serverhost varchar(100), servername varchar(100), registryport integer, tenantid integer);
+-- notifications of users (NotfCleanupCronTask deletes those older than its PURGETIME)
+create table if not exists osusernotification (osusernotificationid bigint not null primary key, notificationtime timestamp, personid varchar(30), intobjectname varchar(30), objectid bigint);

@@ -34,3 +34,6 @@ insert into maxobject (objectname, classname, entityname) values ('IMGLIB', 'psd
 insert into maxobject (objectname, classname, entityname) values ('BOOKMARK', 'psdi.app.signature.BookmarkSet', 'BOOKMARK');
 insert into maxservice (servicename, classname, active, initorder) values ('BUSMEMBER', 'com.ibm.tivoli.maximo.oslc.provider.bus.BusMemberService', 1, 30);
 insert into maxvars (varname, varvalue) values ('BASELANGUAGE', 'EN');
+insert into crontaskdef (crontaskname, classname, description) values ('NOTFCLEANUP', 'com.ibm.tivoli.maximo.notification.NotfCleanupCronTask', 'Deletes old user notifications');
+insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values ('NOTFCLEANUP', 'CLEANUP', '1h', 1, 'MAXADMIN');
+insert into crontaskparam (crontaskname, instancename, parameter, value) values ('NOTFCLEANUP', 'CLEANUP', 'PURGETIME', '30D');

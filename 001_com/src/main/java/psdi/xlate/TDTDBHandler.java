@@ -2,6 +2,10 @@ package psdi.xlate;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -11,6 +15,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+
+import com.ibm.tivoli.maximo.dbmanage.ServerType;
 
 /**
  * Reads the translation toolkit's XLIFF files. A file:
@@ -23,6 +29,69 @@ import org.xml.sax.SAXException;
  */
 public class TDTDBHandler
 {
+    private Connection connection;
+    private ServerType serverType = ServerType.Oracle;
+    /** Table name (upper case) -> its translatable column names. */
+    private final HashMap<String, ArrayList<String>> translatableColumns = new HashMap<String, ArrayList<String>>();
+
+    public Connection getConnection()
+    {
+        return connection;
+    }
+
+    /** Uses the given connection; the database product decides isOracle/isDB2/isSQLServer. */
+    public void setConnection(Connection con) throws SQLException
+    {
+        connection = con;
+        serverType = ServerType.findServerType(con);
+    }
+
+    public boolean isOracle()
+    {
+        return serverType == ServerType.Oracle;
+    }
+
+    public boolean isDB2()
+    {
+        return serverType == ServerType.DB2;
+    }
+
+    public boolean isSQLServer()
+    {
+        return serverType == ServerType.SQLServer;
+    }
+
+    public HashMap<String, ArrayList<String>> getTranslatableColumns()
+    {
+        return translatableColumns;
+    }
+
+    /** Logs the message of the given key and group. */
+    public void writeToLog(String key, String group)
+    {
+        writeToLog(key, group, new Object[0]);
+    }
+
+    public void writeToLog(String key, String group, String param)
+    {
+        writeToLog(key, group, new Object[] {param});
+    }
+
+    /** Logs "group.key" with its parameters. */
+    public void writeToLog(String key, String group, Object[] params)
+    {
+        StringBuilder line = new StringBuilder(group).append('.').append(key);
+        for (Object param : params)
+            line.append(' ').append(param);
+        writeToLogInternally(line.toString());
+    }
+
+    /** Logs a line as it is. */
+    public void writeToLogInternally(String line)
+    {
+        System.out.println(line);
+    }
+
     /**
      * @param targetRequired true to skip units without a target text
      * @return the units of the file, or null when there is no such file

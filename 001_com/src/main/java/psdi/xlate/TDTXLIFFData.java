@@ -45,4 +45,12 @@ public class TDTXLIFFData
     {
         return deleted;
     }
+
+    /** Undoes the XML escaping of an XLIFF text. */
+    public static String convertFromXLiff(String text)
+    {
+        if (text == null)
+            return null;
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
 }

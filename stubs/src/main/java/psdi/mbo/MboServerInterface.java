@@ -11,4 +11,9 @@ public interface MboServerInterface {
 
 	// (mbo3) the data dictionary (MXServer answers it)
 	MaximoDD getMaximoDD();
+
+	// (bim) the system-variable service (maxservice MAXVARS)
+	default psdi.server.MaxVarServiceRemote getMaxVar() throws MXException, RemoteException {
+		return (psdi.server.MaxVarServiceRemote) psdi.server.MXServer.getMXServer().lookup("MAXVARS");
+	}
 }

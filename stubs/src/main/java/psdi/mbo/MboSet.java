@@ -123,6 +123,11 @@ public abstract class MboSet implements MboSetRemote {
 		return m == null ? "" : m.getString(attributeName);
 	}
 
+	/** Makes the record at the index the current one (null when there is none). */
+	public MboRemote moveTo(int index) throws MXException, RemoteException {
+		return getMbo(index);
+	}
+
 	/** Takes the record at the index out of the set. */
 	public void remove(int index) throws MXException, RemoteException {
 		List<Mbo> list = rows();
@@ -221,6 +226,9 @@ public abstract class MboSet implements MboSetRemote {
 		for (String op : new String[] { ">=", "<=", "!=", "<>", "=", ">", "<" }) {
 			if (value.startsWith(op)) {
 				String rest = value.substring(op.length()).trim();
+				if (rest.length() >= 2 && rest.startsWith("\"") && rest.endsWith("\"")) {
+					rest = rest.substring(1, rest.length() - 1); // (rest2) a quoted QBE value is matched as it is
+				}
 				if (rest.equalsIgnoreCase("null")) {
 					return attribute + (op.equals("=") ? " is null" : " is not null");
 				}

@@ -247,6 +247,16 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		}
 	}
 
+	/** The started cron task of that name and instance, or null. */
+	public SimpleCronTask getCronTask(String cronTaskName, String instanceName) {
+		for (SimpleCronTask task : cronTasks) {
+			if (task.getName().equalsIgnoreCase(cronTaskName) && task.getInstanceName().equalsIgnoreCase(instanceName)) {
+				return task;
+			}
+		}
+		return null;
+	}
+
 	/** Stops the cron tasks and services and closes the database. */
 	public synchronized void destroy() {
 		if (cronScheduler != null) {

@@ -7,4 +7,7 @@ import psdi.util.MXException;
 
 public interface MaxVarServiceRemote extends java.rmi.Remote {
 	String getString(String varName, String orgSite) throws MXException, RemoteException;
+
+	// (bim) a YORN variable: true when its value is 1/Y/true
+	boolean getBoolean(String varName, String orgSite) throws MXException, RemoteException;
 }

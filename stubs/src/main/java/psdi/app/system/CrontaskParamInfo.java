@@ -16,6 +16,9 @@ public class CrontaskParamInfo {
 	public void setDescription(String description) {
 	}
 
+	public void setDescription(String msgGroup, String msgKey) {
+	}
+
 	public String getDefault() {
 		return defaultValue;
 	}

@@ -15,4 +15,12 @@ public class SLRouteService extends AppService implements SLRouteServiceRemote {
 
 	public void clearSLRTravelTimeData(MboRemote assignment) throws MXException, RemoteException {
 	}
+
+	public psdi.mbo.MboSetRemote getMboSet(String objectName, psdi.security.UserInfo userInfo) throws MXException, RemoteException {
+		return getMXServer().getMboSet(objectName, userInfo);
+	}
+
+	/** Route building is not rebuilt here. */
+	public void createSLRBasedOnSKDProject(com.ibm.tivoli.maximo.skd.app.SKDProject project) throws MXException, RemoteException {
+	}
 }

@@ -8,4 +8,8 @@ import psdi.util.MXException;
 
 public interface SLRouteServiceRemote {
 	void clearSLRTravelTimeData(MboRemote assignment) throws MXException, RemoteException;
+
+	psdi.mbo.MboSetRemote getMboSet(String objectName, psdi.security.UserInfo userInfo) throws MXException, RemoteException;
+
+	void createSLRBasedOnSKDProject(com.ibm.tivoli.maximo.skd.app.SKDProject project) throws MXException, RemoteException;
 }

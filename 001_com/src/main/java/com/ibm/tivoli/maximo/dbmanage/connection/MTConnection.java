@@ -115,7 +115,7 @@ public class MTConnection implements Connection
     }
 
     /** Storage type of a table from MAXTABLE; SYSTEM when not recorded. */
-    public MTStorageType getStorageType(String tbname)
+    public MTStorageType getStorageType(String tbname) throws java.sql.SQLException
     {
         String key = tbname.toUpperCase();
         MTStorageType t = storageTypes.get(key);

@@ -6,6 +6,10 @@ import java.util.Hashtable;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+
+import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 
 /**
  * A scheduler project record (SKDPROJECT). It keeps, while it is loaded, the where clauses of its
@@ -34,5 +38,16 @@ public class SKDProject extends Mbo implements SKDProjectRemote {
 
 	public HashMap<Long, Hashtable<String, String>> getQuickQueryQbe() {
 		return quickQueryQbe;
+	}
+
+	/**
+	 * Brings the project's staging data up to date with its current dates and queries: the
+	 * scheduler service drops the user's model of the project and builds it again.
+	 */
+	public void updateProjectData() throws MXException, RemoteException {
+		SKDAppService service = (SKDAppService) MXServer.getMXServer().lookup("SCHEDULER");
+		String projectId = String.valueOf(getLong("skdprojectid"));
+		service.removeFutureModel(getUserInfo(), projectId);
+		service.getModel(getUserInfo(), projectId);
 	}
 }

@@ -18,4 +18,6 @@ public interface SKDProjectRemote extends MboRemote {
 	void putQuickQueryQbe(long queryId, Hashtable<String, String> qbe) throws MXException, RemoteException;
 
 	HashMap<Long, Hashtable<String, String>> getQuickQueryQbe() throws MXException, RemoteException;
+
+	void updateProjectData() throws MXException, RemoteException;
 }
