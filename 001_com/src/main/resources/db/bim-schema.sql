@@ -1,3 +1,10 @@
 create table if not exists bimproduct (bimproductid bigint, productid bigint not null, orgid varchar(8), classstructureid varchar(20), description varchar(100));
 create table if not exists bimdesignspec (bimdesignspecid bigint, productid bigint not null, orgid varchar(8), classstructureid varchar(20), description varchar(100));
 create table if not exists bimproductbasespec (bimproductbasespecid bigint, productid bigint not null, orgid varchar(8), classstructureid varchar(20), assetattrid varchar(20), alnvalue varchar(254), numvalue decimal(15,2));
+alter table bimproject add column if not exists locationprefix varchar(8);
+alter table bimproject add column if not exists orgid varchar(8);
+alter table bimproject add column if not exists prefixseq integer default 1;
+create table if not exists bimconfiguration (bimconfigurationid bigint not null primary key, siteid varchar(8), orgid varchar(8), productseq bigint default 1);
+create table if not exists locations (locationsid bigint not null primary key, location varchar(12) not null, siteid varchar(8), orgid varchar(8), description varchar(100));
+create table if not exists locsystem (locsystemid bigint not null primary key, systemid varchar(12) not null, siteid varchar(8), orgid varchar(8), description varchar(100));
+create table if not exists jobplan (jobplanid bigint not null primary key, jpnum varchar(10) not null, siteid varchar(8), orgid varchar(8), description varchar(100));

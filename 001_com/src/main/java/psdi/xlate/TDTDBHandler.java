@@ -1,5 +1,6 @@
 package psdi.xlate;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
@@ -44,6 +45,34 @@ public class TDTDBHandler
     {
         connection = con;
         serverType = ServerType.findServerType(con);
+    }
+
+    private int errorCode;
+
+    public void setErrorCode(int errorCode)
+    {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode()
+    {
+        return errorCode;
+    }
+
+    /** Closes the connection; a failure is logged. */
+    public void closeConnection()
+    {
+        if (connection == null)
+            return;
+        try
+        {
+            connection.close();
+        }
+        catch (SQLException e)
+        {
+            writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
+        }
+        connection = null;
     }
 
     public boolean isOracle()
@@ -136,6 +165,37 @@ public class TDTDBHandler
             units.put(data.getDatabaseMessageID() + "." + data.getDatabaseColumn(), data);
         }
         return units;
+    }
+
+    /**
+     * The text of the element whose start tag begins with the given text on this line: from the end
+     * of the start tag to the next "<", reading further lines of the reader while the text goes on.
+     */
+    public static String getElement(String line, String startTag, BufferedReader reader) throws IOException
+    {
+        int start = line.indexOf('>', line.indexOf(startTag)) + 1;
+        StringBuilder text = new StringBuilder(line.substring(start));
+        while (text.indexOf("<") < 0)
+        {
+            String next = reader.readLine();
+            if (next == null)
+                break;
+            text.append('\n').append(next);
+        }
+        int end = text.indexOf("<");
+        return (end < 0) ? text.toString() : text.substring(0, end);
+    }
+
+    /** The value of the named attribute on this line, or "" when the line has none. */
+    public static String getAttribute(String line, String name)
+    {
+        String key = name + "=\"";
+        int i = line.indexOf(" " + key);
+        if (i < 0)
+            return "";
+        int start = i + 1 + key.length();
+        int end = line.indexOf('"', start);
+        return (end < 0) ? line.substring(start) : line.substring(start, end);
     }
 
     private static String text(Element unit, String tag)

@@ -135,4 +135,8 @@ public interface MboRemote extends Remote, MboConstants {
 	byte[] getBytes(String attr) throws MXException, RemoteException;
 	MboSetRemote getList(String attr) throws MXException, RemoteException;
 	java.util.Vector getDeleteForInsertList() throws RemoteException;
+
+	// (bim) drops the record's cached related sets (plain here)
+	default void clear() throws MXException, RemoteException {
+	}
 }

@@ -651,4 +651,10 @@ public abstract class MboSet implements MboSetRemote {
 	public int newMboIndex() { return qbeMulti.size() + (int) (System.nanoTime() & 0xffff); }
 	public void setOrderByNVL(Map<String, String[]> nvl) { }
 	public void setSkipFirstNRows(int n) { }
+
+	// (bim) the data-dictionary view of one attribute of the set's object: no value, the attribute's length
+	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException {
+		MboValueInfo info = getMboSetInfo().getAttribute(attributeName);
+		return new MboValueData(null, info == null ? 0 : info.getLength());
+	}
 }

@@ -139,4 +139,9 @@ public interface MboSetRemote extends Remote, MboConstants {
 	void setUserWhereAfterParse(String where) throws MXException, RemoteException;
 	String getUserName() throws MXException, RemoteException;
 	int newMboIndex() throws MXException, RemoteException;
+
+	// (bim) the data-dictionary view of one attribute of the set's object (its length)
+	default MboValueData getMboValueData(String attributeName) throws MXException, RemoteException {
+		throw new UnsupportedOperationException("getMboValueData");
+	}
 }

@@ -8,6 +8,18 @@ public class MboValueData implements java.io.Serializable {
 		this.data = data;
 	}
 
+	// (bim) the attribute's length from the data dictionary
+	private int length;
+
+	public MboValueData(Object data, int length) {
+		this(data);
+		this.length = length;
+	}
+
+	public int getLength() {
+		return length;
+	}
+
 	public Object getDataAsObject() {
 		return data;
 	}
