@@ -3,6 +3,7 @@ insert into apiroute (route, httpmethod, classname, active) values ('os', 'GET',
 insert into apiroute (route, httpmethod, classname, active) values ('messages', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.MaxMessagesRouteHandler', 1);
 insert into apiroute (route, httpmethod, classname, active) values ('bamessages', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.MaxMessagesRouteHandler', 1);
 insert into apiroute (route, httpmethod, classname, active) values ('insights', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.InsightsRouteHandler', 1);
+insert into apiroute (route, httpmethod, classname, active) values ('apidoc', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.OslcApiDocRouteHandler', 1);
 insert into apiroute (route, httpmethod, classname, active) values ('members', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.bus.RMIBus', 1);
 insert into apiroute (route, httpmethod, classname, active) values ('license', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.bus.RMIBus', 1);
 insert into apiroute (route, httpmethod, classname, active) values ('products', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.bus.RMIBus', 1);

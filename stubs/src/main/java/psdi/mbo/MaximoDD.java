@@ -15,7 +15,7 @@ import psdi.util.MXSystemException;
 
 public class MaximoDD implements MaximoCache {
 	private volatile boolean loading;
-	private final Translate translator = new Translate();
+	final Translate translator = new Translate();
 	private final Map<String, List> domains = new LinkedHashMap<String, List>();
 
 	boolean isBeingLoaded() {
@@ -66,7 +66,7 @@ public class MaximoDD implements MaximoCache {
 		return MboSetInfo.get(objectName);
 	}
 
-	public Translate getTranslator() {
+	public Translate getTranslator() throws java.rmi.RemoteException {
 		return translator;
 	}
 

@@ -156,6 +156,11 @@ public class Mbo implements MboRemote {
 		return thisSet.getUserInfo();
 	}
 
+	/** (notif) the transaction of the record's set. */
+	public psdi.txn.MXTransaction getMXTransaction() {
+		return thisSet.getMXTransaction();
+	}
+
 	public MboSetRemote getThisMboSet() {
 		return thisSet;
 	}
@@ -353,7 +358,7 @@ public class Mbo implements MboRemote {
 
 	/** The value-list translator of the data dictionary. */
 	public Translate getTranslator() {
-		return MXServer.getMXServer().getMaximoDD().getTranslator();
+		return MaximoDDFactory.getInstance().getMaximoDD().translator;
 	}
 
 	/** The record that holds the attribute: this one, or for "REL.ATTR" the first record of REL. */
@@ -468,6 +473,12 @@ public class Mbo implements MboRemote {
 	public String getString(String attributeName, String langCode) throws MXException, RemoteException { return getString(attributeName); }
 	public void setMLValue(String attributeName, String langCode, String value, long accessModifier) throws MXException, RemoteException { setValue(attributeName, value, accessModifier); }
 	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException { return new MboValueData(values.get(attributeName.toUpperCase(Locale.ROOT))); }
+	// (bim2) the values of several attributes
+	public MboValueData[] getMboValueData(String[] attributeNames) throws MXException, RemoteException {
+		MboValueData[] data = new MboValueData[attributeNames.length];
+		for (int i = 0; i < attributeNames.length; i++) data[i] = getMboValueData(attributeNames[i]);
+		return data;
+	}
 
 	public boolean toBeDeleted() {
 		return deleted;

@@ -139,4 +139,6 @@ public interface MboRemote extends Remote, MboConstants {
 	// (bim) drops the record's cached related sets (plain here)
 	default void clear() throws MXException, RemoteException {
 	}
+
+	psdi.txn.MXTransaction getMXTransaction() throws RemoteException;
 }

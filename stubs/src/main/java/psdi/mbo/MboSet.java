@@ -67,6 +67,11 @@ public abstract class MboSet implements MboSetRemote {
 		return MboSetInfo.get(name);
 	}
 
+	// (bim2) takes the object description (the set reads it by the object's name)
+	public void setMboSetInfo(MboSetInfo info) throws RemoteException {
+		if (info != null) name = info.getObjectName();
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -262,6 +267,7 @@ public abstract class MboSet implements MboSetRemote {
 	private List<Mbo> rows() throws MXException, RemoteException {
 		if (mbos == null) {
 			mbos = new ArrayList<Mbo>();
+			mboVec = mbos; // (bim2)
 			if (!getMboSetInfo().isPersistent()) {
 				return mbos;
 			}
@@ -439,7 +445,7 @@ public abstract class MboSet implements MboSetRemote {
 		}
 	}
 
-	public boolean toBeSaved() {
+	public boolean toBeSaved() throws RemoteException { // (bim2) throws as the parts override it
 		if (mbos != null) {
 			for (Mbo mbo : mbos) {
 				if (mbo.toBeSaved()) {
@@ -502,6 +508,7 @@ public abstract class MboSet implements MboSetRemote {
 			}
 		}
 		mbos = kept;
+		mboVec = kept; // (bim2)
 		for (Object[] c : committed) {
 			psdi.server.MXServer.getEventTopicTree().firePostCommit((String) c[0], c[1]);
 		}
@@ -551,12 +558,16 @@ public abstract class MboSet implements MboSetRemote {
 		return best == null ? 0 : best;
 	}
 
+	// (bim2) the records read, under the name the parts' sets read them by (null until read)
+	protected List<Mbo> mboVec;
+
 	public void reset() {
 		mbos = null;
+		mboVec = null;
 		current = -1;
 	}
 
-	public void clear() {
+	public void clear() throws MXException, RemoteException { // (bim2) throws as the parts override it
 		reset();
 	}
 

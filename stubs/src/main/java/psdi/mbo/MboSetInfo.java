@@ -213,6 +213,8 @@ public class MboSetInfo implements Serializable {
 	// (mbo3) the key of a record is its unique id here; no object extends another
 	public String[] getKeyAttributes() { return uniqueIdName == null ? new String[0] : new String[] { uniqueIdName }; }
 	public String getExtendsObject() { return null; }
+	// (bim2) the number of attributes
+	public int getMboValueCount() { return attributes.size(); }
 	// (mbo3) the attributes (or relation.attribute paths) holding a record's map position (geoobjectcfg)
 	private String latitude, longtitude;
 	public void setLatitude(String latitude) { this.latitude = latitude; }

@@ -561,4 +561,16 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	public int getEvalDaysRemaining() {
 		return 0;
 	}
+
+	// (tools4) reloads the named registered cache for one key (an unregistered cache is skipped)
+	public void reloadMaximoCache(String cacheName, String key, boolean allServers) throws MXException {
+		MaximoCache cache = caches.get(cacheName);
+		if (cache != null) {
+			cache.reload(key);
+		}
+	}
+
+	// (tools4) no tenant caches are kept here (the server is not multi-tenant)
+	public void unloadTenantCache() {
+	}
 }

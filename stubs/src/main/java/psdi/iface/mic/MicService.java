@@ -29,6 +29,15 @@ public class MicService extends AppService {
 		}
 	}
 
+	// (notif) the notification queue: no queue runs here
+	public String getQueueToWrite() throws MXException, RemoteException {
+		return null;
+	}
+
+	public void writeDataToNotificationQueue(psdi.txn.MXTransaction mxtran, String eventForUser, java.util.Map<String, String> properties,
+			psdi.security.UserInfo userInfo, byte[] queueData, String textData, boolean syntheticEvent) throws MXException, RemoteException {
+	}
+
 	public void wsinteraction(String interactionName, MboRemote mbo) throws MXException, RemoteException {
 	}
 

@@ -110,4 +110,10 @@ public class MicUtil {
 		set.setWhere(mbo.getUniqueIDName() + " = " + mbo.getUniqueIDValue() + " and (" + new psdi.mbo.SqlFormat(mbo, cond.getExpression()).format() + ")");
 		return !set.isEmpty();
 	}
+
+	// (tools4) a JDBC connection to an outside database (an interface-table end point), by its driver class and URL
+	public static java.sql.Connection getRemoteConnection(String driver, String url, String user, String password) throws Exception {
+		Class.forName(driver);
+		return java.sql.DriverManager.getConnection(url, user, password);
+	}
 }

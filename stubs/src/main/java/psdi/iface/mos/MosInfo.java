@@ -77,4 +77,7 @@ public class MosInfo {
 	public String getTimeLineAttr() { return null; }
 	public boolean isSelfReferencing() { return false; }
 	public String getSearchAttributes() { return null; }
+	// (oas) no tags are kept; every structure is read and written
+	public String getTags() { return null; }
+	public boolean isQueryOnly() { return false; }
 }

@@ -18,9 +18,58 @@ public class OSListenerService {
 
 	public synchronized void subscribeOSEvents(String osName, OSEventListener listener, String key, boolean enforceRelations) {
 		listeners.put(key, new Object[] { osName, listener });
+		registerOnTopics(osName, listener, key);
+	}
+
+	// (notif) the listener hears the add and update of the structure's root object through the event topic tree, after commit
+	private final Map<String, int[]> topicIds = new HashMap<String, int[]>();
+
+	private void registerOnTopics(final String osName, final OSEventListener listener, String key) {
+		String root;
+		try (java.sql.PreparedStatement ps = psdi.server.MXServer.getMXServer().getDBManager()
+				.getConnection(psdi.server.MXServer.getMXServer().getDBManager().getSystemConnectionKey())
+				.prepareStatement("select objectname from maxintobjdetail where intobjectname = ? and parentobjname is null")) {
+			ps.setString(1, osName.toUpperCase());
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					return;
+				}
+				root = rs.getString(1).toLowerCase();
+			}
+		} catch (java.sql.SQLException | java.rmi.RemoteException e) {
+			return;
+		}
+		psdi.server.event.EventListener el = new psdi.server.event.EventListener() {
+			public boolean eventValidate(psdi.server.event.EventMessage em) {
+				return true;
+			}
+
+			public void preSaveEventAction(psdi.server.event.EventMessage em) {
+			}
+
+			public void eventAction(psdi.server.event.EventMessage em) {
+			}
+
+			public void postCommitEventAction(psdi.server.event.EventMessage em) throws psdi.util.MXException {
+				try {
+					listener.osEventAction(new OSEvent(osName, null, null, (psdi.mbo.MboRemote) em.getEventObject(), null),
+							em.getEventName().endsWith(".add"));
+				} catch (java.rmi.RemoteException e) {
+					throw new psdi.util.MXSystemException("system", "remoteexception", e);
+				}
+			}
+		};
+		psdi.server.event.EventTopicTree tree = psdi.server.MXServer.getEventTopicTree();
+		topicIds.put(key, new int[] { tree.register("maximo." + root + ".add", el, true), tree.register("maximo." + root + ".update", el, true) });
+		listeners.put(key, new Object[] { osName, listener, root });
 	}
 
 	public synchronized void unsubscribeOSEvents(String key) {
-		listeners.remove(key);
+		Object[] l = listeners.remove(key);
+		int[] ids = topicIds.remove(key);
+		if (ids != null) {
+			psdi.server.MXServer.getEventTopicTree().unregister("maximo." + l[2] + ".add", ids[0], true);
+			psdi.server.MXServer.getEventTopicTree().unregister("maximo." + l[2] + ".update", ids[1], true);
+		}
 	}
 }

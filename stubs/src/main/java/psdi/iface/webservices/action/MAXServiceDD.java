@@ -8,4 +8,9 @@ public class MAXServiceDD {
 	public static Map<String, ServiceInfo> getAllServiceInfo() {
 		return new HashMap<String, ServiceInfo>();
 	}
+
+	// (oas) a service by name: none is deployed, so an empty description
+	public static ServiceInfo getServiceInfo(String name) {
+		return new ServiceInfo(name);
+	}
 }

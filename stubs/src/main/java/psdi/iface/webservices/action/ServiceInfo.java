@@ -11,4 +11,9 @@ public class ServiceInfo {
 	public String getName() {
 		return name;
 	}
+
+	// (oas) its methods by name: none
+	public java.util.Map<String, MethodInfo> getOperationInfoMap() {
+		return new java.util.HashMap<String, MethodInfo>();
+	}
 }

@@ -102,7 +102,7 @@ implements BIMWorkOrderTreeSetRemote, HierarchicalMboSetRemote
       BIMWorkOrderTree woTreeParent = lookupMember(key);
       if(woTreeParent == null)
         return (MboValueData[][])null;
-      List<BIMWorkOrderTree> childern = woTree.getChildern();
+      List<BIMWorkOrderTree> childern = woTreeParent.getChildern();
       Iterator<BIMWorkOrderTree> itr = childern.iterator();
       do
       {
@@ -114,6 +114,7 @@ implements BIMWorkOrderTreeSetRemote, HierarchicalMboSetRemote
         childern.remove(woTree);
         break;
       } while(true);
+      siblings.addAll(childern);
 
     } else
     {

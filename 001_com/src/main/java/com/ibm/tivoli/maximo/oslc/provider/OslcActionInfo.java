@@ -51,6 +51,11 @@ public class OslcActionInfo
 		return appName;
 	}
 
+	public String getApp()
+	{
+		return appName;
+	}
+
 	public String getImpl()
 	{
 		return impl;

@@ -1,0 +1,4 @@
+package com.ibm.tivoli.maximo.skd.max.service;
+
+public class CachedResourceManager {
+}
