@@ -4,11 +4,7 @@ insert into apiroute (route, httpmethod, classname, active) values ('messages', 
 insert into apiroute (route, httpmethod, classname, active) values ('bamessages', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.MaxMessagesRouteHandler', 1);
 insert into apiroute (route, httpmethod, classname, active) values ('insights', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.InsightsRouteHandler', 1);
 insert into apiroute (route, httpmethod, classname, active) values ('apidoc', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.OslcApiDocRouteHandler', 1);
-insert into apiroute (route, httpmethod, classname, active) values ('members', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.bus.RMIBus', 1);
-insert into apiroute (route, httpmethod, classname, active) values ('license', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.bus.RMIBus', 1);
-insert into apiroute (route, httpmethod, classname, active) values ('products', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.bus.RMIBus', 1);
-insert into apiroute (route, httpmethod, classname, active) values ('version', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.bus.RMIBus', 1);
-insert into apiroute (route, httpmethod, classname, active) values ('systeminfo', 'GET', 'com.ibm.tivoli.maximo.oslc.provider.bus.RMIBus', 1);
+insert into apiroute (route, httpmethod, classname, active) values ('os', 'POST', 'com.ibm.tivoli.maximo.oslc.provider.OSGETRouteHandler', 1);
 insert into apirouteprop (route, propname, propvalue) values ('messages', 'cachemaxage', '172800');
 insert into restsysaction (name, implclass) values ('addimage', 'com.ibm.tivoli.maximo.oslc.provider.action.AddImageActionHandler');
 insert into restsysaction (name, implclass) values ('updateimage', 'com.ibm.tivoli.maximo.oslc.provider.action.UpdateImageActionHandler');
@@ -16,6 +12,9 @@ insert into restsysaction (name, implclass) values ('deleteimage', 'com.ibm.tivo
 insert into restsysaction (name, implclass) values ('removebookmark', 'com.ibm.tivoli.maximo.oslc.provider.action.RemoveBookmarkActionHandler');
 insert into restsysaction (name, implclass) values ('virtualset', 'com.ibm.tivoli.maximo.oslc.provider.action.VirtualMboActionHandler');
 insert into restsysaction (name, implclass) values ('wsmethod', 'com.ibm.tivoli.maximo.oslc.provider.action.WebMethodActionHandler');
+insert into restsysaction (name, implclass) values ('importfile', 'com.ibm.tivoli.maximo.oslc.provider.action.ImportFileActionHandler');
+-- the asset structure takes flat (CSV) files
+update maxintobject set flatsupported = 1 where intobjectname = 'MXASSET';
 -- the local caller of the API (password maxadmin, kept as its SHA-256)
 insert into maxuser (userid, loginid, personid, status, password) values ('MAXADMIN', 'maxadmin', 'MAXADMIN', 'ACTIVE', 'a11bf1f3c7c86c71f1b756db5d660aa162636bec4bbd9225e7d47dcf8929d7f7');
 insert into crontaskdef (crontaskname, classname, description) values ('APICSRFTOKENCLEANUP', 'com.ibm.tivoli.maximo.oslc.provider.ApiCSRFTokenCleanupTask', 'Deletes expired API CSRF tokens');
@@ -38,3 +37,9 @@ insert into maxvars (varname, varvalue) values ('BASELANGUAGE', 'EN');
 insert into crontaskdef (crontaskname, classname, description) values ('NOTFCLEANUP', 'com.ibm.tivoli.maximo.notification.NotfCleanupCronTask', 'Deletes old user notifications');
 insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values ('NOTFCLEANUP', 'CLEANUP', '1h', 1, 'MAXADMIN');
 insert into crontaskparam (crontaskname, instancename, parameter, value) values ('NOTFCLEANUP', 'CLEANUP', 'PURGETIME', '30D');
+-- interaction records and group applications (consumer/app/interaction)
+insert into maxobject (objectname, classname) values ('OSLCINTERACTION', 'com.ibm.tivoli.maximo.oslc.consumer.app.interaction.OslcInteractionSet');
+insert into maxobject (objectname, classname) values ('OSLCINTGRPAPPS', 'com.ibm.tivoli.maximo.oslc.consumer.app.interaction.OslcInteractionGroupAppsSet');
+insert into maxrelationship (parent, name, child, whereclause) values ('OSLCINTGROUP', 'OSLCINTGRPAPPS', 'OSLCINTGRPAPPS', 'intgroupname = :intgroupname');
+insert into maxrelationship (parent, name, child, whereclause) values ('OSLCINTGROUP', 'OSLCINTGRPMEMBERS', 'OSLCINTGRPMEMBERS', 'intgroupname = :intgroupname');
+insert into maxrelationship (parent, name, child, whereclause) values ('OSLCINTGRPAPPS', 'OSLCINTGRPAPPMENU', 'OSLCINTGRPAPPMENU', 'intgroupname = :intgroupname and appname = :appname');

@@ -89,3 +89,26 @@ create table if not exists projectscenario (projectscenarioid bigint not null pr
 create table if not exists labormodparam (labormodparamid bigint not null primary key, projectscenarioid bigint not null, cmatchskill integer default 0, venforceams smallint default 0, venforceaos smallint default 0, venforcelms smallint default 0, venforcelos smallint default 0, vprioritydir varchar(20), cincludepriority integer default 0, omintasktime integer default 0, omintaskinterrupt integer default 0, cincludetraveltime integer default 0, omintraveltime integer default 0, cperctbuffer integer default 0, cskdwindow integer default 0, cassigntimebuffer integer default 0, sendmulticraft smallint default 0, cmatchworkzone integer default 0, clocationwindow integer default 0, ccalendarbreak integer default 0);
 create table if not exists skdresourceuse (skdprojectid bigint, objectid bigint, objectname varchar(30), refobjname varchar(30));
 alter table wotaskrelation add column if not exists optimize smallint default 0;
+-- (skd3) the work order hierarchy (each work order with itself at level 0 and its ancestors above) and the
+-- percent-complete columns the large-schedule activity manager stages
+create table if not exists woancestor (wonum varchar(25) not null, ancestor varchar(25) not null, hierarchylevels integer default 0, siteid varchar(8), orgid varchar(8));
+alter table workorder add column if not exists pcphys decimal(10,2) default 0;
+alter table workorder add column if not exists pctaskcomp decimal(10,2) default 0;
+alter table workorder add column if not exists pcacthrs decimal(10,2) default 0;
+alter table workorder add column if not exists historyflag smallint default 0;
+alter table workorder add column if not exists inctasksinsched smallint default 1;
+alter table wotaskrelation add column if not exists predtaskid integer;
+-- (skd4) the optimization and roll dialogs: a project scenario's input object, schedule and input record; the
+-- optimization application of each project type
+alter table projectscenario add column if not exists projectname varchar(30);
+alter table projectscenario add column if not exists scenarioname varchar(30);
+alter table projectscenario add column if not exists inputobj varchar(30);
+alter table projectscenario add column if not exists optscenario varchar(30);
+alter table projectscenario add column if not exists inputname varchar(30);
+alter table projectscenario add column if not exists inputobjid bigint;
+alter table projectscenario add column if not exists usetemplate smallint default 0;
+alter table projectscenario add column if not exists async smallint default 0;
+alter table projectscenario add column if not exists scheduletype varchar(20);
+alter table labormodparam add column if not exists inputname varchar(30);
+alter table labormodparam add column if not exists istemplate smallint default 0;
+create table if not exists skdodmapp (skdodmappid bigint not null primary key, type varchar(20), inputobj varchar(30), optscenario varchar(30));

@@ -44,3 +44,20 @@ insert into skdproject (skdprojectid, name, description, type, usewith, projectt
 insert into crontaskdef (crontaskname, classname, description) values ('SLRCREATION', 'com.ibm.tivoli.maximo.skd.app.SLRCreation', 'Moves a route project''s dates and creates its routes');
 insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values ('SLRCREATION', 'WEEKLY', '7d', 1, 'MAXADMIN');
 insert into crontaskparam (crontaskname, instancename, parameter, value) values ('SLRCREATION', 'WEEKLY', 'skdprojectname', 'SKDROUTE');
+-- (skd3) work order classes, read by the large-schedule activity manager to name each staged activity's object
+insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('WOCLASS', 'WORKORDER', 'WORKORDER', 1, 'Work order');
+insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('WOCLASS', 'CHANGE', 'CHANGE', 1, 'Change');
+insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('WOCLASS', 'RELEASE', 'RELEASE', 1, 'Release');
+insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('WOCLASS', 'ACTIVITY', 'ACTIVITY', 1, 'Activity');
+insert into woancestor (wonum, ancestor, hierarchylevels, siteid, orgid) values ('5000', '5000', 0, 'BEDFORD', 'EAGLENA');
+insert into woancestor (wonum, ancestor, hierarchylevels, siteid, orgid) values ('5000-10', '5000-10', 0, 'BEDFORD', 'EAGLENA');
+insert into woancestor (wonum, ancestor, hierarchylevels, siteid, orgid) values ('5000-10', '5000', 1, 'BEDFORD', 'EAGLENA');
+insert into woancestor (wonum, ancestor, hierarchylevels, siteid, orgid) values ('5000-20', '5000-20', 0, 'BEDFORD', 'EAGLENA');
+insert into woancestor (wonum, ancestor, hierarchylevels, siteid, orgid) values ('5000-20', '5000', 1, 'BEDFORD', 'EAGLENA');
+-- (skd3) the work order objects of the other classes read the work order table
+insert into maxobject (objectname, classname, entityname, description) values ('WOCHANGE', 'psdi.app.workorder.WOSet', 'WORKORDER', 'Change');
+insert into maxobject (objectname, classname, entityname, description) values ('WORELEASE', 'psdi.app.workorder.WOSet', 'WORKORDER', 'Release');
+insert into maxobject (objectname, classname, entityname, description) values ('WOACTIVITY', 'psdi.app.workorder.WOSet', 'WORKORDER', 'Activity');
+-- (skd4) the optimization application of LABORMOD projects (its input records are LABORMODPARAM rows)
+insert into maxrelationship (parent, name, child, whereclause) values ('SKDPROJECT', 'SKDODMAPP', 'SKDODMAPP', 'type = :type');
+insert into skdodmapp (skdodmappid, type, inputobj, optscenario) values (1, 'LABORMOD', 'LABORMODPARAM', 'LABORMOD');

@@ -873,4 +873,34 @@ public class Util implements UpgConstants
     {
         return new ArrayList<String>();
     }
+    /** (tools5) Index metadata of one table (see getIndexMeta(String, boolean)); the third flag is not used here. */
+    public TreeMap getIndexMeta(String tbname, boolean cfg, boolean unused) throws SQLException
+    {
+        return getIndexMeta(tbname, cfg);
+    }
+
+    /** (tools5) Statements dropping the optimizer statistics of a table: none for the databases of this build. */
+    public ArrayList<String> getDropStatisticsStatementsForConfig(String tbname)
+    {
+        return new ArrayList<String>();
+    }
+
+    /** (tools5) The drop and create statements of the given indexes (MAXSYSINDEXES rows with their "$COLUMNS"). */
+    public ArrayList<String> rebuildIndexes(TreeMap indexes, boolean drop, boolean unused1, boolean create, boolean unused2)
+    {
+        ArrayList<String> list = new ArrayList<String>();
+        for (Object o : indexes.values())
+        {
+            HashMap ix = (HashMap) o;
+            String name = String.valueOf(ix.get("NAME"));
+            if (drop)
+                list.add("drop index " + name);
+            ArrayList<String> cols = new ArrayList<String>();
+            for (Object key : ((TreeMap) ix.get("$COLUMNS")).values())
+                cols.add(String.valueOf(((HashMap) key).get("COLNAME")));
+            if (create && !cols.isEmpty())
+                list.add("create index " + name + " on " + ix.get("TBNAME") + " (" + String.join(", ", cols) + ")");
+        }
+        return list;
+    }
 }

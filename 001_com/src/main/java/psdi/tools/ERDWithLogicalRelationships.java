@@ -64,15 +64,7 @@ public class ERDWithLogicalRelationships extends CommandLineApp {
 	 *             - on error
 	 */
 	public ERDWithLogicalRelationships() throws Exception {
-		// Load the properties file
-
-		File propertiesFile = getPropertiesFile();
-		FileInputStream fis = new FileInputStream(propertiesFile);
-		// The stream is not closed here.
-		properties = MXProperties.loadProperties(fis, false);
-
-		// The connection is opened while the object is built, before the arguments are read.
-		dc = getConnection();
+		// The properties file (-f, -k) is read and the connection opened at first use, after the arguments.
 	}
 
 	/**
@@ -758,6 +750,9 @@ public class ERDWithLogicalRelationships extends CommandLineApp {
 	public Connection getConnection() throws Exception {
 		// The connection is opened once and the same one is returned on every later call.
 		if (dc == null) {
+			if (properties == null) {
+				properties = MXProperties.loadProperties(new FileInputStream(getPropertiesFile()), false);
+			}
 			dc = ScriptDBConnect.getConnection(properties);
 		}
 

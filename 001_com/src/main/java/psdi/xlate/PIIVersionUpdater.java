@@ -509,7 +509,8 @@ public class PIIVersionUpdater
             piivu.setDirectories(previousDir, returnedDir,updatedDir);
             piivu.setVersion(newVersion);
 
-            // Directories that were not given stay "", which File treats as the current directory.
+            // Directories that were not given stay "": setDirectories cannot create "" and stops the run
+            // with "Unable to create directory" (exit code 1).
             piivu.updateAllXLIFF();
                                                                                 
         } 

@@ -34,4 +34,41 @@ public class TDTConstants
         }
         return x.length > y.length;
     }
+    /** The folder of the XLIFF files of a language under the given import folder: <dir>/<lang in lower case>. */
+    public static String getImportDir(String dir, String lang)
+    {
+        return dir + File.separator + lang.toLowerCase();
+    }
+
+    /** The folder an export writes to: xliff/export under the tools folder. */
+    public static String getDefaultExportDir()
+    {
+        return "." + File.separator + "xliff" + File.separator + "export";
+    }
+
+    /** The folder of the reference files an update compares with: xliff/reference. */
+    public static String getDefaultRerenceDir()
+    {
+        return "." + File.separator + "xliff" + File.separator + "reference";
+    }
+
+    /** The folder of the exclude files: xliff/exclude. */
+    public static String getDefaultExcludeDir()
+    {
+        return "." + File.separator + "xliff" + File.separator + "exclude";
+    }
+
+    /** The folder of the multi-language files of a language: xliff/<lang>/multilang. */
+    public static String getMultiLangDir(String lang)
+    {
+        return getDefaultImportDir(lang) + File.separator + "multilang";
+    }
+
+    /** The folder of the files of a package (PMP) and language: xliff/<lang>/<pmp>; the core product uses xliff/<lang>. */
+    public static String getPMPDir(String lang, String pmp)
+    {
+        if (pmp == null || pmp.equalsIgnoreCase("CORE"))
+            return getDefaultImportDir(lang);
+        return getDefaultImportDir(lang) + File.separator + pmp.toLowerCase();
+    }
 }

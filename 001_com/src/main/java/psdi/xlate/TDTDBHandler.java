@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -118,14 +119,38 @@ public class TDTDBHandler
     /** Logs a line as it is. */
     public void writeToLogInternally(String line)
     {
-        System.out.println(line);
+        if (!silent)
+            System.out.println(line);
+        if (logWriter != null) // (tools5)
+        {
+            try
+            {
+                logWriter.write(line + System.lineSeparator());
+            }
+            catch (IOException e)
+            {
+            }
+        }
     }
 
     /**
      * @param targetRequired true to skip units without a target text
      * @return the units of the file, or null when there is no such file
      */
-    public static LinkedHashMap<String, TDTXLIFFData> readXLIFF(String fileName, boolean targetRequired) throws IOException
+    public static LinkedHashMap<String, TDTXLIFFData> readXLIFF(String fileName, boolean targetRequired)
+    {
+        try
+        {
+            return readXLIFFFile(fileName, targetRequired);
+        }
+        catch (IOException e) // (tools5) the toolkit's callers take a file that cannot be read as no file
+        {
+            System.out.println(e.getMessage());
+            return null;
+        }
+    }
+
+    private static LinkedHashMap<String, TDTXLIFFData> readXLIFFFile(String fileName, boolean targetRequired) throws IOException
     {
         File file = new File(fileName);
         if (!file.exists())
@@ -150,8 +175,14 @@ public class TDTDBHandler
         if (files.getLength() > 0)
         {
             Element f = (Element) files.item(0);
-            units.put("HEADER", new TDTXLIFFData(f.getAttribute("original"), null, f.getAttribute("source-language"),
-                                                 f.getAttribute("target-language"), false));
+            TDTXLIFFData header = new TDTXLIFFData(f.getAttribute("original"), null, f.getAttribute("source-language"),
+                                                   f.getAttribute("target-language"), false);
+            // (tools5) the toolkit's own files name the table and its id columns in the header
+            header.setDatabaseTable(text(f, "sup:Table"));
+            header.setDatabaseIDColumn(text(f, "sup:ID-col"));
+            header.setSourceLanguage(f.getAttribute("source-language"));
+            header.setTargetLanguage(f.getAttribute("target-language"));
+            units.put("HEADER", header);
         }
         NodeList list = doc.getElementsByTagName("trans-unit");
         for (int i = 0; i < list.getLength(); i++)
@@ -160,6 +191,22 @@ public class TDTDBHandler
             String target = text(unit, "target");
             if (targetRequired && target == null)
                 continue;
+            if (unit.getElementsByTagName("sup:Reference").getLength() > 0)
+            {
+                // (tools5) a unit of the toolkit's own export (TDTXLIFFData.writeTransUnit)
+                HashMap<String, String> ref = new HashMap<String, String>();
+                NodeList refs = unit.getElementsByTagName("sup:Reference");
+                for (int r = 0; r < refs.getLength(); r++)
+                    ref.put(((Element) refs.item(r)).getAttribute("Type"), refs.item(r).getTextContent());
+                String maxwidth = unit.getAttribute("maxwidth");
+                TDTXLIFFData data = new TDTXLIFFData(Integer.parseInt(unit.getAttribute("id")),
+                                                     maxwidth.isEmpty() ? 0 : Integer.parseInt(maxwidth), text(unit, "source"), target,
+                                                     ref.get("Column"), ref.get("DatabaseID"), ref.get("Comment"), false,
+                                                     "1".equals(ref.get("NotEscape")), false, "1".equals(ref.get("MLSupported")),
+                                                     "1".equals(ref.get("MLInUse")), ref.get("Version"));
+                units.put(unit.getAttribute("id") + "." + data.getDatabaseColumn(), data);
+                continue;
+            }
             TDTXLIFFData data = new TDTXLIFFData(unit.getAttribute("id"), unit.getAttribute("resname"), text(unit, "source"), target,
                                                  "true".equalsIgnoreCase(unit.getAttribute("deleted")));
             units.put(data.getDatabaseMessageID() + "." + data.getDatabaseColumn(), data);
@@ -202,5 +249,570 @@ public class TDTDBHandler
     {
         NodeList nodes = unit.getElementsByTagName(tag);
         return (nodes.getLength() == 0) ? null : nodes.item(0).getTextContent();
+    }
+    // ---- (tools5) connection, languages, versions and the translatable tables of the toolkit commands ----
+
+    private java.util.Properties dbProps = new java.util.Properties();
+    private java.io.Writer logWriter;
+    private boolean silent;
+    private boolean baseLanguageUpdate;
+    private boolean xmlTablesRead;
+
+    /**
+     * Connects with the properties of maximo.properties: ../../applications/maximo/properties/maximo.properties
+     * from the tools folder when it exists, else the class path's maximo.properties.
+     */
+    public void connectToMaximoDatabase()
+    {
+        java.util.Properties p = new java.util.Properties();
+        File f = new File(".." + File.separator + ".." + File.separator + "applications" + File.separator + "maximo" + File.separator
+                          + "properties" + File.separator + "maximo.properties");
+        try (java.io.InputStream in = f.exists() ? new java.io.FileInputStream(f)
+                                                 : TDTDBHandler.class.getResourceAsStream("/maximo.properties"))
+        {
+            if (in == null)
+            {
+                writeToLogInternally("maximo.properties not found.");
+                return;
+            }
+            p.load(in);
+        }
+        catch (IOException e)
+        {
+            writeToLogInternally(e.toString());
+            return;
+        }
+        connectToMaximoDatabase(p);
+    }
+
+    /** Connects with mxe.db.driver/url/user/password; a failure is logged and leaves no connection. */
+    public void connectToMaximoDatabase(java.util.Properties p)
+    {
+        dbProps = p;
+        try
+        {
+            String driver = p.getProperty("mxe.db.driver");
+            if (driver != null && !driver.equals("driver"))
+                Class.forName(driver);
+            setConnection(java.sql.DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"),
+                                                               p.getProperty("mxe.db.password")));
+        }
+        catch (ClassNotFoundException | SQLException e)
+        {
+            writeToLogInternally(e.toString());
+            connection = null;
+        }
+    }
+
+    public void connectToDatabase(String user, String password, String url, String driver, String schemaOwner)
+    {
+        java.util.Properties p = new java.util.Properties();
+        p.put("mxe.db.user", user);
+        p.put("mxe.db.password", password);
+        p.put("mxe.db.url", url);
+        p.put("mxe.db.driver", driver);
+        p.put("mxe.db.schemaowner", schemaOwner);
+        connectToMaximoDatabase(p);
+    }
+
+    public String getURL()
+    {
+        return dbProps.getProperty("mxe.db.url");
+    }
+
+    /** The JDBC driver of the connection's URL, null when none is registered. */
+    public java.sql.Driver getDriver()
+    {
+        try
+        {
+            return java.sql.DriverManager.getDriver(getURL());
+        }
+        catch (SQLException e)
+        {
+            return null;
+        }
+    }
+
+    public String getSchemaOwner()
+    {
+        String owner = dbProps.getProperty("mxe.db.schemaowner");
+        return (owner == null || owner.equals("[Use_Default]")) ? dbProps.getProperty("mxe.db.user") : owner;
+    }
+
+    public String getLogDir()
+    {
+        return "." + File.separator + "log";
+    }
+
+    /** Log lines go to standard output (unless silent) and to this writer. */
+    public void setlogWriter(java.io.OutputStreamWriter writer)
+    {
+        logWriter = writer;
+    }
+
+    public void setSilent(boolean silent)
+    {
+        this.silent = silent;
+    }
+
+    /** The log is standard output (and the writer of setlogWriter); nothing to open. */
+    public void initLogFile()
+    {
+    }
+
+    public void closeLog()
+    {
+        try
+        {
+            if (logWriter != null)
+                logWriter.flush();
+        }
+        catch (IOException e)
+        {
+        }
+    }
+
+    /** Doubles the single quotes of a text for a SQL literal. */
+    public String SQLit(String text)
+    {
+        return (text == null) ? "" : text.replace("'", "''");
+    }
+
+    private String queryString(String sql, String... params)
+    {
+        try (java.sql.PreparedStatement ps = connection.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.length; i++)
+                ps.setString(i + 1, params[i]);
+            java.sql.ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+        catch (SQLException e)
+        {
+            writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
+            return null;
+        }
+    }
+
+    private ArrayList<String> queryList(String sql, String... params)
+    {
+        ArrayList<String> list = new ArrayList<String>();
+        try (java.sql.PreparedStatement ps = connection.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.length; i++)
+                ps.setString(i + 1, params[i]);
+            java.sql.ResultSet rs = ps.executeQuery();
+            while (rs.next())
+                list.add(rs.getString(1));
+        }
+        catch (SQLException e)
+        {
+            writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
+        }
+        return list;
+    }
+
+    private int update(String sql, String... params)
+    {
+        try (java.sql.PreparedStatement ps = connection.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.length; i++)
+                ps.setString(i + 1, params[i]);
+            return ps.executeUpdate();
+        }
+        catch (SQLException e)
+        {
+            writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
+            return 0;
+        }
+    }
+
+    /** The base language (MAXVARS BASELANGUAGE), EN when none is set. */
+    public String getBaseLang()
+    {
+        String lang = queryString("select varvalue from maxvars where varname = 'BASELANGUAGE'");
+        return (lang == null) ? "EN" : lang.toUpperCase();
+    }
+
+    public ArrayList<String> getLanguagesEnabled()
+    {
+        return queryList("select maxlangcode from language where enabled = 1 order by maxlangcode");
+    }
+
+    /** The enabled languages, comma separated. */
+    public String getEnabledLanguages()
+    {
+        return String.join(",", getLanguagesEnabled());
+    }
+
+    public boolean isLangValid(String lang)
+    {
+        return lang != null && getValidLangcode(lang) != null;
+    }
+
+    /** The language code as the LANGUAGE table holds it, or null when it holds no such language. */
+    public String getValidLangcode(String lang)
+    {
+        return queryString("select maxlangcode from language where upper(maxlangcode) = ?", lang.toUpperCase());
+    }
+
+    /** Enables the language in the LANGUAGE table. */
+    public void enableLang(String lang)
+    {
+        update("update language set enabled = 1 where maxlangcode = ?", lang);
+    }
+
+    /** Turns on multi-language (MAXVARS MLSUPPORTED = 1). */
+    public void enableMultiLang()
+    {
+        update("update maxvars set varvalue = '1' where varname = 'MLSUPPORTED'");
+    }
+
+    /** The MAXVARS name holding the XLIFF version of a package and language: XLIFF<lang>[_<pmp>], at most 18 characters. */
+    private static String versionVar(String pmp, String lang)
+    {
+        String name = "XLIFF" + lang.toUpperCase();
+        if (pmp != null && !pmp.equalsIgnoreCase("CORE"))
+            name = name + "_" + pmp.toUpperCase();
+        return (name.length() > 18) ? name.substring(0, 18) : name;
+    }
+
+    /** The XLIFF version last imported for the package and language; "Insert_Version_Here" when none is stored. */
+    public String getXLIFFVersion(String pmp, String lang)
+    {
+        String v = queryString("select varvalue from maxvars where varname = ?", versionVar(pmp, lang));
+        return (v == null) ? "Insert_Version_Here" : v;
+    }
+
+    public void setXLIFFVersion(String pmp, String lang, String version)
+    {
+        String name = versionVar(pmp, lang);
+        if (update("update maxvars set varvalue = ? where varname = ?", version, name) == 0)
+            update("insert into maxvars (varname, varvalue) values (?, ?)", name, version);
+    }
+
+    /** The stored XLIFF versions, "name=version" comma separated. */
+    public String getTDTVersionPMPs()
+    {
+        StringBuilder b = new StringBuilder();
+        try (java.sql.Statement s = connection.createStatement())
+        {
+            java.sql.ResultSet rs = s.executeQuery("select varname, varvalue from maxvars where varname like 'XLIFF%' order by varname");
+            while (rs.next())
+                b.append(b.length() == 0 ? "" : ",").append(rs.getString(1)).append('=').append(rs.getString(2));
+        }
+        catch (SQLException e)
+        {
+            writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
+        }
+        return b.toString();
+    }
+
+    /** This build has no demo database marker. */
+    public boolean isDatabaseMaxdemo()
+    {
+        return false;
+    }
+
+    /** The import writes the base language's own columns. */
+    public void setBaseLanguageUpdate()
+    {
+        baseLanguageUpdate = true;
+    }
+
+    /**
+     * The translatable tables: each table with MAXATTRIBUTE columns marked mlsupported, to its key columns
+     * ("COL K", by primarykeycolseq) and translatable columns ("COL E"). Also the map of getTranslatableColumns.
+     */
+    public HashMap<String, ArrayList<String>> getXMLtables()
+    {
+        if (xmlTablesRead)
+            return translatableColumns;
+        xmlTablesRead = true;
+        for (String table : queryList("select distinct entityname from maxattribute where mlsupported = 1 and persistent = 1 order by 1"))
+        {
+            ArrayList<String> cols = new ArrayList<String>();
+            for (String c : queryList("select columnname from maxattribute where entityname = ? and persistent = 1 and primarykeycolseq is not null order by primarykeycolseq", table))
+                cols.add(c.toUpperCase() + " K");
+            for (String c : queryList("select columnname from maxattribute where entityname = ? and persistent = 1 and mlsupported = 1 order by attributeno", table))
+                cols.add(c.toUpperCase() + " E");
+            translatableColumns.put(table.toUpperCase(), cols);
+        }
+        return translatableColumns;
+    }
+
+    /** The key and translatable columns of a table (see getXMLtables); empty for a table that has none. */
+    public ArrayList<String> getXMLcolumns(String table)
+    {
+        ArrayList<String> cols = getXMLtables().get(table.toUpperCase());
+        return (cols == null) ? new ArrayList<String>() : cols;
+    }
+
+    /** The key columns of a table, ":" separated. */
+    private String keyColumns(String table)
+    {
+        StringBuilder b = new StringBuilder();
+        for (String c : getXMLcolumns(table))
+            if (c.endsWith(" K"))
+                b.append(b.length() == 0 ? "" : ":").append(c.substring(0, c.length() - 2));
+        return b.toString();
+    }
+
+    /** True when the ":" separated id columns of a file are the key columns of the table. */
+    public boolean checkKeyCols(String table, String idCols)
+    {
+        return table != null && idCols != null && idCols.equalsIgnoreCase(keyColumns(table));
+    }
+
+    /**
+     * Reads the table's rows into XLIFF units: one unit per row and translatable column with a value, its database id
+     * the key values ":" separated, the text escaped for XML. The "HEADER" unit holds the table, its id columns and the languages.
+     *
+     * @param onlyDatabaseIDs true to key the units by database id (one unit per row) rather than by unit number
+     */
+    public HashMap<String, TDTXLIFFData> XLIFFFromTable(String table, String sourceLang, String targetLang, String product,
+                                                        boolean useMaxRowStamp, boolean onlyDatabaseIDs,
+                                                        HashMap<String, ArrayList<String>> exclude, com.ibm.tivoli.maximo.dbmanage.connection.MTContext context,
+                                                        boolean escapeVariables)
+    {
+        LinkedHashMap<String, TDTXLIFFData> units = new LinkedHashMap<String, TDTXLIFFData>();
+        ArrayList<String> keys = new ArrayList<String>();
+        ArrayList<String> texts = new ArrayList<String>();
+        for (String c : getXMLcolumns(table))
+            (c.endsWith(" K") ? keys : texts).add(c.substring(0, c.length() - 2));
+        if (keys.isEmpty() || texts.isEmpty())
+            return null;
+        TDTXLIFFData header = new TDTXLIFFData();
+        header.setDatabaseTable(table.toUpperCase());
+        header.setDatabaseIDColumn(String.join(":", keys));
+        header.setSourceLanguage(sourceLang.toLowerCase());
+        header.setTargetLanguage(targetLang.toLowerCase());
+        units.put("HEADER", header);
+        String sql = "select " + String.join(", ", keys) + ", " + String.join(", ", texts) + " from " + table.toLowerCase()
+                     + " order by " + String.join(", ", keys);
+        int unitID = 0;
+        try (java.sql.Statement s = connection.createStatement())
+        {
+            java.sql.ResultSet rs = s.executeQuery(sql);
+            while (rs.next())
+            {
+                StringBuilder id = new StringBuilder();
+                for (int k = 1; k <= keys.size(); k++)
+                {
+                    String v = rs.getString(k);
+                    id.append(k == 1 ? "" : ":").append(v == null ? "{null}" : v);
+                }
+                for (int t = 0; t < texts.size(); t++)
+                {
+                    String value = rs.getString(keys.size() + t + 1);
+                    if (value == null)
+                        continue;
+                    String col = texts.get(t);
+                    if (exclude != null && exclude.containsKey(table.toUpperCase())
+                        && (exclude.get(table.toUpperCase()).contains(id.toString())
+                            || exclude.get(table.toUpperCase()).contains(col + "." + id)))
+                        continue;
+                    unitID++;
+                    String text = escapeXML(value);
+                    TDTXLIFFData unit = new TDTXLIFFData(unitID, columnLength(table, col), text, text, col, id.toString(), null,
+                                                         false, !escapeVariables, false, true, false, product);
+                    units.put(onlyDatabaseIDs ? id.toString() : String.valueOf(unitID), unit);
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
+            writeToLog("sqlerrorstatement", "tdtoolkit", sql);
+            return null;
+        }
+        return units;
+    }
+
+    private int columnLength(String table, String col)
+    {
+        String len = queryString("select length from maxattribute where entityname = ? and columnname = ?", table.toUpperCase(), col.toUpperCase());
+        return (len == null) ? 0 : Integer.parseInt(len);
+    }
+
+    static String escapeXML(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The where clause " where k1 = 'v1' and k2 = 'v2'" of a database id (values ":" separated, "{null}" for none). */
+    public String whereClauseFromXliff(String table, String idCols, String databaseID)
+    {
+        String[] cols = idCols.split(":");
+        String[] vals = databaseID.split(":", -1);
+        StringBuilder b = new StringBuilder(" where ");
+        for (int i = 0; i < cols.length; i++)
+        {
+            String v = (i < vals.length) ? vals[i] : "{null}";
+            b.append(i == 0 ? "" : " and ").append(cols[i].toLowerCase());
+            b.append(v.equals("{null}") ? " is null" : " = '" + SQLit(v) + "'");
+        }
+        return b.toString();
+    }
+
+    public String whereClauseFromXliff(String table, String idCols, TDTXLIFFData record)
+    {
+        return whereClauseFromXliff(table, idCols, record.getDatabaseID());
+    }
+
+    /** The keys of the units of a domain table, in the order of their database ids (domain first). */
+    public ArrayList<String> sortRecordsForDomain(HashMap<String, TDTXLIFFData> records, String domainType)
+    {
+        ArrayList<String> keys = new ArrayList<String>(records.keySet());
+        keys.remove("HEADER");
+        keys.sort((a, b) -> records.get(a).getDatabaseID().compareTo(records.get(b).getDatabaseID()));
+        return keys;
+    }
+
+    // Plain parts (tools5): no package upgrade files, no do-not-translate lists, no domain rework, no multitenancy here.
+
+    public ArrayList<String> readTDTUpgradeFile(String pmp)
+    {
+        return new ArrayList<String>();
+    }
+
+    public HashMap<String, ArrayList<String>> readDefaultDoNotTranslateFile()
+    {
+        return new HashMap<String, ArrayList<String>>();
+    }
+
+    public HashMap<String, ArrayList<String>> readMaxdemoDoNotTranslateFile(String pmp)
+    {
+        return new HashMap<String, ArrayList<String>>();
+    }
+
+    public ArrayList<String> getDomainDuplicatesInXLIFF(HashMap<String, TDTXLIFFData> records, String domainType)
+    {
+        return new ArrayList<String>();
+    }
+
+    public ArrayList<String> getDomainIllegalSwapInXLIFF(HashMap<String, TDTXLIFFData> records, String domainType, ArrayList<String> doNotTranslate)
+    {
+        return new ArrayList<String>();
+    }
+
+    public void bufferDomainsBeforeUpdates()
+    {
+    }
+
+    public void resetdomainsToUpdateAfterAnalysis()
+    {
+    }
+
+    public void updateAllDomains(boolean afterImport, String pmp, String lang, String locale, HashMap<String, ArrayList<String>> doNotTranslate)
+    {
+    }
+
+    public HashMap<String, TDTXLIFFData> fixUpgradeIDs(HashMap<String, TDTXLIFFData> records, String table)
+    {
+        return records;
+    }
+
+    public HashMap<String, TDTXLIFFData> fixDomainCase(HashMap<String, TDTXLIFFData> records, String table, String locale)
+    {
+        return records;
+    }
+
+    public String getDomainIDFromValueID(String valueID, String domainType)
+    {
+        int bar = valueID.indexOf('|');
+        return (bar < 0) ? valueID : valueID.substring(0, bar);
+    }
+
+    public ArrayList<String> getNonTranslatableTables()
+    {
+        return new ArrayList<String>();
+    }
+
+    public boolean getUseMTTranslationForTenantID(com.ibm.tivoli.maximo.dbmanage.connection.MTConnection con,
+                                                  com.ibm.tivoli.maximo.dbmanage.connection.MTContext context, boolean defaultValue)
+    {
+        return defaultValue;
+    }
+
+    public boolean mtUpdateAsLandlord(String table)
+    {
+        return false;
+    }
+
+    public boolean isStorageTypeTransactional(String table)
+    {
+        return false;
+    }
+
+    public boolean isStorageTypeForExclude(String table)
+    {
+        return false;
+    }
+
+    public void resetStartCenter()
+    {
+        writeToLogInternally("No start centers to reset.");
+    }
+
+    public void updateSpecialLangcodeColumns(String newLang, String oldLang, boolean afterImport)
+    {
+    }
+
+    public void updateTextSearchIndex()
+    {
+    }
+
+    /** The tables with multi-language columns in use (MAXATTRIBUTE mlinuse). */
+    public ArrayList<String> getMLInUseTables()
+    {
+        return queryList("select distinct entityname from maxattribute where mlinuse = 1 and persistent = 1 order by 1");
+    }
+
+    public ArrayList<String> getMLInUseCols(String table)
+    {
+        return queryList("select columnname from maxattribute where entityname = ? and mlinuse = 1 and persistent = 1", table.toUpperCase());
+    }
+
+    public HashSet<String> getMLInUseLongDescription()
+    {
+        return new HashSet<String>();
+    }
+
+    public String getUniqueColumnName(String table)
+    {
+        return queryString("select uniquecolumnname from maxtable where tablename = ?", table.toUpperCase());
+    }
+
+    public String getLangTableName(String table)
+    {
+        return "L_" + table.toUpperCase();
+    }
+
+    public String getSequenceName(String table)
+    {
+        return queryString("select sequencename from maxsequence where tbname = ?", table.toUpperCase());
+    }
+
+    public long getMaxSequenceNext(String table, String column)
+    {
+        String v = queryString("select maxreserved from maxsequence where tbname = ? and name = ?", table.toUpperCase(), column.toUpperCase());
+        return (v == null) ? 1 : Long.parseLong(v) + 1;
+    }
+
+    public void updateMaxSequence(String table, String column)
+    {
+    }
+
+    public ArrayList<String> getOwnerIDsFromLangTable(String langTable, String lang)
+    {
+        return queryList("select ownerid from " + langTable.toLowerCase() + " where langcode = ?", lang);
+    }
+
+    /** The number of rows of the table that meet the where clause (-1 on an error). */
+    public int getRecordCountWhere(String table, String where)
+    {
+        String n = queryString("select count(*) from " + table + " where " + where);
+        return (n == null) ? -1 : Integer.parseInt(n);
     }
 }

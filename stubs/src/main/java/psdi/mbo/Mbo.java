@@ -65,6 +65,7 @@ public class Mbo implements MboRemote {
 
 	void saved() {
 		newMbo = false;
+		markedModified = false; // (mbo4)
 		modified.clear();
 		original.clear();
 		original.putAll(values);
@@ -139,8 +140,13 @@ public class Mbo implements MboRemote {
 		}
 	}
 
+	// (rest3) the hook a business object stamps its change on (changedate, changeby)
+	public void modify() throws MXException, RemoteException {
+	}
+
 	public MboServerInterface getMboServer() {
-		return MXServer.getMXServer();
+		// (rest3) the service that owns the object, as the business objects cast it to AppService
+		return thisSet == null ? MXServer.getMXServer() : thisSet.getMboServer();
 	}
 
 	public String getName() {
@@ -149,10 +155,10 @@ public class Mbo implements MboRemote {
 
 	/** The name of the user the record is worked on by. */
 	public String getUserName() {
-		return getUserInfo().getUserName();
+		return thisSet.getUserInfo().getUserName();
 	}
 
-	public UserInfo getUserInfo() {
+	public UserInfo getUserInfo() throws RemoteException { // (mbo4) throws as MboRemote.getUserInfo does
 		return thisSet.getUserInfo();
 	}
 
@@ -440,6 +446,16 @@ public class Mbo implements MboRemote {
 		return set;
 	}
 
+	// (mbo4) the related set of that name already made on this record, or null
+	public MboSetRemote getInstanciatedMboSet(String name) {
+		return relatedSets.get(name.toUpperCase(Locale.ROOT));
+	}
+
+	// (mbo4) what saving the record does: insert, update or delete
+	protected String getRecordType() {
+		return deleted ? "delete" : newMbo ? "insert" : "update";
+	}
+
 	List<MboSetRemote> getRelatedSets() {
 		return new ArrayList<MboSetRemote>(relatedSets.values());
 	}
@@ -466,13 +482,18 @@ public class Mbo implements MboRemote {
 	public String getOrgSiteForMaxvar(String maxvarName) throws MXException, RemoteException { return null; }
 	public void setAppDefaultValue() throws MXException, RemoteException { }
 	public String getInsertOrganization() throws MXException, RemoteException { return getUserInfo().getInsertOrg(); }
+	// (mbo4) the site new records go to
+	public String getInsertSite() throws MXException, RemoteException { return getUserInfo().getInsertSite(); }
 	public void copyValue(MboRemote source, String[] sourceAttrs, String[] destAttrs, long accessModifier) throws MXException, RemoteException {
 		for (int i = 0; i < sourceAttrs.length; i++)
 			set(destAttrs[i].toUpperCase(Locale.ROOT), ((Mbo) source).values.get(sourceAttrs[i].toUpperCase(Locale.ROOT)), accessModifier);
 	}
 	public String getString(String attributeName, String langCode) throws MXException, RemoteException { return getString(attributeName); }
 	public void setMLValue(String attributeName, String langCode, String value, long accessModifier) throws MXException, RemoteException { setValue(attributeName, value, accessModifier); }
-	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException { return new MboValueData(values.get(attributeName.toUpperCase(Locale.ROOT))); }
+	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException { // (bim2) with the attribute's length
+		MboValueInfo info = getMboSetInfo().getAttribute(attributeName);
+		return new MboValueData(values.get(attributeName.toUpperCase(Locale.ROOT)), info == null ? 0 : info.getLength());
+	}
 	// (bim2) the values of several attributes
 	public MboValueData[] getMboValueData(String[] attributeNames) throws MXException, RemoteException {
 		MboValueData[] data = new MboValueData[attributeNames.length];
@@ -492,15 +513,18 @@ public class Mbo implements MboRemote {
 		return newMbo;
 	}
 
-	/** false forgets the changes made so far (they are not written); true has no effect. */
+	/** false forgets the changes made so far (they are not written); true marks the record to be saved (mbo4). */
 	public void setModified(boolean flag) {
+		markedModified = flag; // (mbo4)
 		if (!flag) {
 			modified.clear();
 		}
 	}
 
+	private boolean markedModified; // (mbo4) set by setModified(true), cleared when saved
+
 	public boolean isModified() {
-		return !modified.isEmpty();
+		return markedModified || !modified.isEmpty();
 	}
 
 	public boolean isModified(String attributeName) {
@@ -508,7 +532,7 @@ public class Mbo implements MboRemote {
 	}
 
 	public boolean toBeSaved() {
-		return newMbo || deleted || !modified.isEmpty();
+		return newMbo || deleted || markedModified || !modified.isEmpty();
 	}
 
 	public String getUniqueIDName() {
@@ -552,7 +576,7 @@ public class Mbo implements MboRemote {
 
 	/** The locale of the user the record was read for. */
 	public java.util.Locale getClientLocale() {
-		return getUserInfo().getLocale();
+		return thisSet.getUserInfo().getLocale();
 	}
 
 	/** The record's site and organization ({siteid, orgid}; null where the object has no such attribute). */
@@ -651,4 +675,9 @@ public class Mbo implements MboRemote {
 	public byte[] getBytes(String attr) throws MXException, RemoteException { String s = getString(attr); return s == null ? null : s.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
 	public MboSetRemote getList(String attr) throws MXException, RemoteException { return null; }
 	public java.util.Vector getDeleteForInsertList() { return new java.util.Vector(); }
+
+	// (tools4) selects this record in its set (see MboSet.getSelection)
+	public void select() throws MXException, RemoteException {
+		((MboSet) getThisMboSet()).select(this);
+	}
 }

@@ -141,4 +141,13 @@ public interface MboRemote extends Remote, MboConstants {
 	}
 
 	psdi.txn.MXTransaction getMXTransaction() throws RemoteException;
+
+	// (skd3) the site and organization a new record of the user gets
+	String getInsertSite() throws MXException, RemoteException;
+	String getInsertOrganization() throws MXException, RemoteException;
+
+	// (tools4) selects this record in its set
+	default void select() throws MXException, RemoteException {
+		((MboSet) getThisMboSet()).select(this);
+	}
 }

@@ -16,4 +16,16 @@ public interface MboServerInterface {
 	default psdi.server.MaxVarServiceRemote getMaxVar() throws MXException, RemoteException {
 		return (psdi.server.MaxVarServiceRemote) psdi.server.MXServer.getMXServer().lookup("MAXVARS");
 	}
+
+	// (rest3) a database connection of a user's connection key, and its release
+	default java.sql.Connection getDBConnection(psdi.security.ConnectionKey key) throws java.sql.SQLException, RemoteException {
+		return psdi.server.MXServer.getMXServer().getDBManager().getConnection(key);
+	}
+
+	default void freeDBConnection(psdi.security.ConnectionKey key) {
+		try {
+			psdi.server.MXServer.getMXServer().getDBManager().freeConnection(key);
+		} catch (RemoteException e) {
+		}
+	}
 }

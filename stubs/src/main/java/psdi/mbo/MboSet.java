@@ -50,7 +50,50 @@ public abstract class MboSet implements MboSetRemote {
 		this.userInfo = ui;
 	}
 
-	void setOwner(MboRemote owner) {
+	// (mbo4) a set of the object with the where clause, made once per object and clause on this set
+	private final java.util.Map<String, MboSetRemote> sharedSets = new java.util.HashMap<String, MboSetRemote>();
+
+	public MboSetRemote getSharedMboSet(String objectName, String where) throws MXException, RemoteException {
+		String key = objectName.toUpperCase(Locale.ROOT) + "|" + where;
+		MboSetRemote set = sharedSets.get(key);
+		if (set == null) {
+			set = psdi.server.MXServer.getMXServer().getMboSet(objectName, getUserInfo());
+			set.setWhere(where);
+			set.reset();
+			sharedSets.put(key, set);
+		}
+		return set;
+	}
+
+	// (mbo4) the value-list translator; whether QBE conditions are set; the user where clause for an alias; a column's sum
+	public Translate getTranslator() {
+		return MaximoDDFactory.getInstance().getMaximoDD().translator;
+	}
+
+	public boolean hasQbe() {
+		return !getQbeWhere().isEmpty();
+	}
+
+	public String getUserWhere(String alias) throws MXException, RemoteException {
+		return getUserWhere();
+	}
+
+	public double sum(String attributeName) throws MXException, RemoteException {
+		double total = 0;
+		for (int i = 0; getMbo(i) != null; i++) {
+			if (!getMbo(i).toBeDeleted()) {
+				total += getMbo(i).getDouble(attributeName);
+			}
+		}
+		return total;
+	}
+
+	// (mbo4) this set on the object and user of another set (a set standing over another set's records)
+	protected void setupAs(MboSet other) {
+		setup(other.getName(), other.getUserInfo());
+	}
+
+	public void setOwner(MboRemote owner) { // (tools4) public, as the set interface offers it
 		this.owner = owner;
 	}
 
@@ -60,7 +103,8 @@ public abstract class MboSet implements MboSetRemote {
 	}
 
 	public MboServerInterface getMboServer() {
-		return server;
+		// (rest3) a set the server created answers the service that owns its object, as the business objects cast it to AppService
+		return server instanceof MXServer && name != null ? ((MXServer) server).getObjectService(name) : server;
 	}
 
 	public MboSetInfo getMboSetInfo() {
@@ -391,11 +435,25 @@ public abstract class MboSet implements MboSetRemote {
 		if (idName != null) {
 			mbo.set(idName, Long.valueOf(nextId(idName)), NOACCESSCHECK);
 		}
+		if (insertOrg != null && getMboSetInfo().getAttribute("ORGID") != null) mbo.set("ORGID", insertOrg, NOACCESSCHECK); // (bim2)
+		if (insertSite != null && getMboSetInfo().getAttribute("SITEID") != null) mbo.set("SITEID", insertSite, NOACCESSCHECK); // (bim2)
 		list.add(index, mbo);
 		current = index;
 		mbo.add();
 		mbo.init();
 		return mbo;
+	}
+
+	// (bim2) the organization and site a new record takes
+	private String insertOrg;
+	private String insertSite;
+
+	public void setInsertOrg(String orgId) {
+		insertOrg = orgId;
+	}
+
+	public void setInsertSite(String siteId) {
+		insertSite = siteId;
 	}
 
 	private long nextId(String idName) throws MXException {
@@ -595,6 +653,11 @@ public abstract class MboSet implements MboSetRemote {
 		return !warnings.isEmpty();
 	}
 
+	// (skd3) drops the set's warnings
+	public void clearWarnings() {
+		warnings.clear();
+	}
+
 	private final java.util.Vector<MboRemote> selection = new java.util.Vector<MboRemote>();
 
 	/** The records selected (a copy). */
@@ -617,6 +680,12 @@ public abstract class MboSet implements MboSetRemote {
 	public void selectAll() throws MXException, RemoteException {
 		selection.clear();
 		selection.addAll(rows());
+	}
+
+	// (bim2) selects the record at the index
+	public void select(int index) throws MXException, RemoteException {
+		MboRemote mbo = getMbo(index);
+		if (mbo != null && !selection.contains(mbo)) selection.add(mbo);
 	}
 
 	public void unselectAll() {
@@ -667,5 +736,12 @@ public abstract class MboSet implements MboSetRemote {
 	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException {
 		MboValueInfo info = getMboSetInfo().getAttribute(attributeName);
 		return new MboValueData(null, info == null ? 0 : info.getLength());
+	}
+
+	// (tools4) adds one record to the selection (once)
+	public void select(MboRemote mbo) {
+		if (!selection.contains(mbo)) {
+			selection.add(mbo);
+		}
 	}
 }

@@ -141,6 +141,11 @@ public class MboSetInfo implements Serializable {
 		return uniqueIdName;
 	}
 
+	// (skd3) whether the attribute is the object's unique id
+	public boolean isAsUniqueId(String attributeName) {
+		return attributeName != null && attributeName.equalsIgnoreCase(uniqueIdName);
+	}
+
 	/** Objects here are tables, not views. */
 	public boolean isView() {
 		return false;

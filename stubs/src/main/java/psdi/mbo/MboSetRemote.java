@@ -110,6 +110,11 @@ public interface MboSetRemote extends Remote, MboConstants {
 
 	String getMessage(String group, String key, Object[] params) throws RemoteException;
 
+	// (rest3) a message without parameters
+	default String getMessage(String group, String key) throws RemoteException {
+		return getMessage(group, key, null);
+	}
+
 	String getQbe(String attributeName) throws MXException, RemoteException;
 
 	void validate() throws MXException, RemoteException;
@@ -143,5 +148,49 @@ public interface MboSetRemote extends Remote, MboConstants {
 	// (bim) the data-dictionary view of one attribute of the set's object (its length)
 	default MboValueData getMboValueData(String attributeName) throws MXException, RemoteException {
 		throw new UnsupportedOperationException("getMboValueData");
+	}
+
+	// (bim2) turns off the log of large fetches (nothing is logged here)
+	default void setLogLargFetchResultDisabled(boolean disabled) throws RemoteException {
+	}
+
+	// (bim2) selects the record at the index; the key of new records is given on add (no-op here); the item set of new records (not applied here)
+	default void select(int index) throws MXException, RemoteException {
+		throw new UnsupportedOperationException("select");
+	}
+
+	default void setAutoKeyFlag(boolean autoKey) throws MXException, RemoteException {
+	}
+
+	default void setInsertItemSet(String itemSetId) throws MXException, RemoteException {
+	}
+
+	// (bim2) the organization and site a new record of the set takes
+	default void setInsertOrg(String orgId) throws MXException, RemoteException {
+		throw new UnsupportedOperationException("setInsertOrg");
+	}
+
+	default void setInsertSite(String siteId) throws MXException, RemoteException {
+		throw new UnsupportedOperationException("setInsertSite");
+	}
+
+	// (mbo4) the sum of a column over the set's records
+	default double sum(String attributeName) throws MXException, RemoteException {
+		throw new UnsupportedOperationException("sum");
+	}
+
+	// (tools4) removes the record at the position from the set
+	default void remove(int index) throws MXException, RemoteException {
+		MboRemote mbo = getMbo(index);
+		if (mbo != null) {
+			remove(mbo);
+		}
+	}
+
+	// (tools4) the record that owns the set
+	void setOwner(MboRemote owner) throws MXException, RemoteException;
+
+	// (tools4) the set's changes are written by save; nothing is left to commit
+	default void commit() throws MXException, RemoteException {
 	}
 }

@@ -14,4 +14,11 @@ public class MboUtils {
 		MboValueInfo mvi = mbo.getThisMboSet().getMboSetInfo().getMboValueInfo(attrName);
 		return mvi == null ? null : mvi.getDomainId();
 	}
+
+	// (tools4) the select statement the set runs: its table and complete where clause (order by when asked)
+	public static String getSelectStatementForMboSet(MboSet set, Boolean withOrderBy) {
+		String w = set.getCompleteWhere();
+		String sql = "select * from " + set.getMboSetInfo().getEntityName() + (w.isEmpty() ? "" : " where " + w);
+		return withOrderBy != null && withOrderBy.booleanValue() && !set.getOrderBy().trim().isEmpty() ? sql + " order by " + set.getOrderBy() : sql;
+	}
 }

@@ -23,6 +23,25 @@ public class MboValue {
 		return name;
 	}
 
+	// (mbo4) the attribute's type (MaxType number)
+	public int getType() {
+		MboValueInfo mvi = getMboValueInfo();
+		return mvi == null ? 0 : mvi.getTypeAsInt();
+	}
+
+	// (mbo4) the next key of the attribute: one more than the highest numeric value of its column
+	public void autoKey() throws MXException, RemoteException {
+		MboSetRemote all = mbo.getMboSet("$AUTOKEY" + name, mbo.getName(), "1=1");
+		long max = 0;
+		for (MboRemote m = all.moveFirst(); m != null; m = all.moveNext()) {
+			try {
+				max = Math.max(max, Long.parseLong(m.getString(name).trim()));
+			} catch (NumberFormatException e) {
+			}
+		}
+		mbo.setValue(name, String.valueOf(max + 1), 11L);
+	}
+
 	public MboValueInfo getMboValueInfo() {
 		return mbo.getMboSetInfo().getMboValueInfo(name);
 	}

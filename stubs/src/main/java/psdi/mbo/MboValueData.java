@@ -20,6 +20,11 @@ public class MboValueData implements java.io.Serializable {
 		return length;
 	}
 
+	// (bim2) no value
+	public boolean isNull() {
+		return data == null || "".equals(data);
+	}
+
 	public Object getDataAsObject() {
 		return data;
 	}

@@ -39,6 +39,11 @@ public class MboValueInfo implements Serializable, MboValueInfoStatic {
 		return persistent;
 	}
 
+	// (skd3) the attribute's place in the primary key (0: not a key column; no primary keys are described here)
+	public int getPrimaryKeyColSeq() {
+		return 0;
+	}
+
 	public boolean isRequired() {
 		return required;
 	}

@@ -11,7 +11,7 @@ import psdi.security.UserInfo;
 import psdi.util.MXException;
 
 public class SqlFormat {
-	private final String sql;
+	private String sql;
 	private final MboRemote mbo;
 	private final UserInfo userInfo;
 	private final Map<Integer, String> positional = new HashMap<Integer, String>();
@@ -35,6 +35,12 @@ public class SqlFormat {
 	}
 
 	/** The text with its single quotes doubled, for use inside a quoted SQL literal. */
+	// (skd3) adds text to the statement (its :n markers are bound as the others)
+	public SqlFormat appendStatement(String text) {
+		sql = sql + text;
+		return this;
+	}
+
 	public static String getSQLString(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
@@ -201,5 +207,25 @@ public class SqlFormat {
 		}
 		m.appendTail(sb);
 		return sb.toString();
+	}
+
+	// (tools4) the statement formatted; an error met while formatting is kept for getEncounteredError
+	private Exception encounteredError;
+
+	public String validateFormat() {
+		try {
+			return format();
+		} catch (RuntimeException e) {
+			encounteredError = e;
+			return sql;
+		}
+	}
+
+	public Exception getEncounteredError() {
+		return encounteredError;
+	}
+
+	// (tools4) numeric nulls are bound as null here in any case
+	public void setRealNumericNulls(boolean realNumericNulls) {
 	}
 }

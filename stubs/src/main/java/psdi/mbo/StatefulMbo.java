@@ -19,4 +19,20 @@ public abstract class StatefulMbo extends Mbo {
 
 	public void canChangeStatus(String status) throws MXException, RemoteException {
 	}
+
+	// (mbo4) the record's status handler (none here) and a status change through it: the handler checks and applies it,
+	// then the record takes the new status
+	protected StatusHandler getStatusHandler() {
+		return null;
+	}
+
+	public void changeStatus(String status, java.util.Date date, String memo, long accessModifier) throws MXException, RemoteException {
+		String current = getString("status");
+		StatusHandler handler = getStatusHandler();
+		if (handler != null) {
+			handler.canChangeStatus(current, status, accessModifier);
+			handler.changeStatus(current, status, date, memo);
+		}
+		setValue("status", status, 11L);
+	}
 }

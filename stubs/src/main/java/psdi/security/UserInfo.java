@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class UserInfo implements Serializable {
+public class UserInfo implements Serializable, Cloneable { // (bim2) Cloneable
 	private final String userName;
 	private final String personId;
 	private boolean interactive;
@@ -21,6 +21,11 @@ public class UserInfo implements Serializable {
 		this.personId = personId;
 		this.interactive = interactive;
 		this.connectionKey = new ConnectionKey(this);
+	}
+
+	// (bim2) a copy sharing the connection, whose flags the copy's user may change
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 
 	private boolean preview;
@@ -121,6 +126,11 @@ public class UserInfo implements Serializable {
 
 	public Locale getLocale() {
 		return locale;
+	}
+
+	// (ui3) the user's locale for ICU formats
+	public com.ibm.icu.util.ULocale getICULocale() {
+		return com.ibm.icu.util.ULocale.forLocale(locale == null ? Locale.getDefault() : locale);
 	}
 
 	public TimeZone getTimeZone() {

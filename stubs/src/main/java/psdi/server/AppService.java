@@ -5,7 +5,7 @@ import java.rmi.RemoteException;
 
 import psdi.util.MXException;
 
-public class AppService implements AppServiceRemote {
+public class AppService implements AppServiceRemote, psdi.mbo.MboServerInterface {
 	protected MXServer mxServer;
 	private String name;
 
@@ -62,5 +62,15 @@ public class AppService implements AppServiceRemote {
 	void configure(MXServer server, String serviceName) throws MXException {
 		this.mxServer = server;
 		this.name = serviceName;
+	}
+
+	// (rest3) a service creates the sets of its objects on the server, as the business objects ask it
+	public psdi.mbo.MboSetRemote getMboSet(String objectName, psdi.security.UserInfo userInfo) throws MXException, RemoteException {
+		return getMXServer().getMboSet(objectName, userInfo);
+	}
+
+	// (rest3) a user's right to call a method of the service from outside: no method rights are granted here
+	public boolean checkSecurity(String methodName, psdi.security.UserInfo userInfo) throws MXException, RemoteException {
+		return false;
 	}
 }

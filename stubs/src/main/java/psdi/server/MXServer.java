@@ -83,6 +83,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 			server.startServices();
 			server.registerCaches();
 			server.startCronTasks();
+			server.rmiBinding = RMIBinding.bind(server); // (tools4) client sessions reach the started server through RMI
 		} catch (Exception e) {
 			server.destroy();
 			throw e;
@@ -259,6 +260,10 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 
 	/** Stops the cron tasks and services and closes the database. */
 	public synchronized void destroy() {
+		if (rmiBinding != null) { // (tools4)
+			rmiBinding.unbind();
+			rmiBinding = null;
+		}
 		if (cronScheduler != null) {
 			cronScheduler.shutdownNow();
 		}
@@ -303,7 +308,8 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return dbManager;
 	}
 
-	public Object lookup(String serviceName) throws MXException {
+	// (skd3) declares RemoteException as callers expect of a service lookup
+	public Object lookup(String serviceName) throws MXException, RemoteException {
 		Object service = services.get(serviceName.toUpperCase(Locale.ROOT));
 		if (service == null) {
 			throw new MXSystemException("system", "noservice", new Object[] { serviceName });
@@ -312,7 +318,11 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	}
 
 	public UserInfo getSystemUserInfo() throws MXException {
-		return ((SecurityService) lookup("SECURITY")).getSystemUserInfo();
+		Object security = services.get("SECURITY");
+		if (security == null) {
+			throw new MXSystemException("system", "noservice", new Object[] { "SECURITY" });
+		}
+		return ((SecurityService) security).getSystemUserInfo();
 	}
 
 	/** The database platform code: 1 Oracle (the H2 database runs in Oracle mode), 2 SQL Server, 3 DB2. */
@@ -321,12 +331,54 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	}
 
 	/** A new transaction that saves the sets enlisted in it together. */
-	public psdi.txn.MXTransaction createMXTransaction() {
+	// (rest4) declares RemoteException as the parts' call sites expect (XMLFileLoadHandler catches it)
+	public psdi.txn.MXTransaction createMXTransaction() throws RemoteException {
 		return new psdi.txn.MXTransaction();
 	}
 
 	public MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException {
 		return MboSetInfo.createMboSet(this, objectName, userInfo);
+	}
+
+	// (rest3) the service that owns an object (maxobject.servicename): the started service of that name, else a plain
+	// service of that name (of the object's name where none is given); business objects answer it as their server
+	private final Map<String, AppService> objectServices = new java.util.concurrent.ConcurrentHashMap<String, AppService>();
+
+	public AppService getObjectService(String objectName) {
+		String key = objectName.toUpperCase(Locale.ROOT);
+		AppService known = objectServices.get(key);
+		if (known != null) {
+			return known;
+		}
+		String serviceName = null;
+		try {
+			Connection con = dbManager.getConnection(dbManager.getSystemConnectionKey());
+			try (PreparedStatement ps = con.prepareStatement("select servicename from maxobject where upper(objectname) = ?")) {
+				ps.setString(1, key);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) {
+						serviceName = rs.getString(1);
+					}
+				}
+			}
+		} catch (Exception e) {
+			// no servicename column or no database: the object's own name
+		}
+		serviceName = serviceName == null || serviceName.trim().isEmpty() ? key : serviceName.trim().toUpperCase(Locale.ROOT);
+		Object started = services.get(serviceName);
+		AppService service;
+		if (started instanceof AppService) {
+			service = (AppService) started;
+		} else {
+			try {
+				service = new AppService(this);
+			} catch (RemoteException e) {
+				throw new RuntimeException(e);
+			}
+			service.setName(serviceName);
+		}
+		objectServices.put(key, service);
+		return service;
 	}
 
 	/** The child object and where clause of a relationship (maxrelationship), or null. */
@@ -469,6 +521,11 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	}
 
 	/** The data dictionary, from the MAXIMODD cache (MaximoDDFactory). */
+	// (skd3) the data dictionary's attribute descriptions by language
+	public psdi.mbo.MaximoMLDD getMaximoMLDD() {
+		return new psdi.mbo.MaximoMLDD();
+	}
+
 	public psdi.mbo.MaximoDD getMaximoDD() {
 		return psdi.mbo.MaximoDDFactory.getInstance().getMaximoDD();
 	}
@@ -573,4 +630,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	// (tools4) no tenant caches are kept here (the server is not multi-tenant)
 	public void unloadTenantCache() {
 	}
+
+	// (tools4) the server's binding in the RMI registry (null when unbound)
+	private RMIBinding rmiBinding;
 }

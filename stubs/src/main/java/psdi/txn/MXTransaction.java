@@ -28,12 +28,26 @@ public class MXTransaction {
 		}
 	}
 
-	/** Saves are written at once; there is nothing left to commit. */
+	/** Saves the enlisted sets not saved yet (a set's save writes at once); (rest4) before, enlisted sets were dropped unsaved. */
 	public void commit() throws MXException, RemoteException {
+		save();
 		sets.clear();
 	}
 
 	public void rollback() throws MXException, RemoteException {
 		sets.clear();
+	}
+
+	// (rest4) forgets the enlisted sets
+	public void clear() {
+		sets.clear();
+	}
+
+	// (rest3) the transaction's id, for the log
+	private static final java.util.concurrent.atomic.AtomicLong IDS = new java.util.concurrent.atomic.AtomicLong();
+	private final long id = IDS.incrementAndGet();
+
+	public long getID() {
+		return id;
 	}
 }

@@ -148,4 +148,7 @@ public class MXFormat
 	}
 
 	public static java.util.Date stringToDateTime(String s, Locale locale) throws MXException { return stringToDate(s); }
+
+	// (rest3) a date and time in the integration (ISO 8601) form
+	public static java.util.Date jmigStringToDateTime(String s) throws MXException { return psdi.iface.mos.ConversionUtil.stringToDate(s); }
 }

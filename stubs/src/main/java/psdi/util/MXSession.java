@@ -27,4 +27,30 @@ public abstract class MXSession {
 	public java.util.Locale getLocale() {
 		return java.util.Locale.getDefault();
 	}
+
+	// (tools4) the sign-in of a session that connects to a server (RMISession); this JVM's session needs none
+	protected String userName;
+	protected String password;
+	protected String host;
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public void connect() throws MXException {
+	}
+
+	/** A set of the object, on the server of the session (here: this JVM's server, as its system user). */
+	public psdi.mbo.MboSetRemote getMboSet(String objectName) throws MXException, java.rmi.RemoteException {
+		psdi.server.MXServer s = psdi.server.MXServer.getMXServer();
+		return s.getMboSet(objectName, s.getSystemUserInfo());
+	}
 }

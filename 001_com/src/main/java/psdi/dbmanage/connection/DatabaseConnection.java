@@ -35,6 +35,13 @@ public class DatabaseConnection implements Connection
         serverType = ServerType.findServerType(con);
     }
 
+    /** The connection with the schema owner of its objects. */
+    public DatabaseConnection(Connection con, String schemaOwner) throws SQLException
+    {
+        this(con);
+        this.schemaOwner = schemaOwner;
+    }
+
     protected Connection getDelegate()
     {
         return con;
@@ -170,7 +177,7 @@ public class DatabaseConnection implements Connection
      * Raises the MAXATTRIBUTE sequence reservation to the highest id in use, so rows added by the
      * script's statements get new ids.
      */
-    public void syncMaxAttrSeq() throws SQLException
+    public void syncMaxAttrSeq() throws Exception
     {
         if (!SQLUtility.exists(con, "select 1 from maxsequence where tbname = 'MAXATTRIBUTE' and name = 'MAXATTRIBUTEID'"))
             return;
@@ -451,5 +458,107 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
     public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> p0) throws java.sql.SQLException
     {
         getDelegate().setTypeMap(p0);
+    }
+
+    /** The SQL dialect of the server type (the server's own subclass gives its own). */
+    protected com.ibm.tivoli.maximo.dbmanage.transform.SQLSpecificTransform sqlTransform = null;
+
+    protected com.ibm.tivoli.maximo.dbmanage.transform.SQLSpecificTransform getSqlTransform() throws SQLException
+    {
+        if (sqlTransform == null)
+            sqlTransform = new com.ibm.tivoli.maximo.dbmanage.transform.SQLSpecificTransform(serverType);
+        return sqlTransform;
+    }
+
+    private boolean unruly = false;
+
+    /** From here to unrulyStop the script changes the framework tables directly (sequences, metadata). */
+    public void unrulyStart()
+    {
+        unruly = true;
+    }
+
+    public void unrulyStop()
+    {
+        unruly = false;
+    }
+
+    public boolean isUnruly()
+    {
+        return unruly;
+    }
+
+    public void dropTable(String tbname) throws SQLException
+    {
+        doSql("drop table " + tbname.toLowerCase());
+    }
+
+    /** A server-specific repair of a failed statement: true when the statement was corrected and run again; none here. */
+    protected boolean handleSQLException(String sql, SQLException e) throws SQLException
+    {
+        return false;
+    }
+
+    /** A duplicate key: SQL state class 23 (integrity constraint). */
+    public boolean isUniqueKeyException(SQLException e)
+    {
+        return e.getSQLState() != null && e.getSQLState().startsWith("23");
+    }
+
+    /** The native column type of an attribute: its type with its length (and scale). */
+    public String getDatabaseType(psdi.dbmanage.statement.AttributeInformation attr)
+    {
+        String t = attr.getString("maxtype") == null ? "ALN" : attr.getString("maxtype").toUpperCase();
+        Integer length = attr.isNull("length") ? null : Integer.valueOf(attr.getInt("length"));
+        int scale = attr.isNull("scale") ? 0 : attr.getInt("scale");
+        if (t.equals("DATE") || t.equals("DATETIME") || t.equals("TIME"))
+            return serverType == ServerType.SQLServer ? "datetime" : serverType == ServerType.DB2 ? "timestamp" : "date";
+        if (t.equals("INTEGER") || t.equals("SMALLINT") || t.equals("YORN"))
+            return serverType == ServerType.Oracle ? "number(" + (t.equals("INTEGER") ? 10 : 5) + ")" : t.equals("INTEGER") ? "integer" : "smallint";
+        if (t.equals("BIGINT"))
+            return serverType == ServerType.Oracle ? "number(19)" : "bigint";
+        if (t.equals("DECIMAL") || t.equals("AMOUNT") || t.equals("DURATION") || t.equals("FLOAT"))
+            return (serverType == ServerType.Oracle ? "number(" : "decimal(") + (length == null ? 10 : length) + "," + scale + ")";
+        if (t.equals("CLOB") || t.equals("LONGALN"))
+            return serverType == ServerType.SQLServer ? "nvarchar(max)" : "clob";
+        return (serverType == ServerType.SQLServer ? "nvarchar(" : serverType == ServerType.DB2 ? "varchar(" : "varchar2(") + (length == null ? 1 : length) + ")";
+    }
+
+    /** Whether two definitions of a column give it the same native type, length, scale and nullability. */
+    public boolean isNativeDefSame(psdi.dbmanage.statement.AttributeInformation newDef, psdi.dbmanage.statement.AttributeInformation oldDef)
+    {
+        return getDatabaseType(newDef).equalsIgnoreCase(getDatabaseType(oldDef)) && newDef.getBoolean("required") == oldDef.getBoolean("required");
+    }
+
+    /** No index partition (table space) is named by default. */
+    public String getDefaultIndexPartition()
+    {
+        return null;
+    }
+
+    /** Gives the rows of a required column that have none the attribute's default value (or the type's default). */
+    public void fillRequiredValues(psdi.dbmanage.statement.AttributeInformation attr) throws SQLException
+    {
+        String value = attr.isNull("defaultvalue") ? getDatabaseTypeDefault(attr.getString("maxtype"))
+            : "'" + attr.getString("defaultvalue").replace("'", "''") + "'";
+        String table = attr.isNull("entityname") ? attr.getString("objectname") : attr.getString("entityname");
+        String column = attr.isNull("columnname") ? attr.getString("attributename") : attr.getString("columnname");
+        doSql("update " + table.toLowerCase() + " set " + column.toLowerCase() + " = " + value + " where " + column.toLowerCase() + " is null");
+    }
+
+    /** The text search of an object: none on this server type (the server's own subclass gives its model). */
+    public TextSearchModel getTextSearchModel(String objectName)
+    {
+        return null;
+    }
+
+    public void renameTable(String originalTable, String newName) throws Exception
+    {
+        doSql("alter table " + originalTable.toLowerCase() + " rename to " + newName.toLowerCase());
+    }
+
+    public void dropTableSequence(String table, String sequencename) throws SQLException
+    {
+        doSql("drop sequence " + sequencename.toLowerCase());
     }
 }

@@ -20,6 +20,8 @@ public class DatabaseConnectionFactory
     {
         if (con instanceof DatabaseConnection)
             return (DatabaseConnection) con;
+        if (com.ibm.tivoli.maximo.dbmanage.ServerType.findServerType(con) == com.ibm.tivoli.maximo.dbmanage.ServerType.SQLServer)
+            return new SQLServerDatabaseConnection(con);
         return new DatabaseConnection(con);
     }
 

@@ -165,7 +165,7 @@ public class DefineViewStatement extends ChangeStatement {
 		//Primary key
 		if (isSet("primary_key")) {
 			String sqlClear = "update maxattribute set primarykeycolseq = null where objectname = '"
-					+ viewNameUpper + "' and attributename = ? ";
+					+ viewNameUpper + "' ";
 			SQLUtility.doSql(dc, sqlClear);
 			SQLUtility.doSql(dc, 
 				sqlClear.replaceFirst("maxattribute", "maxattributecfg"));

@@ -8,7 +8,7 @@ import java.sql.Connection;
  */
 public class InsertSql extends WhereSql
 {
-    private final String table;
+    private String table;
     private final Connection con;
 
     public InsertSql(String table, Connection con)
@@ -31,5 +31,11 @@ public class InsertSql extends WhereSql
     public String generateInsertSelectSql()
     {
         return "insert into " + table + " (" + columnList() + ") select " + String.join(", ", values) + " from";
+    }
+
+    /** The same columns and values for another table. */
+    public void changeTable(String table)
+    {
+        this.table = table;
     }
 }

@@ -36,6 +36,7 @@ public class Script extends StatementElement
         STATEMENTS.put("drop_domain", "psdi.dbmanage.statement.DropDomainStatement");
         STATEMENTS.put("define_view", "psdi.dbmanage.statement.DefineViewStatement");
         STATEMENTS.put("modify_attribute", "psdi.dbmanage.statement.ModifyAttributeStatement");
+        STATEMENTS.put("logical_relationship", "psdi.dbmanage.statement.LogicalRelationshipStatement");
     }
 
     private ScriptRun scriptRun = null;
@@ -186,5 +187,11 @@ public class Script extends StatementElement
             getConnection().commit();
             lastGoodStatement = Integer.valueOf(n);
         }
+    }
+
+    /** The script as the text of a .dbc file. */
+    public String saveToText()
+    {
+        return new org.jdom.output.XMLOutputter(org.jdom.output.Format.getPrettyFormat()).outputString(new org.jdom.Document((Element) getElement().clone()));
     }
 }

@@ -135,4 +135,16 @@ public class StatementElement
     {
         getConnection().doSql(sql);
     }
+
+    public boolean hasChild(String name)
+    {
+        return element.getChild(name) != null;
+    }
+
+    /** The text of the first child element of the name (null when there is none). */
+    public String getContent(String name)
+    {
+        Element c = element.getChild(name);
+        return c == null ? null : c.getText();
+    }
 }

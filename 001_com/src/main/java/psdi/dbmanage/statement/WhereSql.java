@@ -43,4 +43,15 @@ public class WhereSql
         }
         return sb.toString();
     }
+
+    /** Adds a column and a yes/no value (1 / 0; null for none). */
+    public void addColumnValue(String column, Boolean value)
+    {
+        addColumnValue(column, value == null ? "null" : value.booleanValue() ? "1" : "0");
+    }
+
+    public void addColumnValue(String column, boolean value)
+    {
+        addColumnValue(column, Boolean.valueOf(value));
+    }
 }

@@ -108,6 +108,7 @@ public class IlvChart extends JComponent {
     public void addDecoration(IlvChartDecoration d) { decorations.add(d); }
     public List getDecorations() { return new ArrayList<IlvChartDecoration>(decorations); }
     public void addInteractor(IlvChartInteractor i) { interactors.add(i); }
+    public void removeInteractor(IlvChartInteractor i) { interactors.remove(i); }
     public IlvChartInteractor[] getInteractors() { return interactors.toArray(new IlvChartInteractor[0]); }
     public String[] getStyleSheets() { return styleSheets.clone(); }
     public void setStyleSheets(String[] sheets) { styleSheets = sheets == null ? new String[0] : sheets.clone(); }
@@ -147,6 +148,7 @@ public class IlvChart extends JComponent {
     public boolean isProjectorReversed() { return false; }
     public IlvAxis getXAxis() { return xAxis; }
     public IlvAxis getYAxis(int index) { return yAxis; }
+    public IlvAxis getYAxis() { return getYAxis(0); }
     /** The visible ranges of the x axis and of the given y axis. */
     public IlvCoordinateSystem getCoordinateSystem(int index) {
         return new IlvCoordinateSystem(new IlvDataInterval(xAxis.getVisibleMin(), xAxis.getVisibleMax()),

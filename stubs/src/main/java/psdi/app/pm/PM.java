@@ -8,6 +8,9 @@ import psdi.mbo.MboSet;
 import psdi.util.MXException;
 
 public class PM extends Mbo implements PMRemote {
+	// (skd3) the reforecast flag kept over a save of the PM's forecast
+	public boolean existingReforecast;
+
 	public PM(MboSet ms) throws RemoteException {
 		super(ms);
 	}
@@ -21,5 +24,10 @@ public class PM extends Mbo implements PMRemote {
 
 	/** The forecast's resource data is not rebuilt here. */
 	public void storeResourceDataForForecast() throws MXException, RemoteException {
+	}
+
+	// (bim2) sets STATUS only
+	public void changeStatus(String status, boolean checkAssetStatus) throws MXException, RemoteException {
+		setValue("STATUS", status, NOACCESSCHECK);
 	}
 }

@@ -12,4 +12,9 @@ public interface PMRemote extends MboRemote {
 	void generateForecast(int duration) throws MXException, RemoteException;
 
 	void storeResourceDataForForecast() throws MXException, RemoteException;
+
+	// (bim2) a new status for the PM
+	default void changeStatus(String status, boolean checkAssetStatus) throws psdi.util.MXException, java.rmi.RemoteException {
+		throw new UnsupportedOperationException("changeStatus");
+	}
 }

@@ -7,4 +7,8 @@ public class ParseException extends MXApplicationException {
 	public ParseException(String errorGroup, String errorKey, Object[] params) {
 		super(errorGroup, errorKey, params);
 	}
+
+	public ParseException(String errorGroup, String errorKey) {
+		super(errorGroup, errorKey);
+	}
 }

@@ -4,8 +4,11 @@ package psdi.common.parse;
 import java.rmi.RemoteException;
 
 import psdi.mbo.MboRemote;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 public interface ParserServiceRemote extends java.rmi.Remote {
-	String parse(String expression, MboRemote mbo) throws MXException, RemoteException;
+	void parse(String expression, MboRemote mbo) throws MXException, RemoteException;
+
+	void checkSqlInjection(String where) throws MXApplicationException, RemoteException;
 }

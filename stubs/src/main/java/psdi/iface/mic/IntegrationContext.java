@@ -53,4 +53,13 @@ public class IntegrationContext {
 		Object v = getProperty(name);
 		return v == null ? defaultValue : v instanceof Boolean ? (Boolean) v : "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString());
 	}
+	// (rest4)
+	public void setIntegerProperty(String name, int value) {
+		props.put(name, value);
+	}
+
+	public Long getLongProperty(String name) {
+		Object v = props.get(name);
+		return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
+	}
 }

@@ -8,7 +8,7 @@ import psdi.server.AppService;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-public class MicService extends AppService {
+public class MicService extends AppService implements MicServiceRemote { // (tools4) MicServiceRemote
 	public MicService(MXServer mxServer) throws RemoteException {
 		super(mxServer);
 	}
@@ -119,8 +119,19 @@ public class MicService extends AppService {
 				}
 			}
 		}
+		// (rest4) an import preview (integration context property preview = 1) keeps nothing; without a caller's transaction
+		// the records are saved at once
+		if (IntegrationContext.getCurrentContext() != null && Integer.valueOf(1).equals(IntegrationContext.getCurrentContext().getIntegerProperty("preview"))) {
+			return;
+		}
 		if (trans != null) {
 			trans.add(set);
+		} else {
+			set.save();
 		}
+	}
+
+	// (tools4) no message queues run here: a queue has no data to delete
+	public void deleteQueueData(String queueName, String selector, int count, psdi.security.UserInfo userInfo) throws MXException, RemoteException {
 	}
 }

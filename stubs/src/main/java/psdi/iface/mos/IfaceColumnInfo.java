@@ -48,4 +48,19 @@ public class IfaceColumnInfo {
 	public boolean isRequired() {
 		return mboValueInfo != null && mboValueInfo.isRequired();
 	}
+	// (rest4) the column's object and whether it is the object's key
+	public String getTableName() {
+		return mboValueInfo == null ? null : mboValueInfo.getObjectName();
+	}
+
+	public boolean isKey() {
+		if (mboValueInfo == null)
+			return false;
+		psdi.mbo.MboSetInfo msi = psdi.server.MXServer.getMXServer().getMaximoDD().getMboSetInfo(mboValueInfo.getObjectName());
+		if (msi != null)
+			for (String k : msi.getKeyAttributes())
+				if (k.equalsIgnoreCase(mboValueInfo.getAttributeName()))
+					return true;
+		return false;
+	}
 }

@@ -86,4 +86,15 @@ public class MosDetailInfo {
 			list.add(msi.getMboValueInfo(msi.getUniqueIDName()));
 		return list;
 	}
+	// (rest4) the flat (interface table) key of the member: its key attributes; no columns are exclusive to one member
+	public psdi.iface.intertables.IfaceTbKey getIfaceTbKey() {
+		java.util.List<String> cols = new java.util.ArrayList<String>();
+		for (psdi.mbo.MboValueInfo mvi : getSortedKeyList())
+			cols.add(mvi.getAttributeName().toUpperCase());
+		return cols.isEmpty() ? null : new psdi.iface.intertables.IfaceTbKey(cols);
+	}
+
+	public java.util.List<String> getIfaceTbExclusiveCols() {
+		return new java.util.ArrayList<String>();
+	}
 }

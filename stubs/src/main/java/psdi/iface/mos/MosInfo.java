@@ -80,4 +80,22 @@ public class MosInfo {
 	// (oas) no tags are kept; every structure is read and written
 	public String getTags() { return null; }
 	public boolean isQueryOnly() { return false; }
+	// (rest4) flat-file (CSV) import: allowed when maxintobject.flatsupported = 1; aliasconflict = 1 marks clashing column aliases
+	public boolean isFlatSupported() { return flag("flatsupported"); }
+	public boolean hasAliasConflict() { return flag("aliasconflict"); }
+
+	private boolean flag(String column) {
+		try {
+			psdi.server.DBManager db = psdi.server.MXServer.getMXServer().getDBManager();
+			try (java.sql.PreparedStatement ps = db.getConnection(db.getSystemConnectionKey())
+					.prepareStatement("select " + column + " from maxintobject where intobjectname = ?")) {
+				ps.setString(1, intObjectName);
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					return rs.next() && rs.getInt(1) == 1;
+				}
+			}
+		} catch (java.sql.SQLException | java.rmi.RemoteException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

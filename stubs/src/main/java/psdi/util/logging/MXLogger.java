@@ -31,4 +31,13 @@ public interface MXLogger {
 	void fatal(Object message);
 
 	void fatal(Object message, Throwable t);
+
+	// (tools4) the level of the log4j logger of this name
+	default org.apache.log4j.Level getLevel() {
+		return org.apache.log4j.Logger.getLogger(getName()).getLevel();
+	}
+
+	default void setLevel(org.apache.log4j.Level level) {
+		org.apache.log4j.Logger.getLogger(getName()).setLevel(level);
+	}
 }

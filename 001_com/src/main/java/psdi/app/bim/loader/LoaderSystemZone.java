@@ -919,4 +919,53 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 
 		return locSystemSet.getMbo(0);
 	}
+
+	/**
+	 * The header location of a system that the system map joins to an existing system: a location (BIMUSAGE the
+	 * page) under the facility in the primary system, which the loader then places in the mapped system. (This nested
+	 * class is named by the loader but was missing from the file.)
+	 */
+	class LoaderSystemHeaderLoc extends LoaderBase<ItemSystemBase<SystemType>, ModelLoaderBase>
+	{
+		LoaderSystemHeaderLoc(LoaderSystemZone<SystemType, MemberType> owner, ModelLoaderBase loader)
+		{
+			super(loader);
+		}
+
+		@Override
+		public MboSetRemote getMboSet() throws RemoteException, MXException
+		{
+			MboSetRemote set = MXServer.getMXServer().getMboSet("LOCATIONS", getLoader().getUserInfo());
+			set.setInsertOrg(getLoader().getOrgId());
+			set.setInsertSite(getLoader().getSiteId());
+			set.setWhere("1=2");
+			set.reset();
+			return set;
+		}
+
+		MboRemote addHeaderLocation(ItemSystemBase<SystemType> item, String parent) throws RemoteException, MXException
+		{
+			MboSetRemote set = getMboSet();
+			MboRemote locMbo = set.add();
+			locMbo.setValue("LOCATION", item.getUniqueId(), 2L);
+			locMbo.setValue("BIMUSAGE", item.getPageId(), 2L);
+			update(locMbo, item);
+			set.save();
+			LoaderSpaces.addToHierarchy(getLoader(), item.getUniqueId(), parent);
+			return locMbo;
+		}
+
+		@Override
+		public MboRemote addItem(ItemSystemBase<SystemType> item, MboSetRemote set)
+		{
+			return null;
+		}
+
+		@Override
+		public void update(MboRemote mbo, ItemSystemBase<SystemType> item)
+		{
+			setDescriptionValue(mbo, "DESCRIPTION", item.getName(), item);
+			setStringValue(mbo, "MODELID", item.getExtIdentifier(), item);
+		}
+	}
 }

@@ -10,7 +10,7 @@ import psdi.util.MXException;
 /**
  * The set of BIMDESIGNSPEC records; its records are searched by their specification values.
  */
-public class BIMDesignSpecSet extends MboSet
+public class BIMDesignSpecSet extends MboSet implements BIMDesignSpecSetRemote
 {
     public BIMDesignSpecSet(MboServerInterface ms) throws RemoteException
     {
@@ -19,6 +19,6 @@ public class BIMDesignSpecSet extends MboSet
 
     protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
     {
-        return new Mbo(ms);
+        return new BIMDesignSpec(ms);
     }
 }

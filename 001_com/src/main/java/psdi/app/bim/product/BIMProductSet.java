@@ -10,7 +10,7 @@ import psdi.util.MXException;
 /**
  * The set of BIMPRODUCT records; its records are searched by their specification values.
  */
-public class BIMProductSet extends MboSet
+public class BIMProductSet extends MboSet implements BIMProductSetRemote
 {
     public BIMProductSet(MboServerInterface ms) throws RemoteException
     {
@@ -19,6 +19,6 @@ public class BIMProductSet extends MboSet
 
     protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
     {
-        return new Mbo(ms);
+        return new BIMProduct(ms);
     }
 }

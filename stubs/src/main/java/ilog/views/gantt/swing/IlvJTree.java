@@ -77,8 +77,24 @@ public class IlvJTree extends JTree implements TableCellRenderer {
         return new TreePath(path.toArray());
     }
 
+    /** The table row being drawn: the whole tree is laid out as tall as the table and shifted up to that row. */
+    private int visibleRow;
+    private JTable table;
+
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        this.table = table;
+        this.visibleRow = row;
+        setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
         return this;
+    }
+
+    @Override public void setBounds(int x, int y, int w, int h) {
+        super.setBounds(x, 0, w, table == null ? h : Math.max(h, table.getHeight()));
+    }
+
+    @Override public void paint(java.awt.Graphics g) {
+        g.translate(0, -visibleRow * Math.max(1, getRowHeight()));
+        super.paint(g);
     }
 
     @Override public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {

@@ -1,9 +1,14 @@
-// Stand-in for the views printing utilities: the page setup dialog of a printable document (a plain Swing dialog).
+// Stand-in for the printing utilities' page setup dialog (a plain dialog).
 package ilog.views.util.print;
 
 import java.awt.Frame;
+
 import javax.swing.JDialog;
 
 public class IlvDocumentSetupDialog extends JDialog {
-    public IlvDocumentSetupDialog(Frame owner, boolean modal) { super(owner, modal); }
+    private static final long serialVersionUID = 1L;
+
+    public IlvDocumentSetupDialog(Frame owner, boolean modal) {
+        super(owner, modal);
+    }
 }

@@ -22,4 +22,107 @@ public class DataBean
 		Object r = getClass().getMethod(methodName).invoke(this);
 		return r instanceof Integer ? (Integer) r : 1;
 	}
+
+	// (tools4) the bean's application, sessions, the event that opened it, its parent bean and its record set (current row)
+	protected psdi.webclient.system.controller.AppInstance app;
+	protected psdi.webclient.system.session.WebClientSession sessionContext;
+	protected psdi.webclient.system.session.WebClientSession clientSession;
+	protected WebClientEvent creatingEvent;
+	protected DataBean parent;
+	protected psdi.mbo.MboSetRemote mboSetRemote;
+	private int currentRow = 0;
+
+	public DataBean getParent()
+	{
+		return parent;
+	}
+
+	// (skd4) protected, as the framework declares it: the parts' beans override it as protected (no caller outside a bean)
+	protected psdi.mbo.MboSetRemote getMboSetRemote() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		return mboSetRemote;
+	}
+
+	public psdi.mbo.MboSetRemote getMboSet() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		return getMboSetRemote();
+	}
+
+	/** The record of the current row (null when there is none). */
+	public psdi.mbo.MboRemote getMbo() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboSetRemote set = getMboSetRemote();
+		return set == null || currentRow < 0 ? null : set.getMbo(currentRow);
+	}
+
+	public int getCurrentRow()
+	{
+		return currentRow;
+	}
+
+	public void setCurrentRow(int row)
+	{
+		currentRow = row;
+	}
+
+	public void reset() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		if (mboSetRemote != null)
+			mboSetRemote.reset();
+	}
+
+	public void save() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		if (mboSetRemote != null)
+			mboSetRemote.save();
+	}
+
+	/** Nothing is drawn here: the table, data and structure events change no view. */
+	public void refreshTable() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+	}
+
+	public void fireDataChangedEvent()
+	{
+	}
+
+	public void structureChangedEvent(DataBean bean)
+	{
+	}
+
+	public int cancelDialog() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		return 1;
+	}
+
+	// (tools4) whether the bean's records have changes not saved yet
+	public boolean toBeSaved() throws java.rmi.RemoteException
+	{
+		return mboSetRemote != null && mboSetRemote.toBeSaved();
+	}
+
+	// (skd4) event results of a bean method, the user's session, and the current record's values (empty when there is none)
+	public static final int EVENT_UNHANDLED = 0;
+	public static final int EVENT_HANDLED = 1;
+
+	public psdi.webclient.system.session.WebClientSession getMXSession()
+	{
+		return clientSession != null ? clientSession : sessionContext;
+	}
+
+	public String getString(String attribute) throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboRemote mbo = getMbo();
+		return mbo == null ? "" : mbo.getString(attribute);
+	}
+
+	public boolean getBoolean(String attribute) throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboRemote mbo = getMbo();
+		return mbo != null && mbo.getBoolean(attribute);
+	}
+
+	public void fireStructureChangedEvent()
+	{
+	}
 }

@@ -37,4 +37,16 @@ public class AppInstance
 	{
 		return pageStack;
 	}
+
+	// (tools4) the application's main bean
+	public DataBean getAppBean()
+	{
+		return appBean;
+	}
+
+	// (skd4) the page the application shows (none here: no page is rendered)
+	public String getCurrentPageId()
+	{
+		return pageStack.isEmpty() ? null : "page";
+	}
 }

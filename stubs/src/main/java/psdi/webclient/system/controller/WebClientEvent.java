@@ -62,4 +62,17 @@ public class WebClientEvent
 	{
 		return sourceControlInstance;
 	}
+
+	// (tools4) the control the event came from
+	private ControlHandler sourceControl;
+
+	public ControlHandler getSourceControl()
+	{
+		return sourceControl;
+	}
+
+	public void setSourceControl(ControlHandler control)
+	{
+		this.sourceControl = control;
+	}
 }

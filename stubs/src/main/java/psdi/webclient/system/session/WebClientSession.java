@@ -22,6 +22,13 @@ public class WebClientSession
 	private final List<WebClientEvent> queuedEvents = new ArrayList<WebClientEvent>();
 	private final List<MXException> warnings = new ArrayList<MXException>();
 
+	public java.util.Locale getLocale()
+	{
+		if (userInfo != null && userInfo.getLocale() != null)
+			return userInfo.getLocale();
+		return request != null ? request.getLocale() : java.util.Locale.getDefault();
+	}
+
 	public HttpServletRequest getRequest()
 	{
 		return request;
@@ -86,5 +93,20 @@ public class WebClientSession
 	public List<MXException> getWarnings()
 	{
 		return warnings;
+	}
+
+	// (tools4) the page of the current application on top of its stack; refreshes and message boxes change no view here
+	public String getCurrentPageId()
+	{
+		return currentApp == null || currentApp.getPageStack().isEmpty() ? null : "page";
+	}
+
+	public void queueRefreshEvent()
+	{
+	}
+
+	public void showMessageBox(MXException e)
+	{
+		warnings.add(e);
 	}
 }

@@ -23,10 +23,7 @@ import com.ibm.json.java.JSONObject;
 import psdi.server.FreshServer;
 
 /**
- * GET /oslc/apidoc[/yaml] (OslcYamlGenerator) through the dispatcher on the started server. A tag filter keeps out
- * the structures (none has tags) and the system routes: for a structure the generator casts a record's server
- * to AppService, which the business-object stand-in (answering MXServer) is not, and each system route's class
- * must be an AbstractRouteHandler, which the bus routes' RMIBus is not.
+ * GET /oslc/apidoc[/yaml|/oas3] (OslcYamlGenerator, OslcOASGenerator) through the dispatcher on the started server.
  */
 public class OslcApiDocRouteHandlerTest {
 	private static Server jetty;
@@ -83,5 +80,20 @@ public class OslcApiDocRouteHandlerTest {
 		assertEquals(200, y[0]);
 		assertTrue((String) y[1], ((String) y[1]).contains("swagger: '2.0'"));
 		assertTrue(((String) y[1]).contains("\n  '404':") || ((String) y[1]).contains("\n  404:"));
+	}
+
+	/** Job 7: the OpenAPI 3 document (OslcOASGenerator) of every structure and the system routes, from the parameter document shipped beside it. */
+	@Test
+	public void openApi3Document() throws Exception {
+		Object[] r = get("/apidoc/oas3");
+		assertEquals((String) r[1], 200, r[0]);
+		JSONObject doc = (JSONObject) JSONObject.parse((String) r[1]);
+		assertEquals("3.0.0", doc.get("openapi"));
+		JSONObject paths = (JSONObject) doc.get("paths");
+		JSONObject get = (JSONObject) ((JSONObject) paths.get("/os/mxasset")).get("get");
+		assertTrue(get.get("parameters").toString().contains("#/components/parameters/oslc.where"));
+		assertTrue(get.get("responses").toString().contains("#/components/responses/200"));
+		assertNotNull(((JSONObject) ((JSONObject) doc.get("components")).get("parameters")).get("oslc.where"));
+		assertNotNull(paths.get("/messages"));
 	}
 }

@@ -41,7 +41,10 @@ public class SKDCriticalPathMethodTest
 		MXActivity c = new MXActivity("C", "C", at(0), at(1));
 		MXActivity side = new MXActivity("S", "S", at(0), at(1));
 		for (MXActivity x : new MXActivity[] { a, b, c, side })
+		{
+			x.setProperty("_REFOBJECTNAME", "WORKORDER"); // as the server's rows carry (the window's filter reads it)
 			model.addActivity(x, root);
+		}
 		model.addConstraint(new MXConstraint(a, b, IlvConstraintType.END_START));
 		model.addConstraint(new MXConstraint(b, c, IlvConstraintType.END_START));
 		// The window that shows the model holds its working periods.

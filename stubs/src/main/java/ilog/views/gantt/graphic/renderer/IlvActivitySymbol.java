@@ -8,6 +8,13 @@ import ilog.views.gantt.graphic.IlvActivityGraphic;
 public class IlvActivitySymbol extends IlvBasicActivityBar {
     public IlvActivitySymbol() { }
 
+    private int shape;
+
+    /** The symbol's shape (kept; the stand-in draws a square). */
+    public int getShape() { return shape; }
+
+    public void setShape(int shape) { this.shape = shape; }
+
     /** A square as high as the graphic, centred on its start. */
     @Override public IlvRect getBounds(IlvActivityGraphic ag, IlvTransformer t) {
         IlvRect r = ag.boundingBox(t);

@@ -22,6 +22,19 @@ public class IlvBasicActivityBar implements IlvActivityRenderer, Serializable {
 
     public IlvBasicActivityBar() { }
 
+    private String startTimeProperty = "startTime";
+    private String endTimeProperty = "endTime";
+
+    /** The activity property the bar starts at (kept; the stand-in bar fills its graphic's box). */
+    public String getStartTimeProperty() { return startTimeProperty; }
+
+    public void setStartTimeProperty(String property) { startTimeProperty = property; }
+
+    /** The activity property the bar ends at (kept; the stand-in bar fills its graphic's box). */
+    public String getEndTimeProperty() { return endTimeProperty; }
+
+    public void setEndTimeProperty(String property) { endTimeProperty = property; }
+
     public int getStyle() { return style; }
 
     public void setStyle(int style) { this.style = style; }

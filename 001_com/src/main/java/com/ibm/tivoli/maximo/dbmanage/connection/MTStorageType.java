@@ -66,4 +66,9 @@ public enum MTStorageType
     {
         return setupFlag;
     }
+    /** (tools5) Rows kept per tenant. */
+    public boolean isTenant()
+    {
+        return this == TENANT;
+    }
 }

@@ -233,4 +233,57 @@ public class UIOptions implements HasProperties {
 
 
     public Paging paging;
+
+    /** Whether the grid shows activities or resources. */
+    public enum UIMode { Activities, Resources }
+
+    /** Whether and how the grid's pager shows. */
+    public enum PagerMode { Hidden, Smart }
+
+    /** Options of the Gantt column. */
+    public static class GanttOptions {
+    }
+
+    /** The grid's tool bar items, by name, in the order added. */
+    public static class ToolbarOptions {
+        public final Map<String, ToolBarItem> items = new java.util.LinkedHashMap<String, ToolBarItem>();
+
+        /** The item of that name, made (and added) on first use. */
+        public ToolBarItem addItem(String name) {
+            ToolBarItem ti = items.get(name);
+            if (ti == null) {
+                ti = new ToolBarItem(name);
+                items.put(name, ti);
+            }
+            return ti;
+        }
+
+        public ToolBarItem getItem(String name) {
+            return items.get(name);
+        }
+
+        public static class ToolBarItem {
+            public final String name;
+            public String type;
+            public String icon;
+            public String iconChecked;
+            public String tooltip;
+            public String onclick;
+            public String onCheck;
+            public String onUnCheck;
+            public String gridAction;
+            public Object menuItem;
+            public Object value;
+            public boolean visible = true;
+            public boolean Disabled;
+            public int Switch;
+            public int width;
+            public int Height;
+            public final com.ibm.json.java.JSONObject props = new com.ibm.json.java.JSONObject();
+
+            public ToolBarItem(String name) {
+                this.name = name;
+            }
+        }
+    }
 }

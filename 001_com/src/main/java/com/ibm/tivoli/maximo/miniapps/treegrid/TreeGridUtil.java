@@ -24,6 +24,13 @@ public class TreeGridUtil {
 	TreeGridUtil() {
 	}
 
+	/** What serializing a value for the grid needs to know of the user. */
+	public interface ITGSerializationHelper {
+		TimeZone getUserTimeZone();
+
+		UserInfo getUserInfo();
+	}
+
 	public static void write(TGJsonWriter jsonWriter, String name, Object value, ITGSerializationHelper helper) throws IOException {
 		jsonWriter.name(name);
 		writeValue(value, jsonWriter, helper);

@@ -108,6 +108,13 @@ public class OslcRequest extends BaseResourceRequest
 		return getQueryParam(name) == null ? dflt : getBooleanQueryParam(name);
 	}
 
+	/** The query parameter's value, the default when it is absent. */
+	public String getQueryParam(String name, String dflt)
+	{
+		String v = getQueryParam(name);
+		return v == null ? dflt : v;
+	}
+
 	public Integer getIntegerQueryParam(String name)
 	{
 		String v = getQueryParam(name);
@@ -258,6 +265,24 @@ public class OslcRequest extends BaseResourceRequest
 	public byte[] getRequestData()
 	{
 		return requestData;
+	}
+
+	/** The request body (already read by the dispatcher) as a stream. */
+	public java.io.InputStream getInputStream()
+	{
+		return new java.io.ByteArrayInputStream(requestData == null ? new byte[0] : requestData);
+	}
+
+	/** A POST that asks to be served as a GET (header x-method-override: GET). */
+	public boolean isGETByPOST()
+	{
+		return "POST".equalsIgnoreCase(getHttpMethod()) && "GET".equalsIgnoreCase(getHeader("x-method-override"));
+	}
+
+	/** A POST of several operations at once (header x-method-override: BULK). */
+	public boolean isBulkOperation()
+	{
+		return "BULK".equalsIgnoreCase(getHeader("x-method-override"));
 	}
 
 	/** "1", "true" or a flag given without a value count as true. */

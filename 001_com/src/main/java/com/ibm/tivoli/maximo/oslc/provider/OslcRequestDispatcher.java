@@ -34,8 +34,8 @@ import psdi.util.logging.MXLoggerFactory;
  * the route cache (apiroute rows, key "METHOD|route"), creates the route's handler by its class
  * name, hands it the route, method, authenticator, path tokens, body, logger and correlator,
  * lets it authenticate the request and handle it, and writes its answer. The server-level paths
- * (members, license, products, version, systeminfo) go to the bus handler named by their route
- * row, which answers getResource(path, request). Any failure is answered with the error JSON.
+ * (members, license, products, version, systeminfo) go to the server's bus (RMIBus), which
+ * answers getResource(path, request). Any failure is answered with the error JSON.
  *
  * Handlers are reached by name through reflection, since the route table names them and the
  * dispatcher does not depend on the handler classes being present.
@@ -79,18 +79,18 @@ public class OslcRequestDispatcher extends HttpServlet
 					: OslcUtils.jsonToBytes(gen.whoami(request.getUserInfo())), "application/json", null);
 		}
 		String route = tokens.get(0).toLowerCase();
+		MaximoAuthenticator authenticator = new MaximoAuthenticator();
+		if (BUS_PATHS.contains(route) && request.isGET())
+		{
+			// the server's bus, not a route handler: it is no apiroute row, which lists route handlers only
+			authenticator.authenticateRequest(request);
+			return new com.ibm.tivoli.maximo.oslc.provider.bus.RMIBus().getResource(request.getResourcePath(), request);
+		}
 		RouteInfo routeInfo = OslcRouteCache.getInstance().getRouteInfo(route, request.getHttpMethod());
 		if (routeInfo == null)
 			throw new MXApplicationException("oslc", "noroute", new Object[] { request.getHttpMethod() + " " + route });
 
 		Object handler = Class.forName(routeInfo.getImplClass()).getDeclaredConstructor().newInstance();
-		MaximoAuthenticator authenticator = new MaximoAuthenticator();
-		if (BUS_PATHS.contains(route))
-		{
-			authenticator.authenticateRequest(request);
-			return (OslcResourceResponse) call(handler, "getResource", new Class[] { String.class, OslcRequest.class },
-					request.getResourcePath(), request);
-		}
 
 		MXCorrelator correlator = new MXCorrelator();
 		correlator.addCorrelationData("Route:", request.getHttpMethod() + "|" + route);

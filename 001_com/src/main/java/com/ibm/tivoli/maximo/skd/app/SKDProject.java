@@ -7,6 +7,8 @@ import java.util.Hashtable;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
 import psdi.server.MXServer;
+import psdi.security.UserInfo;
+import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 import com.ibm.tivoli.maximo.skd.service.SKDAppService;
@@ -49,5 +51,33 @@ public class SKDProject extends Mbo implements SKDProjectRemote {
 		String projectId = String.valueOf(getLong("skdprojectid"));
 		service.removeFutureModel(getUserInfo(), projectId);
 		service.getModel(getUserInfo(), projectId);
+	}
+
+	/**
+	 * (skd4) The project's scheduled optimization (or, with a kind, its roll): a one-time or a
+	 * repeating cron task instance. No cron task for either ships with the server, so there is
+	 * never an instance to remove, and one cannot be created.
+	 */
+	public void removeCronTaskInstance(boolean once) throws MXException, RemoteException {
+	}
+
+	public void removeCronTaskInstance(boolean once, String kind) throws MXException, RemoteException {
+	}
+
+	public void createCronTaskInstance(boolean once) throws MXException, RemoteException {
+		throw new MXApplicationException("scheduler", "scheduler_cannotrunoptmz");
+	}
+
+	public void createCronTaskInstance(boolean once, String kind) throws MXException, RemoteException {
+		throw new MXApplicationException("scheduler", "scheduler_cannotrunoptmz");
+	}
+
+	/** (skd4) The optimizer and the roll are not part of this server: both refuse. */
+	public void runOptimization(UserInfo userInfo) throws MXException, RemoteException {
+		throw new MXApplicationException("scheduler", "failedaccessoptmzservices");
+	}
+
+	public void roll() throws MXException, RemoteException {
+		throw new MXApplicationException("scheduler", "scheduler_cannotrunoptmz");
 	}
 }

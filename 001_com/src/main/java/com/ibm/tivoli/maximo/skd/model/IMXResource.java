@@ -7,4 +7,9 @@ import ilog.views.gantt.property.IlvUserPropertyHolder;
  * A scheduler resource: a Gantt resource that carries the properties of the record it shows.
  */
 public interface IMXResource extends IlvResource, IlvUserPropertyHolder {
+	/** A property as text (null when unset). */
+	default String getString(String name) {
+		Object v = getProperty(name);
+		return v == null ? null : v.toString();
+	}
 }

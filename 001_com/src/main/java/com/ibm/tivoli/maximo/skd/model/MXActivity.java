@@ -12,6 +12,8 @@ import java.util.Date;
 public class MXActivity extends IlvGeneralActivity implements IMXActivity, Serializable {
 	private static final long serialVersionUID = 1L;
 
+	private java.util.Map<Integer, MXActivity> segmentInfoMap;
+
 	public MXActivity(String id, String name, IlvTimeInterval interval) {
 		super(id, name, interval);
 	}
@@ -40,6 +42,25 @@ public class MXActivity extends IlvGeneralActivity implements IMXActivity, Seria
 
 	public void setTimeInterval(Date start, Date end) {
 		setTimeInterval(new IlvTimeInterval(start, end));
+	}
+
+	/** (ui3) Sets a property the client keeps on the activity (callers pass true: e.g. _HIGHLIGHTED). */
+	public void setProperty(String name, Object value, boolean internal) {
+		setProperty(name, value);
+	}
+
+	/** The activity's segments by sequence number (a PM's forecast segments); null when it has none. */
+	public java.util.Map<Integer, MXActivity> getSegmentInfoMap() {
+		return segmentInfoMap;
+	}
+
+	public void setSegmentInfoMap(java.util.Map<Integer, MXActivity> segments) {
+		this.segmentInfoMap = segments;
+	}
+
+	/** The segment of that sequence number (null when the activity has none). */
+	public com.ibm.tivoli.maximo.skd.model.datagroup.pm.SKDSegmentInfo getSKDSegmentInfo(int seqNo) {
+		return segmentInfoMap == null ? null : (com.ibm.tivoli.maximo.skd.model.datagroup.pm.SKDSegmentInfo) segmentInfoMap.get(seqNo);
 	}
 
 	/** Records that the start time was set by the scheduler, not read from the record. */

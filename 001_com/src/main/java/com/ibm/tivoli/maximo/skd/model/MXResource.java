@@ -26,4 +26,9 @@ public class MXResource extends IlvGeneralResource implements IMXResource, Seria
 		}
 		return v == null ? 0L : Long.parseLong(v.toString());
 	}
+
+	/** The object the resource stands for (its _OBJECTNAME property: CRAFT, AMCREWT, ...). */
+	public String getObjectName() {
+		return getString("_OBJECTNAME");
+	}
 }

@@ -1,6 +1,18 @@
 package com.ibm.tivoli.maximo.skd.service;
 
+import com.ibm.tivoli.maximo.skd.max.model.Schedule;
+import com.ibm.tivoli.maximo.skd.max.service.ActivityMaxDataManager;
+import com.ibm.tivoli.maximo.skd.max.service.ConstraintMaxDataManager;
+import com.ibm.tivoli.maximo.skd.max.service.IProjectManagerCallback;
+import com.ibm.tivoli.maximo.skd.max.service.ProjectManager;
+import com.ibm.tivoli.maximo.skd.model.GanttConfigInfo;
 import com.ibm.tivoli.maximo.skd.model.IMXActivity;
+import com.ibm.tivoli.maximo.skd.model.MXActivityPropertyInfo;
+import com.ibm.tivoli.maximo.skd.model.MXGanttPropertyInfo;
+import com.ibm.tivoli.maximo.skd.model.MXResourcePropertyInfo;
+import com.ibm.tivoli.maximo.skd.model.SKDActionInfo;
+import com.ibm.tivoli.maximo.util.DateRange;
+import com.ibm.tivoli.maximo.util.Range;
 import com.ibm.tivoli.maximo.skd.model.IMXGanttModel;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
 import com.ibm.tivoli.maximo.skd.model.MXActivityFactory;
@@ -27,6 +39,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
@@ -34,6 +47,8 @@ import java.util.concurrent.FutureTask;
 
 import psdi.mbo.MboConstants;
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetInfo;
+import psdi.mbo.MboValueInfo;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
 import psdi.security.UserInfo;
@@ -496,6 +511,101 @@ public class SKDAppService extends AppService {
 		bean.setSKDAppService(this);
 		bean.init();
 		return bean;
+	}
+
+	/**
+	 * The project as a large schedule: its activities and constraints are staged from the work
+	 * orders its queries select, then paged out of the staging tables by the schedule's paging
+	 * manager (the load runs on the caller's thread; the future is done when it returns).
+	 */
+	public Future<Schedule> loadScheduleMax(final String projectId, final IProjectManagerCallback callback) throws MXException, RemoteException {
+		FutureTask<Schedule> task = new FutureTask<Schedule>(() -> {
+			UserInfo userInfo = callback.getUserInfo();
+			MboRemote project = getProject(userInfo, projectId);
+			HashMap<String, ArrayList<String>> queries = queryMap(userInfo, project, "SKDACTIVITY");
+			new ActivityMaxDataManager(getMXServer()).populateDataObjects(project, queries);
+			new ConstraintMaxDataManager(getMXServer()).populateDataObjects(project, queries);
+			return new ProjectManager().loadProject(projectId, callback);
+		});
+		task.run();
+		return task;
+	}
+
+	/** The scheduler's settings: the server properties named skd.*. */
+	public Properties getALLSKDViewerProperties() {
+		Properties props = new Properties();
+		for (Map.Entry<Object, Object> e : MXServer.getMXServer().getConfig().entrySet()) {
+			if (String.valueOf(e.getKey()).startsWith("skd.")) {
+				props.put(e.getKey(), e.getValue());
+			}
+		}
+		return props;
+	}
+
+	/** The activity and resource properties of the scheduler data dictionary, in their order. */
+	public GanttConfigInfo getGanttConfigInfo(UserInfo userInfo, MboRemote project) throws MXException, RemoteException {
+		GanttConfigInfo info = new GanttConfigInfo();
+		Map<String, SKDPropertyInfo> acts = getSKDDD().getPropertyInfoMap("SKDACTIVITY");
+		Map<String, SKDPropertyInfo> ress = getSKDDD().getPropertyInfoMap("SKDRESOURCE");
+		for (SKDPropertyInfo p : acts == null ? new ArrayList<SKDPropertyInfo>() : acts.values()) {
+			MXActivityPropertyInfo pi = new MXActivityPropertyInfo(p.getPropertyName());
+			fillPropertyInfo(pi, p);
+			info.addActivityPropertyInfo(pi);
+		}
+		for (SKDPropertyInfo p : ress == null ? new ArrayList<SKDPropertyInfo>() : ress.values()) {
+			MXResourcePropertyInfo pi = new MXResourcePropertyInfo(p.getPropertyName());
+			fillPropertyInfo(pi, p);
+			info.addResourcePropertyInfo(pi);
+		}
+		return info;
+	}
+
+	private void fillPropertyInfo(MXGanttPropertyInfo pi, SKDPropertyInfo p) {
+		pi.setAttrName(p.getAttrName());
+		pi.setTitle(p.getTitle());
+		pi.setInternal(p.isInternal());
+		pi.setShowTable(p.isShowTable());
+		pi.setAlwaysVisible(p.isAlwaysVisible());
+		pi.setFilterable(p.isFilterable());
+		pi.setCanBeSorted(p.isCanBeSorted());
+		pi.setCanBeGrouped(p.isCanBeGrouped());
+		pi.setWidth(p.getWidth());
+		pi.setOrder(p.getOrder());
+		pi.setApplink(p.isApplink());
+		pi.setApplinkObject(p.getApplinkObject());
+		if (p.getObjectName() != null && p.getAttrName() != null) {
+			MboSetInfo msi = getMXServer().getMaximoDD().getMboSetInfo(p.getObjectName());
+			MboValueInfo mvi = msi == null ? null : msi.getMboValueInfo(p.getAttrName());
+			if (mvi != null) {
+				pi.setDataType(mvi.getTypeAsInt());
+			}
+		}
+	}
+
+	/** Action titles in the user's language: the titles kept are the only ones here. */
+	public HashMap<String, HashMap<String, SKDActionInfo>> getActionTitle(UserInfo userInfo, HashMap<String, HashMap<String, SKDActionInfo>> actions, String useWith) {
+		return actions;
+	}
+
+	/** The project's start and end. */
+	public Range<Date> getProjectDates(MboRemote project) throws MXException, RemoteException {
+		return new DateRange(project.getDate("STARTDATE"), project.getDate("ENDDATE"));
+	}
+
+	/** The calendar the project shows: 14 days either side of its dates. */
+	public DateRange getCalendarDates(MboRemote project) throws MXException, RemoteException {
+		DateRange r = new DateRange(project.getDate("STARTDATE"), project.getDate("ENDDATE"));
+		if (r.getStart() != null && r.getEnd() != null) {
+			r.expandRange(14);
+		}
+		return r;
+	}
+
+	/** Gives the model the user's locale and time zone for the calendar between the dates. */
+	public void updateCalendarInfoInProject(MboRemote project, UserInfo userInfo, MXGanttModel model, Date start, Date end, Object appCache, boolean refresh) throws MXException, RemoteException {
+		UserInfo ui = userInfo != null ? userInfo : project.getUserInfo();
+		model.setUserLocale(ui.getLocale());
+		model.setUserTimezone(ui.getTimeZone());
 	}
 
 	MboRemote getProject(UserInfo userInfo, String projectId) throws MXException, RemoteException {

@@ -1,6 +1,6 @@
 package com.ibm.tivoli.maximo.skd.util;
 
-import com.ibm.tivoli.maximo.skd.model.MXActivity;
+import com.ibm.tivoli.maximo.skd.model.IMXActivity;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class SKDActivityAdjust {
 		this.timeZone = timeZone;
 	}
 
-	public void adjustActivityForMergedShiftList(MXActivity activity, MXGanttModel model) {
+	public void adjustActivityForMergedShiftList(IMXActivity activity, MXGanttModel model) {
 		ArrayList<Date> periods = model.getMergedNonWorkPeriod();
 		if (periods == null || activity.getStartTime() == null || activity.getEndTime() == null) {
 			return;

@@ -3,6 +3,8 @@ package com.ibm.tivoli.maximo.skd.applet;
 import java.util.ArrayList;
 import java.util.Date;
 
+import com.ibm.tivoli.maximo.skd.applet.filter.SKDActivityAttrFilter;
+import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
 /**
@@ -21,6 +23,18 @@ public class AppletGanttModel
 	public MXGanttModel getMXGanttModel()
 	{
 		return model;
+	}
+
+	private SortGanttModel sortAndFilterModel;
+
+	/** The model as the window shows it: children in the order of the sorted column, filtered by the window's activity filter. */
+	public SortGanttModel getSortAndFilterGanttModel()
+	{
+		if (sortAndFilterModel == null)
+		{
+			sortAndFilterModel = new SortGanttModel(model, new SKDActivityAttrFilter(), null);
+		}
+		return sortAndFilterModel;
 	}
 
 	public ArrayList<Date> getMergedWorkPeriod()

@@ -11,11 +11,15 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
 
 import com.ibm.tivoli.maximo.skd.applet.event.SimpleMessageBus;
+import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
+import com.ibm.tivoli.maximo.skd.applet.graphic.renderer.CustomSummaryRenderer;
 import com.ibm.tivoli.maximo.skd.applet.resview.LazyResourceView;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceView;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceViewContainer;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceViewContext;
 import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
+import com.ibm.tivoli.maximo.skd.model.GanttConfigInfo;
+import com.ibm.tivoli.maximo.skd.model.IGanttConfigInfo;
 import com.ibm.tivoli.maximo.skd.model.SKDUserLocaleData;
 
 import ilog.views.gantt.IlvGanttChart;
@@ -50,6 +54,9 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 		super(new BorderLayout());
 		SKDUtility.getSKDUtility().setApplet(this);
 		timeScrollController.addTimeScrollable(ganttChart);
+		// summary rows (activities with children) are drawn as summaries, with the date compliance bars when asked for
+		ganttChart.setActivityRendererFactory(activity -> ganttChart.getGanttModel() != null
+				&& ganttChart.getGanttModel().getChildActivityCount(activity) > 0 ? new CustomSummaryRenderer(true) : null);
 		splitPane.setTopComponent(ganttChart);
 		splitPane.setResizeWeight(0.5);
 		add(splitPane, BorderLayout.CENTER);
@@ -106,13 +113,35 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 	public void setAppletGanttModel(AppletGanttModel model)
 	{
 		appletGanttModel = model;
-		ganttChart.setGanttModel(model.getMXGanttModel());
+		// the views read the project's column settings through SKDUtility (none sent: no extra columns)
+		IGanttConfigInfo config = model.getMXGanttModel().getGanttConfigInfo();
+		SKDUtility.getSKDUtility().setGanttConfigInfo(config != null ? config : new GanttConfigInfo());
+		ganttChart.setGanttModel(model.getSortAndFilterGanttModel());
 		ganttChart.expandAllRows();
 		resourceViewContainer.attachModel(model);
 		for (ResourceView v : resourceViews)
 		{
 			v.attachModel(model);
 		}
+	}
+
+	private final Viewer viewer = new Viewer(this);
+
+	/** The loaded project's id (null before a model is loaded). */
+	public String getProjectid()
+	{
+		return appletGanttModel == null ? null : appletGanttModel.getMXGanttModel().getProjectId();
+	}
+
+	public Viewer getViewer()
+	{
+		return viewer;
+	}
+
+	/** The loaded model as the work chart shows it (sorted, filtered); null before a model is loaded. */
+	public SortGanttModel getSortAndFilterGanttModel()
+	{
+		return appletGanttModel == null ? null : appletGanttModel.getSortAndFilterGanttModel();
 	}
 
 	/** The bus on which the page's replies reach the window. */

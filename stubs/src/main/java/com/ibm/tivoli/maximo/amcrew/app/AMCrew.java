@@ -32,4 +32,25 @@ public class AMCrew extends Mbo implements AMCrewRemote {
 		}
 		return null;
 	}
+
+	// (skd3) the work date the crew's availability and members are read for
+	private Date crewDate;
+
+	public void setCrewDate(Date crewDate) {
+		this.crewDate = crewDate;
+	}
+
+	public Date getCrewDate() {
+		return crewDate;
+	}
+
+	// (skd3) the crew's availability records of that work date (its modified availability, when it has one)
+	public java.util.List<MboRemote> getAvailableMboList(Date workDate) throws MXException, RemoteException {
+		java.util.List<MboRemote> list = new java.util.ArrayList<MboRemote>();
+		MboRemote avail = getAvailableMbo(workDate);
+		if (avail != null) {
+			list.add(avail);
+		}
+		return list;
+	}
 }

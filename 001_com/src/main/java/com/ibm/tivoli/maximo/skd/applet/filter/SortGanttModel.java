@@ -476,4 +476,34 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
 		final IlvGanttModel filteredModel = getFilteredModel();
 		return filteredModel.reservationIterator( arg0 );
 	}	
+
+	/**
+	 * Orders activities by one of their properties (the sorted table column's), ascending; an
+	 * activity without the property comes last.
+	 */
+	public static class CustomActivityComparator extends ActivityComparator {
+		private final String propertyName;
+
+		public CustomActivityComparator(String propertyName) {
+			this.propertyName = propertyName;
+		}
+
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		public int compare(IlvActivity a, IlvActivity b) {
+			Object va = value(a);
+			Object vb = value(b);
+			if (va == null || vb == null)
+				return va == null ? (vb == null ? 0 : 1) : -1;
+			if (va instanceof Comparable && va.getClass().isInstance(vb))
+				return ((Comparable) va).compareTo(vb);
+			return va.toString().compareTo(vb.toString());
+		}
+
+		private Object value(IlvActivity a) {
+			if ("name".equalsIgnoreCase(propertyName))
+				return a.getName();
+			return a instanceof ilog.views.gantt.property.IlvUserPropertyHolder
+					? ((ilog.views.gantt.property.IlvUserPropertyHolder) a).getProperty(propertyName) : null;
+		}
+	}
 }

@@ -9,4 +9,10 @@ public interface ResourceViewContext
 	IlvGanttChart getGanttChart();
 
 	IlvTimeScrollController getTimeScrollController();
+
+	/** The grid that shades the non-working hours in the work chart (the load charts use it as their x grid). */
+	default Object getNonWorkingHourGrid()
+	{
+		return getGanttChart().getGanttSheet().getVerticalGrid();
+	}
 }

@@ -76,6 +76,77 @@ public class SKDUtility
 		return text != null ? text : key;
 	}
 
+	/** A viewer property, or def when the page did not pass it. */
+	public String getViewerProperty(String name, String def)
+	{
+		String v = getViewerProperty(name);
+		return v != null ? v : def;
+	}
+
+	/** A colour written as hex ("cccc99" or "#cccc99"); black when it cannot be read. */
+	public Color decodeColor(String hex)
+	{
+		try
+		{
+			String h = hex == null ? "" : hex.trim();
+			return Color.decode(h.startsWith("#") ? h : "#" + h);
+		}
+		catch (NumberFormatException e)
+		{
+			return Color.black;
+		}
+	}
+
+	/** The user's time zone differs from the server's (tool tips then show the user's times). */
+	public boolean areServerAndUserTZDifferent()
+	{
+		TimeZone server = getServerTimeZone();
+		TimeZone user = getUserTimeZone();
+		return server != null && user != null && !server.hasSameRules(user);
+	}
+
+	/** The page asked for the target/actual date compliance bars ("compliance"). */
+	public boolean isComplianceEnabled()
+	{
+		return "true".equalsIgnoreCase(getViewerProperty("compliance"));
+	}
+
+	/** Formats values in the user's locale and time zone. */
+	public SKDFormat getSKDFormat()
+	{
+		TimeZone tz = getUserTimeZone() != null ? getUserTimeZone() : TimeZone.getDefault();
+		return new SKDFormat(new com.ibm.tivoli.maximo.skd.model.SKDUserLocaleData(getUserLocale(), tz.getID()));
+	}
+
+	/** The page asked the resource views to hide their load charts' y axis ("hideyaxis"). */
+	public boolean hidingYAxis()
+	{
+		return "true".equalsIgnoreCase(getViewerProperty("hideyaxis"));
+	}
+
+	/** The page asked the resource views to hide their load charts' legend ("hidelegend"). */
+	public boolean hidingLegend()
+	{
+		return "true".equalsIgnoreCase(getViewerProperty("hidelegend"));
+	}
+
+	/**
+	 * Above this many reservations a resource view stops following the model while it is being
+	 * changed ("reservationliveupdatethreshold", default 1000).
+	 */
+	public long getReservationLiveUpdateThreshold()
+	{
+		try
+		{
+			String v = getViewerProperty("reservationliveupdatethreshold");
+			return v == null ? 1000L : Long.parseLong(v.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return 1000L;
+		}
+	}
+
 	public boolean isDebugMode()
 	{
 		return debugMode;

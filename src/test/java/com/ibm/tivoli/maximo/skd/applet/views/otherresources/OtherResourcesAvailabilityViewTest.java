@@ -79,14 +79,14 @@ public class OtherResourcesAvailabilityViewTest
 			tab[0] = host[0].addResourceView("otherres", view);
 			host[0].showResourceViews();
 		});
-		assertSame(model.getMXGanttModel(), host[0].getGanttChart().getGanttModel());
+		assertSame(model.getSortAndFilterGanttModel(), host[0].getGanttChart().getGanttModel());
 		// The view is lazy: the window wraps it, and as its first tab it is built and activated at once.
 		assertTrue(tab[0] instanceof LazyResourceView);
 		assertTrue(((LazyResourceView) tab[0]).isInitialized());
 		assertTrue(view.isActive());
 		IlvScheduleChart chart = (IlvScheduleChart) view.getDividerComponent();
-		// Nothing is selected in the work chart, so the view shows no resources yet.
-		assertNull(chart.getGanttModel());
+		// Nothing is selected in the work chart, so the view shows no resources yet (its empty model).
+		assertNull(chart.getGanttModel().getRootResource());
 		assertEquals(1, chart.getTable().getColumnCount());
 		assertEquals("ganttviewer_otherres_rootcategory_label", chart.getTable().getColumnModel().getColumn(0).getHeaderValue());
 	}

@@ -1,0 +1,8 @@
+package com.ibm.tivoli.maximo.miniapps.treegrid;
+
+/**
+ * One row of a grid's Body (its cells by column name).
+ */
+public class DataRow extends BaseJSONBuilder {
+	private static final long serialVersionUID = 1L;
+}

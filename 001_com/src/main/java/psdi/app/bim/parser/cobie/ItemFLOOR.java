@@ -1,0 +1,12 @@
+package psdi.app.bim.parser.cobie;
+
+/** The FLOOR page's item: a floor of the facility. */
+public class ItemFLOOR extends ItemSpaces {
+	public ItemFLOOR(String name) {
+		super("FLOOR", name);
+	}
+
+	public ItemSpaces getParentSpace() {
+		return getFacilityReference();
+	}
+}

@@ -1,0 +1,5 @@
+package psdi.app.bim.parser.cobie;
+
+/** A class of the UniFormat table. */
+public class UniFormat extends BIMClassification {
+}

@@ -1,0 +1,124 @@
+package com.ibm.tivoli.maximo.oslc.provider.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Base64;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.tivoli.maximo.oslc.provider.OslcRequestDispatcher;
+
+import psdi.server.DBManager;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+
+/**
+ * Job 7: POST /oslc/os/mxasset?action=importfile through the dispatcher (apiroute os/POST), the structure's handler, the
+ * action processor (restsysaction row "importfile"), then FlatFileLoadHandler (CSV) or XMLFileLoadHandler (XML).
+ */
+public class ImportFileActionHandlerTest {
+	private static Server jetty;
+	private static String base;
+	private static final String AUTH = Base64.getEncoder().encodeToString("maxadmin:maxadmin".getBytes(StandardCharsets.UTF_8));
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		FreshServer.start();
+		jetty = new Server();
+		ServerConnector connector = new ServerConnector(jetty);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		jetty.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler();
+		context.setContextPath("/maximo");
+		context.addServlet(OslcRequestDispatcher.class, "/oslc/*");
+		jetty.setHandler(context);
+		jetty.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort() + "/maximo/oslc";
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		if (jetty != null) {
+			jetty.stop();
+		}
+		FreshServer.stop();
+	}
+
+	private static Object[] post(String query, String contentType, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/os/mxasset?action=importfile&lean=1" + query).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("maxauth", AUTH);
+		c.setRequestProperty("Content-Type", contentType);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		int status = c.getResponseCode();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+			in.transferTo(buf);
+		}
+		return new Object[] { status, buf.toString("UTF-8") };
+	}
+
+	private static String descriptions(String where) throws Exception {
+		DBManager db = MXServer.getMXServer().getDBManager();
+		StringBuilder sb = new StringBuilder();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement();
+				ResultSet rs = s.executeQuery("select assetnum, description from asset where " + where + " order by assetnum")) {
+			while (rs.next())
+				sb.append(rs.getString(1)).append('=').append(rs.getString(2)).append(';');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void csvAndXmlImportsCreateRows() throws Exception {
+		String csv = "ASSETID,ASSETNUM,SITEID,DESCRIPTION\n201,CSV-1,BEDFORD,\"Pump, main\"\n202,CSV-2,BEDFORD,Fan\n";
+		Object[] r = post("", "text/csv", csv);
+		assertEquals((String) r[1], 200, r[0]);
+		assertEquals("[{\"_responsemeta\":{\"status\":\"200\"}},{\"_responsemeta\":{\"status\":\"200\"}}]", ((String) r[1]).replace(" ", ""));
+		assertEquals("CSV-1=Pump, main;CSV-2=Fan;", descriptions("assetnum like 'CSV-%'"));
+
+		String xml = "<SyncMXASSET xmlns=\"http://www.ibm.com/maximo\"><MXASSETSet>"
+				+ "<ASSET><ASSETID>301</ASSETID><ASSETNUM>XML-1</ASSETNUM><SITEID>BEDFORD</SITEID><DESCRIPTION>Valve</DESCRIPTION></ASSET>"
+				+ "<ASSET><ASSETID>302</ASSETID><ASSETNUM>XML-2</ASSETNUM><NOSUCHATTR>x</NOSUCHATTR></ASSET>"
+				+ "</MXASSETSet></SyncMXASSET>";
+		r = post("", "application/xml", xml);
+		assertEquals((String) r[1], 200, r[0]);
+		com.ibm.json.java.JSONArray result = com.ibm.json.java.JSONArray.parse((String) r[1]);
+		assertEquals("{\"status\":\"200\"}", ((com.ibm.json.java.JSONObject) result.get(0)).get("_responsemeta").toString());
+		com.ibm.json.java.JSONObject failed = (com.ibm.json.java.JSONObject) result.get(1);
+		assertEquals("{\"status\":\"400\"}", failed.get("_responsemeta").toString());
+		assertTrue(failed.toString(), failed.get("_responsedata").toString().contains("iface#invalidattr"));
+		assertEquals("XML-1=Valve;", descriptions("assetnum like 'XML-%'"));
+	}
+
+	/** With allornone a failing record ends the import and none of its records is kept. */
+	@Test
+	public void allOrNoneKeepsNothingWhenARecordFails() throws Exception {
+		String xml = "<SyncMXASSET><MXASSETSet>"
+				+ "<ASSET><ASSETID>401</ASSETID><ASSETNUM>AON-1</ASSETNUM></ASSET>"
+				+ "<ASSET><ASSETID>402</ASSETID><ASSETNUM>AON-2</ASSETNUM><NOSUCHATTR>x</NOSUCHATTR></ASSET>"
+				+ "</MXASSETSet></SyncMXASSET>";
+		Object[] r = post("&allornone=1", "text/xml", xml);
+		assertEquals((String) r[1], 400, r[0]);
+		assertTrue((String) r[1], ((String) r[1]).contains("iface#invalidattr"));
+		assertEquals("", descriptions("assetnum like 'AON-%'"));
+	}
+}

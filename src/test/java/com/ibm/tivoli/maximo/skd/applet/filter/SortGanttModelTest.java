@@ -1,0 +1,108 @@
+package com.ibm.tivoli.maximo.skd.applet.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.ibm.tivoli.maximo.skd.applet.AppletGanttModel;
+import com.ibm.tivoli.maximo.skd.applet.SKDViewerApplet;
+import com.ibm.tivoli.maximo.skd.applet.SerializedDataManager;
+import com.ibm.tivoli.maximo.skd.applet.graphic.renderer.TableSortableColumnHeaderRenderer;
+import com.ibm.tivoli.maximo.skd.applet.util.StateManager;
+import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoader;
+import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoaderArgs;
+import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+
+import ilog.views.gantt.IlvActivity;
+import ilog.views.gantt.IlvGanttModel;
+
+import psdi.security.UserInfo;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+import psdi.util.MXSession;
+
+/**
+ * The scheduler window's work chart on SKDDEMO (101) from the running server: a saved table state
+ * sorted by a column re-sorts the chart's rows (StateManager -> SortGanttModel), and a name filter
+ * (SKDActivityAttrFilter) hides the work that does not match.
+ */
+public class SortGanttModelTest
+{
+	private AppletGanttModel model;
+
+	@Before
+	public void start() throws Exception
+	{
+		FreshServer.start();
+		final UserInfo user = MXServer.getMXServer().getSystemUserInfo();
+		SerializedDataManager.setSession(new MXSession()
+		{
+			@Override
+			public void disconnect()
+			{
+			}
+
+			@Override
+			public UserInfo getUserInfo()
+			{
+				return user;
+			}
+		});
+		FWMModelLoaderArgs args = new FWMModelLoaderArgs();
+		args.projectId = "101";
+		model = new AppletGanttModel((MXGanttModel) new FWMModelLoader().fetchAndWait(args));
+	}
+
+	@After
+	public void stop()
+	{
+		SerializedDataManager.setSession(null);
+		FreshServer.stop();
+	}
+
+	private static IlvActivity wo5000(IlvGanttModel m)
+	{
+		IlvActivity group = m.getChildActivity(m.getRootActivity(), 0);
+		return m.getChildActivity(group, 0);
+	}
+
+	@Test
+	public void savedSortReordersRowsAndNameFilterHidesWork() throws Exception
+	{
+		final SKDViewerApplet[] host = new SKDViewerApplet[1];
+		SwingUtilities.invokeAndWait(() -> {
+			host[0] = new SKDViewerApplet();
+			host[0].setAppletGanttModel(model);
+		});
+		SortGanttModel rows = host[0].getSortAndFilterGanttModel();
+		assertSame(rows, host[0].getGanttChart().getGanttModel());
+		IlvActivity wo = wo5000(rows);
+		assertEquals("Drain and isolate", rows.getChildActivity(wo, 0).getName());
+		// the first task is renamed; the user had sorted the table by its Name column
+		rows.getChildActivity(wo, 0).setName("Zero pressure check");
+		SwingUtilities.invokeAndWait(() -> {
+			TableColumn name = host[0].getGanttChart().getTable().getColumn("Name");
+			TableSortableColumnHeaderRenderer header = new TableSortableColumnHeaderRenderer();
+			header.setSort("Name");
+			name.setHeaderRenderer(header);
+			StateManager.TableState state = new StateManager.TableState();
+			StateManager.getInstance().saveTableState(host[0].getGanttChart().getTable(), state);
+			StateManager.getInstance().restoreTableState(host[0].getGanttChart().getTable(), state);
+		});
+		assertEquals("Replace seals", rows.getChildActivity(wo, 0).getName());
+		assertEquals("Zero pressure check", rows.getChildActivity(wo, 1).getName());
+
+		SKDActivityAttrFilter filter = new SKDActivityAttrFilter();
+		filter.setRegex("overhaul|seal");
+		rows.setActivityFilter(filter);
+		rows.reInitCache();
+		assertEquals(1, rows.getChildActivityCount(wo));
+		assertEquals("Replace seals", rows.getChildActivity(wo, 0).getName());
+	}
+}

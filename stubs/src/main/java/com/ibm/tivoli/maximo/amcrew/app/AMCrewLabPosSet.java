@@ -1,0 +1,25 @@
+// Stand-in for the crew business objects' set AMCrewLabPosSet (skd3): a plain set of its table's records.
+package com.ibm.tivoli.maximo.amcrew.app;
+
+import java.rmi.RemoteException;
+
+import psdi.mbo.Mbo;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboServerInterface;
+import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
+import psdi.util.MXException;
+
+public class AMCrewLabPosSet extends MboSet {
+	public AMCrewLabPosSet(MboServerInterface ms) throws RemoteException {
+		super(ms);
+	}
+
+	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
+		return new Mbo(ms);
+	}
+
+	// the crew's labor positions: whether each is filled is kept with the records (plain here)
+	public void updateRequirementStatus() throws MXException, RemoteException {
+	}
+}

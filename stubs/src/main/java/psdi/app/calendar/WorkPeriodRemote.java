@@ -1,0 +1,7 @@
+// Stand-in for the calendar work period's remote interface (skd3).
+package psdi.app.calendar;
+
+import psdi.mbo.MboRemote;
+
+public interface WorkPeriodRemote extends MboRemote {
+}
