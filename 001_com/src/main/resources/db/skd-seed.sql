@@ -61,3 +61,5 @@ insert into maxobject (objectname, classname, entityname, description) values ('
 -- (skd4) the optimization application of LABORMOD projects (its input records are LABORMODPARAM rows)
 insert into maxrelationship (parent, name, child, whereclause) values ('SKDPROJECT', 'SKDODMAPP', 'SKDODMAPP', 'type = :type');
 insert into skdodmapp (skdodmappid, type, inputobj, optscenario) values (1, 'LABORMOD', 'LABORMODPARAM', 'LABORMOD');
+insert into maxobject (objectname, classname, entityname, description) values ('PROJECTSCENARIO', 'com.ibm.tivoli.maximo.skd.app.ProjectScenarioSet', 'PROJECTSCENARIO', 'Scheduler project scenario');
+insert into maxobject (objectname, classname, entityname, description) values ('LABORMODPARAM', 'com.ibm.tivoli.maximo.skd.app.ProjectScenarioSet', 'LABORMODPARAM', 'Labor optimization input');

@@ -78,4 +78,6 @@ public class MaximoDD implements MaximoCache {
 	// (rest2) no domain is described by this stand-in; relationships of an object from maxrelationship
 	public DomainInfo getDomainInfo(String domainId) { return null; }
 	public java.util.Map<String, RelationInfo> getRelationships(String objectName) { return new java.util.HashMap<String, RelationInfo>(); }
+	// (mbo6) the columns of a named index: no index metadata is kept here
+	public String[] getIndexInfo(String indexName) { return new String[0]; }
 }

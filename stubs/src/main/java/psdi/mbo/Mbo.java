@@ -680,4 +680,21 @@ public class Mbo implements MboRemote {
 	public void select() throws MXException, RemoteException {
 		((MboSet) getThisMboSet()).select(this);
 	}
+
+	// (mbo8) marks the record as read from its source (false) or new (true); the resource a record came from;
+	// whether relationship wheres are resolved without SQL
+	public void setNewMbo(boolean b) {
+		newMbo = b;
+	}
+
+	private String resourceName;
+	private boolean resolveNoSqlWhere;
+
+	public void setResourceName(String resourceName) {
+		this.resourceName = resourceName;
+	}
+
+	public void setResolveNoSqlWhere(boolean b) {
+		this.resolveNoSqlWhere = b;
+	}
 }

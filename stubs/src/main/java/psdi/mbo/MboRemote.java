@@ -150,4 +150,17 @@ public interface MboRemote extends Remote, MboConstants {
 	default void select() throws MXException, RemoteException {
 		((MboSet) getThisMboSet()).select(this);
 	}
+	// (mbo5) the owner a communication log of this record is filed under: {object name, unique id}
+	default Object[] getCommLogOwnerNameAndUniqueId() throws MXException, RemoteException {
+		return new Object[] { getName(), Long.valueOf(getUniqueIDValue()) };
+	}
+
+	// (mbo8) marks the record as read (false) or new (true)
+	default void setNewMbo(boolean b) throws RemoteException {
+	}
+
+	// (mbo8) whether the record has changes to save
+	default boolean toBeSaved() throws RemoteException {
+		return false;
+	}
 }

@@ -617,11 +617,11 @@ public abstract class MboSet implements MboSetRemote {
 	}
 
 	// (bim2) the records read, under the name the parts' sets read them by (null until read)
-	protected List<Mbo> mboVec;
+	protected List<Mbo> mboVec = new ArrayList<Mbo>(); // (mbo8) empty until read
 
-	public void reset() {
+	public void reset() throws MXException, RemoteException { // (mbo8) throws as the parts override it
 		mbos = null;
-		mboVec = null;
+		mboVec = new ArrayList<Mbo>(); // (mbo8) empty, not null, as the parts' sets read its size before a read
 		current = -1;
 	}
 
@@ -635,7 +635,9 @@ public abstract class MboSet implements MboSetRemote {
 	}
 
 	public void close() {
-		reset();
+		mbos = null; // (mbo8) reset() without its throws
+		mboVec = new ArrayList<Mbo>();
+		current = -1;
 	}
 
 	private final List<psdi.util.MXException> warnings = new ArrayList<psdi.util.MXException>();
@@ -726,7 +728,7 @@ public abstract class MboSet implements MboSetRemote {
 	}
 
 	public String getUserWhere() { return userWhere != null ? userWhere : getWhere(); }
-	public void setUserWhereAfterParse(String w) { userWhere = w; setWhere(w); }
+	public void setUserWhereAfterParse(String w) throws MXException, RemoteException { userWhere = w; setWhere(w); } // (mbo8) throws as the parts override it
 	public String getUserName() throws MXException, RemoteException { return getUserInfo().getUserName(); }
 	public int newMboIndex() { return qbeMulti.size() + (int) (System.nanoTime() & 0xffff); }
 	public void setOrderByNVL(Map<String, String[]> nvl) { }
@@ -743,5 +745,33 @@ public abstract class MboSet implements MboSetRemote {
 		if (!selection.contains(mbo)) {
 			selection.add(mbo);
 		}
+	}
+
+	// (mbo8) the relationship clause, the application's where and the where pieces a set may add (none here);
+	// a value set on the current record
+	public String getRelationship() { return relationWhere; }
+	public void setRelationship(String relationClause) { this.relationWhere = relationClause; }
+	private String appWhere;
+	public String getAppWhere() throws MXException, RemoteException { return appWhere; }
+	public void setAppWhere(String whereClause) throws MXException, RemoteException { this.appWhere = whereClause; }
+	public String appendToWhere() throws MXException, RemoteException { return null; }
+	public String getUserPrefWhere() throws MXException, RemoteException { return null; }
+	public String getMaxAppsWhere() throws MXException, RemoteException { return null; }
+	public String getQualifiedWhere() throws MXException, RemoteException { return null; }
+	public void setValue(String attributeName, java.util.Date value, long accessModifier) throws MXException, RemoteException {
+		getMbo().setValue(attributeName, value, accessModifier);
+	}
+
+	// (mbo8) values of the current record (null/0 when there is none) and an attribute's description
+	public boolean isNull(String attributeName) throws MXException, RemoteException {
+		MboRemote m = getMbo();
+		return m == null || m.isNull(attributeName);
+	}
+	public int getInt(String attributeName) throws MXException, RemoteException {
+		MboRemote m = getMbo();
+		return m == null ? 0 : m.getInt(attributeName);
+	}
+	public MboValueInfoStatic getMboValueInfoStatic(String attributeName) {
+		return getMboSetInfo().getMboValueInfo(attributeName);
 	}
 }

@@ -226,4 +226,10 @@ public class MboSetInfo implements Serializable {
 	public void setLongtitude(String longtitude) { this.longtitude = longtitude; }
 	public String getLatitude() { return latitude; }
 	public String getLongtitude() { return longtitude; }
+	// (mbo6) the service the object belongs to: maxobject has no service column here
+	public String getServiceName() { return null; }
+	// (mbo5) the object's name
+	public String getName() {
+		return getObjectName();
+	}
 }

@@ -193,4 +193,8 @@ public interface MboSetRemote extends Remote, MboConstants {
 	// (tools4) the set's changes are written by save; nothing is left to commit
 	default void commit() throws MXException, RemoteException {
 	}
+	// (mbo5) the key attributes of the object
+	default String[] getKeyAttributes() throws RemoteException {
+		return getMboSetInfo().getKeyAttributes();
+	}
 }

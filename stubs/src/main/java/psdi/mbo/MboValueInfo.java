@@ -142,4 +142,6 @@ public class MboValueInfo implements Serializable, MboValueInfoStatic {
 	public boolean isESigEnabled() { return false; }
 	public int getSearchType() { return 0; }
 	public String getType() { return getMaxType(); }
+	// (mbo6) no attribute is multi-language here
+	public boolean isMLInUse() { return false; }
 }

@@ -7,4 +7,9 @@ public interface MboValueInfoStatic {
 	String getTitle();
 
 	String getRemarks();
+
+	// (mbo8) the attribute's length and whether it holds a number
+	int getLength();
+
+	boolean isNumeric();
 }

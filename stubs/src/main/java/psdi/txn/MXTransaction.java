@@ -50,4 +50,21 @@ public class MXTransaction {
 	public long getID() {
 		return id;
 	}
+
+	// (mbo6) the transaction's properties (e.g. INTEGRATION, INTLEVEL); none is set unless a caller sets it
+	private final java.util.Map<String, Object> properties = new java.util.HashMap<String, Object>();
+
+	public void setProperty(String name, Object value) {
+		properties.put(name, value);
+	}
+
+	public String getString(String name) {
+		Object v = properties.get(name);
+		return v == null ? null : v.toString();
+	}
+
+	public boolean getBoolean(String name) {
+		Object v = properties.get(name);
+		return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+	}
 }

@@ -12,4 +12,15 @@ public class CommonUtil {
 	public static boolean isRepairFacilityEnabled(MboRemote mbo, MXServer server) {
 		return false;
 	}
+
+	// (mbo5) the primary e-mail address of a person record (EMAIL), else any of its addresses, else null
+	public static String getEmailOfPerson(MboRemote person) throws MXException, java.rmi.RemoteException {
+		if (person == null) {
+			return null;
+		}
+		psdi.mbo.MboSetRemote emails = person.getMboSet("$mbo5email", "EMAIL", "personid = :personid");
+		emails.setOrderBy("isprimary desc");
+		MboRemote e = emails.getMbo(0);
+		return e == null ? null : e.getString("EMAILADDRESS");
+	}
 }

@@ -46,4 +46,9 @@ public class HTML {
 		}
 		return out.toString();
 	}
+
+	// (mbo5) whether a text is HTML (holds a tag)
+	public static boolean isHtml(String text) {
+		return text != null && java.util.regex.Pattern.compile("<\\s*/?\\s*[a-zA-Z][^>]*>").matcher(text).find();
+	}
 }

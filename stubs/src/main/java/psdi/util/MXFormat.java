@@ -79,6 +79,22 @@ public class MXFormat
 		}
 	}
 
+	// (mbo8) a date in the given pattern
+	public static java.util.Date stringToDate(String value, String pattern) throws MXException
+	{
+		try {
+			return new SimpleDateFormat(pattern).parse(value);
+		} catch (java.text.ParseException | RuntimeException e) {
+			throw new MXApplicationException("system", "notdate", new Object[] { value });
+		}
+	}
+
+	// (mbo8) a date typed in the user's locale (the plain forms)
+	public static java.util.Date stringToDate(String value, Locale locale) throws MXException
+	{
+		return stringToDate(value);
+	}
+
 	/** A date in one of the forms yyyy-MM-dd HH:mm:ss, yyyy-MM-dd'T'HH:mm:ss, yyyy-MM-dd HH:mm or yyyy-MM-dd. */
 	public static java.util.Date stringToDate(String value) throws MXException
 	{

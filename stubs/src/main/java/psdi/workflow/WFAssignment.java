@@ -15,4 +15,9 @@ public class WFAssignment extends Mbo implements WFAssignmentRemote {
 	public WFInstanceRemote getWFInstance() throws MXException, RemoteException {
 		return (WFInstanceRemote) getMboSet("$wfinstance", "WFINSTANCE", "wfid = :wfid").getMbo(0);
 	}
+
+	// (mbo5) the workflow instance of the assignment
+	public WFInstance getInstance() throws MXException, RemoteException {
+		return (WFInstance) getWFInstance();
+	}
 }

@@ -5,9 +5,17 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboRemote; // (mbo5)
+import psdi.util.MXException; // (mbo5)
 
 public class WFInstance extends Mbo implements WFInstanceRemote {
 	public WFInstance(MboSet ms) throws RemoteException {
 		super(ms);
+	}
+
+	// (mbo5) the record the instance runs on: OWNERTABLE's record whose unique id is OWNERID
+	public MboRemote getControlledMbo() throws MXException, RemoteException {
+		String table = getString("OWNERTABLE");
+		return getMboSet("$controlled", table, table + "id = :ownerid").getMbo(0);
 	}
 }

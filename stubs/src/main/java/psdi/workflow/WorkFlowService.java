@@ -24,4 +24,16 @@ public class WorkFlowService extends AppService implements WorkFlowServiceRemote
 
 	public void initiateWorkflow(String processName, MboRemote mbo) throws MXException, RemoteException {
 	}
+
+	// (mbo5) stand-in: the assignment becomes COMPLETE and the memo is kept as a WFTRANSACTION of the instance; the
+	// process itself does not move on here
+	public void completeAssignment(WFAssignment assign, String memo, boolean accepted) throws psdi.util.MXException, RemoteException {
+		assign.setValue("ASSIGNSTATUS", "COMPLETE", 11L);
+		psdi.mbo.MboSetRemote trans = assign.getMboSet("$mbo5trans", "WFTRANSACTION", "wfid = :wfid");
+		MboRemote t = trans.add();
+		t.setValue("WFID", assign.getLong("WFID"), 11L);
+		t.setValue("TRANSDATE", getMXServer().getDate(), 11L);
+		t.setValue("MEMO", memo == null ? (accepted ? "accepted" : "rejected") : memo, 11L);
+		assign.getThisMboSet().save();
+	}
 }

@@ -10,4 +10,16 @@ public interface LocationRemote extends MboRemote {
 			boolean rollAssetsToChildren) throws psdi.util.MXException, java.rmi.RemoteException {
 		throw new UnsupportedOperationException("changeStatus");
 	}
+
+	// (bim3) the location's parents in the site's primary location system (ModelExporter: a space's floor)
+	default psdi.mbo.MboSetRemote getParents() throws psdi.util.MXException, java.rmi.RemoteException {
+		psdi.mbo.MboSetRemote set = psdi.server.MXServer.getMXServer().getMboSet("LOCATIONS", getUserInfo());
+		psdi.mbo.SqlFormat sqlf = new psdi.mbo.SqlFormat(getUserInfo(), "siteid = :2 and location in (select parent from lochierarchy where location = :1"
+				+ " and siteid = :2 and systemid in (select systemid from locsystem where siteid = :2 and primarysystem = 1))");
+		sqlf.setObject(1, "LOCATIONS", "LOCATION", getString("LOCATION"));
+		sqlf.setObject(2, "LOCATIONS", "SITEID", getString("SITEID"));
+		set.setWhere(sqlf.format());
+		set.reset();
+		return set;
+	}
 }

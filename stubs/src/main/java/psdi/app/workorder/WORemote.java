@@ -13,4 +13,7 @@ public interface WORemote extends MboRemote {
 	// (tools4) forgets the fields marked to be skipped when the work order is copied (none are kept here)
 	default void clearSkipCopyFields() throws psdi.util.MXException, RemoteException {
 	}
+
+	// (ui4) whether the work order is being edited in history mode
+	default boolean isWOInEditHist() throws psdi.util.MXException, java.rmi.RemoteException { return false; }
 }

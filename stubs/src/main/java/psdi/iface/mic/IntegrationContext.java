@@ -62,4 +62,8 @@ public class IntegrationContext {
 		Object v = props.get(name);
 		return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
 	}
+	// (mbo5) a number property (weather calls set the coordinates)
+	public void setDoubleProperty(String name, double value) {
+		props.put(name, value);
+	}
 }

@@ -33,6 +33,13 @@ public class HTTPHandler extends RouterHandler {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setRequestMethod(metaData.get("HTTPMETHOD") == null ? "POST" : (String) metaData.get("HTTPMETHOD"));
+			// (mbo5) HEADERPROPS: request headers
+			if (metaData.get("HEADERPROPS") instanceof Map) {
+				for (Object o : ((Map) metaData.get("HEADERPROPS")).entrySet()) {
+					Map.Entry e = (Map.Entry) o;
+					c.setRequestProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+				}
+			}
 			if (metaData.get("USERNAME") != null) {
 				String up = metaData.get("USERNAME") + ":" + metaData.get("PASSWORD");
 				c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(up.getBytes(StandardCharsets.UTF_8)));
@@ -44,6 +51,11 @@ public class HTTPHandler extends RouterHandler {
 				}
 			}
 			int status = c.getResponseCode();
+			// (mbo5) RESPONSE_HEADERS: the reply's status and status text for the caller
+			if (metaData.get("RESPONSE_HEADERS") instanceof Map) {
+				((Map) metaData.get("RESPONSE_HEADERS")).put("RESPONSE_STATUS", String.valueOf(status));
+				((Map) metaData.get("RESPONSE_HEADERS")).put("RESPONSE_STATUS_TEXT", c.getResponseMessage());
+			}
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
 				if (in != null) {
@@ -57,5 +69,10 @@ public class HTTPHandler extends RouterHandler {
 		} catch (IOException e) {
 			throw new MXApplicationException("iface", "httperror", new Object[] { url, e.getMessage() }, e);
 		}
+	}
+
+	// (mbo8) the end point's URL property (none without an end point)
+	public String getUrl() {
+		return null;
 	}
 }

@@ -12,4 +12,8 @@ public class MOSSchemaGenerator {
 	public String getMosSetElementName() {
 		return mosName.toUpperCase() + "Set";
 	}
+
+	// (mbo6) schema files are not generated here
+	public void generateSchema() {
+	}
 }

@@ -12,4 +12,9 @@ public class MOSServiceSchemaGenerator {
 	public String getSchemaElementFor(String operation) {
 		return operation + mosName.toUpperCase();
 	}
+
+	// (mbo6) a sample message of the operation: its empty root element
+	public String generateSampleXml(String operation) {
+		return "<" + getSchemaElementFor(operation) + "/>";
+	}
 }

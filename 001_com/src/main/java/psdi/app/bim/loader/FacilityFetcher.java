@@ -12,6 +12,9 @@ import psdi.mbo.MaximoDDFactory;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
+import psdi.app.company.CompanySetRemote;
+import psdi.app.item.ToolItemSetRemote;
+import psdi.app.location.LocSystemSetRemote;
 import psdi.mbo.Translate;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
@@ -52,7 +55,7 @@ public class FacilityFetcher {
 	}
 
 	/** The server's value-list translator. */
-	protected Translate getTranslator() {
+	public Translate getTranslator() {
 		try {
 			return MaximoDDFactory.getInstance().getMaximoDD().getTranslator();
 		} catch (RemoteException e) {
@@ -104,5 +107,32 @@ public class FacilityFetcher {
 	protected PMSetRemote getPMSet(String filter) throws RemoteException, MXException {
 		return (PMSetRemote) fetch("PM", "siteid = :2 and (" + UNDER_FACILITY + " or assetnum in (select assetnum from asset where "
 				+ FACILITY_ASSETS + "))", filter);
+	}
+
+	/** The companies of the facility's products and assets (manufacturer, vendor). */
+	protected CompanySetRemote getCompaniesSet(String filter) throws RemoteException, MXException {
+		return (CompanySetRemote) fetch("COMPANIES", "orgid = :3 and (company in (select manufacturer from bimproduct where " + FACILITY_PRODUCTS
+				+ ") or company in (select manufacturer from asset where " + FACILITY_ASSETS + ") or company in (select vendor from asset where "
+				+ FACILITY_ASSETS + "))", filter);
+	}
+
+	/** The tools of the item set used by the job plans of the facility's products. */
+	protected ToolItemSetRemote getToolsSet(String filter, String itemSetId) throws RemoteException, MXException {
+		SqlFormat sqlf = new SqlFormat(_userInfo, "itemsetid = :1 and itemtype = 'TOOL'");
+		sqlf.setObject(1, "ITEM", "ITEMSETID", itemSetId);
+		return (ToolItemSetRemote) fetch("TOOLITEM", sqlf.format() + " and itemnum in (select itemnum from jobtool where jpnum in (select jpnum from bimproductjob"
+				+ " where productid in (select productid from bimproduct where " + FACILITY_PRODUCTS + ")))", filter);
+	}
+
+	/** The site's location systems other than the primary one that hold locations of the facility. */
+	protected LocSystemSetRemote getSystemSet(String filter) throws RemoteException, MXException {
+		return (LocSystemSetRemote) fetch("LOCSYSTEM", "siteid = :2 and (primarysystem is null or primarysystem <> 1) and systemid in (select systemid"
+				+ " from lochierarchy where siteid = :2 and " + UNDER_FACILITY + ")", filter);
+	}
+
+	/** The facility's locations that are in a system map's system (a mapped system joins there). */
+	protected LocationSetRemote getMappedSystemSet(String filter) throws RemoteException, MXException {
+		return (LocationSetRemote) fetch("LOCATIONS", "siteid = :2 and " + UNDER_FACILITY + " and location in (select connectionlocation from"
+				+ " bimsystemmap where siteid = :2)", filter);
 	}
 }

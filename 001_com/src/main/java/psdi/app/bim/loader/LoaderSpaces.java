@@ -82,8 +82,8 @@ public class LoaderSpaces extends LoaderBase<ItemSpaces, ModelLoaderBase> {
 	private static final long NOACCESS = 2L;
 
 	/**
-	 * Puts the location under its parent in the site's primary system: a LOCHIERARCHY row and LOCANCESTOR rows for the
-	 * location itself and for each ancestor of the parent.
+	 * Puts the location under its parent in the site's primary system (a LOCHIERARCHY row; the hierarchy keeps the
+	 * location's LOCANCESTOR rows).
 	 */
 	static void addToHierarchy(ModelLoaderBase loader, String location, String parent) throws RemoteException, MXException {
 		MXServer server = MXServer.getMXServer();
@@ -106,29 +106,5 @@ public class LoaderSpaces extends LoaderBase<ItemSpaces, ModelLoaderBase> {
 		h.setValue("SITEID", loader.getSiteId());
 		h.setValue("ORGID", loader.getOrgId());
 		hierarchy.save();
-
-		SqlFormat anc = new SqlFormat(loader.getUserInfo(), "location = :1 and siteid = :2 and systemid = :3");
-		anc.setObject(1, "LOCANCESTOR", "LOCATION", parent);
-		anc.setObject(2, "LOCANCESTOR", "SITEID", loader.getSiteId());
-		anc.setObject(3, "LOCANCESTOR", "SYSTEMID", systemId);
-		MboSetRemote parentAncestors = server.getMboSet("LOCANCESTOR", loader.getUserInfo());
-		parentAncestors.setWhere(anc.format());
-		parentAncestors.reset();
-		MboSetRemote ancestors = server.getMboSet("LOCANCESTOR", loader.getUserInfo());
-		ancestors.setWhere("1=2");
-		addAncestor(ancestors, loader, location, location, systemId);
-		for (int i = 0; parentAncestors.getMbo(i) != null; i++)
-			addAncestor(ancestors, loader, location, parentAncestors.getMbo(i).getString("ANCESTOR"), systemId);
-		ancestors.save();
-	}
-
-	private static void addAncestor(MboSetRemote set, ModelLoaderBase loader, String location, String ancestor, String systemId)
-			throws RemoteException, MXException {
-		MboRemote a = set.add();
-		a.setValue("LOCATION", location);
-		a.setValue("ANCESTOR", ancestor);
-		a.setValue("SYSTEMID", systemId);
-		a.setValue("SITEID", loader.getSiteId());
-		a.setValue("ORGID", loader.getOrgId());
 	}
 }

@@ -203,8 +203,4 @@ public abstract class ModelLoaderBase implements ModelProcessIntf, Runnable {
 		if (itemId != null && key != null)
 			_idMapping.put(itemId, key);
 	}
-
-	public String getIdMapping(String itemId) {
-		return _idMapping.get(itemId);
-	}
 }

@@ -381,4 +381,207 @@ public class ModelLoaderOptions
     {
         _deleteSystemMemebrs = value;
     }
+
+    // Export: which sheets are written (by default those a load fills: floors, spaces, contacts, types, components,
+    // systems, zones), the
+    // attribute/specification maps, the change-date filter of components and how floors are named (5, 6: by location).
+    private boolean _exportFloor = true;
+
+    public boolean isExportFloor()
+    {
+        return _exportFloor;
+    }
+
+    public void setExportFloor(boolean value)
+    {
+        _exportFloor = value;
+    }
+
+    private boolean _exportSpace = true;
+
+    public boolean isExportSpace()
+    {
+        return _exportSpace;
+    }
+
+    public void setExportSpace(boolean value)
+    {
+        _exportSpace = value;
+    }
+
+    private boolean _exportComponent = true;
+
+    public boolean isExportComponent()
+    {
+        return _exportComponent;
+    }
+
+    public void setExportComponent(boolean value)
+    {
+        _exportComponent = value;
+    }
+
+    private boolean _exportContact = true;
+
+    public boolean isExportContact()
+    {
+        return _exportContact;
+    }
+
+    public void setExportContact(boolean value)
+    {
+        _exportContact = value;
+    }
+
+    private boolean _exportType = true;
+
+    public boolean isExportType()
+    {
+        return _exportType;
+    }
+
+    public void setExportType(boolean value)
+    {
+        _exportType = value;
+    }
+
+    private boolean _exportJob = false;
+
+    public boolean isExportJob()
+    {
+        return _exportJob;
+    }
+
+    public void setExportJob(boolean value)
+    {
+        _exportJob = value;
+    }
+
+    private boolean _exportResource = false;
+
+    public boolean isExportResource()
+    {
+        return _exportResource;
+    }
+
+    public void setExportResource(boolean value)
+    {
+        _exportResource = value;
+    }
+
+    private boolean _exportSystem = true;
+
+    public boolean isExportSystem()
+    {
+        return _exportSystem;
+    }
+
+    public void setExportSystem(boolean value)
+    {
+        _exportSystem = value;
+    }
+
+    private boolean _exportZone = true;
+
+    public boolean isExportZone()
+    {
+        return _exportZone;
+    }
+
+    public void setExportZone(boolean value)
+    {
+        _exportZone = value;
+    }
+
+    private boolean _exportAttribute = false;
+
+    public boolean isExportAttribute()
+    {
+        return _exportAttribute;
+    }
+
+    public void setExportAttribute(boolean value)
+    {
+        _exportAttribute = value;
+    }
+
+    private boolean _exportDocument = false;
+
+    public boolean isExportDocument()
+    {
+        return _exportDocument;
+    }
+
+    public void setExportDocument(boolean value)
+    {
+        _exportDocument = value;
+    }
+
+    private boolean _exportSpare = false;
+
+    public boolean isExportSpare()
+    {
+        return _exportSpare;
+    }
+
+    public void setExportSpare(boolean value)
+    {
+        _exportSpare = value;
+    }
+
+    private boolean _exportNullAttributes = false;
+    private String _attributeMapName = null;
+    private String _specificationMapName = null;
+    private String _changeDateFilter = null;
+    private int _floorIdConfig = 1;
+
+    public boolean isExportNullAttributes()
+    {
+        return _exportNullAttributes;
+    }
+
+    public void setExportNullAttributes(boolean value)
+    {
+        _exportNullAttributes = value;
+    }
+
+    public String getAttributeMapName()
+    {
+        return _attributeMapName;
+    }
+
+    public void setAttributeMapName(String value)
+    {
+        _attributeMapName = value;
+    }
+
+    public String getSpecificationMapName()
+    {
+        return _specificationMapName;
+    }
+
+    public void setSpecificationMapName(String value)
+    {
+        _specificationMapName = value;
+    }
+
+    public String getChangeDateFilter()
+    {
+        return _changeDateFilter;
+    }
+
+    public void setChangeDateFilter(String value)
+    {
+        _changeDateFilter = value;
+    }
+
+    public int getFloorIdConfig()
+    {
+        return _floorIdConfig;
+    }
+
+    public void setFloorIdConfig(int value)
+    {
+        _floorIdConfig = value;
+    }
 }

@@ -16,4 +16,13 @@ public interface ModelProcessIntf {
 	String getSiteId();
 
 	String getOrgId();
+
+	AttachmentMgr getAttachmentMgr();
+
+	/** The attribute map, or null when none is used. */
+	AttributeMapMgr getAttributeMapMgr();
+
+	String getItemSetId();
+
+	java.util.Locale getLocale();
 }

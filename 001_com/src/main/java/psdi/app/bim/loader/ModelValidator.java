@@ -11,8 +11,8 @@ import psdi.util.MXException;
 
 /**
  * Class that implements the validator.  The difference between the validator and
- * loader is the validator doesn't actually create anything in Maximo and only logs errors and
- * does not throw exception.
+ * loader is the validator creates no records in Maximo (except system map rows for unknown systems
+ * when the populate-system-map option is set) and only logs errors and does not throw exception.
  *
  */
 public class ModelValidator extends ModelLoaderBase
@@ -41,7 +41,7 @@ public class ModelValidator extends ModelLoaderBase
     {
         try
         {
-            // The progress logger is started with five steps before any parsing begins.
+            // The progress logger is started with status 5 (validation) before any parsing begins.
             getLogger().start(5);
             
             getLogger().message("header-validate-file");

@@ -9,6 +9,11 @@ public interface ProgressLogger<T> {
 
 	void setItemCount(int count);
 
+	/** The number of items to process (an export's count). */
+	default void setItemCount(long count) {
+		setItemCount((int) Math.min(count, Integer.MAX_VALUE));
+	}
+
 	void itemProcessed();
 
 	void itemOfIntersetLoaded(T item);
@@ -19,6 +24,11 @@ public interface ProgressLogger<T> {
 
 	/** A step of the load (no parameters). */
 	void progressMsg(String key);
+
+	/** A step of the process with parameters (logged as a message). */
+	default void progressMsg(String key, String[] params) {
+		message(key, params);
+	}
 
 	/** Writes what is logged so far. */
 	void flush();

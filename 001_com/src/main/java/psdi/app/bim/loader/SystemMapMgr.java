@@ -40,10 +40,10 @@ public class SystemMapMgr {
 		}
 	}
 
-	private final ModelLoaderBase _loader;
+	private final ModelProcessIntf _loader;
 	private Hashtable<String, SystemMapEntry> _entries;
 
-	public SystemMapMgr(ModelLoaderBase loader) {
+	public SystemMapMgr(ModelProcessIntf loader) {
 		_loader = loader;
 	}
 

@@ -1,14 +1,9 @@
-// Stand-in for the printing utilities' page setup dialog (a plain dialog).
+// Stand-in for the views printing utilities: the page setup dialog of a printable document (a plain Swing dialog).
 package ilog.views.util.print;
 
 import java.awt.Frame;
-
 import javax.swing.JDialog;
 
 public class IlvDocumentSetupDialog extends JDialog {
-    private static final long serialVersionUID = 1L;
-
-    public IlvDocumentSetupDialog(Frame owner, boolean modal) {
-        super(owner, modal);
-    }
+    public IlvDocumentSetupDialog(Frame owner, boolean modal) { super(owner, modal); }
 }

@@ -8,4 +8,7 @@ import psdi.util.MXException;
 
 public interface BIMSessionRemote extends MboRemote {
 	int getSessionType() throws MXException, RemoteException;
+
+	/** How an export writes external ids and objects: 1 IFC, 2 the record's own, 3 both (EXPORTIDTYPE). */
+	int getExportIdType() throws MXException, RemoteException;
 }

@@ -27,4 +27,9 @@ public class ServiceInfo {
 	public java.util.Map<String, MethodInfo> getOperationInfoMap() {
 		return operations;
 	}
+
+	// (mbo6) the operations by method name
+	public Map<String, MethodInfo> getMethodInfoMap() {
+		return operations;
+	}
 }

@@ -45,13 +45,16 @@ public class DataBean
 
 	public psdi.mbo.MboSetRemote getMboSet() throws psdi.util.MXException, java.rmi.RemoteException
 	{
-		return getMboSetRemote();
+		// (skd4) the bean fetches its set once, as the framework does; later calls reuse it
+		if (mboSetRemote == null)
+			mboSetRemote = getMboSetRemote();
+		return mboSetRemote;
 	}
 
 	/** The record of the current row (null when there is none). */
 	public psdi.mbo.MboRemote getMbo() throws psdi.util.MXException, java.rmi.RemoteException
 	{
-		psdi.mbo.MboSetRemote set = getMboSetRemote();
+		psdi.mbo.MboSetRemote set = getMboSet(); // (skd4) the bean's set, fetched once
 		return set == null || currentRow < 0 ? null : set.getMbo(currentRow);
 	}
 
@@ -124,5 +127,52 @@ public class DataBean
 
 	public void fireStructureChangedEvent()
 	{
+	}
+
+	// (skd4) set-up when the bean is created, whether its set has no rows, a record change (no view here)
+	protected void initialize() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+	}
+
+	public boolean isEmpty() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboSetRemote set = getMboSet();
+		return set == null || set.isEmpty();
+	}
+
+	public void recHasChanged()
+	{
+	}
+
+	// (ui4) id, creating control, set-up for a session, the bean's object name (its creator's "mboname")
+	private String id;
+	protected psdi.webclient.system.controller.ControlInstance creator;
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public void setId(String id)
+	{
+		this.id = id;
+	}
+
+	public void setCreator(psdi.webclient.system.controller.ControlInstance creator)
+	{
+		this.creator = creator;
+	}
+
+	public void setupBean(psdi.webclient.system.session.WebClientSession wcs)
+	{
+		this.clientSession = wcs;
+		this.sessionContext = wcs;
+		if (wcs != null && app == null)
+			app = wcs.getCurrentApp();
+	}
+
+	public String getMboName()
+	{
+		return creator != null ? creator.getProperty("mboname") : null;
 	}
 }

@@ -49,4 +49,67 @@ public class AppInstance
 	{
 		return pageStack.isEmpty() ? null : "page";
 	}
+
+	// (skd4) the application's id, its session and values; no list tab, results list or browser window here
+	private String id;
+	private psdi.webclient.system.session.WebClientSession webClientSession;
+	private final Map<String, Object> values = new HashMap<String, Object>();
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public void setId(String id)
+	{
+		this.id = id;
+	}
+
+	public psdi.webclient.system.session.WebClientSession getWebClientSession()
+	{
+		return webClientSession;
+	}
+
+	public void setWebClientSession(psdi.webclient.system.session.WebClientSession session)
+	{
+		this.webClientSession = session;
+	}
+
+	public Object get(String name)
+	{
+		return values.get(name);
+	}
+
+	public boolean onListTab()
+	{
+		return false;
+	}
+
+	public DataBean getResultsBean()
+	{
+		return null;
+	}
+
+	public void openURL(String url, boolean newWindow)
+	{
+	}
+
+	// (ui4) the user's right to an option of this application (applicationauth of the user's groups); pages popped
+	public boolean hasSigOptionAccess(String option)
+	{
+		try
+		{
+			return webClientSession != null && webClientSession.getUserInfo() != null
+					&& new psdi.security.Profile(webClientSession.getUserInfo()).getAppOptionAuth(String.valueOf(id), option, null);
+		}
+		catch (psdi.util.MXException | java.rmi.RemoteException e)
+		{
+			return false;
+		}
+	}
+
+	public void popPage(PageInstance page, boolean refresh)
+	{
+		pageStack.remove(page);
+	}
 }

@@ -75,4 +75,10 @@ public class WebClientEvent
 	{
 		this.sourceControl = control;
 	}
+
+	// (ui4) the control instance the event came from
+	public void setSourceControl(ControlInstance control)
+	{
+		this.sourceControlInstance = control;
+	}
 }

@@ -18,4 +18,40 @@ public class WebClientRuntime
 			event.getWebClientSession().queueEvent(event);
 		}
 	}
+
+	// (skd4) the warnings' messages, one a line
+	public static String createStatusText(psdi.util.MXException[] warnings, psdi.webclient.system.session.WebClientSession session)
+	{
+		StringBuilder text = new StringBuilder();
+		if (warnings != null)
+			for (psdi.util.MXException w : warnings)
+				text.append(text.length() == 0 ? "" : "\n").append(w.getMessage());
+		return text.toString();
+	}
+
+	// (skd4) the server's address as the request names it, with its context path
+	public static String getMaximoRequestContextURL(javax.servlet.http.HttpServletRequest request)
+	{
+		if (request == null)
+			return "";
+		return request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath();
+	}
+
+	// (ui4) null or empty text; the runtime; licence keys (no licence is installed here: always refused)
+	private static final WebClientRuntime RUNTIME = new WebClientRuntime();
+
+	public static boolean isNull(String value)
+	{
+		return value == null || value.trim().isEmpty();
+	}
+
+	public static WebClientRuntime getWebClientRuntime()
+	{
+		return RUNTIME;
+	}
+
+	public boolean hasLicenseAccess(String licenseKey)
+	{
+		return false;
+	}
 }

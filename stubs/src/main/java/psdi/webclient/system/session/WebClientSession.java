@@ -109,4 +109,58 @@ public class WebClientSession
 	{
 		warnings.add(e);
 	}
+
+	// (skd4) messages and warnings; a long operation runs within the request here
+	private boolean longOpCompleted;
+
+	public String getMessage(MXException e)
+	{
+		return e.getMessage();
+	}
+
+	public void addMXWarnings(MXException[] list)
+	{
+		if (list != null)
+			for (MXException w : list)
+				warnings.add(w);
+	}
+
+	public void handleMXWarnings(boolean keep)
+	{
+	}
+
+	public boolean hasLongOpStarted()
+	{
+		return false;
+	}
+
+	public boolean runLongOp(psdi.webclient.system.beans.DataBean bean, String methodName)
+	{
+		longOpCompleted = true;
+		return true;
+	}
+
+	public boolean hasLongOpCompleted()
+	{
+		return longOpCompleted;
+	}
+
+	// (skd4) the session's parameter for links back into it (none: no web session id here)
+	public String getUISessionUrlParameter()
+	{
+		return "";
+	}
+
+	// (ui4) a message box for an event (kept with the warnings); messages shown on the main page
+	public void showMessageBox(WebClientEvent event, MXException e)
+	{
+		showMessageBox(e);
+	}
+
+	private boolean messagesToMainPage;
+
+	public void forceMessagesToMainPage(boolean b)
+	{
+		messagesToMainPage = b;
+	}
 }

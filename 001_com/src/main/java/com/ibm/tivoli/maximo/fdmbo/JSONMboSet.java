@@ -452,7 +452,8 @@ public class JSONMboSet extends NonPersistentMboSet {
         // The count is the size of one count request's response, using the same collection rules
         // as deserialize.
         byte[] response = invoke(0, true);
-        fullCount = getCountFromResponse(response);
+        // no response (invoke's null: no URL, or a QBE the resource cannot express) counts as no rows
+        fullCount = response == null ? 0 : getCountFromResponse(response);
         return fullCount;
     }
 

@@ -107,12 +107,14 @@ public class RESTMboSet extends JSONMboSet
 			{
 				// Create the mbos for all previously fetched data that hasn't been created
 				// as Mbos yet.
-				if (responseArray != null && getSize()-currentCount < responseArray.size())
+				if (responseArray != null)
 				{
-					json2MboSet(responseArray, resourceInfo, getSize()-currentCount,
+					if (getSize()-currentCount < responseArray.size())
+						json2MboSet(responseArray, resourceInfo, getSize()-currentCount,
 									responseArray.size());
 					// currentCount counts records already turned into Mbos from earlier responses;
-					// paging URLs and the cached-data test both offset from it.
+					// paging URLs and the cached-data test both offset from it (also when the whole
+					// page was already turned into Mbos, else the next page starts again at 0).
 					currentCount += responseArray.size();
 				}
 				

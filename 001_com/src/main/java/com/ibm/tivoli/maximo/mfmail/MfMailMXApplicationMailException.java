@@ -17,4 +17,25 @@ public class MfMailMXApplicationMailException extends MXApplicationException {
 	public MfMailMXApplicationMailException(String key, Object[] params) {
 		super("mfmail", key, params);
 	}
+
+	public MfMailMXApplicationMailException(String key, Object[] params, Throwable cause) {
+		super("mfmail", key, params, cause);
+	}
+
+	private transient psdi.mbo.MboRemote trackEntry;
+
+	/** An error about the mail tracked by the given entry (MFMAILTRACK), which is marked in error. */
+	public MfMailMXApplicationMailException(String key, Object[] params, psdi.mbo.MboRemote trackEntry) {
+		super("mfmail", key, params);
+		this.trackEntry = trackEntry;
+	}
+
+	public MfMailMXApplicationMailException(String key, Object[] params, Throwable cause, psdi.mbo.MboRemote trackEntry) {
+		super("mfmail", key, params, cause);
+		this.trackEntry = trackEntry;
+	}
+
+	public psdi.mbo.MboRemote getTrackEntry() {
+		return trackEntry;
+	}
 }

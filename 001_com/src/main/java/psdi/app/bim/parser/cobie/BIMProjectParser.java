@@ -35,6 +35,11 @@ public class BIMProjectParser {
 		this.idFactory = idFactory;
 	}
 
+	/** The export's form: the sheets come from templates (header rows only); the locale and session id are not used. */
+	public BIMProjectParser(IdFactory idFactory, ProgressLogger<?> logger, Locale locale, long sessionId) {
+		this(logger, idFactory);
+	}
+
 	public void addFile(InputFile file) {
 		files.add(file);
 	}
@@ -66,6 +71,10 @@ public class BIMProjectParser {
 		}
 		if (rows.isEmpty())
 			return;
+		String[] header = rows.get(0);
+		for (int i = 0; i < header.length; i++)
+			header[i] = header[i].trim();
+		page(sheet).setColumns(header);
 		Map<String, Integer> cols = new HashMap<String, Integer>();
 		for (int i = 0; i < rows.get(0).length; i++)
 			cols.put(rows.get(0)[i].trim().toUpperCase(Locale.ROOT), i);
@@ -304,6 +313,15 @@ public class BIMProjectParser {
 
 	public AttributeTypeMap getCategoryMap() {
 		return categoryMap;
+	}
+
+	/**
+	 * Writes the pages named (in that order) to the file; the spec gives each page's sheet name. Each item is a row
+	 * of its page's columns.
+	 */
+	public void export(String fileName, String[] pageNames, java.io.InputStream spec, psdi.app.bim.loader.ExportTracker tracker,
+			Exporter.ExportFormat format) {
+		new Exporter(this, spec, tracker).write(fileName, pageNames, format);
 	}
 
 	public void clenup() {

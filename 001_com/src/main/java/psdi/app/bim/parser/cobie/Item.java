@@ -8,6 +8,8 @@ public interface Item {
 
 	String getUniqueId();
 
+	String getDescription();
+
 	/** True when the item matched a record already in the database. */
 	boolean isMatch();
 }

@@ -33,4 +33,17 @@ public class ItemATTRIBUTE extends ItemBase {
 	public void setReference(ItemBase reference) {
 		this.reference = reference;
 	}
+
+	/** An item the export fills (named later). */
+	public ItemATTRIBUTE() {
+		this("");
+	}
+
+	public void setSheetName(String value) {
+		cell("SHEETNAME", value);
+	}
+
+	public void setRowName(String value) {
+		cell("ROWNAME", value);
+	}
 }

@@ -128,4 +128,42 @@ public abstract class ItemBase implements Item {
 	public String toString() {
 		return pageId + " " + name;
 	}
+
+	// Export: the values of the sheet columns the item has no field for (column name in upper case), the contact that
+	// created it.
+	private final LinkedHashMap<String, String> cells = new LinkedHashMap<String, String>();
+	private ItemCONTACT creatingContact;
+
+	protected void cell(String column, String value) {
+		cells.put(column, value);
+	}
+
+	/** The value set for the column (upper case), or null. */
+	public String getCell(String column) {
+		return cells.get(column);
+	}
+
+	public boolean hasCell(String column) {
+		return cells.containsKey(column);
+	}
+
+	public void setExtSystem(String value) {
+		cell("EXTSYSTEM", value);
+	}
+
+	public void setExtObject(String value) {
+		cell("EXTOBJECT", value);
+	}
+
+	public String getExtIdentifier() {
+		return getExternalIdentifier();
+	}
+
+	public ItemCONTACT getCreatingContact() {
+		return creatingContact;
+	}
+
+	public void setCreatingContact(ItemCONTACT contact) {
+		this.creatingContact = contact;
+	}
 }

@@ -118,4 +118,14 @@ public class ItemCOMPONENT extends ItemBase {
 	public void setVendorReference(ItemCONTACT contact) {
 		this.vendorReference = contact;
 	}
+
+	/** An item the export fills (named later). */
+	public ItemCOMPONENT() {
+		this("");
+	}
+
+	/** The COBie Space column: the names of the spaces the component is in. */
+	public void setSpaceNames(String value) {
+		setSpaceName(value);
+	}
 }

@@ -43,6 +43,14 @@ public class ItemCONTACT extends ItemBase {
 		return n.length() > 0 ? n : getEmail();
 	}
 
+	public String getGivenName() {
+		return givenName;
+	}
+
+	public String getFamilyName() {
+		return familyName;
+	}
+
 	public void setGivenName(String givenName) {
 		this.givenName = nz(givenName);
 	}
@@ -114,5 +122,22 @@ public class ItemCONTACT extends ItemBase {
 
 	private static String nz(String s) {
 		return s == null ? "" : s.trim();
+	}
+
+	/** An item the export fills (named later). */
+	public ItemCONTACT() {
+		this("");
+	}
+
+	public void setCompany(String value) {
+		cell("COMPANY", value);
+	}
+
+	public void setDepartment(String value) {
+		cell("DEPARTMENT", value);
+	}
+
+	public void setEmail(String value) {
+		cell("EMAIL", value);
 	}
 }

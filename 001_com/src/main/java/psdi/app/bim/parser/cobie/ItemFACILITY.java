@@ -52,8 +52,41 @@ public class ItemFACILITY extends ItemSpaces {
 		return currencyUnit != null && currencyUnit.trim().matches("[A-Za-z]{3}");
 	}
 
-	/** When the model was written (the facility's CreatedOn). */
+	/** When the model was written (the time stamp an export sets, else the facility's CreatedOn). */
 	public String getDateTimeStamp() {
-		return getCreatedOn();
+		return hasCell("DATETIMESTAMP") ? getCell("DATETIMESTAMP") : getCreatedOn();
+	}
+
+	/** An item the export fills (named later). */
+	public ItemFACILITY() {
+		this("");
+	}
+
+	public void setAreaMeasurement(String value) {
+		cell("AREAMEASUREMENT", value);
+	}
+
+	public void setDateTimeStamp(String value) {
+		cell("DATETIMESTAMP", value);
+	}
+
+	public void setPhase(String value) {
+		cell("PHASE", value);
+	}
+
+	public void setProjectDescription(String value) {
+		cell("PROJECTDESCRIPTION", value);
+	}
+
+	public void setProjectName(String value) {
+		cell("PROJECTNAME", value);
+	}
+
+	public void setSiteDescription(String value) {
+		cell("SITEDESCRIPTION", value);
+	}
+
+	public void setSiteName(String value) {
+		cell("SITENAME", value);
 	}
 }

@@ -9,4 +9,17 @@ public class ItemFLOOR extends ItemSpaces {
 	public ItemSpaces getParentSpace() {
 		return getFacilityReference();
 	}
+
+	/** An item the export fills (named later). */
+	public ItemFLOOR() {
+		this("");
+	}
+
+	public void setElevation(String value) {
+		cell("ELEVATION", value);
+	}
+
+	public void setHeight(String value) {
+		cell("HEIGHT", value);
+	}
 }

@@ -28,4 +28,25 @@ public class ItemSPACE extends ItemSpaces {
 	public void setFloorReference(ItemFLOOR floor) {
 		this.floorReference = floor;
 	}
+
+	/** An item the export fills (named later). */
+	public ItemSPACE() {
+		this("");
+	}
+
+	public void setGrossArea(String value) {
+		cell("GROSSAREA", value);
+	}
+
+	public void setNetArea(String value) {
+		cell("NETAREA", value);
+	}
+
+	public void setUsableHeight(String value) {
+		cell("USABLEHEIGHT", value);
+	}
+
+	public void setRoomTag(String value) {
+		cell("ROOMTAG", value);
+	}
 }

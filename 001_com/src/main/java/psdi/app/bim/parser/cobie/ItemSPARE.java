@@ -33,4 +33,9 @@ public class ItemSPARE extends ItemBase {
 	public void setTypeName(String typeName) {
 		this.typeName = typeName;
 	}
+
+	/** An item the export fills (named later). */
+	public ItemSPARE() {
+		this("");
+	}
 }

@@ -126,4 +126,81 @@ public class ItemTYPE extends ItemBase {
 	public Enumeration<ItemSPARE> spares() {
 		return spares.elements();
 	}
+
+	/** An item the export fills (named later). */
+	public ItemTYPE() {
+		this("");
+	}
+
+	public void setAccessibilityPerformance(String value) {
+		cell("ACCESSIBILITYPERFORMANCE", value);
+	}
+
+	public void setAssetType(String value) {
+		cell("ASSETTYPE", value);
+	}
+
+	public void setCodePerformance(String value) {
+		cell("CODEPERFORMANCE", value);
+	}
+
+	public void setColor(String value) {
+		cell("COLOR", value);
+	}
+
+	public void setConstituents(String value) {
+		cell("CONSTITUENTS", value);
+	}
+
+	public void setExpectedLife(String value) {
+		cell("EXPECTEDLIFE", value);
+	}
+
+	public void setFeatures(String value) {
+		cell("FEATURES", value);
+	}
+
+	public void setFinish(String value) {
+		cell("FINISH", value);
+	}
+
+	public void setGrade(String value) {
+		cell("GRADE", value);
+	}
+
+	public void setMaterial(String value) {
+		cell("MATERIAL", value);
+	}
+
+	public void setNominalHeight(String value) {
+		cell("NOMINALHEIGHT", value);
+	}
+
+	public void setNominalLength(String value) {
+		cell("NOMINALLENGTH", value);
+	}
+
+	public void setNominalWidth(String value) {
+		cell("NOMINALWIDTH", value);
+	}
+
+	public void setShape(String value) {
+		cell("SHAPE", value);
+	}
+
+	public void setSize(String value) {
+		cell("SIZE", value);
+	}
+
+	public void setSustainabilityPerformance(String value) {
+		cell("SUSTAINABILITYPERFORMANCE", value);
+	}
+
+	public void setWarrantyDescription(String value) {
+		cell("WARRANTYDESCRIPTION", value);
+	}
+
+	public void setWarrantyDurationUnit(String value) {
+		cell("WARRANTYDURATIONUNIT", value);
+	}
 }

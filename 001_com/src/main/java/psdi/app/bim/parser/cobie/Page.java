@@ -33,4 +33,15 @@ public class Page {
 	public Iterator<Item> iterator() {
 		return new ArrayList<Item>(items.values()).iterator();
 	}
+
+	// The sheet's column names in order (the header row of the sheet or of its export template).
+	private String[] columns = new String[0];
+
+	public String[] getColumns() {
+		return columns;
+	}
+
+	public void setColumns(String[] columns) {
+		this.columns = columns;
+	}
 }

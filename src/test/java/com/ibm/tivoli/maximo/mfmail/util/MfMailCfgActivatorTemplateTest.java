@@ -88,7 +88,7 @@ public class MfMailCfgActivatorTemplateTest {
 		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
 			s.execute("create table mfmailcfg (mfmailcfgid bigint primary key, wfname varchar(20), mboname varchar(30), active smallint)");
 			s.execute("create table mfmailsc (mfmailscid bigint primary key, cfgid bigint)");
-			s.execute("create table mfmailtrack (mfmailtrackid bigint primary key, cfgid bigint)");
+			s.execute("alter table mfmailtrack add column if not exists cfgid bigint");
 			s.execute("insert into maxobject (objectname, classname) values ('MFMAILCFG', '" + FldWFNameTest.CfgSet.class.getName() + "')");
 			s.execute("insert into mfmailcfg values (1, 'WOAPPR', 'WORKORDER', 1)");
 			s.execute("insert into mfmailcfg values (2, 'WOAPPR2', 'WORKORDER', 0)");
@@ -96,7 +96,7 @@ public class MfMailCfgActivatorTemplateTest {
 			s.execute("insert into mfmailsc values (11, 1)");
 			s.execute("insert into mfmailsc values (12, 1)");
 			s.execute("insert into mfmailsc values (13, 3)");
-			s.execute("insert into mfmailtrack values (21, 3)");
+			s.execute("insert into mfmailtrack (mfmailtrackid, cfgid) values (21, 3)");
 		}
 		MfMailCfgActivator a = new MfMailCfgActivatorTemplate(new Target());
 		MboRemote cfgs = server.getMboSet("MFMAILCFG", server.getSystemUserInfo()).getMbo(0);

@@ -24,13 +24,16 @@ public class IlvActivityCompositeRenderer implements IlvActivityRenderer, Serial
 
     public void removeRenderer(IlvActivityRenderer renderer) { renderers.remove(renderer); }
 
+    /** Replaces the part at that index (null: the index draws nothing). */
+    public void setRenderer(int index, IlvActivityRenderer renderer) { renderers.set(index, renderer); }
+
     public int getRendererCount() { return renderers.size(); }
 
     public IlvActivityRenderer getRenderer(int index) { return renderers.get(index); }
 
     public void draw(Graphics g, IlvActivityGraphic ag, IlvTransformer t) {
         for (IlvActivityRenderer r : renderers) {
-            r.draw(g, ag, t);
+            if (r != null) r.draw(g, ag, t);
         }
     }
 
@@ -38,6 +41,7 @@ public class IlvActivityCompositeRenderer implements IlvActivityRenderer, Serial
     public IlvRect getBounds(IlvActivityGraphic ag, IlvTransformer t) {
         IlvRect box = null;
         for (IlvActivityRenderer r : renderers) {
+            if (r == null) continue;
             IlvRect b = r.getBounds(ag, t);
             if (box == null) {
                 box = new IlvRect(b);
@@ -55,7 +59,7 @@ public class IlvActivityCompositeRenderer implements IlvActivityRenderer, Serial
     /** The topmost part that contains the point, or null. */
     protected IlvActivityRenderer getRendererContaining(IlvActivityGraphic ag, IlvPoint p, IlvPoint tp, IlvTransformer t) {
         for (int i = renderers.size() - 1; i >= 0; i--) {
-            if (renderers.get(i).contains(ag, p, tp, t)) {
+            if (renderers.get(i) != null && renderers.get(i).contains(ag, p, tp, t)) {
                 return renderers.get(i);
             }
         }

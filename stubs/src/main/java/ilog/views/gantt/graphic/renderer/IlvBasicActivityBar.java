@@ -35,6 +35,13 @@ public class IlvBasicActivityBar implements IlvActivityRenderer, Serializable {
 
     public void setEndTimeProperty(String property) { endTimeProperty = property; }
 
+    private String label;
+
+    /** The text drawn on the bar (from getLabel(), which subclasses may answer otherwise). */
+    public String getLabel() { return label; }
+
+    public void setLabel(String label) { this.label = label; }
+
     public int getStyle() { return style; }
 
     public void setStyle(int style) { this.style = style; }
@@ -63,6 +70,20 @@ public class IlvBasicActivityBar implements IlvActivityRenderer, Serializable {
 
     public IlvRect getBounds(IlvActivityGraphic ag, IlvTransformer t) {
         IlvRect r = ag.boundingBox(t);
+        // a bar on other time properties of the activity (e.g. one segment of it) spans those times within the activity's box
+        if ((!"startTime".equals(startTimeProperty) || !"endTime".equals(endTimeProperty))
+                && ag.getActivity() instanceof ilog.views.gantt.model.general.IlvGeneralActivity) {
+            ilog.views.gantt.model.general.IlvGeneralActivity a = (ilog.views.gantt.model.general.IlvGeneralActivity) ag.getActivity();
+            Object s = "startTime".equals(startTimeProperty) ? a.getStartTime() : a.getProperty(startTimeProperty);
+            Object e = "endTime".equals(endTimeProperty) ? a.getEndTime() : a.getProperty(endTimeProperty);
+            long as = a.getStartTime().getTime();
+            long span = a.getEndTime().getTime() - as;
+            if (s instanceof java.util.Date && e instanceof java.util.Date && span > 0) {
+                float x0 = r.x + (float) (r.width * (((java.util.Date) s).getTime() - as) / (double) span);
+                float x1 = r.x + (float) (r.width * (((java.util.Date) e).getTime() - as) / (double) span);
+                r = new IlvRect(x0, r.y, Math.max(0f, x1 - x0), r.height);
+            }
+        }
         float top = r.height * topMargin;
         float bottom = r.height * bottomMargin;
         return new IlvRect(r.x, r.y + top, r.width, Math.max(0f, r.height - top - bottom));
@@ -81,6 +102,13 @@ public class IlvBasicActivityBar implements IlvActivityRenderer, Serializable {
         }
         g2.setColor(foreground);
         g2.draw(r);
+        String text = getLabel();
+        if (text != null && !text.isEmpty()) {
+            java.awt.Shape clip = g2.getClip();
+            g2.clip(r);
+            g2.drawString(text, r.x + 2, r.y + (r.height + g2.getFontMetrics().getAscent()) / 2 - 1);
+            g2.setClip(clip);
+        }
     }
 
     public boolean contains(IlvActivityGraphic ag, IlvPoint p, IlvPoint tp, IlvTransformer t) {

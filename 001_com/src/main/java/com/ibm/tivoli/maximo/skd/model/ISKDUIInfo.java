@@ -9,4 +9,9 @@ public interface ISKDUIInfo {
 	SKDUserLocaleData getSKDUserLocaleData();
 
 	Set<SKDDataGroupInfoSet> getSKDDataGroupInfoSet();
+
+	/** (ui3) The server found the scheduler 7.5.2 licence (appointment lock/notes menus); none is installed here. */
+	default boolean isScheduler7520LicensePresent() {
+		return false;
+	}
 }

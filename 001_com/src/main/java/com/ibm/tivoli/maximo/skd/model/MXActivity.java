@@ -12,7 +12,8 @@ import java.util.Date;
 public class MXActivity extends IlvGeneralActivity implements IMXActivity, Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private java.util.Map<Integer, MXActivity> segmentInfoMap;
+	@SuppressWarnings("rawtypes")
+	private java.util.Map segmentInfoMap; // (ui4) raw: callers keep it as Map<Integer, MXActivity> or HashMap<Integer, SKDSegmentInfo>
 
 	public MXActivity(String id, String name, IlvTimeInterval interval) {
 		super(id, name, interval);
@@ -44,17 +45,24 @@ public class MXActivity extends IlvGeneralActivity implements IMXActivity, Seria
 		setTimeInterval(new IlvTimeInterval(start, end));
 	}
 
+	/** (ui3) The id of the record the activity shows (_OBJECTID; 0 when none). */
+	public long getObjectId() {
+		return getLong("_OBJECTID");
+	}
+
 	/** (ui3) Sets a property the client keeps on the activity (callers pass true: e.g. _HIGHLIGHTED). */
 	public void setProperty(String name, Object value, boolean internal) {
 		setProperty(name, value);
 	}
 
 	/** The activity's segments by sequence number (a PM's forecast segments); null when it has none. */
-	public java.util.Map<Integer, MXActivity> getSegmentInfoMap() {
+	@SuppressWarnings("rawtypes")
+	public java.util.Map getSegmentInfoMap() {
 		return segmentInfoMap;
 	}
 
-	public void setSegmentInfoMap(java.util.Map<Integer, MXActivity> segments) {
+	@SuppressWarnings("rawtypes")
+	public void setSegmentInfoMap(java.util.Map segments) {
 		this.segmentInfoMap = segments;
 	}
 

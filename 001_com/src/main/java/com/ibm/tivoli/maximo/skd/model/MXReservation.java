@@ -21,6 +21,11 @@ public class MXReservation extends IlvGeneralReservation implements IMXReservati
 		return v == null ? null : v.toString();
 	}
 
+	/** (ui4) The object the reservation's row comes from (_OBJECTNAME, e.g. OTHERASSIGNMENT). */
+	public String getObjectName() {
+		return getString("_OBJECTNAME");
+	}
+
 	public long getLong(String name) {
 		Object v = getProperty(name);
 		if (v instanceof Number) {

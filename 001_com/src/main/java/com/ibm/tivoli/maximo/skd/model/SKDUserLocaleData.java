@@ -17,6 +17,12 @@ public class SKDUserLocaleData implements Serializable {
 		this.userTimeZoneId = userTimeZoneId;
 	}
 
+	/** (ui3) "rtl" for a right-to-left language of the user, else "ltr". */
+	public String getInstanceTextDirection() {
+		return java.awt.ComponentOrientation.getOrientation(getUserLocale() == null ? Locale.getDefault() : getUserLocale())
+				.isLeftToRight() ? "ltr" : "rtl";
+	}
+
 	public Locale getUserLocale() {
 		return userLocale;
 	}

@@ -53,8 +53,9 @@ public interface SKDAppServiceRemote extends AppServiceRemote {
 			String currentSelect) throws MXException, RemoteException;
 
 	/**
-	 * The two-argument form takes only the selection, while this form also takes an oid and a
-	 * status; callers choose between them by whether those values are known.
+	 * The two-argument form commits every modified row of the project (currentSelect: its id);
+	 * this form only the rows of the given activity ids, of the given object (as the project
+	 * bean's COMMIT of selected rows passes them).
 	 */
 	public void commitModifiedModelChanges(UserInfo userInfo,
 			String currentSelect, String oid, String status)
@@ -64,8 +65,7 @@ public interface SKDAppServiceRemote extends AppServiceRemote {
 			throws MXException, RemoteException;
 
 	/**
-	 * Same split as commitScenario above: the status is an extra argument rather than a field, so
-	 * each overload must be kept in step when the commit contract changes.
+	 * As commitModifiedModelChanges: the third argument is the ids of the selected rows to commit.
 	 */
 	public void commitScenario(UserInfo userInfo, String currentSelect,
 			String status) throws MXException, RemoteException;

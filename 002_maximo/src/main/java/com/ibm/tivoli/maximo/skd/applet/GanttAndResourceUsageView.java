@@ -21,6 +21,17 @@ public class GanttAndResourceUsageView
 		return applet.getGanttChart();
 	}
 
+	/** Filters the work chart's activities by name (the window's activity filter; "" shows all). */
+	public void applyActivityFilter(String regex)
+	{
+		if (applet.getSortAndFilterGanttModel() != null
+				&& applet.getSortAndFilterGanttModel().getActivityFilter() instanceof com.ibm.tivoli.maximo.skd.applet.filter.SKDActivityAttrFilter)
+		{
+			((com.ibm.tivoli.maximo.skd.applet.filter.SKDActivityAttrFilter) applet.getSortAndFilterGanttModel().getActivityFilter()).setRegex(regex);
+			applet.getSortAndFilterGanttModel().reInitCache();
+		}
+	}
+
 	public void detachGanttModelFromViewComponents()
 	{
 		getGanttChart().setGanttModel(null);

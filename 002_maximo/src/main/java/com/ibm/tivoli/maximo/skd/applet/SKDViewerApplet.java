@@ -11,7 +11,9 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
 
 import com.ibm.tivoli.maximo.skd.applet.event.SimpleMessageBus;
+import com.ibm.tivoli.maximo.skd.applet.ext.SKDViewerAppletExtensionManager;
 import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
+import com.ibm.tivoli.maximo.skd.applet.graphic.renderer.CustomActivityRenderer;
 import com.ibm.tivoli.maximo.skd.applet.graphic.renderer.CustomSummaryRenderer;
 import com.ibm.tivoli.maximo.skd.applet.resview.LazyResourceView;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceView;
@@ -53,10 +55,21 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 	{
 		super(new BorderLayout());
 		SKDUtility.getSKDUtility().setApplet(this);
+		// the window's extensions (none named by the page here); the renderers ask the manager for theirs
+		SKDViewerAppletExtensionManager extensions = SKDViewerAppletExtensionManager.getSKDViewerAppletExtensionManager();
+		if (extensions.getActivityBarRenderers() == null)
+		{
+			extensions.initialize(new java.util.HashSet<com.ibm.tivoli.maximo.skd.model.SKDViewerAppletExtensionInfo>());
+		}
 		timeScrollController.addTimeScrollable(ganttChart);
-		// summary rows (activities with children) are drawn as summaries, with the date compliance bars when asked for
-		ganttChart.setActivityRendererFactory(activity -> ganttChart.getGanttModel() != null
-				&& ganttChart.getGanttModel().getChildActivityCount(activity) > 0 ? new CustomSummaryRenderer(true) : null);
+		// summary rows (activities with children) are drawn as summaries, the others as activity bars; both with the
+		// date compliance bars when the page asks for them; crew rows carrying segments (_AMCREW-SEGMENTCOUNT) get one bar
+		// per crew segment
+		ganttChart.setActivityRendererFactory(activity -> activity instanceof com.ibm.tivoli.maximo.skd.model.MXActivity
+				&& ((com.ibm.tivoli.maximo.skd.model.MXActivity) activity).getProperty("_AMCREW-SEGMENTCOUNT") != null
+				? new com.ibm.tivoli.maximo.skd.applet.graphic.renderer.CustomAMCrewActivityRenderer(activity)
+				: ganttChart.getGanttModel() != null
+				&& ganttChart.getGanttModel().getChildActivityCount(activity) > 0 ? new CustomSummaryRenderer(true) : new CustomActivityRenderer(true));
 		splitPane.setTopComponent(ganttChart);
 		splitPane.setResizeWeight(0.5);
 		add(splitPane, BorderLayout.CENTER);
@@ -131,6 +144,14 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 	public String getProjectid()
 	{
 		return appletGanttModel == null ? null : appletGanttModel.getMXGanttModel().getProjectId();
+	}
+
+	/** What the window started with: the user's locale data (licence flags: none). */
+	public com.ibm.tivoli.maximo.skd.model.ISKDUIInfo getSKDUIInfo()
+	{
+		com.ibm.tivoli.maximo.skd.model.SKDUIInfo info = new com.ibm.tivoli.maximo.skd.model.SKDUIInfo();
+		info.setSKDUserLocaleData(getSKDUserLocaleData());
+		return info;
 	}
 
 	public Viewer getViewer()

@@ -3,6 +3,8 @@ package com.ibm.tivoli.maximo.skd.applet.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.Collections;
+
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
@@ -17,6 +19,8 @@ import com.ibm.tivoli.maximo.skd.applet.graphic.renderer.TableSortableColumnHead
 import com.ibm.tivoli.maximo.skd.applet.util.StateManager;
 import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoader;
 import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoaderArgs;
+import com.ibm.tivoli.maximo.skd.model.GanttConfigInfo;
+import com.ibm.tivoli.maximo.skd.model.MXActivityPropertyInfo;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
 import ilog.views.gantt.IlvActivity;
@@ -30,7 +34,7 @@ import psdi.util.MXSession;
 /**
  * The scheduler window's work chart on SKDDEMO (101) from the running server: a saved table state
  * sorted by a column re-sorts the chart's rows (StateManager -> SortGanttModel), and a name filter
- * (SKDActivityAttrFilter) hides the work that does not match.
+ * (SKDActivityAttrFilter) hides the work that does not match; a QBE filter takes "like" (%) and "!=".
  */
 public class SortGanttModelTest
 {
@@ -104,5 +108,32 @@ public class SortGanttModelTest
 		rows.reInitCache();
 		assertEquals(1, rows.getChildActivityCount(wo));
 		assertEquals("Replace seals", rows.getChildActivity(wo, 0).getName());
+	}
+
+	@Test
+	public void qbeFilterOnNameTakesLikeAndNotEquals() throws Exception
+	{
+		// the project's settings: the name column (the activity's own name) can be filtered
+		GanttConfigInfo config = new GanttConfigInfo();
+		MXActivityPropertyInfo name = new MXActivityPropertyInfo("name");
+		name.setDataType(0);
+		name.setInternal(true);
+		config.addActivityPropertyInfo(name);
+		model.getMXGanttModel().setGanttConfigInfo(config);
+		final SKDViewerApplet[] host = new SKDViewerApplet[1];
+		SwingUtilities.invokeAndWait(() -> {
+			host[0] = new SKDViewerApplet();
+			host[0].setAppletGanttModel(model);
+		});
+		SortGanttModel rows = host[0].getSortAndFilterGanttModel();
+		SKDActivityAttrFilter filter = (SKDActivityAttrFilter) rows.getActivityFilter();
+		IlvActivity group = rows.getChildActivity(rows.getRootActivity(), 0);
+
+		filter.setQbeFilter(Collections.singletonMap("NAME", "%overhaul"));
+		assertEquals(1, rows.getChildActivityCount(group));
+		assertEquals(0, rows.getChildActivityCount(rows.getChildActivity(group, 0)));
+
+		filter.setQbeFilter(Collections.singletonMap("NAME", "!=Pump overhaul"));
+		assertEquals(0, rows.getChildActivityCount(group));
 	}
 }

@@ -23,7 +23,7 @@ public class SKDBidiUtil
 	 * The tool tip: the heading (bold when asked), an optional sub-heading, then one row per pair
 	 * "title<separator> value".
 	 */
-	public static String htmlTableTooltip(String heading, String subHeading, boolean bold, String separator, Object[] pairs)
+	public static String htmlTableTooltip(String heading, String subHeading, boolean bold, String separator, Object... pairs)
 	{
 		boolean rtl = SKDUtility.getSKDUtility().isGUIMirrored();
 		StringBuilder sb = new StringBuilder("<html>");
@@ -44,5 +44,28 @@ public class SKDBidiUtil
 	private static String escape(String s)
 	{
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** The non-empty parts joined with the separator. */
+	public static String joinWith(String separator, String... parts)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (String p : parts)
+		{
+			if (p == null || p.trim().isEmpty())
+				continue;
+			if (sb.length() > 0)
+				sb.append(separator);
+			sb.append(p);
+		}
+		return sb.toString();
+	}
+
+	/** first + separator + second; with BIDI on, each part is kept in its own direction. */
+	public static String joinBIDIWith(boolean bidi, String separator, Object first, String second)
+	{
+		String a = first == null ? "" : first.toString();
+		String b = second == null ? "" : second;
+		return bidi ? "\u202A" + a + "\u202C" + separator + "\u202A" + b + "\u202C" : a + separator + b;
 	}
 }

@@ -76,6 +76,45 @@ public class SKDUtility
 		return text != null ? text : key;
 	}
 
+	/** Bars are coloured by status unless the page asks for priority colours ("colorscheme"=priority). */
+	public boolean usingStatusColors()
+	{
+		return !"priority".equalsIgnoreCase(getViewerProperty("colorscheme", "status"));
+	}
+
+	/** Background and foreground of a bar in that status ("<datagroup>.<status>.background"/".foreground"). */
+	public Color[] getStatusColors(String status, String datagroup)
+	{
+		return colors(datagroup + "." + String.valueOf(status).toLowerCase(), datagroup);
+	}
+
+	/** Background and foreground of a bar of that priority ("<datagroup>.priority<p>.background"/".foreground"). */
+	public Color[] getPriorityColors(String priority, String datagroup)
+	{
+		return colors(datagroup + ".priority" + priority, datagroup);
+	}
+
+	private Color[] colors(String key, String datagroup)
+	{
+		String bg = getViewerProperty(key + ".background", getViewerProperty(datagroup + ".background", "4f81bd"));
+		String fg = getViewerProperty(key + ".foreground", getViewerProperty(datagroup + ".foreground", "000000"));
+		return new Color[] { decodeColor(bg), decodeColor(fg) };
+	}
+
+	/** A time given in a time zone as the same instant shown in the user's zone. */
+	public java.util.Date getDate(Locale locale, TimeZone from, java.util.Date date)
+	{
+		return DateTimeUtility.getDate(date, from, getUserTimeZone());
+	}
+
+	/** Text forced to a direction ("rtl"/"ltr") with Unicode embedding marks when BIDI is on. */
+	public String enforceBidiDirection(String text, String direction)
+	{
+		if (text == null || !isBIDIEnabled())
+			return text;
+		return ("rtl".equalsIgnoreCase(direction) ? "\u202B" : "\u202A") + text + "\u202C";
+	}
+
 	/** A viewer property, or def when the page did not pass it. */
 	public String getViewerProperty(String name, String def)
 	{

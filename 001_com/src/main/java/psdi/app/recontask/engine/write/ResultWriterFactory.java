@@ -1,0 +1,8 @@
+package psdi.app.recontask.engine.write;
+
+/** The writer of reconciliation results (table RECONRESULT). (mbo7) */
+public class ResultWriterFactory {
+	public static ResultWriter getReconResultWriter() {
+		return new ResultWriter();
+	}
+}

@@ -1,0 +1,13 @@
+create table if not exists jsonresource (resourcename varchar(40) not null primary key, url varchar(1000), endpointname varchar(40), resourcetype varchar(30));
+alter table jsonresource add column if not exists collectionprop varchar(100);
+alter table jsonresource add column if not exists pageparams varchar(100);
+alter table jsonresource add column if not exists orderbyparam varchar(100);
+alter table jsonresource add column if not exists nullformat varchar(30);
+alter table jsonresource add column if not exists stringqualifier varchar(5);
+alter table jsonresource add column if not exists fetchlimit integer default 0;
+alter table jsonresource add column if not exists ismultiple smallint default 1;
+alter table jsonresource add column if not exists enabled smallint default 1;
+alter table jsonresource add column if not exists rootobject varchar(30);
+alter table jsonresource add column if not exists dateformattype varchar(30);
+alter table jsonresource add column if not exists dateformat varchar(50);
+create table if not exists jsonresprop (jsonrespropid bigint not null primary key, resourcename varchar(40) not null, objectname varchar(30) not null, parentobject varchar(30), relationprop varchar(100), propname varchar(200) not null, attributename varchar(30) not null, dateformattype varchar(30), dateformat varchar(50));

@@ -1,0 +1,17 @@
+insert into maxobject (objectname, classname, description) values ('JSONPROCESS', 'com.ibm.tivoli.maximo.fdmbo.app.createres.JSONProcessNPMboSet', 'Describe a JSON resource from a sample');
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'JSONDATA', 'ALN', 32000, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'JSONSCHEMA', 'ALN', 32000, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'RESOURCENAME', 'UPPER', 40, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'RESOURCETYPE', 'UPPER', 30, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'USEWITH', 'UPPER', 20, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'DESCRIPTION', 'ALN', 100, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'ENDPOINTNAME', 'UPPER', 40, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'URL', 'ALN', 1000, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'PROCESSOR', 'ALN', 256, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'PARENTOBJECT', 'UPPER', 30, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'COLLECTIONPROP', 'ALN', 100, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'PAGEPARAMS', 'ALN', 100, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'ORDERBYPARAM', 'ALN', 100, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'NULLFORMAT', 'ALN', 30, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'STRINGQUALIFIER', 'ALN', 5, 0);
+insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'FETCHLIMIT', 'INTEGER', 12, 0);

@@ -1,0 +1,149 @@
+package com.ibm.tivoli.maximo.skd.applet.graphic.renderer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.ibm.tivoli.maximo.skd.applet.AppletGanttModel;
+import com.ibm.tivoli.maximo.skd.applet.SKDViewerApplet;
+import com.ibm.tivoli.maximo.skd.applet.SerializedDataManager;
+import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
+import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoader;
+import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoaderArgs;
+import com.ibm.tivoli.maximo.skd.model.MXActivity;
+import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+import com.ibm.tivoli.maximo.skd.model.datagroup.amcrew.SKDAMCrewSegmentInfo;
+
+import ilog.views.IlvRect;
+import ilog.views.IlvTransformer;
+import ilog.views.gantt.IlvDuration;
+import ilog.views.gantt.graphic.IlvActivityGraphic;
+
+import psdi.security.UserInfo;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+import psdi.util.MXSession;
+
+/**
+ * A crew row (AMCREW, two segments as the crew data manager gives them) added to SKDDEMO (101) and shown by the
+ * scheduler window: the window draws it with the crew renderer, one bar per segment over the segment's own hours,
+ * the assigned segment in the page's "assigned" colours, the waiting one in "waitasgn", each with its labor/craft text.
+ */
+public class CrewSegmentBarsTest
+{
+	private AppletGanttModel model;
+
+	@Before
+	public void start() throws Exception
+	{
+		FreshServer.start();
+		final UserInfo user = MXServer.getMXServer().getSystemUserInfo();
+		SerializedDataManager.setSession(new MXSession()
+		{
+			@Override
+			public void disconnect()
+			{
+			}
+
+			@Override
+			public UserInfo getUserInfo()
+			{
+				return user;
+			}
+		});
+		FWMModelLoaderArgs args = new FWMModelLoaderArgs();
+		args.projectId = "101";
+		model = new AppletGanttModel((MXGanttModel) new FWMModelLoader().fetchAndWait(args));
+	}
+
+	@After
+	public void stop()
+	{
+		SerializedDataManager.setSession(null);
+		SKDUtility.getSKDUtility().setUserOverrideProperties(null);
+		FreshServer.stop();
+	}
+
+	@Test
+	public void crewRowDrawsOneBarPerSegmentWithItsCraft() throws Exception
+	{
+		MXGanttModel gantt = model.getMXGanttModel();
+		Date start = gantt.getRootActivity().getStartTime();
+		long h = 3600000L;
+		MXActivity crew = new MXActivity("AMCREW_C1", "Crew C1", start, new Date(start.getTime() + 8 * h));
+		crew.setProperty("_OBJECTNAME", "AMCREW");
+		crew.setProperty("_REFOBJECTNAME", "AMCREW");
+		crew.setProperty("AMCREW", "C1");
+		HashMap<Integer, SKDAMCrewSegmentInfo> segments = new HashMap<Integer, SKDAMCrewSegmentInfo>();
+		String[] crafts = { "ELEC", "MECH" };
+		for (int i = 0; i < 2; i++)
+		{
+			Date s = new Date(start.getTime() + 4 * i * h);
+			Date e = new Date(s.getTime() + 4 * h);
+			crew.setProperty("AMCREW-SEGMENT" + i + "-S", s);
+			crew.setProperty("AMCREW-SEGMENT" + i + "-E", e);
+			crew.setProperty("AMCREW-SEGMENT" + i + "-D", Double.valueOf(4));
+			SKDAMCrewSegmentInfo info = new SKDAMCrewSegmentInfo(crew, i);
+			info.setLaborCraft(crafts[i]);
+			info.setAssigned(i == 0);
+			info.setQulified(true);
+			segments.put(i, info);
+		}
+		crew.setProperty("_AMCREW-SEGMENTCOUNT", Integer.valueOf(2));
+		crew.setProperty("_AMCREW-SEGMENTSTARTSEQ", "0");
+		crew.setSegmentInfoMap(segments);
+		gantt.addActivity(crew, gantt.getRootActivity(), gantt.getChildActivityCount(gantt.getRootActivity()));
+
+		Properties page = new Properties();
+		page.setProperty("amcrew.assigned.background", "00ff00");
+		page.setProperty("amcrew.assigned.foreground", "0000ff");
+		page.setProperty("amcrew.waitasgn.background", "ff0000");
+		page.setProperty("amcrew.waitasgn.foreground", "0000ff");
+		final SKDViewerApplet[] host = new SKDViewerApplet[1];
+		SwingUtilities.invokeAndWait(() -> {
+			host[0] = new SKDViewerApplet();
+			host[0].setAppletGanttModel(model);
+			SKDUtility.getSKDUtility().setUserOverrideProperties(page);
+			host[0].getGanttChart().setVisibleInterval(start, new IlvDuration(8 * h));
+		});
+		IlvActivityGraphic graphic = host[0].getGanttChart().getGanttSheet().getActivityGraphic(crew);
+		assertTrue(graphic.getActivityRenderer() instanceof CustomAMCrewActivityRenderer);
+		assertEquals(2, ((CustomAMCrewActivityRenderer) graphic.getActivityRenderer()).getRendererCount());
+
+		IlvRect box = graphic.boundingBox(null);
+		BufferedImage image = new BufferedImage((int) (box.width + 20), (int) (box.height + 20), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.translate(10 - box.x, 10 - box.y);
+		graphic.draw(g, new IlvTransformer());
+		g.dispose();
+		int midY = 10 + (int) (box.height / 2);
+		int quarter = (int) (box.width / 4);
+		// the first half (segment 0, assigned) green, the second (segment 1, waiting) red
+		assertEquals(0x00ff00, image.getRGB(10 + quarter, 10 + 2) & 0xffffff);
+		assertEquals(0xff0000, image.getRGB(10 + 2 * quarter + 3, 10 + 2) & 0xffffff);
+		// each bar carries its craft text (drawn in the foreground colour inside the bar)
+		assertTrue(foreground(image, 11, 2 * quarter + 9, midY) > 0);
+		assertTrue(foreground(image, 2 * quarter + 12, 4 * quarter + 9, midY) > 0);
+	}
+
+	private static int foreground(BufferedImage image, int x0, int x1, int midY)
+	{
+		int n = 0;
+		for (int x = x0 + 1; x < x1 - 1; x++)
+			for (int y = midY - 4; y <= midY + 4; y++)
+				if ((image.getRGB(x, y) & 0xffffff) == 0x0000ff)
+					n++;
+		return n;
+	}
+}

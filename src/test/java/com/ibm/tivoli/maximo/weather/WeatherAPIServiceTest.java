@@ -1,0 +1,94 @@
+package com.ibm.tivoli.maximo.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+
+import local.stubs.HttpStubServer;
+import psdi.server.DBManager;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+
+/** The weather service (maxservice WEATHER) registers the organization's alert end points, reads a forecast through its
+ * JSON resource and counts the calls in WEATHERUSAGE; a local server answers as the weather server. */
+public class WeatherAPIServiceTest {
+
+	@After
+	public void stop() {
+		FreshServer.stop();
+	}
+
+	private static String scripts() throws Exception {
+		String s = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
+		return s.contains("mbo5-schema") ? s : s + ",db/mbo5-schema.sql,db/mbo5-seed.sql";
+	}
+
+	private static Statement startWith(HttpStubServer wx) throws Exception {
+		FreshServer.start("mxe.db.scripts=" + scripts(), "weatherapi.log.calls=1");
+		DBManager db = MXServer.getMXServer().getDBManager();
+		Connection con = db.getConnection(db.getSystemConnectionKey());
+		Statement s = con.createStatement();
+		s.execute("insert into weatherorg (weatherorgid, org, clientid, serverurl, isregistered) values (1, 'ORG1', 'C1', '" + wx.getBaseUrl() + "', 0)");
+		s.execute("insert into weatherendpoint (weatherendpointid, org, username, password, endpointurl) values (1, 'ORG1', 'u', 'p', 'http://127.0.0.1/alerts')");
+		return s;
+	}
+
+	@Test
+	public void registersEndPointsReadsForecastAndCountsCalls() throws Exception {
+		try (HttpStubServer wx = new HttpStubServer(0)) {
+			wx.reply("/endpoints", "application/json", "{}");
+			wx.reply("/v3/wx/forecast/daily/7day", "application/json", "{\"temperatureMax\":[21,23]}");
+			Statement s = startWith(wx);
+			s.execute("insert into jsonresource (resourcename, url, resourcetype) values ('DAILYFORECAST', '" + wx.getBaseUrl()
+					+ "/v3/wx/forecast/daily/{duration}?geocode={laty},{longx}', 'WEATHER')");
+			WeatherAPIService svc = (WeatherAPIService) MXServer.getMXServer().lookup("WEATHER");
+
+			svc.registryEndPointsForAlerts(true);
+			assertEquals("PUT /endpoints [{\"password\":\"p\",\"endpoint\":\"http://127.0.0.1/alerts\",\"username\":\"u\"}]", wx.getRequests().get(0));
+			ResultSet rs = s.executeQuery("select isregistered from weatherorg where org = 'ORG1'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+
+			Map<String, Object> f = svc.getDailyForecastForGeocode(MXServer.getMXServer().getSystemUserInfo(), 33.5, -84.25, 7, "Fire");
+			svc.getDailyForecastForGeocode(MXServer.getMXServer().getSystemUserInfo(), 33.5, -84.25, 7, "Fire");
+			assertEquals("[21,23]", String.valueOf(f.get("temperatureMax")).replace(" ", ""));
+			assertEquals("GET /v3/wx/forecast/daily/7day?geocode=33.5,-84.25", wx.getRequests().get(1));
+			rs = s.executeQuery("select count from weatherusage where productname = 'Fire' and resourcename = 'DAILYFORECAST'");
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+
+			// no WX_ licence key is installed
+			assertFalse(svc.isWeatherLicenseInstalled("Fire"));
+		}
+	}
+
+	@Test
+	public void refusedRegistrationLeavesOrganizationUnregistered() throws Exception {
+		try (HttpStubServer wx = new HttpStubServer(0)) {
+			Statement s = startWith(wx); // no reply set for /endpoints: the server answers 404
+			WeatherAPIService svc = (WeatherAPIService) MXServer.getMXServer().lookup("WEATHER");
+			try {
+				svc.registryEndPointsForAlerts(true);
+				fail();
+			} catch (MXApplicationException e) {
+				assertEquals("orgregisterfail", e.getErrorKey());
+			}
+			List<String> req = wx.getRequests();
+			assertTrue(req.get(0).startsWith("PUT /endpoints"));
+			ResultSet rs = s.executeQuery("select isregistered from weatherorg where org = 'ORG1'");
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+}
