@@ -903,4 +903,10 @@ public class Util implements UpgConstants
         }
         return list;
     }
+
+    /** Statements that revalidate the text search indexes of a table: none without DB2 text search. */
+    public ArrayList<String> revalidateTextSearchIndexes(String tbname)
+    {
+        return new ArrayList<String>();
+    }
 }

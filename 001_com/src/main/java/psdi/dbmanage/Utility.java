@@ -83,4 +83,10 @@ public class Utility
             throw e;
         }
     }
+
+    /** A trigger name base: the root cut so that the name plus its one-letter suffix fits in maxLength. */
+    public static String getTriggerNameBase(String root, int maxLength)
+    {
+        return root == null || root.length() < maxLength ? root : root.substring(0, maxLength - 1);
+    }
 }

@@ -48,7 +48,7 @@ public class IlvManager implements IlvGraphicBag {
     public void setSelected(IlvGraphic graphic, boolean select, boolean redraw) {
         boolean changed = select ? selected.add(graphic) : selected.remove(graphic);
         if (changed) {
-            ManagerSelectionChangedEvent e = new ManagerSelectionChangedEvent(this, graphic);
+            ManagerSelectionChangedEvent e = new ManagerSelectionChangedEvent(this, graphic, select ? 1 : 0);
             for (ManagerSelectionListener l : new ArrayList<ManagerSelectionListener>(selectionListeners)) {
                 l.selectionChanged(e);
             }

@@ -697,4 +697,8 @@ public class Mbo implements MboRemote {
 	public void setResolveNoSqlWhere(boolean b) {
 		this.resolveNoSqlWhere = b;
 	}
+	// (mbo9) the record's logger
+	public psdi.util.logging.MXLogger getMboLogger() {
+		return psdi.util.logging.MXLoggerFactory.getLogger("maximo.mbo");
+	}
 }

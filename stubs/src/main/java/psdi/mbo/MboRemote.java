@@ -163,4 +163,8 @@ public interface MboRemote extends Remote, MboConstants {
 	default boolean toBeSaved() throws RemoteException {
 		return false;
 	}
+	// (mbo9) whether this record is among its set's selected records
+	default boolean isSelected() throws MXException, RemoteException {
+		return ((MboSet) getThisMboSet()).getSelection().contains(this);
+	}
 }

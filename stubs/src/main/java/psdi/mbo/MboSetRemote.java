@@ -197,4 +197,14 @@ public interface MboSetRemote extends Remote, MboConstants {
 	default String[] getKeyAttributes() throws RemoteException {
 		return getMboSetInfo().getKeyAttributes();
 	}
+	// (mbo9) the latest value of a date attribute over the set's records (null when none)
+	default java.util.Date latestDate(String attribute) throws MXException, RemoteException {
+		java.util.Date latest = null;
+		for (int i = 0; getMbo(i) != null; i++) {
+			java.util.Date d = getMbo(i).getDate(attribute);
+			if (d != null && (latest == null || d.after(latest)))
+				latest = d;
+		}
+		return latest;
+	}
 }

@@ -35,4 +35,8 @@ public abstract class StatefulMbo extends Mbo {
 		}
 		setValue("status", status, 11L);
 	}
+	// (mbo9) a status change with a progress status: the record's status change
+	public void changeStatus(String status, String progressStatus, java.util.Date date, String memo, long accessModifier) throws MXException, RemoteException {
+		changeStatus(status, date, memo, accessModifier);
+	}
 }

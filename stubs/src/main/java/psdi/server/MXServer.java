@@ -633,4 +633,8 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 
 	// (tools4) the server's binding in the RMI registry (null when unbound)
 	private RMIBinding rmiBinding;
+	// (mbo9) reloads a cache as a whole
+	public void reloadMaximoCache(String cacheName, boolean allServers) throws MXException {
+		reloadMaximoCache(cacheName, null, allServers);
+	}
 }

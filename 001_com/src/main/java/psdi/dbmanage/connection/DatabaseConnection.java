@@ -24,7 +24,7 @@ public class DatabaseConnection implements Connection
 {
     private final Connection con;
     private ServerType serverType = ServerType.Oracle;
-    private Script script = null;
+    protected Script script = null;
     private String context = null;
     private FrameworkData frameworkData = null;
     private String schemaOwner = null;
@@ -131,9 +131,16 @@ public class DatabaseConnection implements Connection
         SQLUtility.doSql(this, sql);
     }
 
-    public void doSql(String sql, boolean ignoreErrors) throws SQLException
+    public int doSql(String sql, boolean ignoreErrors) throws SQLException
     {
-        SQLUtility.doSql(this, sql, ignoreErrors);
+        return SQLUtility.doSql(this, sql, ignoreErrors);
+    }
+
+    public void doSql(java.util.List<String> sqls) throws SQLException
+    {
+        if (sqls != null)
+            for (String sql : sqls)
+                doSql(sql, false);
     }
 
     public boolean hasColumn(String tbname, String colname) throws SQLException
@@ -508,9 +515,15 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
     /** The native column type of an attribute: its type with its length (and scale). */
     public String getDatabaseType(psdi.dbmanage.statement.AttributeInformation attr)
     {
-        String t = attr.getString("maxtype") == null ? "ALN" : attr.getString("maxtype").toUpperCase();
-        Integer length = attr.isNull("length") ? null : Integer.valueOf(attr.getInt("length"));
-        int scale = attr.isNull("scale") ? 0 : attr.getInt("scale");
+        return getDatabaseType(attr.getString("maxtype"), attr.isNull("length") ? null : Integer.valueOf(attr.getInt("length")),
+            attr.isNull("scale") ? null : Integer.valueOf(attr.getInt("scale")));
+    }
+
+    /** The native column type of a type, length and scale (null for none). */
+    public String getDatabaseType(String maxtype, Integer length, Integer scaleValue)
+    {
+        String t = maxtype == null ? "ALN" : maxtype.toUpperCase();
+        int scale = scaleValue == null ? 0 : scaleValue.intValue();
         if (t.equals("DATE") || t.equals("DATETIME") || t.equals("TIME"))
             return serverType == ServerType.SQLServer ? "datetime" : serverType == ServerType.DB2 ? "timestamp" : "date";
         if (t.equals("INTEGER") || t.equals("SMALLINT") || t.equals("YORN"))
@@ -560,5 +573,94 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
     public void dropTableSequence(String table, String sequencename) throws SQLException
     {
         doSql("drop sequence " + sequencename.toLowerCase());
+    }
+
+    // Members of the server-specific connections (DB2); plain here: this database has no such step.
+    /** Database information of a server connection that reads MAXVARS (set by the server's connection). */
+    protected com.ibm.tivoli.maximo.integrity.DatabaseInformation mdi = null;
+
+    /** The JDBC connection this one wraps. */
+    protected Connection connection = this;
+
+    /** A failed query: passed on. */
+    public void handleQueryException(String sql, SQLException e) throws SQLException
+    {
+        throw e;
+    }
+
+    /** Runs a stored-procedure call. */
+    protected void doCall(String sql, boolean ignoreError) throws SQLException
+    {
+        try
+        {
+            SQLUtility.doCall(this, sql);
+        }
+        catch (SQLException e)
+        {
+            if (!ignoreError)
+                throw e;
+        }
+    }
+
+    /** The table a statement works on: the word after into/update/from/table, or null. */
+    public String getStatementTable(String sql)
+    {
+        java.util.StringTokenizer st = new java.util.StringTokenizer(sql == null ? "" : sql, " \t\r\n(");
+        while (st.hasMoreTokens())
+        {
+            String w = st.nextToken().toLowerCase();
+            if ((w.equals("into") || w.equals("update") || w.equals("from") || w.equals("table")) && st.hasMoreTokens())
+                return st.nextToken();
+        }
+        return null;
+    }
+
+    /** The unique-key error of a failed statement, or null when it is not one. */
+    protected SQLException createUniqueKeyException(String sql, SQLException e)
+    {
+        return isUniqueKeyException(e) ? new MXUniqueKeyException(null, getStatementTable(sql), false, e) : null;
+    }
+
+    /** A unique-key error of a statement: not repaired here. */
+    protected int handleUniqueIndexError(String sql, MXUniqueKeyException uke) throws SQLException
+    {
+        throw uke;
+    }
+
+    /** No storage partition is named by default. */
+    public String getDefaultStoragePartition()
+    {
+        return null;
+    }
+
+    /** Rebuilding a table for column changes: no rebuild on this server type. */
+    protected void rebuildTable(String tbname, java.util.List<psdi.dbmanage.statement.AttributeInformation> existing,
+        java.util.List<psdi.dbmanage.statement.AttributeInformation> modified,
+        java.util.List<psdi.dbmanage.statement.AttributeInformation> toAdd) throws Exception
+    {
+    }
+
+    /** The index space of a table's unique id index: none named by default. */
+    public String getUidIndexSpace(String tbname, String uniqueIDattr) throws SQLException
+    {
+        return getDefaultIndexPartition();
+    }
+
+    /** The table an alter statement changes, or null. */
+    protected String getAlteredTable(String sql)
+    {
+        return sql != null && sql.trim().toLowerCase().startsWith("alter table") ? getStatementTable(sql) : null;
+    }
+
+    /** Gives a table its primary key on the columns named. */
+    public void setPrimaryKey(String tbname, String... primaryKeys) throws Exception
+    {
+        doSql("alter table " + tbname.toLowerCase() + " add primary key (" + String.join(", ", primaryKeys).toLowerCase() + ")");
+    }
+
+    /** The configuration utility of this connection. */
+    protected psdi.configure.Util getConfigureUtil() throws Exception
+    {
+        return new psdi.configure.Util(this, System.out, getSchemaOwner());
     }
 }

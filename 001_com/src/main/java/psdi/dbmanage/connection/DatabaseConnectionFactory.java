@@ -52,4 +52,25 @@ public class DatabaseConnectionFactory
         dc.setSchemaOwner(schemaOwner);
         return dc;
     }
+
+    /** As the five-value form; extra driver settings (may be null) go with the user and password. */
+    public static DatabaseConnection getDatabaseConnection(String driverClass, String url, String user,
+        String password, String schemaOwner, Properties driverProps) throws Exception
+    {
+        if (driverProps == null || driverProps.isEmpty())
+            return getDatabaseConnection(driverClass, url, user, password, schemaOwner);
+        if (driverClass != null && driverClass.length() > 0)
+            Class.forName(driverClass);
+        Properties info = new Properties();
+        info.putAll(driverProps);
+        if (user != null)
+            info.setProperty("user", user);
+        if (password != null)
+            info.setProperty("password", password);
+        Connection con = DriverManager.getConnection(url, info);
+        con.setAutoCommit(false);
+        DatabaseConnection dc = getDatabaseConnection(con);
+        dc.setSchemaOwner(schemaOwner);
+        return dc;
+    }
 }

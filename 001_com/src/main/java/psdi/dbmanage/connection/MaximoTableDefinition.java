@@ -47,4 +47,34 @@ public class MaximoTableDefinition
     {
         this.temporary = temporary;
     }
+
+    private com.ibm.tivoli.maximo.dbmanage.connection.MTStorageType storageType = com.ibm.tivoli.maximo.dbmanage.connection.MTStorageType.SYSTEM;
+    private String uniqueAttributeName;
+    private String indexSpace;
+    private String triggerNameRoot;
+
+    public com.ibm.tivoli.maximo.dbmanage.connection.MTStorageType getStorageType()
+    {
+        return storageType;
+    }
+
+    public String getUniqueAttributeName()
+    {
+        return uniqueAttributeName;
+    }
+
+    public String getIndexSpace()
+    {
+        return indexSpace;
+    }
+
+    public void setIndexSpace(String indexSpace)
+    {
+        this.indexSpace = indexSpace;
+    }
+
+    public String getTriggerNameRoot()
+    {
+        return triggerNameRoot;
+    }
 }

@@ -54,4 +54,9 @@ public class WhereSql
     {
         addColumnValue(column, Boolean.valueOf(value));
     }
+
+    public void addColumnValue(String column, int value)
+    {
+        addColumnValue(column, String.valueOf(value));
+    }
 }

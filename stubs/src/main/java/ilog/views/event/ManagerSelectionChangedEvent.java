@@ -13,6 +13,16 @@ public class ManagerSelectionChangedEvent extends EventObject {
         this.graphic = graphic;
     }
 
+    private int type;
+
+    /** type 1: the graphic has been selected. */
+    public ManagerSelectionChangedEvent(IlvManager manager, IlvGraphic graphic, int type) {
+        this(manager, graphic);
+        this.type = type;
+    }
+
+    public int getType() { return type; }
+
     public IlvManager getManager() { return (IlvManager) getSource(); }
 
     public IlvGraphic getGraphic() { return graphic; }

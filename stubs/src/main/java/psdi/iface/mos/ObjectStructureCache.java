@@ -51,4 +51,8 @@ public class ObjectStructureCache {
 		}
 		return map;
 	}
+	// (mbo9) the cache's name (to reload it by name)
+	public String getName() {
+		return "OBJECTSTRUCTURE";
+	}
 }

@@ -40,4 +40,8 @@ public interface MXLogger {
 	default void setLevel(org.apache.log4j.Level level) {
 		org.apache.log4j.Logger.getLogger(getName()).setLevel(level);
 	}
+	// (mbo9) logs a message of a group/key whatever the level
+	default void logDisregardLevel(String group, String key, Object[] params) {
+		info(group + "#" + key);
+	}
 }

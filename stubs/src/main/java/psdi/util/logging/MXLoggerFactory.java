@@ -80,4 +80,18 @@ public class MXLoggerFactory {
 			log.fatal(m, t);
 		}
 	}
+	// (mbo9) the factory instance: adds a named logger / drops it so it is made afresh
+	private static final MXLoggerFactory FACTORY = new MXLoggerFactory();
+
+	public static MXLoggerFactory getFactory() {
+		return FACTORY;
+	}
+
+	public void addLogger(String name, MXLogger logger) {
+		loggers.put(name, logger);
+	}
+
+	public void reload(String name) {
+		loggers.remove(name);
+	}
 }

@@ -211,6 +211,8 @@ public class IlvGanttSheet extends IlvManagerView {
 
     public void setInteractor(ilog.views.IlvManagerViewInteractor interactor) { this.interactor = interactor; }
 
+    public void pushInteractor(ilog.views.IlvManagerViewInteractor interactor) { this.interactor = interactor; }
+
     public Object getVerticalGrid() { return verticalGrid; }
 
     public void setVerticalGrid(Object grid) { verticalGrid = grid; }

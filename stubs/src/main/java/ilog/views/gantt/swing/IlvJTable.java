@@ -36,6 +36,10 @@ public class IlvJTable extends JTable {
         this.chart = chart;
         this.rowsModel = new RowsModel();
         setModel(rowsModel);
+        // the columns keep their identifiers when their titles change
+        for (int i = 0; i < getColumnModel().getColumnCount(); i++) {
+            getColumnModel().getColumn(i).setIdentifier(rowsModel.getColumnName(i));
+        }
         this.tree = new IlvJTree(chart);
         getColumnModel().getColumn(0).setCellRenderer(tree);
     }
@@ -81,14 +85,14 @@ public class IlvJTable extends JTable {
         return -1;
     }
 
-    public javax.swing.table.TableColumn getTableColumn(int index) { return getColumnModel().getColumn(index); }
+    public IlvJTableColumn getTableColumn(int index) { final javax.swing.table.TableColumn c = getColumnModel().getColumn(index); return () -> c; }
 
     /** The Gantt column wrapping a column of this table (a tree column over it). */
     public IlvJTableColumn getTreeColumn(final javax.swing.table.TableColumn column) {
         return new IlvTreeColumn(column.getHeaderValue(), column.getCellRenderer(), column.getWidth(), column.getIdentifier());
     }
 
-    public IlvTreeColumn getTreeColumn(int index) { return (IlvTreeColumn) getTreeColumn(getTableColumn(index)); }
+    public IlvTreeColumn getTreeColumn(int index) { return (IlvTreeColumn) getTreeColumn(getColumnModel().getColumn(index)); }
 
     public IlvTreeColumn getTreeColumn(Object identifier) { return (IlvTreeColumn) getTreeColumn(getColumn(identifier)); }
 

@@ -23,9 +23,28 @@ public class IlvTreeColumn implements IlvJTableColumn
 		this(headerValue, null, 75, headerValue);
 	}
 
+	/** The column's renderer; for a tree, the renderer of its nodes (labels and icons). */
 	public TableCellRenderer getRenderer()
 	{
+		if (column.getCellRenderer() instanceof javax.swing.JTree)
+		{
+			javax.swing.JTree tree = (javax.swing.JTree) column.getCellRenderer();
+			if (!(tree.getCellRenderer() instanceof NodeRenderer))
+				tree.setCellRenderer(new NodeRenderer());
+			return (NodeRenderer) tree.getCellRenderer();
+		}
 		return column.getCellRenderer();
+	}
+
+	/** Draws a tree's nodes (a default tree renderer that can also stand as the column's renderer). */
+	public static class NodeRenderer extends javax.swing.tree.DefaultTreeCellRenderer implements TableCellRenderer
+	{
+		private static final long serialVersionUID = 1L;
+
+		public java.awt.Component getTableCellRendererComponent(javax.swing.JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
+		{
+			return getTreeCellRendererComponent(new javax.swing.JTree(), value, isSelected, false, true, row, hasFocus);
+		}
 	}
 
 	/** The tree drawn in the column, when its renderer is one. */

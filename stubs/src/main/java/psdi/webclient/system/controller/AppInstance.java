@@ -112,4 +112,14 @@ public class AppInstance
 	{
 		pageStack.remove(page);
 	}
+
+	// (skd5) the application's main page (its values: the current tab's type, ...)
+	private PageInstance applicationPage;
+
+	public PageInstance getApplicationPage()
+	{
+		if (applicationPage == null)
+			applicationPage = pageStack.isEmpty() ? new PageInstance(this) : pageStack.firstElement();
+		return applicationPage;
+	}
 }

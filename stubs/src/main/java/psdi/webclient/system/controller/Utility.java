@@ -18,4 +18,11 @@ public class Utility
 			for (psdi.util.MXException w : warnings)
 				session.addWarning(w);
 	}
+
+	// (skd5) an event sent to the page is queued on its session
+	public static void sendEvent(WebClientEvent event)
+	{
+		if (event != null && event.getWebClientSession() != null)
+			event.getWebClientSession().queueEvent(event);
+	}
 }

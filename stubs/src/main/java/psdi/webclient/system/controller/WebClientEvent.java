@@ -81,4 +81,18 @@ public class WebClientEvent
 	{
 		this.sourceControlInstance = control;
 	}
+
+	// (skd5) the unique id of the record the event was raised on (its "uniqueid" parameter, else a numeric value), or -1
+	public long getUniqueId()
+	{
+		Object id = eventMap.containsKey("uniqueid") ? eventMap.get("uniqueid") : value;
+		try
+		{
+			return id == null ? -1L : Long.parseLong(String.valueOf(id));
+		}
+		catch (NumberFormatException e)
+		{
+			return -1L;
+		}
+	}
 }

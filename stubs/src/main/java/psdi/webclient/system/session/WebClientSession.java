@@ -163,4 +163,15 @@ public class WebClientSession
 	{
 		messagesToMainPage = b;
 	}
+
+	// (skd5) the user's time zone and the request's HTTP session
+	public java.util.TimeZone getTimeZone()
+	{
+		return userInfo != null && userInfo.getTimeZone() != null ? userInfo.getTimeZone() : java.util.TimeZone.getDefault();
+	}
+
+	public javax.servlet.http.HttpSession getHttpSession()
+	{
+		return request != null ? request.getSession(true) : null;
+	}
 }

@@ -27,22 +27,24 @@ public class SQLUtility
         doSql(con, sql, false);
     }
 
-    /** Runs one statement; when ignoreErrors is set a failure is logged and passed over. */
-    public static void doSql(Connection con, String sql, boolean ignoreErrors) throws SQLException
+    /** Runs one statement and returns its update count (0 for none); when ignoreErrors is set a failure is logged and passed over. */
+    public static int doSql(Connection con, String sql, boolean ignoreErrors) throws SQLException
     {
         if (sql == null || sql.trim().length() == 0)
-            return;
+            return 0;
         sqlLog.info(sql);
         Statement s = con.createStatement();
         try
         {
             s.execute(sql);
+            return Math.max(s.getUpdateCount(), 0);
         }
         catch (SQLException e)
         {
             if (!ignoreErrors)
                 throw e;
             sqlLog.warn(e.getMessage());
+            return 0;
         }
         finally
         {

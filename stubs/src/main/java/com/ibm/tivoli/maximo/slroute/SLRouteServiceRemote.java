@@ -12,4 +12,7 @@ public interface SLRouteServiceRemote {
 	psdi.mbo.MboSetRemote getMboSet(String objectName, psdi.security.UserInfo userInfo) throws MXException, RemoteException;
 
 	void createSLRBasedOnSKDProject(com.ibm.tivoli.maximo.skd.app.SKDProject project) throws MXException, RemoteException;
+
+	// (skd5) the dispatch view's model of a project
+	Object getModel(psdi.security.UserInfo userInfo, String projectId, boolean refresh, SLRouteServiceCache cache) throws MXException, RemoteException;
 }

@@ -12,5 +12,8 @@ public class IlvActivityGraphicReshapeInteractor {
 
     public static void addActivityGraphicInteractorListener(ActivityGraphicInteractorListener l) { LISTENERS.add(l); }
 
+    /** A listener for the reshapes made in one Gantt sheet. */
+    public static void addActivityGraphicInteractorListener(ilog.views.gantt.graphic.IlvGanttSheet sheet, ActivityGraphicInteractorListener l) { LISTENERS.add(l); }
+
     public static void removeActivityGraphicInteractorListener(ActivityGraphicInteractorListener l) { LISTENERS.remove(l); }
 }

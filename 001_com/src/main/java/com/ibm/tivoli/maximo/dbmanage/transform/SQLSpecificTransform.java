@@ -14,4 +14,9 @@ public class SQLSpecificTransform
         this.serverType = serverType;
     }
 
+    /** The expression giving a sequence's next value. */
+    public String nextval(String sequence)
+    {
+        return sequence + ".nextval";
+    }
 }

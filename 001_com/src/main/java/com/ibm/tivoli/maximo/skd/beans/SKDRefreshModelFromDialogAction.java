@@ -386,7 +386,7 @@ public class SKDRefreshModelFromDialogAction {
 			activity.setProperty(propName, propValue);
 		}
 		activityChange.setActivity(activity);
-		activityChange.setActivityRef((Object) currentActivity);
+		activityChange.setActivityRef(currentActivity);
 		if (updateModel) {
 			GanttModelChanges modelChanges = new GanttModelChanges();
 			modelChanges.setProjectId(currentProjectId);

@@ -57,8 +57,9 @@ public class MXActivity extends IlvGeneralActivity implements IMXActivity, Seria
 
 	/** The activity's segments by sequence number (a PM's forecast segments); null when it has none. */
 	@SuppressWarnings("rawtypes")
-	public java.util.Map getSegmentInfoMap() {
-		return segmentInfoMap;
+	public java.util.HashMap getSegmentInfoMap() { // (ui5) a HashMap, as the crew view and the data managers hold it
+		return segmentInfoMap == null || segmentInfoMap instanceof java.util.HashMap ? (java.util.HashMap) segmentInfoMap
+				: new java.util.HashMap(segmentInfoMap);
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -36,6 +36,48 @@ public class CustomResourceColumn extends TableColumn
 		});
 	}
 
+	private boolean hasAppLink;
+
+	private javax.swing.table.TableColumnModel model;
+
+	public CustomResourceColumn(String title, String propertyName)
+	{
+		this(title, 100, propertyName);
+	}
+
+	public void setHasAppLink(boolean hasAppLink)
+	{
+		this.hasAppLink = hasAppLink;
+	}
+
+	public boolean hasAppLink()
+	{
+		return hasAppLink;
+	}
+
+	public TableColumn getColumn()
+	{
+		return this;
+	}
+
+	/** A table's column model listens to the columns it holds: that is the table this column is in. */
+	@Override
+	public synchronized void addPropertyChangeListener(java.beans.PropertyChangeListener l)
+	{
+		super.addPropertyChangeListener(l);
+		if (l instanceof javax.swing.table.TableColumnModel)
+			model = (javax.swing.table.TableColumnModel) l;
+	}
+
+	/** The position of this column in its table (-1 before it is added). */
+	public int getColumnIndex()
+	{
+		for (int i = 0; model != null && i < model.getColumnCount(); i++)
+			if (model.getColumn(i) == this)
+				return i;
+		return -1;
+	}
+
 	public void setPropertyName(String propertyName)
 	{
 		this.propertyName = propertyName;

@@ -19,4 +19,20 @@ public interface HasResourceChart
 	void attachGanttModelToViewComponents();
 
 	void detachGanttModelFromViewComponents();
+
+	/** The id the window keeps the chart's settings under. */
+	default String getChartId()
+	{
+		return getClass().getName();
+	}
+
+	/** Shows only the resources of the activities matching the expression. */
+	default void applyActivityFilter(String regEx)
+	{
+	}
+
+	/** Shows only the resources of the activities matching the attribute queries. */
+	default void applyActivityQbeFilter(java.util.Map<String, String> qbeActivityFilter)
+	{
+	}
 }

@@ -100,6 +100,21 @@ public class ResourceFilterHelper
 		active = false;
 	}
 
+	private boolean suspended;
+
+	/** While suspended (the view forwards its own selection), selections do not refilter. */
+	public void setSuspended(boolean suspended)
+	{
+		this.suspended = suspended;
+	}
+
+	/** The selection of activities changed: the resources are filtered again (unless suspended). */
+	public void filterResourcesBasedOnSelectedActivities()
+	{
+		if (!suspended)
+			refresh();
+	}
+
 	/** Applies the filters to the chart's model again (when the view is active). */
 	public void refresh()
 	{

@@ -154,6 +154,12 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 		return info;
 	}
 
+	/** The application the window is shown in (the page's appname). */
+	public String getAppName()
+	{
+		return com.ibm.tivoli.maximo.skd.applet.util.SKDUtility.getSKDUtility().getAppName();
+	}
+
 	public Viewer getViewer()
 	{
 		return viewer;

@@ -29,6 +29,27 @@ public class JTableUtils
 	 * The activity property a table column shows: the window names its columns after the properties
 	 * (the built-in "Name" column shows the activity's name).
 	 */
+	/** The configured width of a resource property's column (0: not set). */
+	public static java.util.function.ToIntFunction<String> resourceConfigAccessor(final IGanttConfigInfo config)
+	{
+		return name -> {
+			IMXResourcePropertyInfo pi = config == null || name == null ? null : config.getResourcePropertyInfo(name);
+			return pi == null ? 0 : pi.getWidth();
+		};
+	}
+
+	/** Sets each column of the table to its configured width (columns with none keep theirs). */
+	public static void applyTableColumnSizes(IlvJTable table, java.util.function.ToIntFunction<String> widths)
+	{
+		for (int i = 0; i < table.getColumnModel().getColumnCount(); i++)
+		{
+			javax.swing.table.TableColumn c = table.getColumnModel().getColumn(i);
+			int w = c.getIdentifier() == null ? 0 : widths.applyAsInt(getPropertyNameForColumn(c.getIdentifier().toString()));
+			if (w > 0)
+				c.setPreferredWidth(w);
+		}
+	}
+
 	public static String getPropertyNameForColumn(String columnId)
 	{
 		return "Name".equals(columnId) ? "name" : columnId;

@@ -422,6 +422,30 @@ public class SKDUtility
 		logDebugMessage("event " + event + " for " + target + ": " + values);
 	}
 
+	/** A title without its marker characters (the "*" the page puts on required fields and "&" mnemonics). */
+	public static String removeMarkers(String title)
+	{
+		return title == null ? null : title.replace("&", "").replace("*", "").trim();
+	}
+
+	/** The user's date format for a property of data type 3 (date), 4 (date and time) or 5 (time). */
+	public java.text.DateFormat getDateFormat(int dataType)
+	{
+		java.util.Locale l = getUserLocale() != null ? getUserLocale() : java.util.Locale.getDefault();
+		java.text.DateFormat f = dataType == 3 ? java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, l)
+				: dataType == 5 ? java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, l)
+						: java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT, l);
+		if (getUserTimeZone() != null)
+			f.setTimeZone(getUserTimeZone());
+		return f;
+	}
+
+	/** The window shows one day (the page's dailyview): only there can crew assignments be edited. */
+	public boolean getDailyView()
+	{
+		return "true".equalsIgnoreCase(getViewerProperty("dailyview"));
+	}
+
 	public String getAppName()
 	{
 		return getViewerProperty("appname");

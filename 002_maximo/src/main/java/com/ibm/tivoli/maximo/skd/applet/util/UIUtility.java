@@ -41,12 +41,13 @@ public class UIUtility
 	}
 
 	/** The time scale shows the user's time zone. */
-	public static void setUserLocaleForTimeScale(IlvTimeScale timeScale)
+	public static IlvTimeScale setUserLocaleForTimeScale(IlvTimeScale timeScale)
 	{
 		if (timeScale != null)
 		{
 			timeScale.setTimeZone(SKDUtility.getSKDUtility().getUserTimeZone());
 			timeScale.setLocale(SKDUtility.getSKDUtility().getUserLocale());
 		}
+		return timeScale;
 	}
 }

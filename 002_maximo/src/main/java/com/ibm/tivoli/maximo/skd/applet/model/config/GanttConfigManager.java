@@ -10,7 +10,13 @@ public class GanttConfigManager
 {
 	private static GanttConfigManager manager = new GanttConfigManager();
 
-	private GanttConfigChanges changes;
+	private GanttConfigChanges changes = new GanttConfigChanges(); // (ui5) none stored yet: the views read an empty one
+
+	{
+		// no stored divider positions: the split panes keep their own (-1)
+		changes.setHSplitPaneDividerLocation(-1);
+		changes.setVSplitPaneDividerLocation(-1);
+	}
 
 	private Runnable applyListener;
 

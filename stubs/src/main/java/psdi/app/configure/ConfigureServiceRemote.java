@@ -1,0 +1,14 @@
+// Stand-in for the database configuration service's remote interface (runs configuration changes); not provided here.
+package psdi.app.configure;
+
+import java.rmi.RemoteException;
+import java.util.HashMap;
+
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
+
+public interface ConfigureServiceRemote extends java.rmi.Remote {
+	void runConfigDB(MboRemote processMonitor) throws MXException, RemoteException;
+
+	void runConfigDB(MboRemote processMonitor, HashMap<String, String> params) throws MXException, RemoteException;
+}
