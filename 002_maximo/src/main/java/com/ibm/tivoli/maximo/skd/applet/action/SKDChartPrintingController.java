@@ -1,85 +1,18 @@
 package com.ibm.tivoli.maximo.skd.applet.action;
 
-import java.awt.ComponentOrientation;
-import java.awt.Frame;
-import java.awt.Window;
-import java.awt.print.PrinterException;
-
-import javax.swing.JDialog;
-
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.print.IlvChartPrintableDocument;
-import ilog.views.util.print.IlvDocumentSetupDialog;
 
-/**
- * Prints a resource view's chart. There is no printer on this host: print, set-up and preview
- * only keep the document and open plain dialogs.
- */
-public class SKDChartPrintingController
+/** Prints a resource view's chart (see SKDPrintingController). */
+public class SKDChartPrintingController extends SKDPrintingController<IlvChartPrintableDocument>
 {
-	private IlvChartPrintableDocument document;
-
-	private int previewMode;
-
-	private ComponentOrientation orientation = ComponentOrientation.UNKNOWN;
-
 	public SKDChartPrintingController(IlvChart chart)
 	{
 		document = new IlvChartPrintableDocument(null, chart, false, 1, true, null, null);
 	}
 
-	public Object getDocument()
+	protected String getDocumentName()
 	{
-		return document;
-	}
-
-	public void setDocument(IlvChartPrintableDocument document)
-	{
-		this.document = document;
-	}
-
-	public void setPreviewMode(int mode)
-	{
-		this.previewMode = mode;
-	}
-
-	public int getPreviewMode()
-	{
-		return previewMode;
-	}
-
-	public void setComponentOrientation(ComponentOrientation orientation)
-	{
-		this.orientation = orientation;
-	}
-
-	public ComponentOrientation getComponentOrientation()
-	{
-		return orientation;
-	}
-
-	public void print(boolean showDialog) throws PrinterException
-	{
-		throw new PrinterException("No printer is available");
-	}
-
-	public IlvDocumentSetupDialog createSetupDialog(Frame owner, boolean modal, boolean pageSetup)
-	{
-		return new IlvDocumentSetupDialog(owner, modal);
-	}
-
-	public void setupDialog(Frame owner, boolean modal, boolean pageSetup)
-	{
-		createSetupDialog(owner, modal, pageSetup).setVisible(true);
-	}
-
-	public Window createPrintPreviewWindow(Frame owner)
-	{
-		return new JDialog(owner, document.getName());
-	}
-
-	public void printPreview(Frame owner)
-	{
-		createPrintPreviewWindow(owner).setVisible(true);
+		return document.getName();
 	}
 }
