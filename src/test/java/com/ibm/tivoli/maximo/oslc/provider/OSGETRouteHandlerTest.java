@@ -4,18 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
-import java.util.Base64;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,9 +19,7 @@ import psdi.server.MXServer;
 
 /** GET /oslc/os/<structure> through the dispatcher on the started server. */
 public class OSGETRouteHandlerTest {
-	private static Server jetty;
 	private static String base;
-	private static final String AUTH = Base64.getEncoder().encodeToString("maxadmin:maxadmin".getBytes(StandardCharsets.UTF_8));
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -41,36 +30,17 @@ public class OSGETRouteHandlerTest {
 			s.execute("insert into asset (assetid, assetnum, siteid, description, status) values (11, 'PUMP-1', 'BEDFORD', 'Pump', 'OPERATING')");
 			s.execute("insert into asset (assetid, assetnum, siteid, description, status) values (12, 'PUMP-2', 'BEDFORD', 'Spare pump', 'BROKEN')");
 		}
-		jetty = new Server();
-		ServerConnector connector = new ServerConnector(jetty);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		jetty.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/maximo");
-		context.addServlet(OslcRequestDispatcher.class, "/oslc/*");
-		jetty.setHandler(context);
-		jetty.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/maximo/oslc";
+		base = DispatcherJetty.start();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		if (jetty != null) {
-			jetty.stop();
-		}
+		DispatcherJetty.stop();
 		FreshServer.stop();
 	}
 
 	private static Object[] get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		c.setRequestProperty("maxauth", AUTH);
-		int status = c.getResponseCode();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-			in.transferTo(buf);
-		}
-		return new Object[] { status, buf.toString("UTF-8") };
+		return DispatcherJetty.get(base + path);
 	}
 
 	private static String reason(Object[] r) throws Exception {

@@ -4,16 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,43 +16,22 @@ import psdi.server.FreshServer;
  * GET /oslc/apidoc[/yaml|/oas3] (OslcYamlGenerator, OslcOASGenerator) through the dispatcher on the started server.
  */
 public class OslcApiDocRouteHandlerTest {
-	private static Server jetty;
 	private static String base;
-	private static final String AUTH = Base64.getEncoder().encodeToString("maxadmin:maxadmin".getBytes(StandardCharsets.UTF_8));
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		FreshServer.start();
-		jetty = new Server();
-		ServerConnector connector = new ServerConnector(jetty);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		jetty.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/maximo");
-		context.addServlet(OslcRequestDispatcher.class, "/oslc/*");
-		jetty.setHandler(context);
-		jetty.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/maximo/oslc";
+		base = DispatcherJetty.start();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		if (jetty != null) {
-			jetty.stop();
-		}
+		DispatcherJetty.stop();
 		FreshServer.stop();
 	}
 
 	private static Object[] get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		c.setRequestProperty("maxauth", AUTH);
-		int status = c.getResponseCode();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-			in.transferTo(buf);
-		}
-		return new Object[] { status, buf.toString("UTF-8") };
+		return DispatcherJetty.get(base + path);
 	}
 
 	@Test

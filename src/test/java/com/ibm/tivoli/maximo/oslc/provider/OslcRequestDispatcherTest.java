@@ -14,9 +14,6 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Base64;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,9 +26,8 @@ import psdi.server.MXServer;
 
 /** The REST dispatcher under /oslc/*, on the started server, reached over HTTP. */
 public class OslcRequestDispatcherTest {
-	private static Server jetty;
 	private static String base;
-	private static final String AUTH = Base64.getEncoder().encodeToString("maxadmin:maxadmin".getBytes(StandardCharsets.UTF_8));
+	private static final String AUTH = DispatcherJetty.AUTH;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -42,24 +38,12 @@ public class OslcRequestDispatcherTest {
 			s.execute("insert into apiroute (route, httpmethod, classname, active) values ('echo', 'POST', '" + EchoRouteHandler.class.getName() + "', 1)");
 		}
 		OslcRouteCache.getInstance().reload();
-		jetty = new Server();
-		ServerConnector connector = new ServerConnector(jetty);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		jetty.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/maximo");
-		context.addServlet(OslcRequestDispatcher.class, "/oslc/*");
-		jetty.setHandler(context);
-		jetty.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/maximo/oslc";
+		base = DispatcherJetty.start();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		if (jetty != null) {
-			jetty.stop();
-		}
+		DispatcherJetty.stop();
 		FreshServer.stop();
 	}
 

@@ -2,16 +2,6 @@ package com.ibm.tivoli.maximo.oslc.provider;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,43 +12,22 @@ import psdi.server.FreshServer;
 
 /** The server-level paths through the dispatcher on the started server: the bus (RMIBus) and the root and whoami documents. */
 public class ServerPathsTest {
-	private static Server jetty;
 	private static String base;
-	private static final String AUTH = Base64.getEncoder().encodeToString("maxadmin:maxadmin".getBytes(StandardCharsets.UTF_8));
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		FreshServer.start("mxe.server.version=7.6.1");
-		jetty = new Server();
-		ServerConnector connector = new ServerConnector(jetty);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		jetty.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/maximo");
-		context.addServlet(OslcRequestDispatcher.class, "/oslc/*");
-		jetty.setHandler(context);
-		jetty.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/maximo/oslc";
+		base = DispatcherJetty.start();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		if (jetty != null) {
-			jetty.stop();
-		}
+		DispatcherJetty.stop();
 		FreshServer.stop();
 	}
 
 	private static Object[] get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		c.setRequestProperty("maxauth", AUTH);
-		int status = c.getResponseCode();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-			in.transferTo(buf);
-		}
-		return new Object[] { status, buf.toString("UTF-8") };
+		return DispatcherJetty.get(base + path);
 	}
 
 	@Test

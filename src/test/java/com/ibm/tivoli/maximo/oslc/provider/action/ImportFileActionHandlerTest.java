@@ -11,16 +11,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Base64;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.ibm.tivoli.maximo.oslc.provider.OslcRequestDispatcher;
+import com.ibm.tivoli.maximo.oslc.provider.DispatcherJetty;
 
 import psdi.server.DBManager;
 import psdi.server.FreshServer;
@@ -31,31 +27,18 @@ import psdi.server.MXServer;
  * action processor (restsysaction row "importfile"), then FlatFileLoadHandler (CSV) or XMLFileLoadHandler (XML).
  */
 public class ImportFileActionHandlerTest {
-	private static Server jetty;
 	private static String base;
-	private static final String AUTH = Base64.getEncoder().encodeToString("maxadmin:maxadmin".getBytes(StandardCharsets.UTF_8));
+	private static final String AUTH = DispatcherJetty.AUTH;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		FreshServer.start();
-		jetty = new Server();
-		ServerConnector connector = new ServerConnector(jetty);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		jetty.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/maximo");
-		context.addServlet(OslcRequestDispatcher.class, "/oslc/*");
-		jetty.setHandler(context);
-		jetty.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/maximo/oslc";
+		base = DispatcherJetty.start();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		if (jetty != null) {
-			jetty.stop();
-		}
+		DispatcherJetty.stop();
 		FreshServer.stop();
 	}
 

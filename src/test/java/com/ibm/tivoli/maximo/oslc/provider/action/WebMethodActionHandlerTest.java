@@ -3,10 +3,6 @@ package com.ibm.tivoli.maximo.oslc.provider.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -14,15 +10,12 @@ import java.util.Base64;
 
 import javax.jws.WebMethod;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.json.java.JSONObject;
-import com.ibm.tivoli.maximo.oslc.provider.OslcRequestDispatcher;
+import com.ibm.tivoli.maximo.oslc.provider.DispatcherJetty;
 
 import psdi.iface.webservices.action.GET;
 import psdi.mbo.MboRemote;
@@ -55,9 +48,7 @@ public class WebMethodActionHandlerTest {
 		}
 	}
 
-	private static Server jetty;
 	private static String base;
-	private static final String AUTH = Base64.getEncoder().encodeToString("maxadmin:maxadmin".getBytes(StandardCharsets.UTF_8));
 	private static final String ID = "_" + Base64.getUrlEncoder().encodeToString("11".getBytes(StandardCharsets.UTF_8));
 
 	@BeforeClass
@@ -72,36 +63,17 @@ public class WebMethodActionHandlerTest {
 		// the services start with the server: start it again on this database
 		FreshServer.stop();
 		MXServer.start(FreshServer.shippedProperties());
-		jetty = new Server();
-		ServerConnector connector = new ServerConnector(jetty);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		jetty.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/maximo");
-		context.addServlet(OslcRequestDispatcher.class, "/oslc/*");
-		jetty.setHandler(context);
-		jetty.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/maximo/oslc";
+		base = DispatcherJetty.start();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		if (jetty != null) {
-			jetty.stop();
-		}
+		DispatcherJetty.stop();
 		FreshServer.stop();
 	}
 
 	private static Object[] get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		c.setRequestProperty("maxauth", AUTH);
-		int status = c.getResponseCode();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-			in.transferTo(buf);
-		}
-		return new Object[] { status, buf.toString("UTF-8") };
+		return DispatcherJetty.get(base + path);
 	}
 
 	@Test
