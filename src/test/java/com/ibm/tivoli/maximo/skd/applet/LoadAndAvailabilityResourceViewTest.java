@@ -12,17 +12,11 @@ import org.junit.Test;
 
 import com.ibm.tivoli.maximo.skd.applet.resview.LazyResourceView;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceView;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoader;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoaderArgs;
-import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
 import ilog.views.gantt.IlvScheduleChart;
 import ilog.views.gantt.model.filter.IlvBasicFilterGanttModel;
 
-import psdi.security.UserInfo;
 import psdi.server.FreshServer;
-import psdi.server.MXServer;
-import psdi.util.MXSession;
 
 /**
  * The load and availability view hosted by the scheduler window on SKDDEMO (101) from the running
@@ -36,24 +30,7 @@ public class LoadAndAvailabilityResourceViewTest
 	@Before
 	public void start() throws Exception
 	{
-		FreshServer.start();
-		final UserInfo user = MXServer.getMXServer().getSystemUserInfo();
-		SerializedDataManager.setSession(new MXSession()
-		{
-			@Override
-			public void disconnect()
-			{
-			}
-
-			@Override
-			public UserInfo getUserInfo()
-			{
-				return user;
-			}
-		});
-		FWMModelLoaderArgs args = new FWMModelLoaderArgs();
-		args.projectId = "101";
-		model = new AppletGanttModel((MXGanttModel) new FWMModelLoader().fetchAndWait(args));
+		model = new AppletGanttModel(SKDDemoModel.load());
 	}
 
 	@After

@@ -13,8 +13,6 @@ import org.junit.Test;
 import com.ibm.tivoli.maximo.skd.applet.resview.LazyResourceView;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceView;
 import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoader;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoaderArgs;
 import com.ibm.tivoli.maximo.skd.model.GanttConfigInfo;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 import com.ibm.tivoli.maximo.skd.model.MXResourcePropertyInfo;
@@ -22,10 +20,7 @@ import com.ibm.tivoli.maximo.skd.model.MXResourcePropertyInfo;
 import ilog.views.gantt.IlvGanttModel;
 import ilog.views.gantt.IlvScheduleChart;
 
-import psdi.security.UserInfo;
 import psdi.server.FreshServer;
-import psdi.server.MXServer;
-import psdi.util.MXSession;
 
 /**
  * The resource schedule view hosted by the scheduler window on SKDDEMO (101) from the running
@@ -38,24 +33,7 @@ public class ResourceScheduleViewTest
 	@Before
 	public void start() throws Exception
 	{
-		FreshServer.start();
-		final UserInfo user = MXServer.getMXServer().getSystemUserInfo();
-		SerializedDataManager.setSession(new MXSession()
-		{
-			@Override
-			public void disconnect()
-			{
-			}
-
-			@Override
-			public UserInfo getUserInfo()
-			{
-				return user;
-			}
-		});
-		FWMModelLoaderArgs args = new FWMModelLoaderArgs();
-		args.projectId = "101";
-		MXGanttModel loaded = (MXGanttModel) new FWMModelLoader().fetchAndWait(args);
+		MXGanttModel loaded = SKDDemoModel.load();
 		// the page's column settings: the resource name, always shown, titled "Resource*" (required marker)
 		GanttConfigInfo config = new GanttConfigInfo();
 		MXResourcePropertyInfo name = new MXResourcePropertyInfo("name");

@@ -12,24 +12,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.skd.applet.SKDDemoModel;
 import com.ibm.tivoli.maximo.skd.applet.AppletGanttModel;
 import com.ibm.tivoli.maximo.skd.applet.SKDViewerApplet;
 import com.ibm.tivoli.maximo.skd.applet.SerializedDataManager;
 import com.ibm.tivoli.maximo.skd.applet.graphic.renderer.TableSortableColumnHeaderRenderer;
 import com.ibm.tivoli.maximo.skd.applet.util.StateManager;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoader;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoaderArgs;
 import com.ibm.tivoli.maximo.skd.model.GanttConfigInfo;
 import com.ibm.tivoli.maximo.skd.model.MXActivityPropertyInfo;
-import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
 import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvGanttModel;
 
-import psdi.security.UserInfo;
 import psdi.server.FreshServer;
-import psdi.server.MXServer;
-import psdi.util.MXSession;
 
 /**
  * The scheduler window's work chart on SKDDEMO (101) from the running server: a saved table state
@@ -43,24 +38,7 @@ public class SortGanttModelTest
 	@Before
 	public void start() throws Exception
 	{
-		FreshServer.start();
-		final UserInfo user = MXServer.getMXServer().getSystemUserInfo();
-		SerializedDataManager.setSession(new MXSession()
-		{
-			@Override
-			public void disconnect()
-			{
-			}
-
-			@Override
-			public UserInfo getUserInfo()
-			{
-				return user;
-			}
-		});
-		FWMModelLoaderArgs args = new FWMModelLoaderArgs();
-		args.projectId = "101";
-		model = new AppletGanttModel((MXGanttModel) new FWMModelLoader().fetchAndWait(args));
+		model = new AppletGanttModel(SKDDemoModel.load());
 	}
 
 	@After

@@ -15,12 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.skd.applet.SKDDemoModel;
 import com.ibm.tivoli.maximo.skd.applet.AppletGanttModel;
 import com.ibm.tivoli.maximo.skd.applet.SKDViewerApplet;
 import com.ibm.tivoli.maximo.skd.applet.SerializedDataManager;
 import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoader;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoaderArgs;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 import com.ibm.tivoli.maximo.skd.model.datagroup.amcrew.SKDAMCrewSegmentInfo;
@@ -30,10 +29,7 @@ import ilog.views.IlvTransformer;
 import ilog.views.gantt.IlvDuration;
 import ilog.views.gantt.graphic.IlvActivityGraphic;
 
-import psdi.security.UserInfo;
 import psdi.server.FreshServer;
-import psdi.server.MXServer;
-import psdi.util.MXSession;
 
 /**
  * A crew row (AMCREW, two segments as the crew data manager gives them) added to SKDDEMO (101) and shown by the
@@ -47,24 +43,7 @@ public class CrewSegmentBarsTest
 	@Before
 	public void start() throws Exception
 	{
-		FreshServer.start();
-		final UserInfo user = MXServer.getMXServer().getSystemUserInfo();
-		SerializedDataManager.setSession(new MXSession()
-		{
-			@Override
-			public void disconnect()
-			{
-			}
-
-			@Override
-			public UserInfo getUserInfo()
-			{
-				return user;
-			}
-		});
-		FWMModelLoaderArgs args = new FWMModelLoaderArgs();
-		args.projectId = "101";
-		model = new AppletGanttModel((MXGanttModel) new FWMModelLoader().fetchAndWait(args));
+		model = new AppletGanttModel(SKDDemoModel.load());
 	}
 
 	@After

@@ -13,21 +13,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.skd.applet.SKDDemoModel;
 import com.ibm.tivoli.maximo.skd.applet.AppletGanttModel;
 import com.ibm.tivoli.maximo.skd.applet.SKDViewerApplet;
 import com.ibm.tivoli.maximo.skd.applet.SerializedDataManager;
 import com.ibm.tivoli.maximo.skd.applet.resview.LazyResourceView;
 import com.ibm.tivoli.maximo.skd.applet.resview.ResourceView;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoader;
-import com.ibm.tivoli.maximo.skd.dispatcher.applet.FWMModelLoaderArgs;
-import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
 import ilog.views.gantt.IlvScheduleChart;
 
-import psdi.security.UserInfo;
 import psdi.server.FreshServer;
-import psdi.server.MXServer;
-import psdi.util.MXSession;
 
 /**
  * The scheduler window hosts the other-resources view on the shipped project SKDDEMO (101) loaded
@@ -40,24 +35,7 @@ public class OtherResourcesAvailabilityViewTest
 	@Before
 	public void start() throws Exception
 	{
-		FreshServer.start();
-		final UserInfo user = MXServer.getMXServer().getSystemUserInfo();
-		SerializedDataManager.setSession(new MXSession()
-		{
-			@Override
-			public void disconnect()
-			{
-			}
-
-			@Override
-			public UserInfo getUserInfo()
-			{
-				return user;
-			}
-		});
-		FWMModelLoaderArgs args = new FWMModelLoaderArgs();
-		args.projectId = "101";
-		model = new AppletGanttModel((MXGanttModel) new FWMModelLoader().fetchAndWait(args));
+		model = new AppletGanttModel(SKDDemoModel.load());
 	}
 
 	@After
