@@ -32,7 +32,7 @@ create table if not exists oslcbusres (rescontext varchar(50) not null primary k
 create table if not exists dummy_table (dummy varchar(1));
 create table if not exists taskscheduler (taskname varchar(100) not null, lastrun timestamp, lastend timestamp);
 create table if not exists escstatus (escalation varchar(30) not null, objectname varchar(30), status varchar(20), statusmemo varchar(512), statusdate timestamp);
-create table if not exists bookmark (bookmarkid bigint not null primary key, app varchar(30), keyvalue varchar(100), userid varchar(30), description varchar(100));
+create table if not exists bookmark (bookmarkid bigint not null primary key, app varchar(30), keyvalue varchar(100), userid varchar(30), description varchar(100), enterdate timestamp);
 alter table maxifacein add column if not exists intobjectname varchar(20);
 alter table maxifaceout add column if not exists intobjectname varchar(20);
 create table if not exists maxextifacein (extsysname varchar(30) not null, ifacename varchar(30) not null);

@@ -909,4 +909,114 @@ public class Util implements UpgConstants
     {
         return new ArrayList<String>();
     }
+
+    /** (mbo11) The MAXTABLE attributes the configuration compares for a table object. */
+    public String[] getMaxTableAttrs()
+    {
+        return new String[] {"TABLENAME", "ADDROWSTAMP", "EAUDITTBNAME", "ISAUDITTABLE", "RESTOREDATA", "STORAGEPARTITION",
+            "TEXTSEARCHENABLED", "LANGTABLENAME", "LANGCOLUMNNAME", "UNIQUECOLUMNNAME", "ISLANGTABLE", "ALTIXNAME", "TRIGROOT",
+            "CONTENTATTRIBUTE"};
+    }
+
+    /** (mbo11) The storage type of a table (MAXTABLE.STORAGETYPE; SYSTEM when the table has no row). */
+    public com.ibm.tivoli.maximo.dbmanage.connection.MTStorageType getStorageType(String tbname) throws SQLException
+    {
+        String v = null;
+        PreparedStatement ps = con.prepareStatement("select storagetype from maxtable where tablename = ?");
+        try
+        {
+            ps.setString(1, upper(tbname));
+            ResultSet rs = ps.executeQuery();
+            if (rs.next())
+                v = rs.getString(1);
+        }
+        finally
+        {
+            ps.close();
+        }
+        return com.ibm.tivoli.maximo.dbmanage.connection.MTStorageType.getMTStorageType(v == null ? 0 : (int) Double.parseDouble(v));
+    }
+
+    /**
+     * (mbo11) The configuration state of an object from its new and configured metadata maps (see getObjectMeta):
+     * "I" when it is not configured yet, "N" when nothing differs, "A" when attributes were only added, "M" when
+     * configured values changed.
+     */
+    public String reEvaluateObjectChanged(HashMap newMap, HashMap oldMap, boolean withAttributes, Object unused, String langCode)
+    {
+        if (oldMap == null || oldMap.isEmpty())
+            return "I";
+        for (Object k : newMap.keySet())
+        {
+            if ("$ATTRIBUTES".equals(k) || "CHANGED".equals(k))
+                continue;
+            if (oldMap.containsKey(k) && !same(newMap.get(k), oldMap.get(k)))
+                return "M";
+        }
+        if (!withAttributes)
+            return "N";
+        TreeMap newAttrs = attrsOf(newMap);
+        TreeMap oldAttrs = attrsOf(oldMap);
+        boolean added = false;
+        for (Object k : newAttrs.keySet())
+        {
+            HashMap n = (HashMap) newAttrs.get(k);
+            HashMap o = (HashMap) oldAttrs.get(k);
+            if (o == null)
+            {
+                added = true;
+                continue;
+            }
+            for (Object c : n.keySet())
+                if (o.containsKey(c) && !same(n.get(c), o.get(c)))
+                    return "M";
+        }
+        for (Object k : oldAttrs.keySet())
+            if (!newAttrs.containsKey(k))
+                return "M";
+        return added ? "A" : "N";
+    }
+
+    private TreeMap attrsOf(HashMap objMap)
+    {
+        TreeMap attrs = (TreeMap) objMap.get("$ATTRIBUTES");
+        TreeMap maxattrs = attrs == null ? null : (TreeMap) attrs.get("$MAXATTRIBUTES");
+        return maxattrs == null ? new TreeMap() : maxattrs;
+    }
+
+    private static boolean same(Object a, Object b)
+    {
+        String x = a == null ? "" : a.toString().trim();
+        String y = b == null ? "" : b.toString().trim();
+        if (x.equals(y))
+            return true;
+        try
+        {
+            return Double.parseDouble(x) == Double.parseDouble(y);
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * (mbo11) The quick (attribute-only) form: an object not yet configured or marked removed keeps its state;
+     * otherwise "A" when an attribute is added ("I"), "M" when one is changed or removed, else "N".
+     */
+    public String reEvaluateObjectChangedQuickGL(String entityname, boolean isView, HashMap attrChanged, boolean persistent,
+        String changed)
+    {
+        if ("I".equals(changed) || "R".equals(changed))
+            return changed;
+        boolean added = false;
+        for (Object v : attrChanged.values())
+        {
+            if ("I".equals(v))
+                added = true;
+            else if (v != null && !"N".equals(v) && !"".equals(v))
+                return "M";
+        }
+        return added ? "A" : "N";
+    }
 }

@@ -2,6 +2,7 @@ package psdi.workflow.virtual;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Statement;
 import java.util.Locale;
@@ -15,6 +16,7 @@ import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.server.MailSink;
+import psdi.util.MXApplicationException;
 import psdi.workflow.WFAssignmentRemote;
 
 /** The workflow notification dialog: a message to a person about an assignment, sent through a new communication template. */
@@ -58,5 +60,30 @@ public class NotificationWFTest {
 		assertTrue(mail, mail.contains("Subject: Asset 1001 needs approval"));
 		assertTrue(mail, mail.contains("Please approve."));
 		assertEquals(before, ui.getLocale());
+	}
+
+	/** Choosing a communication template (NOTIFICATIONWF.TEMPLATEID, field class FldTempTemplateID) fills the recipients,
+	 * subject and message from it; an unknown template is refused. */
+	@Test
+	public void templateFillsRecipientsSubjectAndMessage() throws Exception {
+		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
+		MXServer server = FreshServer.start("mxe.db.scripts=" + scripts + (scripts.contains("rev6-seed") ? "" : ",db/rev6-schema.sql,db/rev6-seed.sql"));
+		DBManager db = server.getDBManager();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
+			s.execute("insert into commtemplate (commtemplateid, templateid, subject, message) values (1, 'APPROVE', 'Approval needed', 'Please approve.')");
+			s.execute("insert into commtmpltsendto (commtmpltsendtoid, templateid, type, sendtovalue) values (1, 'APPROVE', 'PERSON', 'WILSON')");
+			s.execute("insert into commtmpltsendto (commtmpltsendtoid, templateid, type, sendtovalue) values (2, 'APPROVE', 'ROLE', 'SUPERVISOR')");
+		}
+		MboRemote notification = server.getMboSet("NOTIFICATIONWF", server.getSystemUserInfo()).add();
+		notification.setValue("TEMPLATEID", "APPROVE");
+		assertEquals("SUPERVISOR, WILSON", notification.getString("SENDTO"));
+		assertEquals("Approval needed", notification.getString("SUBJECT"));
+		assertEquals("Please approve.", notification.getString("MESSAGE"));
+		try {
+			notification.setValue("TEMPLATEID", "NOSUCH");
+			fail("unknown template accepted");
+		} catch (MXApplicationException e) {
+			assertEquals("NotValidTemplateID", e.getErrorKey());
+		}
 	}
 }

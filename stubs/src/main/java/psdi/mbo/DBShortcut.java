@@ -24,10 +24,30 @@ public class DBShortcut {
 	}
 
 	/** The rows of a query; valid until the next query or close(). */
-	public ResultSet executeQuery(String sql) throws SQLException {
+	public ResultSet executeQuery(String sql) throws psdi.util.MXSystemException { // (ui6) as the framework's: an SQL error is an MXSystemException
 		closeStatement();
-		statement = con.createStatement();
-		return statement.executeQuery(sql);
+		try {
+			statement = con.createStatement();
+			return statement.executeQuery(sql);
+		} catch (SQLException e) {
+			throw new psdi.util.MXSystemException("system", "sql", e);
+		}
+	}
+
+	// (mbo11) runs an update statement; the statement kind (1 = update) is not needed here
+	public void execute(int kind, SqlFormat sql) throws psdi.util.MXException {
+		execute(sql);
+	}
+
+	// (skd7) runs an update statement
+	public void execute(SqlFormat sql) throws psdi.util.MXException {
+		closeStatement();
+		try {
+			statement = con.createStatement();
+			statement.executeUpdate(sql.format());
+		} catch (SQLException e) {
+			throw new psdi.util.MXSystemException("system", "sql", e);
+		}
 	}
 
 	public void commit() throws SQLException {

@@ -456,8 +456,37 @@ public class Mbo implements MboRemote {
 		return deleted ? "delete" : newMbo ? "insert" : "update";
 	}
 
-	List<MboSetRemote> getRelatedSets() {
-		return new ArrayList<MboSetRemote>(relatedSets.values());
+	// (mbo11) the related sets made on this record, by name (the map itself, as the business objects drop entries)
+	protected Map<String, MboSetRemote> getRelatedSets() {
+		return relatedSets;
+	}
+
+	// (mbo11) drops all related sets, or those of the given names; a method-access check (none here); an event hook
+	protected void clearRelatedSets() {
+		relatedSets.clear();
+	}
+
+	protected void clearRelatedSets(java.util.Collection names) {
+		relatedSets.keySet().removeAll(names);
+	}
+
+	public void checkMethodAccess(String methodName, long accessModifier) throws MXException, RemoteException {
+	}
+
+	public void fireEvent(String type) throws MXException, RemoteException {
+	}
+
+	// (mbo11) copy into a set (the add flags are not used here); another object's description; an attribute's initial value
+	public MboRemote copy(MboSetRemote toSet, long mboAddFlags) throws MXException, RemoteException {
+		return copy(toSet);
+	}
+
+	protected MboSetInfo getMboSetInfo(String objectName) {
+		return MboSetInfo.get(objectName);
+	}
+
+	public psdi.util.MaxType getMboInitialValue(String attributeName) throws MXException, RemoteException {
+		return getInitialValue(attributeName);
 	}
 
 	public void delete() throws MXException, RemoteException {
@@ -492,7 +521,9 @@ public class Mbo implements MboRemote {
 	public void setMLValue(String attributeName, String langCode, String value, long accessModifier) throws MXException, RemoteException { setValue(attributeName, value, accessModifier); }
 	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException { // (bim2) with the attribute's length
 		MboValueInfo info = getMboSetInfo().getAttribute(attributeName);
-		return new MboValueData(values.get(attributeName.toUpperCase(Locale.ROOT)), info == null ? 0 : info.getLength());
+		Object v = values.get(attributeName.toUpperCase(Locale.ROOT));
+		if (v == null && info != null && info.getTypeAsInt() == 0) v = ""; // (mbo11) an empty character value is "", as getString gives
+		return new MboValueData(v, info == null ? 0 : info.getLength());
 	}
 	// (bim2) the values of several attributes
 	public MboValueData[] getMboValueData(String[] attributeNames) throws MXException, RemoteException {
@@ -531,7 +562,7 @@ public class Mbo implements MboRemote {
 		return modified.contains(attributeName.toUpperCase(Locale.ROOT));
 	}
 
-	public boolean toBeSaved() {
+	public boolean toBeSaved() throws RemoteException { // (mbo11) throws as the parts override it
 		return newMbo || deleted || markedModified || !modified.isEmpty();
 	}
 

@@ -167,4 +167,14 @@ public interface MboRemote extends Remote, MboConstants {
 	default boolean isSelected() throws MXException, RemoteException {
 		return ((MboSet) getThisMboSet()).getSelection().contains(this);
 	}
+
+	// (mbo11) the value an attribute had when the record was loaded (Mbo answers it)
+	default psdi.util.MaxType getMboInitialValue(String attributeName) throws MXException, RemoteException {
+		return null;
+	}
+
+	// (skd6) the records of an application that match the attribute's value (no application search here: none)
+	default MboSetRemote smartFind(String appName, String attributeName, String value, boolean exact) throws MXException, RemoteException {
+		return null;
+	}
 }

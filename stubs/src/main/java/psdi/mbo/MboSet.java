@@ -432,7 +432,8 @@ public abstract class MboSet implements MboSetRemote {
 		Mbo mbo = getMboInstance(this);
 		mbo.markNew();
 		String idName = getMboSetInfo().getUniqueIDName();
-		if (idName != null) {
+		// (lead) a text key named like the unique id (PERSON.PERSONID) is the caller's to set, not a number
+		if (idName != null && !"ALN".equals(getMboSetInfo().getMboValueInfo(idName).getMaxType())) {
 			mbo.set(idName, Long.valueOf(nextId(idName)), NOACCESSCHECK);
 		}
 		if (insertOrg != null && getMboSetInfo().getAttribute("ORGID") != null) mbo.set("ORGID", insertOrg, NOACCESSCHECK); // (bim2)
@@ -488,6 +489,10 @@ public abstract class MboSet implements MboSetRemote {
 	}
 	public void copy(MboSetRemote toSet) throws MXException, RemoteException {
 		for (Mbo mbo : rows()) if (!mbo.toBeDeleted()) mbo.copy(toSet);
+	}
+	// (mbo11) copy with add flags (not used here)
+	public void copy(MboSetRemote toSet, long mboAddFlags) throws MXException, RemoteException {
+		copy(toSet);
 	}
 	public void setQbe(String[] attributeNames, String[] expressions) throws MXException, RemoteException {
 		for (int i = 0; i < attributeNames.length; i++) setQbe(attributeNames[i], expressions[i]);
@@ -554,7 +559,7 @@ public abstract class MboSet implements MboSetRemote {
 				mbo.save();
 				committed.add(new Object[] { topic, mbo });
 			}
-			for (MboSetRemote related : mbo.getRelatedSets()) {
+			for (MboSetRemote related : new ArrayList<MboSetRemote>(mbo.getRelatedSets().values())) { // (mbo11) the map's sets
 				related.save(flags);
 			}
 		}

@@ -159,7 +159,8 @@ public interface MboSetRemote extends Remote, MboConstants {
 		throw new UnsupportedOperationException("select");
 	}
 
-	default void setAutoKeyFlag(boolean autoKey) throws MXException, RemoteException {
+	default boolean setAutoKeyFlag(boolean autoKey) throws MXException, RemoteException { // (mbo10) answers the flag it had (keys are always given here)
+		return true;
 	}
 
 	default void setInsertItemSet(String itemSetId) throws MXException, RemoteException {
@@ -206,5 +207,37 @@ public interface MboSetRemote extends Remote, MboConstants {
 				latest = d;
 		}
 		return latest;
+	}
+
+	// (mbo11) whether QBE conditions are set (MboSet answers it)
+	default boolean hasQbe() throws MXException, RemoteException {
+		return false;
+	}
+
+	// (mbo10) the highest value of an attribute over the set's records (MboSet answers it); the default of an attribute for new
+	// records (none here); a reset that keeps only the selected records (all are kept here); deletes a record and takes it out
+	default double max(String attributeName) throws MXException, RemoteException {
+		return 0;
+	}
+
+	default String getDefaultValue(String attributeName) throws MXException, RemoteException {
+		return null;
+	}
+
+	default void resetWithSelection() throws MXException, RemoteException {
+		reset();
+	}
+
+	default void deleteAndRemove(MboRemote mbo) throws MXException, RemoteException {
+		mbo.delete();
+	}
+
+	// (skd7) marks the set as a value list of a lookup (no effect here)
+	default void setTableDomainLookup(boolean lookup) throws MXException, RemoteException {
+	}
+
+	// (skd6) the order the list shows the records in
+	default void setSetOrderByForUI(String orderBy) throws MXException, RemoteException {
+		setOrderBy(orderBy);
 	}
 }

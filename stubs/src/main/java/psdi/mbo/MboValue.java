@@ -157,4 +157,37 @@ public class MboValue {
 	public boolean isReadOnly() { return false; }
 	public boolean isModified() { return false; }
 	public boolean hasList() { return false; }
+
+	// (mbo11) runs the field classes' validation unless the access modifier turns it off; the attribute's title
+	// (maxattribute.title, else its name); the value at load time
+	public void validate(long accessModifier) throws MXException, RemoteException {
+		if ((accessModifier & (MboConstants.NOVALIDATION | 1L)) != 0) {
+			return;
+		}
+		for (MboValueListener l : new java.util.ArrayList<MboValueListener>(listeners)) {
+			l.validate();
+		}
+	}
+
+	public String getColumnTitle() {
+		MboValueInfo mvi = getMboValueInfo();
+		String title = mvi == null ? null : mvi.getTitle();
+		return title == null || title.isEmpty() ? name : title;
+	}
+
+	public psdi.util.MaxType getInitialValue() throws MXException, RemoteException {
+		return mbo.getInitialValue(name);
+	}
+
+	// (mbo10) a new unique id for the record: the next id of its set
+	public void generateUniqueID() throws MXException, RemoteException {
+		autoKey();
+	}
+
+	// (mbo11) whether the value is validated when the record is (every value is taken as it is here)
+	private boolean toBeValidated = true;
+
+	public void setToBeValidated(boolean state) {
+		toBeValidated = state;
+	}
 }

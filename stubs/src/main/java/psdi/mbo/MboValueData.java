@@ -28,4 +28,17 @@ public class MboValueData implements java.io.Serializable {
 	public Object getDataAsObject() {
 		return data;
 	}
+
+	// (skd7) the value as a number (0 when absent)
+	public long getDataAsLong() {
+		if (data instanceof Number) {
+			return ((Number) data).longValue();
+		}
+		return isNull() ? 0L : Long.parseLong(data.toString().trim());
+	}
+
+	// (mbo10) the value as a string ("" when absent)
+	public String getData() {
+		return data == null ? "" : data.toString();
+	}
 }

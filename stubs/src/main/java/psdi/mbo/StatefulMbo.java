@@ -5,7 +5,7 @@ import java.rmi.RemoteException;
 
 import psdi.util.MXException;
 
-public abstract class StatefulMbo extends Mbo {
+public abstract class StatefulMbo extends Mbo implements StatefulMboRemote { // (mbo10) implements StatefulMboRemote
 	public StatefulMbo(MboSet ms) throws RemoteException {
 		super(ms);
 	}
@@ -38,5 +38,24 @@ public abstract class StatefulMbo extends Mbo {
 	// (mbo9) a status change with a progress status: the record's status change
 	public void changeStatus(String status, String progressStatus, java.util.Date date, String memo, long accessModifier) throws MXException, RemoteException {
 		changeStatus(status, date, memo, accessModifier);
+	}
+	// (mbo10) the status value list of the record (a subclass names it), the internal value of its status, and a status
+	// change with full access
+	public String getStatusListName() {
+		return null;
+	}
+
+	public String getInternalStatus() throws MXException, RemoteException {
+		String list = getStatusListName();
+		return list == null ? getString("status") : getTranslator().toInternalString(list, getString("status"), this);
+	}
+
+	public void changeStatus(String status, java.util.Date date, String memo) throws MXException, RemoteException {
+		changeStatus(status, date, memo, NOACCESSCHECK);
+	}
+
+	// (skd7) the statuses the record may change to (its valid status list)
+	public MboSetRemote getStatusList() throws MXException, RemoteException {
+		return getValidStatusList();
 	}
 }

@@ -467,6 +467,11 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return new Date();
 	}
 
+	// (skd7) the server's date for a user's locale and time zone (the same instant)
+	public Date getDate(Locale locale, java.util.TimeZone timeZone) throws RemoteException {
+		return new Date();
+	}
+
 	public String getName() throws RemoteException {
 		return config.getProperty("mxe.name", "MXServer");
 	}
@@ -636,5 +641,12 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	// (mbo9) reloads a cache as a whole
 	public void reloadMaximoCache(String cacheName, boolean allServers) throws MXException {
 		reloadMaximoCache(cacheName, null, allServers);
+	}
+
+	// (mbo10) the bulletin board of posted messages
+	private static final BulletinBoard bulletinBoard = new BulletinBoard();
+
+	public static BulletinBoard getBulletinBoard() {
+		return bulletinBoard;
 	}
 }

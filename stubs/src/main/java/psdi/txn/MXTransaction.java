@@ -67,4 +67,18 @@ public class MXTransaction {
 		Object v = properties.get(name);
 		return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
 	}
+
+	// (mbo10) the place of an enlisted set (throws when it is not enlisted) and moving it to a place
+	public int indexOf(MboSetRemote set) throws psdi.util.MXObjectNotFoundException {
+		int i = sets.indexOf(set);
+		if (i < 0) {
+			throw new psdi.util.MXObjectNotFoundException("system", "notintransaction");
+		}
+		return i;
+	}
+
+	public void setIndexOf(MboSetRemote set, int index) {
+		sets.remove(set);
+		sets.add(Math.min(index, sets.size()), set);
+	}
 }

@@ -34,6 +34,15 @@ public class MXFormat
 		return clob == null ? null : clob.getSubString(1, (int) clob.length());
 	}
 
+	// (ui7) a duration in hours as the framework shows it, "h:mm" (null stays null)
+	public static String doubleToDuration(Double hours)
+	{
+		if (hours == null)
+			return null;
+		long mins = Math.round(Math.abs(hours.doubleValue()) * 60);
+		return (hours.doubleValue() < 0 ? "-" : "") + (mins / 60) + ":" + String.format("%02d", mins % 60);
+	}
+
 	public static String getDatePattern(Locale locale)
 	{
 		return ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.SHORT, locale)).toPattern();
@@ -167,4 +176,11 @@ public class MXFormat
 
 	// (rest3) a date and time in the integration (ISO 8601) form
 	public static java.util.Date jmigStringToDateTime(String s) throws MXException { return psdi.iface.mos.ConversionUtil.stringToDate(s); }
+
+	// (mbo10) an amount in the plain form
+	public static String amountToString(double value) { return doubleToString(value, Locale.getDefault()); }
+
+	// (skd6) the shown forms of yes and no (as booleanToString writes them)
+	public static String getDisplayYesValue(Locale locale) { return booleanToString(true, locale); }
+	public static String getDisplayNoValue(Locale locale) { return booleanToString(false, locale); }
 }

@@ -8,4 +8,13 @@ public final class MXMath {
 	public static double divide(double a, double b) {
 		return b == 0 ? 0 : a / b;
 	}
+
+	// (mbo10) sum and product
+	public static double add(double a, double b) {
+		return a + b;
+	}
+
+	public static double multiply(double a, double b) {
+		return a * b;
+	}
 }

@@ -9,9 +9,10 @@ public abstract class MXSession {
 		return null;
 	}
 
-	/** The server's service of that name (the server runs in this JVM). */
-	public Object lookup(String serviceName) throws MXException, java.rmi.RemoteException {
-		return psdi.server.MXServer.getMXServer().lookup(serviceName);
+	/** The server's service of that name (the server runs in this JVM). (ui7) typed as the caller takes it (callers assign it to ServiceRemote). */
+	@SuppressWarnings("unchecked")
+	public <T> T lookup(String serviceName) throws MXException, java.rmi.RemoteException {
+		return (T) psdi.server.MXServer.getMXServer().lookup(serviceName);
 	}
 
 	private static final MXSession SESSION = new MXSession() {
@@ -52,5 +53,19 @@ public abstract class MXSession {
 	public psdi.mbo.MboSetRemote getMboSet(String objectName) throws MXException, java.rmi.RemoteException {
 		psdi.server.MXServer s = psdi.server.MXServer.getMXServer();
 		return s.getMboSet(objectName, s.getSystemUserInfo());
+	}
+
+	// (skd6) the rights of the session's user
+	public psdi.security.ProfileRemote getProfile() throws MXException, java.rmi.RemoteException {
+		return new psdi.security.Profile(getUserInfo());
+	}
+
+	// (ui6) a property of the session's server, and a message of its message table ("group#key" when there is none)
+	public String getProperty(String name) throws MXException, java.rmi.RemoteException {
+		return psdi.server.MXServer.getMXServer().getProperty(name);
+	}
+
+	public String getMessage(String group, String key) throws MXException, java.rmi.RemoteException {
+		return psdi.server.MXServer.getMXServer().getMaxMessageCache().getMessage(group, key).getMessage();
 	}
 }

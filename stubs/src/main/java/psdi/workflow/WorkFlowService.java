@@ -36,4 +36,14 @@ public class WorkFlowService extends AppService implements WorkFlowServiceRemote
 		t.setValue("MEMO", memo == null ? (accepted ? "accepted" : "rejected") : memo, 11L);
 		assign.getThisMboSet().save();
 	}
+
+	// (skd6) the workflow instances on the record (WFINSTANCE rows of its table and id)
+	public WFInstanceSetRemote getActiveInstances(MboRemote mbo) throws MXException, RemoteException {
+		WFInstanceSetRemote set = (WFInstanceSetRemote) getMXServer().getMboSet("WFINSTANCE", mbo.getUserInfo());
+		psdi.mbo.SqlFormat sqf = new psdi.mbo.SqlFormat("ownertable = :1 and ownerid = :2");
+		sqf.setObject(1, "WFINSTANCE", "OWNERTABLE", mbo.getName());
+		sqf.setLong(2, mbo.getUniqueIDValue());
+		set.setWhere(sqf.format());
+		return set;
+	}
 }

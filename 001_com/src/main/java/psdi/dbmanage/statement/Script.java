@@ -59,7 +59,10 @@ public class Script extends StatementElement
         Document doc;
         try
         {
-            doc = new SAXBuilder().build(scriptFile);
+            SAXBuilder builder = new SAXBuilder();
+            // the script files name their DTD (<!DOCTYPE script SYSTEM "script.dtd">), which the folder need not hold: not read
+            builder.setEntityResolver((publicId, systemId) -> new org.xml.sax.InputSource(new java.io.StringReader("")));
+            doc = builder.build(scriptFile);
         }
         catch (Exception e)
         {

@@ -45,4 +45,31 @@ public class FldBarCodeAttribTest {
 		}
 		assertEquals("SERIALNUM", project.getString("BARCODEATTRIB"));
 	}
+
+	/** An export session's target facility (BIMSESSION.TARGETFACILITY, field class FldExportFacilityId) takes the facility and
+	 * project fields of the facility's merge session; a facility no session loaded is refused. */
+	@Test
+	public void targetFacilityTakesTheFieldsOfItsMergeSession() throws Exception {
+		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
+		MXServer server = FreshServer.start("mxe.db.scripts=" + scripts + (scripts.contains("rev6-seed") ? "" : ",db/rev6-schema.sql,db/rev6-seed.sql"));
+		DBManager db = server.getDBManager();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
+			s.execute("insert into bimproject (bimprojectid, projectname, siteid) values (1, 'CLINIC', 'BEDFORD')");
+			s.execute("insert into locations (locationsid, location, siteid) values (1, 'FAC1', 'BEDFORD')");
+			s.execute("insert into locations (locationsid, location, siteid) values (2, 'FAC2', 'BEDFORD')");
+			s.execute("insert into bimsession (bimsessionid, bimprojectid, sessiontype, facility, facilityname, projectname, phase, areaunits, uploadtime)"
+					+ " values (1, 1, 2, 'FAC1', 'Clinic', 'Clinic build', 'Design', 'square meters', current_timestamp)");
+		}
+		MboRemote export = server.getMboSet("BIMSESSION", server.getSystemUserInfo()).add();
+		export.setValue("BIMPROJECTID", 1);
+		export.setValue("TARGETFACILITY", "FAC1");
+		assertEquals("FAC1|Clinic|Clinic build|Design|square meters|BEDFORD", export.getString("FACILITY") + "|" + export.getString("FACILITYNAME")
+				+ "|" + export.getString("PROJECTNAME") + "|" + export.getString("PHASE") + "|" + export.getString("AREAUNITS") + "|" + export.getString("SITEID"));
+		try {
+			export.setValue("TARGETFACILITY", "FAC2");
+			fail("FAC2 accepted");
+		} catch (MXApplicationException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("FAC2"));
+		}
+	}
 }

@@ -26,11 +26,43 @@ public class IlvGanttConfiguration {
 
     public int getRowType() { return rowType; }
 
-    public void addVerticalExpandable(Object component) { expandables.add(component); }
+    public void addVerticalExpandable(Object component) {
+        expandables.add(component);
+        if (component instanceof ilog.views.gantt.swing.IlvJTable) { // (ui8) a table shows the configuration's rows
+            ((ilog.views.gantt.swing.IlvJTable) component).setConfigurationRows(this, rows());
+        }
+    }
 
-    public void removeVerticalExpandable(Object component) { expandables.remove(component); }
+    public void removeVerticalExpandable(Object component) {
+        expandables.remove(component);
+        if (component instanceof ilog.views.gantt.swing.IlvJTable) { // (ui8)
+            ((ilog.views.gantt.swing.IlvJTable) component).setConfigurationRows(null, new ArrayList<IlvHierarchyNode>());
+        }
+    }
 
-    public void addSelectable(Object component) { selectables.add(component); }
+    public void addSelectable(Object component) {
+        selectables.add(component);
+        if (component instanceof ilog.views.gantt.swing.IlvJTable) { // (ui8) the table's row selection selects rows here
+            ((ilog.views.gantt.swing.IlvJTable) component).setConfigurationRows(this, rows());
+        }
+    }
+
+    // (ui8) The rows: the preorder walk of the model's resources (rowType 1) or activities.
+    private List<IlvHierarchyNode> rows() {
+        List<IlvHierarchyNode> rows = new ArrayList<IlvHierarchyNode>();
+        IlvHierarchyNode root = rowType == 1 ? (IlvHierarchyNode) model.getRootResource() : (IlvHierarchyNode) model.getRootActivity();
+        if (root != null) {
+            collect(root, rows);
+        }
+        return rows;
+    }
+
+    private void collect(IlvHierarchyNode node, List<IlvHierarchyNode> rows) {
+        rows.add(node);
+        for (int i = 0; i < model.getChildCount(node); i++) {
+            collect(model.getChild(node, i), rows);
+        }
+    }
 
     public void removeSelectable(Object component) { selectables.remove(component); }
 
@@ -44,6 +76,9 @@ public class IlvGanttConfiguration {
 
     public void selectRow(IlvHierarchyNode row, boolean select) {
         if (select ? selectedRows.add(row) : selectedRows.remove(row)) {
+            for (Object c : selectables) { // (ui8) the tables' row selection follows
+                if (c instanceof ilog.views.gantt.swing.IlvJTable) ((ilog.views.gantt.swing.IlvJTable) c).rowSelectionChanged(row, select);
+            }
             SelectionEvent e = new SelectionEvent(this, row, select);
             for (SelectionListener l : new ArrayList<SelectionListener>(listeners)) {
                 l.selectionChanged(e);

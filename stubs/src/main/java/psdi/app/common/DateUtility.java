@@ -144,4 +144,15 @@ public class DateUtility
 	{
 		return date == null ? null : getDate(date, from, to);
 	}
+
+	// (ui9) the date at the end of its day (23:59:59, no milliseconds)
+	public static Date getEndOfDayDate(Date d)
+	{
+		Calendar c = Calendar.getInstance();
+		c.setTime(getDate(d));
+		c.set(Calendar.HOUR_OF_DAY, 23);
+		c.set(Calendar.MINUTE, 59);
+		c.set(Calendar.SECOND, 59);
+		return c.getTime();
+	}
 }

@@ -6,8 +6,13 @@ import java.rmi.RemoteException;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
 
-public class Person extends Mbo {
+public class Person extends Mbo implements PersonRemote { // (mbo10) implements PersonRemote
 	public Person(MboSet ms) throws RemoteException {
 		super(ms);
+	}
+
+	// (mbo10) the internal value of the person's status (value list PERSONSTATUS)
+	public String getInternalStatus() throws psdi.util.MXException, RemoteException {
+		return getTranslator().toInternalString("PERSONSTATUS", getString("status"), this);
 	}
 }

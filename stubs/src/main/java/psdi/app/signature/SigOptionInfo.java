@@ -17,4 +17,9 @@ public class SigOptionInfo {
 	public String getDescription() {
 		return base().description;
 	}
+
+	// (skd6) whether the option asks for an electronic signature
+	public boolean isEsigEnabled() {
+		return base().esigEnabled;
+	}
 }

@@ -7,7 +7,7 @@ import psdi.server.AppService;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-public class SignatureService extends AppService {
+public class SignatureService extends AppService implements SignatureServiceRemote { // (skd6) implements
 	public SignatureService(MXServer mxServer) throws RemoteException {
 		super(mxServer);
 	}
@@ -22,5 +22,10 @@ public class SignatureService extends AppService {
 		} catch (MXException e) {
 			throw new IllegalStateException("SIGNATURE cache", e);
 		}
+	}
+
+	// (skd6) the SIGNATURE cache it registered
+	public SignatureCache getSigCache() throws MXException, RemoteException {
+		return (SignatureCache) mxServer.getFromMaximoCache("SIGNATURE");
 	}
 }

@@ -54,6 +54,20 @@ public class MicService extends AppService implements MicServiceRemote { // (too
 			throw new psdi.util.MXApplicationException("iface", "invalidxml", new Object[] { e.getMessage() }, e);
 		}
 		String objectName = mainObject(osName);
+		MicSetIn processor = processor(osName); // (mbo11) the object structure's processing class runs each record
+		if (processor != null) {
+			java.util.List<org.jdom.Element> els = new java.util.ArrayList<org.jdom.Element>();
+			for (java.util.Iterator<?> it = doc.getDescendants(new org.jdom.filter.ElementFilter()); it.hasNext();) {
+				org.jdom.Element el = (org.jdom.Element) it.next();
+				if (el.getName().equalsIgnoreCase(objectName)) els.add(el);
+			}
+			for (org.jdom.Element el : els) {
+				StructureData struc = new StructureData(doc);
+				struc.setCurrentElement(el);
+				processor.processRecord(struc, objectName, userInfo);
+			}
+			return;
+		}
 		com.ibm.json.java.JSONArray records = new com.ibm.json.java.JSONArray();
 		for (java.util.Iterator<?> it = doc.getDescendants(new org.jdom.filter.ElementFilter()); it.hasNext();) {
 			org.jdom.Element el = (org.jdom.Element) it.next();
@@ -69,6 +83,30 @@ public class MicService extends AppService implements MicServiceRemote { // (too
 			}
 		}
 		processOSLCAsJSON(records, osName, action, userInfo, trans, null, "xml");
+	}
+
+	// (mbo11) a new instance of the object structure's processing class (maxintobject.procclass) when it is an inbound processor
+	private MicSetIn processor(String osName) throws MXException {
+		String sql = "select procclass from maxintobject where intobjectname = ?";
+		String className = null;
+		try {
+			psdi.server.DBManager db = getMXServer().getDBManager();
+			try (java.sql.PreparedStatement ps = db.getConnection(db.getSystemConnectionKey()).prepareStatement(sql)) {
+				ps.setString(1, osName.toUpperCase());
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					if (rs.next()) className = rs.getString(1);
+				}
+			}
+			if (className == null || className.trim().isEmpty()) return null;
+			Object p = Class.forName(className.trim()).getConstructor().newInstance();
+			return p instanceof MicSetIn ? (MicSetIn) p : null;
+		} catch (java.sql.SQLException | java.rmi.RemoteException e) {
+			throw new psdi.util.MXSystemException("system", "sql", new Object[] { sql }, e);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw e.getCause() instanceof MXException ? (MXException) e.getCause() : new psdi.util.MXSystemException("iface", "procclass", new Object[] { className }, e);
+		} catch (ReflectiveOperationException e) {
+			throw new psdi.util.MXSystemException("iface", "procclass", new Object[] { className }, e);
+		}
 	}
 
 	private String mainObject(String osName) throws MXException {

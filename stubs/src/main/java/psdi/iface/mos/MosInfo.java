@@ -46,10 +46,13 @@ public class MosInfo {
 						details.add(new MosDetailInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), this));
 				}
 			}
-			try (java.sql.PreparedStatement ps = c.prepareStatement("select usewith from maxintobject where intobjectname = ?")) {
+			// (rest5) and the application that authorizes the structure (authapp)
+			try (java.sql.PreparedStatement ps = c.prepareStatement("select usewith, authapp from maxintobject where intobjectname = ?")) {
 				ps.setString(1, intObjectName);
 				try (java.sql.ResultSet rs = ps.executeQuery()) {
-					useWith = rs.next() ? rs.getString(1) : null;
+					boolean found = rs.next();
+					useWith = found ? rs.getString(1) : null;
+					authApp = found ? rs.getString(2) : null;
 				}
 			}
 		} catch (java.sql.SQLException | java.rmi.RemoteException e) {
@@ -70,7 +73,13 @@ public class MosInfo {
 		return useWith;
 	}
 
-	public String getAuthApp() { return null; }
+	private String authApp;
+
+	/** (rest5) maxintobject.authapp: the application whose rights and bookmarks the structure's records go by. */
+	public String getAuthApp() {
+		getMosDetailList();
+		return authApp;
+	}
 	public String getDefClass() { return null; }
 	public int getAutoPagingThreshold() { return -1; }
 	public String getRestrictWhere() { return null; }

@@ -93,6 +93,21 @@ public class FormulaEngineTest {
 		assertEquals(150, totalCost(), 0.001);
 	}
 
+	/** An attribute formula reads an object formula of the OBJFORM cache through exp$, its conditional form included. */
+	@Test
+	public void objectFormulaFromTheCacheRunsInsideAnAttributeFormula() throws Exception {
+		startWithAsset();
+		sql("insert into objectformula (objectname, formulaname, formula) values ('ASSET', 'DOUBLED', 'purchaseprice * 2')",
+				"insert into objectformulacond (objectname, formulaname, condition, formula, evalorder) values ('ASSET', 'DOUBLED', 'SPARE', 'purchaseprice * 3', 1)");
+		MXServer.getMXServer().getFromMaximoCache("OBJFORM").reload();
+		formula("exp$DOUBLED + 1");
+		savePrice(100);
+		assertEquals(201, totalCost(), 0.001);
+		sql("update asset set status = 'SPARE' where assetnum = 'A1'");
+		savePrice(50);
+		assertEquals(151, totalCost(), 0.001);
+	}
+
 	@Test
 	public void meterThresholdCountCountsReadingsAboveOrBelow() throws Exception {
 		startWithAsset();

@@ -42,6 +42,79 @@ public class IlvJTable extends JTable {
         }
         this.tree = new IlvJTree(chart);
         getColumnModel().getColumn(0).setCellRenderer(tree);
+        setSelectionModel(new RowSelectionModel()); // (ui8)
+    }
+
+    // (ui8) A table without a chart: no columns of its own (its user adds them); its rows and selection come from the
+    // Gantt configuration it is added to (IlvGanttConfiguration.addVerticalExpandable / addSelectable).
+    public IlvJTable() {
+        this.chart = null;
+        this.rowsModel = new RowsModel();
+        this.tree = null;
+        setAutoCreateColumnsFromModel(false);
+        setModel(rowsModel);
+        setSelectionModel(new RowSelectionModel());
+    }
+
+    // (ui8) The configuration whose rows this table shows (table without a chart).
+    private ilog.views.gantt.IlvGanttConfiguration configuration;
+    private boolean syncingSelection;
+
+    // (ui8) Shows the rows of a Gantt configuration (table without a chart).
+    public void setConfigurationRows(ilog.views.gantt.IlvGanttConfiguration configuration, List<IlvHierarchyNode> rows) {
+        this.configuration = configuration;
+        syncingSelection = true;
+        try {
+            rowsModel.rows = rows;
+            rowsModel.fireTableDataChanged();
+        } finally {
+            syncingSelection = false;
+        }
+    }
+
+    // (ui8) The chart (or configuration) selected or deselected a row: the table's row selection follows.
+    public void rowSelectionChanged(IlvHierarchyNode node, boolean selected) {
+        int i = getRow(node);
+        if (syncingSelection || i < 0) {
+            return;
+        }
+        syncingSelection = true;
+        try {
+            if (selected) {
+                addRowSelectionInterval(i, i);
+            } else {
+                removeRowSelectionInterval(i, i);
+            }
+        } finally {
+            syncingSelection = false;
+        }
+    }
+
+    // (ui8) The table's row selection, pushed to the chart's (or configuration's) selection before the table's listeners hear of it.
+    private class RowSelectionModel extends javax.swing.DefaultListSelectionModel {
+        @Override
+        protected void fireValueChanged(int first, int last, boolean isAdjusting) {
+            if (!syncingSelection && !isAdjusting && (chart != null || configuration != null)) {
+                syncingSelection = true;
+                try {
+                    for (int pass = 0; pass < 2; pass++) {
+                        for (int i = 0; i < rowsModel.rows.size(); i++) {
+                            boolean sel = isSelectedIndex(i);
+                            if (sel == (pass == 1)) {
+                                if (chart != null) {
+                                    chart.selectRow(rowsModel.rows.get(i), sel);
+                                } else {
+                                    configuration.selectRow(rowsModel.rows.get(i), sel);
+                                }
+                            }
+                        }
+                    }
+                } finally {
+                    syncingSelection = false;
+                }
+            }
+            super.fireValueChanged(first, last, isAdjusting);
+        }
     }
 
     public IlvHierarchyChart getHierarchyChart() { return chart; }
@@ -49,7 +122,16 @@ public class IlvJTable extends JTable {
     /** Reloads the rows from the chart's displayed rows. */
     public void rowsChanged() {
         rowsModel.rows = chart.getDisplayedRows();
+        syncingSelection = true; // (ui8) reloading the rows keeps the chart's selection
+        try {
         rowsModel.fireTableDataChanged();
+            for (IlvHierarchyNode n : chart.getSelectedRows()) {
+                int i = getRow(n);
+                if (i >= 0) addRowSelectionInterval(i, i);
+            }
+        } finally {
+            syncingSelection = false;
+        }
         setRowHeight(Math.max(1, chart.getRowHeight()));
         if (tree != null) {
             // The tree draws the first column unless the chart's user replaced the columns with its own renderers.

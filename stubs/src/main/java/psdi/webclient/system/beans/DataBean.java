@@ -16,6 +16,21 @@ public class DataBean
 		listeners.add(listener);
 	}
 
+	// (ui8) the unique id attribute of the bean's records (null without a record)
+	public String getUniqueIdName() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboRemote m = getMbo();
+		return m == null ? null : m.getUniqueIDName();
+	}
+
+	// (ui8) a listener of another kind (a mini-app's reset listener) is kept with the bean too
+	private final List<Object> otherListeners = new ArrayList<Object>();
+
+	public void addListener(Object listener)
+	{
+		otherListeners.add(listener);
+	}
+
 	/** Calls the bean's public no-argument method of that name; an unknown name throws NoSuchMethodException. */
 	public int callBeanMethod(String methodName, WebClientEvent event) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException
 	{
@@ -30,7 +45,7 @@ public class DataBean
 	protected WebClientEvent creatingEvent;
 	protected DataBean parent;
 	protected psdi.mbo.MboSetRemote mboSetRemote;
-	private int currentRow = 0;
+	protected int currentRow = 0; // (skd6) protected, as the framework's beans read it
 
 	public DataBean getParent()
 	{
@@ -99,18 +114,27 @@ public class DataBean
 	}
 
 	// (tools4) whether the bean's records have changes not saved yet
-	public boolean toBeSaved() throws java.rmi.RemoteException
+	public boolean toBeSaved() throws psdi.util.MXException // (skd6) MXException only, as the framework's (beans override it so)
 	{
-		return mboSetRemote != null && mboSetRemote.toBeSaved();
+		try
+		{
+			return mboSetRemote != null && mboSetRemote.toBeSaved();
+		}
+		catch (java.rmi.RemoteException e)
+		{
+			throw new psdi.util.MXSystemException("system", "remoteexception", e);
+		}
 	}
 
 	// (skd4) event results of a bean method, the user's session, and the current record's values (empty when there is none)
 	public static final int EVENT_UNHANDLED = 0;
 	public static final int EVENT_HANDLED = 1;
 
-	public psdi.webclient.system.session.WebClientSession getMXSession()
+	// (skd6) the user's server session, as the framework answers it (an MXSession, not the web session)
+	public psdi.util.MXSession getMXSession()
 	{
-		return clientSession != null ? clientSession : sessionContext;
+		psdi.webclient.system.session.WebClientSession s = clientSession != null ? clientSession : sessionContext;
+		return s == null ? null : s.getMXSession();
 	}
 
 	public String getString(String attribute) throws psdi.util.MXException, java.rmi.RemoteException
@@ -145,7 +169,13 @@ public class DataBean
 	}
 
 	// (ui4) id, creating control, set-up for a session, the bean's object name (its creator's "mboname")
-	private String id;
+	protected String id; // (ui7) protected, as the framework's beans read it
+
+	// (ui7) the bean's session, as the views' serializers ask for it
+	public psdi.webclient.system.session.WebClientSession getClientSession()
+	{
+		return clientSession;
+	}
 	protected psdi.webclient.system.controller.ControlInstance creator;
 
 	public String getId()
@@ -174,5 +204,83 @@ public class DataBean
 	public String getMboName()
 	{
 		return creator != null ? creator.getProperty("mboname") : null;
+	}
+
+	// (skd7) the record of a row, the row an event names (its value; else the current row), the value list of a row's attribute
+	public psdi.mbo.MboRemote getMbo(int row) throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboSetRemote set = getMboSet();
+		return set == null || row < 0 ? null : set.getMbo(row);
+	}
+
+	public int getRowIndexFromEvent(WebClientEvent event)
+	{
+		Object v = event == null ? null : event.getValue();
+		try
+		{
+			return v == null ? currentRow : Integer.parseInt(String.valueOf(v).trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return currentRow;
+		}
+	}
+
+	public psdi.mbo.MboSetRemote getList(int row, String attribute) throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboRemote mbo = getMbo(row);
+		return mbo == null ? null : mbo.getList(attribute);
+	}
+
+	// (skd6) the record of a unique id (made the current row), a value set on the current record, app errors (none kept here),
+	// a table reloaded from the database, the current record's value data; set when the set must be fetched again
+	protected boolean resetRemote;
+
+	public psdi.mbo.MboRemote getMboForUniqueId(long uid) throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboSetRemote set = getMboSet();
+		if (set == null)
+			return null;
+		for (int i = 0;; i++)
+		{
+			psdi.mbo.MboRemote m = set.getMbo(i);
+			if (m == null)
+				return set.getMboForUniqueId(uid);
+			if (m.getUniqueIDValue() == uid)
+			{
+				setCurrentRow(i);
+				return m;
+			}
+		}
+	}
+
+	public void setValue(String attribute, String value) throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboRemote mbo = getMbo();
+		if (mbo != null)
+			mbo.setValue(attribute, value);
+	}
+
+	public void checkForAppError() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+	}
+
+	public void reloadTable() throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		reset();
+	}
+
+	public psdi.mbo.MboValueData getMboValueData(String attribute) throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboRemote mbo = getMbo();
+		return mbo == null ? null : mbo.getMboValueData(attribute);
+	}
+
+	// (skd6) a query-by-example value of the bean's set
+	public void setQbe(String attribute, String value) throws psdi.util.MXException, java.rmi.RemoteException
+	{
+		psdi.mbo.MboSetRemote set = getMboSet();
+		if (set != null)
+			set.setQbe(attribute, value);
 	}
 }

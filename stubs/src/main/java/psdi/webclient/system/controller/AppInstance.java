@@ -122,4 +122,44 @@ public class AppInstance
 			applicationPage = pageStack.isEmpty() ? new PageInstance(this) : pageStack.firstElement();
 		return applicationPage;
 	}
+
+	// (skd7) the application's name
+	public String getApp()
+	{
+		return id;
+	}
+
+	// (skd6) values kept on the application, the page shown (the top of the stack, else the main page), app-link mode,
+	// the user's right to save (SAVE option of this application)
+	public void put(String name, Object value)
+	{
+		values.put(name, value);
+	}
+
+	public Object remove(String name)
+	{
+		return values.remove(name);
+	}
+
+	public PageInstance getCurrentPage()
+	{
+		return pageStack.isEmpty() ? getApplicationPage() : pageStack.peek();
+	}
+
+	private DataBean appLinkBean;
+
+	public void setAppLinkBean(DataBean bean)
+	{
+		this.appLinkBean = bean;
+	}
+
+	public boolean inAppLinkMode()
+	{
+		return appLinkBean != null;
+	}
+
+	public boolean hasSaveAccess()
+	{
+		return hasSigOptionAccess("SAVE");
+	}
 }

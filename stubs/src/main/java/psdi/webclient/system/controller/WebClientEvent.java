@@ -95,4 +95,22 @@ public class WebClientEvent
 			return -1L;
 		}
 	}
+
+	// (skd6) the user's answer to the message box that raised the event again ("messagereturn", -1 when none), the event
+	// to run after an application opens, the value as text
+	public int getMessageReturn()
+	{
+		Object r = eventMap.get("messagereturn");
+		return r == null ? -1 : Integer.parseInt(String.valueOf(r));
+	}
+
+	public String getAdditionalEvent()
+	{
+		return (String) eventMap.get("additionalevent");
+	}
+
+	public String getValueString()
+	{
+		return value == null ? null : String.valueOf(value);
+	}
 }

@@ -54,4 +54,11 @@ public class WebClientRuntime
 	{
 		return false;
 	}
+
+	// (skd6) an event of the type, for the target, queued on the session
+	public static void sendEvent(psdi.webclient.system.session.WebClientSession session, String targetId, String type, Object value)
+	{
+		if (session != null)
+			session.queueEvent(new WebClientEvent(type, targetId, value, session));
+	}
 }

@@ -174,4 +174,115 @@ public class WebClientSession
 	{
 		return request != null ? request.getSession(true) : null;
 	}
+
+	// (skd7) a parameter of the current request (null when there is no request)
+	public String getRequestParameter(String name)
+	{
+		return request == null ? null : request.getParameter(name);
+	}
+
+	// (skd6) dialogs (a page pushed on the application's stack),
+	// message boxes by key or text (kept with the warnings), the user's server session, workflow director, app links
+	public int loadDialog(String dialogId)
+	{
+		if (currentApp != null)
+		{
+			psdi.webclient.system.controller.PageInstance page = new psdi.webclient.system.controller.PageInstance(currentApp);
+			page.setId(dialogId);
+			currentApp.getPageStack().push(page);
+		}
+		return 1;
+	}
+
+	public void showMessageBox(WebClientEvent event, String group, String key, Object[] params)
+	{
+		warnings.add(new psdi.util.MXApplicationException(group, key, params));
+	}
+
+	public void showMessageBox(WebClientEvent event, String title, String message, int buttons)
+	{
+		warnings.add(new psdi.util.MXApplicationException(title, message));
+	}
+
+	private psdi.util.MXSession mxSession;
+
+	/** The user's session on the server of this JVM. */
+	public psdi.util.MXSession getMXSession()
+	{
+		if (mxSession == null)
+		{
+			mxSession = new psdi.util.MXSession()
+			{
+				public void disconnect()
+				{
+				}
+
+				public UserInfo getUserInfo()
+				{
+					return userInfo;
+				}
+
+				public java.util.Locale getLocale()
+				{
+					return WebClientSession.this.getLocale();
+				}
+
+				public psdi.mbo.MboSetRemote getMboSet(String objectName) throws MXException, java.rmi.RemoteException
+				{
+					return psdi.server.MXServer.getMXServer().getMboSet(objectName, userInfo);
+				}
+			};
+		}
+		return mxSession;
+	}
+
+	private psdi.workflow.WorkflowDirector workflowDirector;
+
+	public psdi.workflow.WorkflowDirector getWorkflowDirector()
+	{
+		if (workflowDirector == null)
+			workflowDirector = new psdi.workflow.WorkflowDirector(userInfo);
+		return workflowDirector;
+	}
+
+	/** No browser here: the link is handed to the application as its URL to open. */
+	public void gotoApplink(String url)
+	{
+		if (currentApp != null)
+			currentApp.openURL(url, false);
+	}
+
+	// (ui6) values kept on the user's session (its HTTP session when there is a request), the UI debug flag
+	private final java.util.Map<String, Object> attributes = new java.util.HashMap<String, Object>();
+
+	public Object getAttribute(String name)
+	{
+		javax.servlet.http.HttpSession s = request == null ? null : request.getSession(false);
+		return s != null ? s.getAttribute(name) : attributes.get(name);
+	}
+
+	public void setAttribute(String name, Object value)
+	{
+		javax.servlet.http.HttpSession s = request == null ? null : request.getSession(true);
+		if (s != null)
+			s.setAttribute(name, value);
+		else
+			attributes.put(name, value);
+	}
+
+	public boolean getDebug()
+	{
+		return false;
+	}
+
+	// (ui9) the server's address with its context path (as the runtime gives it), and the images folder under it
+	public String getMaximoRequestContextURL()
+	{
+		return psdi.webclient.system.runtime.WebClientRuntime.getMaximoRequestContextURL(request);
+	}
+
+	public String getImageURL()
+	{
+		return "/webclient/images/";
+	}
 }

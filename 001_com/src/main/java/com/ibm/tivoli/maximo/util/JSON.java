@@ -24,4 +24,14 @@ public class JSON {
 			return 0;
 		return (int) Double.parseDouble(v.toString().trim());
 	}
+
+	/** (ui7) The member as a long (text is parsed); null when absent. */
+	public static Long getLong(JSONObject o, String key) {
+		Object v = o == null ? null : o.get(key);
+		if (v instanceof Number)
+			return Long.valueOf(((Number) v).longValue());
+		if (v == null || v.toString().trim().isEmpty())
+			return null;
+		return Long.valueOf((long) Double.parseDouble(v.toString().trim()));
+	}
 }

@@ -90,6 +90,13 @@ public class DateRange extends Range<Date> implements Serializable, Comparable<D
 		normalize();
 	}
 
+	// (ui7) an activity's time interval, as the large-schedule view passes it
+	public void ensureRange(ilog.views.gantt.IlvTimeInterval interval)
+	{
+		if (interval != null)
+			ensureRange(new DateRange(interval.getStart(), interval.getEnd()));
+	}
+
 	public void ensureRange(DateRange range)
 	{
 		if (range == null)

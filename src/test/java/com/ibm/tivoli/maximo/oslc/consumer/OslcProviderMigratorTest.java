@@ -1,10 +1,13 @@
 package com.ibm.tivoli.maximo.oslc.consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -15,7 +18,7 @@ import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-/** Job 15: a provider's migration package where clauses; an unknown provider is refused. */
+/** Job 15: a provider's migration package where clauses and the migration; an unknown provider is refused. */
 public class OslcProviderMigratorTest {
 	@AfterClass
 	public static void stop() {
@@ -23,8 +26,9 @@ public class OslcProviderMigratorTest {
 	}
 
 	@Test
-	public void providerWhereClausesAndUnknownProvider() throws Exception {
-		MXServer server = FreshServer.start();
+	public void providerWhereClausesMigrationAndUnknownProvider() throws Exception {
+		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
+		MXServer server = FreshServer.start("mxe.db.scripts=" + (scripts.contains("rest5-seed") ? scripts : scripts + ",db/rest5-schema.sql,db/rest5-seed.sql"));
 		DBManager db = server.getDBManager();
 		Connection con = db.getConnection(db.getSystemConnectionKey());
 		try (PreparedStatement ps = con.prepareStatement("insert into oslcprovider (providername, endpointname) values (?, ?)")) {
@@ -34,6 +38,7 @@ public class OslcProviderMigratorTest {
 			ps.setString(1, "PRV2");
 			ps.setString(2, null);
 			ps.executeUpdate();
+			con.createStatement().execute("insert into maxendpoint (endpointname, handlername) values ('EP1', 'HTTP')");
 		} finally {
 			db.freeConnection(db.getSystemConnectionKey());
 		}
@@ -53,5 +58,21 @@ public class OslcProviderMigratorTest {
 
 		m.providerInfo = OslcProviderCache.getInstance().getProvider("PRV2");
 		assertEquals("1=2", m.buildDMWhereClause().get("DMMAXENDPOINT"));
+
+		// the whole migration: package OSLCPROVIDER extracted (the provider's and its end point's records staged) and distributed
+		new OslcProviderMigrator(null, server.getSystemUserInfo()).migrateProvider("PRV1");
+		con = db.getConnection(db.getSystemConnectionKey());
+		try (ResultSet rs = con.createStatement().executeQuery("select p.status, s.cfgobject, s.recordcount, s.content from dmpackage p, dmpkgstaging s"
+				+ " where s.package = p.package and p.pkgdefname = 'OSLCPROVIDER' order by s.cfgdataorder")) {
+			assertTrue(rs.next());
+			assertEquals("CREATED", rs.getString(1));
+			assertEquals("DMMAXENDPOINT 1", rs.getString(2) + " " + rs.getInt(3));
+			assertTrue(rs.next());
+			assertEquals("DMOSLCPROVIDER 1", rs.getString(2) + " " + rs.getInt(3));
+			assertTrue(new String(rs.getBytes(4), "UTF-8").contains("PRV1"));
+			assertFalse(rs.next());
+		} finally {
+			db.freeConnection(db.getSystemConnectionKey());
+		}
 	}
 }

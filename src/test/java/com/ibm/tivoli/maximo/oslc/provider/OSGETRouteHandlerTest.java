@@ -29,6 +29,7 @@ public class OSGETRouteHandlerTest {
 		try (Statement s = con.createStatement()) {
 			s.execute("insert into asset (assetid, assetnum, siteid, description, status) values (11, 'PUMP-1', 'BEDFORD', 'Pump', 'OPERATING')");
 			s.execute("insert into asset (assetid, assetnum, siteid, description, status) values (12, 'PUMP-2', 'BEDFORD', 'Spare pump', 'BROKEN')");
+			s.execute("update maxintobject set authapp = 'ASSET' where intobjectname = 'MXASSET'");
 		}
 		base = DispatcherJetty.start();
 	}
@@ -50,6 +51,20 @@ public class OSGETRouteHandlerTest {
 	@Test
 	public void structureRowsStopAtTheLicenceCheck() throws Exception {
 		Object[] r = get("/os/mxasset?lean=1&oslc.select=assetnum,description&oslc.where=status=\"OPERATING\"");
+		assertEquals(r[1].toString(), 400, r[0]);
+		assertEquals("oslc#notlicense", reason(r));
+	}
+
+	@Test
+	public void bookmarksOfTheCallerStopAtTheLicenceCheck() throws Exception {
+		Object[] r = get("/bookmarks/mxasset?lean=1");
+		assertEquals(r[1].toString(), 200, r[0]);
+		assertEquals("{\"member\":[]}", r[1]);
+		DBManager db = MXServer.getMXServer().getDBManager();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
+			s.execute("insert into bookmark (bookmarkid, app, keyvalue, userid) values (1, 'ASSET', '11', 'MAXADMIN')");
+		}
+		r = get("/bookmarks/mxasset?lean=1");
 		assertEquals(r[1].toString(), 400, r[0]);
 		assertEquals("oslc#notlicense", reason(r));
 	}

@@ -41,8 +41,7 @@ public class SKDRefreshModelFromDialogActionTest {
 		MXServer server = FreshServer.start();
 		final UserInfo ui = server.getSystemUserInfo();
 		final Map<String, Object> attributes = new HashMap<String, Object>();
-		// the scheduler's service bean of the user, as an earlier request of the session keeps it (a lookup through
-		// MXSession fails here: the SCHEDULER service does not implement SKDAppServiceRemote, see the status notes)
+		// the scheduler's service bean of the user, as an earlier request of the session keeps it
 		SKDAppService service = (SKDAppService) server.lookup("SCHEDULER");
 		attributes.put("com.ibm.tivoli.maximo.skd.service.SKDAppServiceBean", service.getSKDAppServiceBean(ui));
 		final HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },

@@ -140,6 +140,21 @@ public class SKDAppServiceTest {
 	}
 
 	@Test
+	public void commitOfSelectedWorkOrdersWritesOnlyThemAndTheirTasks() throws Exception {
+		MXGanttModel model = service.getFutureModel(ui, "101").get();
+		SKDAppServiceBean bean = service.getSKDAppServiceBean(ui);
+		bean.addModelChanges(moveTask20(model));
+		bean.saveModelChanges();
+
+		service.commitModifiedModelChanges(ui, "101", "4999", "WORKORDER"); // another work order selected
+		assertEquals(Timestamp.valueOf("2026-12-14 10:00:00"), queryOne("select schedstart from workorder where workorderid = 5020"));
+		assertEquals(1, ((Number) queryOne("select modified from skdactivity where skdprojectid = 101 and objectid = 5020")).intValue());
+
+		service.commitModifiedModelChanges(ui, "101", "5000", "WORKORDER"); // the parent of task 5000-20 selected
+		assertEquals(Timestamp.valueOf("2026-12-15 08:00:00"), queryOne("select schedstart from workorder where workorderid = 5020"));
+	}
+
+	@Test
 	public void changesOfAnotherProjectReplaceThePendingOnes() throws Exception {
 		MXGanttModel model = service.getFutureModel(ui, "101").get();
 		SKDAppServiceBean bean = service.getSKDAppServiceBean(ui);

@@ -915,10 +915,7 @@ public class ILogGanttModelToTreeGridUIBuilder {
 					if (SKDAppService.isLicensePresent("SCHEDULER_PLUS") == false) {
 						continue;
 					}
-				} catch (RemoteException e) {
-
-					e.printStackTrace();
-				} catch (MXException e) {
+				} catch (RuntimeException e) { // (ui6) the licence check here declares no checked exceptions
 
 					e.printStackTrace();
 				}

@@ -35,7 +35,7 @@ import psdi.util.logging.MXLoggerFactory;
  * name, hands it the route, method, authenticator, path tokens, body, logger and correlator,
  * lets it authenticate the request and handle it, and writes its answer. The server-level paths
  * (members, license, products, version, systeminfo) go to the server's bus (RMIBus), which
- * answers getResource(path, request). Any failure is answered with the error JSON.
+ * answers getResource(path, request); bookmarks/<structure> goes to BookmarkHandler. Any failure is answered with the error JSON.
  *
  * Handlers are reached by name through reflection, since the route table names them and the
  * dispatcher does not depend on the handler classes being present.
@@ -80,6 +80,14 @@ public class OslcRequestDispatcher extends HttpServlet
 		}
 		String route = tokens.get(0).toLowerCase();
 		MaximoAuthenticator authenticator = new MaximoAuthenticator();
+		if (route.equals("bookmarks") && request.isGET())
+		{
+			// the caller's bookmarks of a structure's records: /oslc/bookmarks/<structure> (BookmarkHandler, no route handler)
+			authenticator.authenticateRequest(request);
+			if (tokens.size() < 2)
+				throw new MXApplicationException("oslc", "missingosnameinuri");
+			return new BookmarkHandler().getBookMarks(tokens.get(1), request);
+		}
 		if (BUS_PATHS.contains(route) && request.isGET())
 		{
 			// the server's bus, not a route handler: it is no apiroute row, which lists route handlers only

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
 
 /**
@@ -20,4 +21,25 @@ public interface SKDProjectRemote extends MboRemote {
 	HashMap<Long, Hashtable<String, String>> getQuickQueryQbe() throws MXException, RemoteException;
 
 	void updateProjectData() throws MXException, RemoteException;
+
+	// (skd6) the project bean's checks and marks before a commit, publish, scenario or snapshot; scenarios; compliance
+	void canCommit(String personId) throws MXException, RemoteException;
+
+	void canPublish() throws MXException, RemoteException;
+
+	void canCreateScenario() throws MXException, RemoteException;
+
+	void canCreateSnapShot() throws MXException, RemoteException;
+
+	void setPublishFlag(boolean publish) throws MXException, RemoteException;
+
+	void setScenarioFlag(boolean scenario) throws MXException, RemoteException;
+
+	long getDefaultScenarioUniqueId(String name) throws MXException, RemoteException;
+
+	void deleteUncommitData() throws MXException, RemoteException;
+
+	void startScheduleCompliance(MboSetRemote activities, SKDProjectRemote project, java.util.Date start, java.util.Date end) throws MXException, RemoteException;
+
+	void endScheduleCompliance(SKDProjectRemote project, java.util.Date end) throws MXException, RemoteException;
 }

@@ -357,7 +357,7 @@ class SKDScheduleCostChart extends IlvResourceDataChart{
 
 					if(resourceID.contains("COMPTOTAL")){
 						 if(useEstimatedCosts)	{
-							 loadDataCostValue=costType.getEsttoolcost();
+							 loadDataCostValue=costType.getEsttotalcost();
 						 }else{
 							 loadDataCostValue=costType.getEstatapprtotalcost();
 						 }

@@ -27,6 +27,7 @@ public class SKDSchedulerDashboardBean extends ResultsBean{
 		else
 			sqf = new SqlFormat("(createby=:1 or (ispublic=:YES)) and usewith='SCHEDACM' and dfltscenario=:YES");
 		sqf.setObject(1, "SKDPROJECT", "CREATEBY", getMXSession().getUserInfo().getUserName());
+		skdProject = getMXSession().getMboSet("SKDPROJECT");
 		skdProject.setWhere(sqf.format());
 		skdProject.reset();
 		// An empty result is reported as an error instead of an empty list.

@@ -24,6 +24,11 @@ public interface IMXActivity extends IlvActivity, IlvUserPropertyHolder {
 		return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString());
 	}
 
+	// (skd6) a numeric property as a whole number (0 when unset)
+	default int getInt(String name) {
+		return (int) Math.round(getDouble(name));
+	}
+
 	default double getDouble(String name) {
 		Object v = getProperty(name);
 		return v instanceof Number ? ((Number) v).doubleValue() : v == null ? 0d : Double.parseDouble(v.toString());

@@ -12,4 +12,9 @@ public interface IMXResource extends IlvResource, IlvUserPropertyHolder {
 		Object v = getProperty(name);
 		return v == null ? null : v.toString();
 	}
+
+	/** (skd7) data a view keeps on the resource (not a property of its record). */
+	Object getUserData(String key);
+
+	void setUserData(String key, Object data);
 }

@@ -27,8 +27,28 @@ public class MXResource extends IlvGeneralResource implements IMXResource, Seria
 		return v == null ? 0L : Long.parseLong(v.toString());
 	}
 
+	// (ui7) the unique id of the record the resource stands for (its _OBJECTID property; 0 when unset)
+	public long getObjectId() {
+		Object v = getProperty("_OBJECTID");
+		return v instanceof Number ? ((Number) v).longValue() : v == null ? 0L : Long.parseLong(v.toString());
+	}
+
 	/** The object the resource stands for (its _OBJECTNAME property: CRAFT, AMCREWT, ...). */
 	public String getObjectName() {
 		return getString("_OBJECTNAME");
+	}
+
+	// (skd7) data views keep on the resource, not sent with it
+	private transient java.util.Map<String, Object> userData;
+
+	public Object getUserData(String key) {
+		return userData == null ? null : userData.get(key);
+	}
+
+	public void setUserData(String key, Object data) {
+		if (userData == null) {
+			userData = new java.util.HashMap<String, Object>();
+		}
+		userData.put(key, data);
 	}
 }

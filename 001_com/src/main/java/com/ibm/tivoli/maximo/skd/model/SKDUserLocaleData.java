@@ -27,7 +27,45 @@ public class SKDUserLocaleData implements Serializable {
 		return userLocale;
 	}
 
+	// (ui7) the user's short date-time pattern (java.text form), as the web views format date columns
+	public String getDisplayDateTimePattern() {
+		java.text.DateFormat f = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT,
+				getUserLocale() == null ? Locale.getDefault() : getUserLocale());
+		return f instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) f).toPattern() : "M/d/yy h:mm a";
+	}
+
 	public String getUserTimeZoneId() {
 		return userTimeZoneId;
+	}
+
+	// (ui6) a scheduler message of the user (the server's "skd" message group; its key when there is none)
+	public SKDMessage getSKDMessage(String key) {
+		String text = null;
+		try {
+			text = psdi.server.MXServer.getMXServer().getMaxMessageCache().getMessage("skd", key).getMessage();
+		} catch (RuntimeException e) {
+			text = null;
+		}
+		return new SKDMessage(key, text == null || text.equals("skd#" + key) ? key : text);
+	}
+
+	/** (ui6) A scheduler message: its key and text. */
+	public static class SKDMessage implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private final String key;
+		private final String value;
+
+		public SKDMessage(String key, String value) {
+			this.key = key;
+			this.value = value;
+		}
+
+		public String getMessageKey() {
+			return key;
+		}
+
+		public String getMessageValue() {
+			return value;
+		}
 	}
 }

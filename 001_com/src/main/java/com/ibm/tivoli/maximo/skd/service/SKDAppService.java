@@ -14,6 +14,14 @@ import com.ibm.tivoli.maximo.skd.model.SKDActionInfo;
 import com.ibm.tivoli.maximo.util.DateRange;
 import com.ibm.tivoli.maximo.util.Range;
 import com.ibm.tivoli.maximo.skd.model.IMXGanttModel;
+import com.ibm.tivoli.maximo.skd.model.ISKDAvailability;
+import com.ibm.tivoli.maximo.skd.model.ISKDItemAvailability;
+import com.ibm.tivoli.maximo.skd.model.ISKDUIInfo;
+import com.ibm.tivoli.maximo.skd.model.SKDCapacityPlanningGapRequestParams;
+import com.ibm.tivoli.maximo.skd.model.SKDDataGroupInfoSet;
+import com.ibm.tivoli.maximo.skd.model.SKDUIInfo;
+import com.ibm.tivoli.maximo.skd.model.SKDUserLocaleData;
+import ilog.views.gantt.IlvGanttModel;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
 import com.ibm.tivoli.maximo.skd.model.MXActivityFactory;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
@@ -66,7 +74,7 @@ import psdi.util.logging.MXLoggerFactory;
  * it saves model changes to the staging tables and commits them to the work tables through the
  * same managers.
  */
-public class SKDAppService extends AppService {
+public class SKDAppService extends AppService implements SKDAppServiceRemote {
 
 	private static final MXLogger SERVICE_LOGGER = MXLoggerFactory.getLogger("maximo.service.SCHEDULER");
 
@@ -674,7 +682,7 @@ public class SKDAppService extends AppService {
 	}
 
 	/** Lets the managers fill the staging tables of the project from the work tables. */
-	void populateProjectData(UserInfo userInfo, MboRemote project) throws MXException, RemoteException {
+	public void populateProjectData(UserInfo userInfo, MboRemote project) throws MXException, RemoteException {
 		HashMap<String, ArrayList<String>> actQueries = queryMap(userInfo, project, "SKDACTIVITY");
 		HashMap<String, ArrayList<String>> resQueries = queryMap(userInfo, project, "SKDRESOURCE");
 		List<ActivityDataManager> activityManagers = activityManagers(userInfo, project);
@@ -779,6 +787,7 @@ public class SKDAppService extends AppService {
 		model.setProjectEndDate(project.getDate("ENDDATE"));
 		model.setUserLocale(userInfo.getLocale());
 		model.setUserTimezone(userInfo.getTimeZone());
+		model.setGanttConfigInfo(getGanttConfigInfo(userInfo, project)); // (ui6) the views read the project's columns from its model
 
 		Date now = new Date();
 		MXActivity root = new MXActivity("ROOT", project.getString("NAME"), now, now);
@@ -982,6 +991,17 @@ public class SKDAppService extends AppService {
 		return false;
 	}
 
+	/** (skd6) Whether the work order row is one of the selected work orders (unique ids, comma-separated) or their task. */
+	private static boolean isSelected(MboRemote row, String ids) throws MXException, RemoteException {
+		String list = "," + ids.replace(" ", "") + ",";
+		if (list.contains("," + row.getLong("OBJECTID") + ",")) {
+			return true;
+		}
+		MboRemote wo = row.isNull("PARENTID") ? null : row.getMboSet("$skd6parent", "SKDACTIVITY",
+				"skdprojectid = :skdprojectid and id = :parentid and objectname = 'WORKORDER'").getMbo(0);
+		return wo != null && list.contains("," + wo.getLong("OBJECTID") + ",");
+	}
+
 	private void commitRows(UserInfo userInfo, MboRemote project, String table, String ids, MXTransaction txn) throws MXException, RemoteException {
 		MboSetRemote set = MXServer.getMXServer().getMboSet(table, userInfo);
 		SqlFormat sqf = new SqlFormat("skdprojectid = :1 and modified = 1");
@@ -1005,6 +1025,9 @@ public class SKDAppService extends AppService {
 				byObject.put(objectName, ms);
 			}
 			if (ms.isEmpty() && "SKDACTIVITY".equals(table) && "WORKORDER".equals(objectName)) {
+				if (ids != null && !isSelected(row, ids)) {
+					continue; // (skd6) a commit of selected work orders (and their tasks) leaves the others modified
+				}
 				applyWorkOrderChange(userInfo, row, txn);
 			}
 			for (Object m : ms) {
@@ -1036,5 +1059,249 @@ public class SKDAppService extends AppService {
 		RefreshMXGanttModelHelper helper = new RefreshMXGanttModelHelper(MXServer.getMXServer(), MXServer.getMXServer().getMaximoDD(), getSKDDD(), this);
 		helper.refreshModel(userInfo, activitySetMbo, (MXGanttModel) ganttModel);
 		return activitiesToRefresh;
+	}
+
+	// ---------------------------------------------------------------- (skd6) the rest of SKDAppServiceRemote
+
+	/** As populateProjectData(UserInfo, MboRemote), for the project of the given id. */
+	public void populateProjectData(UserInfo userInfo, String selectedSet) throws MXException, RemoteException {
+		populateProjectData(userInfo, getProject(userInfo, selectedSet));
+	}
+
+	/** The Gantt settings of the project of the given id. */
+	public GanttConfigInfo getGanttConfigInfo(UserInfo userInfo, String selectedGanttConfig) throws MXException, RemoteException {
+		return getGanttConfigInfo(userInfo, getProject(userInfo, selectedGanttConfig));
+	}
+
+	/** The user's locale and time zone, as the views format dates and texts. */
+	public SKDUserLocaleData getSKDUserLocaleData(UserInfo userInfo) throws MXException, RemoteException {
+		return new SKDUserLocaleData(userInfo.getLocale(), userInfo.getTimeZone() == null ? null : userInfo.getTimeZone().getID());
+	}
+
+	public ISKDUIInfo getSKDUIInfo(UserInfo userInfo) throws MXException, RemoteException {
+		return getSKDUIInfo(userInfo, null, "false");
+	}
+
+	public ISKDUIInfo getSKDUIInfo(UserInfo userInfo, String ganttSelectedConfig) throws MXException, RemoteException {
+		return getSKDUIInfo(userInfo, ganttSelectedConfig, "false");
+	}
+
+	/**
+	 * What a view needs to start: the user's locale data and the activity data groups of the data
+	 * dictionary in their order; addBlankRecord "true" puts a blank group first.
+	 */
+	public ISKDUIInfo getSKDUIInfo(UserInfo userInfo, String defaultSelectedconfig, String addBlankRecord) throws MXException, RemoteException {
+		SKDUIInfo info = new SKDUIInfo();
+		info.setSKDUserLocaleData(getSKDUserLocaleData(userInfo));
+		if (Boolean.parseBoolean(addBlankRecord)) {
+			info.getSKDDataGroupInfoSet().add(new SKDDataGroupInfoSet("", "", -1));
+		}
+		for (SKDDataGroupInfo g : getDataGroupInfoSet(userInfo, defaultSelectedconfig, "SKDACTIVITY")) {
+			info.getSKDDataGroupInfoSet().add(new SKDDataGroupInfoSet(g.getGroupName(), g.getTitle(), g.getGroupSequence()));
+		}
+		return info;
+	}
+
+	private static final String[][] STAGING_TABLES = { { "SKDACTIVITY", "SKDACTIVITYID" }, { "SKDRESOURCE", "SKDRESOURCEID" },
+			{ "SKDRESERVATION", "SKDRESERVATIONID" }, { "SKDCONSTRAINT", "SKDCONSTRAINTID" } };
+
+	/** Copies the staging rows of the project selectedGanttConfig (its id) to the project given. */
+	public void duplicateProjectData(UserInfo userInfo, String selectedGanttConfig, MboRemote ganttMainMbo) throws MXException, RemoteException {
+		long from = Long.parseLong(selectedGanttConfig);
+		long to = ganttMainMbo.getUniqueIDValue();
+		try {
+			Connection con = getDBConnection(userInfo.getConnectionKey());
+			for (String[] t : STAGING_TABLES) {
+				StringBuilder cols = new StringBuilder();
+				try (ResultSet rs = con.getMetaData().getColumns(null, null, t[0], null)) {
+					while (rs.next()) {
+						String c = rs.getString("COLUMN_NAME");
+						if (!c.equalsIgnoreCase(t[1]) && !c.equalsIgnoreCase("SKDPROJECTID")) {
+							cols.append(", ").append(c);
+						}
+					}
+				}
+				String sql = "insert into " + t[0] + " (skdprojectid" + cols + ") select ?" + cols + " from " + t[0] + " where skdprojectid = ?";
+				try (PreparedStatement ps = con.prepareStatement(sql)) {
+					ps.setLong(1, to);
+					ps.setLong(2, from);
+					ps.executeUpdate();
+				}
+			}
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtopopulateactivities", new Object[] { ganttMainMbo.getString("NAME") }, e);
+		}
+		removeFutureModel(userInfo, String.valueOf(to));
+	}
+
+	/** Alternate availability is not kept per project here: nothing to copy. */
+	public void duplicateSKDAlternateAvail(UserInfo userInfo, String selectedGanttConfig, MboRemote ganttMainMbo) throws MXException, RemoteException {
+	}
+
+	/** Deletes the project's staging rows and drops the user's model of it. */
+	public void deleteProjectData(UserInfo userInfo, MboRemote ganttMainMbo) throws MXException, RemoteException {
+		try {
+			Connection con = getDBConnection(userInfo.getConnectionKey());
+			for (String[] t : STAGING_TABLES) {
+				try (PreparedStatement ps = con.prepareStatement("delete from " + t[0] + " where skdprojectid = ?")) {
+					ps.setLong(1, ganttMainMbo.getUniqueIDValue());
+					ps.executeUpdate();
+				}
+			}
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtogetmodel", new Object[] { ganttMainMbo.getString("NAME") }, e);
+		}
+		removeFutureModel(userInfo, String.valueOf(ganttMainMbo.getUniqueIDValue()));
+	}
+
+	/** Whether the project's activities are already staged. */
+	public boolean activitiesInitialized(MboRemote gantt) throws MXException, RemoteException {
+		try (PreparedStatement ps = getDBConnection(gantt.getUserInfo().getConnectionKey()).prepareStatement(
+				"select count(*) from skdactivity where skdprojectid = ? and initialized = 1")) {
+			ps.setLong(1, gantt.getUniqueIDValue());
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() && rs.getInt(1) > 0;
+			}
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtogetmodel", new Object[] { gantt.getString("NAME") }, e);
+		}
+	}
+
+	/**
+	 * No server-side scheduler actions are registered here (the skdaction rows name client
+	 * actions only).
+	 */
+	public Object performSkdAction(String object, UserInfo userInfo, String action, Object selectedSet, boolean parameterName,
+			SKDAppServiceBeanRemote skdAppServiceBeanRemote) throws Exception, RemoteException {
+		throw new SchedulerException("invalidaction", new Object[] { object, action });
+	}
+
+	public Date getServerDate() throws MXException, RemoteException {
+		return new Date();
+	}
+
+	/** Resource availability by classification is not computed by this service: none. */
+	public ISKDAvailability getAvailabilities(UserInfo userInfo, String[] classstructureids) throws MXException, RemoteException {
+		return new ISKDAvailability() {
+		};
+	}
+
+	/** Item availability is not computed by this service: none. */
+	public ISKDItemAvailability getItemAvailabilities(UserInfo userInfo, String[] itemnums) throws MXException, RemoteException {
+		return new ISKDItemAvailability() {
+		};
+	}
+
+	/** Gives the dispatch model the calendar of the project (the user's locale and time zone). */
+	public void getShiftInfoForDispatch(UserInfo userInfo, MXGanttModel ganttModel, MboRemote mbo, boolean refreshAssignmentInfo) throws MXException, RemoteException {
+		updateCalendarInfoInProject(mbo, userInfo, ganttModel, mbo.getDate("STARTDATE"), mbo.getDate("ENDDATE"), null, refreshAssignmentInfo);
+	}
+
+	/** Capacity planning is not part of this service: an empty model. */
+	public IlvGanttModel getCapacityPlanningGapModel(UserInfo userInfo, SKDCapacityPlanningGapRequestParams requestParams) throws RemoteException, MXException {
+		return new MXGanttModel();
+	}
+
+	/** The travel-time matrix needs the map service, which is not here: nothing is filled. */
+	public boolean PopulateSKDOrigiDestMatrix(MboRemote skdMboRemote) throws MXException, RemoteException {
+		return false;
+	}
+
+	/** The travel-time matrix needs the map service, which is not here: no row is updated. */
+	public int updateTravelTimeMatrixFor(String maxSchId, Map<String, SKDMAPInputParamInfo> skdOriginList, Map<String, SKDMAPInputParamInfo> skdDestinationList,
+			Map<String, SKDMAPInputParamInfo> skdFromDestMatrix, Map<String, SKDMAPInputParamInfo> skdToOriginMatrix, UserInfo userMaxInfo) throws Exception {
+		return 0;
+	}
+
+	/** Dynamic scheduling needs the optimizer, which is not here: nothing is rescheduled. */
+	public int dynamicScheduling(UserInfo userMaxInfo, long glavid, String maxSchId, boolean dynscheduling) throws MXException, RemoteException {
+		return 0;
+	}
+
+	/** Saves the assignments the suggestion set made. */
+	public void assignLaborCrewFromSuggestSet(MboSetRemote suggestSet, UserInfo userInfo, Date recalcSuggPredStartDate) throws MXException, RemoteException {
+		if (suggestSet != null) {
+			suggestSet.save();
+		}
+	}
+
+	public Properties getSKDViewerProperties() throws RemoteException {
+		return getALLSKDViewerProperties();
+	}
+
+	/** The template resource at the path, with each ${name} replaced by what the resolver gives. */
+	public String loadTemplate(String dataDictionaryResourcePath, MboRemote ganttConfig, SKDTemplateResolver clientResolver) throws RemoteException, MXException {
+		String text;
+		try (java.io.InputStream in = SKDAppService.class.getClassLoader().getResourceAsStream(dataDictionaryResourcePath.startsWith("/") ? dataDictionaryResourcePath.substring(1) : dataDictionaryResourcePath)) {
+			if (in == null) {
+				throw new SchedulerException("templatenotfound", new Object[] { dataDictionaryResourcePath });
+			}
+			text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new SchedulerException("templatenotfound", new Object[] { dataDictionaryResourcePath }, e);
+		}
+		if (clientResolver == null) {
+			return text;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{([^}]+)\\}").matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String v = clientResolver.resolve(m.group(1));
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(v == null ? m.group() : v));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	private RefreshMXGanttModelHelper refreshHelper() throws MXException {
+		return new RefreshMXGanttModelHelper(MXServer.getMXServer(), MXServer.getMXServer().getMaximoDD(), getSKDDD(), this);
+	}
+
+	public List<MXReservation> refreshModel(UserInfo userInfo, MboRemote currentSet, MXGanttModel model) throws MXException, RemoteException {
+		return refreshHelper().refreshModel(userInfo, currentSet, model);
+	}
+
+	public Map<Long, MboRemote> reloadWorkOrders(String oid, UserInfo userInfo) throws RemoteException, MXException {
+		return refreshHelper().reloadWorkOrders(oid, userInfo);
+	}
+
+	public void refreshActivity(IMXActivity mxActivity, Map<Long, MboRemote> workOrdersMap) throws RemoteException, MXException {
+		refreshHelper().refreshActivity(mxActivity, workOrdersMap);
+	}
+
+	/** Saves the new assignment; the activity's project model is built again on its next request. */
+	public void createNewAssignment(MboRemote MXActivityMbo, MboRemote resourceAssignmentMbo, MXGanttModel model, UserInfo userInfo) throws RemoteException, MXException {
+		resourceAssignmentMbo.getThisMboSet().save();
+		if (model != null) {
+			removeFutureModel(userInfo, model.getProjectId());
+		}
+	}
+
+	/** Deletes the assignment of the given id. */
+	public void deleteAssignment(long glActivityId, UserInfo userInfo) throws RemoteException, MXException {
+		MboSetRemote set = MXServer.getMXServer().getMboSet("ASSIGNMENT", userInfo);
+		SqlFormat sqf = new SqlFormat("assignmentid = :1");
+		sqf.setLong(1, glActivityId);
+		set.setWhere(sqf.format());
+		MboRemote a = set.getMbo(0);
+		if (a != null) {
+			a.delete();
+			set.save();
+		}
+	}
+
+	public void updateAssignment(MboRemote assignment, UserInfo userInfo) throws RemoteException, MXException {
+		assignment.getThisMboSet().save();
+	}
+
+	/** Drops every model kept for the user. */
+	public void removeCachedModels(UserInfo userInfo) throws RemoteException, MXException {
+		String prefix = userInfo.getUserName() + "/";
+		models.keySet().removeIf(k -> k.startsWith(prefix));
+	}
+
+	// (ui6) drops a web view's saved state of a project (BaseTreeGridMiniAppBean's clear_saved_state): the service
+	// keeps no view states here (no view saves one), so there is nothing to drop.
+	public void clearState(SKDState state) {
 	}
 }

@@ -54,8 +54,8 @@ public interface SKDAppServiceRemote extends AppServiceRemote {
 
 	/**
 	 * The two-argument form commits every modified row of the project (currentSelect: its id);
-	 * this form only the rows of the given activity ids, of the given object (as the project
-	 * bean's COMMIT of selected rows passes them).
+	 * this form only the rows of the given object ids (the selected work orders' unique ids,
+	 * comma-separated), of the given object (as the project bean's COMMIT of selected rows passes them).
 	 */
 	public void commitModifiedModelChanges(UserInfo userInfo,
 			String currentSelect, String oid, String status)

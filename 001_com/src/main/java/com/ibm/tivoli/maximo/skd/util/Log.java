@@ -12,6 +12,9 @@ import psdi.util.logging.MXLoggerFactory;
 public class Log {
 	private static final MXLogger LOG = MXLoggerFactory.getLogger("maximo.skd");
 
+	/** (ui6) The scheduler's logger (actions take it in their context). */
+	public static final MXLogger log = LOG;
+
 	public static String format(String msg, Object... args) {
 		if (msg == null || args == null || args.length == 0) {
 			return msg;

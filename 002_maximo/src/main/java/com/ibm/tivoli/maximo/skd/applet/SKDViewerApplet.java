@@ -37,6 +37,43 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 	/** Adds the debug entries to the views' context menus. */
 	public static boolean enableDebugMenus = false;
 
+	/**
+	 * Switches off the pre/post processing of the model listeners while many changes are made in a
+	 * row (the cost chart adding its reservations); none is installed in this window.
+	 */
+	public static ListenerHelper listenerHelper;
+
+	public interface ListenerHelper
+	{
+		void disable();
+	}
+
+	private boolean sendingActivityChanges = true;
+
+	/** Holds back sending activity changes while an action changes many of them. */
+	public void disableSendingActivityChangesToServer()
+	{
+		sendingActivityChanges = false;
+	}
+
+	public void enableSendingActivityChangesToServer()
+	{
+		sendingActivityChanges = true;
+	}
+
+	public boolean isSendingActivityChangesToServer()
+	{
+		return sendingActivityChanges;
+	}
+
+	/**
+	 * Sends the changed activities (MODIFIED) to the server: this window has no channel for them
+	 * (the browser page saves the project), so they stay marked in the model.
+	 */
+	public void sendActivityChangesToServer()
+	{
+	}
+
 	private final IlvGanttChart ganttChart = new IlvGanttChart();
 
 	private final IlvTimeScrollController timeScrollController = new IlvTimeScrollController();

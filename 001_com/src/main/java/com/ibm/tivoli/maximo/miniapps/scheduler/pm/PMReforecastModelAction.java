@@ -153,6 +153,7 @@ public class PMReforecastModelAction {
             actualSegMap.remove(i);
           } else if(pmsegment !=null){
             Date finalStartDate = pmsegment.getStartDate();
+            pmactsegment.setStartDate(finalStartDate);
             double jpDuration = pmactsegment.getDurationAsDouble();
             // Converts the duration from hours to milliseconds, e.g. 1.5 h gives 5,400,000 ms.
             long duration = (long) (jpDuration * 60.00 * 60.00 * 1000.00);

@@ -49,6 +49,14 @@ public class ConstraintBuilder {
 		return constraint;
 	}
 
+	/** (ui7) A new constraint of that type between two activities, known to both ends (not saved yet). */
+	public Constraint build(Activity from, Activity to, ilog.views.gantt.IlvConstraintType type) {
+		Constraint constraint = new Constraint(from, to, type);
+		from.getFromConstraints().add(constraint);
+		to.getToConstraints().add(constraint);
+		return constraint;
+	}
+
 	/** Marks the project's constraint rows initialized. */
 	public void saveInitializedConstraintChanges(UserInfo userInfo, MboRemote projectMbo) throws MXException, RemoteException {
 		Connection con = mxServer.getDBManager().getConnection(userInfo.getConnectionKey());

@@ -24,7 +24,7 @@ import psdi.util.MXException;
  * Gantt properties, and the paging manager that reads its activities and constraints page by page
  * from the staging tables (the activities are not all held in the model).
  */
-public class Schedule extends MXGanttModel {
+public class Schedule extends MXGanttModel implements Cloneable { // (ui7) Cloneable: the Excel export works on a copy
 	private final MboRemote projectMbo;
 	private final TableConfig tableConfig = new TableConfig();
 	private final GanttConfig ganttConfig = new GanttConfig();
@@ -50,6 +50,44 @@ public class Schedule extends MXGanttModel {
 	}
 
 	public MboRemote getProjectMbo() { return projectMbo; }
+
+	/** (ui7) A shallow copy (same pages and rows), as the Excel export takes it. */
+	@Override
+	public Schedule clone() throws CloneNotSupportedException {
+		return (Schedule) super.clone();
+	}
+
+	/**
+	 * (ui7) The grid's configuration sent with a pages request: its sort ("Cfg":{"Sort":"-a,b"}: a
+	 * descending, then b ascending; columns of the table only) replaces the pages' sort; when the sort
+	 * changes the pages read so far are dropped.
+	 */
+	public void applyConfigurationChange(com.ibm.json.java.JSONObject config) {
+		Object cfg = config == null ? null : config.get("Cfg");
+		if (!(cfg instanceof com.ibm.json.java.JSONObject) || pagingManager == null)
+			return;
+		Object sort = ((com.ibm.json.java.JSONObject) cfg).get("Sort");
+		if (sort == null)
+			return;
+		List<Sort> sorts = new ArrayList<Sort>();
+		List<String> known = tableConfig.getAllColumnsNames();
+		for (String part : sort.toString().split(",")) {
+			part = part.trim();
+			boolean desc = part.startsWith("-");
+			String col = desc ? part.substring(1) : part;
+			if (!col.isEmpty() && known.contains(col))
+				sorts.add(new Sort(col, desc ? SortOrder.DESCENDING : SortOrder.ASCENDING));
+		}
+		List<Sort> current = pagingManager.getDataSpec().getSorts();
+		boolean same = current.size() == sorts.size();
+		for (int i = 0; same && i < sorts.size(); i++)
+			same = current.get(i).getColumn().equals(sorts.get(i).getColumn()) && current.get(i).getOrder() == sorts.get(i).getOrder();
+		if (!same) {
+			current.clear();
+			current.addAll(sorts);
+			pagingManager.clearCachedData();
+		}
+	}
 
 	public TableConfig getTableConfig() { return tableConfig; }
 
@@ -103,6 +141,9 @@ public class Schedule extends MXGanttModel {
 
 	@Override
 	public DateRange getProjectStartEnd() { return projectStartEnd; }
+
+	// (skd6) the project's new start and end (the project bean's date change)
+	public void setProjectStartEnd(DateRange range) { projectStartEnd.setStart(range.getStart()); projectStartEnd.setEnd(range.getEnd()); }
 
 	/** The earliest start and latest end of the project's staged activities. */
 	public DateRange getActualProjectStartEnd() { return actualProjectStartEnd; }

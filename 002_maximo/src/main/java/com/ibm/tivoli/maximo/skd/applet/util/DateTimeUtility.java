@@ -41,6 +41,26 @@ public class DateTimeUtility
 		return c.getTime();
 	}
 
+	// (ui7) Calendar forms, as the resource views call them (the calendar keeps its zone).
+	public static Calendar trimToDay(Calendar c)
+	{
+		Calendar r = (Calendar) c.clone();
+		r.set(Calendar.HOUR_OF_DAY, 0);
+		r.set(Calendar.MINUTE, 0);
+		r.set(Calendar.SECOND, 0);
+		r.set(Calendar.MILLISECOND, 0);
+		return r;
+	}
+
+	// (ui7) 23:59 of the calendar's day.
+	public static Calendar getLastHourMinuteForDate(Calendar c)
+	{
+		Calendar r = trimToDay(c);
+		r.set(Calendar.HOUR_OF_DAY, 23);
+		r.set(Calendar.MINUTE, 59);
+		return r;
+	}
+
 	/** The date without its seconds and milliseconds. */
 	public static Date trimToHourMinute(Date date)
 	{

@@ -25,6 +25,28 @@ public class SKDFormat
 		return localeData;
 	}
 
+	/** The user's short date pattern (e.g. "M/d/yy"), or null when the locale's format has none. */
+	public String getDatePattern()
+	{
+		return pattern(DateFormat.getDateInstance(DateFormat.SHORT, userLocale()));
+	}
+
+	/** The user's short time pattern (e.g. "h:mm a"), or null when the locale's format has none. */
+	public String getTimePattern()
+	{
+		return pattern(DateFormat.getTimeInstance(DateFormat.SHORT, userLocale()));
+	}
+
+	private Locale userLocale()
+	{
+		return localeData != null && localeData.getUserLocale() != null ? localeData.getUserLocale() : Locale.getDefault();
+	}
+
+	private static String pattern(DateFormat f)
+	{
+		return f instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) f).toPattern() : null;
+	}
+
 	/** A duration written hours:minutes (e.g. "1:30") as hours (1.5); a plain number is hours. */
 	public double durationToDouble(String duration, Locale l)
 	{

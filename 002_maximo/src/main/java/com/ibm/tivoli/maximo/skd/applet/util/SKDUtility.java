@@ -137,6 +137,21 @@ public class SKDUtility
 	}
 
 	/** The user's time zone differs from the server's (tool tips then show the user's times). */
+	/** A date of the server (its time zone's wall clock) as the user's time zone shows it. */
+	public java.util.Date getServerDateForUser(java.util.Date date)
+	{
+		TimeZone server = getServerTimeZone() != null ? getServerTimeZone() : TimeZone.getDefault();
+		TimeZone user = getUserTimeZone() != null ? getUserTimeZone() : TimeZone.getDefault();
+		return DateTimeUtility.getDate(date, server, user);
+	}
+
+	/** Redraws the window's work table (after its activities changed). */
+	public void refreshActivityTable()
+	{
+		if (applet != null)
+			applet.getGanttChart().getTable().repaint();
+	}
+
 	public boolean areServerAndUserTZDifferent()
 	{
 		TimeZone server = getServerTimeZone();

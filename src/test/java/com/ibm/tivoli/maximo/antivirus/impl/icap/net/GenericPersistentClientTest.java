@@ -3,6 +3,7 @@ package com.ibm.tivoli.maximo.antivirus.impl.icap.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.net.ConnectException;
@@ -11,7 +12,11 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.oslc.OslcUtils;
+
 import local.stubs.IcapStubServer;
+import psdi.server.FreshServer;
+import psdi.util.MXApplicationException;
 
 /** ICAP scan against a local ICAP server: 204 for clean content, 200 with the infection for a marked file. */
 public class GenericPersistentClientTest {
@@ -38,6 +43,25 @@ public class GenericPersistentClientTest {
 			assertEquals("Type=0; Resolution=2; Threat=Stub-Test-Signature;", infected.getHeaderField("X-Infection-Found"));
 			assertNotNull(infected.getStream());
 			assertEquals(2, icap.getScanCount());
+		}
+	}
+
+	/** The server's file check (OslcUtils.fileVirusScanner, settings mxe.doclink.*) passes clean content and refuses a marked file. */
+	@Test
+	public void serversFileCheckRefusesAnInfectedFile() throws Exception {
+		try (IcapStubServer icap = new IcapStubServer("STUB-VIRUS-MARKER")) {
+			FreshServer.start("mxe.doclink.isVirusScanEnabled=true", "mxe.doclink.VirusScannerIPAddress=127.0.0.1",
+					"mxe.doclink.VirusScannerPort=" + icap.getPort());
+			OslcUtils.fileVirusScanner("clean.txt", new ByteArrayInputStream(new byte[5000]));
+			try {
+				OslcUtils.fileVirusScanner("bad.txt", new ByteArrayInputStream("x STUB-VIRUS-MARKER y".getBytes(StandardCharsets.ISO_8859_1)));
+				fail("infected file accepted");
+			} catch (MXApplicationException e) {
+				assertEquals("fileaffectedwithvirus", e.getErrorKey());
+			}
+			assertEquals(2, icap.getScanCount());
+		} finally {
+			FreshServer.stop();
 		}
 	}
 

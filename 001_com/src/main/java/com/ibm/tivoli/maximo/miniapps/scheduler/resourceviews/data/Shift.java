@@ -3,11 +3,12 @@ package com.ibm.tivoli.maximo.miniapps.scheduler.resourceviews.data;
 import java.util.Date;
 
 /**
- * One working period of a shift: its start and end.
+ * One working period of a shift: its start and end. (skd7) Shifts sort by start, then end, as the
+ * resource data keeps them in a TreeSet.
  */
-public class Shift
+public class Shift implements Comparable<Shift>
 {
-	Date shiftStartDate;
+	public Date shiftStartDate;
 
 	Date shiftEndDate;
 
@@ -25,5 +26,13 @@ public class Shift
 	public Date getShiftEndDate()
 	{
 		return shiftEndDate;
+	}
+
+	public int compareTo(Shift other)
+	{
+		int c = shiftStartDate.compareTo(other.shiftStartDate);
+		if (c != 0 || shiftEndDate == other.shiftEndDate)
+			return c;
+		return shiftEndDate == null ? -1 : other.shiftEndDate == null ? 1 : shiftEndDate.compareTo(other.shiftEndDate);
 	}
 }

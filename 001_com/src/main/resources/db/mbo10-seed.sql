@@ -1,0 +1,25 @@
+-- (mbo10) purchase order objects, their relationships, the currency service and the value lists the PO reads
+merge into maxobject (objectname, classname, entityname, description) key (objectname) values ('PO', 'psdi.app.po.POSet', 'PO', 'Purchase order');
+merge into maxobject (objectname, classname, entityname, description) key (objectname) values ('POLINE', 'psdi.app.po.POLineSet', 'POLINE', 'Purchase order line');
+merge into maxservice (servicename, classname, active, initorder) key (servicename) values ('CURRENCY', 'psdi.app.currency.CurrencyService', 1, 35);
+merge into maxrelationship (parent, name, child, whereclause) key (parent, name) values ('PO', 'POLINE', 'POLINE', 'ponum = :ponum and revisionnum = :revisionnum and siteid = :siteid');
+merge into maxrelationship (parent, name, child, whereclause) key (parent, name) values ('PO', 'POSTATUS', 'POSTATUS', 'ponum = :ponum and revisionnum = :revisionnum and siteid = :siteid');
+merge into maxrelationship (parent, name, child, whereclause) key (parent, name) values ('PO', 'POTERM', 'POTERM', 'ponum = :ponum and revisionnum = :revisionnum and siteid = :siteid');
+merge into maxrelationship (parent, name, child, whereclause) key (parent, name) values ('PO', 'DEFAULTPOTERM', 'TERMS', 'orgid = :orgid and defaultonpo = 1');
+merge into maxrelationship (parent, name, child, whereclause) key (parent, name) values ('PO', 'SITE', 'SITE', 'siteid = :siteid');
+merge into maxrelationship (parent, name, child, whereclause) key (parent, name) values ('SITE', 'BILLTODEFAULT', 'BILLTOSHIPTO', 'siteid = :siteid and billtodefault = 1');
+merge into maxrelationship (parent, name, child, whereclause) key (parent, name) values ('SITE', 'SHIPTODEFAULT', 'BILLTOSHIPTO', 'siteid = :siteid and shiptodefault = 1');
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310001, 'POSTATUS', 'WAPPR', 'WAPPR', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310002, 'POSTATUS', 'APPR', 'APPR', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310003, 'POSTATUS', 'INPRG', 'INPRG', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310004, 'POSTATUS', 'CLOSE', 'CLOSE', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310005, 'POSTATUS', 'CAN', 'CAN', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310006, 'POSTATUS', 'HOLD', 'HOLD', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310007, 'POSTATUS', 'PNDREV', 'PNDREV', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310011, 'POTYPE', 'STD', 'STD', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310012, 'POTYPE', 'REL', 'REL', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310021, 'RECEIPTS', 'NONE', 'NONE', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310022, 'RECEIPTS', 'PARTIAL', 'PARTIAL', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310023, 'RECEIPTS', 'COMPLETE', 'COMPLETE', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310031, 'PERSONSTATUS', 'ACTIVE', 'ACTIVE', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (7310032, 'PERSONSTATUS', 'INACTIVE', 'INACTIVE', 1);

@@ -1,0 +1,191 @@
+package com.ibm.tivoli.maximo.miniapps.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.ibm.json.java.JSONArray;
+import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.miniapps.control.MiniAppControl;
+import com.ibm.tivoli.maximo.miniapps.scheduler.constraint.ConstraintUtil;
+import com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil;
+import com.ibm.tivoli.maximo.skd.model.MXActivity;
+import com.ibm.tivoli.maximo.skd.model.MXConstraint;
+import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+import com.ibm.tivoli.maximo.skd.service.SKDAppService;
+import com.ibm.tivoli.maximo.skd.service.SKDAppServiceBeanRemote;
+
+
+import ilog.views.gantt.IlvConstraint;
+import ilog.views.gantt.IlvConstraintType;
+
+import java.util.Iterator;
+
+import psdi.mbo.MboSetRemote;
+import psdi.security.UserInfo;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+import psdi.util.MXSession;
+import psdi.webclient.system.beans.AppBean;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.PageInstance;
+import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.session.WebClientSession;
+
+/**
+ * The scheduler's work view (WorkViewBean) on SKDDEMO (101) of a fresh server, reached as the page reaches it: posted
+ * events through MiniAppControl.event_fetch and MXEventManager.
+ */
+public class WorkViewBeanTest {
+	private static final String TASK10 = "WORKORDER_5000-10_BEDFORD_EAGLENA";
+	private static final String TASK20 = "WORKORDER_5000-20_BEDFORD_EAGLENA";
+
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
+	private final Map<String, String> params = new HashMap<String, String>();
+	private final StringWriter body = new StringWriter();
+	private WebClientSession session;
+	private MiniAppControl control;
+	private UserInfo ui;
+	private SKDAppService service;
+
+	@Before
+	public void setUp() throws Exception {
+		MXServer server = FreshServer.start();
+		ui = server.getSystemUserInfo();
+		service = (SKDAppService) server.lookup("SCHEDULER");
+		attributes.put("MXSession", new MXSession() {
+			public void disconnect() {
+			}
+
+			public UserInfo getUserInfo() {
+				return ui;
+			}
+		});
+		final HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
+				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
+						: m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : null);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class },
+				(p, m, a) -> m.getName().equals("getSession") ? http : m.getName().equals("getParameter") ? params.get(a[0]) : null);
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletResponse.class }, (p, m, a) -> m.getName().equals("getWriter") ? new PrintWriter(body, true) : null);
+		session = new WebClientSession();
+		session.setUserInfo(ui);
+		session.setRequest(request, response);
+		final MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
+		projects.setWhere("skdprojectid = 101");
+		final WebClientSession s = session;
+		AppInstance app = new AppInstance();
+		app.setId("schedacm");
+		app.setDataBean(new AppBean() {
+			{
+				mboSetRemote = projects;
+				clientSession = s;
+			}
+		});
+		session.setCurrentApp(app);
+		WorkViewBean bean = new WorkViewBean();
+		app.addDataBean("workview", bean);
+		bean.setupBean(session);
+
+		control = new MiniAppControl();
+		control.setWebClientSession(session);
+		control.setProperty("datasrc", "workview");
+		control.setPage(new PageInstance(app));
+		control.instantiatedatasrc();
+	}
+
+	@After
+	public void stop() {
+		FreshServer.stop();
+	}
+
+	private String post(String name, String... values) throws Exception {
+		body.getBuffer().setLength(0);
+		WebClientEvent evt = new WebClientEvent("fetch", "workview_miniapp", null, session);
+		evt.addParameter("mxeventname", name);
+		for (int i = 0; i < values.length; i += 2)
+			evt.addParameter(values[i], values[i + 1]);
+		session.setCurrentEvent(evt);
+		assertEquals(1, control.event_fetch());
+		return body.toString();
+	}
+
+	private static JSONObject row(JSONArray rows, String id) {
+		for (Object o : rows) {
+			JSONObject r = (JSONObject) o;
+			if (id.equals(r.get("id")))
+				return r;
+			JSONObject inner = r.get("Items") == null ? null : row((JSONArray) r.get("Items"), id);
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+
+	private long grid(String time) {
+		return TreeGridUtil.toTreeGridDate(Timestamp.valueOf(time), session.getTimeZone());
+	}
+
+	@Test
+	public void layoutRowsAndAnUploadedMoveReachTheSchedulerService() throws Exception {
+		JSONObject layout = JSONObject.parse(post("async_load_gantt_project_ui", "appname", "SCHEDACM", "projectid", "101"));
+		String cols = layout.get("Cols").toString();
+		assertTrue(cols, cols.contains("\"startTime\"") && cols.contains("\"_TG_DESENDANTS\""));
+		assertEquals("Gantt", ((JSONObject) ((JSONArray) layout.get("RightCols")).get(0)).get("Type"));
+
+		JSONObject data = JSONObject.parse(post("async_load_gantt_project"));
+		JSONArray rows = (JSONArray) ((JSONArray) data.get("Body")).get(0);
+		assertEquals("Replace seals", row(rows, TASK20).get("name"));
+		assertEquals(TASK20 + "fs", row(rows, TASK10).get("_TG_DESENDANTS"));
+		String tip = (String) JSONObject.parse(post("async_get_tooltip_cpm", "projectid", "101", "fromid", TASK10, "toid", TASK20)).get("htmlTip");
+		assertTrue(tip, tip.contains("Drain and isolate") && tip.contains("Replace seals") && tip.contains("FS, lag 0 h"));
+
+		params.put("Data", "{\"Changes\":[{\"id\":\"" + TASK20 + "\",\"Changed\":1,\"startTime\":" + grid("2026-12-15 08:00:00")
+				+ ",\"endTime\":" + grid("2026-12-15 12:00:00") + "}]}");
+		JSONObject reply = JSONObject.parse(post("async_upload_changes"));
+		assertTrue(reply.toString(), reply.get("IO") == null || !Integer.valueOf(-1).equals(((JSONObject) reply.get("IO")).get("Result")));
+		MXGanttModel model = service.getFutureModel(ui, "101").get();
+		MXActivity task20 = (MXActivity) model.getActivityForId(TASK20);
+		assertEquals(Timestamp.valueOf("2026-12-15 08:00:00").getTime(), task20.getStartTime().getTime());
+		assertTrue(((SKDAppServiceBeanRemote) attributes.get(AbstractTreeGridMiniAppBean.SERVICE_BEAN_ATTRIBUTE)).hasModelChanges());
+	}
+
+	/**
+	 * Issue 8 job 3: a dependency edited in the grid (task 10 -> 20 made start-to-start with 1h lag) changes the model's
+	 * constraint (ConstraintUtil: modified dependency, lead/lag in hours, validity) and reaches the service bean; a link to
+	 * the parent work order is not valid (another parent) and is not made.
+	 */
+	@Test
+	public void editedDependencyChangesTheConstraint() throws Exception {
+		post("async_load_gantt_project");
+		params.put("Data", "{\"Changes\":[{\"id\":\"" + TASK10 + "\",\"Changed\":1,\"_TG_DESENDANTS\":\"" + TASK20
+				+ "ss+1h;WORKORDER_5000_BEDFORD_EAGLENA\"}]}");
+		post("async_upload_changes");
+		MXGanttModel model = service.getFutureModel(ui, "101").get();
+		Iterator<IlvConstraint> it = model.constraintIteratorFromActivity(model.getActivityForId(TASK10));
+		MXConstraint c = (MXConstraint) it.next();
+		assertTrue("only the valid link", !it.hasNext());
+		assertEquals(IlvConstraintType.START_START, c.getType());
+		assertEquals(1.0d, (Double) c.getProperty("LEADLAGHOURS"), 0d);
+		assertEquals("CONSTRAINTCHANGED", c.getProperty("OPERATION"));
+		assertTrue(((SKDAppServiceBeanRemote) attributes.get(AbstractTreeGridMiniAppBean.SERVICE_BEAN_ATTRIBUTE)).hasModelChanges());
+		assertEquals(0.5d, ConstraintUtil.parseLeadLagHrs("30m"), 0d);
+		assertEquals(1.5d, ConstraintUtil.parseLeadLagHrs("90"), 0d);
+		assertEquals(0d, ConstraintUtil.parseLeadLagHrs("2 days"), 0d);
+	}
+}

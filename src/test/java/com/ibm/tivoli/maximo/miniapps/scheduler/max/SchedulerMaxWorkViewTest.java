@@ -1,0 +1,135 @@
+package com.ibm.tivoli.maximo.miniapps.scheduler.max;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.json.java.JSONArray;
+import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.miniapps.control.MiniAppControl;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+import psdi.webclient.system.beans.DataBean;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.PageInstance;
+import psdi.webclient.system.controller.WebClientEvent;
+import psdi.webclient.system.session.WebClientSession;
+
+/**
+ * The paged work view of a large schedule, asked through the mini-app control as the page asks it:
+ * the root pages, then page 1 (the shipped project's work order as a summary row), then the work
+ * order's tasks.
+ */
+public class SchedulerMaxWorkViewTest {
+	private MiniAppControl control;
+	private WebClientSession session;
+	private final StringWriter body = new StringWriter();
+	private final Map<String, String> params = new HashMap<String, String>();
+
+	/** The scheduler application's bean on project SKDDEMO (101). */
+	public static class ProjectAppBean extends DataBean {
+		private MboRemote project;
+
+		@Override
+		public MboRemote getMbo() {
+			try {
+				if (project == null) {
+					MboSetRemote set = MXServer.getMXServer().getMboSet("SKDPROJECT", MXServer.getMXServer().getSystemUserInfo());
+					set.setWhere("skdprojectid = 101");
+					project = set.getMbo(0);
+				}
+				return project;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		FreshServer.start();
+		try (java.sql.Statement s = MXServer.getMXServer().getDBManager().getConnection(
+				MXServer.getMXServer().getSystemUserInfo().getConnectionKey()).createStatement()) {
+			s.executeUpdate("insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9504, 'WOSTATUS', 'APPR', 'APPR', 1)");
+		}
+		HttpServletResponse resp = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletResponse.class }, (proxy, m, args) -> m.getName().equals("getWriter") ? new PrintWriter(body, true) : null);
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (proxy, m, args) -> m.getName().equals("getParameter") ? params.get(args[0]) : null);
+		session = new WebClientSession();
+		session.setRequest(req, resp);
+		session.setUserInfo(MXServer.getMXServer().getSystemUserInfo());
+		AppInstance app = new AppInstance();
+		app.setId("schedulermax");
+		app.setDataBean(new ProjectAppBean());
+		SchedulerMaxWorkView view = new SchedulerMaxWorkView();
+		app.addDataBean("skd_max", view);
+		session.setCurrentApp(app);
+		control = new MiniAppControl();
+		// as the framework sets up a control's data source bean
+		view.setCreator(control);
+		view.setupBean(session);
+		control.setWebClientSession(session);
+		control.setProperty("datasrc", "skd_max");
+		control.setPage(new PageInstance(app));
+		control.instantiatedatasrc();
+	}
+
+	@After
+	public void stop() {
+		FreshServer.stop();
+	}
+
+	private JSONObject post(String name, String data) throws Exception {
+		body.getBuffer().setLength(0);
+		params.clear();
+		if (data != null)
+			params.put("Data", data);
+		WebClientEvent evt = new WebClientEvent("fetch", "miniapp1", null, session);
+		evt.addParameter("mxeventname", name);
+		session.setCurrentEvent(evt);
+		control.event_fetch();
+		return JSONObject.parse(body.toString());
+	}
+
+	private static JSONObject row(JSONObject reply, int i) {
+		return (JSONObject) ((JSONArray) reply.get("Body")).get(i);
+	}
+
+	@Test
+	public void layoutOfTheProject() throws Exception {
+		JSONObject ui = post("async_load_gantt_project_ui", null);
+		System.out.println("UI " + ui);
+	}
+
+	@Test
+	public void pagesThenRowsThenChildren() throws Exception {
+		JSONObject pages = post("async_load_gantt_pages", null);
+		assertEquals(1, ((JSONArray) pages.get("Body")).size());
+		assertEquals("Page 1", row(pages, 0).get("Name"));
+
+		JSONObject page = post("async_load_gantt_page", "{\"Body\":[{\"id\":\"1\"}]}");
+		JSONObject wo = (JSONObject) ((JSONArray) row(page, 0).get("Items")).get(0);
+		assertEquals("WORKORDER_5000_BEDFORD_EAGLENA", wo.get("id"));
+		assertEquals("WO_SUM", wo.get("Def"));
+
+		JSONObject children = post("async_load_gantt_page", "{\"Body\":[{\"id\":\"WORKORDER_5000_BEDFORD_EAGLENA\"}]}");
+		JSONArray tasks = (JSONArray) row(children, 0).get("Items");
+		assertEquals(2, tasks.size());
+		assertEquals("WORKORDER_5000-10_BEDFORD_EAGLENA", ((JSONObject) tasks.get(0)).get("id"));
+	}
+}

@@ -1,0 +1,77 @@
+package com.ibm.tivoli.maximo.skd.beans;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.junit.After;
+import org.junit.Test;
+
+import psdi.mbo.MboSetRemote;
+import psdi.security.UserInfo;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.session.WebClientSession;
+
+/**
+ * The large-schedule project application's bean on SKDDEMO (101), set up by the web UI framework stand-in as a user's
+ * session does: "update summaries" rolls work order 5000 up to its tasks and writes the roll-up to the staging table.
+ */
+public class GSMaxProjectAppBeanTest {
+	@After
+	public void stop() {
+		FreshServer.stop();
+	}
+
+	@Test
+	public void updateSummariesWritesTheWorkOrderRolledUpToItsTasks() throws Exception {
+		MXServer server = FreshServer.start();
+		UserInfo ui = server.getSystemUserInfo();
+		Connection con = server.getDBManager().getConnection(ui.getConnectionKey());
+		try (Statement s = con.createStatement()) { // the work order status list the activity loader reads
+			s.executeUpdate("insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9504, 'WOSTATUS', 'APPR', 'APPR', 1)");
+		}
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
+				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
+						: m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : null);
+		WebClientSession session = new WebClientSession();
+		session.setUserInfo(ui);
+		session.setRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getSession") ? http : null), null);
+		attributes.put("MXSession", session.getMXSession());
+		AppInstance app = new AppInstance();
+		app.setId("SCHEDMAX");
+		session.setCurrentApp(app);
+		MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
+		projects.setWhere("skdprojectid = 101");
+		GSMaxProjectAppBean bean = new GSMaxProjectAppBean() {
+			{
+				mboSetRemote = projects;
+			}
+		};
+		app.setDataBean(bean);
+		bean.setupBean(session);
+
+		bean.UPDSUM();
+
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("select starttime, endtime, duration from skdactivity where skdprojectid = 101 and objectid = 5000")) {
+			rs.next();
+			assertEquals(Timestamp.valueOf("2026-12-14 08:00:00"), rs.getTimestamp(1));
+			assertEquals(Timestamp.valueOf("2026-12-14 14:00:00"), rs.getTimestamp(2)); // the end of task 20, was 16:00
+			assertEquals(0, new BigDecimal("6").compareTo(rs.getBigDecimal(3))); // hours
+		}
+	}
+}

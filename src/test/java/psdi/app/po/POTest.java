@@ -1,0 +1,110 @@
+package psdi.app.po;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import psdi.mbo.MboConstants;
+import psdi.mbo.MboSet;
+import psdi.server.DBManager;
+import psdi.server.FreshServer;
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/** Purchase orders (maxobject PO, records psdi.app.po.PO): adding one takes its defaults, saving and a status change run PO's rules. */
+public class POTest {
+	private MXServer server;
+	private Connection con;
+
+	@Before
+	public void start() throws Exception {
+		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
+		server = scripts.contains("mbo10") ? FreshServer.start() : FreshServer.start("mxe.db.scripts=" + scripts + ",db/mbo10-schema.sql,db/mbo10-seed.sql");
+		DBManager db = server.getDBManager();
+		con = db.getConnection(db.getSystemConnectionKey());
+		try (Statement s = con.createStatement()) {
+			s.execute("insert into organization (organizationid, orgid, basecurrency1) values (1, 'O1', 'USD')");
+			s.execute("insert into site (siteuid, siteid, orgid) values (1, 'S1', 'O1')");
+			s.execute("insert into billtoshipto (billtoshiptoid, siteid, orgid, addresscode, billtodefault, billtocontact) values (1, 'S1', 'O1', 'HQ', 1, 'JANE')");
+			s.execute("merge into person (personid, status, shiptoaddress) key (personid) values ('MAXADMIN', 'ACTIVE', 'DOCK7')");
+			s.execute("insert into terms (termsid, termid, orgid, description, canedit, defaultonpo) values (1, 'NET30', 'O1', 'Net 30 days', 0, 1)");
+		}
+	}
+
+	@After
+	public void stop() {
+		FreshServer.stop();
+	}
+
+	private POSet newSet() throws Exception {
+		POSet pos = (POSet) server.getMboSet("PO", server.getSystemUserInfo());
+		pos.setInsertOrg("O1");
+		pos.setInsertSite("S1");
+		return pos;
+	}
+
+	@Test
+	public void addTakesDefaultsSaveAndApprove() throws Exception {
+		POSet pos = newSet();
+		PO po = (PO) pos.add();
+		assertEquals("USD", po.getString("currencycode"));
+		assertEquals(1.0, po.getDouble("exchangerate"), 0.0);
+		assertEquals("WAPPR", po.getString("status"));
+		assertEquals("STD", po.getString("potype"));
+		assertEquals("NONE", po.getString("receipts"));
+		assertEquals("DOCK7 MAXADMIN HQ JANE", po.getString("shipto") + " " + po.getString("shiptoattn") + " " + po.getString("billto") + " " + po.getString("billtoattn"));
+		po.setValue("ponum", "1001");
+		po.setValue("vendor", "ACME");
+		pos.save();
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("select p.status, p.currencycode, p.totalcost, p.totaltax1, (select max(termid) from poterm) from po p where p.ponum = '1001'")) {
+			assertTrue(rs.next());
+			assertEquals("WAPPR USD 0 0 NET30", rs.getString(1) + " " + rs.getString(2) + " " + rs.getBigDecimal(3).intValue() + " " + rs.getBigDecimal(4).intValue() + " " + rs.getString(5));
+		}
+
+		pos = newSet();
+		pos.setWhere("ponum = '1001'");
+		po = (PO) pos.getMbo(0);
+		po.changeStatus("APPR", MXServer.getMXServer().getDate(), "approved", MboConstants.NOACCESSCHECK);
+		assertTrue(po.isApproved());
+		MXException[] warnings = ((MboSet) pos).getWarnings();
+		assertEquals("StatusChangeSuccess", warnings[warnings.length - 1].getErrorKey());
+		pos.save();
+		try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery("select status from po where ponum = '1001'")) {
+			rs.next();
+			assertEquals("APPR", rs.getString(1));
+		}
+	}
+
+	@Test
+	public void internalPONeedsItsSourceStoreroom() throws Exception {
+		POSet pos = newSet();
+		PO po = (PO) pos.add();
+		po.setValue("ponum", "1002");
+		po.setValue("internal", true);
+		try {
+			pos.save();
+			fail("saved an internal PO without its source storeroom");
+		} catch (MXApplicationException e) {
+			assertEquals("po fromsiterequired", e.getErrorGroup() + " " + e.getErrorKey());
+		}
+		po.setValue("storelocsiteid", "S1", MboConstants.NOACCESSCHECK);
+		po.setValue("storeloc", "CENTRAL", MboConstants.NOACCESSCHECK);
+		pos.save();
+		try {
+			po.canDelete();
+			fail("a PO may be deleted");
+		} catch (MXApplicationException e) {
+			assertEquals("cannotdeletepo", e.getErrorKey());
+		}
+	}
+}
