@@ -40,6 +40,7 @@ insert into craftskill (craftskillid, craft, skilllevel, orgid, rank) values (1,
 insert into craftskill (craftskillid, craft, skilllevel, orgid, rank) values (2, 'ELECT', null, 'EAGLENA', 1);
 insert into maxrelationship (parent, name, child, whereclause) values ('SKDWORKPLANEXTCAP', 'SKDEXTRACAPACITY', 'SKDEXTRACAPACITY', 'skdprojectid = :skdprojectid');
 insert into maxobject (objectname, classname, entityname, description) values ('SKDPROJECT', 'com.ibm.tivoli.maximo.skd.app.SKDProjectSet', 'SKDPROJECT', 'Scheduler project');
+insert into maxobject (objectname, classname, entityname, description) values ('SKDQUERY', 'com.ibm.tivoli.maximo.skd.app.SKDQuerySet', 'SKDQUERY', 'Scheduler project query');
 insert into skdproject (skdprojectid, name, description, type, usewith, projecttype, scenarioname, dfltscenario, snapshot, orgid, siteid, startdate, enddate) values (102, 'SKDROUTE', 'Weekly route project', 'LABORMOD', 'GRPASSIGN', 'GRPASSIGN', 'SKDROUTE', 1, 0, 'EAGLENA', 'BEDFORD', TIMESTAMP '2026-12-14 09:00:00', TIMESTAMP '2026-12-18 17:00:00');
 insert into crontaskdef (crontaskname, classname, description) values ('SLRCREATION', 'com.ibm.tivoli.maximo.skd.app.SLRCreation', 'Moves a route project''s dates and creates its routes');
 insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values ('SLRCREATION', 'WEEKLY', '7d', 1, 'MAXADMIN');

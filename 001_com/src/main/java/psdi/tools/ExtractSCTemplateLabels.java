@@ -260,7 +260,7 @@ public class ExtractSCTemplateLabels {
 			int startchunk = 0;
 			// Chunk bounds use presentationLen, which is the string length plus one, so every end
 			// index is decremented by one. For a 4500-character string presentationLen is 4501,
-			// and the chunks are [0,2000), [2000,4000) and [4000,4500).
+			// and the chunks are [0,1999), [1999,3998) and [3998,4500).
 			int endchunk = ( presentationLen > CHUNKSIZE ? CHUNKSIZE : presentationLen ) - 1;
 
 	  		String updatesql = "";

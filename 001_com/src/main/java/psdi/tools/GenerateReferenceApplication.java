@@ -649,8 +649,8 @@ public class GenerateReferenceApplication {
 		else if (dbType.equals("DB2") || dbType.equals("ORA"))
 		{
 			// The +1 and the decrements below make each chunk end one char before its nominal end;
-			// e.g. length 4500 gives 4501, first chunk [0,1999), then [1999,3999), then
-			// [3999,4500), so every character is covered exactly once and no chunk exceeds
+			// e.g. length 4500 gives 4501, first chunk [0,1999), then [1999,3998), then
+			// [3998,4500), so every character is covered exactly once and no chunk exceeds
 			// CHUNKSIZE characters.
 			int presentationLen = presentationXML.length()+1;
 			int startchunk = 0;

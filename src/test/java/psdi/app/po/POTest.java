@@ -27,8 +27,7 @@ public class POTest {
 
 	@Before
 	public void start() throws Exception {
-		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		server = scripts.contains("mbo10") ? FreshServer.start() : FreshServer.start("mxe.db.scripts=" + scripts + ",db/mbo10-schema.sql,db/mbo10-seed.sql");
+		server = FreshServer.start();
 		DBManager db = server.getDBManager();
 		con = db.getConnection(db.getSystemConnectionKey());
 		try (Statement s = con.createStatement()) {

@@ -66,8 +66,7 @@ public class NotificationWFTest {
 	 * subject and message from it; an unknown template is refused. */
 	@Test
 	public void templateFillsRecipientsSubjectAndMessage() throws Exception {
-		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		MXServer server = FreshServer.start("mxe.db.scripts=" + scripts + (scripts.contains("rev6-seed") ? "" : ",db/rev6-schema.sql,db/rev6-seed.sql"));
+		MXServer server = FreshServer.start();
 		DBManager db = server.getDBManager();
 		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
 			s.execute("insert into commtemplate (commtemplateid, templateid, subject, message) values (1, 'APPROVE', 'Approval needed', 'Please approve.')");

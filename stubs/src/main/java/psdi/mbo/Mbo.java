@@ -290,6 +290,10 @@ public class Mbo implements MboRemote {
 		boolean wasModified = modified.contains(name);
 		values.put(name, value);
 		modified.add(name);
+		// (mbo12) as the framework does, a value equal to the current one runs no field class (validate, action)
+		if (prior == null ? value == null : prior.equals(value) || (prior instanceof byte[] && value instanceof byte[] && java.util.Arrays.equals((byte[]) prior, (byte[]) value))) {
+			return;
+		}
 		try {
 			fieldClasses(name, accessModifier);
 		} catch (MXException e) {

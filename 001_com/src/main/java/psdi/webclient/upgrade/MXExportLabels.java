@@ -124,8 +124,8 @@ public class MXExportLabels
 
 		catch (Throwable t)
 		{
-			// Any failure, including a bad row value, ends the export; the file is still closed
-			// below with its root tag.
+			// Any failure, including a bad row value, ends the export; the closing root tag and
+			// the close below are then skipped.
 			throw new Exception("Error:   Failed to load labels", t);
 		}
 

@@ -50,8 +50,7 @@ public class FldBarCodeAttribTest {
 	 * project fields of the facility's merge session; a facility no session loaded is refused. */
 	@Test
 	public void targetFacilityTakesTheFieldsOfItsMergeSession() throws Exception {
-		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		MXServer server = FreshServer.start("mxe.db.scripts=" + scripts + (scripts.contains("rev6-seed") ? "" : ",db/rev6-schema.sql,db/rev6-seed.sql"));
+		MXServer server = FreshServer.start();
 		DBManager db = server.getDBManager();
 		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
 			s.execute("insert into bimproject (bimprojectid, projectname, siteid) values (1, 'CLINIC', 'BEDFORD')");
@@ -70,6 +69,34 @@ public class FldBarCodeAttribTest {
 			fail("FAC2 accepted");
 		} catch (MXApplicationException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("FAC2"));
+		}
+	}
+
+	/** A session's merge facility (BIMSESSION.MERGEFACILITY, field class FldMergeFacilityId) must be a facility under the project's
+	 * parent location that no session loaded yet; choosing it clears the export fields (and does not set them off in turn). */
+	@Test
+	public void mergeFacilityClearsTheExportFields() throws Exception {
+		MXServer server = FreshServer.start();
+		DBManager db = server.getDBManager();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
+			s.execute("insert into bimproject (bimprojectid, projectname, siteid, parentloc) values (1, 'CLINIC', 'BEDFORD', 'CAMPUS')");
+			s.execute("insert into locsystem (locsystemid, systemid, siteid, primarysystem) values (1, 'PRIMARY', 'BEDFORD', 1)");
+			for (int i = 1; i <= 2; i++) {
+				s.execute("insert into locations (locationsid, location, siteid) values (" + i + ", 'FAC" + i + "', 'BEDFORD')");
+				s.execute("insert into lochierarchy (lochierarchyid, location, parent, systemid, siteid) values (" + i + ", 'FAC" + i + "', 'CAMPUS', 'PRIMARY', 'BEDFORD')");
+			}
+			s.execute("insert into bimsession (bimsessionid, bimprojectid, sessiontype, facility) values (1, 1, 2, 'FAC1')");
+		}
+		MboRemote session = server.getMboSet("BIMSESSION", server.getSystemUserInfo()).add();
+		session.setValue("BIMPROJECTID", 1);
+		session.setValue("FACILITYNAME", "Old clinic");
+		session.setValue("MERGEFACILITY", "FAC2");
+		assertEquals("FAC2|BEDFORD|", session.getString("MERGEFACILITY") + "|" + session.getString("SITEID") + "|" + session.getString("FACILITYNAME"));
+		try {
+			session.setValue("MERGEFACILITY", "FAC1"); // a merge session loaded it already
+			fail("FAC1 accepted");
+		} catch (MXApplicationException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("FAC1"));
 		}
 	}
 }

@@ -29,14 +29,9 @@ public class ReconComparisonProcessorTest {
 		FreshServer.stop();
 	}
 
-	/** The server with the recon tables (db/mbo7-*.sql) until mxe.db.scripts lists them; a task with one rule. */
+	/** The server with the recon tables (db/mbo7-*.sql); a task with one rule. */
 	private static MboRemote task(String resultOption) throws Exception {
-		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		if (scripts.contains("mbo7")) {
-			FreshServer.start();
-		} else {
-			FreshServer.start("mxe.db.scripts=" + scripts + ",db/mbo7-schema.sql,db/mbo7-seed.sql");
-		}
+		FreshServer.start();
 		MXServer server = MXServer.getMXServer();
 		MboSetRemote rules = server.getMboSet("RECONCOMPRULE", server.getSystemUserInfo());
 		MboRemote rule = rules.add();

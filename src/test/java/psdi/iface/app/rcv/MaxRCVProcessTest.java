@@ -36,11 +36,7 @@ public class MaxRCVProcessTest {
 
 	@Test
 	public void inboundReceiptMakesTheReceiptOfThePOLine() throws Exception {
-		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		for (String s : new String[] { "db/mbo10-schema.sql", "db/mbo10-seed.sql", "db/mbo11-schema.sql", "db/mbo11-seed.sql" })
-			if (!scripts.contains(s))
-				scripts += "," + s;
-		FreshServer.start("mxe.db.scripts=" + scripts);
+		FreshServer.start();
 		MXServer server = MXServer.getMXServer();
 		DBManager db = server.getDBManager();
 		Connection con = db.getConnection(db.getSystemConnectionKey());

@@ -52,7 +52,7 @@ public class PMonCloudPredictionCronTaskTest {
 				s.execute("insert into asset (assetid, assetnum, siteid) values (2, 'A2', 'S1')");
 				s.execute("update maxendpointdtl set value = '" + pmex.getBaseUrl() + "/pmex/{Assetid}/failures.csv' where endpointname = 'PMONCLOUD_NEXTFAILDT' and property = 'URL'");
 			}
-			new PMonCloudPredictionCronTask().cronAction();
+			MXServer.getMXServer().getCronTask("PMONCLOUDPREDICT", "DAILY").cronAction(); // the instance the server started
 			assertEquals(Timestamp.valueOf("2026-12-20 08:00:00"), failDate("A1"));
 			assertNull(failDate("A2"));
 			assertTrue(pmex.getRequests().get(0).contains("/pmex/A1S1/failures.csv"));

@@ -15,6 +15,8 @@ import org.junit.After;
 import org.junit.Test;
 
 import local.stubs.HttpStubServer;
+import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
@@ -90,5 +92,36 @@ public class WeatherAPIServiceTest {
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		}
+	}
+
+	/** The service's listener on WEATHERASSETSUB: subscribing to an asset's weather alerts creates the product's alert event and
+	 * the user's subscription to it; deleting the asset subscription takes the user's subscription away. */
+	@Test
+	public void savedAssetSubscriptionSubscribesTheUserToAlerts() throws Exception {
+		FreshServer.start("mxe.db.scripts=" + scripts());
+		MXServer server = MXServer.getMXServer();
+		MboSetRemote subs = server.getMboSet("WEATHERASSETSUB", server.getSystemUserInfo());
+		MboRemote sub = subs.add();
+		sub.setValue("org", "ORG1");
+		sub.setValue("intobjectname", "ASSET");
+		sub.setValue("objectid", 42);
+		sub.setValue("productcode", "WXALERT");
+		sub.setValue("ownerid", "MAXADMIN");
+		sub.setValue("usernotftype", "EMAIL");
+		subs.save();
+		DBManager db = server.getDBManager();
+		Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement();
+		ResultSet rs = s.executeQuery("select eventfilter, onadd, onupdate, ondelete from osevent where intobjectname = 'MXWEATHERALERT' and eventname = 'WXALERT'");
+		assertTrue(rs.next());
+		assertEquals(":productcode='WXALERT' 1 1 0", rs.getString(1) + " " + rs.getInt(2) + " " + rs.getInt(3) + " " + rs.getInt(4));
+		rs = s.executeQuery("select eventforuser, usernotftype, active, objectid from osusersubscription where intobjectname = 'MXWEATHERALERT' and eventname = 'WXALERT'");
+		assertTrue(rs.next());
+		assertEquals("MAXADMIN EMAIL 1 null", rs.getString(1) + " " + rs.getString(2) + " " + rs.getInt(3) + " " + rs.getString(4));
+
+		subs.getMbo(0).delete();
+		subs.save();
+		rs = s.executeQuery("select count(*) from osusersubscription where eventname = 'WXALERT'");
+		rs.next();
+		assertEquals(0, rs.getInt(1));
 	}
 }

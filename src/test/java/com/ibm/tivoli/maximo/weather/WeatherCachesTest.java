@@ -59,4 +59,22 @@ public class WeatherCachesTest {
 		cache.reload("MXWORKZONE,7,remove");
 		assertFalse(cache.exists("WORKZONE", 7));
 	}
+
+	@Test
+	public void assetSubscriptionsAndMapPositionsLoadFromTheirTables() throws Exception {
+		MXServer server = FreshServer.start();
+		DBManager db = server.getDBManager();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
+			s.execute("insert into weatherassetsub (weatherassetsubid, org, intobjectname, objectid, productcode, ownerid) values (1, 'ORG1', 'ASSET', 42, 'WXALERT', 'WILSON')");
+			s.execute("insert into geoobjectcfg (objectname, relation, latcfg, loncfg) values ('ASSET', 'SERVICEADDRESS', 'LATITUDEY', 'LONGITUDEX')");
+		}
+		WeatherAssetCacheImpl cache = (WeatherAssetCacheImpl) server.getFromMaximoCache("WETHAST");
+		assertFalse(cache.exists("WXALERT", "ASSET", 42, "WILSON"));
+		cache.reload();
+		assertTrue(cache.exists("WXALERT", "ASSET", 42, "WILSON"));
+		assertFalse(cache.exists("WXALERT", "ASSET", 42, "SMITH"));
+		assertEquals("SERVICEADDRESS.LATITUDEY", server.getMaximoDD().getMboSetInfo("ASSET").getLatitude());
+		cache.reload("WXALERT,ASSET,42,WILSON,remove");
+		assertFalse(cache.exists("WXALERT", "ASSET", 42, "WILSON"));
+	}
 }

@@ -49,7 +49,7 @@ public class ApptBookMiniAppBeanTest {
 
 	@Test
 	public void createUiAndRootDataShowTheRecordsAppointments() throws Exception {
-		MXServer server = FreshServer.start("apptBookMgrWindowSize=7", "mxe.miniapp.development=true");
+		MXServer server = FreshServer.start();
 		UserInfo ui = server.getSystemUserInfo();
 		try (Connection c = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());
 				PreparedStatement ps = c.prepareStatement("insert into assignment (assignmentid, wonum, siteid, orgid, laborcode, status,"

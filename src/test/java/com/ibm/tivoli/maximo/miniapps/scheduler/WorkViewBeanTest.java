@@ -61,6 +61,7 @@ public class WorkViewBeanTest {
 	private MiniAppControl control;
 	private UserInfo ui;
 	private SKDAppService service;
+	private AppInstance app;
 
 	@Before
 	public void setUp() throws Exception {
@@ -89,7 +90,7 @@ public class WorkViewBeanTest {
 		final MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
 		projects.setWhere("skdprojectid = 101");
 		final WebClientSession s = session;
-		AppInstance app = new AppInstance();
+		app = new AppInstance();
 		app.setId("schedacm");
 		app.setDataBean(new AppBean() {
 			{
@@ -98,10 +99,13 @@ public class WorkViewBeanTest {
 			}
 		});
 		session.setCurrentApp(app);
-		WorkViewBean bean = new WorkViewBean();
+		open(new WorkViewBean());
+	}
+
+	/** The work view control of the page over the bean. */
+	private void open(WorkViewBean bean) throws Exception {
 		app.addDataBean("workview", bean);
 		bean.setupBean(session);
-
 		control = new MiniAppControl();
 		control.setWebClientSession(session);
 		control.setProperty("datasrc", "workview");
@@ -187,5 +191,22 @@ public class WorkViewBeanTest {
 		assertEquals(0.5d, ConstraintUtil.parseLeadLagHrs("30m"), 0d);
 		assertEquals(1.5d, ConstraintUtil.parseLeadLagHrs("90"), 0d);
 		assertEquals(0d, ConstraintUtil.parseLeadLagHrs("2 days"), 0d);
+	}
+
+	/**
+	 * Issue 8 job 3: the critical path of the whole project (_cpmall of the scheduler's work view) over the project's DAY
+	 * shift (08:00-16:00, skd9-seed.sql): task 10, now 08:00-18:00, works until 16:00, so task 20 starts the next morning.
+	 */
+	@Test
+	public void criticalPathOfTheProjectFollowsItsShiftCalendar() throws Exception {
+		MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey()).createStatement()
+				.executeUpdate("update workorder set schedfinish = TIMESTAMP '2026-12-14 18:00:00' where workorderid = 5010");
+		open(new SchedulerWorkViewBean());
+		post("async_load_gantt_project");
+		assertEquals(Boolean.TRUE, JSONObject.parse(post("_cpmall")).get("HasCritical"));
+		MXGanttModel model = service.getFutureModel(ui, "101").get();
+		assertEquals(Timestamp.valueOf("2026-12-14 16:00:00").getTime(), model.getActivityForId(TASK10).getEndTime().getTime());
+		assertEquals(Timestamp.valueOf("2026-12-15 08:00:00").getTime(), model.getActivityForId(TASK20).getStartTime().getTime());
+		assertEquals(Boolean.TRUE, ((MXActivity) model.getActivityForId(TASK20)).getProperty("CRITICAL"));
 	}
 }

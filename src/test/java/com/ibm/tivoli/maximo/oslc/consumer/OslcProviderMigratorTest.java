@@ -27,8 +27,7 @@ public class OslcProviderMigratorTest {
 
 	@Test
 	public void providerWhereClausesMigrationAndUnknownProvider() throws Exception {
-		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		MXServer server = FreshServer.start("mxe.db.scripts=" + (scripts.contains("rest5-seed") ? scripts : scripts + ",db/rest5-schema.sql,db/rest5-seed.sql"));
+		MXServer server = FreshServer.start();
 		DBManager db = server.getDBManager();
 		Connection con = db.getConnection(db.getSystemConnectionKey());
 		try (PreparedStatement ps = con.prepareStatement("insert into oslcprovider (providername, endpointname) values (?, ?)")) {

@@ -13,7 +13,7 @@ import com.ibm.json.java.JSONObject;
 import psdi.server.FreshServer;
 
 /**
- * GET /oslc/apidoc[/yaml|/oas3] (OslcYamlGenerator, OslcOASGenerator) through the dispatcher on the started server.
+ * GET /oslc/apidoc[/yaml|/oas3] (OslcYamlGenerator, OslcOASGenerator) and /oslc/jsonschemas/<structure> through the dispatcher on the started server.
  */
 public class OslcApiDocRouteHandlerTest {
 	private static String base;
@@ -64,5 +64,19 @@ public class OslcApiDocRouteHandlerTest {
 		assertTrue(get.get("responses").toString().contains("#/components/responses/200"));
 		assertNotNull(((JSONObject) ((JSONObject) doc.get("components")).get("parameters")).get("oslc.where"));
 		assertNotNull(paths.get("/messages"));
+	}
+
+	/** Job 7: the JSON schema of a structure (OslcJsonSchemaGenerator), where the API documents link to it. */
+	@Test
+	public void jsonSchemaOfAStructure() throws Exception {
+		Object[] r = get("/jsonschemas/mxasset");
+		assertEquals((String) r[1], 200, r[0]);
+		JSONObject schema = (JSONObject) JSONObject.parse((String) r[1]);
+		assertEquals("MXASSET", schema.get("resource"));
+		assertTrue(schema.get("$ref").toString().endsWith("/jsonschemas/mxasset"));
+		assertEquals("DESCRIPTION", ((JSONObject) ((JSONObject) schema.get("properties")).get("description")).get("title"));
+		Object[] e = get("/jsonschemas/nosuchstructure");
+		assertEquals(400, e[0]);
+		assertTrue((String) e[1], ((String) e[1]).contains("\"system#unknownobject\""));
 	}
 }

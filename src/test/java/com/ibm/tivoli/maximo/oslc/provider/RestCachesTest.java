@@ -29,7 +29,7 @@ public class RestCachesTest {
 	public void serverStartRegistersTheCachesAndAReloadReadsNewRows() throws Exception {
 		MXServer server = FreshServer.start();
 		for (String name : Arrays.asList("OSLCACT", "SPDEFN", "RESTSYSACT", "IMGLIB", "DOMMETA", "DOMETAG", "APILINKRES", "OSLCRESTYPE",
-				"USEREP", "USERDV", "RECTOUCH", "APIACCESS", "LOCDATA", "OSEVENT", "OSTEMPL", "EXPFUNC", "GBTEMPDATA", "OSLCBUS", "SCRIPT", "UITEXTDATA")) {
+				"USEREP", "USERDV", "RECTOUCH", "APIACCESS", "LOCDATA", "OSEVENT", "OSTEMPL", "EXPFUNC", "GBTEMPDATA", "OSLCBUS", "SCRIPT", "UITEXTDATA", "OSLCRES", "NOTFMSG")) {
 			assertTrue(name + " " + server.getMaximoCacheNames(), server.getMaximoCacheNames().contains(name));
 		}
 		assertEquals("com.ibm.tivoli.maximo.oslc.provider.action.AddImageActionHandler", RESTSysActionCache.getInstance().getImplClass("addimage"));

@@ -3,12 +3,9 @@ package com.ibm.tivoli.maximo.skd.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Statement;
-
 import org.junit.After;
 import org.junit.Test;
 
-import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.FreshServer;
@@ -30,10 +27,6 @@ public class SKDQueryTest {
 		FreshServer.start();
 		UserInfo ui = MXServer.getMXServer().getSystemUserInfo();
 		assertTrue(MXServer.getMXServer().getLicenseKeys().isEmpty());
-		try (Statement s = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey()).createStatement()) {
-			s.executeUpdate("insert into maxobject (objectname, classname, entityname) values ('SKDQUERY', 'com.ibm.tivoli.maximo.skd.app.SKDQuerySet', 'SKDQUERY')");
-		}
-		MboSetInfo.clearCache();
 		MboSetRemote queries = MXServer.getMXServer().getMboSet("SKDQUERY", ui);
 		queries.setWhere("skdqueryid = 1");
 		SKDQueryRemote query = (SKDQueryRemote) queries.getMbo(0);

@@ -58,8 +58,8 @@ public class SchedulerUsageCronTaskTest {
 		lastMonth.set(Calendar.DAY_OF_MONTH, 15);
 		setSaveTime(con, new Timestamp(lastMonth.getTimeInMillis()));
 
-		SchedulerUsageCronTask task = new SchedulerUsageCronTask();
-		task.init();
+		// the instance the server started from the cron task tables (SCHEDULERUSAGE / USAGE)
+		SchedulerUsageCronTask task = (SchedulerUsageCronTask) MXServer.getMXServer().getCronTask("SCHEDULERUSAGE", "USAGE");
 		task.cronAction();
 
 		assertEquals("[5000/null/WORKORDER, 5000-10/10/WORKORDER, 5000-20/20/WORKORDER]", usageRows(con).toString());
@@ -79,8 +79,8 @@ public class SchedulerUsageCronTaskTest {
 			s.executeUpdate("delete from skdusage");
 		}
 
-		SchedulerUsageCronTask task = new SchedulerUsageCronTask();
-		task.init();
+		// the instance the server started from the cron task tables (SCHEDULERUSAGE / USAGE)
+		SchedulerUsageCronTask task = (SchedulerUsageCronTask) MXServer.getMXServer().getCronTask("SCHEDULERUSAGE", "USAGE");
 		task.cronAction();
 
 		assertEquals(0, usageRows(con).size());

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.junit.After;
@@ -17,12 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.ibm.tivoli.maximo.skd.app.SKDProject;
-import com.ibm.tivoli.maximo.skd.model.IMXReservation;
-import com.ibm.tivoli.maximo.skd.model.MXActivity;
-import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
-import com.ibm.tivoli.maximo.skd.model.MXResource;
-import com.ibm.tivoli.maximo.skd.model.SKDCalendarInfo;
-import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 import com.ibm.tivoli.maximo.util.DateRangeWithValue;
 
 import psdi.mbo.MboSetRemote;
@@ -31,10 +22,9 @@ import psdi.server.FreshServer;
 import psdi.server.MXServer;
 
 /**
- * Labor hours of SKDDEMO (101) per craft and day, from the SCHEDULER service's model of the project: task 5000-10
- * (2 h of one mechanic) and 5000-20 (4 h of one electrician) tomorrow, on a DAY shift of 08:00-16:00 with two
- * mechanics and one electrician. The service does not load shift calendars, craft codes, craft availability nor the
- * planned hours of reservations (the property maps of its data managers), so the test gives its model those values.
+ * Labor hours of SKDDEMO (101) per craft and day, from the SCHEDULER service's model of the project as it loads it: task
+ * 5000-10 (2 h of one mechanic) and 5000-20 (4 h of one electrician) scheduled tomorrow, on the project's DAY shift of
+ * 08:00-16:00 with two mechanics and one electrician (skd9-seed.sql).
  */
 public class SKDResourceLoadCalculatorTest {
 	@After
@@ -58,39 +48,16 @@ public class SKDResourceLoadCalculatorTest {
 	@Before
 	public void start() throws Exception {
 		server = FreshServer.start();
+		sql("update skdproject set startdate = TIMESTAMP '" + new Timestamp(day(0, 0).getTime()) + "', enddate = TIMESTAMP '" + new Timestamp(day(7, 0).getTime()) + "' where skdprojectid = 101");
+		for (Object[] task : new Object[][] { { 5010, 8, 10 }, { 5020, 10, 14 } }) {
+			sql("update workorder set schedstart = TIMESTAMP '" + new Timestamp(day(1, (Integer) task[1]).getTime()) + "', schedfinish = TIMESTAMP '"
+					+ new Timestamp(day(1, (Integer) task[2]).getTime()) + "' where workorderid = " + task[0]);
+		}
 	}
 
 	/** Per craft, tomorrow's and the next day's available / planned hours. */
 	private String laborHours() throws Exception {
 		UserInfo ui = server.getSystemUserInfo();
-		MXGanttModel model = ((SKDAppService) server.lookup("SCHEDULER")).getFutureModel(ui, "101").get();
-		SKDCalendarInfo dayShift = new SKDCalendarInfo();
-		dayShift.setPatternInfo(0, Timestamp.valueOf("1970-01-01 08:00:00"), Timestamp.valueOf("1970-01-01 16:00:00"), 8, false, 0, 0);
-		ArrayList<Date> range = new ArrayList<Date>();
-		range.add(day(1, 0));
-		range.add(day(2, 0));
-		dayShift.setPatternAppliedWorkDayList(range);
-		HashMap<String, SKDCalendarInfo> shifts = new HashMap<String, SKDCalendarInfo>();
-		shifts.put("DAY", dayShift);
-		model.setWorkHourList(shifts);
-		for (Object[] task : new Object[][] { { "5000-10", 8, 10 }, { "5000-20", 10, 14 } }) {
-			MXActivity a = (MXActivity) model.getActivityForId("WORKORDER_" + task[0] + "_BEDFORD_EAGLENA");
-			a.setTimeInterval(day(1, (Integer) task[1]), day(1, (Integer) task[2]));
-			a.setProperty("_INTERRUPTIBLE", Boolean.FALSE);
-		}
-		for (Object[] craft : new Object[][] { { "MECH", 2, 2.0 }, { "ELECT", 1, 4.0 } }) {
-			MXResource res = (MXResource) model.getResourceForId("CRAFT_" + craft[0] + "_EAGLENA");
-			res.setProperty("CRAFT", craft[0]);
-			HashMap<String, Integer> avail = new HashMap<String, Integer>();
-			avail.put("DAY", (Integer) craft[1]);
-			res.setProperty("_RESOURCEAVAILABILITY", avail);
-			for (Iterator<?> it = model.reservationIteratorForResource(res); it.hasNext();) {
-				IMXReservation r = (IMXReservation) it.next();
-				r.setProperty("loadLaborHrs", craft[2]);
-				r.setProperty("loadDataValue", 1.0);
-			}
-		}
-
 		MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
 		projects.setWhere("skdprojectid = 101");
 		List<ListDataSets> result = new SKDResourceLoadCalculator((SKDProject) projects.getMbo(0)).calculateLaborHrs();

@@ -35,7 +35,7 @@ import psdi.util.logging.MXLoggerFactory;
  * name, hands it the route, method, authenticator, path tokens, body, logger and correlator,
  * lets it authenticate the request and handle it, and writes its answer. The server-level paths
  * (members, license, products, version, systeminfo) go to the server's bus (RMIBus), which
- * answers getResource(path, request); bookmarks/<structure> goes to BookmarkHandler. Any failure is answered with the error JSON.
+ * answers getResource(path, request); bookmarks/<structure> goes to BookmarkHandler, jsonschemas/<structure> to OslcJsonSchemaGenerator. Any failure is answered with the error JSON.
  *
  * Handlers are reached by name through reflection, since the route table names them and the
  * dispatcher does not depend on the handler classes being present.
@@ -87,6 +87,19 @@ public class OslcRequestDispatcher extends HttpServlet
 			if (tokens.size() < 2)
 				throw new MXApplicationException("oslc", "missingosnameinuri");
 			return new BookmarkHandler().getBookMarks(tokens.get(1), request);
+		}
+		if (route.equals("jsonschemas") && request.isGET())
+		{
+			// the JSON schema the API documents link to: /oslc/jsonschemas/<structure>[/<child object path>] (no route handler)
+			authenticator.authenticateRequest(request);
+			if (tokens.size() < 2)
+				throw new MXApplicationException("oslc", "missingosnameinuri");
+			String osName = tokens.get(1).toUpperCase();
+			if (OslcResourceCache.getInstance().getOslcResourceInfo(osName) == null)
+				throw new MXApplicationException("system", "unknownobject", new String[] { osName });
+			String child = tokens.size() > 2 ? String.join("/", tokens.subList(2, tokens.size())) : null;
+			return new OslcResourceResponse(OslcUtils.jsonToBytes(new OslcJsonSchemaGenerator(request, osName, child).getRepresentationAsJSON()),
+					"application/json", null);
 		}
 		if (BUS_PATHS.contains(route) && request.isGET())
 		{

@@ -11,6 +11,9 @@ import com.ibm.tivoli.maximo.skd.model.MXActivityPropertyInfo;
 import com.ibm.tivoli.maximo.skd.model.MXGanttPropertyInfo;
 import com.ibm.tivoli.maximo.skd.model.MXResourcePropertyInfo;
 import com.ibm.tivoli.maximo.skd.model.SKDActionInfo;
+import com.ibm.tivoli.maximo.skd.model.SKDCalendarInfo;
+import com.ibm.tivoli.maximo.skd.model.SKDMultiShiftMerger;
+import com.ibm.tivoli.maximo.skd.model.SKDWorkTimeInfo;
 import com.ibm.tivoli.maximo.util.DateRange;
 import com.ibm.tivoli.maximo.util.Range;
 import com.ibm.tivoli.maximo.skd.model.IMXGanttModel;
@@ -41,6 +44,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -736,11 +740,11 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			}
 			where.append("(").append(q).append(")");
 		}
-		String sql = "insert into skdactivity (skdprojectid, id, name, parentid, objectname, refobjname, objectid, objrowstamp, starttime, endtime, duration, status, initialized, modified) "
+		String sql = "insert into skdactivity (skdprojectid, id, name, parentid, objectname, refobjname, objectid, objrowstamp, starttime, endtime, duration, status, interruptible, initialized, modified) "
 				+ "select ?, 'WORKORDER_' || wo.wonum || '_' || wo.siteid || '_' || wo.orgid, wo.description, "
 				+ "case when wo.parent is null then null else 'WORKORDER_' || wo.parent || '_' || wo.siteid || '_' || wo.orgid end, "
 				+ "'WORKORDER', 'WORKORDER', wo.workorderid, wo.rowstamp, coalesce(wo.schedstart, wo.targstartdate), "
-				+ "coalesce(wo.schedfinish, wo.targcompdate), wo.estdur, wo.status, 1, 0 from workorder wo where (" + where
+				+ "coalesce(wo.schedfinish, wo.targcompdate), wo.estdur, wo.status, coalesce(wo.interruptible, 1), 1, 0 from workorder wo where (" + where
 				+ ") and wo.workorderid not in (select objectid from skdactivity where skdprojectid = ? and objectname = 'WORKORDER')";
 		try {
 			Connection con = getDBConnection(project.getUserInfo().getConnectionKey());
@@ -775,6 +779,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 	 */
 	MXGanttModel loadModel(UserInfo userInfo, String projectId) throws MXException, RemoteException {
 		MboRemote project = getProject(userInfo, projectId);
+		DataManagerThreadLocalMapProvider.clear(); // (skd9) the managers' per-load caches start empty
 		populateProjectData(userInfo, project);
 
 		MXGanttModel model = new MXGanttModel();
@@ -808,10 +813,87 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 				m.loadActivity(a, (String) a.getProperty("_REFOBJECTNAME"), model);
 			}
 		}
+		loadFromWorkRecords(userInfo, project, "SKDRESOURCE", resourceData.getResourceMap().values());
+		loadFromWorkRecords(userInfo, project, "SKDRESERVATION", reservationData.getReservationList());
+		loadShiftCalendars(project, model);
 		loadAdditionalReservations(userInfo, model, project, activityData, resourceData, reservationData);
 		removeDummyActivitiesIfNoChild(model, root);
 		model.setLoadDateTime(new Date());
 		return model;
+	}
+
+	/**
+	 * (skd9) Gives each resource or reservation the properties the data dictionary maps (not persistent) from its work
+	 * record, the row of its reference object by unique id, and lets the managers of its object load it from that record.
+	 */
+	private void loadFromWorkRecords(UserInfo userInfo, MboRemote project, String skdObjectName, Collection<? extends IlvUserPropertyHolder> elements)
+			throws MXException, RemoteException {
+		List<Object> managers = managers(userInfo, project, skdObjectName);
+		for (IlvUserPropertyHolder e : elements) {
+			String objectName = (String) e.getProperty("_OBJECTNAME");
+			if (objectName == null || e.getProperty("_REFOBJECTNAME") == null || e.getProperty("_OBJECTID") == null) {
+				continue;
+			}
+			MboSetRemote set = MXServer.getMXServer().getMboSet((String) e.getProperty("_REFOBJECTNAME"), userInfo);
+			SqlFormat sqf = new SqlFormat(set.getMboSetInfo().getUniqueIDName() + " = :1");
+			sqf.setLong(1, (Long) e.getProperty("_OBJECTID"));
+			set.setWhere(sqf.format());
+			MboRemote mbo = set.getMbo(0);
+			if (mbo == null) {
+				continue;
+			}
+			for (SKDPropertyInfo p : getSKDDD().getPropertyInfoMap(skdObjectName, objectName).values()) {
+				MboValueInfo mvi = p.isPersistent() || p.getAttrName() == null ? null : set.getMboSetInfo().getMboValueInfo(p.getAttrName());
+				if (mvi != null) {
+					populateSKDPropValue(e, p.getPropertyName(), mvi.getTypeAsInt(), mbo, p.getAttrName());
+				}
+			}
+			for (Object m : managers) {
+				if (!objectName.equals(((AbstractDataManager) m).getObjectName())) {
+					continue;
+				}
+				if (m instanceof ResourceDataManager) {
+					((ResourceDataManager) m).loadResource((MXResource) e, objectName, mbo);
+				} else if (m instanceof ReservationDataManager) {
+					((ReservationDataManager) m).loadReservation((MXReservation) e, objectName, mbo);
+				}
+			}
+		}
+	}
+
+	/**
+	 * (skd9) The project's shift calendars: per shift of the project (SKDPROJECTSHIFTS), the work periods of its calendar
+	 * (CALNUM) over the calendar dates, each day as its own period; and the periods merged over the shifts, working and not.
+	 */
+	private void loadShiftCalendars(MboRemote project, MXGanttModel model) throws MXException, RemoteException {
+		HashMap<String, SKDCalendarInfo> shifts = new HashMap<String, SKDCalendarInfo>();
+		DateRange range = getCalendarDates(project);
+		try (PreparedStatement ps = getDBConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey()).prepareStatement(
+				"select wp.shiftnum, wp.workdate, wp.starttime, wp.endtime, wp.workhours from workperiod wp join skdprojectshifts s on s.shiftnum = wp.shiftnum "
+						+ "and s.orgid = wp.orgid where s.name = ? and wp.calnum = ? and wp.orgid = ? and wp.workdate >= ? and wp.workdate <= ?")) {
+			ps.setString(1, project.getString("NAME"));
+			ps.setString(2, project.getString("CALNUM"));
+			ps.setString(3, project.getString("ORGID"));
+			ps.setTimestamp(4, new java.sql.Timestamp(range.getStart() == null ? 0 : range.getStart().getTime()));
+			ps.setTimestamp(5, new java.sql.Timestamp(range.getEnd() == null ? Long.MAX_VALUE / 2 : range.getEnd().getTime()));
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					SKDWorkTimeInfo day = new SKDWorkTimeInfo();
+					day.setStartTime(rs.getTimestamp(3));
+					day.setEndTime(rs.getTimestamp(4));
+					day.setWorkHour(rs.getDouble(5));
+					shifts.computeIfAbsent(rs.getString(1), k -> new SKDCalendarInfo()).setPatternNotAppliedWorkDayList(rs.getTimestamp(2), day);
+				}
+			}
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtogetmodel", new Object[] { project.getString("NAME") }, e);
+		}
+		model.setWorkHourList(shifts);
+		if (!shifts.isEmpty()) { // no calendar: the durations are elapsed time (no merged periods)
+			SKDMultiShiftMerger merger = new SKDMultiShiftMerger(model.getUserLocale(), model.getUserTimezone());
+			model.setMergedWorkPeriod(merger.mergeShifts(shifts, false));
+			model.setMergedNonWorkPeriod(merger.mergeShifts(shifts, true));
+		}
 	}
 
 	private ActivityData loadActivities(UserInfo userInfo, MboRemote project, MXGanttModel model) throws MXException, RemoteException {
@@ -852,6 +934,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			a.setProperty("_REFOBJECTNAME", row.getString("REFOBJNAME"));
 			a.setProperty("_OBJECTID", Long.valueOf(row.getLong("OBJECTID")));
 			a.setProperty("_INITIALIZED", Boolean.valueOf(row.getBoolean("INITIALIZED")));
+			a.setProperty("_INTERRUPTIBLE", Boolean.valueOf(row.getBoolean("INTERRUPTIBLE"))); // (skd9)
 			a.setProperty("_ORIGINALSTARTTIME", start);
 			a.setProperty("_ORIGINALENDTIME", end);
 			a.setProperty("_UNCOMMITTED", Integer.valueOf(row.getInt("MODIFIED")));
@@ -920,6 +1003,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			}
 			MXReservation res = factory.createReservation(r, a);
 			res.setProperty("_OBJECTNAME", row.getString("OBJECTNAME"));
+			res.setProperty("_REFOBJECTNAME", row.getString("REFOBJNAME")); // (skd9)
 			res.setProperty("_OBJECTID", Long.valueOf(row.getLong("OBJECTID")));
 			res.setProperty("_INITIALIZED", Boolean.valueOf(row.getBoolean("INITIALIZED")));
 			model.addReservation(res);

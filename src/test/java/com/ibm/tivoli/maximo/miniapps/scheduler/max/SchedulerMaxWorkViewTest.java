@@ -1,6 +1,7 @@
 package com.ibm.tivoli.maximo.miniapps.scheduler.max;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
@@ -31,8 +32,8 @@ import psdi.webclient.system.session.WebClientSession;
 
 /**
  * The paged work view of a large schedule, asked through the mini-app control as the page asks it:
- * the root pages, then page 1 (the shipped project's work order as a summary row), then the work
- * order's tasks.
+ * its layout; the root pages, then page 1 (the shipped project's work order as a summary row), then
+ * the work order's tasks.
  */
 public class SchedulerMaxWorkViewTest {
 	private MiniAppControl control;
@@ -113,7 +114,12 @@ public class SchedulerMaxWorkViewTest {
 	@Test
 	public void layoutOfTheProject() throws Exception {
 		JSONObject ui = post("async_load_gantt_project_ui", null);
-		System.out.println("UI " + ui);
+		assertEquals("SCHEDMAX_101", ((JSONObject) ui.get("Cfg")).get("id"));
+		JSONObject gantt = (JSONObject) ((JSONArray) ui.get("RightCols")).get(0);
+		assertEquals("startTime", gantt.get("GanttStart"));
+		assertEquals("weeks", gantt.get("GanttZoom")); // the middle of five zoom levels
+		JSONObject info = (JSONObject) ((JSONArray) ui.get("Solid")).get(0);
+		assertTrue(((String) info.get("INFO")).contains("1 Rows / 1 Pages / 50 Rows per Page"));
 	}
 
 	@Test

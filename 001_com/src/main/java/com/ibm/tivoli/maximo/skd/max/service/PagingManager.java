@@ -92,7 +92,7 @@ public class PagingManager {
 		return getChildren(parent, cacheThem, 1);
 	}
 
-	/** The activities under the parent's work order, read down the given number of levels. */
+	/** The activities under the parent's work order, read down the given number of levels, with the constraints that touch them. */
 	public JSONArray getChildren(Activity parent, boolean cacheThem, int levels) {
 		try {
 			JSONArray children = activities.fetchChildren(schedule, dataSpec, parent.getString("_WONUM"), Long.valueOf(0L), Integer.valueOf(levels));
@@ -101,6 +101,7 @@ public class PagingManager {
 					addToCache((Activity) o);
 				}
 			}
+			getConstraints(children); // (rev8) links them: the critical path of the large view saw no dependency between tasks
 			return children;
 		} catch (Exception e) {
 			Log.error("Failed to read the children of " + parent.getID(), e);

@@ -22,8 +22,8 @@ import org.apache.poi.ss.usermodel.Sheet;
 
 /**
  * Writes a large schedule as an Excel (xls) sheet: one row per activity of every page, each followed
- * by its descendants (names indented by level), one column per visible table column (or the columns
- * the grid's export configuration names in "Cols"), with the table's labels as the header.
+ * by its descendants (names indented by level), one column per visible table column (or per column
+ * the grid's export configuration names in "Cols"), with the table's labels (else the names) as the header.
  */
 public class MaxExcelExport {
 
@@ -44,10 +44,23 @@ public class MaxExcelExport {
 			}
 		}
 		List<Column> result = new ArrayList<Column>();
-		for (Column c : schedule.getTableConfig().getColumns()) {
-			if (wanted.isEmpty() ? c.isVisible() : wanted.contains(c.getId())) {
-				result.add(c);
+		if (wanted.isEmpty()) {
+			for (Column c : schedule.getTableConfig().getColumns()) {
+				if (c.isVisible()) {
+					result.add(c);
+				}
 			}
+			return result;
+		}
+		// the grid's columns in its order; a row field the table does not list (name, startTime, ...) by its own name
+		for (String id : wanted) {
+			Column found = null;
+			for (Column c : schedule.getTableConfig().getColumns()) {
+				if (c.getId().equals(id)) {
+					found = c;
+				}
+			}
+			result.add(found != null ? found : Column.internal(id));
 		}
 		return result;
 	}
