@@ -64,3 +64,5 @@ insert into maxrelationship (parent, name, child, whereclause) values ('SKDPROJE
 insert into skdodmapp (skdodmappid, type, inputobj, optscenario) values (1, 'LABORMOD', 'LABORMODPARAM', 'LABORMOD');
 insert into maxobject (objectname, classname, entityname, description) values ('PROJECTSCENARIO', 'com.ibm.tivoli.maximo.skd.app.ProjectScenarioSet', 'PROJECTSCENARIO', 'Scheduler project scenario');
 insert into maxobject (objectname, classname, entityname, description) values ('LABORMODPARAM', 'com.ibm.tivoli.maximo.skd.app.ProjectScenarioSet', 'LABORMODPARAM', 'Labor optimization input');
+-- (rev7) the work order status list's value the demo work orders carry (the scheduler's loaders translate status through it)
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9504, 'WOSTATUS', 'APPR', 'APPR', 1);

@@ -50,14 +50,14 @@ public class DataDictionaryCachesTest {
 	@Test
 	public void translatorMapsSynonymsPerSiteAndRefusesUnknownValues() throws Exception {
 		MXServer server = FreshServer.start();
-		sql("insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults, siteid, orgid) values (1, 'WOSTATUS', 'APPR', 'APPROVED', 1, null, null)",
-				"insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults, siteid, orgid) values (2, 'WOSTATUS', 'APPR', 'OK', 0, 'S1', 'O1')");
+		sql("insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults, siteid, orgid) values (1, 'TESTSTATUS', 'APPR', 'APPROVED', 1, null, null)",
+				"insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults, siteid, orgid) values (2, 'TESTSTATUS', 'APPR', 'OK', 0, 'S1', 'O1')");
 		Translate t = server.getMaximoDD().getTranslator();
-		assertEquals("APPR", t.toInternalString("WOSTATUS", "OK", "S1", "O1"));
-		assertEquals("APPR", t.toInternalString("WOSTATUS", "APPROVED", "S2", "O1"));
-		assertEquals("'OK'", t.toExternalList("WOSTATUS", "APPR", "S1", "O1"));
-		assertEquals("'APPROVED'", t.toExternalList("WOSTATUS", "APPR", "S2", "O1"));
-		for (String[] bad : new String[][] { { "WOSTATUS", "OK", "S2", "O1" }, { "NOSUCHLIST", "X", null, null } }) {
+		assertEquals("APPR", t.toInternalString("TESTSTATUS", "OK", "S1", "O1"));
+		assertEquals("APPR", t.toInternalString("TESTSTATUS", "APPROVED", "S2", "O1"));
+		assertEquals("'OK'", t.toExternalList("TESTSTATUS", "APPR", "S1", "O1"));
+		assertEquals("'APPROVED'", t.toExternalList("TESTSTATUS", "APPR", "S2", "O1"));
+		for (String[] bad : new String[][] { { "TESTSTATUS", "OK", "S2", "O1" }, { "NOSUCHLIST", "X", null, null } }) {
 			try {
 				t.toInternalString(bad[0], bad[1], bad[2], bad[3]);
 				fail(bad[0]);

@@ -25,8 +25,7 @@ public class WriteReportPropertiesTest {
 
 	@Test
 	public void translatedLabelsGoIntoTheLanguagesFileOfTheResource() throws Exception {
-		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		FreshServer.start("mxe.db.scripts=" + (scripts.contains("rev345-schema") ? scripts : scripts + ",db/rev345-schema.sql"));
+		FreshServer.start();
 		File root = Files.createTempDirectory("wrp").toFile();
 		new File(root, "reports/birt/libraries/lib").mkdirs();
 		new File(root, "tools/maximo/log").mkdirs();

@@ -385,7 +385,7 @@ public class Util implements UpgConstants
 
     /**
      * Object metadata from MAXOBJECT, MAXTABLE and MAXATTRIBUTE, for one object or for all
-     * (objectname null). The flags keep the callers' signature; persistent objects only are read
+     * (objectname null). The flags keep the callers' signature; persistent objects and attributes only are read
      * when the fifth flag is set.
      */
     public TreeMap getObjectMeta(String objectname, boolean cfg, boolean attributes, boolean views,
@@ -409,6 +409,8 @@ public class Util implements UpgConstants
                     name = (String) table.get("OBJECTNAME");
                 table.put("TABLENAME", name);
                 table.put("$ATTRIBUTES", new TreeMap());
+                if (attributes)
+                    ((TreeMap) table.get("$ATTRIBUTES")).put("$MAXATTRIBUTES", new TreeMap());
                 tables.put(table.get("OBJECTNAME"), table);
             }
         }
@@ -421,7 +423,7 @@ public class Util implements UpgConstants
             Statement s = con.createStatement();
             try
             {
-                ResultSet rs = s.executeQuery("select * from maxattribute order by objectname, attributeno");
+                ResultSet rs = s.executeQuery("select * from maxattribute" + (persistentOnly ? " where persistent = 1" : "") + " order by objectname, attributeno");
                 while (rs.next())
                 {
                     HashMap col = rowToMap(rs);

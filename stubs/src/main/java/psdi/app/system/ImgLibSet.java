@@ -16,4 +16,14 @@ public class ImgLibSet extends MboSet {
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
 		return new Mbo(ms);
 	}
+
+	// (rest6) a new image belongs to the record that owns the set: refobject/refobjectid from the owner, as the image record does on add
+	public psdi.mbo.MboRemote add(long accessModifier) throws MXException, RemoteException {
+		psdi.mbo.MboRemote img = super.add(accessModifier);
+		if (getOwner() != null) {
+			img.setValue("refobject", getOwner().getName(), NOACCESSCHECK);
+			img.setValue("refobjectid", getOwner().getUniqueIDValue(), NOACCESSCHECK);
+		}
+		return img;
+	}
 }

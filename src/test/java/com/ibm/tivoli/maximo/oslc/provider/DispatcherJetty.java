@@ -50,4 +50,24 @@ public final class DispatcherJetty {
 		}
 		return new Object[] { status, buf.toString("UTF-8") };
 	}
+
+	/** A POST signed in as maxadmin with the given headers (name, value, ...) and body: {status, body}. */
+	public static Object[] post(String url, byte[] body, String... headers) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("maxauth", AUTH);
+		for (int i = 0; i < headers.length; i += 2) {
+			c.setRequestProperty(headers[i], headers[i + 1]);
+		}
+		c.getOutputStream().write(body);
+		int status = c.getResponseCode();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+			if (in != null) {
+				in.transferTo(buf);
+			}
+		}
+		return new Object[] { status, buf.toString("UTF-8") };
+	}
 }

@@ -39,9 +39,6 @@ public class GSMaxProjectAppBeanTest {
 		MXServer server = FreshServer.start();
 		UserInfo ui = server.getSystemUserInfo();
 		Connection con = server.getDBManager().getConnection(ui.getConnectionKey());
-		try (Statement s = con.createStatement()) { // the work order status list the activity loader reads
-			s.executeUpdate("insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9504, 'WOSTATUS', 'APPR', 'APPR', 1)");
-		}
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
 				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])

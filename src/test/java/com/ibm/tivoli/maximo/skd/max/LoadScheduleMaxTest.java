@@ -30,11 +30,6 @@ public class LoadScheduleMaxTest {
 	public void start() throws Exception {
 		FreshServer.start();
 		service = (SKDAppService) MXServer.getMXServer().lookup("SCHEDULER");
-		// the work order status list the activity loader reads the work orders' status with
-		try (java.sql.Statement s = MXServer.getMXServer().getDBManager().getConnection(
-				MXServer.getMXServer().getSystemUserInfo().getConnectionKey()).createStatement()) {
-			s.executeUpdate("insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9504, 'WOSTATUS', 'APPR', 'APPR', 1)");
-		}
 	}
 
 	@After

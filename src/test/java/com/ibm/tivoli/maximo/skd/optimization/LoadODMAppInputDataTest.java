@@ -41,10 +41,6 @@ public class LoadODMAppInputDataTest {
 		System.arraycopy(overrides, 0, all, 1, overrides.length);
 		FreshServer.start(all);
 		UserInfo ui = MXServer.getMXServer().getSystemUserInfo();
-		// the work order status list the task loader translates the work orders' status with
-		try (java.sql.Statement s = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey()).createStatement()) {
-			s.executeUpdate("insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9504, 'WOSTATUS', 'APPR', 'APPR', 1)");
-		}
 		((SKDAppService) MXServer.getMXServer().lookup("SCHEDULER")).getFutureModel(ui, "101").get();
 		context = new OptimizationModelAdapterInputDataContext(MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey()), ui);
 		parameters = new OptimizationInputProcessParameters(ui, Collections.singletonMap("PROJECTID", "101"), new SKDInputParamInfo());

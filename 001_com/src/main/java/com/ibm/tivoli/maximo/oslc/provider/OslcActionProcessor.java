@@ -73,7 +73,8 @@ public class OslcActionProcessor
 		handler.setActionInfo(actionInfo);
 		handler.setMbo(mbo);
 		handler.setMboSet(mboSet);
-		return handler.action(request, actionData);
+		// the route handlers pass no body: the action gets the request's body (image bytes, a virtual set's values, ...)
+		return handler.action(request, actionData != null ? actionData : request.getRequestData());
 	}
 
 	public MaximoAuthenticator getAuthenticator()

@@ -618,6 +618,8 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		UserInfo ui = userInfo != null ? userInfo : project.getUserInfo();
 		model.setUserLocale(ui.getLocale());
 		model.setUserTimezone(ui.getTimeZone());
+		if (model.getMergedWorkPeriods() == null) // (rev8) the large schedule's model comes without its shift calendars
+			loadShiftCalendars(project, model);
 	}
 
 	MboRemote getProject(UserInfo userInfo, String projectId) throws MXException, RemoteException {

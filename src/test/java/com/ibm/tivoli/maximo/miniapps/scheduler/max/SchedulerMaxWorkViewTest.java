@@ -138,4 +138,17 @@ public class SchedulerMaxWorkViewTest {
 		assertEquals(2, tasks.size());
 		assertEquals("WORKORDER_5000-10_BEDFORD_EAGLENA", ((JSONObject) tasks.get(0)).get("id"));
 	}
+
+	/** The critical path of the large view keeps task 20 after task 10 (FS) on the day shift: work order 5000 ends 14:00. */
+	@Test
+	public void criticalPathOfTheLargeScheduleKeepsTheTaskLink() throws Exception {
+		post("async_load_gantt_pages", null);
+		post("async_load_gantt_page", "{\"Body\":[{\"id\":\"1\"}]}");
+		assertEquals(Boolean.TRUE, post("_cpmall", null).get("HasCritical"));
+		try (java.sql.Statement s = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey()).createStatement();
+				java.sql.ResultSet rs = s.executeQuery("select starttime, endtime from skdactivity where skdprojectid = 101 and id = 'WORKORDER_5000_BEDFORD_EAGLENA'")) {
+			rs.next();
+			assertEquals(java.sql.Timestamp.valueOf("2026-12-14 14:00:00"), rs.getTimestamp(2)); // was 16:00; 08:00-10:00 then 10:00-14:00
+		}
+	}
 }
