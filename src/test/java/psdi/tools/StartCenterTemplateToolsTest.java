@@ -27,7 +27,7 @@ public class StartCenterTemplateToolsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		FreshServer.start("mxe.db.scripts=" + FreshServer.shippedProperties().getProperty("mxe.db.scripts") + ",db/tools7-schema.sql,db/tools7-seed.sql");
+		FreshServer.start();
 		Properties p = FreshServer.shippedProperties();
 		con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
 		root = Files.createTempDirectory("sct").toFile();

@@ -27,10 +27,12 @@ public class YornToIntTest {
 
 	@Test
 	public void writesTheRebuildOfATablesYornColumn() throws Exception {
-		FreshServer.start("mxe.db.scripts=" + FreshServer.shippedProperties().getProperty("mxe.db.scripts") + ",db/tools7-schema.sql,db/tools7-seed.sql");
+		FreshServer.start();
 		Properties p = FreshServer.shippedProperties();
 		try (Connection con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
 			 Statement s = con.createStatement()) {
+			// a database whose integrity check passed (the tool refuses without it)
+			s.execute("insert into maxvars (varname, varvalue) values ('INTEGRITYCHECK', 'PASS'), ('INTEGRITYDBKEY', 'MAXIMO')");
 			s.execute("create table yornsample (yornsampleid bigint not null, active varchar(1), rowstamp varchar(40) default '1' not null)");
 			s.execute("insert into yornsample (yornsampleid, active) values (1, 'Y'), (2, 'N')");
 			s.execute("insert into maxobject (objectname, entityname, persistent) values ('YORNSAMPLE', 'YORNSAMPLE', 1)");

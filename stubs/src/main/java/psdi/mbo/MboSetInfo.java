@@ -100,6 +100,19 @@ public class MboSetInfo implements Serializable {
 				} else if (attributes.containsKey(entityName + "ID")) {
 					uniqueIdName = entityName + "ID";
 				}
+				// (skd10) else the unique id column maxobject names (TOOLITEM: ITEMID, WPTOOL: WPITEMID)
+				try (ResultSet c = md.getColumns(null, null, "MAXOBJECT", "UNIQUECOLUMNNAME")) {
+					if (uniqueIdName == null && c.next()) {
+						try (PreparedStatement ps = con.prepareStatement("select uniquecolumnname from maxobject where upper(objectname) = ?")) {
+							ps.setString(1, objectName);
+							try (ResultSet rs = ps.executeQuery()) {
+								if (rs.next() && rs.getString(1) != null && attributes.containsKey(rs.getString(1).toUpperCase(Locale.ROOT))) {
+									uniqueIdName = rs.getString(1).toUpperCase(Locale.ROOT);
+								}
+							}
+						}
+					}
+				}
 			}
 			if (!persistent && tableExists(md, "MAXATTRIBUTE")) {
 				// an object without a table (a dialog's records): its attributes as maxattribute describes them
