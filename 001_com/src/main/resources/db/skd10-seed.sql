@@ -1,6 +1,6 @@
 -- (skd10) SCHEDULER data managers beyond the work-order ones: rotating tools (the rows psdi/scheduler/en/V7510_116 adds:
 -- data group ROTTOOLS, SKDRESOURCE TOOLITEM, SKDRESERVATION WPTOOL and their ROTTOOL managers) and cost types; and
--- demonstration rows on SKDDEMO (101) for them: rotating tool PUMPLIFT (one operating asset) planned on task 5000-10.
+-- demonstration rows on SKDDEMO (101) for them: rotating tool PUMPLIFT planned on task 5000-10; cost types LABOR and OVERTIME (under LABOR).
 insert into skddatagroup (skddatagroupid, groupname, description, title, skdobjectname, groupseq, langcode) values (10001, 'ROTTOOLS', 'Rotating Tools', 'Rotating Tools', 'SKDRESOURCE', 2, 'EN');
 insert into skddatagroup (skddatagroupid, groupname, description, title, skdobjectname, groupseq, langcode) values (10002, 'COSTTYPE', 'Cost Types', 'Cost Types', 'SKDRESOURCE', 3, 'EN');
 insert into skdobject (skdobjectid, skdobjectname, objectname, sameasobject, datagroupname, objectseq) values (10001, 'SKDRESOURCE', 'TOOLITEM', null, 'ROTTOOLS', 2);
@@ -12,7 +12,6 @@ insert into skdobjectmgr (skdobjectmgrid, skdobjectname, objectname, purpose, cl
 insert into maxobject (objectname, entityname, description, uniquecolumnname) values ('TOOLITEM', 'TOOLITEM', 'Tool items', 'ITEMID');
 insert into maxobject (objectname, entityname, description, uniquecolumnname) values ('WPTOOL', 'WPTOOL', 'Planned tools', 'WPITEMID');
 insert into toolitem (itemid, itemnum, itemsetid, description, rotating) values (10001, 'PUMPLIFT', 1, 'Pump lifting jack', 1);
-insert into asset (assetid, assetnum, siteid, orgid, description, status, itemnum, itemsetid) values (10001, 'JACK1', 'BEDFORD', 'EAGLENA', 'Lifting jack 1', 'OPERATING', 'PUMPLIFT', 1);
 insert into wptool (wpitemid, wonum, siteid, itemnum, itemsetid, itemqty, hours) values (10001, '5000-10', 'BEDFORD', 'PUMPLIFT', 1, 1, 2);
 insert into costtype (costtypeid, costtype, description, parentcost, costseqnum) values (10001, 'LABOR', 'Labor', null, 1);
 insert into costtype (costtypeid, costtype, description, parentcost, costseqnum) values (10002, 'OVERTIME', 'Overtime labor', 'LABOR', 2);

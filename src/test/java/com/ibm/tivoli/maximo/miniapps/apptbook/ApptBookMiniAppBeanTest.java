@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 
 import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.junit.After;
@@ -22,6 +18,7 @@ import org.junit.Test;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.miniapps.control.MiniAppControl;
 
 import psdi.mbo.MboSetRemote;
@@ -30,8 +27,6 @@ import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
-import psdi.webclient.system.controller.PageInstance;
-import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
@@ -69,16 +64,14 @@ public class ApptBookMiniAppBeanTest {
 		}
 
 		File webapp = new File("001_com/src/main/webapp");
-		ServletContext ctx = proxy(ServletContext.class, (p, m, a) -> {
+		ServletContext ctx = MiniAppPage.proxy(ServletContext.class, (p, m, a) -> {
 			File f = m.getName().equals("getResourceAsStream") ? new File(webapp, Paths.get((String) a[0]).normalize().toString()) : null;
 			return f != null && f.isFile() ? new FileInputStream(f) : null;
 		});
-		HttpSession http = proxy(HttpSession.class, (p, m, a) -> m.getName().equals("getServletContext") ? ctx : null);
-		HttpServletRequest request = proxy(HttpServletRequest.class, (p, m, a) -> m.getName().equals("getSession") ? http : null);
-		HttpServletResponse response = proxy(HttpServletResponse.class, (p, m, a) -> m.getName().equals("getWriter") ? new PrintWriter(body, true) : null);
+		HttpSession http = MiniAppPage.proxy(HttpSession.class, (p, m, a) -> m.getName().equals("getServletContext") ? ctx : null);
 		WebClientSession session = new WebClientSession();
 		session.setUserInfo(ui);
-		session.setRequest(request, response);
+		session.setRequest(MiniAppPage.request(http, null), MiniAppPage.response(body));
 		MboSetRemote wos = server.getMboSet("WORKORDER", ui);
 		wos.setWhere("wonum = '5000-10'");
 		AppInstance app = new AppInstance();
@@ -92,17 +85,13 @@ public class ApptBookMiniAppBeanTest {
 		session.setCurrentApp(app);
 		ApptBookMiniAppBean bean = new ApptBookMiniAppBean();
 		app.addDataBean("apptbook_bean", bean);
-		MiniAppControl control = new MiniAppControl();
-		control.setWebClientSession(session);
-		control.setProperty("datasrc", "apptbook_bean");
+		MiniAppControl control = MiniAppPage.control(session, app, "apptbook_bean");
 		control.setProperty("appid", "apptbook");
-		control.setPage(new PageInstance(app));
-		control.instantiatedatasrc();
 		bean.setCreator(control);
 		bean.setupBean(session);
 
 		long today = Timestamp.valueOf("2026-12-14 12:00:00").getTime();
-		JSONObject uiJson = JSONObject.parse(post(session, control, "create_ui", "startDate", String.valueOf(today)));
+		JSONObject uiJson = JSONObject.parse(post(control, "create_ui", "startDate", String.valueOf(today)));
 		JSONObject gantt = (JSONObject) ((JSONArray) uiJson.get("Cols")).get(0);
 		assertEquals("12/15/2026", gantt.get("GanttChartMinStart"));
 		assertEquals("12/22/2026", gantt.get("GanttChartMaxEnd"));
@@ -110,25 +99,16 @@ public class ApptBookMiniAppBeanTest {
 		assertEquals("GTGDBYVOJAWSQB", ((JSONObject) uiJson.get("Cfg")).get("Code"));
 		assertEquals("Dec 2026", ((JSONObject) ((JSONArray) uiJson.get("Head")).get(0)).get("Title"));
 
-		JSONArray rows = (JSONArray) ((JSONArray) JSONObject.parse(post(session, control, "get_root_data")).get("Body")).get(0);
+		JSONArray rows = (JSONArray) ((JSONArray) JSONObject.parse(post(control, "get_root_data")).get("Body")).get(0);
 		assertEquals(1, rows.size());
 		JSONObject appt = (JSONObject) rows.get(0);
 		assertEquals("71", appt.get("id"));
 		assertEquals("12/15/2026 09:00~12/15/2026 11:00~Box~" + appt.get("name"), appt.get("RUN"));
 	}
 
-	private String post(WebClientSession session, MiniAppControl control, String name, String... values) throws Exception {
+	private String post(MiniAppControl control, String name, String... values) throws Exception {
 		body.getBuffer().setLength(0);
-		WebClientEvent evt = new WebClientEvent("fetch", "apptbook_miniapp", null, session);
-		evt.addParameter("mxeventname", name);
-		for (int i = 0; i < values.length; i += 2)
-			evt.addParameter(values[i], values[i + 1]);
-		session.setCurrentEvent(evt);
-		assertEquals(1, control.event_fetch());
+		assertEquals(1, MiniAppPage.post(control, name, values));
 		return body.toString();
-	}
-
-	private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler h) {
-		return type.cast(Proxy.newProxyInstance(ApptBookMiniAppBeanTest.class.getClassLoader(), new Class<?>[] { type }, h));
 	}
 }

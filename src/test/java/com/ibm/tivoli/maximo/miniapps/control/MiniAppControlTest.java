@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.miniapps.control.annotations.MXEvent;
 import com.ibm.tivoli.maximo.miniapps.control.annotations.MXEventParam;
 
@@ -23,8 +23,6 @@ import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
-import psdi.webclient.system.controller.PageInstance;
-import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
@@ -62,8 +60,7 @@ public class MiniAppControlTest
 	@Before
 	public void setUp()
 	{
-		HttpServletResponse resp = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { HttpServletResponse.class }, (proxy, m, args) -> {
+		HttpServletResponse resp = MiniAppPage.proxy(HttpServletResponse.class, (proxy, m, args) -> {
 					if (m.getName().equals("getWriter"))
 						return new PrintWriter(body, true);
 					if (args != null && args.length > 0)
@@ -77,28 +74,13 @@ public class MiniAppControlTest
 		app.setDataBean(new ProjectBean());
 		app.addDataBean("skd_bean", app.getDataBean());
 		session.setCurrentApp(app);
-
-		control = new MiniAppControl();
-		control.setWebClientSession(session);
-		control.setProperty("datasrc", "skd_bean");
-		control.setPage(new PageInstance(app));
-		control.instantiatedatasrc();
-	}
-
-	private int post(String name, String... values) throws MXException
-	{
-		WebClientEvent evt = new WebClientEvent("fetch", "miniapp1", null, session);
-		evt.addParameter("mxeventname", name);
-		for (int i = 0; i < values.length; i += 2)
-			evt.addParameter(values[i], values[i + 1]);
-		session.setCurrentEvent(evt);
-		return control.event_fetch();
+		control = MiniAppPage.control(session, app, "skd_bean");
 	}
 
 	@Test
 	public void eventReachesAnnotatedMethodAndAnswersJson() throws Exception
 	{
-		assertEquals(1, post("create_ui", "projectid", "1001", "date", "1700000000000", "selection", "{\"id\":\"WO-1\"}"));
+		assertEquals(1, MiniAppPage.post(control, "create_ui", "projectid", "1001", "date", "1700000000000", "selection", "{\"id\":\"WO-1\"}"));
 		JSONObject reply = JSONObject.parse(body.toString());
 		assertEquals("1001", reply.get("project"));
 		assertEquals(1700000000000L, ((Number) reply.get("start")).longValue());
@@ -110,7 +92,7 @@ public class MiniAppControlTest
 	@Test
 	public void unknownEventAnswersErrorJson() throws Exception
 	{
-		assertEquals(1, post("no_such_event"));
+		assertEquals(1, MiniAppPage.post(control, "no_such_event"));
 		assertEquals(400, sent.get("setStatus"));
 		JSONObject reply = JSONObject.parse(body.toString());
 		assertEquals(1L, ((Number) reply.get("error")).longValue());
@@ -120,7 +102,7 @@ public class MiniAppControlTest
 	@Test
 	public void handlerErrorIsReportedToTheUser() throws Exception
 	{
-		post("async_fail");
+		MiniAppPage.post(control, "async_fail");
 		assertEquals(400, sent.get("setStatus"));
 		assertTrue(body.toString().contains("\"error\":1"));
 		assertEquals("noproject", session.getWarnings().get(0).getErrorKey());

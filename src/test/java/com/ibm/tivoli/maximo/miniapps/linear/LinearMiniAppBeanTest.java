@@ -2,22 +2,17 @@ package com.ibm.tivoli.maximo.miniapps.linear;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
-
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.miniapps.control.MiniAppControl;
 
 import psdi.security.UserInfo;
 import psdi.webclient.system.controller.AppInstance;
-import psdi.webclient.system.controller.PageInstance;
-import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
@@ -31,29 +26,20 @@ public class LinearMiniAppBeanTest
 	public void rootDataEventAnswersTheLinearTree() throws Exception
 	{
 		final StringWriter body = new StringWriter();
-		HttpServletResponse resp = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { HttpServletResponse.class }, (proxy, m, args) -> m.getName().equals("getWriter") ? new PrintWriter(body, true) : null);
 		WebClientSession session = new WebClientSession();
-		session.setRequest(null, resp);
+		session.setRequest(null, MiniAppPage.response(body));
 		session.setUserInfo(new UserInfo("PLANNER", "PLANNER", true));
 		AppInstance app = new AppInstance();
 		LinearMiniAppBean bean = new LinearMiniAppBean();
 		app.setDataBean(bean);
 		app.addDataBean("linear_bean", bean);
 		session.setCurrentApp(app);
-		MiniAppControl control = new MiniAppControl();
-		control.setWebClientSession(session);
-		control.setProperty("datasrc", "linear_bean");
-		control.setPage(new PageInstance(app));
-		control.instantiatedatasrc();
+		MiniAppControl control = MiniAppPage.control(session, app, "linear_bean");
 		// the framework sets the bean up for its control and session
 		bean.setCreator(control);
 		bean.setupBean(session);
 
-		WebClientEvent evt = new WebClientEvent("fetch", "linear1", null, session);
-		evt.addParameter("mxeventname", "get_root_data");
-		session.setCurrentEvent(evt);
-		assertEquals(1, control.event_fetch());
+		assertEquals(1, MiniAppPage.post(control, "get_root_data"));
 
 		JSONObject root = (JSONObject) ((JSONArray) JSONObject.parse(body.toString()).get("Body")).get(0);
 		assertEquals("UsingSampleData", root.get("id"));

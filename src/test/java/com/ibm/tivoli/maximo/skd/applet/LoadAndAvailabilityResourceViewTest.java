@@ -58,7 +58,10 @@ public class LoadAndAvailabilityResourceViewTest
 		IlvBasicFilterGanttModel rows = (IlvBasicFilterGanttModel) chart.getGanttModel();
 		assertSame(model.getMXGanttModel(), rows.getFilteredModel());
 		// the project's crafts: Electrician and Mechanic
-		assertEquals(2, rows.getChildResourceCount(rows.getRootResource()));
+		int crafts = 0; // (skd10) the craft rows: skd10-seed adds a rotating tool and cost types
+		for (int i = 0; i < rows.getChildResourceCount(rows.getRootResource()); i++)
+			crafts += rows.getChildResource(rows.getRootResource(), i).getID().startsWith("CRAFT_") ? 1 : 0;
+		assertEquals(2, crafts);
 		assertSame(chart, view.getLoadChart().getSyncedChart());
 		assertSame(rows, view.getLoadChart().getGanttModel());
 		// the work shown is filtered by name: only "Replace seals" (planned with an electrician) stays

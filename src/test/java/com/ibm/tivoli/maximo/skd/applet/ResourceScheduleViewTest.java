@@ -82,7 +82,10 @@ public class ResourceScheduleViewTest
 		IlvScheduleChart chart = view.getResourceChart();
 		IlvGanttModel rows = chart.getGanttModel();
 		// the project's crafts: Electrician and Mechanic
-		assertEquals(2, rows.getChildResourceCount(rows.getRootResource()));
+		int crafts = 0; // (skd10) the craft rows: skd10-seed adds a rotating tool and cost types
+		for (int i = 0; i < rows.getChildResourceCount(rows.getRootResource()); i++)
+			crafts += rows.getChildResource(rows.getRootResource(), i).getID().startsWith("CRAFT_") ? 1 : 0;
+		assertEquals(2, crafts);
 		assertEquals("Electrician", rows.getChildResource(rows.getRootResource(), 0).getName());
 		assertSame(chart, view.getDividerComponent());
 		// the resource table: one column, the name, under the page's title without its marker

@@ -2,7 +2,6 @@ package com.ibm.tivoli.maximo.skd.beans;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -11,11 +10,10 @@ import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
-
 import org.junit.After;
 import org.junit.Test;
+
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 
 import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
@@ -40,13 +38,9 @@ public class GSMaxProjectAppBeanTest {
 		UserInfo ui = server.getSystemUserInfo();
 		Connection con = server.getDBManager().getConnection(ui.getConnectionKey());
 		Map<String, Object> attributes = new HashMap<String, Object>();
-		HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
-				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
-						: m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : null);
 		WebClientSession session = new WebClientSession();
 		session.setUserInfo(ui);
-		session.setRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getSession") ? http : null), null);
+		session.setRequest(MiniAppPage.request(MiniAppPage.httpSession(attributes), null), null);
 		attributes.put("MXSession", session.getMXSession());
 		AppInstance app = new AppInstance();
 		app.setId("SCHEDMAX");

@@ -11,12 +11,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
+
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboSetRemote;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
-import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
@@ -30,15 +30,8 @@ public class SKDOptimDataBeanTest {
 		server = FreshServer.start();
 		final WebClientSession session = new WebClientSession();
 		session.setUserInfo(server.getSystemUserInfo());
-		final MboSetRemote projects = server.getMboSet("SKDPROJECT", server.getSystemUserInfo());
-		projects.setWhere("skdprojectid = 101");
 		final AppInstance application = new AppInstance();
-		application.setDataBean(new AppBean() {
-			{
-				mboSetRemote = projects;
-				clientSession = session;
-			}
-		});
+		application.setDataBean(MiniAppPage.demoProjectBean(session));
 		bean = new SKDOptimDataBean() {
 			{
 				app = application;

@@ -2,21 +2,20 @@ package com.ibm.tivoli.maximo.skd.beans;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-
-import javax.servlet.http.HttpServletRequest;
 
 import org.junit.After;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
+
 import psdi.mbo.MboSetRemote;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
-import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
@@ -38,19 +37,11 @@ public class SKDOwnerBeanTest {
 			}
 		};
 		session.setUserInfo(server.getSystemUserInfo());
-		session.setRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
-				(p, m, a) -> m.getName().equals("getParameter") && "selection".equals(a[0]) ? "[5010,5020]" : null), null);
-		final MboSetRemote projects = server.getMboSet("SKDPROJECT", server.getSystemUserInfo());
-		projects.setWhere("skdprojectid = 101");
+		session.setRequest(MiniAppPage.request(null, Collections.singletonMap("selection", "[5010,5020]")), null);
 		final AppInstance application = new AppInstance();
 		application.setId("SCHEDULER");
 		application.setWebClientSession(session);
-		application.setDataBean(new AppBean() {
-			{
-				mboSetRemote = projects;
-				clientSession = session;
-			}
-		});
+		application.setDataBean(MiniAppPage.demoProjectBean(session));
 		// the person search dialog over the selection, then its owner list (the persons of group MECHS)
 		final SKDPersonSearchBean search = new SKDPersonSearchBean() {
 			{

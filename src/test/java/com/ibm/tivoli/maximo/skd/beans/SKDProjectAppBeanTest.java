@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -12,13 +11,11 @@ import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.skd.model.ActivityChange;
 import com.ibm.tivoli.maximo.skd.model.GanttModelChanges;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
@@ -53,14 +50,9 @@ public class SKDProjectAppBeanTest {
 		MXServer server = FreshServer.start();
 		ui = server.getSystemUserInfo();
 		final Map<String, Object> attributes = new HashMap<String, Object>();
-		final HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
-				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
-						: m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : null);
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getSession") ? http : null);
 		session = new WebClientSession();
 		session.setUserInfo(ui);
-		session.setRequest(request, null);
+		session.setRequest(MiniAppPage.request(MiniAppPage.httpSession(attributes), null), null);
 		attributes.put("MXSession", session.getMXSession());
 		app = new AppInstance();
 		app.setId("SCHEDULER");

@@ -3,28 +3,23 @@ package com.ibm.tivoli.maximo.skd.beans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
-
 import org.junit.After;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
 import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 import com.ibm.tivoli.maximo.skd.service.SKDAppServiceBeanRemote;
 
-import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
-import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
@@ -44,11 +39,6 @@ public class SKDRefreshModelFromDialogActionTest {
 		// the scheduler's service bean of the user, as an earlier request of the session keeps it
 		SKDAppService service = (SKDAppService) server.lookup("SCHEDULER");
 		attributes.put("com.ibm.tivoli.maximo.skd.service.SKDAppServiceBean", service.getSKDAppServiceBean(ui));
-		final HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
-				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
-						: m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : null);
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getSession") ? http : null);
 		final List<WebClientEvent> pushed = new ArrayList<WebClientEvent>();
 		final WebClientSession session = new WebClientSession() {
 			public void queueEvent(WebClientEvent evt) {
@@ -56,16 +46,9 @@ public class SKDRefreshModelFromDialogActionTest {
 			}
 		};
 		session.setUserInfo(ui);
-		session.setRequest(request, null);
-		final MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
-		projects.setWhere("skdprojectid = 101");
+		session.setRequest(MiniAppPage.request(MiniAppPage.httpSession(attributes), null), null);
 		AppInstance app = new AppInstance();
-		app.setDataBean(new AppBean() {
-			{
-				mboSetRemote = projects;
-				clientSession = session;
-			}
-		});
+		app.setDataBean(MiniAppPage.demoProjectBean(session));
 		app.getApplicationPage().put("currentapptabtype", "work");
 
 		SKDRefreshModelFromDialogAction refresher = new SKDRefreshModelFromDialogAction(app, session, 5020, true);

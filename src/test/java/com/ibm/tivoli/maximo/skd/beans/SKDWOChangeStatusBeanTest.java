@@ -3,7 +3,6 @@ package com.ibm.tivoli.maximo.skd.beans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -11,18 +10,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 
-import psdi.mbo.MboSetRemote;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
-import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
@@ -45,8 +42,7 @@ public class SKDWOChangeStatusBeanTest {
 		final Map<String, Object> attributes = new HashMap<String, Object>();
 		attributes.put("com.ibm.tivoli.maximo.skd.service.SKDAppServiceBean",
 				((SKDAppService) server.lookup("SCHEDULER")).getSKDAppServiceBean(server.getSystemUserInfo()));
-		final HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
-				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
+		final HttpSession http = MiniAppPage.proxy(HttpSession.class, (p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0]) : null);
 		final List<WebClientEvent> pushed = new ArrayList<WebClientEvent>();
 		final WebClientSession session = new WebClientSession() {
 			public void queueEvent(WebClientEvent evt) {
@@ -54,18 +50,10 @@ public class SKDWOChangeStatusBeanTest {
 			}
 		};
 		session.setUserInfo(server.getSystemUserInfo());
-		session.setRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
-				(p, m, a) -> m.getName().equals("getParameter") ? parameters.get(a[0]) : m.getName().equals("getSession") ? http : null), null);
-		final MboSetRemote projects = server.getMboSet("SKDPROJECT", server.getSystemUserInfo());
-		projects.setWhere("skdprojectid = 101");
+		session.setRequest(MiniAppPage.request(http, parameters), null);
 		final AppInstance application = new AppInstance();
 		application.setId("SCHEDACM");
-		application.setDataBean(new AppBean() {
-			{
-				mboSetRemote = projects;
-				clientSession = session;
-			}
-		});
+		application.setDataBean(MiniAppPage.demoProjectBean(session));
 		application.getApplicationPage().put("currentapptabtype", "gantt");
 		SKDWOChangeStatusBean bean = new SKDWOChangeStatusBean() {
 			{

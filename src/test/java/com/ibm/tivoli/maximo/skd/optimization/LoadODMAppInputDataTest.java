@@ -69,7 +69,8 @@ public class LoadODMAppInputDataTest {
 		assertEquals("WORKORDER_5000-20_BEDFORD_EAGLENA", dependency.getStringValue("TASK2NAME"));
 		List<String> requirements = new ArrayList<String>();
 		for (IloRow row : context.getScenarioRepositoryTable("app.REQUIREMENTDO").getRows()) {
-			requirements.add(row.getStringValue("TASKNAME") + " " + row.getStringValue("SKILLNAME") + " " + row.getIntValue("REQUIREMENTDURATIONSEC"));
+			if (row.getStringValue("SKILLNAME").startsWith("CF_")) // (skd10) the crafts; skd10-seed adds a rotating tool (TL_)
+				requirements.add(row.getStringValue("TASKNAME") + " " + row.getStringValue("SKILLNAME") + " " + row.getIntValue("REQUIREMENTDURATIONSEC"));
 		}
 		Collections.sort(requirements);
 		assertEquals("[WORKORDER_5000-10_BEDFORD_EAGLENA CF_MECH_EAGLENA 7200, WORKORDER_5000-20_BEDFORD_EAGLENA CF_ELECT_EAGLENA 14400]", requirements.toString());

@@ -64,6 +64,8 @@ public class SKDResourceLoadCalculatorTest {
 
 		StringBuilder hours = new StringBuilder();
 		for (ListDataSets craft : result) {
+			if (craft.resourceName == null) // (skd10) not a craft: skd10-seed adds a rotating tool and cost types
+				continue;
 			hours.append(craft.resourceName);
 			for (int d = 1; d <= 2; d++) {
 				String key = craft.listAvailDataSets.dailyShiftBucket.calculateKey(day(d, 8));

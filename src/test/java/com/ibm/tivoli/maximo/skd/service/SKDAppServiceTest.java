@@ -83,7 +83,8 @@ public class SKDAppServiceTest {
 		List<String> reservations = new ArrayList<String>();
 		for (Iterator<IlvReservation> it = model.reservationIterator(); it.hasNext();) {
 			IlvReservation r = it.next();
-			reservations.add(r.getActivity().getID() + "->" + r.getResource().getID());
+			if (r.getResource().getID().startsWith("CRAFT_")) // (skd10) the planned-labor ones; skd10-seed adds a tool
+				reservations.add(r.getActivity().getID() + "->" + r.getResource().getID());
 		}
 		Collections.sort(reservations);
 		assertEquals("[WORKORDER_5000-10_BEDFORD_EAGLENA->CRAFT_MECH_EAGLENA, WORKORDER_5000-20_BEDFORD_EAGLENA->CRAFT_ELECT_EAGLENA]", reservations.toString());

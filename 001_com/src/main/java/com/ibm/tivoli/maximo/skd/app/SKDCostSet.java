@@ -507,11 +507,12 @@ public class SKDCostSet extends MboSet implements SKDCostSetRemote{
 
 	        	Calendar weekCal = Calendar.getInstance();
 	        	weekCal.setTime(startDate);
-        		// Costs are grouped by the week-of-year of the order's start date, taken from the
-        		// JVM calendar. Week records are matched below by the week number the database
-        		// returned. An order's cost is attached only to a week whose database week number
-        		// equals this value, not spread over every week it spans.
-        		int weekNumber = weekCal.get(Calendar.WEEK_OF_YEAR);
+        		// Costs are grouped by the week of the order's start date. Week records are matched
+        		// below by the week number the database returned, so that number is taken from the
+        		// start date's work period (the JVM calendar only when the date has none). An
+        		// order's cost is attached to its start week, not spread over every week it spans.
+        		WorkDate startWorkDate = projectWorkPeriod.get(startDate);
+        		int weekNumber = startWorkDate != null ? startWorkDate.getWeek() : weekCal.get(Calendar.WEEK_OF_YEAR);
 	        	Set<CostValue> costValuesList = costValues.get(weekNumber);
 	        	if(costValuesList == null){
 	        		costValuesList = new HashSet<CostValue>();
@@ -570,8 +571,7 @@ public class SKDCostSet extends MboSet implements SKDCostSetRemote{
         while(iterator.hasNext()) {
         	SKDCostWeek costWeekEntry = iterator.next();
         	Map<String, Double> costPerWeek = new HashMap<String, Double>();
-        	// Looks up by the database week number stored on the entry, which must match the JVM
-        	// week-of-year used as the costValues key above.
+        	// Looks up by the database week number stored on the entry, the costValues key above.
         	Set<CostValue> costValueSet = costValues.get(costWeekEntry.getWeekPeriod());
         	if(costValueSet != null) {
         		for(CostValue costValue : costValueSet) {

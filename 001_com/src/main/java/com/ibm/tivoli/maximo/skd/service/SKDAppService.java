@@ -153,7 +153,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 	/** The resources of a model load, by id. */
 	public class ResourceData {
 		private HashMap<String, TreeSet<String>> objectNames = new HashMap<String, TreeSet<String>>();
-		private HashMap<String, MXResource> resourceMap = new HashMap<String, MXResource>();
+		private HashMap<String, MXResource> resourceMap = new java.util.LinkedHashMap<String, MXResource>(); // (skd10) in staging order
 		private boolean initializationNeeded;
 
 		public HashMap<String, TreeSet<String>> getObjectNames() {
@@ -978,8 +978,12 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			r.setProperty("_OBJECTNAME", row.getString("OBJECTNAME"));
 			r.setProperty("_REFOBJECTNAME", row.getString("REFOBJNAME"));
 			r.setProperty("_OBJECTID", Long.valueOf(row.getLong("OBJECTID")));
-			model.addResource(r, model.getRootResource());
+			r.setProperty("_PARENTID", row.isNull("PARENTID") ? null : row.getString("PARENTID")); // (skd10) e.g. a cost type under its parent
 			data.getResourceMap().put(r.getID(), r);
+		}
+		for (MXResource r : data.getResourceMap().values()) { // (skd10) parents first: the map keeps the staging order
+			MXResource parent = data.getResourceMap().get(r.getProperty("_PARENTID"));
+			model.addResource(r, parent != null ? parent : (MXResource) model.getRootResource());
 		}
 		return data;
 	}

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.miniapps.control.MiniAppControl;
 
-import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +22,6 @@ import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.controller.AppInstance;
-import psdi.webclient.system.controller.PageInstance;
-import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
@@ -67,12 +61,8 @@ public class SchedulerMaxWorkViewTest {
 				MXServer.getMXServer().getSystemUserInfo().getConnectionKey()).createStatement()) {
 			s.executeUpdate("insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (9504, 'WOSTATUS', 'APPR', 'APPR', 1)");
 		}
-		HttpServletResponse resp = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { HttpServletResponse.class }, (proxy, m, args) -> m.getName().equals("getWriter") ? new PrintWriter(body, true) : null);
-		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, (proxy, m, args) -> m.getName().equals("getParameter") ? params.get(args[0]) : null);
 		session = new WebClientSession();
-		session.setRequest(req, resp);
+		session.setRequest(MiniAppPage.request(null, params), MiniAppPage.response(body));
 		session.setUserInfo(MXServer.getMXServer().getSystemUserInfo());
 		AppInstance app = new AppInstance();
 		app.setId("schedulermax");
@@ -80,14 +70,10 @@ public class SchedulerMaxWorkViewTest {
 		SchedulerMaxWorkView view = new SchedulerMaxWorkView();
 		app.addDataBean("skd_max", view);
 		session.setCurrentApp(app);
-		control = new MiniAppControl();
+		control = MiniAppPage.control(session, app, "skd_max");
 		// as the framework sets up a control's data source bean
 		view.setCreator(control);
 		view.setupBean(session);
-		control.setWebClientSession(session);
-		control.setProperty("datasrc", "skd_max");
-		control.setPage(new PageInstance(app));
-		control.instantiatedatasrc();
 	}
 
 	@After
@@ -100,10 +86,7 @@ public class SchedulerMaxWorkViewTest {
 		params.clear();
 		if (data != null)
 			params.put("Data", data);
-		WebClientEvent evt = new WebClientEvent("fetch", "miniapp1", null, session);
-		evt.addParameter("mxeventname", name);
-		session.setCurrentEvent(evt);
-		control.event_fetch();
+		MiniAppPage.post(control, name);
 		return JSONObject.parse(body.toString());
 	}
 

@@ -3,17 +3,14 @@ package com.ibm.tivoli.maximo.miniapps.scheduler.pm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
-
 import org.junit.After;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.miniapps.scheduler.WorkViewBean;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
@@ -22,11 +19,8 @@ import com.ibm.tivoli.maximo.skd.model.datagroup.pm.PMReforecastSegmentInfo;
 import com.ibm.tivoli.maximo.skd.model.datagroup.pm.SKDSegmentInfo;
 import com.ibm.tivoli.maximo.skd.service.SKDAppServiceBeanRemote;
 
-import psdi.mbo.MboSetRemote;
-import psdi.security.UserInfo;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
-import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
@@ -51,26 +45,11 @@ public class PMReforecastModelActionTest
 	public void returnedSegmentMovesAndTheChangeReachesTheServiceBean() throws Exception
 	{
 		MXServer server = FreshServer.start();
-		UserInfo ui = server.getSystemUserInfo();
-		final Map<String, Object> attributes = new HashMap<String, Object>();
-		final HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
-				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
-						: m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : null);
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getSession") ? http : null);
 		final WebClientSession session = new WebClientSession();
-		session.setUserInfo(ui);
-		session.setRequest(request, null);
-		final MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
-		projects.setWhere("skdprojectid = 101");
+		session.setUserInfo(server.getSystemUserInfo());
+		session.setRequest(MiniAppPage.request(MiniAppPage.httpSession(new HashMap<String, Object>()), null), null);
 		AppInstance app = new AppInstance();
-		app.setDataBean(new AppBean()
-		{
-			{
-				mboSetRemote = projects;
-				clientSession = session;
-			}
-		});
+		app.setDataBean(MiniAppPage.demoProjectBean(session));
 		session.setCurrentApp(app);
 		WorkViewBean bean = new WorkViewBean();
 		app.addDataBean("workview", bean);

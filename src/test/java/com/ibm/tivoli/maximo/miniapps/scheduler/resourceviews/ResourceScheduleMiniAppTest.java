@@ -4,30 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.miniapps.control.MiniAppControl;
 
-import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import psdi.mbo.MboSetRemote;
-import psdi.security.UserInfo;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
-import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
-import psdi.webclient.system.controller.PageInstance;
-import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
@@ -44,38 +34,17 @@ public class ResourceScheduleMiniAppTest {
 	@Before
 	public void setUp() throws Exception {
 		MXServer server = FreshServer.start();
-		UserInfo ui = server.getSystemUserInfo();
-		final HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
-				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
-						: m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : null);
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getSession") ? http : null);
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletResponse.class }, (p, m, a) -> m.getName().equals("getWriter") ? new PrintWriter(body, true) : null);
 		session = new WebClientSession();
-		session.setUserInfo(ui);
-		session.setRequest(request, response);
-		final MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
-		projects.setWhere("skdprojectid = 101");
-		final WebClientSession s = session;
+		session.setUserInfo(server.getSystemUserInfo());
+		session.setRequest(MiniAppPage.request(MiniAppPage.httpSession(attributes), null), MiniAppPage.response(body));
 		AppInstance app = new AppInstance();
 		app.setId("schedacm");
-		app.setDataBean(new AppBean() {
-			{
-				mboSetRemote = projects;
-				clientSession = s;
-			}
-		});
+		app.setDataBean(MiniAppPage.demoProjectBean(session));
 		session.setCurrentApp(app);
 		ResourceScheduleView view = new ResourceScheduleView();
 		app.addDataBean("resourceview", view);
 		view.setupBean(session);
-
-		control = new MiniAppControl();
-		control.setWebClientSession(session);
-		control.setProperty("datasrc", "resourceview");
-		control.setPage(new PageInstance(app));
-		control.instantiatedatasrc();
+		control = MiniAppPage.control(session, app, "resourceview");
 	}
 
 	@After
@@ -85,12 +54,11 @@ public class ResourceScheduleMiniAppTest {
 
 	@Test
 	public void projectDataAnswersResourcesWithTheirWork() throws Exception {
-		WebClientEvent evt = new WebClientEvent("fetch", "resourceview_miniapp", null, session);
-		evt.addParameter("mxeventname", "async_load_gantt_project");
-		session.setCurrentEvent(evt);
-		control.event_fetch();
+		MiniAppPage.post(control, "async_load_gantt_project");
 
-		JSONArray rows = (JSONArray) ((JSONArray) JSONObject.parse(body.toString()).get("Body")).get(0);
+		JSONArray rows = new JSONArray(); // the craft rows (skd10-seed adds a rotating tool and cost types)
+		for (Object row : (JSONArray) ((JSONArray) JSONObject.parse(body.toString()).get("Body")).get(0))
+			if (String.valueOf(((JSONObject) row).get("id")).startsWith("CRAFT_")) rows.add(row);
 		assertEquals(2, rows.size());
 		JSONObject elect = (JSONObject) rows.get(0);
 		assertEquals("CRAFT_ELECT_EAGLENA", elect.get("id"));

@@ -44,7 +44,10 @@ public class ResourceHoursViewTest
 		});
 		IlvBasicFilterGanttModel rows = (IlvBasicFilterGanttModel) view.getResourceChart().getGanttModel();
 		assertSame(model.getMXGanttModel(), rows.getFilteredModel());
-		assertEquals(2, rows.getChildResourceCount(rows.getRootResource())); // Electrician, Mechanic
+		int crafts = 0; // (skd10) the craft rows: skd10-seed adds a rotating tool and cost types
+		for (int i = 0; i < rows.getChildResourceCount(rows.getRootResource()); i++)
+			crafts += rows.getChildResource(rows.getRootResource(), i).getID().startsWith("CRAFT_") ? 1 : 0;
+		assertEquals(2, crafts);
 		assertSame(view.getResourceChart(), view.getLoadChart().getSyncedChart());
 		SwingUtilities.invokeAndWait(() -> view.applyActivityFilter("overhaul|seal"));
 		assertEquals(1, rows.getChildResourceCount(rows.getRootResource()));
