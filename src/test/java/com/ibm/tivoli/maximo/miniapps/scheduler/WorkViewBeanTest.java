@@ -3,16 +3,10 @@ package com.ibm.tivoli.maximo.miniapps.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +14,7 @@ import org.junit.Test;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.miniapps.MiniAppPage;
 import com.ibm.tivoli.maximo.miniapps.control.MiniAppControl;
 import com.ibm.tivoli.maximo.miniapps.scheduler.constraint.ConstraintUtil;
 import com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil;
@@ -35,15 +30,11 @@ import ilog.views.gantt.IlvConstraintType;
 
 import java.util.Iterator;
 
-import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.util.MXSession;
-import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
-import psdi.webclient.system.controller.PageInstance;
-import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
@@ -76,28 +67,12 @@ public class WorkViewBeanTest {
 				return ui;
 			}
 		});
-		final HttpSession http = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
-				(p, m, a) -> m.getName().equals("getAttribute") ? attributes.get(a[0])
-						: m.getName().equals("setAttribute") ? attributes.put((String) a[0], a[1]) : null);
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class },
-				(p, m, a) -> m.getName().equals("getSession") ? http : m.getName().equals("getParameter") ? params.get(a[0]) : null);
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletResponse.class }, (p, m, a) -> m.getName().equals("getWriter") ? new PrintWriter(body, true) : null);
 		session = new WebClientSession();
 		session.setUserInfo(ui);
-		session.setRequest(request, response);
-		final MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
-		projects.setWhere("skdprojectid = 101");
-		final WebClientSession s = session;
+		session.setRequest(MiniAppPage.request(MiniAppPage.httpSession(attributes), params), MiniAppPage.response(body));
 		app = new AppInstance();
 		app.setId("schedacm");
-		app.setDataBean(new AppBean() {
-			{
-				mboSetRemote = projects;
-				clientSession = s;
-			}
-		});
+		app.setDataBean(MiniAppPage.demoProjectBean(session));
 		session.setCurrentApp(app);
 		open(new WorkViewBean());
 	}
@@ -106,11 +81,7 @@ public class WorkViewBeanTest {
 	private void open(WorkViewBean bean) throws Exception {
 		app.addDataBean("workview", bean);
 		bean.setupBean(session);
-		control = new MiniAppControl();
-		control.setWebClientSession(session);
-		control.setProperty("datasrc", "workview");
-		control.setPage(new PageInstance(app));
-		control.instantiatedatasrc();
+		control = MiniAppPage.control(session, app, "workview");
 	}
 
 	@After
@@ -120,12 +91,7 @@ public class WorkViewBeanTest {
 
 	private String post(String name, String... values) throws Exception {
 		body.getBuffer().setLength(0);
-		WebClientEvent evt = new WebClientEvent("fetch", "workview_miniapp", null, session);
-		evt.addParameter("mxeventname", name);
-		for (int i = 0; i < values.length; i += 2)
-			evt.addParameter(values[i], values[i + 1]);
-		session.setCurrentEvent(evt);
-		assertEquals(1, control.event_fetch());
+		assertEquals(1, MiniAppPage.post(control, name, values));
 		return body.toString();
 	}
 

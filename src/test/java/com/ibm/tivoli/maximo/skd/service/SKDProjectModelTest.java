@@ -39,10 +39,39 @@ public class SKDProjectModelTest {
 		List<String> toolUses = new ArrayList<String>();
 		for (Iterator<IlvReservation> it = model.reservationIterator(); it.hasNext();) {
 			IlvReservation r = it.next();
-			if (r.getResource() == tool) {
+			if (r.getResource() == tool && r.getActivity().getID().startsWith("WORKORDER")) { // (skd12) skd12-seed's PM uses the tool too
 				toolUses.add(r.getActivity().getID() + " qty " + ((MXReservation) r).getProperty("loadToolQty"));
 			}
 		}
 		assertEquals("[WORKORDER_5000-10_BEDFORD_EAGLENA qty 1.0]", toolUses.toString());
+	}
+
+	@Test
+	public void modelHoldsThePMActivityOfItsManager() throws Exception {
+		// PM1200, forecast 16 Dec 2026, selected by SKDDEMO's PM query
+		FreshServer.start();
+		SKDAppService service = (SKDAppService) MXServer.getMXServer().lookup("SCHEDULER");
+		MXGanttModel model = service.getFutureModel(MXServer.getMXServer().getSystemUserInfo(), "101").get();
+
+		ilog.views.gantt.IlvActivity pm = model.getActivityForId("PM_PM1200_BEDFORD_EAGLENA");
+		assertEquals("Pump monthly inspection", pm.getName());
+		assertEquals(java.sql.Timestamp.valueOf("2026-12-16 00:00:00").getTime(), pm.getStartTime().getTime());
+		IlvReservation tool = model.reservationIterator(pm).next(); // the job plan's rotating tool, by the PM rotating-tool pair
+		assertEquals("TOOLITEM_PUMPLIFT_1 qty 1.0", tool.getResource().getID() + " qty " + ((MXReservation) tool).getProperty("loadDataValue"));
+	}
+
+	@Test
+	public void crewProjectModelHoldsTheCrewResourceAndItsAssignment() throws Exception {
+		// crew project SKDCREW (103, CGRPASSIGN), crew PUMPCREW, WILSON in its MECH position
+		FreshServer.start();
+		SKDAppService service = (SKDAppService) MXServer.getMXServer().lookup("SCHEDULER");
+		MXGanttModel model = service.getFutureModel(MXServer.getMXServer().getSystemUserInfo(), "103").get();
+
+		assertEquals("Pump crew", model.getActivityForId("AMCREW_PUMPCREW_EAGLENA").getName());
+		MXResource wilson = (MXResource) model.getResourceForId("WILSON_MECH_EAGLENA");
+		assertEquals("Mike Wilson", wilson.getName());
+		assertEquals(model.getResourceForId("CRAFT_MECH_EAGLENA"), model.getParentResource(wilson));
+		IlvReservation assignment = model.reservationIterator(model.getActivityForId("AMCREWLABOR_13001_EAGLENA")).next();
+		assertEquals(wilson, assignment.getResource());
 	}
 }

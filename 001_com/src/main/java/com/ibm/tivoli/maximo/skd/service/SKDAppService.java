@@ -812,6 +812,11 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 
 		for (ActivityDataManager m : activityManagers(userInfo, project)) {
 			for (MXActivity a : activityData.getActivityMap().values()) {
+				if (m instanceof AbstractDataManager && !((AbstractDataManager) m).getObjectName().equals(a.getProperty("_OBJECTNAME"))) continue; // (skd13) only its own object's activities, as RefreshMXGanttModelHelper does
+				MboRemote work = workRecord(userInfo, a); // (skd12) the manager loads its activity from the work record first (PM segments)
+				if (work != null) {
+					m.loadActivity(a, (String) a.getProperty("_REFOBJECTNAME"), work);
+				}
 				m.loadActivity(a, (String) a.getProperty("_REFOBJECTNAME"), model);
 			}
 		}
@@ -822,6 +827,18 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		removeDummyActivitiesIfNoChild(model, root);
 		model.setLoadDateTime(new Date());
 		return model;
+	}
+
+	/** (skd12) The work record (row of its reference object by unique id) of a staged element; null when it has none. */
+	private MboRemote workRecord(UserInfo userInfo, IlvUserPropertyHolder e) throws MXException, RemoteException {
+		if (e.getProperty("_REFOBJECTNAME") == null || e.getProperty("_OBJECTID") == null) {
+			return null;
+		}
+		MboSetRemote set = MXServer.getMXServer().getMboSet((String) e.getProperty("_REFOBJECTNAME"), userInfo);
+		SqlFormat sqf = new SqlFormat(set.getMboSetInfo().getUniqueIDName() + " = :1");
+		sqf.setLong(1, (Long) e.getProperty("_OBJECTID"));
+		set.setWhere(sqf.format());
+		return set.getMbo(0);
 	}
 
 	/**

@@ -63,7 +63,9 @@ public class AMCrewAvailTest {
 			s.execute("insert into amcrewmodavail (amcrewmodavailid, amcrew, orgid, workdate, starttime, endtime, workhours, reasoncode)"
 					+ " values (1, 'C1', 'O1', timestamp '2026-12-14 00:00:00', timestamp '2026-12-14 08:00:00', timestamp '2026-12-14 16:00:00', 8, 'TRAINING')");
 		}
-		MboRemote crew = server.getMboSet("AMCREW", server.getSystemUserInfo()).moveFirst();
+		psdi.mbo.MboSetRemote crews = server.getMboSet("AMCREW", server.getSystemUserInfo());
+		crews.setWhere("amcrew = 'C1'"); // (skd13) skd13-seed ships crew PUMPCREW too
+		MboRemote crew = crews.moveFirst();
 		AMCrewAvail day = (AMCrewAvail) crew.getMboSet("$AVAIL", "AMCREWAVAIL", null).add();
 		assertEquals("C1", day.getString("AMCREW"));
 		day.setupFields(new GregorianCalendar(2026, 11, 14), crew);
@@ -107,7 +109,9 @@ public class AMCrewAvailTest {
 			s.execute("insert into maxobject (objectname, classname) values ('AMCREWAVAIL', '" + AvailSet.class.getName() + "')");
 			s.execute("insert into amcrew (amcrewid, amcrew, orgid) values (1, 'C1', 'O1')");
 		}
-		MboRemote crew = server.getMboSet("AMCREW", server.getSystemUserInfo()).moveFirst();
+		psdi.mbo.MboSetRemote crews = server.getMboSet("AMCREW", server.getSystemUserInfo());
+		crews.setWhere("amcrew = 'C1'"); // (skd13) skd13-seed ships crew PUMPCREW too
+		MboRemote crew = crews.moveFirst();
 		AMCrewAvail day = (AMCrewAvail) crew.getMboSet("$AVAIL", "AMCREWAVAIL", null).add();
 		day.setValue("WORKHOURS", "4");
 		try {
