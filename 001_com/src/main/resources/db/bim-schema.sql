@@ -76,9 +76,21 @@ alter table lochierarchy add column if not exists children smallint default 0;
 alter table locsystem add column if not exists modelid varchar(64);
 alter table locsystem add column if not exists bimimportsrc varchar(20);
 create table if not exists bimsystemmap (bimsystemmapid bigint not null primary key, cobiesystem varchar(100), maximosystem varchar(12), connectionlocation varchar(12), siteid varchar(8), orgid varchar(8));
--- (bim3) the export reads the session's site, organization and export id type
+-- the export reads the session's site, organization and export id type
 alter table bimsession add column if not exists siteid varchar(8);
 alter table bimsession add column if not exists orgid varchar(8);
 alter table bimsession add column if not exists exportidtype integer default 2;
--- (bim3) attachments: the export attaches its workbook to the project
+-- attachments: the export attaches its workbook to the project
 create table if not exists doclinks (doclinksid bigint not null primary key, document varchar(20), description varchar(100), ownertable varchar(30), ownerid bigint, doctype varchar(16), urltype varchar(20), urlname varchar(256), newurlname varchar(256), printthrulink integer, addinfo integer);
+-- The facility and project fields an export session copies from the facility's latest merge session (FldExportFacilityId).
+alter table bimsession add column if not exists targetfacility varchar(12);
+alter table bimsession add column if not exists mergefacility varchar(12);
+alter table bimsession add column if not exists areameasurment varchar(20);
+alter table bimsession add column if not exists facilityname varchar(100);
+alter table bimsession add column if not exists projectname varchar(100);
+alter table bimsession add column if not exists projectdesc varchar(256);
+alter table bimsession add column if not exists phase varchar(50);
+alter table bimsession add column if not exists sitedesc varchar(100);
+alter table bimsession add column if not exists sitename varchar(100);
+alter table bimsession add column if not exists uploadtime timestamp;
+alter table jobplan add column if not exists jpduration decimal(10,2);

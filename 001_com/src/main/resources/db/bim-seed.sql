@@ -33,7 +33,7 @@ insert into maxobject (objectname, classname, entityname, description) select 'L
 insert into maxrelationship (parent, name, child, whereclause) select 'LOCATIONS', 'LOCHIERARCHY', 'LOCHIERARCHY', 'location = :location and siteid = :siteid and systemid = :systemid' where not exists (select 1 from maxrelationship where parent = 'LOCATIONS' and name = 'LOCHIERARCHY');
 insert into maxrelationship (parent, name, child, whereclause) select 'LOCATIONS', 'CHILDREN', 'LOCHIERARCHY', 'parent = :location and siteid = :siteid and systemid = :systemid' where not exists (select 1 from maxrelationship where parent = 'LOCATIONS' and name = 'CHILDREN');
 insert into maxrelationship (parent, name, child, whereclause) select 'LOCATIONS', 'LOCHIERLOCONLY', 'LOCHIERARCHY', 'location = :location and siteid = :siteid' where not exists (select 1 from maxrelationship where parent = 'LOCATIONS' and name = 'LOCHIERLOCONLY');
--- (bim3) export sessions are BIMSession records (PARENT: the project)
+-- export sessions are BIMSession records (PARENT: the project)
 insert into maxobject (objectname, classname, entityname, description) select 'BIMSESSION', 'psdi.app.bim.project.BIMSessionSet', 'BIMSESSION', 'BIM project session' where not exists (select 1 from maxobject where objectname = 'BIMSESSION');
 update maxobject set classname = 'psdi.app.bim.project.BIMSessionSet' where objectname = 'BIMSESSION' and classname is null;
 insert into maxrelationship (parent, name, child, whereclause) select 'ASSET', 'LOCATION', 'LOCATIONS', 'location = :location and siteid = :siteid' where not exists (select 1 from maxrelationship where parent = 'ASSET' and name = 'LOCATION');

@@ -38,3 +38,151 @@ create table if not exists amcrewmodavail (amcrewmodavailid bigint, amcrew varch
 create table if not exists weatherorg (org varchar(30) not null primary key, clientid varchar(100), clientsecret varbinary(512), serverurl varchar(512));
 create table if not exists weathergroup (org varchar(30) not null, groupname varchar(30) not null);
 create table if not exists alertimpacts (intobjectname varchar(20), objectid bigint not null);
+-- Tables of the business objects, field classes and workflow sets (psdi/app, psdi/workflow, psdi/dm, psdi/plusc).
+create table if not exists asyncjobmsg (jobname varchar(30), jobqueuenum varchar(30), msgtype varchar(10), message varchar(4000), emailto varchar(100), userid varchar(30));
+create table if not exists pm (pmid bigint not null primary key, pmnum varchar(20) not null, siteid varchar(8), orgid varchar(8), description varchar(100), status varchar(20));
+create table if not exists bimproject (bimprojectid bigint not null primary key, projectname varchar(50), siteid varchar(8), parentloc varchar(30), barcodeattrib varchar(50), targetfacility varchar(30), mergefacility varchar(30));
+create table if not exists wfprocess (wfprocessid bigint not null primary key, processname varchar(20) not null, objectname varchar(30), active smallint default 0);
+alter table maxrelationship add column if not exists remarks varchar(4000);
+alter table maxapps add column if not exists maintbname varchar(30);
+alter table sigoption add column if not exists sigoptionid bigint;
+alter table sigoption add column if not exists visible smallint default 1;
+alter table sigoption add column if not exists alsogrants varchar(4000);
+alter table sigoption add column if not exists alsorevokes varchar(4000);
+alter table sigoption add column if not exists prerequisite varchar(4000);
+create table if not exists sigoptflag (app varchar(10) not null, optionname varchar(25) not null, flagname varchar(30) not null, value varchar(50));
+alter table maxapps add column if not exists restrictions varchar(4000);
+alter table maxapps add column if not exists orderby varchar(254);
+alter table maxapps add column if not exists originalapp varchar(10);
+alter table maxapps add column if not exists custapptype varchar(10);
+alter table maxapps add column if not exists ismobile smallint default 0;
+alter table maxapps add column if not exists lockenabled smallint default 0;
+alter table maxapps add column if not exists maxappsid bigint;
+alter table maxintobject add column if not exists authapp varchar(10);
+create table if not exists osused (app varchar(10) not null, intobjectname varchar(20) not null);
+create table if not exists commtemplate (commtemplateid bigint not null primary key, templateid varchar(20), subject varchar(255), message varchar(4000), sendfrom varchar(100));
+create table if not exists commtmpltsendto (commtmpltsendtoid bigint not null primary key, templateid varchar(20), type varchar(20), personid varchar(30), sendto smallint default 0);
+create table if not exists email (personid varchar(30) not null, emailaddress varchar(100) not null, isprimary smallint default 1);
+create table if not exists wfinstance (wfinstanceid bigint not null primary key, wfid bigint not null, processname varchar(20), revision integer, ownertable varchar(30), ownerid bigint);
+create table if not exists wfassignment (wfassignmentid bigint not null primary key, wfid bigint, assigncode varchar(30), processname varchar(20));
+create table if not exists wfrevision (mainprocess varchar(20) not null, revision integer not null, processname varchar(20) not null, processrev integer not null);
+alter table wfprocess add column if not exists processrev integer default 1;
+create table if not exists mapmanager (mapmanagerid bigint not null primary key, mapname varchar(30) not null, description varchar(100), active smallint default 0 not null, ismobile smallint default 0 not null, spatialdistancematrix varchar(512), spatialusername varchar(100), spatialpassword varchar(100), rowstamp bigint);
+create table if not exists mapsites (mapsitesid bigint not null primary key, mapname varchar(30) not null, siteid varchar(8) not null, rowstamp bigint);
+create table if not exists inspectionform (inspectionformid bigint not null primary key, inspformnum varchar(12), name varchar(100), description varchar(254), orgid varchar(8), siteid varchar(8), status varchar(20), createdate timestamp, createdby varchar(30), changedate timestamp, changeby varchar(30), isrevision smallint default 0, hasrevision smallint default 0, revision integer default 0, originalformnum varchar(12), audioguided smallint default 0, readconfirmation smallint default 0, langcode varchar(4) default 'EN', audiocacheform blob);
+create table if not exists inspquestion (inspquestionid bigint not null primary key, inspformnum varchar(12), orgid varchar(8), description varchar(254), langcode varchar(4) default 'EN', sequence integer, groupid integer, groupseq varchar(12), audiocachequestion blob);
+create table if not exists inspfield (inspfieldid bigint not null primary key, inspquestionid bigint, description varchar(254), langcode varchar(4) default 'EN', fieldtype varchar(4), metertype varchar(16), metername varchar(18), sequence integer, audiocachefield blob, audiocacheoption blob);
+create table if not exists inspfieldoption (inspfieldoptionid bigint not null primary key, inspfieldid bigint, description varchar(254), sequence integer, inspectorfeedback varchar(254), audiocachefback blob);
+create table if not exists inspectionformstatus (inspectionformstatusid bigint not null primary key, inspformnum varchar(12), orgid varchar(8), status varchar(20), changedate timestamp, changeby varchar(30), memo varchar(254));
+create table if not exists inspformscript (inspformscriptid bigint not null primary key, inspformnum varchar(12), orgid varchar(8), autoscript varchar(100));
+create table if not exists pluscwods (pluscwodsid bigint not null primary key, wonum varchar(25), wodsnum integer, siteid varchar(8), orgid varchar(8), dsplannum varchar(25), revisionnum integer, viewasloop smallint default 0, asfoundcalstatus varchar(20), asleftcalstatus varchar(20));
+create table if not exists pluscwodsinstr (pluscwodsinstrid bigint not null primary key, wonum varchar(25), wodsnum integer, siteid varchar(8), orgid varchar(8), dsplannum varchar(25), revisionnum integer, instrseq integer, calpoint smallint default 0, calfunction smallint default 0, caldynamic smallint default 0, asfoundcalstatus varchar(20), asleftcalstatus varchar(20), asfounderror integer, aslefterror integer, noadjmade smallint, allowpointinserts smallint, squareroot smallint, cliplimits smallint, langcode varchar(4), uncertunits varchar(20), uncertfreq varchar(20), tol1status varchar(20), gbfrom1_np decimal(15,4), gbto1_np decimal(15,4), gbsumdirection1 varchar(10), tol1lowervalue_np decimal(15,4), tol1sumeu_np decimal(15,4), tol1sumspan_np decimal(15,4), tol1sumurv_np decimal(15,4), tol1sumread_np decimal(15,4), tol1noadjlimit smallint, noadjmadechoice1 smallint, tol2status varchar(20), gbfrom2_np decimal(15,4), gbto2_np decimal(15,4), gbsumdirection2 varchar(10), tol2lowervalue_np decimal(15,4), tol2sumeu_np decimal(15,4), tol2sumspan_np decimal(15,4), tol2sumurv_np decimal(15,4), tol2sumread_np decimal(15,4), tol2noadjlimit smallint, noadjmadechoice2 smallint, tol3status varchar(20), gbfrom3_np decimal(15,4), gbto3_np decimal(15,4), gbsumdirection3 varchar(10), tol3lowervalue_np decimal(15,4), tol3sumeu_np decimal(15,4), tol3sumspan_np decimal(15,4), tol3sumurv_np decimal(15,4), tol3sumread_np decimal(15,4), tol3noadjlimit smallint, noadjmadechoice3 smallint, tol4status varchar(20), gbfrom4_np decimal(15,4), gbto4_np decimal(15,4), gbsumdirection4 varchar(10), tol4lowervalue_np decimal(15,4), tol4sumeu_np decimal(15,4), tol4sumspan_np decimal(15,4), tol4sumurv_np decimal(15,4), tol4sumread_np decimal(15,4), tol4noadjlimit smallint, noadjmadechoice4 smallint);
+create table if not exists pluscwodspoint (pluscwodspointid bigint not null primary key, wonum varchar(25), siteid varchar(8), orgid varchar(8), dsplannum varchar(25), revisionnum integer, instrseq integer, point integer, calpoint smallint default 0, calfunction smallint default 0, caldynamic smallint default 0, isaverage smallint default 0, asfoundpass smallint, asfoundfail smallint, asleftpass smallint, asleftfail smallint, asfounderror1 decimal(15,4), aslefterror1 decimal(15,4), asfounderror2 decimal(15,4), aslefterror2 decimal(15,4), asfounderror3 decimal(15,4), aslefterror3 decimal(15,4), asfounderror4 decimal(15,4), aslefterror4 decimal(15,4));
+create table if not exists wpmaterial (wpitemid bigint not null primary key, wonum varchar(25), siteid varchar(8), orgid varchar(8), itemnum varchar(30), itemsetid varchar(8), location varchar(30), storelocsite varchar(8), itemqty decimal(15,2), directreq smallint default 0, requestnum varchar(20), description varchar(100), restype varchar(20), conditioncode varchar(30), issueto varchar(30));
+create table if not exists inventory (inventoryid bigint not null primary key, itemnum varchar(30), itemsetid varchar(8), location varchar(30), siteid varchar(8), ownersysid varchar(10));
+create table if not exists matusetrans (matusetransid bigint not null primary key, refwo varchar(25), itemnum varchar(30), itemsetid varchar(8), tositeid varchar(8), storeloc varchar(30), conditioncode varchar(30), quantity decimal(15,2), wpitemid bigint);
+create table if not exists item (itemid bigint not null primary key, itemnum varchar(30), itemsetid varchar(8), itemtype varchar(20));
+create table if not exists invreserve (invreserveid bigint not null primary key, requestnum varchar(20), wonum varchar(25), siteid varchar(8), orgid varchar(8), itemnum varchar(30), itemsetid varchar(8), location varchar(30), storelocsiteid varchar(8), directreq smallint default 0, initflag smallint default 0, requestedby varchar(30), requesteddate timestamp, requireddate timestamp, issueto varchar(30), glaccount varchar(20), description varchar(100), actualqty decimal(15,2), reservedqty decimal(15,2), pendingqty decimal(15,2), conditioncode varchar(30), fincntrlid varchar(8), assetnum varchar(25), oplocation varchar(30), restype varchar(20));
+-- object structures: the columns MaxIntObject reads and writes
+alter table maxintobject add column if not exists maxintobjectid bigint;
+alter table maxintobject add column if not exists selfreferencing smallint default 0;
+alter table maxintobject add column if not exists app varchar(10);
+alter table maxintobject add column if not exists changeby varchar(30);
+alter table maxintobject add column if not exists changedate timestamp;
+create table if not exists jsonresource (resourcename varchar(40) not null primary key, url varchar(1000), endpointname varchar(40), resourcetype varchar(30));
+create table if not exists weatherusage (weatherusageid bigint not null primary key, productname varchar(40), resourcename varchar(40), count integer, lastcalldate timestamp);
+create table if not exists weatherendpoint (weatherendpointid bigint not null primary key, org varchar(30) not null, username varchar(100), password varchar(100), endpointurl varchar(512), rowstamp bigint);
+alter table weatherorg add column if not exists isregistered smallint default 0;
+alter table weatherorg add column if not exists rowstamp bigint;
+alter table weatherorg add column if not exists weatherorgid bigint;
+alter table wfassignment add column if not exists processrev integer;
+alter table wfassignment add column if not exists nodeid integer;
+alter table wfassignment add column if not exists emailnotification smallint default 0;
+alter table wfassignment add column if not exists templateid varchar(20);
+alter table wfassignment add column if not exists assignstatus varchar(20);
+create table if not exists wfnode (wfnodeid bigint not null primary key, processname varchar(20) not null, processrev integer not null, nodeid integer not null, title varchar(100), nodetype varchar(20));
+create table if not exists wfaction (wfactionid bigint not null primary key, processname varchar(20) not null, processrev integer not null, ownernodeid integer not null, membernodeid integer, ispositive smallint default 1, instruction varchar(100));
+create table if not exists wftransaction (wftransactionid bigint not null primary key, wfid bigint, transdate timestamp, memo varchar(254));
+create table if not exists commlog (commlogid bigint not null primary key, ownertable varchar(30), ownerid bigint, sendto varchar(1000), sendfrom varchar(100), subject varchar(255), message varchar(8000), createdate timestamp, rowstamp bigint);
+create table if not exists mfmailwf (mfmailwfid bigint not null primary key, mboname varchar(30) not null, wfname varchar(20) not null, wfnode integer not null, value integer not null, action integer not null, description varchar(100), attributes varchar(254), rowstamp bigint);
+create table if not exists mfmailtrack (mfmailtrackid bigint not null primary key, type integer, mboname varchar(30), uniqueuid bigint, assignid bigint, status varchar(20), mailstatus integer, lastupdate timestamp, secstring varchar(100), exformat integer, expectedfrom varchar(254), rowstamp bigint);
+create table if not exists action (actionid bigint not null primary key, action varchar(30) not null, type varchar(20), value varchar(254), parameter varchar(254), objectname varchar(30));
+alter table inboundcomm add column if not exists sendfrom varchar(254);
+alter table inboundcomm add column if not exists senddate timestamp;
+alter table inboundcomm add column if not exists msgbody varchar(8000);
+alter table inboundcomm add column if not exists cc varchar(1000);
+alter table inboundcomm add column if not exists status varchar(20);
+alter table inboundcomm add column if not exists errormsg varchar(1000);
+alter table inboundcomm add column if not exists objectname varchar(30);
+alter table inboundcomm add column if not exists rowstamp bigint;
+create table if not exists wftask (wftaskid bigint not null primary key, processname varchar(20), processrev integer, nodeid integer, firstcomplete smallint default 0);
+alter table wftask add column if not exists processrev integer;
+alter table wftask add column if not exists nodeid integer;
+alter table wftask add column if not exists firstcomplete smallint default 0;
+alter table mfmailwf add column if not exists notifytemplate varchar(20);
+alter table mfmailwf add column if not exists replytemplate varchar(20);
+alter table mfmailwf add column if not exists selattr varchar(30);
+alter table commlog add column if not exists cc varchar(1000);
+alter table commlog add column if not exists inbound smallint default 0;
+-- reconciliation tasks, their comparison rules and the comparison results the recon engine writes
+create table if not exists recontask (taskname varchar(30) not null primary key, resultoption varchar(20), description varchar(100));
+create table if not exists recontaskcomp (taskname varchar(30) not null, comprulename varchar(30) not null, primary key (taskname, comprulename));
+create table if not exists reconcomprule (comprulename varchar(30) not null primary key, ds1attribute varchar(50), ds2attribute varchar(50), description varchar(100));
+create table if not exists reconresult (reconresultid bigint generated by default as identity primary key, taskname varchar(30), code varchar(20), rulename varchar(30),
+  authobject varchar(30), authattribute varchar(50), assetvalue varchar(254), assetdatetimevalue timestamp, assetmeasureunitid varchar(16),
+  dpaobject varchar(30), dpaattribute varchar(50), dpavalue varchar(254), dpadatetimevalue timestamp, dpameasureunitid varchar(16),
+  dpakeyfield varchar(100), dpakeyvalue varchar(254), assetnum varchar(25), siteid varchar(8), ancestorassetnum varchar(25), ancestorsiteid varchar(8));
+create table if not exists jsonresource (resourcename varchar(40) not null primary key, url varchar(1000), endpointname varchar(40), resourcetype varchar(30));
+alter table jsonresource add column if not exists collectionprop varchar(100);
+alter table jsonresource add column if not exists pageparams varchar(100);
+alter table jsonresource add column if not exists orderbyparam varchar(100);
+alter table jsonresource add column if not exists nullformat varchar(30);
+alter table jsonresource add column if not exists stringqualifier varchar(5);
+alter table jsonresource add column if not exists fetchlimit integer default 0;
+alter table jsonresource add column if not exists ismultiple smallint default 1;
+alter table jsonresource add column if not exists enabled smallint default 1;
+alter table jsonresource add column if not exists rootobject varchar(30);
+alter table jsonresource add column if not exists dateformattype varchar(30);
+alter table jsonresource add column if not exists dateformat varchar(50);
+create table if not exists jsonresprop (jsonrespropid bigint not null primary key, resourcename varchar(40) not null, objectname varchar(30) not null, parentobject varchar(30), relationprop varchar(100), propname varchar(200) not null, attributename varchar(30) not null, dateformattype varchar(30), dateformat varchar(50));
+-- OSLC providers read by OslcProviderCache (provider migration)
+create table if not exists oslcprovider (oslcproviderid bigint generated by default as identity primary key, providername varchar(40) not null, description varchar(100), endpointname varchar(40));
+-- deployment packages (DMPackage)
+create table if not exists dmpackage (dmpackageid bigint not null primary key, package varchar(100), pkgdefname varchar(40), source varchar(40), status varchar(30), progressstatus varchar(30), statusdate timestamp, createby varchar(30), createdate timestamp, changeby varchar(30), contentid varchar(50), direction varchar(10), readme varchar(4000), filename varchar(256), memo varchar(256));
+-- purchase orders (psdi.app.po.PO): header, lines, status history, terms
+create table if not exists po (poid bigint not null primary key, ponum varchar(8), revisionnum integer default 0, siteid varchar(8), orgid varchar(8), description varchar(100), vendor varchar(12), status varchar(20), statusdate timestamp, potype varchar(20), orderdate timestamp, requireddate timestamp, changeby varchar(30), changedate timestamp, currencycode varchar(8), exchangerate decimal(20,7), exchangedate timestamp, historyflag smallint default 0, inspectionrequired smallint default 0, internal smallint default 0, receipts varchar(20), totalcost decimal(15,2), pretaxtotal decimal(15,2), totaltax1 decimal(15,2), totaltax2 decimal(15,2), totaltax3 decimal(15,2), totaltax4 decimal(15,2), totaltax5 decimal(15,2), inclusive1 smallint default 0, inclusive2 smallint default 0, inclusive3 smallint default 0, inclusive4 smallint default 0, inclusive5 smallint default 0, shipto varchar(50), shiptoattn varchar(62), billto varchar(50), billtoattn varchar(62), storeloc varchar(12), storelocsiteid varchar(8), contractrefnum varchar(8), contractrefid bigint, contractrefrev integer, contreleaseseq integer, ownersysid varchar(10), buyahead smallint default 0, payonreceipt smallint default 0, mnetsent varchar(20), originalponum varchar(8));
+create table if not exists poline (polineid bigint not null primary key, ponum varchar(8), polinenum integer, revisionnum integer default 0, siteid varchar(8), orgid varchar(8), itemnum varchar(30), description varchar(100), linetype varchar(20), orderqty decimal(15,2), unitcost decimal(15,2), linecost decimal(15,2), tax1 decimal(15,2), tax2 decimal(15,2), tax3 decimal(15,2), tax4 decimal(15,2), tax5 decimal(15,2), receiptscomplete smallint default 0);
+create table if not exists postatus (postatusid bigint not null primary key, ponum varchar(8), revisionnum integer, siteid varchar(8), orgid varchar(8), status varchar(20), changedate timestamp, changeby varchar(30), memo varchar(254));
+create table if not exists poterm (potermid bigint not null primary key, ponum varchar(8), revisionnum integer, siteid varchar(8), orgid varchar(8), termid varchar(20), description varchar(254), description_longdescription varchar(4000), canedit smallint default 1);
+-- the default terms of an organization, its base currency and exchange rates, sites and their default bill-to/ship-to
+create table if not exists terms (termsid bigint not null primary key, termid varchar(20), orgid varchar(8), description varchar(254), description_longdescription varchar(4000), canedit smallint default 1, defaultonpo smallint default 0);
+create table if not exists organization (organizationid bigint not null primary key, orgid varchar(8));
+alter table organization add column if not exists basecurrency1 varchar(8);
+create table if not exists exchange (exchangeid bigint not null primary key, currencycode varchar(8), currencycodeto varchar(8), exchangerate decimal(20,7), orgid varchar(8), activedate timestamp, expiredate timestamp);
+create table if not exists site (siteuid bigint not null primary key, siteid varchar(8), orgid varchar(8), description varchar(100));
+create table if not exists billtoshipto (billtoshiptoid bigint not null primary key, siteid varchar(8), orgid varchar(8), addresscode varchar(12), billtodefault smallint default 0, shiptodefault smallint default 0, billtocontact varchar(30), shiptocontact varchar(30));
+-- object configuration (MaxObjectCfg): the table settings a configuration record keeps
+alter table maxtablecfg add column if not exists addrowstamp smallint default 1;
+alter table maxtablecfg add column if not exists eaudittbname varchar(30);
+alter table maxtablecfg add column if not exists isaudittable smallint default 0;
+alter table maxtablecfg add column if not exists restoredata smallint default 0;
+alter table maxtablecfg add column if not exists storagepartition varchar(30);
+alter table maxtablecfg add column if not exists storagetype integer default 0;
+alter table maxtablecfg add column if not exists textsearchenabled smallint default 0;
+alter table maxtablecfg add column if not exists langtablename varchar(30);
+alter table maxtablecfg add column if not exists langcolumnname varchar(30);
+alter table maxtablecfg add column if not exists uniquecolumnname varchar(30);
+alter table maxtablecfg add column if not exists islangtable smallint default 0;
+alter table maxtablecfg add column if not exists trigroot varchar(30);
+alter table maxtablecfg add column if not exists contentattribute varchar(50);
+-- inbound receipts (MaxRCVProcess): material receipts, and the PO line values a receipt reads
+create table if not exists matrectrans (matrectransid bigint not null primary key, ponum varchar(8), polinenum integer, porevisionnum integer, siteid varchar(8), orgid varchar(8), itemnum varchar(30), itemsetid varchar(8), issuetype varchar(20), status varchar(20), statusdate timestamp, transdate timestamp, receiptquantity decimal(15,2), quantity decimal(15,2), acceptedqty decimal(15,2), rejectqty decimal(15,2), conversion decimal(15,4), unitcost decimal(15,2), linecost decimal(15,2), currencyunitcost decimal(15,2), currencylinecost decimal(15,2), externalrefid varchar(10), sourcesysid varchar(10), ownersysid varchar(10), tostoreloc varchar(12), tobin varchar(8), tolot varchar(8), receiptref bigint, belongsto bigint);
+alter table poline add column if not exists conversion decimal(15,4) default 1;
+alter table poline add column if not exists inspectionrequired smallint default 0;
+alter table poline add column if not exists receivedqty decimal(15,2) default 0;
+-- The recipient value of a communication template's recipient rows (read by psdi.workflow.virtual.FldTempTemplateID).
+alter table commtmpltsendto add column if not exists sendtovalue varchar(50);
+-- The assets users subscribed to weather alerts for (read by WeatherAssetCacheImpl, WETHAST, and WeatherAssetSubEventListener).
+create table if not exists weatherassetsub (weatherassetsubid bigint not null primary key, org varchar(30), intobjectname varchar(30), objectid bigint, productcode varchar(50), ownerid varchar(62), latitudey double, longitudex double, usernotftype varchar(30));
+-- Where an object keeps its map position (WeatherAssetCacheImpl.loadLatLong sets it on the object's MboSetInfo).
+create table if not exists geoobjectcfg (objectname varchar(30) not null, relation varchar(50), latcfg varchar(50), loncfg varchar(50));

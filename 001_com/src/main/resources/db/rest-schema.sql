@@ -54,3 +54,17 @@ create table if not exists oslcintgrpmembers (oslcintgrpmembersid bigint not nul
 create table if not exists oslcintgrpapps (oslcintgrpappsid bigint not null primary key, intgroupname varchar(40) not null, appname varchar(10), appobject varchar(30), relationship varchar(30), buttonid varchar(100), tabname varchar(100), buttonlabel varchar(100), menulabel varchar(100), sigoption varchar(25), changedate timestamp, changeby varchar(30));
 create table if not exists oslcintgrpappmenu (oslcintgrpappmenuid bigint not null primary key, intgroupname varchar(40) not null, appname varchar(10), menuid varchar(100), origmenuid varchar(100), attributeid varchar(100), attributename varchar(50));
 alter table applicationauth add column if not exists conditionnum varchar(25);
+-- package definitions, their configuration groups and objects, staging records and distributions (provider
+-- migration: OslcProviderMigrator -> DMPackageDef.extractPkgData -> DMPackage.writeMosToXML / distributePackage)
+create table if not exists dmpackagedef (dmpackagedefid bigint not null primary key, pkgdefname varchar(40) not null, source varchar(40), active smallint, xmlaction varchar(20));
+create table if not exists dmpkgcfggrpdef (dmpkgcfggrpdefid bigint not null primary key, pkgdefname varchar(40) not null, cfgobjgroup varchar(40) not null);
+create table if not exists dmpkgcfgobjdef (dmpkgcfgobjdefid bigint not null primary key, pkgdefname varchar(40), cfgobjgroup varchar(40), cfgobject varchar(40) not null, whereclause varchar(4000));
+create table if not exists dmpkgstaging (dmpkgstagingid bigint not null primary key, package varchar(100), type varchar(20), cfgdataorder integer, content blob, cmpsrc blob, cfgobject varchar(40), recordcount integer);
+create table if not exists dmpkgdist (dmpkgdistid bigint not null primary key, package varchar(100), targetname varchar(40));
+-- the security groups (main object of the DMMAXGROUP structure)
+create table if not exists maxgroup (maxgroupid bigint, groupname varchar(30) not null, description varchar(100));
+alter table imglib add column if not exists imagename varchar(256);
+alter table imglib add column if not exists mimetype varchar(100);
+alter table imglib add column if not exists image blob;
+alter table imglib add column if not exists imguri varchar(1000);
+alter table imglib add column if not exists endpointname varchar(40);

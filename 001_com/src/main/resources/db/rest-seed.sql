@@ -43,3 +43,35 @@ insert into maxobject (objectname, classname) values ('OSLCINTGRPAPPS', 'com.ibm
 insert into maxrelationship (parent, name, child, whereclause) values ('OSLCINTGROUP', 'OSLCINTGRPAPPS', 'OSLCINTGRPAPPS', 'intgroupname = :intgroupname');
 insert into maxrelationship (parent, name, child, whereclause) values ('OSLCINTGROUP', 'OSLCINTGRPMEMBERS', 'OSLCINTGRPMEMBERS', 'intgroupname = :intgroupname');
 insert into maxrelationship (parent, name, child, whereclause) values ('OSLCINTGRPAPPS', 'OSLCINTGRPAPPMENU', 'OSLCINTGRPAPPMENU', 'intgroupname = :intgroupname and appname = :appname');
+-- the provider migration's package definition OSLCPROVIDER: one configuration group OSLCPROVIDER whose
+-- objects are the structures OslcProviderMigrator gives where clauses; the package objects and relationships the migration uses
+insert into maxobject (objectname, classname) values ('DMPACKAGEDEF', 'psdi.dm.DMPackageDefSet');
+insert into maxobject (objectname, classname) values ('DMPKGSTAGING', 'psdi.dm.pkg.DMPkgStagingSet');
+insert into maxrelationship (parent, name, child, whereclause) values ('DMPACKAGEDEF', 'DMPKGCFGGRPDEF', 'DMPKGCFGGRPDEF', 'pkgdefname = :pkgdefname');
+insert into maxrelationship (parent, name, child, whereclause) values ('DMPKGCFGGRPDEF', 'DMPKGCFGOBJDEF', 'DMPKGCFGOBJDEF', 'pkgdefname = :pkgdefname and cfgobjgroup = :cfgobjgroup');
+insert into maxrelationship (parent, name, child, whereclause) values ('DMPACKAGEDEF', 'DMPACKAGE', 'DMPACKAGE', 'pkgdefname = :pkgdefname');
+insert into maxrelationship (parent, name, child, whereclause) values ('DMPACKAGE', 'DMPKGSTAGING', 'DMPKGSTAGING', 'package = :package');
+insert into maxrelationship (parent, name, child, whereclause) values ('DMPACKAGE', 'DMPKGDIST', 'DMPKGDIST', 'package = :package');
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (99201, 'DMPACKAGESTATUS', 'CREATED', 'CREATED', 1);
+insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults) values (99202, 'DMPKGPRGSTATUS', 'CREATED', 'CREATED', 1);
+insert into dmpackagedef (dmpackagedefid, pkgdefname, source, active) values (1, 'OSLCPROVIDER', 'MXServer', 1);
+insert into dmpkgcfggrpdef (dmpkgcfggrpdefid, pkgdefname, cfgobjgroup) values (1, 'OSLCPROVIDER', 'OSLCPROVIDER');
+insert into dmpkgcfgobjdef (dmpkgcfgobjdefid, pkgdefname, cfgobjgroup, cfgobject) values (1, 'OSLCPROVIDER', 'OSLCPROVIDER', 'DMMAXENDPOINT');
+insert into dmpkgcfgobjdef (dmpkgcfgobjdefid, pkgdefname, cfgobjgroup, cfgobject) values (2, 'OSLCPROVIDER', 'OSLCPROVIDER', 'DMOSLCPROVIDER');
+insert into dmpkgcfgobjdef (dmpkgcfgobjdefid, pkgdefname, cfgobjgroup, cfgobject) values (3, 'OSLCPROVIDER', 'OSLCPROVIDER', 'DMOSLCINTERACTION');
+insert into dmpkgcfgobjdef (dmpkgcfgobjdefid, pkgdefname, cfgobjgroup, cfgobject) values (4, 'OSLCPROVIDER', 'OSLCPROVIDER', 'DMMAXRELATIONSHIP');
+insert into dmpkgcfgobjdef (dmpkgcfgobjdefid, pkgdefname, cfgobjgroup, cfgobject) values (5, 'OSLCPROVIDER', 'OSLCPROVIDER', 'DMMAXAPPS');
+insert into dmpkgcfgobjdef (dmpkgcfgobjdefid, pkgdefname, cfgobjgroup, cfgobject) values (6, 'OSLCPROVIDER', 'OSLCPROVIDER', 'DMMAXGROUP');
+insert into synonymdomain (domainid, maxvalue, value, defaults) values ('INTUSEWITH', 'MIGRATIONMGR', 'MIGRATIONMGR', 1);
+insert into maxintobject (intobjectname, usewith, userdefined) values ('DMMAXENDPOINT', 'MIGRATIONMGR', 0);
+insert into maxintobject (intobjectname, usewith, userdefined) values ('DMOSLCPROVIDER', 'MIGRATIONMGR', 0);
+insert into maxintobject (intobjectname, usewith, userdefined) values ('DMOSLCINTERACTION', 'MIGRATIONMGR', 0);
+insert into maxintobject (intobjectname, usewith, userdefined) values ('DMMAXRELATIONSHIP', 'MIGRATIONMGR', 0);
+insert into maxintobject (intobjectname, usewith, userdefined) values ('DMMAXAPPS', 'MIGRATIONMGR', 0);
+insert into maxintobject (intobjectname, usewith, userdefined) values ('DMMAXGROUP', 'MIGRATIONMGR', 0);
+insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, hierarchypath) values ('DMMAXENDPOINT', 'MAXENDPOINT', 1, 1, 0, 'MAXENDPOINT');
+insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, hierarchypath) values ('DMOSLCPROVIDER', 'OSLCPROVIDER', 1, 1, 0, 'OSLCPROVIDER');
+insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, hierarchypath) values ('DMOSLCINTERACTION', 'OSLCINTERACTION', 1, 1, 0, 'OSLCINTERACTION');
+insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, hierarchypath) values ('DMMAXRELATIONSHIP', 'MAXRELATIONSHIP', 1, 1, 0, 'MAXRELATIONSHIP');
+insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, hierarchypath) values ('DMMAXAPPS', 'MAXAPPS', 1, 1, 0, 'MAXAPPS');
+insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, hierarchypath) values ('DMMAXGROUP', 'MAXGROUP', 1, 1, 0, 'MAXGROUP');

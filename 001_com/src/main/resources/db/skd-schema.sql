@@ -89,7 +89,7 @@ create table if not exists projectscenario (projectscenarioid bigint not null pr
 create table if not exists labormodparam (labormodparamid bigint not null primary key, projectscenarioid bigint not null, cmatchskill integer default 0, venforceams smallint default 0, venforceaos smallint default 0, venforcelms smallint default 0, venforcelos smallint default 0, vprioritydir varchar(20), cincludepriority integer default 0, omintasktime integer default 0, omintaskinterrupt integer default 0, cincludetraveltime integer default 0, omintraveltime integer default 0, cperctbuffer integer default 0, cskdwindow integer default 0, cassigntimebuffer integer default 0, sendmulticraft smallint default 0, cmatchworkzone integer default 0, clocationwindow integer default 0, ccalendarbreak integer default 0);
 create table if not exists skdresourceuse (skdprojectid bigint, objectid bigint, objectname varchar(30), refobjname varchar(30));
 alter table wotaskrelation add column if not exists optimize smallint default 0;
--- (skd3) the work order hierarchy (each work order with itself at level 0 and its ancestors above) and the
+-- the work order hierarchy (each work order with itself at level 0 and its ancestors above) and the
 -- percent-complete columns the large-schedule activity manager stages
 create table if not exists woancestor (wonum varchar(25) not null, ancestor varchar(25) not null, hierarchylevels integer default 0, siteid varchar(8), orgid varchar(8));
 alter table workorder add column if not exists pcphys decimal(10,2) default 0;
@@ -98,7 +98,7 @@ alter table workorder add column if not exists pcacthrs decimal(10,2) default 0;
 alter table workorder add column if not exists historyflag smallint default 0;
 alter table workorder add column if not exists inctasksinsched smallint default 1;
 alter table wotaskrelation add column if not exists predtaskid integer;
--- (skd4) the optimization and roll dialogs: a project scenario's input object, schedule and input record; the
+-- the optimization and roll dialogs: a project scenario's input object, schedule and input record; the
 -- optimization application of each project type
 alter table projectscenario add column if not exists projectname varchar(30);
 alter table projectscenario add column if not exists scenarioname varchar(30);
@@ -112,3 +112,110 @@ alter table projectscenario add column if not exists scheduletype varchar(20);
 alter table labormodparam add column if not exists inputname varchar(30);
 alter table labormodparam add column if not exists istemplate smallint default 0;
 create table if not exists skdodmapp (skdodmappid bigint not null primary key, type varchar(20), inputobj varchar(30), optscenario varchar(30));
+alter table assignment add column if not exists crewworkgroup varchar(254);
+-- columns the scheduler project beans read (the dashboard lists public projects)
+alter table skdproject add column if not exists ispublic smallint default 0;
+alter table workorder add column if not exists reportdate timestamp;
+alter table workorder add column if not exists changedate timestamp;
+alter table workorder add column if not exists changeby varchar(30);
+alter table workorder add column if not exists glaccount varchar(20);
+alter table workorder add column if not exists fincntrlid varchar(8);
+-- scheduler dialogs: a work order's owner and status date; person groups and their persons (PERSONGROUPVIEW)
+alter table workorder add column if not exists owner varchar(30);
+alter table workorder add column if not exists ownergroup varchar(8);
+alter table workorder add column if not exists statusdate timestamp;
+alter table person add column if not exists status varchar(20);
+alter table person add column if not exists shiptoaddress varchar(12);
+alter table person add column if not exists billtoaddress varchar(12);
+alter table person add column if not exists tenantid integer;
+alter table person add column if not exists status varchar(20);
+create table if not exists persongroupteam (persongroupteamid bigint not null primary key, persongroup varchar(8) not null, resppartygroup varchar(30) not null);
+create view if not exists persongroupview as select t.persongroupteamid as persongroupviewid, t.persongroup, p.personid, p.displayname, p.status from persongroupteam t join person p on p.personid = t.resppartygroup;
+create table if not exists skdlaborhrs (skdlaborhrsid bigint not null primary key, skdprojectid bigint, year varchar(4), daily timestamp, startweekdate timestamp, timeperiod varchar(10), craft varchar(30), plandurlaborhrs decimal(15,2), planwplaborhrs decimal(15,2), availlaborhrs decimal(15,2), contentuid varchar(40));
+alter table skdproject add column if not exists startweekday varchar(2) default '02';
+create table if not exists skdoverrideavail (skdoverrideavailid bigint not null primary key, projectname varchar(30) not null, orgid varchar(8), shiftnum varchar(8), craft varchar(30), skilllevel varchar(30), amcrewtype varchar(30), itemnum varchar(30), quantity decimal(15,2), startdate timestamp, enddate timestamp);
+-- a scheduler project's cost forecast (SKDCOST, SKDPMFOCOST) and the staging tables its sets fill first; the work
+-- order's estimate columns, the labor/material/service/tool transactions and the PM forecasts (with their job plan costs) the sets add up.
+create table if not exists skdcost (skdcostid bigint generated by default as identity primary key, skdprojectid bigint, timeperiod varchar(20), year varchar(4), period integer, startweekdate timestamp, cestlabcost decimal(15,2), sestlabcost decimal(15,2), alabcost decimal(15,2), cestmatcost decimal(15,2), sestmatcost decimal(15,2), amatcost decimal(15,2), cestservcost decimal(15,2), sestservcost decimal(15,2), aservcost decimal(15,2), cesttoolcost decimal(15,2), sesttoolcost decimal(15,2), atoolcost decimal(15,2), cesttotalcost decimal(15,2), sesttotalcost decimal(15,2), atotalcost decimal(15,2), createdate timestamp, contentuid varchar(100));
+create table if not exists skdcosttemp (skdprojectid bigint, timeperiod varchar(20), year varchar(4), period integer, startweekdate timestamp, cestlabcost decimal(15,2), sestlabcost decimal(15,2), alabcost decimal(15,2), cestmatcost decimal(15,2), sestmatcost decimal(15,2), amatcost decimal(15,2), cestservcost decimal(15,2), sestservcost decimal(15,2), aservcost decimal(15,2), cesttoolcost decimal(15,2), sesttoolcost decimal(15,2), atoolcost decimal(15,2), contentuid varchar(100));
+create table if not exists skdpmfocost (skdpmfocostid bigint generated by default as identity primary key, skdprojectid bigint, timeperiod varchar(20), year varchar(4), period integer, startweekdate varchar(40), totallabhrs decimal(15,2), totallabcost decimal(15,2), totalmatcost decimal(15,2), totaltoolcost decimal(15,2), totalservcost decimal(15,2), totalcost decimal(15,2), createdate timestamp, contentuid varchar(100));
+create table if not exists skdpmfocosttemp (skdprojectid bigint, timeperiod varchar(20), year varchar(4), period integer, startweekdate varchar(40), totallabhrs decimal(15,2), totallabcost decimal(15,2), totalmatcost decimal(15,2), totaltoolcost decimal(15,2), totalservcost decimal(15,2), contentuid varchar(100));
+alter table skdproject add column if not exists skdpmfocostcaldate timestamp;
+alter table workorder add column if not exists estlabcost decimal(15,2);
+alter table workorder add column if not exists estmatcost decimal(15,2);
+alter table workorder add column if not exists estservcost decimal(15,2);
+alter table workorder add column if not exists esttoolcost decimal(15,2);
+alter table workorder add column if not exists estatapprlabcost decimal(15,2);
+alter table workorder add column if not exists estatapprmatcost decimal(15,2);
+alter table workorder add column if not exists estatapprservcost decimal(15,2);
+alter table workorder add column if not exists estatapprtoolcost decimal(15,2);
+create table if not exists labtrans (labtransid bigint not null primary key, refwo varchar(25), siteid varchar(8), startdate timestamp, linecost decimal(15,2));
+create table if not exists matusetrans (matusetransid bigint not null primary key, refwo varchar(25));
+alter table matusetrans add column if not exists siteid varchar(8);
+alter table matusetrans add column if not exists actualdate timestamp;
+alter table matusetrans add column if not exists linecost decimal(15,2);
+create table if not exists servrectrans (servrectransid bigint not null primary key, refwo varchar(25), siteid varchar(8), enterdate timestamp, loadedcost decimal(15,2));
+create table if not exists tooltrans (tooltransid bigint not null primary key, refwo varchar(25), siteid varchar(8), enterdate timestamp, linecost decimal(15,2));
+create table if not exists pm (pmid bigint not null primary key, pmnum varchar(20) not null, siteid varchar(8));
+alter table pm add column if not exists pmuid bigint;
+create table if not exists pmforecast (pmnum varchar(20), siteid varchar(8), forecastseqno integer, forecastdate timestamp);
+create table if not exists pmforecastjp (pmforecastjpid bigint not null primary key, pmnum varchar(20), siteid varchar(8), forecastseqno integer, totallabhrs decimal(15,2), totallabcost decimal(15,2), totalmatcost decimal(15,2), totaltoolcost decimal(15,2), totalservcost decimal(15,2));
+-- Oracle's to_number, which the cost sets call on month numbers and H2 lacks
+create alias if not exists to_number for 'java.lang.Long.parseLong';
+-- columns the rotating-tool and cost-type data managers of the SCHEDULER service read
+alter table toolitem add column if not exists description varchar(100);
+alter table toolitem add column if not exists rotating smallint default 0;
+alter table toolitem add column if not exists rowstamp bigint default 0;
+alter table wptool add column if not exists wonum varchar(25);
+alter table wptool add column if not exists siteid varchar(8);
+alter table wptool add column if not exists itemnum varchar(254);
+alter table wptool add column if not exists itemsetid bigint;
+alter table wptool add column if not exists rowstamp bigint default 0;
+create table if not exists costtype (costtypeid bigint not null primary key, costtype varchar(20), description varchar(100), parentcost varchar(20), costseqnum integer, rowstamp bigint default 0);
+alter table maxobject add column if not exists uniquecolumnname varchar(30);
+-- PM activities of a SCHEDULER project (objservice/pm/PMActivityDataManager): the PM columns it reads, the PM
+-- hierarchy (pmancestor), the project's copies of the PM forecasts (skdpmforecast/skdpmforecastjp: skdprojectid plus the
+-- columns of pmforecast/pmforecastjp, which the manager copies column by column) and workorder.pmnum (the manager selects
+-- pmnum from every queried object); the PM's own columns its activity is loaded from (segments, date/meter) and
+-- workorder.pmduedate (read when the activity is saved); jobtool for the PM rotating-tool pair.
+alter table pm add column if not exists parent varchar(20);
+alter table pm add column if not exists rowstamp bigint default 0;
+alter table workorder add column if not exists pmnum varchar(20);
+create table if not exists pmancestor (pmnum varchar(20), siteid varchar(8), orgid varchar(8), ancestor varchar(20), hierarchylevels integer);
+alter table pmforecast add column if not exists ltdpmcounter integer;
+alter table pmforecastjp add column if not exists orgid varchar(8);
+alter table pmforecastjp add column if not exists jpnum varchar(10);
+alter table pmforecastjp add column if not exists route varchar(10);
+alter table pmforecastjp add column if not exists ltdpmcounter integer;
+create table if not exists skdpmforecast (skdprojectid bigint, pmnum varchar(20), siteid varchar(8), forecastseqno integer, forecastdate timestamp, ltdpmcounter integer);
+create table if not exists skdpmforecastjp (skdprojectid bigint, pmforecastjpid bigint, pmnum varchar(20), siteid varchar(8), forecastseqno integer, totallabhrs decimal(15,2), totallabcost decimal(15,2), totalmatcost decimal(15,2), totaltoolcost decimal(15,2), totalservcost decimal(15,2), orgid varchar(8), jpnum varchar(10), route varchar(10), ltdpmcounter integer);
+create table if not exists jobtool (jobitemid bigint, jpnum varchar(10), itemnum varchar(30), itemsetid bigint, siteid varchar(8), orgid varchar(8), itemqty decimal(15,2), toolhrs decimal(15,2), rowstamp bigint default 0);
+alter table pm add column if not exists lockforecast smallint default 0;
+alter table pm add column if not exists targstarttime timestamp;
+alter table pm add column if not exists frequency integer;
+alter table pm add column if not exists nextdate timestamp;
+alter table pm add column if not exists usetargetdate smallint default 0;
+alter table pm add column if not exists reforecast smallint default 0;
+create table if not exists pmmeter (pmmeterid bigint, pmnum varchar(20), siteid varchar(8), metername varchar(10));
+alter table workorder add column if not exists pmduedate timestamp;
+alter table amcrew add column if not exists calnum varchar(254);
+alter table amcrew add column if not exists crewworkgroup varchar(254);
+alter table amcrew add column if not exists vendor varchar(254);
+-- columns and tables the crew (CGRPASSIGN) data managers of the SCHEDULER service read
+alter table amcrew add column if not exists description varchar(100);
+alter table amcrew add column if not exists rowstamp bigint default 0;
+create table if not exists amcrewlabpos (amcrewlabposid bigint not null primary key, amcrew varchar(30), orgid varchar(8), position integer, craft varchar(30), skilllevel varchar(30), vendor varchar(30), contractnum varchar(30), quantity integer default 1, rowstamp bigint default 0);
+create table if not exists amcrewlabor (amcrewlaborid bigint not null primary key, amcrew varchar(30), orgid varchar(8), position integer, laborcode varchar(30), craft varchar(30), skilllevel varchar(30), vendor varchar(30), contractnum varchar(30), effectivedate timestamp, enddate timestamp, rowstamp bigint default 0);
+create table if not exists amcrewtoolsq (amcrewtoolsqid bigint not null primary key, amcrew varchar(30), orgid varchar(8), toolseq integer, itemnum varchar(30), itemsetid varchar(8), rowstamp bigint default 0);
+create table if not exists amcrewtool (amcrewtoolid bigint not null primary key, amcrew varchar(30), orgid varchar(8), toolseq integer, assetnum varchar(25), siteid varchar(8), itemnum varchar(30), effectivedate timestamp, enddate timestamp, rowstamp bigint default 0);
+-- columns the scheduler dashboard (SchedulerDashboardView) reads: the project's percent method, percents, duration, status; labor hours
+alter table skdproject add column if not exists projecalcmethod varchar(20);
+alter table skdproject add column if not exists pcacthrs decimal(10,2);
+alter table skdproject add column if not exists pcphys decimal(10,2);
+alter table skdproject add column if not exists pctaskcomp decimal(10,2);
+alter table skdproject add column if not exists duration decimal(15,4);
+alter table skdproject add column if not exists status varchar(20);
+alter table labtrans add column if not exists regularhrs decimal(15,2);
+alter table workperiod add column if not exists orgid varchar(254);
+alter table assignment add column if not exists workdate timestamp;
+alter table assignment add column if not exists crewworkgroup varchar(254);

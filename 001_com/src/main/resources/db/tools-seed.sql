@@ -43,3 +43,36 @@ insert into maxattribute (objectname, attributename, attributeno, columnname, en
 insert into maxobjectcfg (objectname, entityname, persistent, changed) values ('MAXTESTFIX', 'MAXTESTFIX', 1, 'N');
 insert into maxattributecfg (objectname, attributename, attributeno, columnname, maxtype, length) values ('MAXTESTFIX', 'PRODUCT', 1, 'PRODUCT', 'ALN', 100);
 insert into maxattributecfg (objectname, attributename, attributeno, columnname, maxtype, length) values ('MAXTESTFIX', 'APARNUM', 2, 'APARNUM', 'ALN', 30);
+-- the expression parser service (psdi.common.parse.ParserService), looked up as PARSER
+insert into maxservice (servicename, classname, active, initorder) values ('PARSER', 'psdi.common.parse.ParserService', 1, 7);
+-- the ADDUSER object of the AddUser tool, its user-name title and the texts the tool shows
+insert into maxobject (objectname, classname, description) values ('ADDUSER', 'psdi.app.signature.AddUserSet', 'Users to add');
+insert into maxattribute (objectname, attributename, maxtype, length, persistent, title) values ('ADDUSER', 'USERNAME', 'UPPER', 30, 0, 'User Name');
+insert into maxmessages (msgkey, msggroup, value) values ('error', 'configdb', 'Error');
+insert into maxmessages (msgkey, msggroup, value) values ('MSG_BTNOK', 'messagebox', 'OK');
+insert into maxmessages (msgkey, msggroup, value) values ('null', 'system', 'is required.');
+insert into maxmessages (msgkey, msggroup, value) values ('userexists', 'signature', 'User {0} already exists.');
+-- the logical relationship object (ERDWithLogicalRelationships stops without it)
+insert into maxobject (objectname, classname, entityname, description) values ('LOGICALRELATIONSHIP', null, 'LOGICALRELATIONSHIP', 'Logical relationships between objects');
+-- Translation toolkit: the translatable column of MAXMESSAGES (mlsupported, in use for other languages) and its key
+-- columns (primarykeycolseq), read by psdi.xlate.TDTDBHandler.getXMLtables. Runs after db/tools-schema.sql (primarykeycolseq).
+insert into maxattribute (objectname, attributename, attributeno, columnname, entityname, maxtype, length, persistent, primarykeycolseq) values ('MAXMESSAGES', 'MSGGROUP', 1, 'MSGGROUP', 'MAXMESSAGES', 'UPPER', 40, 1, 1);
+insert into maxattribute (objectname, attributename, attributeno, columnname, entityname, maxtype, length, persistent, primarykeycolseq) values ('MAXMESSAGES', 'MSGKEY', 2, 'MSGKEY', 'MAXMESSAGES', 'ALN', 40, 1, 2);
+insert into maxattribute (objectname, attributename, attributeno, columnname, entityname, maxtype, length, persistent, localizable, mlsupported, mlinuse) values ('MAXMESSAGES', 'VALUE', 3, 'VALUE', 'MAXMESSAGES', 'ALN', 2000, 1, 1, 1, 1);
+-- MAXMESSAGES and its language table: unique columns and the sequence of the language table's id.
+insert into maxtable (tablename, uniquecolumnname, langtablename) select 'MAXMESSAGES', 'MAXMESSAGESID', 'L_MAXMESSAGES' from dual where not exists (select 1 from maxtable where tablename = 'MAXMESSAGES');
+update maxtable set langtablename = 'L_MAXMESSAGES' where tablename = 'MAXMESSAGES';
+insert into maxtable (tablename, uniquecolumnname) values ('L_MAXMESSAGES', 'L_MAXMESSAGESID');
+insert into maxsequence (tbname, name, maxreserved, sequencename) values ('L_MAXMESSAGES', 'L_MAXMESSAGESID', 0, 'L_MAXMESSAGESSEQ');
+-- The seeded messages get their unique ids (below the 10000 reserved in MAXSEQUENCE); the language rows refer to them.
+update maxmessages m set maxmessagesid = (select count(*) from maxmessages x where x.msggroup || '.' || x.msgkey <= m.msggroup || '.' || m.msgkey) where maxmessagesid is null;
+-- The MAXTYPE domain: the attribute types, read by psdi.tools.GenerateReferenceApplication
+insert into alndomain (alndomainid, domainid, value, description) select 9801, 'MAXTYPE', 'ALN', 'Mixed case character' where not exists (select 1 from alndomain where domainid = 'MAXTYPE' and value = 'ALN');
+insert into alndomain (alndomainid, domainid, value, description) select 9802, 'MAXTYPE', 'DATE', 'Date only' where not exists (select 1 from alndomain where domainid = 'MAXTYPE' and value = 'DATE');
+insert into alndomain (alndomainid, domainid, value, description) select 9803, 'MAXTYPE', 'INTEGER', 'Integer' where not exists (select 1 from alndomain where domainid = 'MAXTYPE' and value = 'INTEGER');
+insert into alndomain (alndomainid, domainid, value, description) select 9804, 'MAXTYPE', 'LONGALN', 'Long character' where not exists (select 1 from alndomain where domainid = 'MAXTYPE' and value = 'LONGALN');
+insert into alndomain (alndomainid, domainid, value, description) select 9805, 'MAXTYPE', 'UPPER', 'Upper case character' where not exists (select 1 from alndomain where domainid = 'MAXTYPE' and value = 'UPPER');
+insert into alndomain (alndomainid, domainid, value, description) select 9806, 'MAXTYPE', 'YORN', 'Yes or no' where not exists (select 1 from alndomain where domainid = 'MAXTYPE' and value = 'YORN');
+-- The database key (MAXVARS DBKEY) that psdi.tools.YornToInt compares with the key of the last integrity check
+-- (INTEGRITYDBKEY, with INTEGRITYCHECK=PASS): no check result ships, so on a new database the tool refuses until a check is recorded.
+insert into maxvars (varname, varvalue) select 'DBKEY', 'MAXIMO' where not exists (select 1 from maxvars where varname = 'DBKEY');

@@ -42,7 +42,7 @@ public class CompareXMLTest {
 
 	@Test
 	public void mergeOfDifferencesEqualsNewFile() throws Exception {
-		File work = new File("target/tools2-xml").getAbsoluteFile();
+		File work = new File("target/tool-xml").getAbsoluteFile();
 		File base = new File(work, "root/tools/maximo");
 		File oldHome = new File(work, "old");
 		new File(base, "UpdateXML/applications/web/web.xml.merge").delete();

@@ -64,6 +64,6 @@ public class ERDWithLogicalRelationshipsTest {
 	/** The shipped scripts, with this area's tables and rows when the shipped list lacks them. */
 	static String tools4Scripts(Properties p) {
 		String s = p.getProperty("mxe.db.scripts");
-		return s.contains("tools4-schema") ? s : s + ",db/tools4-schema.sql,db/tools4-seed.sql";
+		return s.contains("tools-schema") ? s : s + ",db/tools-schema.sql,db/tools-seed.sql";
 	}
 }

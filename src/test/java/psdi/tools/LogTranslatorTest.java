@@ -36,9 +36,9 @@ public class LogTranslatorTest {
 		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target/db", new File("target/db").getAbsolutePath()));
 		try (Connection con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
 			 Statement st = con.createStatement()) {
-			st.executeUpdate("insert into maxmessages (msgid, msggroup, msgkey, value) values ('BMXAA9999E', 'tools2', 'rows', 'Die Tabelle {0} hat {1} Zeilen.')");
+			st.executeUpdate("insert into maxmessages (msgid, msggroup, msgkey, value) values ('BMXAA9999E', 'tooltest', 'rows', 'Die Tabelle {0} hat {1} Zeilen.')");
 		}
-		File root = new File("target/tools2-lt").getAbsoluteFile();
+		File root = new File("target/tool-lt").getAbsoluteFile();
 		File tools = new File(root, "tools/maximo");
 		new File(root, "applications/maximo/properties").mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(root, "applications/maximo/properties/maximo.properties"))) {

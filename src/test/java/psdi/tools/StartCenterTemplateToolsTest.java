@@ -81,7 +81,7 @@ public class StartCenterTemplateToolsTest {
 		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("Please run script 'V7116_72.dbc' first."));
 
 		ScriptRun script = new ScriptRun();
-		script.giveScriptFile(new File(getClass().getResource("/tools7/layoutquerycolumns.dbc").toURI()).getPath());
+		script.giveScriptFile(new File(getClass().getResource("/startcenter/layoutquerycolumns.dbc").toURI()).getPath());
 		script.setConnection(DatabaseConnectionFactory.getDatabaseConnection(new File("001_com/src/main/resources/maximo.properties")));
 		script.run();
 		script.close();

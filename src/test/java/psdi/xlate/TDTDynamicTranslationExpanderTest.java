@@ -40,7 +40,7 @@ public class TDTDynamicTranslationExpanderTest {
 	public void longTranslationWidensTheColumnThroughTheScript() throws Exception {
 		Properties p = FreshServer.shippedProperties();
 		String scripts = p.getProperty("mxe.db.scripts");
-		FreshServer.start("mxe.server.caches=", "mxe.db.scripts=" + (scripts.contains("tools5-seed") ? scripts : scripts + ",db/tools5-schema.sql,db/tools5-seed.sql"));
+		FreshServer.start("mxe.server.caches=", "mxe.db.scripts=" + (scripts.contains("tools-seed") ? scripts : scripts + ",db/tools-schema.sql,db/tools-seed.sql"));
 		Path dir = Files.createTempDirectory("tdt");
 		TDToolkit.parseArguments(new String[] {"-EXPORT", "-DE" + dir, "-SLEN", "-TLDE", "-DR" + dir.resolve("ref")});
 		new TDToolkit().runBatch();

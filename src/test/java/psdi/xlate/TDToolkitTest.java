@@ -36,8 +36,8 @@ public class TDToolkitTest {
 	private static Properties start() throws Exception {
 		Properties p = FreshServer.shippedProperties();
 		String scripts = p.getProperty("mxe.db.scripts");
-		if (!scripts.contains("tools5-seed")) {
-			scripts = scripts + ",db/tools5-schema.sql,db/tools5-seed.sql";
+		if (!scripts.contains("tools-seed")) {
+			scripts = scripts + ",db/tools-schema.sql,db/tools-seed.sql";
 		}
 		FreshServer.start("mxe.server.caches=", "mxe.db.scripts=" + scripts);
 		return p;

@@ -875,19 +875,19 @@ public class Util implements UpgConstants
     {
         return new ArrayList<String>();
     }
-    /** (tools5) Index metadata of one table (see getIndexMeta(String, boolean)); the third flag is not used here. */
+    /** Index metadata of one table (see getIndexMeta(String, boolean)); the third flag is not used here. */
     public TreeMap getIndexMeta(String tbname, boolean cfg, boolean unused) throws SQLException
     {
         return getIndexMeta(tbname, cfg);
     }
 
-    /** (tools5) Statements dropping the optimizer statistics of a table: none for the databases of this build. */
+    /** Statements dropping the optimizer statistics of a table: none for the databases of this build. */
     public ArrayList<String> getDropStatisticsStatementsForConfig(String tbname)
     {
         return new ArrayList<String>();
     }
 
-    /** (tools5) The drop and create statements of the given indexes (MAXSYSINDEXES rows with their "$COLUMNS"). */
+    /** The drop and create statements of the given indexes (MAXSYSINDEXES rows with their "$COLUMNS"). */
     public ArrayList<String> rebuildIndexes(TreeMap indexes, boolean drop, boolean unused1, boolean create, boolean unused2)
     {
         ArrayList<String> list = new ArrayList<String>();
@@ -912,7 +912,7 @@ public class Util implements UpgConstants
         return new ArrayList<String>();
     }
 
-    /** (mbo11) The MAXTABLE attributes the configuration compares for a table object. */
+    /** The MAXTABLE attributes the configuration compares for a table object. */
     public String[] getMaxTableAttrs()
     {
         return new String[] {"TABLENAME", "ADDROWSTAMP", "EAUDITTBNAME", "ISAUDITTABLE", "RESTOREDATA", "STORAGEPARTITION",
@@ -920,7 +920,7 @@ public class Util implements UpgConstants
             "CONTENTATTRIBUTE"};
     }
 
-    /** (mbo11) The storage type of a table (MAXTABLE.STORAGETYPE; SYSTEM when the table has no row). */
+    /** The storage type of a table (MAXTABLE.STORAGETYPE; SYSTEM when the table has no row). */
     public com.ibm.tivoli.maximo.dbmanage.connection.MTStorageType getStorageType(String tbname) throws SQLException
     {
         String v = null;
@@ -940,7 +940,7 @@ public class Util implements UpgConstants
     }
 
     /**
-     * (mbo11) The configuration state of an object from its new and configured metadata maps (see getObjectMeta):
+     * The configuration state of an object from its new and configured metadata maps (see getObjectMeta):
      * "I" when it is not configured yet, "N" when nothing differs, "A" when attributes were only added, "M" when
      * configured values changed.
      */
@@ -1003,7 +1003,7 @@ public class Util implements UpgConstants
     }
 
     /**
-     * (mbo11) The quick (attribute-only) form: an object not yet configured or marked removed keeps its state;
+     * The quick (attribute-only) form: an object not yet configured or marked removed keeps its state;
      * otherwise "A" when an attribute is added ("I"), "M" when one is changed or removed, else "N".
      */
     public String reEvaluateObjectChangedQuickGL(String entityname, boolean isView, HashMap attrChanged, boolean persistent,

@@ -29,7 +29,7 @@ public class DMPackageDef extends Mbo implements DMPackageDefRemote {
 	}
 
 	/**
-	 * (rest5) Each object of the groups (DMPKGCFGGRPDEF, DMPKGCFGOBJDEF: cfgobject, whereclause) -> the records of its
+	 * Each object of the groups (DMPKGCFGGRPDEF, DMPKGCFGOBJDEF: cfgobject, whereclause) -> the records of its
 	 * structure's main object that match the where clause -> CFGDATA staging records of the package (DMPackage.writeMosToXML,
 	 * with the definition's XML action when it names one); then the package is CREATED and saved.
 	 */

@@ -10,8 +10,8 @@ import psdi.util.DBConnect;
 import psdi.util.MXProperties;
 
 /**
- * (tools5) The script-file runner the translation expander calls: the upgrade script runner (setInputDir, setFileName,
- * loadScriptInfo) with its init step. (rest5) It runs the scripts where the expander writes them, the tools folder
+ * The script-file runner the translation expander calls: the upgrade script runner (setInputDir, setFileName,
+ * loadScriptInfo) with its init step.  It runs the scripts where the expander writes them, the tools folder
  * ../../tools/maximo of the working directory (script en/<input dir>/<file>, log in log/), and connects with the
  * maximo.properties the expander uses: the tools layout's ../../applications/maximo/properties when there, else the
  * class path's.

@@ -7,7 +7,7 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.spi.LoggingEvent;
 
 /*
- * (tools5) The toolkit commands this build does not carry out (package updates, database comparisons, duplicate and
+ * The toolkit commands this build does not carry out (package updates, database comparisons, duplicate and
  * translation checks, report label fixes, version fixes): each logs that it is not available. Also the expander's
  * per-language parameters and its log appender.
  */

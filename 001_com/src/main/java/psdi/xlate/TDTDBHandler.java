@@ -121,7 +121,7 @@ public class TDTDBHandler
     {
         if (!silent)
             System.out.println(line);
-        if (logWriter != null) // (tools5)
+        if (logWriter != null)
         {
             try
             {
@@ -143,7 +143,7 @@ public class TDTDBHandler
         {
             return readXLIFFFile(fileName, targetRequired);
         }
-        catch (IOException e) // (tools5) the toolkit's callers take a file that cannot be read as no file
+        catch (IOException e) // the toolkit's callers take a file that cannot be read as no file
         {
             System.out.println(e.getMessage());
             return null;
@@ -177,7 +177,7 @@ public class TDTDBHandler
             Element f = (Element) files.item(0);
             TDTXLIFFData header = new TDTXLIFFData(f.getAttribute("original"), null, f.getAttribute("source-language"),
                                                    f.getAttribute("target-language"), false);
-            // (tools5) the toolkit's own files name the table and its id columns in the header
+            // the toolkit's own files name the table and its id columns in the header
             header.setDatabaseTable(text(f, "sup:Table"));
             header.setDatabaseIDColumn(text(f, "sup:ID-col"));
             header.setSourceLanguage(f.getAttribute("source-language"));
@@ -193,7 +193,7 @@ public class TDTDBHandler
                 continue;
             if (unit.getElementsByTagName("sup:Reference").getLength() > 0)
             {
-                // (tools5) a unit of the toolkit's own export (TDTXLIFFData.writeTransUnit)
+                // a unit of the toolkit's own export (TDTXLIFFData.writeTransUnit)
                 HashMap<String, String> ref = new HashMap<String, String>();
                 NodeList refs = unit.getElementsByTagName("sup:Reference");
                 for (int r = 0; r < refs.getLength(); r++)
@@ -250,7 +250,7 @@ public class TDTDBHandler
         NodeList nodes = unit.getElementsByTagName(tag);
         return (nodes.getLength() == 0) ? null : nodes.item(0).getTextContent();
     }
-    // ---- (tools5) connection, languages, versions and the translatable tables of the toolkit commands ----
+    // ---- connection, languages, versions and the translatable tables of the toolkit commands ----
 
     private java.util.Properties dbProps = new java.util.Properties();
     private java.io.Writer logWriter;
@@ -669,7 +669,7 @@ public class TDTDBHandler
         return keys;
     }
 
-    // Plain parts (tools5): no package upgrade files, no do-not-translate lists, no domain rework, no multitenancy here.
+    // Plain parts : no package upgrade files, no do-not-translate lists, no domain rework, no multitenancy here.
 
     public ArrayList<String> readTDTUpgradeFile(String pmp)
     {

@@ -23,7 +23,7 @@ public class MaxPackageTest {
 
 	@Test
 	public void packageFileGivesConfigurationFiles() throws Exception {
-		File root = new File("target/tools2-pkg").getAbsoluteFile();
+		File root = new File("target/tool-pkg").getAbsoluteFile();
 		File maximo = new File(root, "portlet_deployment/maximo");
 		write(new File(maximo, "websrc/WEB-INF/maximoIntegration.properties"), "mxe.hostname=localhost:8080\n");
 		new File(maximo, "javasrc/isc/nl").mkdirs();

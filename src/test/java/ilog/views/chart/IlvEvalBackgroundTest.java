@@ -10,7 +10,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Job 9: the licence manager refuses (no evaluation day left) and the background draws the evaluation tiles over the area. */
+/** The licence manager refuses (no evaluation day left) and the background draws the evaluation tiles over the area. */
 public class IlvEvalBackgroundTest {
 
     private static int marked(BufferedImage img, Rectangle r) {

@@ -26,7 +26,7 @@ public class DefineViewStatementTest {
 	public void setUp() throws Exception {
 		Properties p = FreshServer.shippedProperties();
 		String scripts = p.getProperty("mxe.db.scripts");
-		FreshServer.start("mxe.server.caches=", "mxe.db.scripts=" + (scripts.contains("tools4-schema") ? scripts : scripts + ",db/tools4-schema.sql"));
+		FreshServer.start("mxe.server.caches=", "mxe.db.scripts=" + (scripts.contains("tools-schema") ? scripts : scripts + ",db/tools-schema.sql"));
 		con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
 	}
 

@@ -12,7 +12,7 @@ import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-/** Job 12: a new deployment package takes its defaults on add; one being deployed cannot be deleted. */
+/** A new deployment package takes its defaults on add; one being deployed cannot be deleted. */
 public class DMPackageTest {
 	@AfterClass
 	public static void stop() {

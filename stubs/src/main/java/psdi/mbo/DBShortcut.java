@@ -1,4 +1,4 @@
-// Stand-in for the server framework's DB shortcut: runs statements on the connection the database manager lends to a user. (mbo7)
+// Stand-in for the server framework's DB shortcut: runs statements on the connection the database manager lends to a user.
 package psdi.mbo;
 
 import java.sql.Connection;
@@ -24,7 +24,7 @@ public class DBShortcut {
 	}
 
 	/** The rows of a query; valid until the next query or close(). */
-	public ResultSet executeQuery(String sql) throws psdi.util.MXSystemException { // (ui6) as the framework's: an SQL error is an MXSystemException
+	public ResultSet executeQuery(String sql) throws psdi.util.MXSystemException { // as the framework's: an SQL error is an MXSystemException
 		closeStatement();
 		try {
 			statement = con.createStatement();
@@ -34,12 +34,12 @@ public class DBShortcut {
 		}
 	}
 
-	// (mbo11) runs an update statement; the statement kind (1 = update) is not needed here
+	// runs an update statement; the statement kind (1 = update) is not needed here
 	public void execute(int kind, SqlFormat sql) throws psdi.util.MXException {
 		execute(sql);
 	}
 
-	// (skd7) runs an update statement
+	// runs an update statement
 	public void execute(SqlFormat sql) throws psdi.util.MXException {
 		closeStatement();
 		try {

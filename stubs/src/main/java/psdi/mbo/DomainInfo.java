@@ -12,7 +12,7 @@ public class DomainInfo {
 		return rowstamp;
 	}
 
-	// (mbo3) the domain's name (set by the subclass that knows it)
+	// the domain's name (set by the subclass that knows it)
 	protected String domainName;
 	public String getName() { return domainName; }
 

@@ -21,6 +21,5 @@ public class Entity {
 		return null;
 	}
 
-	// (rest2)
 	public boolean hasRowStamp() { return false; }
 }

@@ -43,7 +43,7 @@ public class MaxMessageCache {
 		return getMessage(group, key);
 	}
 
-	// (rest2) the message as the user's resource message (its text from maxmessages)
+	// the message as the user's resource message (its text from maxmessages)
 	public psdi.util.Message getMessage(String group, String key, psdi.security.UserInfo userInfo) {
 		return new psdi.util.Message(key + "=" + getMessage(group, key).getMessage());
 	}

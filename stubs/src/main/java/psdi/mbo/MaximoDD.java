@@ -75,12 +75,12 @@ public class MaximoDD implements MaximoCache {
 		return domains.get(domainType);
 	}
 
-	// (rest2) no domain is described by this stand-in; relationships of an object from maxrelationship
+	// no domain is described by this stand-in; relationships of an object from maxrelationship
 	public DomainInfo getDomainInfo(String domainId) { return null; }
 	public java.util.Map<String, RelationInfo> getRelationships(String objectName) { return new java.util.HashMap<String, RelationInfo>(); }
-	// (mbo6) the columns of a named index: no index metadata is kept here
+	// the columns of a named index: no index metadata is kept here
 	public String[] getIndexInfo(String indexName) { return new String[0]; }
-	// (mbo11) no extension tables here (no multitenancy): a table is its own base object
+	// no extension tables here (no multitenancy): a table is its own base object
 	public boolean isExtTable(String tableName) { return false; }
 	public String getBaseObjectName(String tableName) { return tableName; }
 }

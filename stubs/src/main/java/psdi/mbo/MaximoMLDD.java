@@ -1,4 +1,4 @@
-// Stand-in for the framework's multi-language data dictionary (skd3): attribute descriptions (titles) for a user's language.
+// Stand-in for the framework's multi-language data dictionary : attribute descriptions (titles) for a user's language.
 package psdi.mbo;
 
 import psdi.security.UserInfo;

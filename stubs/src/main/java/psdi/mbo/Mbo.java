@@ -65,7 +65,7 @@ public class Mbo implements MboRemote {
 
 	void saved() {
 		newMbo = false;
-		markedModified = false; // (mbo4)
+		markedModified = false;
 		modified.clear();
 		original.clear();
 		original.putAll(values);
@@ -140,12 +140,12 @@ public class Mbo implements MboRemote {
 		}
 	}
 
-	// (rest3) the hook a business object stamps its change on (changedate, changeby)
+	// the hook a business object stamps its change on (changedate, changeby)
 	public void modify() throws MXException, RemoteException {
 	}
 
 	public MboServerInterface getMboServer() {
-		// (rest3) the service that owns the object, as the business objects cast it to AppService
+		// the service that owns the object, as the business objects cast it to AppService
 		return thisSet == null ? MXServer.getMXServer() : thisSet.getMboServer();
 	}
 
@@ -158,11 +158,11 @@ public class Mbo implements MboRemote {
 		return thisSet.getUserInfo().getUserName();
 	}
 
-	public UserInfo getUserInfo() throws RemoteException { // (mbo4) throws as MboRemote.getUserInfo does
+	public UserInfo getUserInfo() throws RemoteException { // throws as MboRemote.getUserInfo does
 		return thisSet.getUserInfo();
 	}
 
-	/** (notif) the transaction of the record's set. */
+	/** the transaction of the record's set. */
 	public psdi.txn.MXTransaction getMXTransaction() {
 		return thisSet.getMXTransaction();
 	}
@@ -290,7 +290,7 @@ public class Mbo implements MboRemote {
 		boolean wasModified = modified.contains(name);
 		values.put(name, value);
 		modified.add(name);
-		// (mbo12) as the framework does, a value equal to the current one runs no field class (validate, action)
+		// as the framework does, a value equal to the current one runs no field class (validate, action)
 		if (prior == null ? value == null : prior.equals(value) || (prior instanceof byte[] && value instanceof byte[] && java.util.Arrays.equals((byte[]) prior, (byte[]) value))) {
 			return;
 		}
@@ -450,22 +450,22 @@ public class Mbo implements MboRemote {
 		return set;
 	}
 
-	// (mbo4) the related set of that name already made on this record, or null
+	// the related set of that name already made on this record, or null
 	public MboSetRemote getInstanciatedMboSet(String name) {
 		return relatedSets.get(name.toUpperCase(Locale.ROOT));
 	}
 
-	// (mbo4) what saving the record does: insert, update or delete
+	// what saving the record does: insert, update or delete
 	protected String getRecordType() {
 		return deleted ? "delete" : newMbo ? "insert" : "update";
 	}
 
-	// (mbo11) the related sets made on this record, by name (the map itself, as the business objects drop entries)
+	// the related sets made on this record, by name (the map itself, as the business objects drop entries)
 	protected Map<String, MboSetRemote> getRelatedSets() {
 		return relatedSets;
 	}
 
-	// (mbo11) drops all related sets, or those of the given names; a method-access check (none here); an event hook
+	// drops all related sets, or those of the given names; a method-access check (none here); an event hook
 	protected void clearRelatedSets() {
 		relatedSets.clear();
 	}
@@ -480,7 +480,7 @@ public class Mbo implements MboRemote {
 	public void fireEvent(String type) throws MXException, RemoteException {
 	}
 
-	// (mbo11) copy into a set (the add flags are not used here); another object's description; an attribute's initial value
+	// copy into a set (the add flags are not used here); another object's description; an attribute's initial value
 	public MboRemote copy(MboSetRemote toSet, long mboAddFlags) throws MXException, RemoteException {
 		return copy(toSet);
 	}
@@ -508,14 +508,14 @@ public class Mbo implements MboRemote {
 		deleted = false;
 	}
 
-	// (mbo3) duplicate, copy into this record's own set, values copied from another record, multi-language values (one language here)
+	// duplicate, copy into this record's own set, values copied from another record, multi-language values (one language here)
 	public MboRemote duplicate() throws MXException, RemoteException { return copy(); }
 	public MboRemote copy() throws MXException, RemoteException { return copy(getThisMboSet()); }
 	protected boolean skipCopyField(MboValueInfo mvi) throws RemoteException, MXException { return false; }
 	public String getOrgSiteForMaxvar(String maxvarName) throws MXException, RemoteException { return null; }
 	public void setAppDefaultValue() throws MXException, RemoteException { }
 	public String getInsertOrganization() throws MXException, RemoteException { return getUserInfo().getInsertOrg(); }
-	// (mbo4) the site new records go to
+	// the site new records go to
 	public String getInsertSite() throws MXException, RemoteException { return getUserInfo().getInsertSite(); }
 	public void copyValue(MboRemote source, String[] sourceAttrs, String[] destAttrs, long accessModifier) throws MXException, RemoteException {
 		for (int i = 0; i < sourceAttrs.length; i++)
@@ -523,13 +523,13 @@ public class Mbo implements MboRemote {
 	}
 	public String getString(String attributeName, String langCode) throws MXException, RemoteException { return getString(attributeName); }
 	public void setMLValue(String attributeName, String langCode, String value, long accessModifier) throws MXException, RemoteException { setValue(attributeName, value, accessModifier); }
-	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException { // (bim2) with the attribute's length
+	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException { // with the attribute's length
 		MboValueInfo info = getMboSetInfo().getAttribute(attributeName);
 		Object v = values.get(attributeName.toUpperCase(Locale.ROOT));
-		if (v == null && info != null && info.getTypeAsInt() == 0) v = ""; // (mbo11) an empty character value is "", as getString gives
+		if (v == null && info != null && info.getTypeAsInt() == 0) v = ""; // an empty character value is "", as getString gives
 		return new MboValueData(v, info == null ? 0 : info.getLength());
 	}
-	// (bim2) the values of several attributes
+	// the values of several attributes
 	public MboValueData[] getMboValueData(String[] attributeNames) throws MXException, RemoteException {
 		MboValueData[] data = new MboValueData[attributeNames.length];
 		for (int i = 0; i < attributeNames.length; i++) data[i] = getMboValueData(attributeNames[i]);
@@ -548,15 +548,15 @@ public class Mbo implements MboRemote {
 		return newMbo;
 	}
 
-	/** false forgets the changes made so far (they are not written); true marks the record to be saved (mbo4). */
+	/** false forgets the changes made so far (they are not written); true marks the record to be saved . */
 	public void setModified(boolean flag) {
-		markedModified = flag; // (mbo4)
+		markedModified = flag;
 		if (!flag) {
 			modified.clear();
 		}
 	}
 
-	private boolean markedModified; // (mbo4) set by setModified(true), cleared when saved
+	private boolean markedModified; // set by setModified(true), cleared when saved
 
 	public boolean isModified() {
 		return markedModified || !modified.isEmpty();
@@ -566,7 +566,7 @@ public class Mbo implements MboRemote {
 		return modified.contains(attributeName.toUpperCase(Locale.ROOT));
 	}
 
-	public boolean toBeSaved() throws RemoteException { // (mbo11) throws as the parts override it
+	public boolean toBeSaved() throws RemoteException { // throws as the parts override it
 		return newMbo || deleted || markedModified || !modified.isEmpty();
 	}
 
@@ -698,7 +698,7 @@ public class Mbo implements MboRemote {
 		}
 	}
 
-	// (rest2) context values of a record, and plain answers the REST serializer reads
+	// context values of a record, and plain answers the REST serializer reads
 	private final java.util.Map<String, Object> mboCtx = new java.util.HashMap<String, Object>();
 	public Object getMboCtx(String key) { return mboCtx.get(key); }
 	public void setMboCtx(String key, Object value) { mboCtx.put(key, value); }
@@ -711,12 +711,12 @@ public class Mbo implements MboRemote {
 	public MboSetRemote getList(String attr) throws MXException, RemoteException { return null; }
 	public java.util.Vector getDeleteForInsertList() { return new java.util.Vector(); }
 
-	// (tools4) selects this record in its set (see MboSet.getSelection)
+	// selects this record in its set (see MboSet.getSelection)
 	public void select() throws MXException, RemoteException {
 		((MboSet) getThisMboSet()).select(this);
 	}
 
-	// (mbo8) marks the record as read from its source (false) or new (true); the resource a record came from;
+	// marks the record as read from its source (false) or new (true); the resource a record came from;
 	// whether relationship wheres are resolved without SQL
 	public void setNewMbo(boolean b) {
 		newMbo = b;
@@ -732,7 +732,7 @@ public class Mbo implements MboRemote {
 	public void setResolveNoSqlWhere(boolean b) {
 		this.resolveNoSqlWhere = b;
 	}
-	// (mbo9) the record's logger
+	// the record's logger
 	public psdi.util.logging.MXLogger getMboLogger() {
 		return psdi.util.logging.MXLoggerFactory.getLogger("maximo.mbo");
 	}

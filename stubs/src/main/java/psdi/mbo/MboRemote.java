@@ -129,51 +129,50 @@ public interface MboRemote extends Remote, MboConstants {
 
 	MboValueInfoStatic getMboValueInfoStatic(String attributeName) throws RemoteException;
 
-	// (rest2)
 	boolean toBeUpdated() throws RemoteException;
 	boolean sigopGranted(String option) throws MXException, RemoteException;
 	byte[] getBytes(String attr) throws MXException, RemoteException;
 	MboSetRemote getList(String attr) throws MXException, RemoteException;
 	java.util.Vector getDeleteForInsertList() throws RemoteException;
 
-	// (bim) drops the record's cached related sets (plain here)
+	// drops the record's cached related sets (plain here)
 	default void clear() throws MXException, RemoteException {
 	}
 
 	psdi.txn.MXTransaction getMXTransaction() throws RemoteException;
 
-	// (skd3) the site and organization a new record of the user gets
+	// the site and organization a new record of the user gets
 	String getInsertSite() throws MXException, RemoteException;
 	String getInsertOrganization() throws MXException, RemoteException;
 
-	// (tools4) selects this record in its set
+	// selects this record in its set
 	default void select() throws MXException, RemoteException {
 		((MboSet) getThisMboSet()).select(this);
 	}
-	// (mbo5) the owner a communication log of this record is filed under: {object name, unique id}
+	// the owner a communication log of this record is filed under: {object name, unique id}
 	default Object[] getCommLogOwnerNameAndUniqueId() throws MXException, RemoteException {
 		return new Object[] { getName(), Long.valueOf(getUniqueIDValue()) };
 	}
 
-	// (mbo8) marks the record as read (false) or new (true)
+	// marks the record as read (false) or new (true)
 	default void setNewMbo(boolean b) throws RemoteException {
 	}
 
-	// (mbo8) whether the record has changes to save
+	// whether the record has changes to save
 	default boolean toBeSaved() throws RemoteException {
 		return false;
 	}
-	// (mbo9) whether this record is among its set's selected records
+	// whether this record is among its set's selected records
 	default boolean isSelected() throws MXException, RemoteException {
 		return ((MboSet) getThisMboSet()).getSelection().contains(this);
 	}
 
-	// (mbo11) the value an attribute had when the record was loaded (Mbo answers it)
+	// the value an attribute had when the record was loaded (Mbo answers it)
 	default psdi.util.MaxType getMboInitialValue(String attributeName) throws MXException, RemoteException {
 		return null;
 	}
 
-	// (skd6) the records of an application that match the attribute's value (no application search here: none)
+	// the records of an application that match the attribute's value (no application search here: none)
 	default MboSetRemote smartFind(String appName, String attributeName, String value, boolean exact) throws MXException, RemoteException {
 		return null;
 	}

@@ -9,15 +9,15 @@ import psdi.util.MXException;
 public interface MboServerInterface {
 	MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException;
 
-	// (mbo3) the data dictionary (MXServer answers it)
+	// the data dictionary (MXServer answers it)
 	MaximoDD getMaximoDD();
 
-	// (bim) the system-variable service (maxservice MAXVARS)
+	// the system-variable service (maxservice MAXVARS)
 	default psdi.server.MaxVarServiceRemote getMaxVar() throws MXException, RemoteException {
 		return (psdi.server.MaxVarServiceRemote) psdi.server.MXServer.getMXServer().lookup("MAXVARS");
 	}
 
-	// (rest3) a database connection of a user's connection key, and its release
+	// a database connection of a user's connection key, and its release
 	default java.sql.Connection getDBConnection(psdi.security.ConnectionKey key) throws java.sql.SQLException, RemoteException {
 		return psdi.server.MXServer.getMXServer().getDBManager().getConnection(key);
 	}

@@ -50,7 +50,7 @@ public abstract class MboSet implements MboSetRemote {
 		this.userInfo = ui;
 	}
 
-	// (mbo4) a set of the object with the where clause, made once per object and clause on this set
+	// a set of the object with the where clause, made once per object and clause on this set
 	private final java.util.Map<String, MboSetRemote> sharedSets = new java.util.HashMap<String, MboSetRemote>();
 
 	public MboSetRemote getSharedMboSet(String objectName, String where) throws MXException, RemoteException {
@@ -65,7 +65,7 @@ public abstract class MboSet implements MboSetRemote {
 		return set;
 	}
 
-	// (mbo4) the value-list translator; whether QBE conditions are set; the user where clause for an alias; a column's sum
+	// the value-list translator; whether QBE conditions are set; the user where clause for an alias; a column's sum
 	public Translate getTranslator() {
 		return MaximoDDFactory.getInstance().getMaximoDD().translator;
 	}
@@ -88,12 +88,12 @@ public abstract class MboSet implements MboSetRemote {
 		return total;
 	}
 
-	// (mbo4) this set on the object and user of another set (a set standing over another set's records)
+	// this set on the object and user of another set (a set standing over another set's records)
 	protected void setupAs(MboSet other) {
 		setup(other.getName(), other.getUserInfo());
 	}
 
-	public void setOwner(MboRemote owner) { // (tools4) public, as the set interface offers it
+	public void setOwner(MboRemote owner) { // public, as the set interface offers it
 		this.owner = owner;
 	}
 
@@ -103,7 +103,7 @@ public abstract class MboSet implements MboSetRemote {
 	}
 
 	public MboServerInterface getMboServer() {
-		// (rest3) a set the server created answers the service that owns its object, as the business objects cast it to AppService
+		// a set the server created answers the service that owns its object, as the business objects cast it to AppService
 		return server instanceof MXServer && name != null ? ((MXServer) server).getObjectService(name) : server;
 	}
 
@@ -111,7 +111,7 @@ public abstract class MboSet implements MboSetRemote {
 		return MboSetInfo.get(name);
 	}
 
-	// (bim2) takes the object description (the set reads it by the object's name)
+	// takes the object description (the set reads it by the object's name)
 	public void setMboSetInfo(MboSetInfo info) throws RemoteException {
 		if (info != null) name = info.getObjectName();
 	}
@@ -276,7 +276,7 @@ public abstract class MboSet implements MboSetRemote {
 			if (value.startsWith(op)) {
 				String rest = value.substring(op.length()).trim();
 				if (rest.length() >= 2 && rest.startsWith("\"") && rest.endsWith("\"")) {
-					rest = rest.substring(1, rest.length() - 1); // (rest2) a quoted QBE value is matched as it is
+					rest = rest.substring(1, rest.length() - 1); // a quoted QBE value is matched as it is
 				}
 				if (rest.equalsIgnoreCase("null")) {
 					return attribute + (op.equals("=") ? " is null" : " is not null");
@@ -311,7 +311,7 @@ public abstract class MboSet implements MboSetRemote {
 	private List<Mbo> rows() throws MXException, RemoteException {
 		if (mbos == null) {
 			mbos = new ArrayList<Mbo>();
-			mboVec = mbos; // (bim2)
+			mboVec = mbos;
 			if (!getMboSetInfo().isPersistent()) {
 				return mbos;
 			}
@@ -436,8 +436,8 @@ public abstract class MboSet implements MboSetRemote {
 		if (idName != null && !"ALN".equals(getMboSetInfo().getMboValueInfo(idName).getMaxType())) {
 			mbo.set(idName, Long.valueOf(nextId(idName)), NOACCESSCHECK);
 		}
-		if (insertOrg != null && getMboSetInfo().getAttribute("ORGID") != null) mbo.set("ORGID", insertOrg, NOACCESSCHECK); // (bim2)
-		if (insertSite != null && getMboSetInfo().getAttribute("SITEID") != null) mbo.set("SITEID", insertSite, NOACCESSCHECK); // (bim2)
+		if (insertOrg != null && getMboSetInfo().getAttribute("ORGID") != null) mbo.set("ORGID", insertOrg, NOACCESSCHECK);
+		if (insertSite != null && getMboSetInfo().getAttribute("SITEID") != null) mbo.set("SITEID", insertSite, NOACCESSCHECK);
 		list.add(index, mbo);
 		current = index;
 		mbo.add();
@@ -445,7 +445,7 @@ public abstract class MboSet implements MboSetRemote {
 		return mbo;
 	}
 
-	// (bim2) the organization and site a new record takes
+	// the organization and site a new record takes
 	private String insertOrg;
 	private String insertSite;
 
@@ -479,7 +479,7 @@ public abstract class MboSet implements MboSetRemote {
 		return counter.incrementAndGet();
 	}
 
-	// (mbo3) undelete, delete and drop every record, copy every record into another set, QBE on several attributes
+	// undelete, delete and drop every record, copy every record into another set, QBE on several attributes
 	public void undeleteAll() throws MXException, RemoteException {
 		for (Mbo mbo : rows()) mbo.undelete();
 	}
@@ -490,7 +490,7 @@ public abstract class MboSet implements MboSetRemote {
 	public void copy(MboSetRemote toSet) throws MXException, RemoteException {
 		for (Mbo mbo : rows()) if (!mbo.toBeDeleted()) mbo.copy(toSet);
 	}
-	// (mbo11) copy with add flags (not used here)
+	// copy with add flags (not used here)
 	public void copy(MboSetRemote toSet, long mboAddFlags) throws MXException, RemoteException {
 		copy(toSet);
 	}
@@ -508,7 +508,7 @@ public abstract class MboSet implements MboSetRemote {
 		}
 	}
 
-	public boolean toBeSaved() throws RemoteException { // (bim2) throws as the parts override it
+	public boolean toBeSaved() throws RemoteException { // throws as the parts override it
 		if (mbos != null) {
 			for (Mbo mbo : mbos) {
 				if (mbo.toBeSaved()) {
@@ -559,7 +559,7 @@ public abstract class MboSet implements MboSetRemote {
 				mbo.save();
 				committed.add(new Object[] { topic, mbo });
 			}
-			for (MboSetRemote related : new ArrayList<MboSetRemote>(mbo.getRelatedSets().values())) { // (mbo11) the map's sets
+			for (MboSetRemote related : new ArrayList<MboSetRemote>(mbo.getRelatedSets().values())) { // the map's sets
 				related.save(flags);
 			}
 		}
@@ -571,7 +571,7 @@ public abstract class MboSet implements MboSetRemote {
 			}
 		}
 		mbos = kept;
-		mboVec = kept; // (bim2)
+		mboVec = kept;
 		for (Object[] c : committed) {
 			psdi.server.MXServer.getEventTopicTree().firePostCommit((String) c[0], c[1]);
 		}
@@ -621,16 +621,16 @@ public abstract class MboSet implements MboSetRemote {
 		return best == null ? 0 : best;
 	}
 
-	// (bim2) the records read, under the name the parts' sets read them by (null until read)
-	protected List<Mbo> mboVec = new ArrayList<Mbo>(); // (mbo8) empty until read
+	// the records read, under the name the parts' sets read them by (null until read)
+	protected List<Mbo> mboVec = new ArrayList<Mbo>(); // empty until read
 
-	public void reset() throws MXException, RemoteException { // (mbo8) throws as the parts override it
+	public void reset() throws MXException, RemoteException { // throws as the parts override it
 		mbos = null;
-		mboVec = new ArrayList<Mbo>(); // (mbo8) empty, not null, as the parts' sets read its size before a read
+		mboVec = new ArrayList<Mbo>(); // empty, not null, as the parts' sets read its size before a read
 		current = -1;
 	}
 
-	public void clear() throws MXException, RemoteException { // (bim2) throws as the parts override it
+	public void clear() throws MXException, RemoteException { // throws as the parts override it
 		reset();
 	}
 
@@ -640,7 +640,7 @@ public abstract class MboSet implements MboSetRemote {
 	}
 
 	public void close() {
-		mbos = null; // (mbo8) reset() without its throws
+		mbos = null; // reset() without its throws
 		mboVec = new ArrayList<Mbo>();
 		current = -1;
 	}
@@ -660,7 +660,7 @@ public abstract class MboSet implements MboSetRemote {
 		return !warnings.isEmpty();
 	}
 
-	// (skd3) drops the set's warnings
+	// drops the set's warnings
 	public void clearWarnings() {
 		warnings.clear();
 	}
@@ -689,7 +689,7 @@ public abstract class MboSet implements MboSetRemote {
 		selection.addAll(rows());
 	}
 
-	// (bim2) selects the record at the index
+	// selects the record at the index
 	public void select(int index) throws MXException, RemoteException {
 		MboRemote mbo = getMbo(index);
 		if (mbo != null && !selection.contains(mbo)) selection.add(mbo);
@@ -704,7 +704,7 @@ public abstract class MboSet implements MboSetRemote {
 		reset();
 	}
 
-	// (rest2) QBE joined by "or", QBE over several attributes or values, the user where, row skipping
+	// QBE joined by "or", QBE over several attributes or values, the user where, row skipping
 	private boolean qbeOr;
 	private final List<String> qbeMulti = new ArrayList<String>();
 	private String userWhere;
@@ -733,26 +733,26 @@ public abstract class MboSet implements MboSetRemote {
 	}
 
 	public String getUserWhere() { return userWhere != null ? userWhere : getWhere(); }
-	public void setUserWhereAfterParse(String w) throws MXException, RemoteException { userWhere = w; setWhere(w); } // (mbo8) throws as the parts override it
+	public void setUserWhereAfterParse(String w) throws MXException, RemoteException { userWhere = w; setWhere(w); } // throws as the parts override it
 	public String getUserName() throws MXException, RemoteException { return getUserInfo().getUserName(); }
 	public int newMboIndex() { return qbeMulti.size() + (int) (System.nanoTime() & 0xffff); }
 	public void setOrderByNVL(Map<String, String[]> nvl) { }
 	public void setSkipFirstNRows(int n) { }
 
-	// (bim) the data-dictionary view of one attribute of the set's object: no value, the attribute's length
+	// the data-dictionary view of one attribute of the set's object: no value, the attribute's length
 	public MboValueData getMboValueData(String attributeName) throws MXException, RemoteException {
 		MboValueInfo info = getMboSetInfo().getAttribute(attributeName);
 		return new MboValueData(null, info == null ? 0 : info.getLength());
 	}
 
-	// (tools4) adds one record to the selection (once)
+	// adds one record to the selection (once)
 	public void select(MboRemote mbo) {
 		if (!selection.contains(mbo)) {
 			selection.add(mbo);
 		}
 	}
 
-	// (mbo8) the relationship clause, the application's where and the where pieces a set may add (none here);
+	// the relationship clause, the application's where and the where pieces a set may add (none here);
 	// a value set on the current record
 	public String getRelationship() { return relationWhere; }
 	public void setRelationship(String relationClause) { this.relationWhere = relationClause; }
@@ -767,7 +767,7 @@ public abstract class MboSet implements MboSetRemote {
 		getMbo().setValue(attributeName, value, accessModifier);
 	}
 
-	// (mbo8) values of the current record (null/0 when there is none) and an attribute's description
+	// values of the current record (null/0 when there is none) and an attribute's description
 	public boolean isNull(String attributeName) throws MXException, RemoteException {
 		MboRemote m = getMbo();
 		return m == null || m.isNull(attributeName);

@@ -100,7 +100,7 @@ public class MboSetInfo implements Serializable {
 				} else if (attributes.containsKey(entityName + "ID")) {
 					uniqueIdName = entityName + "ID";
 				}
-				// (skd10) else the unique id column maxobject names (TOOLITEM: ITEMID, WPTOOL: WPITEMID)
+				// else the unique id column maxobject names (TOOLITEM: ITEMID, WPTOOL: WPITEMID)
 				try (ResultSet c = md.getColumns(null, null, "MAXOBJECT", "UNIQUECOLUMNNAME")) {
 					if (uniqueIdName == null && c.next()) {
 						try (PreparedStatement ps = con.prepareStatement("select uniquecolumnname from maxobject where upper(objectname) = ?")) {
@@ -154,7 +154,7 @@ public class MboSetInfo implements Serializable {
 		return uniqueIdName;
 	}
 
-	// (skd3) whether the attribute is the object's unique id
+	// whether the attribute is the object's unique id
 	public boolean isAsUniqueId(String attributeName) {
 		return attributeName != null && attributeName.equalsIgnoreCase(uniqueIdName);
 	}
@@ -225,23 +225,23 @@ public class MboSetInfo implements Serializable {
 		return attributes.values().iterator();
 	}
 
-	// (rest2) relationships are read by name (getRelationInfo); none are listed; site/org type 0 (system level)
+	// relationships are read by name (getRelationInfo); none are listed; site/org type 0 (system level)
 	public java.util.Iterator getRelationsInfo() { return new java.util.ArrayList().iterator(); }
 	public int getSiteOrgType() { return 0; }
-	// (mbo3) the key of a record is its unique id here; no object extends another
+	// the key of a record is its unique id here; no object extends another
 	public String[] getKeyAttributes() { return uniqueIdName == null ? new String[0] : new String[] { uniqueIdName }; }
 	public String getExtendsObject() { return null; }
-	// (bim2) the number of attributes
+	// the number of attributes
 	public int getMboValueCount() { return attributes.size(); }
-	// (mbo3) the attributes (or relation.attribute paths) holding a record's map position (geoobjectcfg)
+	// the attributes (or relation.attribute paths) holding a record's map position (geoobjectcfg)
 	private String latitude, longtitude;
 	public void setLatitude(String latitude) { this.latitude = latitude; }
 	public void setLongtitude(String longtitude) { this.longtitude = longtitude; }
 	public String getLatitude() { return latitude; }
 	public String getLongtitude() { return longtitude; }
-	// (mbo6) the service the object belongs to: maxobject has no service column here
+	// the service the object belongs to: maxobject has no service column here
 	public String getServiceName() { return null; }
-	// (mbo5) the object's name
+	// the object's name
 	public String getName() {
 		return getObjectName();
 	}

@@ -110,7 +110,7 @@ public interface MboSetRemote extends Remote, MboConstants {
 
 	String getMessage(String group, String key, Object[] params) throws RemoteException;
 
-	// (rest3) a message without parameters
+	// a message without parameters
 	default String getMessage(String group, String key) throws RemoteException {
 		return getMessage(group, key, null);
 	}
@@ -131,7 +131,6 @@ public interface MboSetRemote extends Remote, MboConstants {
 
 	psdi.util.MXException[] getWarnings() throws RemoteException;
 
-	// (rest2)
 	void setQbeOperatorOr() throws MXException, RemoteException;
 	String getQbeWhere() throws MXException, RemoteException;
 	void setQbe(String attributeName, String[] values) throws MXException, RemoteException;
@@ -145,28 +144,28 @@ public interface MboSetRemote extends Remote, MboConstants {
 	String getUserName() throws MXException, RemoteException;
 	int newMboIndex() throws MXException, RemoteException;
 
-	// (bim) the data-dictionary view of one attribute of the set's object (its length)
+	// the data-dictionary view of one attribute of the set's object (its length)
 	default MboValueData getMboValueData(String attributeName) throws MXException, RemoteException {
 		throw new UnsupportedOperationException("getMboValueData");
 	}
 
-	// (bim2) turns off the log of large fetches (nothing is logged here)
+	// turns off the log of large fetches (nothing is logged here)
 	default void setLogLargFetchResultDisabled(boolean disabled) throws RemoteException {
 	}
 
-	// (bim2) selects the record at the index; the key of new records is given on add (no-op here); the item set of new records (not applied here)
+	// selects the record at the index; the key of new records is given on add (no-op here); the item set of new records (not applied here)
 	default void select(int index) throws MXException, RemoteException {
 		throw new UnsupportedOperationException("select");
 	}
 
-	default boolean setAutoKeyFlag(boolean autoKey) throws MXException, RemoteException { // (mbo10) answers the flag it had (keys are always given here)
+	default boolean setAutoKeyFlag(boolean autoKey) throws MXException, RemoteException { // answers the flag it had (keys are always given here)
 		return true;
 	}
 
 	default void setInsertItemSet(String itemSetId) throws MXException, RemoteException {
 	}
 
-	// (bim2) the organization and site a new record of the set takes
+	// the organization and site a new record of the set takes
 	default void setInsertOrg(String orgId) throws MXException, RemoteException {
 		throw new UnsupportedOperationException("setInsertOrg");
 	}
@@ -175,12 +174,12 @@ public interface MboSetRemote extends Remote, MboConstants {
 		throw new UnsupportedOperationException("setInsertSite");
 	}
 
-	// (mbo4) the sum of a column over the set's records
+	// the sum of a column over the set's records
 	default double sum(String attributeName) throws MXException, RemoteException {
 		throw new UnsupportedOperationException("sum");
 	}
 
-	// (tools4) removes the record at the position from the set
+	// removes the record at the position from the set
 	default void remove(int index) throws MXException, RemoteException {
 		MboRemote mbo = getMbo(index);
 		if (mbo != null) {
@@ -188,17 +187,17 @@ public interface MboSetRemote extends Remote, MboConstants {
 		}
 	}
 
-	// (tools4) the record that owns the set
+	// the record that owns the set
 	void setOwner(MboRemote owner) throws MXException, RemoteException;
 
-	// (tools4) the set's changes are written by save; nothing is left to commit
+	// the set's changes are written by save; nothing is left to commit
 	default void commit() throws MXException, RemoteException {
 	}
-	// (mbo5) the key attributes of the object
+	// the key attributes of the object
 	default String[] getKeyAttributes() throws RemoteException {
 		return getMboSetInfo().getKeyAttributes();
 	}
-	// (mbo9) the latest value of a date attribute over the set's records (null when none)
+	// the latest value of a date attribute over the set's records (null when none)
 	default java.util.Date latestDate(String attribute) throws MXException, RemoteException {
 		java.util.Date latest = null;
 		for (int i = 0; getMbo(i) != null; i++) {
@@ -209,12 +208,12 @@ public interface MboSetRemote extends Remote, MboConstants {
 		return latest;
 	}
 
-	// (mbo11) whether QBE conditions are set (MboSet answers it)
+	// whether QBE conditions are set (MboSet answers it)
 	default boolean hasQbe() throws MXException, RemoteException {
 		return false;
 	}
 
-	// (mbo10) the highest value of an attribute over the set's records (MboSet answers it); the default of an attribute for new
+	// the highest value of an attribute over the set's records (MboSet answers it); the default of an attribute for new
 	// records (none here); a reset that keeps only the selected records (all are kept here); deletes a record and takes it out
 	default double max(String attributeName) throws MXException, RemoteException {
 		return 0;
@@ -232,11 +231,11 @@ public interface MboSetRemote extends Remote, MboConstants {
 		mbo.delete();
 	}
 
-	// (skd7) marks the set as a value list of a lookup (no effect here)
+	// marks the set as a value list of a lookup (no effect here)
 	default void setTableDomainLookup(boolean lookup) throws MXException, RemoteException {
 	}
 
-	// (skd6) the order the list shows the records in
+	// the order the list shows the records in
 	default void setSetOrderByForUI(String orderBy) throws MXException, RemoteException {
 		setOrderBy(orderBy);
 	}

@@ -15,7 +15,7 @@ public class MboUtils {
 		return mvi == null ? null : mvi.getDomainId();
 	}
 
-	// (tools4) the select statement the set runs: its table and complete where clause (order by when asked)
+	// the select statement the set runs: its table and complete where clause (order by when asked)
 	public static String getSelectStatementForMboSet(MboSet set, Boolean withOrderBy) {
 		String w = set.getCompleteWhere();
 		String sql = "select * from " + set.getMboSetInfo().getEntityName() + (w.isEmpty() ? "" : " where " + w);

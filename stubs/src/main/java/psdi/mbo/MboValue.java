@@ -23,13 +23,13 @@ public class MboValue {
 		return name;
 	}
 
-	// (mbo4) the attribute's type (MaxType number)
+	// the attribute's type (MaxType number)
 	public int getType() {
 		MboValueInfo mvi = getMboValueInfo();
 		return mvi == null ? 0 : mvi.getTypeAsInt();
 	}
 
-	// (mbo4) the next key of the attribute: one more than the highest numeric value of its column
+	// the next key of the attribute: one more than the highest numeric value of its column
 	public void autoKey() throws MXException, RemoteException {
 		MboSetRemote all = mbo.getMboSet("$AUTOKEY" + name, mbo.getName(), "1=1");
 		long max = 0;
@@ -151,14 +151,14 @@ public class MboValue {
 		mbo.setFieldFlag(name, MboConstants.READONLY, state);
 	}
 
-	// (rest2) field state the REST serializer reads
+	// field state the REST serializer reads
 	public boolean isHidden() { return false; }
 	public boolean isRequired() { return getMboValueInfo() != null && getMboValueInfo().isRequired(); }
 	public boolean isReadOnly() { return false; }
 	public boolean isModified() { return false; }
 	public boolean hasList() { return false; }
 
-	// (mbo11) runs the field classes' validation unless the access modifier turns it off; the attribute's title
+	// runs the field classes' validation unless the access modifier turns it off; the attribute's title
 	// (maxattribute.title, else its name); the value at load time
 	public void validate(long accessModifier) throws MXException, RemoteException {
 		if ((accessModifier & (MboConstants.NOVALIDATION | 1L)) != 0) {
@@ -179,12 +179,12 @@ public class MboValue {
 		return mbo.getInitialValue(name);
 	}
 
-	// (mbo10) a new unique id for the record: the next id of its set
+	// a new unique id for the record: the next id of its set
 	public void generateUniqueID() throws MXException, RemoteException {
 		autoKey();
 	}
 
-	// (mbo11) whether the value is validated when the record is (every value is taken as it is here)
+	// whether the value is validated when the record is (every value is taken as it is here)
 	private boolean toBeValidated = true;
 
 	public void setToBeValidated(boolean state) {

@@ -8,7 +8,7 @@ public class MboValueData implements java.io.Serializable {
 		this.data = data;
 	}
 
-	// (bim) the attribute's length from the data dictionary
+	// the attribute's length from the data dictionary
 	private int length;
 
 	public MboValueData(Object data, int length) {
@@ -20,7 +20,7 @@ public class MboValueData implements java.io.Serializable {
 		return length;
 	}
 
-	// (bim2) no value
+	// no value
 	public boolean isNull() {
 		return data == null || "".equals(data);
 	}
@@ -29,7 +29,7 @@ public class MboValueData implements java.io.Serializable {
 		return data;
 	}
 
-	// (skd7) the value as a number (0 when absent)
+	// the value as a number (0 when absent)
 	public long getDataAsLong() {
 		if (data instanceof Number) {
 			return ((Number) data).longValue();
@@ -37,7 +37,7 @@ public class MboValueData implements java.io.Serializable {
 		return isNull() ? 0L : Long.parseLong(data.toString().trim());
 	}
 
-	// (mbo10) the value as a string ("" when absent)
+	// the value as a string ("" when absent)
 	public String getData() {
 		return data == null ? "" : data.toString();
 	}

@@ -39,7 +39,7 @@ public class MboValueInfo implements Serializable, MboValueInfoStatic {
 		return persistent;
 	}
 
-	// (skd3) the attribute's place in the primary key (0: not a key column; no primary keys are described here)
+	// the attribute's place in the primary key (0: not a key column; no primary keys are described here)
 	public int getPrimaryKeyColSeq() {
 		return 0;
 	}
@@ -131,7 +131,7 @@ public class MboValueInfo implements Serializable, MboValueInfoStatic {
 		return t >= 6 && t <= 11 || t == 19;
 	}
 
-	// (rest2) plain descriptions the REST serializer reads: no domain, title = name, scale 0, not user-defined
+	// plain descriptions the REST serializer reads: no domain, title = name, scale 0, not user-defined
 	public String getTitle() { return name; }
 	public String getRemarks() { return null; }
 	public String getDomainId() { return null; }
@@ -142,6 +142,6 @@ public class MboValueInfo implements Serializable, MboValueInfoStatic {
 	public boolean isESigEnabled() { return false; }
 	public int getSearchType() { return 0; }
 	public String getType() { return getMaxType(); }
-	// (mbo6) no attribute is multi-language here
+	// no attribute is multi-language here
 	public boolean isMLInUse() { return false; }
 }

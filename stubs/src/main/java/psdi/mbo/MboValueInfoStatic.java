@@ -3,12 +3,12 @@ package psdi.mbo;
 
 public interface MboValueInfoStatic {
 	int getTypeAsInt();
-	// (rest2) the attribute's title and remarks
+	// the attribute's title and remarks
 	String getTitle();
 
 	String getRemarks();
 
-	// (mbo8) the attribute's length and whether it holds a number
+	// the attribute's length and whether it holds a number
 	int getLength();
 
 	boolean isNumeric();

@@ -8,7 +8,7 @@ public class NonPersistentMbo extends Mbo implements NonPersistentMboRemote {
 		super(ms);
 	}
 
-	// (rest2) checks the record's values (none to check here)
+	// checks the record's values (none to check here)
 	public void validate() throws psdi.util.MXException, java.rmi.RemoteException {
 	}
 }

@@ -2,6 +2,5 @@
 package psdi.mbo;
 
 public interface NonPersistentMboRemote extends MboRemote {
-	// (rest2)
 	void validate() throws psdi.util.MXException, java.rmi.RemoteException;
 }

@@ -8,12 +8,12 @@ public abstract class NonPersistentMboSet extends MboSet implements NonPersisten
 		super(ms);
 	}
 
-	// (rest2) sets up the set's records (a plain set has none)
+	// sets up the set's records (a plain set has none)
 	public MboRemote setup() throws psdi.util.MXException, java.rmi.RemoteException {
 		return null;
 	}
 
-	// (rest2) runs the set's work (a plain set has none)
+	// runs the set's work (a plain set has none)
 	public void execute() throws psdi.util.MXException, java.rmi.RemoteException {
 	}
 }

@@ -2,7 +2,6 @@
 package psdi.mbo;
 
 public interface NonPersistentMboSetRemote extends MboSetRemote {
-	// (rest2)
 	MboRemote setup() throws psdi.util.MXException, java.rmi.RemoteException;
 
 	void execute() throws psdi.util.MXException, java.rmi.RemoteException;

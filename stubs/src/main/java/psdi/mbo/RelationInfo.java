@@ -30,6 +30,6 @@ public class RelationInfo {
 		return sqlExpr;
 	}
 
-	// (rest2) relationships here carry no cardinality
+	// relationships here carry no cardinality
 	public String getCardinality() { return null; }
 }

@@ -35,7 +35,7 @@ public class SqlFormat {
 	}
 
 	/** The text with its single quotes doubled, for use inside a quoted SQL literal. */
-	// (skd3) adds text to the statement (its :n markers are bound as the others)
+	// adds text to the statement (its :n markers are bound as the others)
 	public SqlFormat appendStatement(String text) {
 		sql = sql + text;
 		return this;
@@ -50,7 +50,7 @@ public class SqlFormat {
 		return literal(date);
 	}
 
-	// (mbo3) the expression, or the default where it is null (Oracle syntax)
+	// the expression, or the default where it is null (Oracle syntax)
 	public static String getNullValueFunction(String expression, String defaultValue) {
 		return "nvl(" + expression + ", " + defaultValue + ")";
 	}
@@ -183,10 +183,10 @@ public class SqlFormat {
 		return ":" + name;
 	}
 
-	// (rest2) a date attribute truncated to the histogram interval (day, month, year)
+	// a date attribute truncated to the histogram interval (day, month, year)
 	public static String getDateHistogramFunction(String interval, String attr) { return "trunc(" + attr + ", '" + (interval == null ? "DD" : interval.toUpperCase()) + "')"; }
 
-	// (rest2) a message text with :attribute binds filled from the record's values (unresolved binds kept)
+	// a message text with :attribute binds filled from the record's values (unresolved binds kept)
 	private boolean ignoreUnresolved;
 
 	public void setIgnoreUnresolved(boolean b) { ignoreUnresolved = b; }
@@ -209,7 +209,7 @@ public class SqlFormat {
 		return sb.toString();
 	}
 
-	// (tools4) the statement formatted; an error met while formatting is kept for getEncounteredError
+	// the statement formatted; an error met while formatting is kept for getEncounteredError
 	private Exception encounteredError;
 
 	public String validateFormat() {
@@ -225,7 +225,7 @@ public class SqlFormat {
 		return encounteredError;
 	}
 
-	// (tools4) numeric nulls are bound as null here in any case
+	// numeric nulls are bound as null here in any case
 	public void setRealNumericNulls(boolean realNumericNulls) {
 	}
 }

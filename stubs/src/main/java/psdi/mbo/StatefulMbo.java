@@ -5,7 +5,7 @@ import java.rmi.RemoteException;
 
 import psdi.util.MXException;
 
-public abstract class StatefulMbo extends Mbo implements StatefulMboRemote { // (mbo10) implements StatefulMboRemote
+public abstract class StatefulMbo extends Mbo implements StatefulMboRemote { // implements StatefulMboRemote
 	public StatefulMbo(MboSet ms) throws RemoteException {
 		super(ms);
 	}
@@ -20,7 +20,7 @@ public abstract class StatefulMbo extends Mbo implements StatefulMboRemote { // 
 	public void canChangeStatus(String status) throws MXException, RemoteException {
 	}
 
-	// (mbo4) the record's status handler (none here) and a status change through it: the handler checks and applies it,
+	// the record's status handler (none here) and a status change through it: the handler checks and applies it,
 	// then the record takes the new status
 	protected StatusHandler getStatusHandler() {
 		return null;
@@ -35,11 +35,11 @@ public abstract class StatefulMbo extends Mbo implements StatefulMboRemote { // 
 		}
 		setValue("status", status, 11L);
 	}
-	// (mbo9) a status change with a progress status: the record's status change
+	// a status change with a progress status: the record's status change
 	public void changeStatus(String status, String progressStatus, java.util.Date date, String memo, long accessModifier) throws MXException, RemoteException {
 		changeStatus(status, date, memo, accessModifier);
 	}
-	// (mbo10) the status value list of the record (a subclass names it), the internal value of its status, and a status
+	// the status value list of the record (a subclass names it), the internal value of its status, and a status
 	// change with full access
 	public String getStatusListName() {
 		return null;
@@ -54,7 +54,7 @@ public abstract class StatefulMbo extends Mbo implements StatefulMboRemote { // 
 		changeStatus(status, date, memo, NOACCESSCHECK);
 	}
 
-	// (skd7) the statuses the record may change to (its valid status list)
+	// the statuses the record may change to (its valid status list)
 	public MboSetRemote getStatusList() throws MXException, RemoteException {
 		return getValidStatusList();
 	}

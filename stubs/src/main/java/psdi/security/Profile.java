@@ -62,7 +62,7 @@ public class Profile implements ProfileRemote {
 		}
 	}
 
-	// (rest2) the options granted in an application (applicationauth rows of the user's groups)
+	// the options granted in an application (applicationauth rows of the user's groups)
 	public java.util.Set<String> getAppOptions(String app) { return new java.util.HashSet<String>(); }
 	public boolean hasAppOption(String app, String option) { return getAppOptions(app).contains(option); }
 }

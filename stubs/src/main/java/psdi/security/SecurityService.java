@@ -17,7 +17,7 @@ public class SecurityService extends AppService {
 		return SYSTEM_USER;
 	}
 
-	// (skd3) the session information of a user by user id (one set of rights here: the system user's, under that name)
+	// the session information of a user by user id (one set of rights here: the system user's, under that name)
 	public UserInfo getUserInfo(String userId) {
 		if (userId == null || userId.equalsIgnoreCase(SYSTEM_USER.getUserName())) {
 			return SYSTEM_USER;
@@ -28,12 +28,12 @@ public class SecurityService extends AppService {
 		return ui;
 	}
 
-	// (rest2) a user by login id and tenant (one tenant here): a fresh system-user info for that login
+	// a user by login id and tenant (one tenant here): a fresh system-user info for that login
 	public UserInfo authenticateUserForLoginIDAndTenantID(String[] loginAndTenant, boolean local) throws psdi.util.MXException, java.rmi.RemoteException {
 		return getSystemUserInfo();
 	}
 
-	// (rest3) whether a tenant is the landlord: one tenant here, which is
+	// whether a tenant is the landlord: one tenant here, which is
 	public static boolean isLandlord(int tenantId) {
 		return true;
 	}

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class UserInfo implements Serializable, Cloneable { // (bim2) Cloneable
+public class UserInfo implements Serializable, Cloneable { // Cloneable
 	private final String userName;
 	private final String personId;
 	private boolean interactive;
@@ -23,7 +23,7 @@ public class UserInfo implements Serializable, Cloneable { // (bim2) Cloneable
 		this.connectionKey = new ConnectionKey(this);
 	}
 
-	// (bim2) a copy sharing the connection, whose flags the copy's user may change
+	// a copy sharing the connection, whose flags the copy's user may change
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
 	}
@@ -128,7 +128,7 @@ public class UserInfo implements Serializable, Cloneable { // (bim2) Cloneable
 		return locale;
 	}
 
-	// (ui3) the user's locale for ICU formats
+	// the user's locale for ICU formats
 	public com.ibm.icu.util.ULocale getICULocale() {
 		return com.ibm.icu.util.ULocale.forLocale(locale == null ? Locale.getDefault() : locale);
 	}
@@ -145,7 +145,7 @@ public class UserInfo implements Serializable, Cloneable { // (bim2) Cloneable
 		this.insertSite = insertSite;
 	}
 
-	// (mbo3) the organization new records go to
+	// the organization new records go to
 	private String insertOrg;
 	public String getInsertOrg() { return insertOrg; }
 	public void setInsertOrg(String insertOrg) { this.insertOrg = insertOrg; }
@@ -154,7 +154,7 @@ public class UserInfo implements Serializable, Cloneable { // (bim2) Cloneable
 		return maxSessionID;
 	}
 
-	// (rest2) the user as the whoami document shows it
+	// the user as the whoami document shows it
 	public void toJSON(com.ibm.json.java.JSONObject jo, boolean lean) {
 		String p = lean ? "" : "spi:";
 		jo.put(p + "userName", getUserName());

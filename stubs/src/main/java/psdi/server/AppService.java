@@ -64,12 +64,12 @@ public class AppService implements AppServiceRemote, psdi.mbo.MboServerInterface
 		this.name = serviceName;
 	}
 
-	// (rest3) a service creates the sets of its objects on the server, as the business objects ask it
+	// a service creates the sets of its objects on the server, as the business objects ask it
 	public psdi.mbo.MboSetRemote getMboSet(String objectName, psdi.security.UserInfo userInfo) throws MXException, RemoteException {
 		return getMXServer().getMboSet(objectName, userInfo);
 	}
 
-	// (rest3) a user's right to call a method of the service from outside: no method rights are granted here
+	// a user's right to call a method of the service from outside: no method rights are granted here
 	public boolean checkSecurity(String methodName, psdi.security.UserInfo userInfo) throws MXException, RemoteException {
 		return false;
 	}

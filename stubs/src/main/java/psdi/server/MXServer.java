@@ -83,7 +83,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 			server.startServices();
 			server.registerCaches();
 			server.startCronTasks();
-			server.rmiBinding = RMIBinding.bind(server); // (tools4) client sessions reach the started server through RMI
+			server.rmiBinding = RMIBinding.bind(server); // client sessions reach the started server through RMI
 		} catch (Exception e) {
 			server.destroy();
 			throw e;
@@ -260,7 +260,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 
 	/** Stops the cron tasks and services and closes the database. */
 	public synchronized void destroy() {
-		if (rmiBinding != null) { // (tools4)
+		if (rmiBinding != null) {
 			rmiBinding.unbind();
 			rmiBinding = null;
 		}
@@ -308,7 +308,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return dbManager;
 	}
 
-	// (skd3) declares RemoteException as callers expect of a service lookup
+	// declares RemoteException as callers expect of a service lookup
 	public Object lookup(String serviceName) throws MXException, RemoteException {
 		Object service = services.get(serviceName.toUpperCase(Locale.ROOT));
 		if (service == null) {
@@ -331,7 +331,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	}
 
 	/** A new transaction that saves the sets enlisted in it together. */
-	// (rest4) declares RemoteException as the parts' call sites expect (XMLFileLoadHandler catches it)
+	// declares RemoteException as the parts' call sites expect (XMLFileLoadHandler catches it)
 	public psdi.txn.MXTransaction createMXTransaction() throws RemoteException {
 		return new psdi.txn.MXTransaction();
 	}
@@ -340,7 +340,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return MboSetInfo.createMboSet(this, objectName, userInfo);
 	}
 
-	// (rest3) the service that owns an object (maxobject.servicename): the started service of that name, else a plain
+	// the service that owns an object (maxobject.servicename): the started service of that name, else a plain
 	// service of that name (of the object's name where none is given); business objects answer it as their server
 	private final Map<String, AppService> objectServices = new java.util.concurrent.ConcurrentHashMap<String, AppService>();
 
@@ -467,7 +467,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return new Date();
 	}
 
-	// (skd7) the server's date for a user's locale and time zone (the same instant)
+	// the server's date for a user's locale and time zone (the same instant)
 	public Date getDate(Locale locale, java.util.TimeZone timeZone) throws RemoteException {
 		return new Date();
 	}
@@ -498,7 +498,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return new HashSet<String>();
 	}
 
-	// (mbo3) the languages of this server: one, the base language {code, description}
+	// the languages of this server: one, the base language {code, description}
 	public String[][] getLanguageList() {
 		return new String[][] { { "EN", "English" } };
 	}
@@ -526,7 +526,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	}
 
 	/** The data dictionary, from the MAXIMODD cache (MaximoDDFactory). */
-	// (skd3) the data dictionary's attribute descriptions by language
+	// the data dictionary's attribute descriptions by language
 	public psdi.mbo.MaximoMLDD getMaximoMLDD() {
 		return new psdi.mbo.MaximoMLDD();
 	}
@@ -583,7 +583,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return false;
 	}
 
-	// (rest2) what the bus reports of this server: no product is licensed; version and application server names from
+	// what the bus reports of this server: no product is licensed; version and application server names from
 	// mxe.server.version / mxe.server.appserver (none shipped); admin mode is never on
 	public java.util.Set<String> getProductKeys() {
 		return new java.util.HashSet<String>();
@@ -610,7 +610,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return new MXServerInfo();
 	}
 
-	// (rest2) the base calendar and upgrade level the root document shows (mxe.server.basecalendar / maxvars MAXUPG,
+	// the base calendar and upgrade level the root document shows (mxe.server.basecalendar / maxvars MAXUPG,
 	// none shipped); no evaluation days remain (no licence key)
 	public String getBaseCalendar() throws java.rmi.RemoteException {
 		return getProperty("mxe.server.basecalendar");
@@ -624,7 +624,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		return 0;
 	}
 
-	// (tools4) reloads the named registered cache for one key (an unregistered cache is skipped)
+	// reloads the named registered cache for one key (an unregistered cache is skipped)
 	public void reloadMaximoCache(String cacheName, String key, boolean allServers) throws MXException {
 		MaximoCache cache = caches.get(cacheName);
 		if (cache != null) {
@@ -632,18 +632,18 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		}
 	}
 
-	// (tools4) no tenant caches are kept here (the server is not multi-tenant)
+	// no tenant caches are kept here (the server is not multi-tenant)
 	public void unloadTenantCache() {
 	}
 
-	// (tools4) the server's binding in the RMI registry (null when unbound)
+	// the server's binding in the RMI registry (null when unbound)
 	private RMIBinding rmiBinding;
-	// (mbo9) reloads a cache as a whole
+	// reloads a cache as a whole
 	public void reloadMaximoCache(String cacheName, boolean allServers) throws MXException {
 		reloadMaximoCache(cacheName, null, allServers);
 	}
 
-	// (mbo10) the bulletin board of posted messages
+	// the bulletin board of posted messages
 	private static final BulletinBoard bulletinBoard = new BulletinBoard();
 
 	public static BulletinBoard getBulletinBoard() {

@@ -10,6 +10,6 @@ import psdi.util.MXException;
 public interface MXServerRemote {
 	MboSetRemote getMboSet(String objectName, UserInfo userInfo) throws MXException, RemoteException;
 
-	// (rest2) a service of the server by name
+	// a service of the server by name
 	Object lookup(String serviceName) throws MXException, RemoteException;
 }

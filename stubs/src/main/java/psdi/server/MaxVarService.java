@@ -31,7 +31,7 @@ public class MaxVarService extends AppService implements MaxVarServiceRemote {
 		}
 	}
 
-	/** (bim) A YORN variable: true when its value is 1, Y or true. */
+	/** A YORN variable: true when its value is 1, Y or true. */
 	public boolean getBoolean(String varName, String orgSite) throws MXException, RemoteException {
 		String v = getString(varName, orgSite);
 		return v != null && (v.equals("1") || v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("true"));

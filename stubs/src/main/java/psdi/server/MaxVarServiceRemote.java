@@ -8,6 +8,6 @@ import psdi.util.MXException;
 public interface MaxVarServiceRemote extends java.rmi.Remote {
 	String getString(String varName, String orgSite) throws MXException, RemoteException;
 
-	// (bim) a YORN variable: true when its value is 1/Y/true
+	// a YORN variable: true when its value is 1/Y/true
 	boolean getBoolean(String varName, String orgSite) throws MXException, RemoteException;
 }

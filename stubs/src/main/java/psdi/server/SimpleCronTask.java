@@ -105,7 +105,7 @@ public class SimpleCronTask {
 		return FixedLoggers.CRONTASKMGRLOGGER;
 	}
 
-	// (rest2) the pause the task asks for between its runs (the server's schedule decides here)
+	// the pause the task asks for between its runs (the server's schedule decides here)
 	public void setSleepTime(long millis) {
 	}
 }

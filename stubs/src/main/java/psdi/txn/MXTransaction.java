@@ -28,7 +28,7 @@ public class MXTransaction {
 		}
 	}
 
-	/** Saves the enlisted sets not saved yet (a set's save writes at once); (rest4) before, enlisted sets were dropped unsaved. */
+	/** Saves the enlisted sets not saved yet (a set's save writes at once);  before, enlisted sets were dropped unsaved. */
 	public void commit() throws MXException, RemoteException {
 		save();
 		sets.clear();
@@ -38,12 +38,12 @@ public class MXTransaction {
 		sets.clear();
 	}
 
-	// (rest4) forgets the enlisted sets
+	// forgets the enlisted sets
 	public void clear() {
 		sets.clear();
 	}
 
-	// (rest3) the transaction's id, for the log
+	// the transaction's id, for the log
 	private static final java.util.concurrent.atomic.AtomicLong IDS = new java.util.concurrent.atomic.AtomicLong();
 	private final long id = IDS.incrementAndGet();
 
@@ -51,7 +51,7 @@ public class MXTransaction {
 		return id;
 	}
 
-	// (mbo6) the transaction's properties (e.g. INTEGRATION, INTLEVEL); none is set unless a caller sets it
+	// the transaction's properties (e.g. INTEGRATION, INTLEVEL); none is set unless a caller sets it
 	private final java.util.Map<String, Object> properties = new java.util.HashMap<String, Object>();
 
 	public void setProperty(String name, Object value) {
@@ -68,7 +68,7 @@ public class MXTransaction {
 		return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
 	}
 
-	// (mbo10) the place of an enlisted set (throws when it is not enlisted) and moving it to a place
+	// the place of an enlisted set (throws when it is not enlisted) and moving it to a place
 	public int indexOf(MboSetRemote set) throws psdi.util.MXObjectNotFoundException {
 		int i = sets.indexOf(set);
 		if (i < 0) {

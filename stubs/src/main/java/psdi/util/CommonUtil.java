@@ -13,7 +13,7 @@ public class CommonUtil {
 		return false;
 	}
 
-	// (mbo5) the primary e-mail address of a person record (EMAIL), else any of its addresses, else null
+	// the primary e-mail address of a person record (EMAIL), else any of its addresses, else null
 	public static String getEmailOfPerson(MboRemote person) throws MXException, java.rmi.RemoteException {
 		if (person == null) {
 			return null;

@@ -47,7 +47,7 @@ public class HTML {
 		return out.toString();
 	}
 
-	// (mbo5) whether a text is HTML (holds a tag)
+	// whether a text is HTML (holds a tag)
 	public static boolean isHtml(String text) {
 		return text != null && java.util.regex.Pattern.compile("<\\s*/?\\s*[a-zA-Z][^>]*>").matcher(text).find();
 	}

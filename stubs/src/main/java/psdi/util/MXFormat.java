@@ -34,7 +34,7 @@ public class MXFormat
 		return clob == null ? null : clob.getSubString(1, (int) clob.length());
 	}
 
-	// (ui7) a duration in hours as the framework shows it, "h:mm" (null stays null)
+	// a duration in hours as the framework shows it, "h:mm" (null stays null)
 	public static String doubleToDuration(Double hours)
 	{
 		if (hours == null)
@@ -88,7 +88,7 @@ public class MXFormat
 		}
 	}
 
-	// (mbo8) a date in the given pattern
+	// a date in the given pattern
 	public static java.util.Date stringToDate(String value, String pattern) throws MXException
 	{
 		try {
@@ -98,7 +98,7 @@ public class MXFormat
 		}
 	}
 
-	// (mbo8) a date typed in the user's locale (the plain forms)
+	// a date typed in the user's locale (the plain forms)
 	public static java.util.Date stringToDate(String value, Locale locale) throws MXException
 	{
 		return stringToDate(value);
@@ -152,7 +152,7 @@ public class MXFormat
 		return "1";
 	}
 
-	// (rest2) locale overloads the REST serializer calls (the locale and time zone are not applied)
+	// locale overloads the REST serializer calls (the locale and time zone are not applied)
 	public static String booleanToString(boolean b, Locale locale) { return b ? "Y" : "N"; }
 	public static String intToString(int i, Locale locale) { return String.valueOf(i); }
 	public static String dateToString(java.util.Date d, Locale locale) { return d == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd").format(d); }
@@ -174,13 +174,13 @@ public class MXFormat
 
 	public static java.util.Date stringToDateTime(String s, Locale locale) throws MXException { return stringToDate(s); }
 
-	// (rest3) a date and time in the integration (ISO 8601) form
+	// a date and time in the integration (ISO 8601) form
 	public static java.util.Date jmigStringToDateTime(String s) throws MXException { return psdi.iface.mos.ConversionUtil.stringToDate(s); }
 
-	// (mbo10) an amount in the plain form
+	// an amount in the plain form
 	public static String amountToString(double value) { return doubleToString(value, Locale.getDefault()); }
 
-	// (skd6) the shown forms of yes and no (as booleanToString writes them)
+	// the shown forms of yes and no (as booleanToString writes them)
 	public static String getDisplayYesValue(Locale locale) { return booleanToString(true, locale); }
 	public static String getDisplayNoValue(Locale locale) { return booleanToString(false, locale); }
 }

@@ -9,7 +9,7 @@ public final class MXMath {
 		return b == 0 ? 0 : a / b;
 	}
 
-	// (mbo10) sum and product
+	// sum and product
 	public static double add(double a, double b) {
 		return a + b;
 	}

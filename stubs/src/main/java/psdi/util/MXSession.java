@@ -9,7 +9,7 @@ public abstract class MXSession {
 		return null;
 	}
 
-	/** The server's service of that name (the server runs in this JVM). (ui7) typed as the caller takes it (callers assign it to ServiceRemote). */
+	/** The server's service of that name (the server runs in this JVM).  typed as the caller takes it (callers assign it to ServiceRemote). */
 	@SuppressWarnings("unchecked")
 	public <T> T lookup(String serviceName) throws MXException, java.rmi.RemoteException {
 		return (T) psdi.server.MXServer.getMXServer().lookup(serviceName);
@@ -29,7 +29,7 @@ public abstract class MXSession {
 		return java.util.Locale.getDefault();
 	}
 
-	// (tools4) the sign-in of a session that connects to a server (RMISession); this JVM's session needs none
+	// the sign-in of a session that connects to a server (RMISession); this JVM's session needs none
 	protected String userName;
 	protected String password;
 	protected String host;
@@ -55,12 +55,12 @@ public abstract class MXSession {
 		return s.getMboSet(objectName, s.getSystemUserInfo());
 	}
 
-	// (skd6) the rights of the session's user
+	// the rights of the session's user
 	public psdi.security.ProfileRemote getProfile() throws MXException, java.rmi.RemoteException {
 		return new psdi.security.Profile(getUserInfo());
 	}
 
-	// (ui6) a property of the session's server, and a message of its message table ("group#key" when there is none)
+	// a property of the session's server, and a message of its message table ("group#key" when there is none)
 	public String getProperty(String name) throws MXException, java.rmi.RemoteException {
 		return psdi.server.MXServer.getMXServer().getProperty(name);
 	}

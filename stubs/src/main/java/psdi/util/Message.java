@@ -26,7 +26,7 @@ public class Message {
 		return params == null ? text : MessageFormat.format(text, params);
 	}
 
-	// (rest2) the language the text is wanted in (one text is kept here)
+	// the language the text is wanted in (one text is kept here)
 	public void setLocale(java.util.Locale locale) {
 	}
 }

@@ -16,7 +16,7 @@ public class WFAssignment extends Mbo implements WFAssignmentRemote {
 		return (WFInstanceRemote) getMboSet("$wfinstance", "WFINSTANCE", "wfid = :wfid").getMbo(0);
 	}
 
-	// (mbo5) the workflow instance of the assignment
+	// the workflow instance of the assignment
 	public WFInstance getInstance() throws MXException, RemoteException {
 		return (WFInstance) getWFInstance();
 	}

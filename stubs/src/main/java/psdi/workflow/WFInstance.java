@@ -5,15 +5,15 @@ import java.rmi.RemoteException;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
-import psdi.mbo.MboRemote; // (mbo5)
-import psdi.util.MXException; // (mbo5)
+import psdi.mbo.MboRemote;
+import psdi.util.MXException;
 
 public class WFInstance extends Mbo implements WFInstanceRemote {
 	public WFInstance(MboSet ms) throws RemoteException {
 		super(ms);
 	}
 
-	// (mbo5) the record the instance runs on: OWNERTABLE's record whose unique id is OWNERID
+	// the record the instance runs on: OWNERTABLE's record whose unique id is OWNERID
 	public MboRemote getControlledMbo() throws MXException, RemoteException {
 		String table = getString("OWNERTABLE");
 		return getMboSet("$controlled", table, table + "id = :ownerid").getMbo(0);

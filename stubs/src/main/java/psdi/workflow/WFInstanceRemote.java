@@ -2,10 +2,10 @@
 package psdi.workflow;
 
 import psdi.mbo.MboRemote;
-import psdi.util.MXException; // (mbo5)
-import java.rmi.RemoteException; // (mbo5)
+import psdi.util.MXException;
+import java.rmi.RemoteException;
 
 public interface WFInstanceRemote extends MboRemote {
-	// (mbo5) the record the instance runs on (OWNERTABLE, OWNERID)
+	// the record the instance runs on (OWNERTABLE, OWNERID)
 	MboRemote getControlledMbo() throws MXException, RemoteException;
 }

@@ -8,7 +8,7 @@ import psdi.mbo.MboServerInterface;
 import psdi.mbo.MboSet;
 import psdi.util.MXException;
 
-public class WFInstanceSet extends MboSet implements WFInstanceSetRemote { // (skd6) implements
+public class WFInstanceSet extends MboSet implements WFInstanceSetRemote { // implements
 	public WFInstanceSet(MboServerInterface ms) throws RemoteException {
 		super(ms);
 	}

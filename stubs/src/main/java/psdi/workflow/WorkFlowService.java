@@ -25,7 +25,7 @@ public class WorkFlowService extends AppService implements WorkFlowServiceRemote
 	public void initiateWorkflow(String processName, MboRemote mbo) throws MXException, RemoteException {
 	}
 
-	// (mbo5) stand-in: the assignment becomes COMPLETE and the memo is kept as a WFTRANSACTION of the instance; the
+	// stand-in: the assignment becomes COMPLETE and the memo is kept as a WFTRANSACTION of the instance; the
 	// process itself does not move on here
 	public void completeAssignment(WFAssignment assign, String memo, boolean accepted) throws psdi.util.MXException, RemoteException {
 		assign.setValue("ASSIGNSTATUS", "COMPLETE", 11L);
@@ -37,7 +37,7 @@ public class WorkFlowService extends AppService implements WorkFlowServiceRemote
 		assign.getThisMboSet().save();
 	}
 
-	// (skd6) the workflow instances on the record (WFINSTANCE rows of its table and id)
+	// the workflow instances on the record (WFINSTANCE rows of its table and id)
 	public WFInstanceSetRemote getActiveInstances(MboRemote mbo) throws MXException, RemoteException {
 		WFInstanceSetRemote set = (WFInstanceSetRemote) getMXServer().getMboSet("WFINSTANCE", mbo.getUserInfo());
 		psdi.mbo.SqlFormat sqf = new psdi.mbo.SqlFormat("ownertable = :1 and ownerid = :2");

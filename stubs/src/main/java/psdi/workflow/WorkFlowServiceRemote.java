@@ -9,6 +9,6 @@ public interface WorkFlowServiceRemote extends java.rmi.Remote {
 	MXLogger getWFLogger() throws RemoteException;	MXLogger getWFLogger(psdi.mbo.Mbo mbo) throws RemoteException;
 
 
-	// (mbo5) completes an assignment, positive or negative, with a memo
+	// completes an assignment, positive or negative, with a memo
 	void completeAssignment(WFAssignment assign, String memo, boolean accepted) throws psdi.util.MXException, RemoteException;
 }

@@ -39,7 +39,7 @@ public class MaxAttributeCfg extends Mbo
         setValue("changed", "I", 11L);
     }
 
-    /** Whether the attribute was marked removed and taken back in this session (never here). */
+    /** Whether the attribute was marked removed and taken back before the save (never here). */
     public boolean isUndeleted() throws MXException, RemoteException
     {
         return false;

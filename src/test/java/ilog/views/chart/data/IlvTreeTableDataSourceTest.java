@@ -7,7 +7,7 @@ import ilog.views.chart.datax.IlvDefaultDataColumnInfo;
 import ilog.views.chart.datax.flat.table.IlvDefaultFlatTableModel;
 import org.junit.Test;
 
-/** Job 3: a table of a label column and number columns becomes one data set per number column after the first. */
+/** A table of a label column and number columns becomes one data set per number column after the first. */
 public class IlvTreeTableDataSourceTest {
 
     @Test

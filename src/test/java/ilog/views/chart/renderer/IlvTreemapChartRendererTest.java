@@ -13,7 +13,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** Job 4: the treemap lays out one rectangle per row, its area proportional to the area column. */
+/** The treemap lays out one rectangle per row, its area proportional to the area column. */
 public class IlvTreemapChartRendererTest {
 
     @Test

@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import org.junit.Test;
 
-/** Job 8: image and image-map requests with width, height and format answer a picture of the chart. */
+/** Image and image-map requests with width, height and format answer a picture of the chart. */
 public class IlvChartServletSupportTest {
 
     /** A request with the given parameters and a response that keeps what is written. */

@@ -29,7 +29,7 @@ public class ReconComparisonProcessorTest {
 		FreshServer.stop();
 	}
 
-	/** The server with the recon tables (db/mbo7-*.sql); a task with one rule. */
+	/** The server with the recon tables (db/mbo-schema.sql); a task with one rule. */
 	private static MboRemote task(String resultOption) throws Exception {
 		FreshServer.start();
 		MXServer server = MXServer.getMXServer();

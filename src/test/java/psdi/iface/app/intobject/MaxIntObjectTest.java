@@ -24,13 +24,13 @@ public class MaxIntObjectTest {
 		FreshServer.stop();
 	}
 
-	/** The server, with the object structure rows (db/mbo6-*.sql) until mxe.db.scripts lists them. */
+	/** The server, with the object structure rows (db/mbo-*.sql). */
 	private static void start() throws Exception {
 		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		if (scripts.contains("mbo6")) {
+		if (scripts.contains("mbo-seed")) {
 			FreshServer.start();
 		} else {
-			FreshServer.start("mxe.db.scripts=" + scripts + ",db/mbo6-schema.sql,db/mbo6-seed.sql");
+			FreshServer.start("mxe.db.scripts=" + scripts + ",db/mbo-schema.sql,db/mbo-seed.sql");
 		}
 	}
 

@@ -19,7 +19,7 @@ public class MXUnloaderTest {
 	public void unloadsTheScreenTagsAndLogsTheDuplicateId() throws Throwable {
 		Properties p = FreshServer.shippedProperties();
 		String scripts = p.getProperty("mxe.db.scripts");
-		FreshServer.start("mxe.server.caches=", "mxe.db.scripts=" + (scripts.contains("tools4-schema") ? scripts : scripts + ",db/tools4-schema.sql"));
+		FreshServer.start("mxe.server.caches=", "mxe.db.scripts=" + (scripts.contains("tools-schema") ? scripts : scripts + ",db/tools-schema.sql"));
 		FreshServer.stop();
 		try (Connection con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"))) {
 			con.createStatement().executeUpdate("insert into maxapps (app, description, originalapp) values ('MYASSET', 'My assets', 'ASSET')");

@@ -12,9 +12,9 @@ public abstract class IlvChartRenderer {
     private IlvDataSource dataSource = new IlvDefaultDataSource();
     private final List<IlvChartRenderer> children = new ArrayList<IlvChartRenderer>();
     private boolean visible = true;
-    private IlvStyle[] styles; // (ui8)
+    private IlvStyle[] styles;
 
-    // (ui8) The styles of the data sets drawn (the i-th set takes the i-th style).
+    // The styles of the data sets drawn (the i-th set takes the i-th style).
     public IlvStyle[] getStyles() { return styles == null ? null : styles.clone(); }
     public void setStyles(IlvStyle[] styles) { this.styles = styles == null ? null : styles.clone(); }
 

@@ -32,7 +32,7 @@ public final class IlvDuration implements Serializable, Comparable<IlvDuration> 
 
     @Override public int hashCode() { return Long.hashCode(millis); }
 
-    // (skd8) the text is the length in hours, a plain number: the large schedule's save writes it into the hours column
+    // the text is the length in hours, a plain number: the large schedule's save writes it into the hours column
     // skdactivity.duration (ActivityMaxDataManager.processChanges appends activity.getDuration() to its UPDATE)
     @Override public String toString() { return Double.toString(millis / 3600000d); }
 }

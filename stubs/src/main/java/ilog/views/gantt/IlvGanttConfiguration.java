@@ -28,26 +28,26 @@ public class IlvGanttConfiguration {
 
     public void addVerticalExpandable(Object component) {
         expandables.add(component);
-        if (component instanceof ilog.views.gantt.swing.IlvJTable) { // (ui8) a table shows the configuration's rows
+        if (component instanceof ilog.views.gantt.swing.IlvJTable) { // a table shows the configuration's rows
             ((ilog.views.gantt.swing.IlvJTable) component).setConfigurationRows(this, rows());
         }
     }
 
     public void removeVerticalExpandable(Object component) {
         expandables.remove(component);
-        if (component instanceof ilog.views.gantt.swing.IlvJTable) { // (ui8)
+        if (component instanceof ilog.views.gantt.swing.IlvJTable) {
             ((ilog.views.gantt.swing.IlvJTable) component).setConfigurationRows(null, new ArrayList<IlvHierarchyNode>());
         }
     }
 
     public void addSelectable(Object component) {
         selectables.add(component);
-        if (component instanceof ilog.views.gantt.swing.IlvJTable) { // (ui8) the table's row selection selects rows here
+        if (component instanceof ilog.views.gantt.swing.IlvJTable) { // the table's row selection selects rows here
             ((ilog.views.gantt.swing.IlvJTable) component).setConfigurationRows(this, rows());
         }
     }
 
-    // (ui8) The rows: the preorder walk of the model's resources (rowType 1) or activities.
+    // The rows: the preorder walk of the model's resources (rowType 1) or activities.
     private List<IlvHierarchyNode> rows() {
         List<IlvHierarchyNode> rows = new ArrayList<IlvHierarchyNode>();
         IlvHierarchyNode root = rowType == 1 ? (IlvHierarchyNode) model.getRootResource() : (IlvHierarchyNode) model.getRootActivity();
@@ -76,7 +76,7 @@ public class IlvGanttConfiguration {
 
     public void selectRow(IlvHierarchyNode row, boolean select) {
         if (select ? selectedRows.add(row) : selectedRows.remove(row)) {
-            for (Object c : selectables) { // (ui8) the tables' row selection follows
+            for (Object c : selectables) { // the tables' row selection follows
                 if (c instanceof ilog.views.gantt.swing.IlvJTable) ((ilog.views.gantt.swing.IlvJTable) c).rowSelectionChanged(row, select);
             }
             SelectionEvent e = new SelectionEvent(this, row, select);

@@ -96,7 +96,7 @@ public abstract class IlvHierarchyChart extends JComponent implements IlvTimeScr
         setLayout(new BorderLayout());
         table = new IlvJTable(this);
         ganttSheet = new IlvGanttSheet(this);
-        timeScale = new ilog.views.gantt.scale.IlvGanttTimeScale(); // (ui8) with its year..hour rows
+        timeScale = new ilog.views.gantt.scale.IlvGanttTimeScale(); // with its year..hour rows
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new IlvJScrollPane(table), new IlvJScrollGanttSheet(this, timeScale, ganttSheet));
         add(splitPane, BorderLayout.CENTER);
         add(timeScrollBar, BorderLayout.SOUTH);
@@ -295,7 +295,7 @@ public abstract class IlvHierarchyChart extends JComponent implements IlvTimeScr
     public void selectRow(IlvHierarchyNode row, boolean select) {
         boolean changed = select ? selectedRows.add(row) : selectedRows.remove(row);
         if (changed) {
-            table.rowSelectionChanged(row, select); // (ui8) the table's row selection follows
+            table.rowSelectionChanged(row, select); // the table's row selection follows
             fireSelection(row, select);
         }
     }

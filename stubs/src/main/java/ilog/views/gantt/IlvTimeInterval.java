@@ -37,7 +37,7 @@ public class IlvTimeInterval implements Serializable, Cloneable {
 
     public void setDuration(IlvDuration duration) { end = IlvTimeUtil.add(start, duration); }
 
-    // (skd3) the length in milliseconds
+    // the length in milliseconds
     public long getDurationInMillis() { return end.getTime() - start.getTime(); }
 
     public boolean contains(Date time) { return !time.before(start) && !time.after(end); }

@@ -11,7 +11,7 @@ import ilog.views.schedule.data.IlvReservationDataPolicy;
 import ilog.views.schedule.data.IlvResourceDataSet;
 
 public class IlvResourceDataChart extends IlvScheduleDataChart {
-    // (ui8) the main renderer, the policy of the data sets, the legend's place
+    // the main renderer, the policy of the data sets, the legend's place
     private final IlvStairChartRenderer renderer = new IlvStairChartRenderer();
     private IlvReservationDataPolicy reservationDataPolicy;
     private String legendPosition;
@@ -23,7 +23,6 @@ public class IlvResourceDataChart extends IlvScheduleDataChart {
         return new IlvResourceDataSet(this, getGanttModel(), resource, policy);
     }
 
-    // (ui8)
     public IlvChartRenderer getRenderer() { return renderer; }
 
     public IlvReservationDataPolicy getReservationDataPolicy() { return reservationDataPolicy; }
@@ -34,7 +33,7 @@ public class IlvResourceDataChart extends IlvScheduleDataChart {
 
     public void setLegendPosition(String position) { legendPosition = position; }
 
-    /** (ui8) Shows the data of the resources selected in the schedule chart it follows. */
+    /** Shows the data of the resources selected in the schedule chart it follows. */
     @Override
     public void syncGanttModel(IlvScheduleChart chart, int mode) {
         if (getSyncedChart() != null) getSyncedChart().removeSelectionListener(selectionListener);
@@ -49,7 +48,7 @@ public class IlvResourceDataChart extends IlvScheduleDataChart {
         super.unsyncGanttModel();
     }
 
-    /** (ui8) One data set (createDataSet with the chart's policy) per resource selected in the synced chart. */
+    /** One data set (createDataSet with the chart's policy) per resource selected in the synced chart. */
     protected void refreshDataSets() {
         IlvDefaultDataSource source = new IlvDefaultDataSource();
         renderer.setDataSource(source);

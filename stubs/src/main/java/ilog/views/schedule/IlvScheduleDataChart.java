@@ -15,7 +15,7 @@ public class IlvScheduleDataChart extends IlvChart {
     private IlvGanttModel ganttModel;
     private Date visibleTime = new Date();
     private IlvDuration visibleDuration = IlvDuration.ONE_WEEK;
-    private final IlvTimeScale timeScale = new ilog.views.gantt.scale.IlvGanttTimeScale(); // (ui8) with its year..hour rows
+    private final IlvTimeScale timeScale = new ilog.views.gantt.scale.IlvGanttTimeScale(); // with its year..hour rows
     private boolean yScaleVisible = true;
     private boolean legendVisible;
     private Object xGrid;

@@ -11,7 +11,7 @@ public class Asset extends Mbo implements AssetRemote {
 		super(ms);
 	}
 
-	// (bim2) sets STATUS (and STATUSDATE where the table has it); children, routes, service plans and PMs are not touched
+	// sets STATUS (and STATUSDATE where the table has it); children, routes, service plans and PMs are not touched
 	public void changeStatus(String status, boolean rollToAllChildren, boolean removeFromActiveRoutes, boolean removeFromActiveSP,
 			boolean changePMStatus) throws psdi.util.MXException, RemoteException {
 		setValue("STATUS", status, NOACCESSCHECK);

@@ -1,4 +1,4 @@
-// Stand-in for the calendar work period's remote interface (skd3).
+// Stand-in for the calendar work period's remote interface .
 package psdi.app.calendar;
 
 import psdi.mbo.MboRemote;

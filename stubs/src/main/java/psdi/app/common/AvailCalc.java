@@ -1,4 +1,4 @@
-// Stand-in for the availability calculator of person calendars (skd3): person availability records are not kept here.
+// Stand-in for the availability calculator of person calendars : person availability records are not kept here.
 package psdi.app.common;
 
 import java.rmi.RemoteException;
@@ -16,7 +16,7 @@ public class AvailCalc {
 		return new ArrayList<MboRemote>();
 	}
 
-	// (skd7) the day of a date (00:00), and times of day laid on the base dates calendars store times on
+	// the day of a date (00:00), and times of day laid on the base dates calendars store times on
 	// (JAN1970: 1970-01-01, DEC1900: 1900-12-31, JAN1900: 1900-01-01, JAN1899: 1899-12-31)
 	public Date getCalDate(Date date) {
 		java.util.Calendar c = java.util.Calendar.getInstance();

@@ -121,31 +121,31 @@ public class DateUtility
 		return new Date(date.getTime() + from.getOffset(date.getTime()) - to.getOffset(date.getTime()));
 	}
 
-	// (skd3) the date plus some hours (fractions kept to the millisecond)
+	// the date plus some hours (fractions kept to the millisecond)
 	public static Date addHours(Date d, double hours)
 	{
 		return new Date(d.getTime() + Math.round(hours * 3600000d));
 	}
 
-	// (skd3) the date plus some seconds
+	// the date plus some seconds
 	public static Date addSeconds(Date d, int seconds)
 	{
 		return new Date(d.getTime() + seconds * 1000L);
 	}
 
-	// (skd3) the date as yyyy-MM-dd HH:mm:ss (the form SQL date literals take)
+	// the date as yyyy-MM-dd HH:mm:ss (the form SQL date literals take)
 	public static String formatDate(Date d)
 	{
 		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
 	}
 
-	// (skd3) the same wall-clock time moved from one time zone to another
+	// the same wall-clock time moved from one time zone to another
 	public static Date moveDate(Date date, java.util.TimeZone from, java.util.TimeZone to)
 	{
 		return date == null ? null : getDate(date, from, to);
 	}
 
-	// (ui9) the date at the end of its day (23:59:59, no milliseconds)
+	// the date at the end of its day (23:59:59, no milliseconds)
 	public static Date getEndOfDayDate(Date d)
 	{
 		Calendar c = Calendar.getInstance();

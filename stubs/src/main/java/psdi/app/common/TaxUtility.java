@@ -31,7 +31,7 @@ public class TaxUtility {
 		}
 	}
 
-	// (mbo11) reads the number of taxes again (a fixed number here: nothing to read)
+	// reads the number of taxes again (a fixed number here: nothing to read)
 	public void refetchNumtax() throws MXException, RemoteException {
 	}
 }

@@ -20,7 +20,7 @@ import psdi.util.MXApplicationException;
 import psdi.util.MXException;
 
 public class ConfigureService extends AppService implements ConfigureServiceRemote {
-	// (mbo11) the longest database object name (the column width of maxobject.objectname in the shipped schema)
+	// the longest database object name (the column width of maxobject.objectname in the shipped schema)
 	public static final int MAX_NAME_LENGTH = 30;
 
 	public ConfigureService() throws RemoteException {
@@ -42,22 +42,22 @@ public class ConfigureService extends AppService implements ConfigureServiceRemo
 		throw new MXApplicationException("configure", "notsupported");
 	}
 
-	// (mbo11) extension tables belong to multitenancy, which this server does not run (refuses)
+	// extension tables belong to multitenancy, which this server does not run (refuses)
 	public boolean createExtensionTable(UserInfo ui, String objectName) throws MXException, RemoteException {
 		throw new MXApplicationException("configure", "notsupported");
 	}
 
-	// (mbo11) no tenants on this server
+	// no tenants on this server
 	public boolean areTenantsOnboarded() throws MXException, RemoteException {
 		return false;
 	}
 
-	/** (mbo11) A table of that name exists in the database. */
+	/** A table of that name exists in the database. */
 	public boolean nativeTableExists(String name) throws MXException, RemoteException {
 		return nativeObjectExists(name, "TABLE");
 	}
 
-	/** (mbo11) A view of that name exists in the database. */
+	/** A view of that name exists in the database. */
 	public boolean nativeViewExists(String name) throws MXException, RemoteException {
 		return nativeObjectExists(name, "VIEW");
 	}
@@ -77,12 +77,12 @@ public class ConfigureService extends AppService implements ConfigureServiceRemo
 		}
 	}
 
-	// (mbo11) logs an unexpected failure of a configuration object
+	// logs an unexpected failure of a configuration object
 	public void logException(Exception e) {
 		getServiceLogger().error("configure", e);
 	}
 
-	// (mbo11) no extension tables, no storage partitions, no index length limit (999999) on this server
+	// no extension tables, no storage partitions, no index length limit (999999) on this server
 	public boolean isActiveExtTable(String objectName) throws MXException, RemoteException {
 		return false;
 	}
@@ -95,7 +95,7 @@ public class ConfigureService extends AppService implements ConfigureServiceRemo
 		return 999999;
 	}
 
-	// (mbo11) view joins are not worked out here: no join or common attributes
+	// view joins are not worked out here: no join or common attributes
 	public HashMap getJoinAttributes(MboRemote obj1, MboSetRemote attrs1, MboRemote obj2, MboSetRemote attrs2) throws MXException, RemoteException {
 		return new HashMap();
 	}

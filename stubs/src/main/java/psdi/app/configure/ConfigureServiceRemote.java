@@ -12,9 +12,9 @@ public interface ConfigureServiceRemote extends java.rmi.Remote {
 
 	void runConfigDB(MboRemote processMonitor, HashMap<String, String> params) throws MXException, RemoteException;
 
-	// (mbo11) whether tenants are onboarded (multitenancy)
+	// whether tenants are onboarded (multitenancy)
 	boolean areTenantsOnboarded() throws MXException, RemoteException;
 
-	// (mbo11) creates the extension table of an object (multitenancy; not provided here)
+	// creates the extension table of an object (multitenancy; not provided here)
 	boolean createExtensionTable(psdi.security.UserInfo ui, String objectName) throws MXException, RemoteException;
 }

@@ -17,7 +17,7 @@ public class MatRecTransSet extends psdi.mbo.MboSet implements MatRecTransSetRem
 		return new psdi.mbo.Mbo(ms);
 	}
 
-	// (mbo11) the receipts waiting for inspection (WINSP) become complete (COMP) as of the date
+	// the receipts waiting for inspection (WINSP) become complete (COMP) as of the date
 	public void approveReceipts(java.util.Date date) throws MXException, RemoteException {
 		psdi.mbo.MboRemote r;
 		for (int i = 0; (r = getMbo(i)) != null; i++) {

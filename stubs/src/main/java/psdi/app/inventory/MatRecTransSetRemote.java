@@ -3,6 +3,6 @@ package psdi.app.inventory;
 
 public interface MatRecTransSetRemote extends psdi.mbo.MboSetRemote {
 
-	// (mbo11) approves the receipts of the set waiting for inspection (MatRecTransSet answers it)
+	// approves the receipts of the set waiting for inspection (MatRecTransSet answers it)
 	void approveReceipts(java.util.Date date) throws psdi.util.MXException, java.rmi.RemoteException;
 }

@@ -4,7 +4,7 @@ package psdi.app.item;
 import psdi.mbo.MboRemote;
 
 public interface ItemRemote extends MboRemote {
-	// (mbo10) whether the item is rotating
+	// whether the item is rotating
 	default boolean isRotating() throws psdi.util.MXException, java.rmi.RemoteException {
 		return getBoolean("rotating");
 	}

@@ -3,7 +3,7 @@ package psdi.app.labor;
 
 public interface ServRecTransRemote extends psdi.mbo.MboRemote {
 
-	// (mbo11) approves the service receipt as of the date (plain: its status becomes COMP)
+	// approves the service receipt as of the date (plain: its status becomes COMP)
 	default void approve(java.util.Date date, boolean withValidation) throws psdi.util.MXException, java.rmi.RemoteException {
 		setValue("status", "COMP", 11L);
 		setValue("statusdate", date, 11L);

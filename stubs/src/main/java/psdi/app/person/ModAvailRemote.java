@@ -1,4 +1,4 @@
-// Stand-in for the person business objects' remote interface ModAvailRemote (skd3).
+// Stand-in for the person business objects' remote interface ModAvailRemote .
 package psdi.app.person;
 
 import psdi.mbo.MboRemote;

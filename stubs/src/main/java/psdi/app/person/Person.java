@@ -1,4 +1,4 @@
-// Stand-in for the person business object (mbo5): a PERSON record.
+// Stand-in for the person business object : a PERSON record.
 package psdi.app.person;
 
 import java.rmi.RemoteException;
@@ -6,12 +6,12 @@ import java.rmi.RemoteException;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboSet;
 
-public class Person extends Mbo implements PersonRemote { // (mbo10) implements PersonRemote
+public class Person extends Mbo implements PersonRemote { // implements PersonRemote
 	public Person(MboSet ms) throws RemoteException {
 		super(ms);
 	}
 
-	// (mbo10) the internal value of the person's status (value list PERSONSTATUS)
+	// the internal value of the person's status (value list PERSONSTATUS)
 	public String getInternalStatus() throws psdi.util.MXException, RemoteException {
 		return getTranslator().toInternalString("PERSONSTATUS", getString("status"), this);
 	}

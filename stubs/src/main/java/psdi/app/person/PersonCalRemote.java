@@ -1,4 +1,4 @@
-// Stand-in for the person business objects' remote interface PersonCalRemote (skd3).
+// Stand-in for the person business objects' remote interface PersonCalRemote .
 package psdi.app.person;
 
 import psdi.mbo.MboRemote;

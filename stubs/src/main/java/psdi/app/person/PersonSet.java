@@ -1,4 +1,4 @@
-// Stand-in for the person set (mbo5; maxobject PERSON): its records are Person.
+// Stand-in for the person set (maxobject PERSON): its records are Person.
 package psdi.app.person;
 
 import java.rmi.RemoteException;

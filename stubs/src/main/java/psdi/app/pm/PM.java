@@ -8,7 +8,7 @@ import psdi.mbo.MboSet;
 import psdi.util.MXException;
 
 public class PM extends Mbo implements PMRemote {
-	// (skd3) the reforecast flag kept over a save of the PM's forecast
+	// the reforecast flag kept over a save of the PM's forecast
 	public boolean existingReforecast;
 
 	public PM(MboSet ms) throws RemoteException {
@@ -26,7 +26,7 @@ public class PM extends Mbo implements PMRemote {
 	public void storeResourceDataForForecast() throws MXException, RemoteException {
 	}
 
-	// (bim2) sets STATUS only
+	// sets STATUS only
 	public void changeStatus(String status, boolean checkAssetStatus) throws MXException, RemoteException {
 		setValue("STATUS", status, NOACCESSCHECK);
 	}

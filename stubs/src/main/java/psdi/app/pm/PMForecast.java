@@ -1,4 +1,4 @@
-// Stand-in for the PM forecast business object (skd3): a forecast row; canDeletePMForecast lets a delete skip its warnings check.
+// Stand-in for the PM forecast business object : a forecast row; canDeletePMForecast lets a delete skip its warnings check.
 package psdi.app.pm;
 
 import java.rmi.RemoteException;

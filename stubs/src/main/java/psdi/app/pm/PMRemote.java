@@ -13,7 +13,7 @@ public interface PMRemote extends MboRemote {
 
 	void storeResourceDataForForecast() throws MXException, RemoteException;
 
-	// (bim2) a new status for the PM
+	// a new status for the PM
 	default void changeStatus(String status, boolean checkAssetStatus) throws psdi.util.MXException, java.rmi.RemoteException {
 		throw new UnsupportedOperationException("changeStatus");
 	}

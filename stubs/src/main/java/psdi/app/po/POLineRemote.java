@@ -13,7 +13,7 @@ public interface POLineRemote extends PurchasingLineMboRemote {
 
 	void receiptComplete() throws MXException, RemoteException;
 
-	// (mbo11) whether received goods of the line are inspected first (its INSPECTIONREQUIRED)
+	// whether received goods of the line are inspected first (its INSPECTIONREQUIRED)
 	default boolean isInspectionRequired() throws MXException, RemoteException {
 		return getBoolean("inspectionrequired");
 	}

@@ -3,7 +3,7 @@ package psdi.app.po;
 
 public interface POServiceRemote extends java.rmi.Remote {
 
-	// (mbo11) a receipt of a PO line, and returns
+	// a receipt of a PO line, and returns
 	psdi.mbo.MboRemote createReceipt(psdi.security.UserInfo ui, psdi.mbo.MboSetRemote receipts, String ponum, long polinenum, String revisionnum,
 			String ownerSysId, String siteId) throws psdi.util.MXException, java.rmi.RemoteException;
 

@@ -14,6 +14,6 @@ public class BookmarkSet extends MboSet {
 	}
 
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
-		return new Bookmark(ms); // (rest5) its records are bookmarks (BookmarkHandler casts them)
+		return new Bookmark(ms); // its records are bookmarks (BookmarkHandler casts them)
 	}
 }

@@ -18,7 +18,7 @@ public class SigOptionInfo {
 		return base().description;
 	}
 
-	// (skd6) whether the option asks for an electronic signature
+	// whether the option asks for an electronic signature
 	public boolean isEsigEnabled() {
 		return base().esigEnabled;
 	}

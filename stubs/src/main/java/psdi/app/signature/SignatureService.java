@@ -7,7 +7,7 @@ import psdi.server.AppService;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-public class SignatureService extends AppService implements SignatureServiceRemote { // (skd6) implements
+public class SignatureService extends AppService implements SignatureServiceRemote { // implements
 	public SignatureService(MXServer mxServer) throws RemoteException {
 		super(mxServer);
 	}
@@ -24,7 +24,7 @@ public class SignatureService extends AppService implements SignatureServiceRemo
 		}
 	}
 
-	// (skd6) the SIGNATURE cache it registered
+	// the SIGNATURE cache it registered
 	public SignatureCache getSigCache() throws MXException, RemoteException {
 		return (SignatureCache) mxServer.getFromMaximoCache("SIGNATURE");
 	}

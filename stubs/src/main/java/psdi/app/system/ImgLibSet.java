@@ -17,7 +17,7 @@ public class ImgLibSet extends MboSet {
 		return new Mbo(ms);
 	}
 
-	// (rest6) a new image belongs to the record that owns the set: refobject/refobjectid from the owner, as the image record does on add
+	// a new image belongs to the record that owns the set: refobject/refobjectid from the owner, as the image record does on add
 	public psdi.mbo.MboRemote add(long accessModifier) throws MXException, RemoteException {
 		psdi.mbo.MboRemote img = super.add(accessModifier);
 		if (getOwner() != null) {

@@ -5,7 +5,7 @@ public interface TicketRemote extends psdi.mbo.MboRemote
 {
 	boolean isTicketInEditHist() throws psdi.util.MXException, java.rmi.RemoteException;
 
-	// (skd7) the ticket's owner (a person) and its owner group
+	// the ticket's owner (a person) and its owner group
 	default void applyOwner(String personId) throws psdi.util.MXException, java.rmi.RemoteException {
 		setValue("owner", personId);
 	}

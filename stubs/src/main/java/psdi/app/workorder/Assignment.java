@@ -22,7 +22,7 @@ public class Assignment extends Mbo implements AssignmentRemote {
 		setValue("FINISHDATE", new Date(start.getTime() + (long) (getDouble("LABORHRS") * 3600000L)), NOACCESSCHECK);
 	}
 
-	// (mbo3) crews of the assignment's crew type whose work zones (amcrewworkzone) are in the organization (zones of assets/locations are not modelled)
+	// crews of the assignment's crew type whose work zones (amcrewworkzone) are in the organization (zones of assets/locations are not modelled)
 	public String getCrewWorkZoneWhere(String assetnum, String location, String siteid, String orgid) throws MXException, RemoteException {
 		psdi.mbo.SqlFormat sf = new psdi.mbo.SqlFormat("amcrewtype = :1 and amcrew in (select amcrew from amcrewworkzone where orgid = :2)");
 		sf.setObject(1, "AMCREW", "AMCREWTYPE", getString("AMCREWTYPE"));

@@ -10,14 +10,14 @@ public interface WORemote extends MboRemote {
 
 	psdi.mbo.MboRemote getWoFromCombined(String wonum) throws psdi.util.MXException, RemoteException;
 
-	// (tools4) forgets the fields marked to be skipped when the work order is copied (none are kept here)
+	// forgets the fields marked to be skipped when the work order is copied (none are kept here)
 	default void clearSkipCopyFields() throws psdi.util.MXException, RemoteException {
 	}
 
-	// (ui4) whether the work order is being edited in history mode
+	// whether the work order is being edited in history mode
 	default boolean isWOInEditHist() throws psdi.util.MXException, java.rmi.RemoteException { return false; }
 
-	// (skd7) the work order's owner (a person) and its owner group
+	// the work order's owner (a person) and its owner group
 	default void applyOwner(String personId) throws psdi.util.MXException, RemoteException {
 		setValue("owner", personId);
 	}
@@ -26,13 +26,13 @@ public interface WORemote extends MboRemote {
 		setValue("ownergroup", ownerGroup);
 	}
 
-	// (skd7) a status change: the new status and its date (the memo is not kept here)
+	// a status change: the new status and its date (the memo is not kept here)
 	default void changeStatus(String status, java.util.Date asOfDate, String memo) throws psdi.util.MXException, RemoteException {
 		setValue("status", status, psdi.mbo.MboConstants.NOACCESSCHECK);
 		setValue("statusdate", asOfDate == null ? new java.util.Date() : asOfDate, psdi.mbo.MboConstants.NOACCESSCHECK);
 	}
 
-	// (skd6) tickets and work orders made from this work order (not made here: plain)
+	// tickets and work orders made from this work order (not made here: plain)
 	default void createProblem() throws psdi.util.MXException, java.rmi.RemoteException { }
 	default void createIncident() throws psdi.util.MXException, java.rmi.RemoteException { }
 	default void createServiceRequest() throws psdi.util.MXException, java.rmi.RemoteException { }

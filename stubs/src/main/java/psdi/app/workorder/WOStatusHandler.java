@@ -1,4 +1,4 @@
-// Stand-in for the work order status handler (skd3): where a status stands in the work order life cycle.
+// Stand-in for the work order status handler : where a status stands in the work order life cycle.
 package psdi.app.workorder;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-// Stand-in for the action business object (mbo5; ACTION table): a CUSTOM action runs the class its VALUE names with the
+// Stand-in for the action business object (ACTION table): a CUSTOM action runs the class its VALUE names with the
 // comma-separated PARAMETER values.
 package psdi.common.action;
 

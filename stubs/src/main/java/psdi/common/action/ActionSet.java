@@ -1,4 +1,4 @@
-// Stand-in for the action set (mbo5; maxobject ACTION): its records are Action.
+// Stand-in for the action set (maxobject ACTION): its records are Action.
 package psdi.common.action;
 
 import java.rmi.RemoteException;

@@ -1,4 +1,4 @@
-// Stand-in for the e-mail listener's inbound mail business object (mbo5; INBOUNDCOMM): a received mail, with the
+// Stand-in for the e-mail listener's inbound mail business object (INBOUNDCOMM): a received mail, with the
 // application and user it is processed for.
 package psdi.common.emailstner;
 

@@ -1,4 +1,4 @@
-// Stand-in for the e-mail listener's inbound mail business object interface (mbo5).
+// Stand-in for the e-mail listener's inbound mail business object interface .
 package psdi.common.emailstner;
 
 import java.rmi.RemoteException;

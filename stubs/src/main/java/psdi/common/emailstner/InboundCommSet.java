@@ -1,4 +1,4 @@
-// Stand-in for the e-mail listener's inbound mail set (mbo5; maxobject INBOUNDCOMM): its records are InboundComm.
+// Stand-in for the e-mail listener's inbound mail set (maxobject INBOUNDCOMM): its records are InboundComm.
 package psdi.common.emailstner;
 
 import java.rmi.RemoteException;

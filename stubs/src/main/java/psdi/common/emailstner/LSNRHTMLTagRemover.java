@@ -1,4 +1,4 @@
-// Stand-in for the e-mail listener's HTML remover (mbo5): line breaks and paragraphs become new lines, other tags go,
+// Stand-in for the e-mail listener's HTML remover : line breaks and paragraphs become new lines, other tags go,
 // the common entities are decoded.
 package psdi.common.emailstner;
 

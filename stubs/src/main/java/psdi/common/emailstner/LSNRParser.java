@@ -1,4 +1,4 @@
-// Stand-in for the e-mail listener's value-list parser (mbo5): the MSGBODY part between #MAXIMO_EMAIL_BEGIN and
+// Stand-in for the e-mail listener's value-list parser : the MSGBODY part between #MAXIMO_EMAIL_BEGIN and
 // #MAXIMO_EMAIL_END holds entries NAME=VALUE separated by lines holding only ';'; LSNRAPPLIESTO names the object.
 package psdi.common.emailstner;
 

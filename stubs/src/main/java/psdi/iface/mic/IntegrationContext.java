@@ -48,12 +48,10 @@ public class IntegrationContext {
 		props.remove(name);
 	}
 
-	// (rest2)
 	public boolean getBooleanProperty(String name, boolean defaultValue) {
 		Object v = getProperty(name);
 		return v == null ? defaultValue : v instanceof Boolean ? (Boolean) v : "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString());
 	}
-	// (rest4)
 	public void setIntegerProperty(String name, int value) {
 		props.put(name, value);
 	}
@@ -62,7 +60,7 @@ public class IntegrationContext {
 		Object v = props.get(name);
 		return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
 	}
-	// (mbo5) a number property (weather calls set the coordinates)
+	// a number property (weather calls set the coordinates)
 	public void setDoubleProperty(String name, double value) {
 		props.put(name, value);
 	}

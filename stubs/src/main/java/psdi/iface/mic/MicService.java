@@ -8,7 +8,7 @@ import psdi.server.AppService;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-public class MicService extends AppService implements MicServiceRemote { // (tools4) MicServiceRemote
+public class MicService extends AppService implements MicServiceRemote { // MicServiceRemote
 	public MicService(MXServer mxServer) throws RemoteException {
 		super(mxServer);
 	}
@@ -16,7 +16,7 @@ public class MicService extends AppService implements MicServiceRemote { // (too
 	public void invokeChannel(String channelName, MboRemote mbo) throws MXException, RemoteException {
 	}
 
-	// (mbo3) the object structure of a publish channel (maxifaceout.intpointname), or null
+	// the object structure of a publish channel (maxifaceout.intpointname), or null
 	public String getMosNameForPubChannel(String channelName) throws MXException, RemoteException {
 		try (java.sql.PreparedStatement ps = getMXServer().getDBManager().getConnection(getMXServer().getDBManager().getSystemConnectionKey())
 				.prepareStatement("select intpointname from maxifaceout where upper(ifacename) = upper(?)")) {
@@ -29,7 +29,7 @@ public class MicService extends AppService implements MicServiceRemote { // (too
 		}
 	}
 
-	// (notif) the notification queue: no queue runs here
+	// the notification queue: no queue runs here
 	public String getQueueToWrite() throws MXException, RemoteException {
 		return null;
 	}
@@ -54,7 +54,7 @@ public class MicService extends AppService implements MicServiceRemote { // (too
 			throw new psdi.util.MXApplicationException("iface", "invalidxml", new Object[] { e.getMessage() }, e);
 		}
 		String objectName = mainObject(osName);
-		MicSetIn processor = processor(osName); // (mbo11) the object structure's processing class runs each record
+		MicSetIn processor = processor(osName); // the object structure's processing class runs each record
 		if (processor != null) {
 			java.util.List<org.jdom.Element> els = new java.util.ArrayList<org.jdom.Element>();
 			for (java.util.Iterator<?> it = doc.getDescendants(new org.jdom.filter.ElementFilter()); it.hasNext();) {
@@ -85,7 +85,7 @@ public class MicService extends AppService implements MicServiceRemote { // (too
 		processOSLCAsJSON(records, osName, action, userInfo, trans, null, "xml");
 	}
 
-	// (mbo11) a new instance of the object structure's processing class (maxintobject.procclass) when it is an inbound processor
+	// a new instance of the object structure's processing class (maxintobject.procclass) when it is an inbound processor
 	private MicSetIn processor(String osName) throws MXException {
 		String sql = "select procclass from maxintobject where intobjectname = ?";
 		String className = null;
@@ -157,7 +157,7 @@ public class MicService extends AppService implements MicServiceRemote { // (too
 				}
 			}
 		}
-		// (rest4) an import preview (integration context property preview = 1) keeps nothing; without a caller's transaction
+		// an import preview (integration context property preview = 1) keeps nothing; without a caller's transaction
 		// the records are saved at once
 		if (IntegrationContext.getCurrentContext() != null && Integer.valueOf(1).equals(IntegrationContext.getCurrentContext().getIntegerProperty("preview"))) {
 			return;
@@ -169,7 +169,7 @@ public class MicService extends AppService implements MicServiceRemote { // (too
 		}
 	}
 
-	// (tools4) no message queues run here: a queue has no data to delete
+	// no message queues run here: a queue has no data to delete
 	public void deleteQueueData(String queueName, String selector, int count, psdi.security.UserInfo userInfo) throws MXException, RemoteException {
 	}
 }

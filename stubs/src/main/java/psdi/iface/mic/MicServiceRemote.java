@@ -8,7 +8,7 @@ import psdi.util.MXException;
 
 public interface MicServiceRemote extends java.rmi.Remote {
 	void deleteQueueData(String queueName, String selector, int count, UserInfo userInfo) throws MXException, RemoteException;
-	// (mbo9) loads an XML message of object-structure records; not provided by this stand-in
+	// loads an XML message of object-structure records; not provided by this stand-in
 	default void loadData(byte[] xml, UserInfo userInfo, String ifaceName, java.util.Map<String, String> defaults) throws MXException, RemoteException {
 		throw new psdi.util.MXApplicationException("iface", "loaddatanotsupported");
 	}

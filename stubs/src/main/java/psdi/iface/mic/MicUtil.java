@@ -28,7 +28,7 @@ public class MicUtil {
 		return list == null ? new String[0] : list.split("\\s*,\\s*");
 	}
 
-	// (mbo3) flat-file separator and text qualifier: mxe.int.textdelimiter / mxe.int.textqualifier, else "," and '"'
+	// flat-file separator and text qualifier: mxe.int.textdelimiter / mxe.int.textqualifier, else "," and '"'
 	public static String getMeaTextDelimiter() {
 		String v = getProperty("mxe.int.textdelimiter");
 		return v == null || v.isEmpty() ? "," : v;
@@ -111,7 +111,7 @@ public class MicUtil {
 		return !set.isEmpty();
 	}
 
-	// (tools4) a JDBC connection to an outside database (an interface-table end point), by its driver class and URL
+	// a JDBC connection to an outside database (an interface-table end point), by its driver class and URL
 	public static java.sql.Connection getRemoteConnection(String driver, String url, String user, String password) throws Exception {
 		Class.forName(driver);
 		return java.sql.DriverManager.getConnection(url, user, password);

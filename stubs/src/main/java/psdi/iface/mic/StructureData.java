@@ -18,7 +18,7 @@ public class StructureData {
 		this.data = data;
 	}
 
-	// (mbo11) the current record of the message (default: the first record element, root/xxxSet/record) and its values
+	// the current record of the message (default: the first record element, root/xxxSet/record) and its values
 	private org.jdom.Element current;
 
 	public org.jdom.Element getCurrentElement() {

@@ -39,7 +39,7 @@ public class ConversionUtil {
 		return mbo.getString(attr);
 	}
 
-	// (mbo8) max type groups (3-5 dates, 8-11 decimals, 6/7/19 integers) and number text
+	// max type groups (3-5 dates, 8-11 decimals, 6/7/19 integers) and number text
 	public static boolean isMaxTypeDate(int t) { return t >= 3 && t <= 5; }
 	public static boolean isMaxTypeDouble(int t) { return t >= 8 && t <= 11; }
 	public static boolean isMaxTypeLong(int t) { return t == 6 || t == 7 || t == 19; }

@@ -48,7 +48,7 @@ public class IfaceColumnInfo {
 	public boolean isRequired() {
 		return mboValueInfo != null && mboValueInfo.isRequired();
 	}
-	// (rest4) the column's object and whether it is the object's key
+	// the column's object and whether it is the object's key
 	public String getTableName() {
 		return mboValueInfo == null ? null : mboValueInfo.getObjectName();
 	}

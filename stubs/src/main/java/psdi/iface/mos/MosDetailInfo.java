@@ -25,7 +25,7 @@ public class MosDetailInfo {
 		return parentObjectName;
 	}
 
-	// (rest2) the member's place in its structure and its columns
+	// the member's place in its structure and its columns
 	private String hierarchyPath;
 	private MosInfo mosInfo;
 
@@ -86,7 +86,7 @@ public class MosDetailInfo {
 			list.add(msi.getMboValueInfo(msi.getUniqueIDName()));
 		return list;
 	}
-	// (rest4) the flat (interface table) key of the member: its key attributes; no columns are exclusive to one member
+	// the flat (interface table) key of the member: its key attributes; no columns are exclusive to one member
 	public psdi.iface.intertables.IfaceTbKey getIfaceTbKey() {
 		java.util.List<String> cols = new java.util.ArrayList<String>();
 		for (psdi.mbo.MboValueInfo mvi : getSortedKeyList())

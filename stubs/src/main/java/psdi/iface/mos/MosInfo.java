@@ -27,7 +27,7 @@ public class MosInfo {
 		return new MosDetailInfo(mainObjectName, null, null);
 	}
 
-	// (rest2) members, usage and settings of the structure, read once from maxintobjdetail / maxintobject
+	// members, usage and settings of the structure, read once from maxintobjdetail / maxintobject
 	private java.util.List<MosDetailInfo> details;
 	private String useWith;
 
@@ -46,7 +46,7 @@ public class MosInfo {
 						details.add(new MosDetailInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), this));
 				}
 			}
-			// (rest5) and the application that authorizes the structure (authapp)
+			// and the application that authorizes the structure (authapp)
 			try (java.sql.PreparedStatement ps = c.prepareStatement("select usewith, authapp from maxintobject where intobjectname = ?")) {
 				ps.setString(1, intObjectName);
 				try (java.sql.ResultSet rs = ps.executeQuery()) {
@@ -75,7 +75,7 @@ public class MosInfo {
 
 	private String authApp;
 
-	/** (rest5) maxintobject.authapp: the application whose rights and bookmarks the structure's records go by. */
+	/** maxintobject.authapp: the application whose rights and bookmarks the structure's records go by. */
 	public String getAuthApp() {
 		getMosDetailList();
 		return authApp;
@@ -89,7 +89,7 @@ public class MosInfo {
 	// (oas) no tags are kept; every structure is read and written
 	public String getTags() { return null; }
 	public boolean isQueryOnly() { return false; }
-	// (rest4) flat-file (CSV) import: allowed when maxintobject.flatsupported = 1; aliasconflict = 1 marks clashing column aliases
+	// flat-file (CSV) import: allowed when maxintobject.flatsupported = 1; aliasconflict = 1 marks clashing column aliases
 	public boolean isFlatSupported() { return flag("flatsupported"); }
 	public boolean hasAliasConflict() { return flag("aliasconflict"); }
 

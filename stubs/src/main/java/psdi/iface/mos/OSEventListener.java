@@ -2,7 +2,7 @@
 package psdi.iface.mos;
 
 public interface OSEventListener {
-	/** (notif) called after a record of the structure's root object was added or updated. */
+	/** called after a record of the structure's root object was added or updated. */
 	default void osEventAction(OSEvent event, boolean added) throws psdi.util.MXException, java.rmi.RemoteException {
 	}
 }

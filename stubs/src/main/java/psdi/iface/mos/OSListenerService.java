@@ -21,7 +21,7 @@ public class OSListenerService {
 		registerOnTopics(osName, listener, key);
 	}
 
-	// (notif) the listener hears the add and update of the structure's root object through the event topic tree, after commit
+	// the listener hears the add and update of the structure's root object through the event topic tree, after commit
 	private final Map<String, int[]> topicIds = new HashMap<String, int[]>();
 
 	private void registerOnTopics(final String osName, final OSEventListener listener, String key) {

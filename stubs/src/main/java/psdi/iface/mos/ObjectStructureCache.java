@@ -33,7 +33,7 @@ public class ObjectStructureCache {
 		}
 	}
 
-	/** (rest2) every object structure by name. */
+	/** every object structure by name. */
 	public java.util.Map<String, MosInfo> getAllMos() throws MXException {
 		java.util.Map<String, MosInfo> map = new java.util.LinkedHashMap<String, MosInfo>();
 		String sql = "select intobjectname from maxintobject order by intobjectname";
@@ -51,7 +51,7 @@ public class ObjectStructureCache {
 		}
 		return map;
 	}
-	// (mbo9) the cache's name (to reload it by name)
+	// the cache's name (to reload it by name)
 	public String getName() {
 		return "OBJECTSTRUCTURE";
 	}

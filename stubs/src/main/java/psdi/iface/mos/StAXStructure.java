@@ -83,7 +83,7 @@ public abstract class StAXStructure {
 	protected void writeXSINS() throws XMLStreamException { }
 	public boolean isUseRowStamp() { return false; }
 	public boolean isUseTotalCount() { return false; }
-	// (mbo9) whether binary (long) values are written as text; kept only
+	// whether binary (long) values are written as text; kept only
 	protected boolean allowBinaryText;
 
 	public void setAllowBinaryText(boolean allow) {

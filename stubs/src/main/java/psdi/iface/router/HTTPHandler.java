@@ -18,7 +18,7 @@ import psdi.util.MXException;
 public class HTTPHandler extends RouterHandler {
 	public byte[] invoke(Map metaData, byte[] data) throws MXException {
 		String url = (String) metaData.get("URL");
-		// (mbo3) GETURLPROPS: query parameters added to the URL, URL-encoded
+		// GETURLPROPS: query parameters added to the URL, URL-encoded
 		if (metaData.get("GETURLPROPS") instanceof Map) {
 			StringBuilder q = new StringBuilder();
 			for (Object o : ((Map) metaData.get("GETURLPROPS")).entrySet()) {
@@ -33,7 +33,7 @@ public class HTTPHandler extends RouterHandler {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setRequestMethod(metaData.get("HTTPMETHOD") == null ? "POST" : (String) metaData.get("HTTPMETHOD"));
-			// (mbo5) HEADERPROPS: request headers
+			// HEADERPROPS: request headers
 			if (metaData.get("HEADERPROPS") instanceof Map) {
 				for (Object o : ((Map) metaData.get("HEADERPROPS")).entrySet()) {
 					Map.Entry e = (Map.Entry) o;
@@ -51,7 +51,7 @@ public class HTTPHandler extends RouterHandler {
 				}
 			}
 			int status = c.getResponseCode();
-			// (mbo5) RESPONSE_HEADERS: the reply's status and status text for the caller
+			// RESPONSE_HEADERS: the reply's status and status text for the caller
 			if (metaData.get("RESPONSE_HEADERS") instanceof Map) {
 				((Map) metaData.get("RESPONSE_HEADERS")).put("RESPONSE_STATUS", String.valueOf(status));
 				((Map) metaData.get("RESPONSE_HEADERS")).put("RESPONSE_STATUS_TEXT", c.getResponseMessage());
@@ -71,7 +71,7 @@ public class HTTPHandler extends RouterHandler {
 		}
 	}
 
-	// (mbo8) the end point's URL property (none without an end point)
+	// the end point's URL property (none without an end point)
 	public String getUrl() {
 		return null;
 	}

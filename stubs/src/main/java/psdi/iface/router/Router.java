@@ -26,7 +26,7 @@ public class Router {
 		throw new MXApplicationException("iface", "noendpoint", new Object[] { endPointName });
 	}
 
-	// (mbo5) the handler of a handler type ("HTTP") without an end point: its meta data gives URL and method
+	// the handler of a handler type ("HTTP") without an end point: its meta data gives URL and method
 	public static RouterHandler getHandlerImpl(String handlerName) throws MXException {
 		if ("HTTP".equalsIgnoreCase(handlerName)) {
 			return new HTTPHandler();

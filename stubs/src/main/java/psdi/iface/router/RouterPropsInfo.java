@@ -8,7 +8,7 @@ public class RouterPropsInfo {
 		this.name = name;
 	}
 
-	// (mbo3) a property with its "encrypted" flag and default value
+	// a property with its "encrypted" flag and default value
 	private boolean encrypted;
 	private String defaultValue;
 	public RouterPropsInfo(String name, boolean encrypted, String defaultValue) {

@@ -13,7 +13,7 @@ public class MOSSchemaGenerator {
 		return mosName.toUpperCase() + "Set";
 	}
 
-	// (mbo6) schema files are not generated here
+	// schema files are not generated here
 	public void generateSchema() {
 	}
 }

@@ -13,7 +13,7 @@ public class MOSServiceSchemaGenerator {
 		return operation + mosName.toUpperCase();
 	}
 
-	// (mbo6) a sample message of the operation: its empty root element
+	// a sample message of the operation: its empty root element
 	public String generateSampleXml(String operation) {
 		return "<" + getSchemaElementFor(operation) + "/>";
 	}

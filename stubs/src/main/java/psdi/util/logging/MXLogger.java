@@ -32,7 +32,7 @@ public interface MXLogger {
 
 	void fatal(Object message, Throwable t);
 
-	// (tools4) the level of the log4j logger of this name
+	// the level of the log4j logger of this name
 	default org.apache.log4j.Level getLevel() {
 		return org.apache.log4j.Logger.getLogger(getName()).getLevel();
 	}
@@ -40,7 +40,7 @@ public interface MXLogger {
 	default void setLevel(org.apache.log4j.Level level) {
 		org.apache.log4j.Logger.getLogger(getName()).setLevel(level);
 	}
-	// (mbo9) logs a message of a group/key whatever the level
+	// logs a message of a group/key whatever the level
 	default void logDisregardLevel(String group, String key, Object[] params) {
 		info(group + "#" + key);
 	}

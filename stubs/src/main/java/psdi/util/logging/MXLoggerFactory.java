@@ -80,7 +80,7 @@ public class MXLoggerFactory {
 			log.fatal(m, t);
 		}
 	}
-	// (mbo9) the factory instance: adds a named logger / drops it so it is made afresh
+	// the factory instance: adds a named logger / drops it so it is made afresh
 	private static final MXLoggerFactory FACTORY = new MXLoggerFactory();
 
 	public static MXLoggerFactory getFactory() {

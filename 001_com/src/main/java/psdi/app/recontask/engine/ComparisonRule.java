@@ -5,7 +5,7 @@ import java.rmi.RemoteException;
 import psdi.mbo.MboRemote;
 import psdi.util.MXException;
 
-/** A comparison rule (RECONCOMPRULE): the attribute of data set 1 that must equal the attribute of data set 2. (mbo7) */
+/** A comparison rule (RECONCOMPRULE): the attribute of data set 1 that must equal the attribute of data set 2. */
 public class ComparisonRule {
 	private final String ruleName;
 	private final String dataSet1Attribute;

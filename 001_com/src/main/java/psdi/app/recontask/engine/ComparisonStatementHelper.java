@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** One object of a comparison: the attributes (and spec attributes) to load for it and the records loaded. (mbo7) */
+/** One object of a comparison: the attributes (and spec attributes) to load for it and the records loaded. */
 public class ComparisonStatementHelper {
 	private final String objectName;
 	private final List<String> attributes;

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Objects;
 
 /** One comparison result: its code, rule, type (0 both sides, 1 data set 1 only, 2 data set 2 only), the attributes
- * of each side and the linked root records. (mbo7) */
+ * of each side and the linked root records. */
 public class ReconCompResult {
 	private final String code;
 	private final String ruleName;

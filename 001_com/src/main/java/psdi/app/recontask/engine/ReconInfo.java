@@ -9,7 +9,7 @@ import psdi.util.MXException;
 import psdi.util.logging.MXLogger;
 import psdi.util.logging.MXLoggerFactory;
 
-/** What one reconciliation run works on: its task record (RECONTASK), its two data sets and the task's user. (mbo7) */
+/** What one reconciliation run works on: its task record (RECONTASK), its two data sets and the task's user. */
 public class ReconInfo {
 	private final MboRemote taskMbo;
 	private final DataSet dataSet1;

@@ -9,7 +9,7 @@ import psdi.server.DBManager;
 import psdi.server.MXServer;
 
 /** Name helpers of the reconciliation engine. A full attribute name is "qualifier.attribute" (for a spec attribute the
- * qualifier is its class structure id). (mbo7) */
+ * qualifier is its class structure id). */
 public class ReconUtil {
 	private ReconUtil() {
 	}

@@ -1,6 +1,6 @@
 package psdi.app.recontask.engine;
 
-/** One loaded record: its values (and units) in the attribute slots of its value set. (mbo7) */
+/** One loaded record: its values (and units) in the attribute slots of its value set. */
 public class ReconValue {
 	private final ReconValueSet set;
 	private final Object[] values;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import psdi.app.recontask.engine.dataset.DataSet;
 
-/** The records loaded for one object of a data set: attribute slots and one ReconValue per record. (mbo7) */
+/** The records loaded for one object of a data set: attribute slots and one ReconValue per record. */
 public class ReconValueSet {
 	private final boolean isDataSet1;
 	private final DataSet dataSet;

@@ -3,7 +3,7 @@ package psdi.app.recontask.engine;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Result-table columns of a data set and the object attributes they are filled from. (mbo7) */
+/** Result-table columns of a data set and the object attributes they are filled from. */
 public class ResultTableAttributes {
 	private final List<String[]> attributes = new ArrayList<String[]>();
 	private final List<Boolean> inRoot = new ArrayList<Boolean>();

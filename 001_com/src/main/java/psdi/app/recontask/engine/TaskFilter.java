@@ -4,7 +4,7 @@ import java.util.List;
 
 import psdi.app.recontask.engine.dataset.DataSet;
 
-/** A task's filter on one data set: the tables it joins and its where clause. (mbo7) */
+/** A task's filter on one data set: the tables it joins and its where clause. */
 public class TaskFilter {
 	private final DataSet dataSet;
 	private final List tables;

@@ -67,8 +67,8 @@ public class RESTMboSetTest {
 	public void readsCountAndPagesWithQbeAsUrlParameters() throws Exception {
 		String url = startResourceServer();
 		String s0 = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		s0 = s0.contains("mbo5-schema") ? s0 : s0 + ",db/mbo5-schema.sql";
-		FreshServer.start("mxe.db.scripts=" + (s0.contains("mbo8-schema") ? s0 : s0 + ",db/mbo8-schema.sql,db/mbo8-seed.sql"));
+		s0 = s0.contains("mbo-schema") ? s0 : s0 + ",db/mbo-schema.sql";
+		FreshServer.start("mxe.db.scripts=" + (s0.contains("mbo-schema") ? s0 : s0 + ",db/mbo-schema.sql,db/mbo-seed.sql"));
 		DBManager db = MXServer.getMXServer().getDBManager();
 		Connection con = db.getConnection(db.getSystemConnectionKey());
 		try (Statement s = con.createStatement()) {

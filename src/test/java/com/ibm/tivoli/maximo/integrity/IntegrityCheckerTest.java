@@ -42,7 +42,7 @@ public class IntegrityCheckerTest {
 	public void countsProblemsAndRepairsWithR() throws Exception {
 		FreshServer.start();
 		Properties p = FreshServer.shippedProperties();
-		File root = new File("target/tools2-ic").getAbsoluteFile();
+		File root = new File("target/tool-ic").getAbsoluteFile();
 		File home = new File(root, "applications/maximo");
 		new File(home, "properties").mkdirs();
 		new File(root, "tools/maximo/log").mkdirs();

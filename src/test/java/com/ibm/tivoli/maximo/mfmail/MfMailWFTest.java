@@ -35,8 +35,8 @@ public class MfMailWFTest {
 	private Statement start() throws Exception {
 		sink = new MailSink();
 		String scripts = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		if (!scripts.contains("mbo5-schema")) {
-			scripts += ",db/mbo5-schema.sql,db/mbo5-seed.sql";
+		if (!scripts.contains("mbo-schema")) {
+			scripts += ",db/mbo-schema.sql,db/mbo-seed.sql";
 		}
 		FreshServer.start("mxe.db.scripts=" + scripts, "mail.smtp.host=127.0.0.1", "mail.smtp.port=" + sink.getPort(), "mxe.adminEmail=admin@localhost");
 		DBManager db = MXServer.getMXServer().getDBManager();

@@ -33,7 +33,7 @@ public class WeatherAPIServiceTest {
 
 	private static String scripts() throws Exception {
 		String s = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		return s.contains("mbo5-schema") ? s : s + ",db/mbo5-schema.sql,db/mbo5-seed.sql";
+		return s.contains("mbo-schema") ? s : s + ",db/mbo-schema.sql,db/mbo-seed.sql";
 	}
 
 	private static Statement startWith(HttpStubServer wx) throws Exception {

@@ -15,7 +15,7 @@ import ilog.views.customizer.target.IlvCustomizerPropertyDescriptor;
 import java.awt.Insets;
 import org.junit.Test;
 
-/** Job 6: the point rule customizer reads its pseudo properties from the style and writes them as rule declarations. */
+/** The point rule customizer reads its pseudo properties from the style and writes them as rule declarations. */
 public class IlvChartRuleCustomizersTest {
 
     @Test

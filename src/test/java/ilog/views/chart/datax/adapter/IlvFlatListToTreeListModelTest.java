@@ -14,7 +14,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 2: the adapter groups a flat list by date fields and follows additions and removals. */
+/** The adapter groups a flat list by date fields and follows additions and removals. */
 public class IlvFlatListToTreeListModelTest {
 
     private final IlvDataColumnInfo due = new IlvDefaultDataColumnInfo("due", java.util.Date.class);

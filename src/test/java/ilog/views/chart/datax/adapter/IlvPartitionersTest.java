@@ -13,7 +13,7 @@ import ilog.views.chart.datax.flat.list.IlvDefaultFlatListModel;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Job 2: a custom number scale classifies rows into intervals. */
+/** A custom number scale classifies rows into intervals. */
 public class IlvPartitionersTest {
 
     private final IlvDataColumnInfo amount = new IlvDefaultDataColumnInfo("amount", Double.class);

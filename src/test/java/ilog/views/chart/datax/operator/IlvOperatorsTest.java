@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import org.junit.Test;
 
-/** Job 1: the min, max and bounds operators combine a column's values, with and without a comparator. */
+/** The min, max and bounds operators combine a column's values, with and without a comparator. */
 public class IlvOperatorsTest {
 
     private final IlvDataColumnInfo value = new IlvDefaultDataColumnInfo("value", Integer.class);

@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 import org.junit.Test;
 
-/** Job 7 (servlet side): the faces chart servlet support answers an image request, or the session-expired picture. */
+/** The faces chart servlet support answers an image request, or the session-expired picture. */
 public class IlvFacesChartServletSupportTest {
 
     private final Map<String, Object> headers = new HashMap<String, Object>();

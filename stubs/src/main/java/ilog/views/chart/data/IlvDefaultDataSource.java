@@ -4,6 +4,6 @@ package ilog.views.chart.data;
 public class IlvDefaultDataSource extends IlvAbstractDataSource {
     public IlvDefaultDataSource() {}
     public IlvDefaultDataSource(IlvDataSet[] sets) { initDataSets(sets); }
-    // (ui8) null clears the data sets
+    // null clears the data sets
     @Override public void setDataSets(IlvDataSet[] array) { super.setDataSets(array == null ? new IlvDataSet[0] : array); }
 }

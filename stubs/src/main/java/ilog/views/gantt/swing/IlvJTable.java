@@ -42,10 +42,10 @@ public class IlvJTable extends JTable {
         }
         this.tree = new IlvJTree(chart);
         getColumnModel().getColumn(0).setCellRenderer(tree);
-        setSelectionModel(new RowSelectionModel()); // (ui8)
+        setSelectionModel(new RowSelectionModel());
     }
 
-    // (ui8) A table without a chart: no columns of its own (its user adds them); its rows and selection come from the
+    // A table without a chart: no columns of its own (its user adds them); its rows and selection come from the
     // Gantt configuration it is added to (IlvGanttConfiguration.addVerticalExpandable / addSelectable).
     public IlvJTable() {
         this.chart = null;
@@ -56,11 +56,11 @@ public class IlvJTable extends JTable {
         setSelectionModel(new RowSelectionModel());
     }
 
-    // (ui8) The configuration whose rows this table shows (table without a chart).
+    // The configuration whose rows this table shows (table without a chart).
     private ilog.views.gantt.IlvGanttConfiguration configuration;
     private boolean syncingSelection;
 
-    // (ui8) Shows the rows of a Gantt configuration (table without a chart).
+    // Shows the rows of a Gantt configuration (table without a chart).
     public void setConfigurationRows(ilog.views.gantt.IlvGanttConfiguration configuration, List<IlvHierarchyNode> rows) {
         this.configuration = configuration;
         syncingSelection = true;
@@ -72,7 +72,7 @@ public class IlvJTable extends JTable {
         }
     }
 
-    // (ui8) The chart (or configuration) selected or deselected a row: the table's row selection follows.
+    // The chart (or configuration) selected or deselected a row: the table's row selection follows.
     public void rowSelectionChanged(IlvHierarchyNode node, boolean selected) {
         int i = getRow(node);
         if (syncingSelection || i < 0) {
@@ -90,7 +90,7 @@ public class IlvJTable extends JTable {
         }
     }
 
-    // (ui8) The table's row selection, pushed to the chart's (or configuration's) selection before the table's listeners hear of it.
+    // The table's row selection, pushed to the chart's (or configuration's) selection before the table's listeners hear of it.
     private class RowSelectionModel extends javax.swing.DefaultListSelectionModel {
         @Override
         protected void fireValueChanged(int first, int last, boolean isAdjusting) {
@@ -122,7 +122,7 @@ public class IlvJTable extends JTable {
     /** Reloads the rows from the chart's displayed rows. */
     public void rowsChanged() {
         rowsModel.rows = chart.getDisplayedRows();
-        syncingSelection = true; // (ui8) reloading the rows keeps the chart's selection
+        syncingSelection = true; // reloading the rows keeps the chart's selection
         try {
         rowsModel.fireTableDataChanged();
             for (IlvHierarchyNode n : chart.getSelectedRows()) {

@@ -28,7 +28,7 @@ public class ServiceInfo {
 		return operations;
 	}
 
-	// (mbo6) the operations by method name
+	// the operations by method name
 	public Map<String, MethodInfo> getMethodInfoMap() {
 		return operations;
 	}

@@ -4,14 +4,14 @@ package psdi.webclient.system.beans;
 public class AppBean extends DataBean
 {
 
-	// (ui4) the application's Save action
+	// the application's Save action
 	public int SAVE() throws psdi.util.MXException, java.rmi.RemoteException
 	{
 		save();
 		return EVENT_HANDLED;
 	}
 
-	// (skd6) the application's actions on its main record: new, delete, duplicate, clear (drops unsaved changes);
+	// the application's actions on its main record: new, delete, duplicate, clear (drops unsaved changes);
 	// set-up when the application opens; an e-signature just validated; the save question (none asked here)
 	protected boolean esigvalidated;
 
@@ -65,7 +65,7 @@ public class AppBean extends DataBean
 		return false;
 	}
 
-	// (skd6) the workflow director's next step for the user (no workflow dialogs here: nothing is shown)
+	// the workflow director's next step for the user (no workflow dialogs here: nothing is shown)
 	public void getWorkflowDirections(psdi.workflow.WorkflowDirector director) throws psdi.util.MXException, java.rmi.RemoteException
 	{
 	}

@@ -16,14 +16,14 @@ public class DataBean
 		listeners.add(listener);
 	}
 
-	// (ui8) the unique id attribute of the bean's records (null without a record)
+	// the unique id attribute of the bean's records (null without a record)
 	public String getUniqueIdName() throws psdi.util.MXException, java.rmi.RemoteException
 	{
 		psdi.mbo.MboRemote m = getMbo();
 		return m == null ? null : m.getUniqueIDName();
 	}
 
-	// (ui8) a listener of another kind (a mini-app's reset listener) is kept with the bean too
+	// a listener of another kind (a mini-app's reset listener) is kept with the bean too
 	private final List<Object> otherListeners = new ArrayList<Object>();
 
 	public void addListener(Object listener)
@@ -38,21 +38,21 @@ public class DataBean
 		return r instanceof Integer ? (Integer) r : 1;
 	}
 
-	// (tools4) the bean's application, sessions, the event that opened it, its parent bean and its record set (current row)
+	// the bean's application, sessions, the event that opened it, its parent bean and its record set (current row)
 	protected psdi.webclient.system.controller.AppInstance app;
 	protected psdi.webclient.system.session.WebClientSession sessionContext;
 	protected psdi.webclient.system.session.WebClientSession clientSession;
 	protected WebClientEvent creatingEvent;
 	protected DataBean parent;
 	protected psdi.mbo.MboSetRemote mboSetRemote;
-	protected int currentRow = 0; // (skd6) protected, as the framework's beans read it
+	protected int currentRow = 0; // protected, as the framework's beans read it
 
 	public DataBean getParent()
 	{
 		return parent;
 	}
 
-	// (skd4) protected, as the framework declares it: the parts' beans override it as protected (no caller outside a bean)
+	// protected, as the framework declares it: the parts' beans override it as protected (no caller outside a bean)
 	protected psdi.mbo.MboSetRemote getMboSetRemote() throws psdi.util.MXException, java.rmi.RemoteException
 	{
 		return mboSetRemote;
@@ -60,7 +60,7 @@ public class DataBean
 
 	public psdi.mbo.MboSetRemote getMboSet() throws psdi.util.MXException, java.rmi.RemoteException
 	{
-		// (skd4) the bean fetches its set once, as the framework does; later calls reuse it
+		// the bean fetches its set once, as the framework does; later calls reuse it
 		if (mboSetRemote == null)
 			mboSetRemote = getMboSetRemote();
 		return mboSetRemote;
@@ -69,7 +69,7 @@ public class DataBean
 	/** The record of the current row (null when there is none). */
 	public psdi.mbo.MboRemote getMbo() throws psdi.util.MXException, java.rmi.RemoteException
 	{
-		psdi.mbo.MboSetRemote set = getMboSet(); // (skd4) the bean's set, fetched once
+		psdi.mbo.MboSetRemote set = getMboSet(); // the bean's set, fetched once
 		return set == null || currentRow < 0 ? null : set.getMbo(currentRow);
 	}
 
@@ -113,8 +113,8 @@ public class DataBean
 		return 1;
 	}
 
-	// (tools4) whether the bean's records have changes not saved yet
-	public boolean toBeSaved() throws psdi.util.MXException // (skd6) MXException only, as the framework's (beans override it so)
+	// whether the bean's records have changes not saved yet
+	public boolean toBeSaved() throws psdi.util.MXException // MXException only, as the framework's (beans override it so)
 	{
 		try
 		{
@@ -126,11 +126,11 @@ public class DataBean
 		}
 	}
 
-	// (skd4) event results of a bean method, the user's session, and the current record's values (empty when there is none)
+	// event results of a bean method, the user's session, and the current record's values (empty when there is none)
 	public static final int EVENT_UNHANDLED = 0;
 	public static final int EVENT_HANDLED = 1;
 
-	// (skd6) the user's server session, as the framework answers it (an MXSession, not the web session)
+	// the user's server session, as the framework answers it (an MXSession, not the web session)
 	public psdi.util.MXSession getMXSession()
 	{
 		psdi.webclient.system.session.WebClientSession s = clientSession != null ? clientSession : sessionContext;
@@ -153,7 +153,7 @@ public class DataBean
 	{
 	}
 
-	// (skd4) set-up when the bean is created, whether its set has no rows, a record change (no view here)
+	// set-up when the bean is created, whether its set has no rows, a record change (no view here)
 	protected void initialize() throws psdi.util.MXException, java.rmi.RemoteException
 	{
 	}
@@ -168,10 +168,10 @@ public class DataBean
 	{
 	}
 
-	// (ui4) id, creating control, set-up for a session, the bean's object name (its creator's "mboname")
-	protected String id; // (ui7) protected, as the framework's beans read it
+	// id, creating control, set-up for a session, the bean's object name (its creator's "mboname")
+	protected String id; // protected, as the framework's beans read it
 
-	// (ui7) the bean's session, as the views' serializers ask for it
+	// the bean's session, as the views' serializers ask for it
 	public psdi.webclient.system.session.WebClientSession getClientSession()
 	{
 		return clientSession;
@@ -206,7 +206,7 @@ public class DataBean
 		return creator != null ? creator.getProperty("mboname") : null;
 	}
 
-	// (skd7) the record of a row, the row an event names (its value; else the current row), the value list of a row's attribute
+	// the record of a row, the row an event names (its value; else the current row), the value list of a row's attribute
 	public psdi.mbo.MboRemote getMbo(int row) throws psdi.util.MXException, java.rmi.RemoteException
 	{
 		psdi.mbo.MboSetRemote set = getMboSet();
@@ -232,7 +232,7 @@ public class DataBean
 		return mbo == null ? null : mbo.getList(attribute);
 	}
 
-	// (skd6) the record of a unique id (made the current row), a value set on the current record, app errors (none kept here),
+	// the record of a unique id (made the current row), a value set on the current record, app errors (none kept here),
 	// a table reloaded from the database, the current record's value data; set when the set must be fetched again
 	protected boolean resetRemote;
 
@@ -276,7 +276,7 @@ public class DataBean
 		return mbo == null ? null : mbo.getMboValueData(attribute);
 	}
 
-	// (skd6) a query-by-example value of the bean's set
+	// a query-by-example value of the bean's set
 	public void setQbe(String attribute, String value) throws psdi.util.MXException, java.rmi.RemoteException
 	{
 		psdi.mbo.MboSetRemote set = getMboSet();

@@ -38,19 +38,19 @@ public class AppInstance
 		return pageStack;
 	}
 
-	// (tools4) the application's main bean
+	// the application's main bean
 	public DataBean getAppBean()
 	{
 		return appBean;
 	}
 
-	// (skd4) the page the application shows (none here: no page is rendered)
+	// the page the application shows (none here: no page is rendered)
 	public String getCurrentPageId()
 	{
 		return pageStack.isEmpty() ? null : "page";
 	}
 
-	// (skd4) the application's id, its session and values; no list tab, results list or browser window here
+	// the application's id, its session and values; no list tab, results list or browser window here
 	private String id;
 	private psdi.webclient.system.session.WebClientSession webClientSession;
 	private final Map<String, Object> values = new HashMap<String, Object>();
@@ -94,7 +94,7 @@ public class AppInstance
 	{
 	}
 
-	// (ui4) the user's right to an option of this application (applicationauth of the user's groups); pages popped
+	// the user's right to an option of this application (applicationauth of the user's groups); pages popped
 	public boolean hasSigOptionAccess(String option)
 	{
 		try
@@ -113,7 +113,7 @@ public class AppInstance
 		pageStack.remove(page);
 	}
 
-	// (skd5) the application's main page (its values: the current tab's type, ...)
+	// the application's main page (its values: the current tab's type, ...)
 	private PageInstance applicationPage;
 
 	public PageInstance getApplicationPage()
@@ -123,13 +123,13 @@ public class AppInstance
 		return applicationPage;
 	}
 
-	// (skd7) the application's name
+	// the application's name
 	public String getApp()
 	{
 		return id;
 	}
 
-	// (skd6) values kept on the application, the page shown (the top of the stack, else the main page), app-link mode,
+	// values kept on the application, the page shown (the top of the stack, else the main page), app-link mode,
 	// the user's right to save (SAVE option of this application)
 	public void put(String name, Object value)
 	{

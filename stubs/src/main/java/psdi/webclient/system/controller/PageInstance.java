@@ -4,7 +4,7 @@ package psdi.webclient.system.controller;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PageInstance extends DatasrcInstance // (ui4) a page is a data-bound control
+public class PageInstance extends DatasrcInstance // a page is a data-bound control
 {
 	private final AppInstance app;
 	private final Map<String, ControlInstance> controls = new HashMap<String, ControlInstance>();
@@ -30,7 +30,7 @@ public class PageInstance extends DatasrcInstance // (ui4) a page is a data-boun
 		control.setPage(this);
 	}
 
-	// (ui4) the page's XML element (attributes read when its beans are made), values kept on it, runtime controls, events
+	// the page's XML element (attributes read when its beans are made), values kept on it, runtime controls, events
 	private org.w3c.dom.Element element;
 	private final Map<String, Object> values = new HashMap<String, Object>();
 

@@ -11,7 +11,7 @@ public class Utility
 			event.getWebClientSession().addWarning(new MXApplicationException(group, key, params));
 	}
 
-	// (skd4) warnings shown to the user are kept on the session
+	// warnings shown to the user are kept on the session
 	public static void addMXWarnings(psdi.webclient.system.session.WebClientSession session, psdi.util.MXException[] warnings)
 	{
 		if (session != null && warnings != null)
@@ -19,7 +19,7 @@ public class Utility
 				session.addWarning(w);
 	}
 
-	// (skd5) an event sent to the page is queued on its session
+	// an event sent to the page is queued on its session
 	public static void sendEvent(WebClientEvent event)
 	{
 		if (event != null && event.getWebClientSession() != null)

@@ -63,7 +63,7 @@ public class WebClientEvent
 		return sourceControlInstance;
 	}
 
-	// (tools4) the control the event came from
+	// the control the event came from
 	private ControlHandler sourceControl;
 
 	public ControlHandler getSourceControl()
@@ -76,13 +76,13 @@ public class WebClientEvent
 		this.sourceControl = control;
 	}
 
-	// (ui4) the control instance the event came from
+	// the control instance the event came from
 	public void setSourceControl(ControlInstance control)
 	{
 		this.sourceControlInstance = control;
 	}
 
-	// (skd5) the unique id of the record the event was raised on (its "uniqueid" parameter, else a numeric value), or -1
+	// the unique id of the record the event was raised on (its "uniqueid" parameter, else a numeric value), or -1
 	public long getUniqueId()
 	{
 		Object id = eventMap.containsKey("uniqueid") ? eventMap.get("uniqueid") : value;
@@ -96,7 +96,7 @@ public class WebClientEvent
 		}
 	}
 
-	// (skd6) the user's answer to the message box that raised the event again ("messagereturn", -1 when none), the event
+	// the user's answer to the message box that raised the event again ("messagereturn", -1 when none), the event
 	// to run after an application opens, the value as text
 	public int getMessageReturn()
 	{

@@ -19,7 +19,7 @@ public class WebClientRuntime
 		}
 	}
 
-	// (skd4) the warnings' messages, one a line
+	// the warnings' messages, one a line
 	public static String createStatusText(psdi.util.MXException[] warnings, psdi.webclient.system.session.WebClientSession session)
 	{
 		StringBuilder text = new StringBuilder();
@@ -29,7 +29,7 @@ public class WebClientRuntime
 		return text.toString();
 	}
 
-	// (skd4) the server's address as the request names it, with its context path
+	// the server's address as the request names it, with its context path
 	public static String getMaximoRequestContextURL(javax.servlet.http.HttpServletRequest request)
 	{
 		if (request == null)
@@ -37,7 +37,7 @@ public class WebClientRuntime
 		return request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath();
 	}
 
-	// (ui4) null or empty text; the runtime; licence keys (no licence is installed here: always refused)
+	// null or empty text; the runtime; licence keys (no licence is installed here: always refused)
 	private static final WebClientRuntime RUNTIME = new WebClientRuntime();
 
 	public static boolean isNull(String value)
@@ -55,7 +55,7 @@ public class WebClientRuntime
 		return false;
 	}
 
-	// (skd6) an event of the type, for the target, queued on the session
+	// an event of the type, for the target, queued on the session
 	public static void sendEvent(psdi.webclient.system.session.WebClientSession session, String targetId, String type, Object value)
 	{
 		if (session != null)

@@ -95,7 +95,7 @@ public class WebClientSession
 		return warnings;
 	}
 
-	// (tools4) the page of the current application on top of its stack; refreshes and message boxes change no view here
+	// the page of the current application on top of its stack; refreshes and message boxes change no view here
 	public String getCurrentPageId()
 	{
 		return currentApp == null || currentApp.getPageStack().isEmpty() ? null : "page";
@@ -110,7 +110,7 @@ public class WebClientSession
 		warnings.add(e);
 	}
 
-	// (skd4) messages and warnings; a long operation runs within the request here
+	// messages and warnings; a long operation runs within the request here
 	private boolean longOpCompleted;
 
 	public String getMessage(MXException e)
@@ -145,13 +145,13 @@ public class WebClientSession
 		return longOpCompleted;
 	}
 
-	// (skd4) the session's parameter for links back into it (none: no web session id here)
+	// the session's parameter for links back into it (none: no web session id here)
 	public String getUISessionUrlParameter()
 	{
 		return "";
 	}
 
-	// (ui4) a message box for an event (kept with the warnings); messages shown on the main page
+	// a message box for an event (kept with the warnings); messages shown on the main page
 	public void showMessageBox(WebClientEvent event, MXException e)
 	{
 		showMessageBox(e);
@@ -164,7 +164,7 @@ public class WebClientSession
 		messagesToMainPage = b;
 	}
 
-	// (skd5) the user's time zone and the request's HTTP session
+	// the user's time zone and the request's HTTP session
 	public java.util.TimeZone getTimeZone()
 	{
 		return userInfo != null && userInfo.getTimeZone() != null ? userInfo.getTimeZone() : java.util.TimeZone.getDefault();
@@ -175,13 +175,13 @@ public class WebClientSession
 		return request != null ? request.getSession(true) : null;
 	}
 
-	// (skd7) a parameter of the current request (null when there is no request)
+	// a parameter of the current request (null when there is no request)
 	public String getRequestParameter(String name)
 	{
 		return request == null ? null : request.getParameter(name);
 	}
 
-	// (skd6) dialogs (a page pushed on the application's stack),
+	// dialogs (a page pushed on the application's stack),
 	// message boxes by key or text (kept with the warnings), the user's server session, workflow director, app links
 	public int loadDialog(String dialogId)
 	{
@@ -252,7 +252,7 @@ public class WebClientSession
 			currentApp.openURL(url, false);
 	}
 
-	// (ui6) values kept on the user's session (its HTTP session when there is a request), the UI debug flag
+	// values kept on the user's session (its HTTP session when there is a request), the UI debug flag
 	private final java.util.Map<String, Object> attributes = new java.util.HashMap<String, Object>();
 
 	public Object getAttribute(String name)
@@ -275,7 +275,7 @@ public class WebClientSession
 		return false;
 	}
 
-	// (ui9) the server's address with its context path (as the runtime gives it), and the images folder under it
+	// the server's address with its context path (as the runtime gives it), and the images folder under it
 	public String getMaximoRequestContextURL()
 	{
 		return psdi.webclient.system.runtime.WebClientRuntime.getMaximoRequestContextURL(request);

@@ -25,7 +25,7 @@ public class JSON {
 		return (int) Double.parseDouble(v.toString().trim());
 	}
 
-	/** (ui7) The member as a long (text is parsed); null when absent. */
+	/** The member as a long (text is parsed); null when absent. */
 	public static Long getLong(JSONObject o, String key) {
 		Object v = o == null ? null : o.get(key);
 		if (v instanceof Number)

@@ -56,7 +56,7 @@ public class WeatherAPIService extends AppService {
 	@Override
 	public void init() {
 		super.init();
-		// (mbo12) keeps weather alert events and user subscriptions in step with saved asset subscriptions
+		// keeps weather alert events and user subscriptions in step with saved asset subscriptions
 		WeatherAssetSubEventListener listener = new WeatherAssetSubEventListener();
 		for (String event : new String[] { "add", "update", "delete" })
 			MXServer.getEventTopicTree().register("maximo.weatherassetsub." + event, listener, true);

@@ -2,7 +2,7 @@ package psdi.app.recontask.engine.compare;
 
 import psdi.app.recontask.engine.ReconInfo;
 
-/** What all comparators of one run share: the run and which results are kept. (mbo7) */
+/** What all comparators of one run share: the run and which results are kept. */
 public class ComparatorContext {
 	private final ReconInfo reconInfo;
 	private boolean writeFailures;

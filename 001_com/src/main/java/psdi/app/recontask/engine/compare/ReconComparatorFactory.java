@@ -11,7 +11,7 @@ import psdi.app.recontask.engine.ReconCompResult;
 import psdi.app.recontask.engine.dataset.DataSet;
 import psdi.util.MXException;
 
-/** The comparator of a rule: data set 1's attribute must equal data set 2's (text, trimmed). (mbo7) */
+/** The comparator of a rule: data set 1's attribute must equal data set 2's (text, trimmed). */
 public class ReconComparatorFactory {
 	public static final String SUCCESSFUL = "SUCCESSFUL";
 	public static final String FAILED = "FAILED";

@@ -9,7 +9,7 @@ import psdi.mbo.SqlFormat;
 import psdi.util.MXException;
 
 /** One side of a reconciliation: its main object (table), the unique id and key attributes of that object, and the
- * result-table columns its keys fill. (mbo7) */
+ * result-table columns its keys fill. */
 public class DataSet {
 	private final String mainObjectName;
 	private final String mainObjectUID;

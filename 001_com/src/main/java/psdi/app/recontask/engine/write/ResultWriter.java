@@ -11,7 +11,7 @@ import psdi.app.recontask.engine.ReconInfo;
 import psdi.mbo.DBShortcut;
 import psdi.util.MXException;
 
-/** Writes one result row into RECONRESULT: the task's name plus the columns set (values as parameters). (mbo7) */
+/** Writes one result row into RECONRESULT: the task's name plus the columns set (values as parameters). */
 public class ResultWriter {
 	private final Map<String, Object> values = new LinkedHashMap<String, Object>();
 

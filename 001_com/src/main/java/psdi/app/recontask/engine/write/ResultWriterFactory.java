@@ -1,6 +1,6 @@
 package psdi.app.recontask.engine.write;
 
-/** The writer of reconciliation results (table RECONRESULT). (mbo7) */
+/** The writer of reconciliation results (table RECONRESULT). */
 public class ResultWriterFactory {
 	public static ResultWriter getReconResultWriter() {
 		return new ResultWriter();

@@ -90,7 +90,7 @@ public class DateRange extends Range<Date> implements Serializable, Comparable<D
 		normalize();
 	}
 
-	// (ui7) an activity's time interval, as the large-schedule view passes it
+	// an activity's time interval, as the large-schedule view passes it
 	public void ensureRange(ilog.views.gantt.IlvTimeInterval interval)
 	{
 		if (interval != null)

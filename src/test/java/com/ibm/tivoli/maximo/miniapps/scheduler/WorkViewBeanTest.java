@@ -136,7 +136,7 @@ public class WorkViewBeanTest {
 	}
 
 	/**
-	 * Issue 8 job 3: a dependency edited in the grid (task 10 -> 20 made start-to-start with 1h lag) changes the model's
+	 * A dependency edited in the grid (task 10 -> 20 made start-to-start with 1h lag) changes the model's
 	 * constraint (ConstraintUtil: modified dependency, lead/lag in hours, validity) and reaches the service bean; a link to
 	 * the parent work order is not valid (another parent) and is not made.
 	 */
@@ -160,8 +160,8 @@ public class WorkViewBeanTest {
 	}
 
 	/**
-	 * Issue 8 job 3: the critical path of the whole project (_cpmall of the scheduler's work view) over the project's DAY
-	 * shift (08:00-16:00, skd9-seed.sql): task 10, now 08:00-18:00, works until 16:00, so task 20 starts the next morning.
+	 * The critical path of the whole project (_cpmall of the scheduler's work view) over the project's DAY
+	 * shift (08:00-16:00, skd-seed.sql): task 10, now 08:00-18:00, works until 16:00, so task 20 starts the next morning.
 	 */
 	@Test
 	public void criticalPathOfTheProjectFollowsItsShiftCalendar() throws Exception {

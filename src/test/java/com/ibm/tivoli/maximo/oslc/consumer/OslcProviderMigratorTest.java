@@ -18,7 +18,7 @@ import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-/** Job 15: a provider's migration package where clauses and the migration; an unknown provider is refused. */
+/** A provider's migration package where clauses and the migration; an unknown provider is refused. */
 public class OslcProviderMigratorTest {
 	@AfterClass
 	public static void stop() {

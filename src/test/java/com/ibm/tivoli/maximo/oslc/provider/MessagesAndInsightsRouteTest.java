@@ -30,8 +30,8 @@ public class MessagesAndInsightsRouteTest {
 		DBManager db = server.getDBManager();
 		Connection con = db.getConnection(db.getSystemConnectionKey());
 		try (Statement s = con.createStatement()) {
-			s.execute("insert into maxmessages (msggroup, msgkey, value) values ('rest2', 'hello', 'Hello {0}')");
-			s.execute("insert into maxmessages (msggroup, msgkey, value) values ('rest2', 'bye', 'Bye')");
+			s.execute("insert into maxmessages (msggroup, msgkey, value) values ('greetings', 'hello', 'Hello {0}')");
+			s.execute("insert into maxmessages (msggroup, msgkey, value) values ('greetings', 'bye', 'Bye')");
 			s.execute("insert into asset (assetid, assetnum, siteid, description, status, purchaseprice) values (11, 'PUMP-1', 'BEDFORD', 'Pump', 'OPERATING', 100)");
 			s.execute("insert into asset (assetid, assetnum, siteid, description, status, purchaseprice) values (12, 'PUMP-2', 'BEDFORD', 'Pump', 'BROKEN', 50)");
 			s.execute("insert into insight (name, objectname, formula) values ('RISK', 'ASSET', 'cost / count * 2')");
@@ -54,7 +54,7 @@ public class MessagesAndInsightsRouteTest {
 
 	@Test
 	public void messagesOfAGroupAndOneMessageWithItsCacheHeader() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + "/messages/rest2/hello?lean=1&params=World").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(base + "/messages/greetings/hello?lean=1&params=World").openConnection();
 		c.setRequestProperty("maxauth", AUTH);
 		assertEquals(200, c.getResponseCode());
 		assertEquals("private, max-age=172800", c.getHeaderField("Cache-Control"));
@@ -63,7 +63,7 @@ public class MessagesAndInsightsRouteTest {
 			in.transferTo(buf);
 		}
 		assertEquals("Hello World", ((JSONObject) JSONObject.parse(buf.toString("UTF-8"))).get("msgtext"));
-		Object[] r = get("/messages/rest2?lean=1");
+		Object[] r = get("/messages/greetings?lean=1");
 		assertEquals(r[1].toString(), 200, r[0]);
 		assertEquals("Bye", ((JSONObject) JSONObject.parse((String) r[1])).get("bye"));
 	}

@@ -119,7 +119,7 @@ public class OslcActionProcessorTest {
 		}
 	}
 
-	/** The server with the image columns (db/rest6-schema.sql), an asset 11 and the dispatcher: the base URL of the asset. */
+	/** The server with the image columns (db/rest-schema.sql), an asset 11 and the dispatcher: the base URL of the asset. */
 	private static String assetUrl() throws Exception {
 		MXServer server = FreshServer.start();
 		try (Statement s = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey()).createStatement()) {
@@ -143,7 +143,7 @@ public class OslcActionProcessorTest {
 		return sb.toString();
 	}
 
-	/** Job 6: POST ?action=addimage, then ?action=updateimage on a record: one image row of the record, holding the last image. */
+	/** POST ?action=addimage, then ?action=updateimage on a record: one image row of the record, holding the last image. */
 	@Test
 	public void addImageThenUpdateImageStoreTheRecordsImage() throws Exception {
 		String url = assetUrl();
@@ -166,7 +166,7 @@ public class OslcActionProcessorTest {
 		assertEquals("ASSET|11|pump.jpg|image/jpeg|[-1, -40];", query(rows));
 	}
 
-	/** Job 6: POST ?action=virtualset: the record's set of that name (non-persistent JSONPROCESS) is set up, filled from the body and run. */
+	/** POST ?action=virtualset: the record's set of that name (non-persistent JSONPROCESS) is set up, filled from the body and run. */
 	@Test
 	public void virtualSetActionFillsAndRunsTheRecordsSet() throws Exception {
 		String url = assetUrl();

@@ -51,7 +51,7 @@ public class OslcApiDocRouteHandlerTest {
 		assertTrue(((String) y[1]).contains("\n  '404':") || ((String) y[1]).contains("\n  404:"));
 	}
 
-	/** Job 7: the OpenAPI 3 document (OslcOASGenerator) of every structure and the system routes, from the parameter document shipped beside it. */
+	/** The OpenAPI 3 document (OslcOASGenerator) of every structure and the system routes, from the parameter document shipped beside it. */
 	@Test
 	public void openApi3Document() throws Exception {
 		Object[] r = get("/apidoc/oas3");
@@ -66,7 +66,7 @@ public class OslcApiDocRouteHandlerTest {
 		assertNotNull(paths.get("/messages"));
 	}
 
-	/** Job 7: the JSON schema of a structure (OslcJsonSchemaGenerator), where the API documents link to it. */
+	/** The JSON schema of a structure (OslcJsonSchemaGenerator), where the API documents link to it. */
 	@Test
 	public void jsonSchemaOfAStructure() throws Exception {
 		Object[] r = get("/jsonschemas/mxasset");

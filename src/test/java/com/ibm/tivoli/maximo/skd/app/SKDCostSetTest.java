@@ -20,7 +20,7 @@ import psdi.server.MXServer;
 
 /**
  * A scheduler project's cost forecast, as its Calculate Cost actions run it: the project's SKDCOST set adds up SKDDEMO's
- * (101) task estimates and the transactions booked on its tasks (skd11-seed.sql) per week, month and year; its SKDPMFOCOST
+ * (101) task estimates and the transactions booked on its tasks (skd-seed.sql) per week, month and year; its SKDPMFOCOST
  * set adds up the job plan costs of its PMs' forecasts.
  */
 public class SKDCostSetTest {

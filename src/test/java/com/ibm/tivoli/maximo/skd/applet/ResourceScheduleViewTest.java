@@ -82,7 +82,7 @@ public class ResourceScheduleViewTest
 		IlvScheduleChart chart = view.getResourceChart();
 		IlvGanttModel rows = chart.getGanttModel();
 		// the project's crafts: Electrician and Mechanic
-		int crafts = 0; // (skd10) the craft rows: skd10-seed adds a rotating tool and cost types
+		int crafts = 0; // the craft rows: skd-seed adds a rotating tool and cost types
 		for (int i = 0; i < rows.getChildResourceCount(rows.getRootResource()); i++)
 			crafts += rows.getChildResource(rows.getRootResource(), i).getID().startsWith("CRAFT_") ? 1 : 0;
 		assertEquals(2, crafts);

@@ -140,7 +140,7 @@ public class SKDProjectAppBeanTest {
 		click("REFRESH", -1);
 		bean.REFRESH();
 		assertEquals("scheduler/refreshproject", key(session.getWarnings().get(session.getWarnings().size() - 1)));
-		assertEquals(3L, ((Number) queryOne("select count(*) from skdactivity where skdprojectid = 101 and objectname = 'WORKORDER'")).longValue()); // (skd12) work orders only: skd12-seed adds a PM
+		assertEquals(3L, ((Number) queryOne("select count(*) from skdactivity where skdprojectid = 101 and objectname = 'WORKORDER'")).longValue()); // work orders only: skd-seed adds a PM
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class SKDProjectAppBeanTest {
 		click("SAVE", -1);
 		bean.SAVE();
 		long scenario = ((Number) queryOne("select skdprojectid from skdproject where name = 'SKDDEMO' and dfltscenario = 0 and snapshot = 0")).longValue();
-		assertEquals(3L, ((Number) queryOne("select count(*) from skdactivity where skdprojectid = " + scenario + " and objectname = 'WORKORDER'")).longValue()); // (skd12) work orders only
+		assertEquals(3L, ((Number) queryOne("select count(*) from skdactivity where skdprojectid = " + scenario + " and objectname = 'WORKORDER'")).longValue()); // work orders only
 		assertEquals(1L, ((Number) queryOne("select count(*) from skdconstraint where skdprojectid = " + scenario)).longValue());
 
 		click("RUNOPTMZ", -1);

@@ -69,7 +69,7 @@ public class LoadODMAppInputDataTest {
 		assertEquals("WORKORDER_5000-20_BEDFORD_EAGLENA", dependency.getStringValue("TASK2NAME"));
 		List<String> requirements = new ArrayList<String>();
 		for (IloRow row : context.getScenarioRepositoryTable("app.REQUIREMENTDO").getRows()) {
-			if (row.getStringValue("SKILLNAME").startsWith("CF_")) // (skd10) the crafts; skd10-seed adds a rotating tool (TL_)
+			if (row.getStringValue("SKILLNAME").startsWith("CF_")) // the crafts; skd-seed adds a rotating tool (TL_)
 				requirements.add(row.getStringValue("TASKNAME") + " " + row.getStringValue("SKILLNAME") + " " + row.getIntValue("REQUIREMENTDURATIONSEC"));
 		}
 		Collections.sort(requirements);

@@ -24,7 +24,7 @@ import psdi.server.MXServer;
 /**
  * Labor hours of SKDDEMO (101) per craft and day, from the SCHEDULER service's model of the project as it loads it: task
  * 5000-10 (2 h of one mechanic) and 5000-20 (4 h of one electrician) scheduled tomorrow, on the project's DAY shift of
- * 08:00-16:00 with two mechanics and one electrician (skd9-seed.sql).
+ * 08:00-16:00 with two mechanics and one electrician (skd-seed.sql).
  */
 public class SKDResourceLoadCalculatorTest {
 	@After
@@ -64,7 +64,7 @@ public class SKDResourceLoadCalculatorTest {
 
 		StringBuilder hours = new StringBuilder();
 		for (ListDataSets craft : result) {
-			if (craft.resourceName == null) // (skd10) not a craft: skd10-seed adds a rotating tool and cost types
+			if (craft.resourceName == null) // not a craft: skd-seed adds a rotating tool and cost types
 				continue;
 			hours.append(craft.resourceName);
 			for (int d = 1; d <= 2; d++) {

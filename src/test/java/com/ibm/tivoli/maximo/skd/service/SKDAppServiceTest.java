@@ -76,14 +76,14 @@ public class SKDAppServiceTest {
 		assertEquals(Timestamp.valueOf("2026-12-14 10:00:00").getTime(), task20.getStartTime().getTime());
 		assertEquals(Long.valueOf(5020), task20.getProperty("_OBJECTID"));
 		assertEquals(4.0, ((Double) task20.getProperty("MXDURATION")).doubleValue(), 0.0);
-		assertEquals(3L, ((Number) queryOne("select count(*) from skdactivity where skdprojectid = 101 and objectname = 'WORKORDER'")).longValue()); // (skd12) work orders only: skd12-seed adds a PM
+		assertEquals(3L, ((Number) queryOne("select count(*) from skdactivity where skdprojectid = 101 and objectname = 'WORKORDER'")).longValue()); // work orders only: skd-seed adds a PM
 		// the craft, planned-labor and task-relation managers named in skdobjectmgr
 		assertEquals("Mechanic", model.getResourceForId("CRAFT_MECH_EAGLENA").getName());
 		assertEquals("Electrician", model.getResourceForId("CRAFT_ELECT_EAGLENA").getName());
 		List<String> reservations = new ArrayList<String>();
 		for (Iterator<IlvReservation> it = model.reservationIterator(); it.hasNext();) {
 			IlvReservation r = it.next();
-			if (r.getResource().getID().startsWith("CRAFT_")) // (skd10) the planned-labor ones; skd10-seed adds a tool
+			if (r.getResource().getID().startsWith("CRAFT_")) // the planned-labor ones; skd-seed adds a tool
 				reservations.add(r.getActivity().getID() + "->" + r.getResource().getID());
 		}
 		Collections.sort(reservations);

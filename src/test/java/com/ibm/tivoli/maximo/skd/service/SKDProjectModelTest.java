@@ -19,7 +19,7 @@ import org.junit.Test;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 
-/** The SCHEDULER model of SKDDEMO (101) with the rotating-tool and cost-type data managers of skd10-seed. */
+/** The SCHEDULER model of SKDDEMO (101) with the rotating-tool and cost-type data managers of skd-seed. */
 public class SKDProjectModelTest {
 	@After
 	public void stop() {
@@ -39,7 +39,7 @@ public class SKDProjectModelTest {
 		List<String> toolUses = new ArrayList<String>();
 		for (Iterator<IlvReservation> it = model.reservationIterator(); it.hasNext();) {
 			IlvReservation r = it.next();
-			if (r.getResource() == tool && r.getActivity().getID().startsWith("WORKORDER")) { // (skd12) skd12-seed's PM uses the tool too
+			if (r.getResource() == tool && r.getActivity().getID().startsWith("WORKORDER")) { // skd-seed's PM uses the tool too
 				toolUses.add(r.getActivity().getID() + " qty " + ((MXReservation) r).getProperty("loadToolQty"));
 			}
 		}

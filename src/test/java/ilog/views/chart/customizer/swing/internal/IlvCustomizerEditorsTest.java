@@ -10,7 +10,7 @@ import info.clearthought.layout.TableLayout;
 import javax.swing.AbstractButton;
 import org.junit.Test;
 
-/** Job 6: the Swing property editors build their panels. */
+/** The Swing property editors build their panels. */
 public class IlvCustomizerEditorsTest {
 
     @Test

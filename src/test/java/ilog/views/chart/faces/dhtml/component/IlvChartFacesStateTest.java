@@ -7,7 +7,7 @@ import ilog.views.chart.faces.component.data.IlvFacesJDBCMapping;
 import java.awt.Color;
 import org.junit.Test;
 
-/** Job 7: the JSF chart components save their state and a fresh component restores it. */
+/** The JSF chart components save their state and a fresh component restores it. */
 public class IlvChartFacesStateTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
 
-/** Job 5: the style bean for a data set's renderer, and the properties its BeanInfo lists. */
+/** The style bean for a data set's renderer, and the properties its BeanInfo lists. */
 public class IlvDataSetStyleBeansTest {
 
     private static IlvChart chartWith(IlvDataSet set, IlvSingleChartRenderer... renderers) {

@@ -24,7 +24,7 @@ public class SLRouteService extends AppService implements SLRouteServiceRemote {
 	public void createSLRBasedOnSKDProject(com.ibm.tivoli.maximo.skd.app.SKDProject project) throws MXException, RemoteException {
 	}
 
-	/** (skd5) No dispatch model is built here. */
+	/** No dispatch model is built here. */
 	public Object getModel(psdi.security.UserInfo userInfo, String projectId, boolean refresh, SLRouteServiceCache cache) throws MXException, RemoteException {
 		return null;
 	}

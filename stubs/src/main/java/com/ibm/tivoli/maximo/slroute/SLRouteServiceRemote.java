@@ -13,10 +13,10 @@ public interface SLRouteServiceRemote {
 
 	void createSLRBasedOnSKDProject(com.ibm.tivoli.maximo.skd.app.SKDProject project) throws MXException, RemoteException;
 
-	// (skd5) the dispatch view's model of a project
+	// the dispatch view's model of a project
 	Object getModel(psdi.security.UserInfo userInfo, String projectId, boolean refresh, SLRouteServiceCache cache) throws MXException, RemoteException;
 
-	// (skd6) the project bean's form: a project record, answering how many route records it made (none: routes are not built here)
+	// the project bean's form: a project record, answering how many route records it made (none: routes are not built here)
 	default Integer createSLRBasedOnSKDProject(psdi.mbo.MboRemote project) throws MXException, RemoteException {
 		return Integer.valueOf(0);
 	}

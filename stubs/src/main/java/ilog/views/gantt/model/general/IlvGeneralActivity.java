@@ -22,7 +22,7 @@ public class IlvGeneralActivity extends IlvSimpleActivity implements IlvUserProp
     }
 
     public Object getProperty(String name) {
-        // (ui6) the built-in properties by their names, as the Gantt core's general activity answers them
+        // the built-in properties by their names, as the Gantt core's general activity answers them
         if ("startTime".equals(name) && !properties.containsKey(name)) {
             return getStartTime();
         }
@@ -33,7 +33,7 @@ public class IlvGeneralActivity extends IlvSimpleActivity implements IlvUserProp
     }
 
     public void setProperty(String name, Object value) {
-        // (ui6) a built-in time property sets the activity's time
+        // a built-in time property sets the activity's time
         if (("startTime".equals(name) || "endTime".equals(name)) && value instanceof Date && !properties.containsKey(name)) {
             if ("startTime".equals(name)) {
                 setStartTime((Date) value);

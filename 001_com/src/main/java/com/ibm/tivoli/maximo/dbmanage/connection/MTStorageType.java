@@ -66,7 +66,7 @@ public enum MTStorageType
     {
         return setupFlag;
     }
-    /** (tools5) Rows kept per tenant. */
+    /** Rows kept per tenant. */
     public boolean isTenant()
     {
         return this == TENANT;

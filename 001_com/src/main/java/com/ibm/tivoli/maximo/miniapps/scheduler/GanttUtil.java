@@ -61,7 +61,7 @@ public class GanttUtil
 		return duration == null ? 0d : duration.getMillis() / 3600000d;
 	}
 
-	// (skd5) the dialogs' lookups of a row in a view's model
+	// the dialogs' lookups of a row in a view's model
 	/** Matches an activity whose property of that name has the value (compared as text). */
 	public static class FieldPredicate
 	{
@@ -81,7 +81,7 @@ public class GanttUtil
 		}
 	}
 
-	/** (skd5) The first activity under root (root included, pre-order) the predicate matches, or null. */
+	/** The first activity under root (root included, pre-order) the predicate matches, or null. */
 	public static IlvActivity find(FieldPredicate predicate, IlvHierarchyNode root, IlvGanttModel model)
 	{
 		if (root == null)
@@ -99,22 +99,22 @@ public class GanttUtil
 		return null;
 	}
 
-	/** (skd5) A date in the grid's form in that time zone. */
+	/** A date in the grid's form in that time zone. */
 	public static long toTreeGridDate(java.util.Date date, java.util.TimeZone tz)
 	{
 		return com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.toTreeGridDate(date, tz);
 	}
 
-	// (skd5) the assignment dialog's neighbours of an activity on a resource's line
+	// the assignment dialog's neighbours of an activity on a resource's line
 	public enum NodeDirection { PREVIOUS, NEXT }
 
-	/** (skd5) The row id of an activity. */
+	/** The row id of an activity. */
 	public static String getID(IlvActivity activity)
 	{
 		return getID(activity.getID());
 	}
 
-	/** (skd5) The resource of that id in the model, or null. */
+	/** The resource of that id in the model, or null. */
 	public static IlvResource findResourceById(String id, IlvGanttModel model)
 	{
 		if (id == null || model.getRootResource() == null)
@@ -132,7 +132,7 @@ public class GanttUtil
 		return null;
 	}
 
-	/** (skd5) The activity just before (or after) this one among the resource's reservations by start time, or null. */
+	/** The activity just before (or after) this one among the resource's reservations by start time, or null. */
 	@SuppressWarnings("unchecked")
 	public static <T extends IlvActivity> T getRelatedActivity(IlvGanttModel model, IlvActivity activity, IlvResource resource,
 			NodeDirection direction)
@@ -159,35 +159,35 @@ public class GanttUtil
 		return (T) related;
 	}
 
-	// ---- (ui7) members of the grid's layout and rows, for the large-schedule view (max/*) and the work views ----
+	// ---- members of the grid's layout and rows, for the large-schedule view (max/*) and the work views ----
 
-	/** (ui7) Puts a value on a grid row or change in the grid's form (dates in the user's zone, null as ""). */
+	/** Puts a value on a grid row or change in the grid's form (dates in the user's zone, null as ""). */
 	public static void write(com.ibm.json.java.JSONObject o, String name, Object value,
 			com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.ITGSerializationHelper helper) throws java.io.IOException
 	{
 		o.put(name, com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.toSerializedValue(value, helper));
 	}
 
-	/** (ui7) A date in the grid's UTC form. */
+	/** A date in the grid's UTC form. */
 	public static long toTreeGridUTCDate(java.util.Date date)
 	{
 		return com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.toTreeGridUTCDate(date);
 	}
 
-	/** (ui7) A work order row (_OBJECTNAME WORKORDER). */
+	/** A work order row (_OBJECTNAME WORKORDER). */
 	public static boolean isWorkorder(IMXActivity a)
 	{
 		return a != null && "WORKORDER".equals(a.getProperty("_OBJECTNAME"));
 	}
 
-	/** (ui7) A task row: a work order row whose _ISTASK is true. */
+	/** A task row: a work order row whose _ISTASK is true. */
 	public static boolean isTask(IMXActivity a)
 	{
 		return isWorkorder(a) && Boolean.TRUE.equals(a.getProperty("_ISTASK"));
 	}
 
 	/**
-	 * (ui7) The grid's zoom levels, finest first: hours, days, weeks, months, quarters. Bars snap to
+	 * The grid's zoom levels, finest first: hours, days, weeks, months, quarters. Bars snap to
 	 * the given minutes (15, 30, ...) on the finer levels; the first level starts at the range's start.
 	 */
 	@SuppressWarnings("unchecked")
@@ -219,7 +219,7 @@ public class GanttUtil
 	}
 
 	/**
-	 * (ui7) The info row's text: the options' template ({{start}}, {{end}}, {{rows}}, and for a paged
+	 * The info row's text: the options' template ({{start}}, {{end}}, {{rows}}, and for a paged
 	 * schedule {{pages}}, {{pagesize}}; {{pc:name,text}} gives text with [pc] replaced by the project's
 	 * percent complete, or nothing when it is 0).
 	 */
@@ -260,7 +260,7 @@ public class GanttUtil
 		return com.ibm.tivoli.maximo.util.TextReplacement.newMustacheTextReplacement(r).doReplacements(options.infoRowTextTemplate);
 	}
 
-	/** (ui7) The info row (a solid row INFO above the grid, shown when the options enable it) and the pager row PAGER. */
+	/** The info row (a solid row INFO above the grid, shown when the options enable it) and the pager row PAGER. */
 	public static void buildInfoRow(com.ibm.tivoli.maximo.miniapps.treegrid.UIBuilder ui, com.ibm.tivoli.maximo.skd.model.MXGanttModel model, UIOptions options)
 	{
 		com.ibm.json.java.JSONObject info = ui.getSolid("INFO");
@@ -275,7 +275,7 @@ public class GanttUtil
 		pager.put("PagerType", "Pager");
 	}
 
-	/** (ui7) The tool bar's action icons: one cell per tool bar item of the options (name, icon, tip, click). */
+	/** The tool bar's action icons: one cell per tool bar item of the options (name, icon, tip, click). */
 	@SuppressWarnings("unchecked")
 	public static void addToolbarIcons(com.ibm.json.java.JSONObject toolbar, UIOptions options)
 	{
@@ -306,7 +306,7 @@ public class GanttUtil
 		toolbar.put("Visible", options.toolbarVisible ? 1 : 0);
 	}
 
-	/** (ui7) The Gantt's working time: the project's shifts and its merged work periods (grid dates) as the Gantt's base. */
+	/** The Gantt's working time: the project's shifts and its merged work periods (grid dates) as the Gantt's base. */
 	@SuppressWarnings("unchecked")
 	public static void addWorkPeriodInfo(com.ibm.json.java.JSONObject gantt, IMXGanttModel model,
 			java.util.Properties props, java.util.List<String> shifts)
@@ -320,7 +320,7 @@ public class GanttUtil
 	}
 
 	/**
-	 * (ui7) The project's merged work periods as the grid's calendar text "start~end#1;" (grid UTC
+	 * The project's merged work periods as the grid's calendar text "start~end#1;" (grid UTC
 	 * dates; work periods are kept, the rest of the time is excluded). Empty when the project has none.
 	 */
 	public static String getMergedShiftsAsInclude(IMXGanttModel model, UserInfo userInfo)
@@ -337,14 +337,14 @@ public class GanttUtil
 		return sb.toString();
 	}
 
-	/** (ui7) A column may be moved only inside its own section (locked/variable). */
+	/** A column may be moved only inside its own section (locked/variable). */
 	public static com.ibm.json.java.JSONObject ColMoveInSectionOnly(com.ibm.json.java.JSONObject col)
 	{
 		col.put("CanMove", 1);
 		return col;
 	}
 
-	/** (ui7) The user's short date pattern in the grid's form. */
+	/** The user's short date pattern in the grid's form. */
 	public static String getShortDateFormat(com.ibm.tivoli.maximo.skd.model.SKDUIInfo info)
 	{
 		java.util.Locale l = info == null || info.getSKDUserLocaleData() == null ? java.util.Locale.getDefault()
@@ -353,7 +353,7 @@ public class GanttUtil
 		return sanitizeDateTimeFormatForTreeGrid(df instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) df).toPattern() : "M/d/yyyy");
 	}
 
-	/** (ui7) A Java date pattern in the grid's form: day names E -> ddd/dddd, am/pm a -> tt, quotes dropped. */
+	/** A Java date pattern in the grid's form: day names E -> ddd/dddd, am/pm a -> tt, quotes dropped. */
 	public static String sanitizeDateTimeFormatForTreeGrid(String pattern)
 	{
 		if (pattern == null)
@@ -361,7 +361,7 @@ public class GanttUtil
 		return pattern.replaceAll("EEEE+", "dddd").replaceAll("E{1,3}", "ddd").replaceAll("a+", "tt").replace("'", "");
 	}
 
-	/** (ui7) The Gantt column's fields: bars from startTime to endTime, links in _TG_DESENDANTS, row calendars in _GCAL. */
+	/** The Gantt column's fields: bars from startTime to endTime, links in _TG_DESENDANTS, row calendars in _GCAL. */
 	public static void addCommonGantt(com.ibm.json.java.JSONObject gantt, UIOptions options)
 	{
 		gantt.put("GanttStart", "startTime");
@@ -372,13 +372,13 @@ public class GanttUtil
 		gantt.put("CanHide", options.ganttCanHide ? 1 : 0);
 	}
 
-	/** (ui7) The Gantt's start/end (the project's, in the user's zone) and its scrolling bounds (the project's min/max). */
+	/** The Gantt's start/end (the project's, in the user's zone) and its scrolling bounds (the project's min/max). */
 	public static void addCommonGanttStartEnd(com.ibm.json.java.JSONObject gantt, IMXGanttModel model, java.util.TimeZone tz)
 	{
 		addCommonGanttStartEnd(gantt, model, tz, false);
 	}
 
-	/** (ui7) As above; with actualDates the Gantt starts and ends with the work actually scheduled (the model's actual start/end). */
+	/** As above; with actualDates the Gantt starts and ends with the work actually scheduled (the model's actual start/end). */
 	public static void addCommonGanttStartEnd(com.ibm.json.java.JSONObject gantt, IMXGanttModel model, java.util.TimeZone tz, boolean actualDates)
 	{
 		com.ibm.tivoli.maximo.util.Range<java.util.Date> se = actualDates ? model.getActualStartEnd() : model.getProjectStartEnd();
@@ -393,7 +393,7 @@ public class GanttUtil
 			gantt.put("GanttChartMaxEnd", toTreeGridDate(mm.getEnd(), tz));
 	}
 
-	/** (ui7) The field the Gantt's bars take their percent complete from ("" when the project shows none). */
+	/** The field the Gantt's bars take their percent complete from ("" when the project shows none). */
 	public static String getGanttComplete(com.ibm.tivoli.maximo.skd.model.MXGanttModel model)
 	{
 		com.ibm.tivoli.maximo.skd.model.IMXGanttModel.PercentCompleteType t = model.getPercentCompleteType();
@@ -409,7 +409,7 @@ public class GanttUtil
 	}
 
 	/**
-	 * (ui7) A leaf row's target-date compliance: its target dates (grid dates) and _COMPLIANT = 1 when
+	 * A leaf row's target-date compliance: its target dates (grid dates) and _COMPLIANT = 1 when
 	 * the row ends by its target completion (0 when it ends later); nothing when it has no target
 	 * completion. The bean is the view asking (not read here).
 	 */
@@ -430,9 +430,9 @@ public class GanttUtil
 		com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.write(writer, "_COMPLIANT", end.after(target) ? 0 : 1, helper);
 	}
 
-	// ---- (ui6) members of the work views (BaseTreeGridMiniAppBean, WorkViewBean, SchedulerWorkViewBean, the UI builder) ----
+	// ---- members of the work views (BaseTreeGridMiniAppBean, WorkViewBean, SchedulerWorkViewBean, the UI builder) ----
 
-	/** (ui6) The constraint from the activity of id fromId to that of toId, or null. */
+	/** The constraint from the activity of id fromId to that of toId, or null. */
 	public static com.ibm.tivoli.maximo.skd.model.MXConstraint findContrantFor(String fromId, String toId,
 			com.ibm.tivoli.maximo.skd.model.MXGanttModel model)
 	{
@@ -441,7 +441,7 @@ public class GanttUtil
 		return from == null || to == null ? null : findContrantFor((IlvActivity) from, (IlvActivity) to, model);
 	}
 
-	/** (ui6) The constraint from one activity to the other, or null. */
+	/** The constraint from one activity to the other, or null. */
 	public static com.ibm.tivoli.maximo.skd.model.MXConstraint findContrantFor(IlvActivity from, IlvActivity to,
 			com.ibm.tivoli.maximo.skd.model.MXGanttModel model)
 	{
@@ -456,7 +456,7 @@ public class GanttUtil
 		return null;
 	}
 
-	/** (ui6) The work order (not a task) a row belongs to: the row itself or its nearest such ancestor; null when none. */
+	/** The work order (not a task) a row belongs to: the row itself or its nearest such ancestor; null when none. */
 	public static com.ibm.tivoli.maximo.skd.model.MXActivity getParentWorkorder(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, IMXActivity a)
 	{
 		IlvActivity cur = (IlvActivity) a;
@@ -469,7 +469,7 @@ public class GanttUtil
 		return null;
 	}
 
-	/** (ui6) The project's start and end: the model's, else its root row's times. */
+	/** The project's start and end: the model's, else its root row's times. */
 	public static com.ibm.tivoli.maximo.util.Range<java.util.Date> getProjectStartEnd(com.ibm.tivoli.maximo.skd.model.MXGanttModel model)
 	{
 		com.ibm.tivoli.maximo.util.Range<java.util.Date> r = model.getProjectStartEnd();
@@ -480,14 +480,14 @@ public class GanttUtil
 				root == null ? new java.util.Date() : root.getEndTime());
 	}
 
-	/** (ui6) The grid's language section for the user (day/month names, separators; dates as GMT). */
+	/** The grid's language section for the user (day/month names, separators; dates as GMT). */
 	public static void addCommonLangCFG(com.ibm.tivoli.maximo.miniapps.treegrid.UIBuilder root, UserInfo userInfo,
 			com.ibm.tivoli.maximo.skd.model.ISKDUIInfo skdUIInfo)
 	{
 		com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.addCommonLangCFG(root, userInfo);
 	}
 
-	/** (ui6) Print and export: all rows, expanded, with the grid's own page breaks. */
+	/** Print and export: all rows, expanded, with the grid's own page breaks. */
 	public static void setCommonPrintExportMenuOptions(com.ibm.tivoli.maximo.miniapps.treegrid.UIBuilder root, UserInfo userInfo)
 	{
 		root.Cfg().put("PrintExpanded", 1);
@@ -495,13 +495,13 @@ public class GanttUtil
 		root.Cfg().put("PrintPageBreaks", 1);
 	}
 
-	/** (ui6) The options' grid actions (event -> action). */
+	/** The options' grid actions (event -> action). */
 	public static void addCommonActions(com.ibm.tivoli.maximo.miniapps.treegrid.UIBuilder root, UIOptions options)
 	{
 		root.Actions().putAll(options.actions);
 	}
 
-	/** (ui6) The grid's configuration from the options: saved-state id, undo, selection, sorting, filtering, row heights. */
+	/** The grid's configuration from the options: saved-state id, undo, selection, sorting, filtering, row heights. */
 	public static void addCommonCFG(psdi.webclient.system.session.WebClientSession sess, com.ibm.json.java.JSONObject cfg, UIOptions options,
 			Object bean)
 	{
@@ -530,7 +530,7 @@ public class GanttUtil
 			cfg.put("Title", options.gridTitle);
 	}
 
-	/** (ui6) The tree's row definitions: a parent row ("Node", summary of its children) and a leaf row ("Leaf"). */
+	/** The tree's row definitions: a parent row ("Node", summary of its children) and a leaf row ("Leaf"). */
 	@SuppressWarnings("unchecked")
 	public static void addTreeDef(com.ibm.json.java.JSONArray defs)
 	{
@@ -545,7 +545,7 @@ public class GanttUtil
 		defs.add(leaf);
 	}
 
-	/** (ui6) The left panel (row selection and delete icons): selection as the options allow. */
+	/** The left panel (row selection and delete icons): selection as the options allow. */
 	public static void setLeftPanelOptions(com.ibm.json.java.JSONObject panel, UIOptions options)
 	{
 		panel.put("Visible", options.isSelectionEnabled ? 1 : 0);
@@ -554,7 +554,7 @@ public class GanttUtil
 		panel.put("CanHide", 0);
 	}
 
-	/** (ui6) The user's short date pattern in the grid's form. */
+	/** The user's short date pattern in the grid's form. */
 	public static String getShortDateFormat(com.ibm.tivoli.maximo.skd.model.ISKDUIInfo info)
 	{
 		java.util.Locale l = info == null || info.getSKDUserLocaleData() == null ? java.util.Locale.getDefault()
@@ -563,13 +563,13 @@ public class GanttUtil
 		return sanitizeDateTimeFormatForTreeGrid(df instanceof java.text.SimpleDateFormat ? ((java.text.SimpleDateFormat) df).toPattern() : "M/d/yyyy");
 	}
 
-	/** (ui6) The project shows physical percent complete. */
+	/** The project shows physical percent complete. */
 	public static boolean isPhysicalPercentComplete(com.ibm.tivoli.maximo.skd.model.MXGanttModel model)
 	{
 		return model.getPercentCompleteType() == com.ibm.tivoli.maximo.skd.model.IMXGanttModel.PercentCompleteType.PHYSICAL;
 	}
 
-	/** (ui6) The grid's zoom levels over the project's dates; the Gantt starts at "days" (bars snap to skd.snaptogrid minutes, 15). */
+	/** The grid's zoom levels over the project's dates; the Gantt starts at "days" (bars snap to skd.snaptogrid minutes, 15). */
 	@SuppressWarnings("unchecked")
 	public static void addGanttZooms(com.ibm.tivoli.maximo.miniapps.treegrid.UIBuilder root, com.ibm.tivoli.maximo.skd.model.ISKDUIInfo skdUIInfo,
 			UIOptions options, AbstractTreeGridMiniAppBean bean, com.ibm.json.java.JSONObject gantt)
@@ -596,13 +596,13 @@ public class GanttUtil
 		gantt.put("GanttZoom", "days");
 	}
 
-	/** (ui6) The grid's tool bar from the options' items. */
+	/** The grid's tool bar from the options' items. */
 	public static void createAndAddToolbar(com.ibm.tivoli.maximo.miniapps.treegrid.UIBuilder root, UIOptions options)
 	{
 		addToolbarIcons(root.Toolbar(), options);
 	}
 
-	/** (ui6) The project's activity columns in their order. */
+	/** The project's activity columns in their order. */
 	public static java.util.List<com.ibm.tivoli.maximo.skd.model.IMXGanttPropertyInfo> getActivityColumns(com.ibm.tivoli.maximo.skd.model.IGanttConfigInfo info)
 	{
 		java.util.List<com.ibm.tivoli.maximo.skd.model.IMXGanttPropertyInfo> cols = new java.util.ArrayList<com.ibm.tivoli.maximo.skd.model.IMXGanttPropertyInfo>();
@@ -616,7 +616,7 @@ public class GanttUtil
 		return cols;
 	}
 
-	/** (ui6) The project's resource columns in their order. */
+	/** The project's resource columns in their order. */
 	public static java.util.List<com.ibm.tivoli.maximo.skd.model.IMXGanttPropertyInfo> getResourceColumns(com.ibm.tivoli.maximo.skd.model.IGanttConfigInfo info)
 	{
 		java.util.List<com.ibm.tivoli.maximo.skd.model.IMXGanttPropertyInfo> cols = new java.util.ArrayList<com.ibm.tivoli.maximo.skd.model.IMXGanttPropertyInfo>();
@@ -630,7 +630,7 @@ public class GanttUtil
 		return cols;
 	}
 
-	/** (ui6) An interruptible row (its _INTERRUPTIBLE, else its nearest ancestor's; true when none says). */
+	/** An interruptible row (its _INTERRUPTIBLE, else its nearest ancestor's; true when none says). */
 	public static boolean isInterruptable(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, IlvActivity a)
 	{
 		if (a == null)
@@ -644,7 +644,7 @@ public class GanttUtil
 		return Boolean.TRUE.equals(inter) || "Y".equals(inter) || (inter instanceof Number && ((Number) inter).intValue() == 1);
 	}
 
-	/** (ui6) The non-working parts of a row's bar (its shift's, else the project's) as "start~end#5;" in grid UTC dates; null when none. */
+	/** The non-working parts of a row's bar (its shift's, else the project's) as "start~end#5;" in grid UTC dates; null when none. */
 	public static String getTGNWParts(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, IMXActivity a,
 			com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.ITGSerializationHelper helper)
 	{
@@ -674,7 +674,7 @@ public class GanttUtil
 		}
 	}
 
-	/** (ui6) The resource of that id under root, or null. */
+	/** The resource of that id under root, or null. */
 	public static IlvResource findResourceById(String id, IlvResource root, IlvGanttModel model)
 	{
 		if (id == null || root == null)
@@ -688,14 +688,14 @@ public class GanttUtil
 		return null;
 	}
 
-	/** (ui6) The resource a row is reserved on (its first reservation's), or null. */
+	/** The resource a row is reserved on (its first reservation's), or null. */
 	public static IlvResource findAssignedResource(IlvGanttModel model, IlvActivity a)
 	{
 		Iterator<IlvReservation> it = model.reservationIterator(a);
 		return it != null && it.hasNext() ? it.next().getResource() : null;
 	}
 
-	/** (ui6) The rows that follow an assignment's dates: those whose _PRIMARYASSIGNMENTID is its _OBJECTID. */
+	/** The rows that follow an assignment's dates: those whose _PRIMARYASSIGNMENTID is its _OBJECTID. */
 	private static java.util.List<IMXActivity> secondaryAssignments(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, IMXActivity a)
 	{
 		java.util.List<IMXActivity> list = new java.util.ArrayList<IMXActivity>();
@@ -711,13 +711,13 @@ public class GanttUtil
 		return list;
 	}
 
-	/** (ui6) An assignment row that other rows follow (see updateSecondarAssignments). */
+	/** An assignment row that other rows follow (see updateSecondarAssignments). */
 	public static boolean canProcessUpdateSecondaryAssignments(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, IMXActivity a)
 	{
 		return a != null && "ASSIGNMENT".equals(a.getProperty("_OBJECTNAME")) && !secondaryAssignments(model, a).isEmpty();
 	}
 
-	/** (ui6) Gives the rows that follow an assignment its dates and writes their new times in the reply. */
+	/** Gives the rows that follow an assignment its dates and writes their new times in the reply. */
 	public static void updateSecondarAssignments(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, IMXActivity a,
 			com.ibm.tivoli.maximo.miniapps.treegrid.ReplyBuilder reply,
 			com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.ITGSerializationHelper helper) throws java.io.IOException
@@ -730,7 +730,7 @@ public class GanttUtil
 		}
 	}
 
-	/** (ui6) Matches the row of an id. */
+	/** Matches the row of an id. */
 	public static class IDPredicate extends FieldPredicate
 	{
 		private final String id;
@@ -748,7 +748,7 @@ public class GanttUtil
 		}
 	}
 
-	/** (ui6) The rows of the model whose _OBJECTID is one of the values. */
+	/** The rows of the model whose _OBJECTID is one of the values. */
 	public static java.util.List<IlvActivity> resolveSelectedActivitiesByUniqueIds(com.ibm.tivoli.maximo.skd.model.MXGanttModel model,
 			com.ibm.json.java.JSONArray uniqueIds)
 	{
@@ -768,7 +768,7 @@ public class GanttUtil
 		return list;
 	}
 
-	/** (ui6) The rows of the ids (in their order; unknown ids skipped). */
+	/** The rows of the ids (in their order; unknown ids skipped). */
 	public static java.util.List<IlvActivity> resolveSelectedActivities(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, java.util.List<String> ids)
 	{
 		java.util.List<IlvActivity> list = new java.util.ArrayList<IlvActivity>();
@@ -782,7 +782,7 @@ public class GanttUtil
 	}
 
 	/**
-	 * (ui6) A row's dependencies in the grid's form (its _TG_DESENDANTS): "toId" + type (fs, ss, ff, sf) + lag in
+	 * A row's dependencies in the grid's form (its _TG_DESENDANTS): "toId" + type (fs, ss, ff, sf) + lag in
 	 * hours ("+2h", "-0.5h") for each constraint from it, ';' separated. Also kept on the row.
 	 */
 	public static String encodeTreeGridActivityContraints(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, IMXActivity a)
@@ -812,14 +812,14 @@ public class GanttUtil
 		return s;
 	}
 
-	/** (ui6) Puts a row's dependencies (_TG_DESENDANTS) on a grid change. */
+	/** Puts a row's dependencies (_TG_DESENDANTS) on a grid change. */
 	public static void writeJsonActivityContraints(com.ibm.json.java.JSONObject row, com.ibm.tivoli.maximo.skd.model.MXGanttModel model, IMXActivity a)
 	{
 		row.put("_TG_DESENDANTS", encodeTreeGridActivityContraints(model, a));
 	}
 
 	/**
-	 * (ui6) A row's change in the reply: the fields given (dates in the grid's form, MXDURATION as h:mm) and its
+	 * A row's change in the reply: the fields given (dates in the grid's form, MXDURATION as h:mm) and its
 	 * calendar (_GCAL ShiftsInclude and _NWPARTS for an interruptible row, empty otherwise).
 	 */
 	public static void encodeFields(IMXActivity a, String[] fields, com.ibm.tivoli.maximo.skd.model.MXGanttModel model,
@@ -850,27 +850,27 @@ public class GanttUtil
 		}
 	}
 
-	/** (ui6) The grid's number and date formats for the user. */
+	/** The grid's number and date formats for the user. */
 	public static void updateFormatForLocale(com.ibm.json.java.JSONObject format, UserInfo userInfo, com.ibm.tivoli.maximo.skd.model.ISKDUIInfo info)
 	{
 		com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.updateTreeGridLangFormatForLocale(format, userInfo);
 		format.put("GMT", "1");
 	}
 
-	/** (ui6) The grid's plain style (the product's standard look). */
+	/** The grid's plain style (the product's standard look). */
 	public static void applyDefaultStyle(com.ibm.json.java.JSONObject cfg)
 	{
 		cfg.put("Style", "Standard");
 		cfg.put("CSS", "Standard");
 	}
 
-	/** (ui6) An assignment row (_OBJECTNAME ASSIGNMENT). */
+	/** An assignment row (_OBJECTNAME ASSIGNMENT). */
 	public static boolean isAssignment(IMXActivity a)
 	{
 		return a != null && "ASSIGNMENT".equals(a.getProperty("_OBJECTNAME"));
 	}
 
-	/** (ui6) Both rows have the same (non-null) value of the property. */
+	/** Both rows have the same (non-null) value of the property. */
 	public static boolean equals(IMXActivity a, IMXActivity b, String prop)
 	{
 		if (a == null || b == null)
@@ -880,7 +880,7 @@ public class GanttUtil
 		return x != null && y != null && x.equals(y);
 	}
 
-	/** (ui6) Makes the grid's row ids of a model's rows (the views that show several models need them apart). */
+	/** Makes the grid's row ids of a model's rows (the views that show several models need them apart). */
 	public interface IDGenerator
 	{
 		String getID(IlvActivity activity);
@@ -888,14 +888,14 @@ public class GanttUtil
 		String getID(IlvResource resource);
 	}
 
-	/** (ui6) The grid's styles are set as safe CSS classes (no inline styles), with the grid's style folder on the server. */
+	/** The grid's styles are set as safe CSS classes (no inline styles), with the grid's style folder on the server. */
 	public static void addSafeCSS(psdi.webclient.system.session.WebClientSession sess, com.ibm.json.java.JSONObject cfg)
 	{
 		cfg.put("SafeCSS", 1);
 		cfg.put("CSS", "Standard");
 	}
 
-	/** (ui6) Writes a cell of a streamed row in the grid's form (dates in the user's zone, null as ""). */
+	/** Writes a cell of a streamed row in the grid's form (dates in the user's zone, null as ""). */
 	public static void write(com.ibm.tivoli.maximo.miniapps.treegrid.TGJsonWriter writer, String name, Object value,
 			com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.ITGSerializationHelper helper) throws java.io.IOException
 	{
@@ -904,7 +904,7 @@ public class GanttUtil
 		com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil.write(writer, name, value, helper);
 	}
 
-	/** (ui6) A resource row's ids: its grid id (through the generator) and its own id (_RESOURCEID). */
+	/** A resource row's ids: its grid id (through the generator) and its own id (_RESOURCEID). */
 	public static void writeIDFields(com.ibm.tivoli.maximo.miniapps.treegrid.TGJsonWriter writer, IlvResource res, IDGenerator idg)
 			throws java.io.IOException
 	{
@@ -912,9 +912,9 @@ public class GanttUtil
 		writer.name("_RESOURCEID").value(res.getID());
 	}
 
-	// ---- (ui7) members of the resource schedule view ----
+	// ---- members of the resource schedule view ----
 
-	/** (ui7) The resource an activity (assignment) is reserved on (its first reservation), or null. */
+	/** The resource an activity (assignment) is reserved on (its first reservation), or null. */
 	public static com.ibm.tivoli.maximo.skd.model.MXResource getResourceForActivity(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, com.ibm.tivoli.maximo.skd.model.MXActivity a)
 	{
 		if (a == null)
@@ -929,7 +929,7 @@ public class GanttUtil
 		return null;
 	}
 
-	/** (ui7) The assignments that follow this one (their _PRIMARYASSIGNMENTID is its _OBJECTID). */
+	/** The assignments that follow this one (their _PRIMARYASSIGNMENTID is its _OBJECTID). */
 	public static java.util.List<com.ibm.tivoli.maximo.skd.model.MXActivity> getSecondaryAssignmens(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, com.ibm.tivoli.maximo.skd.model.MXActivity a)
 	{
 		java.util.List<com.ibm.tivoli.maximo.skd.model.MXActivity> list = new java.util.ArrayList<com.ibm.tivoli.maximo.skd.model.MXActivity>();
@@ -941,14 +941,14 @@ public class GanttUtil
 		return list;
 	}
 
-	/** (ui7) The work order (not a task) an activity belongs to. */
+	/** The work order (not a task) an activity belongs to. */
 	public static com.ibm.tivoli.maximo.skd.model.MXActivity getParentWorkorderThatIsNotATask(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, com.ibm.tivoli.maximo.skd.model.MXActivity a)
 	{
 		return getParentWorkorder(model, a);
 	}
 
 	/**
-	 * (ui7) Marks the resource's assignments that overlap in time: CONFLICT 1 on each assignment that
+	 * Marks the resource's assignments that overlap in time: CONFLICT 1 on each assignment that
 	 * overlaps another of the same resource, 0 on the others; each is written to the reply.
 	 */
 	public static void detectConflicts(com.ibm.tivoli.maximo.skd.model.MXGanttModel model, com.ibm.tivoli.maximo.skd.model.MXResource res,
@@ -977,13 +977,13 @@ public class GanttUtil
 		}
 	}
 
-	/** (ui7) The grid's Gantt column (named G). */
+	/** The grid's Gantt column (named G). */
 	public static boolean isGanttColumn(String col)
 	{
 		return "G".equals(col);
 	}
 
-	/** (ui7) An activity locked against changes (its LOCKED flag). */
+	/** An activity locked against changes (its LOCKED flag). */
 	public static boolean isLocked(com.ibm.tivoli.maximo.skd.model.MXActivity a)
 	{
 		Object v = a == null ? null : a.getProperty("LOCKED");

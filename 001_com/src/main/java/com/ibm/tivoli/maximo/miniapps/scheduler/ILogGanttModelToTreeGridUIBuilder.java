@@ -915,7 +915,7 @@ public class ILogGanttModelToTreeGridUIBuilder {
 					if (SKDAppService.isLicensePresent("SCHEDULER_PLUS") == false) {
 						continue;
 					}
-				} catch (RuntimeException e) { // (ui6) the licence check here declares no checked exceptions
+				} catch (RuntimeException e) { // the licence check here declares no checked exceptions
 
 					e.printStackTrace();
 				}

@@ -148,7 +148,7 @@ public class ILogModelToTreeGridBuilder {
 	}
 
 	/**
-	 * (ui7) The dependencies of an assignment's work order as a change of the assignment's row
+	 * The dependencies of an assignment's work order as a change of the assignment's row
 	 * (_TG_DESENDANTS), so the resource view draws the links of the work the assignment belongs to.
 	 */
 	public static void addJsonActivityContraintsForAssignmentAsChanges(MXGanttModel model, com.ibm.tivoli.maximo.skd.model.MXResource res,

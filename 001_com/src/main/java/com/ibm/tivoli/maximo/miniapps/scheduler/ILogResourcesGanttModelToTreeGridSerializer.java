@@ -17,14 +17,14 @@ public class ILogResourcesGanttModelToTreeGridSerializer
 {
 	private final MXSerializationHelper helper;
 	private final UIOptions options;
-	private final IActivityFilter filter; // (ui7) the work shown (null: all)
+	private final IActivityFilter filter; // the work shown (null: all)
 
 	public ILogResourcesGanttModelToTreeGridSerializer(MXSerializationHelper helper, UIOptions options)
 	{
 		this(helper, options, null);
 	}
 
-	// (ui7) with the filter of the work the view shows (null: all)
+	// with the filter of the work the view shows (null: all)
 	public ILogResourcesGanttModelToTreeGridSerializer(MXSerializationHelper helper, UIOptions options, IActivityFilter filter)
 	{
 		this.helper = helper;
@@ -33,7 +33,7 @@ public class ILogResourcesGanttModelToTreeGridSerializer
 	}
 
 	/**
-	 * (ui7) Writes the project's resource tree as the grid's body: {"Body":[[resource rows]]}, each
+	 * Writes the project's resource tree as the grid's body: {"Body":[[resource rows]]}, each
 	 * resource row with its child resources and its assignments (the activities reserving it) as Items.
 	 */
 	public void serialize(java.util.concurrent.Future<MXGanttModel> modelFuture, javax.servlet.http.HttpServletRequest request,
@@ -58,7 +58,7 @@ public class ILogResourcesGanttModelToTreeGridSerializer
 		writer.flush();
 	}
 
-	/** (ui7) One resource row: its id, name and properties, then Items: its child resources and its assignments passing the filter. */
+	/** One resource row: its id, name and properties, then Items: its child resources and its assignments passing the filter. */
 	public void encondeResource(TGJsonWriter writer, MXGanttModel model, MXResource res, IActivityFilter filter) throws IOException
 	{
 		IActivityFilter f = filter != null ? filter : this.filter;

@@ -272,7 +272,7 @@ public class UIOptions implements HasProperties {
             public String onCheck;
             public String onUnCheck;
             public String gridAction;
-            public TMenuItem menuItem; // (ui7) typed as its caller sets and reads it
+            public TMenuItem menuItem; // typed as its caller sets and reads it
             public Object value;
             public boolean visible = true;
             public boolean Disabled;

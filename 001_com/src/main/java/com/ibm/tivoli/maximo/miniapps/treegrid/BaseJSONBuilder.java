@@ -23,7 +23,7 @@ public class BaseJSONBuilder extends JSONObject {
 		return (JSONObject) o;
 	}
 
-	/** (ui7) Sets a member (a row's cell, a reply's value) and returns this. */
+	/** Sets a member (a row's cell, a reply's value) and returns this. */
 	@SuppressWarnings("unchecked")
 	public BaseJSONBuilder setValue(String name, Object value) {
 		put(name, value);

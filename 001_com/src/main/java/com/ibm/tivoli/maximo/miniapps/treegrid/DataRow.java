@@ -6,7 +6,7 @@ package com.ibm.tivoli.maximo.miniapps.treegrid;
 public class DataRow extends BaseJSONBuilder {
 	private static final long serialVersionUID = 1L;
 
-	/** (ui6) A child row of this row (in its Items), added at the end. */
+	/** A child row of this row (in its Items), added at the end. */
 	public DataRow addRow() {
 		DataRow row = new DataRow();
 		array("Items").add(row);

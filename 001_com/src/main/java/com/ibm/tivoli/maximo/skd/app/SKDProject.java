@@ -57,7 +57,7 @@ public class SKDProject extends Mbo implements SKDProjectRemote {
 	}
 
 	/**
-	 * (skd4) The project's scheduled optimization (or, with a kind, its roll): a one-time or a
+	 * The project's scheduled optimization (or, with a kind, its roll): a one-time or a
 	 * repeating cron task instance. No cron task for either ships with the server, so there is
 	 * never an instance to remove, and one cannot be created.
 	 */
@@ -75,7 +75,7 @@ public class SKDProject extends Mbo implements SKDProjectRemote {
 		throw new MXApplicationException("scheduler", "scheduler_cannotrunoptmz");
 	}
 
-	/** (skd4) The optimizer and the roll are not part of this server: both refuse. */
+	/** The optimizer and the roll are not part of this server: both refuse. */
 	public void runOptimization(UserInfo userInfo) throws MXException, RemoteException {
 		throw new MXApplicationException("scheduler", "failedaccessoptmzservices");
 	}
@@ -84,7 +84,7 @@ public class SKDProject extends Mbo implements SKDProjectRemote {
 		throw new MXApplicationException("scheduler", "scheduler_cannotrunoptmz");
 	}
 
-	// ---------------------------------------------------------------- (skd6) scenarios, publish, snapshot, commit checks
+	// ---------------------------------------------------------------- scenarios, publish, snapshot, commit checks
 
 	private boolean publishFlag;
 	private boolean scenarioFlag;

@@ -22,7 +22,7 @@ public interface SKDProjectRemote extends MboRemote {
 
 	void updateProjectData() throws MXException, RemoteException;
 
-	// (skd6) the project bean's checks and marks before a commit, publish, scenario or snapshot; scenarios; compliance
+	// the project bean's checks and marks before a commit, publish, scenario or snapshot; scenarios; compliance
 	void canCommit(String personId) throws MXException, RemoteException;
 
 	void canPublish() throws MXException, RemoteException;

@@ -14,17 +14,17 @@ public interface IGanttConfigInfo {
 
 	IMXResourcePropertyInfo getResourcePropertyInfo(String propertyName);
 
-	/** (ui3) The resource rows selected when the window was last left ("3" or "2-5"; none kept). */
+	/** The resource rows selected when the window was last left ("3" or "2-5"; none kept). */
 	default java.util.ArrayList<String> getSelectedResources() {
 		return null;
 	}
 
-	/** (ui3) Where the window's horizontal divider was left (-1: none kept). */
+	/** Where the window's horizontal divider was left (-1: none kept). */
 	default int getHSplitPaneDividerLocation() {
 		return -1;
 	}
 
-	/** (ui3) Where the window's vertical divider was left (-1: none kept). */
+	/** Where the window's vertical divider was left (-1: none kept). */
 	default int getVSplitPaneDividerLocation() {
 		return -1;
 	}

@@ -24,7 +24,7 @@ public interface IMXActivity extends IlvActivity, IlvUserPropertyHolder {
 		return v instanceof Boolean ? (Boolean) v : v != null && Boolean.parseBoolean(v.toString());
 	}
 
-	// (skd6) a numeric property as a whole number (0 when unset)
+	// a numeric property as a whole number (0 when unset)
 	default int getInt(String name) {
 		return (int) Math.round(getDouble(name));
 	}

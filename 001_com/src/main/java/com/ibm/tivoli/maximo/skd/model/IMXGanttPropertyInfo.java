@@ -41,17 +41,17 @@ public interface IMXGanttPropertyInfo {
 
 	List<String> getApplinkAppList();
 
-	/** (ui3) The attribute shown for rows of the given object (the property's own attribute). */
+	/** The attribute shown for rows of the given object (the property's own attribute). */
 	default String getAttrName(String objectName) {
 		return getAttrName();
 	}
 
-	/** (ui3) The object the app link of rows of the given object opens (the property's own). */
+	/** The object the app link of rows of the given object opens (the property's own). */
 	default String getApplinkObject(String objectName) {
 		return getApplinkObject();
 	}
 
-	/** (ui3) The apps (name -> description) the link of rows of the given object can open. */
+	/** The apps (name -> description) the link of rows of the given object can open. */
 	default java.util.HashMap<String, String> getApplinkAppList(String objectName) {
 		java.util.HashMap<String, String> apps = new java.util.LinkedHashMap<String, String>();
 		List<String> list = getApplinkAppList();

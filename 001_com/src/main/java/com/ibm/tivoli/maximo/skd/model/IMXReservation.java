@@ -7,12 +7,12 @@ import ilog.views.gantt.property.IlvUserPropertyHolder;
  * A scheduler reservation of a resource by an activity.
  */
 public interface IMXReservation extends IlvReservation, IlvUserPropertyHolder {
-	// (ui7) the reserving activity and the reserved resource, typed as the resource views read them
+	// the reserving activity and the reserved resource, typed as the resource views read them
 	default IMXActivity getMXActivity() { return (IMXActivity) getActivity(); }
 
 	default IMXResource getMXResource() { return (IMXResource) getResource(); }
 
-	// (ui7) a numeric property as Double (null when unset)
+	// a numeric property as Double (null when unset)
 	default Double getDouble(String name) {
 		Object v = getProperty(name);
 		return v == null ? null : Double.valueOf(((Number) v).doubleValue());

@@ -13,7 +13,7 @@ public interface IMXResource extends IlvResource, IlvUserPropertyHolder {
 		return v == null ? null : v.toString();
 	}
 
-	/** (skd7) data a view keeps on the resource (not a property of its record). */
+	/** data a view keeps on the resource (not a property of its record). */
 	Object getUserData(String key);
 
 	void setUserData(String key, Object data);

@@ -10,7 +10,7 @@ public interface ISKDUIInfo {
 
 	Set<SKDDataGroupInfoSet> getSKDDataGroupInfoSet();
 
-	/** (ui3) The server found the scheduler 7.5.2 licence (appointment lock/notes menus); none is installed here. */
+	/** The server found the scheduler 7.5.2 licence (appointment lock/notes menus); none is installed here. */
 	default boolean isScheduler7520LicensePresent() {
 		return false;
 	}

@@ -13,7 +13,7 @@ public class MXActivity extends IlvGeneralActivity implements IMXActivity, Seria
 	private static final long serialVersionUID = 1L;
 
 	@SuppressWarnings("rawtypes")
-	private java.util.Map segmentInfoMap; // (ui4) raw: callers keep it as Map<Integer, MXActivity> or HashMap<Integer, SKDSegmentInfo>
+	private java.util.Map segmentInfoMap; // raw: callers keep it as Map<Integer, MXActivity> or HashMap<Integer, SKDSegmentInfo>
 
 	public MXActivity(String id, String name, IlvTimeInterval interval) {
 		super(id, name, interval);
@@ -45,19 +45,19 @@ public class MXActivity extends IlvGeneralActivity implements IMXActivity, Seria
 		setTimeInterval(new IlvTimeInterval(start, end));
 	}
 
-	/** (ui3) The id of the record the activity shows (_OBJECTID; 0 when none). */
+	/** The id of the record the activity shows (_OBJECTID; 0 when none). */
 	public long getObjectId() {
 		return getLong("_OBJECTID");
 	}
 
-	/** (ui3) Sets a property the client keeps on the activity (callers pass true: e.g. _HIGHLIGHTED). */
+	/** Sets a property the client keeps on the activity (callers pass true: e.g. _HIGHLIGHTED). */
 	public void setProperty(String name, Object value, boolean internal) {
 		setProperty(name, value);
 	}
 
 	/** The activity's segments by sequence number (a PM's forecast segments); null when it has none. */
 	@SuppressWarnings("rawtypes")
-	public java.util.HashMap getSegmentInfoMap() { // (ui5) a HashMap, as the crew view and the data managers hold it
+	public java.util.HashMap getSegmentInfoMap() { // a HashMap, as the crew view and the data managers hold it
 		return segmentInfoMap == null || segmentInfoMap instanceof java.util.HashMap ? (java.util.HashMap) segmentInfoMap
 				: new java.util.HashMap(segmentInfoMap);
 	}

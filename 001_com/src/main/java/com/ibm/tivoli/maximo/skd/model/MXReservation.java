@@ -21,7 +21,7 @@ public class MXReservation extends IlvGeneralReservation implements IMXReservati
 		return v == null ? null : v.toString();
 	}
 
-	/** (ui4) The object the reservation's row comes from (_OBJECTNAME, e.g. OTHERASSIGNMENT). */
+	/** The object the reservation's row comes from (_OBJECTNAME, e.g. OTHERASSIGNMENT). */
 	public String getObjectName() {
 		return getString("_OBJECTNAME");
 	}

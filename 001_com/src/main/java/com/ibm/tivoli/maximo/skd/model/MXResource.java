@@ -27,7 +27,7 @@ public class MXResource extends IlvGeneralResource implements IMXResource, Seria
 		return v == null ? 0L : Long.parseLong(v.toString());
 	}
 
-	// (ui7) the unique id of the record the resource stands for (its _OBJECTID property; 0 when unset)
+	// the unique id of the record the resource stands for (its _OBJECTID property; 0 when unset)
 	public long getObjectId() {
 		Object v = getProperty("_OBJECTID");
 		return v instanceof Number ? ((Number) v).longValue() : v == null ? 0L : Long.parseLong(v.toString());
@@ -38,7 +38,7 @@ public class MXResource extends IlvGeneralResource implements IMXResource, Seria
 		return getString("_OBJECTNAME");
 	}
 
-	// (skd7) data views keep on the resource, not sent with it
+	// data views keep on the resource, not sent with it
 	private transient java.util.Map<String, Object> userData;
 
 	public Object getUserData(String key) {

@@ -116,7 +116,7 @@ public class SKDActionInfo implements Serializable {
 		this.icon = icon;
 	}
 
-	public int getIconwidth() { // (ui7) named as its caller (the large-schedule view) reads it
+	public int getIconwidth() { // named as its caller (the large-schedule view) reads it
 		return iconWidth;
 	}
 

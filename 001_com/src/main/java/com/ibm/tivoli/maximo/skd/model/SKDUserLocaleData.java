@@ -17,7 +17,7 @@ public class SKDUserLocaleData implements Serializable {
 		this.userTimeZoneId = userTimeZoneId;
 	}
 
-	/** (ui3) "rtl" for a right-to-left language of the user, else "ltr". */
+	/** "rtl" for a right-to-left language of the user, else "ltr". */
 	public String getInstanceTextDirection() {
 		return java.awt.ComponentOrientation.getOrientation(getUserLocale() == null ? Locale.getDefault() : getUserLocale())
 				.isLeftToRight() ? "ltr" : "rtl";
@@ -27,7 +27,7 @@ public class SKDUserLocaleData implements Serializable {
 		return userLocale;
 	}
 
-	// (ui7) the user's short date-time pattern (java.text form), as the web views format date columns
+	// the user's short date-time pattern (java.text form), as the web views format date columns
 	public String getDisplayDateTimePattern() {
 		java.text.DateFormat f = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT,
 				getUserLocale() == null ? Locale.getDefault() : getUserLocale());
@@ -38,7 +38,7 @@ public class SKDUserLocaleData implements Serializable {
 		return userTimeZoneId;
 	}
 
-	// (ui6) a scheduler message of the user (the server's "skd" message group; its key when there is none)
+	// a scheduler message of the user (the server's "skd" message group; its key when there is none)
 	public SKDMessage getSKDMessage(String key) {
 		String text = null;
 		try {
@@ -49,7 +49,7 @@ public class SKDUserLocaleData implements Serializable {
 		return new SKDMessage(key, text == null || text.equals("skd#" + key) ? key : text);
 	}
 
-	/** (ui6) A scheduler message: its key and text. */
+	/** A scheduler message: its key and text. */
 	public static class SKDMessage implements Serializable {
 		private static final long serialVersionUID = 1L;
 		private final String key;

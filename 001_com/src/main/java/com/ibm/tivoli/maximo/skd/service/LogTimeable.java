@@ -10,7 +10,7 @@ public class LogTimeable {
 	private final long start;
 	private long last;
 
-	public LogTimeable(String name) { // (ui7) public: the large-schedule serializers construct it
+	public LogTimeable(String name) { // public: the large-schedule serializers construct it
 		this.name = name;
 		this.start = System.currentTimeMillis();
 		this.last = start;

@@ -153,7 +153,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 	/** The resources of a model load, by id. */
 	public class ResourceData {
 		private HashMap<String, TreeSet<String>> objectNames = new HashMap<String, TreeSet<String>>();
-		private HashMap<String, MXResource> resourceMap = new java.util.LinkedHashMap<String, MXResource>(); // (skd10) in staging order
+		private HashMap<String, MXResource> resourceMap = new java.util.LinkedHashMap<String, MXResource>(); // in staging order
 		private boolean initializationNeeded;
 
 		public HashMap<String, TreeSet<String>> getObjectNames() {
@@ -618,7 +618,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		UserInfo ui = userInfo != null ? userInfo : project.getUserInfo();
 		model.setUserLocale(ui.getLocale());
 		model.setUserTimezone(ui.getTimeZone());
-		if (model.getMergedWorkPeriods() == null) // (rev8) the large schedule's model comes without its shift calendars
+		if (model.getMergedWorkPeriods() == null) // the large schedule's model comes without its shift calendars
 			loadShiftCalendars(project, model);
 	}
 
@@ -781,7 +781,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 	 */
 	MXGanttModel loadModel(UserInfo userInfo, String projectId) throws MXException, RemoteException {
 		MboRemote project = getProject(userInfo, projectId);
-		DataManagerThreadLocalMapProvider.clear(); // (skd9) the managers' per-load caches start empty
+		DataManagerThreadLocalMapProvider.clear(); // the managers' per-load caches start empty
 		populateProjectData(userInfo, project);
 
 		MXGanttModel model = new MXGanttModel();
@@ -794,7 +794,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		model.setProjectEndDate(project.getDate("ENDDATE"));
 		model.setUserLocale(userInfo.getLocale());
 		model.setUserTimezone(userInfo.getTimeZone());
-		model.setGanttConfigInfo(getGanttConfigInfo(userInfo, project)); // (ui6) the views read the project's columns from its model
+		model.setGanttConfigInfo(getGanttConfigInfo(userInfo, project)); // the views read the project's columns from its model
 
 		Date now = new Date();
 		MXActivity root = new MXActivity("ROOT", project.getString("NAME"), now, now);
@@ -812,8 +812,8 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 
 		for (ActivityDataManager m : activityManagers(userInfo, project)) {
 			for (MXActivity a : activityData.getActivityMap().values()) {
-				if (m instanceof AbstractDataManager && !((AbstractDataManager) m).getObjectName().equals(a.getProperty("_OBJECTNAME"))) continue; // (skd13) only its own object's activities, as RefreshMXGanttModelHelper does
-				MboRemote work = workRecord(userInfo, a); // (skd12) the manager loads its activity from the work record first (PM segments)
+				if (m instanceof AbstractDataManager && !((AbstractDataManager) m).getObjectName().equals(a.getProperty("_OBJECTNAME"))) continue; // only its own object's activities, as RefreshMXGanttModelHelper does
+				MboRemote work = workRecord(userInfo, a); // the manager loads its activity from the work record first (PM segments)
 				if (work != null) {
 					m.loadActivity(a, (String) a.getProperty("_REFOBJECTNAME"), work);
 				}
@@ -829,7 +829,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		return model;
 	}
 
-	/** (skd12) The work record (row of its reference object by unique id) of a staged element; null when it has none. */
+	/** The work record (row of its reference object by unique id) of a staged element; null when it has none. */
 	private MboRemote workRecord(UserInfo userInfo, IlvUserPropertyHolder e) throws MXException, RemoteException {
 		if (e.getProperty("_REFOBJECTNAME") == null || e.getProperty("_OBJECTID") == null) {
 			return null;
@@ -842,7 +842,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 	}
 
 	/**
-	 * (skd9) Gives each resource or reservation the properties the data dictionary maps (not persistent) from its work
+	 * Gives each resource or reservation the properties the data dictionary maps (not persistent) from its work
 	 * record, the row of its reference object by unique id, and lets the managers of its object load it from that record.
 	 */
 	private void loadFromWorkRecords(UserInfo userInfo, MboRemote project, String skdObjectName, Collection<? extends IlvUserPropertyHolder> elements)
@@ -881,7 +881,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 	}
 
 	/**
-	 * (skd9) The project's shift calendars: per shift of the project (SKDPROJECTSHIFTS), the work periods of its calendar
+	 * The project's shift calendars: per shift of the project (SKDPROJECTSHIFTS), the work periods of its calendar
 	 * (CALNUM) over the calendar dates, each day as its own period; and the periods merged over the shifts, working and not.
 	 */
 	private void loadShiftCalendars(MboRemote project, MXGanttModel model) throws MXException, RemoteException {
@@ -953,7 +953,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			a.setProperty("_REFOBJECTNAME", row.getString("REFOBJNAME"));
 			a.setProperty("_OBJECTID", Long.valueOf(row.getLong("OBJECTID")));
 			a.setProperty("_INITIALIZED", Boolean.valueOf(row.getBoolean("INITIALIZED")));
-			a.setProperty("_INTERRUPTIBLE", Boolean.valueOf(row.getBoolean("INTERRUPTIBLE"))); // (skd9)
+			a.setProperty("_INTERRUPTIBLE", Boolean.valueOf(row.getBoolean("INTERRUPTIBLE")));
 			a.setProperty("_ORIGINALSTARTTIME", start);
 			a.setProperty("_ORIGINALENDTIME", end);
 			a.setProperty("_UNCOMMITTED", Integer.valueOf(row.getInt("MODIFIED")));
@@ -995,10 +995,10 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			r.setProperty("_OBJECTNAME", row.getString("OBJECTNAME"));
 			r.setProperty("_REFOBJECTNAME", row.getString("REFOBJNAME"));
 			r.setProperty("_OBJECTID", Long.valueOf(row.getLong("OBJECTID")));
-			r.setProperty("_PARENTID", row.isNull("PARENTID") ? null : row.getString("PARENTID")); // (skd10) e.g. a cost type under its parent
+			r.setProperty("_PARENTID", row.isNull("PARENTID") ? null : row.getString("PARENTID")); // e.g. a cost type under its parent
 			data.getResourceMap().put(r.getID(), r);
 		}
-		for (MXResource r : data.getResourceMap().values()) { // (skd10) parents first: the map keeps the staging order
+		for (MXResource r : data.getResourceMap().values()) { // parents first: the map keeps the staging order
 			MXResource parent = data.getResourceMap().get(r.getProperty("_PARENTID"));
 			model.addResource(r, parent != null ? parent : (MXResource) model.getRootResource());
 		}
@@ -1026,7 +1026,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			}
 			MXReservation res = factory.createReservation(r, a);
 			res.setProperty("_OBJECTNAME", row.getString("OBJECTNAME"));
-			res.setProperty("_REFOBJECTNAME", row.getString("REFOBJNAME")); // (skd9)
+			res.setProperty("_REFOBJECTNAME", row.getString("REFOBJNAME"));
 			res.setProperty("_OBJECTID", Long.valueOf(row.getLong("OBJECTID")));
 			res.setProperty("_INITIALIZED", Boolean.valueOf(row.getBoolean("INITIALIZED")));
 			model.addReservation(res);
@@ -1098,7 +1098,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		return false;
 	}
 
-	/** (skd6) Whether the work order row is one of the selected work orders (unique ids, comma-separated) or their task. */
+	/** Whether the work order row is one of the selected work orders (unique ids, comma-separated) or their task. */
 	private static boolean isSelected(MboRemote row, String ids) throws MXException, RemoteException {
 		String list = "," + ids.replace(" ", "") + ",";
 		if (list.contains("," + row.getLong("OBJECTID") + ",")) {
@@ -1133,7 +1133,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			}
 			if (ms.isEmpty() && "SKDACTIVITY".equals(table) && "WORKORDER".equals(objectName)) {
 				if (ids != null && !isSelected(row, ids)) {
-					continue; // (skd6) a commit of selected work orders (and their tasks) leaves the others modified
+					continue; // a commit of selected work orders (and their tasks) leaves the others modified
 				}
 				applyWorkOrderChange(userInfo, row, txn);
 			}
@@ -1168,7 +1168,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		return activitiesToRefresh;
 	}
 
-	// ---------------------------------------------------------------- (skd6) the rest of SKDAppServiceRemote
+	// ---------------------------------------------------------------- the rest of SKDAppServiceRemote
 
 	/** As populateProjectData(UserInfo, MboRemote), for the project of the given id. */
 	public void populateProjectData(UserInfo userInfo, String selectedSet) throws MXException, RemoteException {
@@ -1407,7 +1407,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		models.keySet().removeIf(k -> k.startsWith(prefix));
 	}
 
-	// (ui6) drops a web view's saved state of a project (BaseTreeGridMiniAppBean's clear_saved_state): the service
+	// drops a web view's saved state of a project (BaseTreeGridMiniAppBean's clear_saved_state): the service
 	// keeps no view states here (no view saves one), so there is nothing to drop.
 	public void clearState(SKDState state) {
 	}

@@ -12,7 +12,7 @@ import psdi.util.logging.MXLoggerFactory;
 public class Log {
 	private static final MXLogger LOG = MXLoggerFactory.getLogger("maximo.skd");
 
-	/** (ui6) The scheduler's logger (actions take it in their context). */
+	/** The scheduler's logger (actions take it in their context). */
 	public static final MXLogger log = LOG;
 
 	public static String format(String msg, Object... args) {

@@ -64,7 +64,7 @@ public class AMCrewAvailTest {
 					+ " values (1, 'C1', 'O1', timestamp '2026-12-14 00:00:00', timestamp '2026-12-14 08:00:00', timestamp '2026-12-14 16:00:00', 8, 'TRAINING')");
 		}
 		psdi.mbo.MboSetRemote crews = server.getMboSet("AMCREW", server.getSystemUserInfo());
-		crews.setWhere("amcrew = 'C1'"); // (skd13) skd13-seed ships crew PUMPCREW too
+		crews.setWhere("amcrew = 'C1'"); // skd-seed ships crew PUMPCREW too
 		MboRemote crew = crews.moveFirst();
 		AMCrewAvail day = (AMCrewAvail) crew.getMboSet("$AVAIL", "AMCREWAVAIL", null).add();
 		assertEquals("C1", day.getString("AMCREW"));
@@ -110,7 +110,7 @@ public class AMCrewAvailTest {
 			s.execute("insert into amcrew (amcrewid, amcrew, orgid) values (1, 'C1', 'O1')");
 		}
 		psdi.mbo.MboSetRemote crews = server.getMboSet("AMCREW", server.getSystemUserInfo());
-		crews.setWhere("amcrew = 'C1'"); // (skd13) skd13-seed ships crew PUMPCREW too
+		crews.setWhere("amcrew = 'C1'"); // skd-seed ships crew PUMPCREW too
 		MboRemote crew = crews.moveFirst();
 		AMCrewAvail day = (AMCrewAvail) crew.getMboSet("$AVAIL", "AMCREWAVAIL", null).add();
 		day.setValue("WORKHOURS", "4");

@@ -56,7 +56,7 @@ public class ResourceScheduleMiniAppTest {
 	public void projectDataAnswersResourcesWithTheirWork() throws Exception {
 		MiniAppPage.post(control, "async_load_gantt_project");
 
-		JSONArray rows = new JSONArray(); // the craft rows (skd10-seed adds a rotating tool and cost types)
+		JSONArray rows = new JSONArray(); // the craft rows (skd-seed adds a rotating tool and cost types)
 		for (Object row : (JSONArray) ((JSONArray) JSONObject.parse(body.toString()).get("Body")).get(0))
 			if (String.valueOf(((JSONObject) row).get("id")).startsWith("CRAFT_")) rows.add(row);
 		assertEquals(2, rows.size());

@@ -23,7 +23,7 @@ import psdi.server.FreshServer;
 import psdi.server.MXServer;
 
 /**
- * Job 7: POST /oslc/os/mxasset?action=importfile through the dispatcher (apiroute os/POST), the structure's handler, the
+ * POST /oslc/os/mxasset?action=importfile through the dispatcher (apiroute os/POST), the structure's handler, the
  * action processor (restsysaction row "importfile"), then FlatFileLoadHandler (CSV) or XMLFileLoadHandler (XML).
  */
 public class ImportFileActionHandlerTest {

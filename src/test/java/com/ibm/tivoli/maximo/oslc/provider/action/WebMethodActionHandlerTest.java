@@ -26,7 +26,7 @@ import psdi.server.FreshServer;
 import psdi.server.MXServer;
 
 /**
- * Job 6: GET /oslc/os/mxasset/<id>?action=wsmethod:NAME through the dispatcher, the structure's GET handler, the action
+ * GET /oslc/os/mxasset/<id>?action=wsmethod:NAME through the dispatcher, the structure's GET handler, the action
  * processor (restsysaction row "wsmethod") and WebMethodActionHandler, which calls the web method of the service that owns
  * the record's object (maxobject.servicename).
  */

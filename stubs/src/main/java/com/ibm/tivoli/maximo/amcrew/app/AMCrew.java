@@ -33,7 +33,7 @@ public class AMCrew extends Mbo implements AMCrewRemote {
 		return null;
 	}
 
-	// (skd3) the work date the crew's availability and members are read for
+	// the work date the crew's availability and members are read for
 	private Date crewDate;
 
 	public void setCrewDate(Date crewDate) {
@@ -44,7 +44,7 @@ public class AMCrew extends Mbo implements AMCrewRemote {
 		return crewDate;
 	}
 
-	// (skd3) the crew's availability records of that work date (its modified availability, when it has one)
+	// the crew's availability records of that work date (its modified availability, when it has one)
 	public java.util.List<MboRemote> getAvailableMboList(Date workDate) throws MXException, RemoteException {
 		java.util.List<MboRemote> list = new java.util.ArrayList<MboRemote>();
 		MboRemote avail = getAvailableMbo(workDate);

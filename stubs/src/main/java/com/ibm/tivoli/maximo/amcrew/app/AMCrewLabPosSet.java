@@ -1,4 +1,4 @@
-// Stand-in for the crew business objects' set AMCrewLabPosSet (skd3): a plain set of its table's records.
+// Stand-in for the crew business objects' set AMCrewLabPosSet : a plain set of its table's records.
 package com.ibm.tivoli.maximo.amcrew.app;
 
 import java.rmi.RemoteException;

@@ -1,4 +1,4 @@
-// Stand-in for the crew business objects' remote set interface AMCrewLaborSetRemote (skd3).
+// Stand-in for the crew business objects' remote set interface AMCrewLaborSetRemote .
 package com.ibm.tivoli.maximo.amcrew.app;
 
 import java.rmi.RemoteException;

@@ -1,4 +1,4 @@
-// Stand-in for the crew business objects' set AMCrewToolSet (skd3): a plain set of its table's records.
+// Stand-in for the crew business objects' set AMCrewToolSet : a plain set of its table's records.
 package com.ibm.tivoli.maximo.amcrew.app;
 
 import java.rmi.RemoteException;

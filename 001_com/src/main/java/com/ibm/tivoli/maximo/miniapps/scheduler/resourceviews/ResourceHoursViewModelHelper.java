@@ -42,7 +42,7 @@ public class ResourceHoursViewModelHelper {
 	}
 
 	/**
-	 * (ui6) A resource's cells on a streamed grid row: its name and its plain properties; a summary row (a parent, or the
+	 * A resource's cells on a streamed grid row: its name and its plain properties; a summary row (a parent, or the
 	 * merged row of a compare view) gets its name only.
 	 */
 	public static void applyResourceProperties(com.ibm.tivoli.maximo.miniapps.treegrid.TGJsonWriter writer, IMXResource res,

@@ -49,7 +49,7 @@ public class ConstraintBuilder {
 		return constraint;
 	}
 
-	/** (ui7) A new constraint of that type between two activities, known to both ends (not saved yet). */
+	/** A new constraint of that type between two activities, known to both ends (not saved yet). */
 	public Constraint build(Activity from, Activity to, ilog.views.gantt.IlvConstraintType type) {
 		Constraint constraint = new Constraint(from, to, type);
 		from.getFromConstraints().add(constraint);

@@ -24,7 +24,7 @@ import psdi.util.MXException;
  * Gantt properties, and the paging manager that reads its activities and constraints page by page
  * from the staging tables (the activities are not all held in the model).
  */
-public class Schedule extends MXGanttModel implements Cloneable { // (ui7) Cloneable: the Excel export works on a copy
+public class Schedule extends MXGanttModel implements Cloneable { // Cloneable: the Excel export works on a copy
 	private final MboRemote projectMbo;
 	private final TableConfig tableConfig = new TableConfig();
 	private final GanttConfig ganttConfig = new GanttConfig();
@@ -51,14 +51,14 @@ public class Schedule extends MXGanttModel implements Cloneable { // (ui7) Clone
 
 	public MboRemote getProjectMbo() { return projectMbo; }
 
-	/** (ui7) A shallow copy (same pages and rows), as the Excel export takes it. */
+	/** A shallow copy (same pages and rows), as the Excel export takes it. */
 	@Override
 	public Schedule clone() throws CloneNotSupportedException {
 		return (Schedule) super.clone();
 	}
 
 	/**
-	 * (ui7) The grid's configuration sent with a pages request: its sort ("Cfg":{"Sort":"-a,b"}: a
+	 * The grid's configuration sent with a pages request: its sort ("Cfg":{"Sort":"-a,b"}: a
 	 * descending, then b ascending; columns of the table only) replaces the pages' sort; when the sort
 	 * changes the pages read so far are dropped.
 	 */
@@ -142,7 +142,7 @@ public class Schedule extends MXGanttModel implements Cloneable { // (ui7) Clone
 	@Override
 	public DateRange getProjectStartEnd() { return projectStartEnd; }
 
-	// (skd6) the project's new start and end (the project bean's date change)
+	// the project's new start and end (the project bean's date change)
 	public void setProjectStartEnd(DateRange range) { projectStartEnd.setStart(range.getStart()); projectStartEnd.setEnd(range.getEnd()); }
 
 	/** The earliest start and latest end of the project's staged activities. */

@@ -101,7 +101,7 @@ public class PagingManager {
 					addToCache((Activity) o);
 				}
 			}
-			getConstraints(children); // (rev8) links them: the critical path of the large view saw no dependency between tasks
+			getConstraints(children); // links them: the critical path of the large view saw no dependency between tasks
 			return children;
 		} catch (Exception e) {
 			Log.error("Failed to read the children of " + parent.getID(), e);

@@ -41,7 +41,7 @@ public class DateTimeUtility
 		return c.getTime();
 	}
 
-	// (ui7) Calendar forms, as the resource views call them (the calendar keeps its zone).
+	// Calendar forms, as the resource views call them (the calendar keeps its zone).
 	public static Calendar trimToDay(Calendar c)
 	{
 		Calendar r = (Calendar) c.clone();
@@ -52,7 +52,7 @@ public class DateTimeUtility
 		return r;
 	}
 
-	// (ui7) 23:59 of the calendar's day.
+	// 23:59 of the calendar's day.
 	public static Calendar getLastHourMinuteForDate(Calendar c)
 	{
 		Calendar r = trimToDay(c);

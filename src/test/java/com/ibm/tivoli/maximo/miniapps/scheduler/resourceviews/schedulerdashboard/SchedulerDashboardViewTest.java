@@ -24,7 +24,7 @@ import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
- * The scheduler dashboard (under a dialog of the project application) on a fresh server with the ui10 rows: its data
+ * The scheduler dashboard (under a dialog of the project application) on a fresh server with the dashboard project UI10DASH: its data
  * event async_load_scheduler_dashboard, posted through MiniAppControl, answers one row for the SCHEDACM project
  * UI10DASH of its user PLANNER whose figures are the seeded costs, labor hours and activity count.
  */

@@ -20,7 +20,7 @@ import psdi.server.MXServer;
 import psdi.util.MXException;
 
 /**
- * Job 15: interaction records (OSLCINTERACTION -> OslcInteraction) and a group's applications (OSLCINTGRPAPPS ->
+ * Interaction records (OSLCINTERACTION -> OslcInteraction) and a group's applications (OSLCINTGRPAPPS ->
  * OslcInteractionGroupApps) added, checked and saved through the business-object sets of the started server.
  */
 public class OslcInteractionTest {

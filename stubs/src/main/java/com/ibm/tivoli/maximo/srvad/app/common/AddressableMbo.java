@@ -1,4 +1,4 @@
-// Stand-in for the service-address business objects' interface (skd3): a record that has a service address.
+// Stand-in for the service-address business objects' interface : a record that has a service address.
 package com.ibm.tivoli.maximo.srvad.app.common;
 
 import java.rmi.RemoteException;

@@ -3,7 +3,7 @@ package com.ibm.tivoli.maximo.miniapps.scheduler.resourceviews.data;
 import java.util.Date;
 
 /**
- * One working period of a shift: its start and end. (skd7) Shifts sort by start, then end, as the
+ * One working period of a shift: its start and end.  Shifts sort by start, then end, as the
  * resource data keeps them in a TreeSet.
  */
 public class Shift implements Comparable<Shift>

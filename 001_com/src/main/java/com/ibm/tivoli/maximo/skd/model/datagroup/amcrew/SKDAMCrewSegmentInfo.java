@@ -26,6 +26,6 @@ public class SKDAMCrewSegmentInfo extends SKDSegmentInfo {
 	public void setQulified(boolean qualified) { this.qualified = qualified; }
 	public String getLaborCraft() { return laborCraft; }
 	public void setLaborCraft(String laborCraft) { this.laborCraft = laborCraft; }
-	public String getLaborCraftTitle() { return laborCraftTitle; } // (ui4) read by the crew segment renderer
+	public String getLaborCraftTitle() { return laborCraftTitle; } // read by the crew segment renderer
 	public void setLaborCraftTitle(String title) { this.laborCraftTitle = title; }
 }

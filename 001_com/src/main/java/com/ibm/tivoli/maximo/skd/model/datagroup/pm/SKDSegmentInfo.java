@@ -42,17 +42,17 @@ public class SKDSegmentInfo extends MXActivity {
 	public void setMovable(boolean b) { movable = b; }
 	public boolean isRegenerate() { return regenerate; }
 	public void setRegenerate(boolean b) { regenerate = b; }
-	public String getRemark() { return remark; } // (ui4) getters read by the crew segment renderers
-	public Date getEndDate() { return getEndTime(); } // (ui4)
-	public Date getInitialStartDate() { return initialStartDate; } // (ui4)
-	public Date getInitialEndDate() { return initialEndDate; } // (ui4)
-	public String getRemarkTitle() { return remarkTitle; } // (ui4)
+	public String getRemark() { return remark; } // getters read by the crew segment renderers
+	public Date getEndDate() { return getEndTime(); }
+	public Date getInitialStartDate() { return initialStartDate; }
+	public Date getInitialEndDate() { return initialEndDate; }
+	public String getRemarkTitle() { return remarkTitle; }
 	public void setRemark(String remark) { this.remark = remark; }
 	public void setJPNum(String jpNum) { this.jpNum = jpNum; }
 	public double getDurationAsDouble() { return duration; }
 	public void setDurationDurationAsDouble(double hours) { duration = hours; }
 	public void setStartDate(Date d) { setStartTime(d); }
-	public Date getStartDate() { return getStartTime(); } // (skd4) read by miniapps SKDPMUtility
+	public Date getStartDate() { return getStartTime(); } // read by miniapps SKDPMUtility
 	public void setEndDate(Date d) { setEndTime(d); }
 	public void setInitialStartDate(Date d) { initialStartDate = d; }
 	public void setInitialEndDate(Date d) { initialEndDate = d; }

@@ -10,7 +10,7 @@ public class GanttConfigManager
 {
 	private static GanttConfigManager manager = new GanttConfigManager();
 
-	private GanttConfigChanges changes = new GanttConfigChanges(); // (ui5) none stored yet: the views read an empty one
+	private GanttConfigChanges changes = new GanttConfigChanges(); // none stored yet: the views read an empty one
 
 	{
 		// no stored divider positions: the split panes keep their own (-1)

@@ -1,1 +1,0 @@
-alter table assignment add column if not exists crewworkgroup varchar(254);
