@@ -46,4 +46,16 @@ public class IlvEvalBackgroundTest {
         assertEquals(0, marked(img, new Rectangle(0, 0, 100, 100)));
         assertEquals(new Rectangle(0, 0, 10, 10), g.getClipBounds());
     }
+
+    /** The background has no bundle of its own: it draws its built-in caption and the day count, not resource keys. */
+    @Test
+    public void captionAndDayCountAreTheBuiltInTexts() throws Exception {
+        IlvEvalBackground background = new IlvEvalBackground(false);
+        java.lang.reflect.Field caption = IlvEvalBackground.class.getDeclaredField("caption");
+        java.lang.reflect.Field daysLeft = IlvEvalBackground.class.getDeclaredField("daysLeftText");
+        caption.setAccessible(true);
+        daysLeft.setAccessible(true);
+        assertEquals("Evaluation", caption.get(background));
+        assertEquals("0 days left", daysLeft.get(background));
+    }
 }

@@ -40,4 +40,20 @@ public class IlvTreeTableDataSourceTest {
         assertEquals(1.0, source.convertToDouble(Boolean.TRUE), 0);
         assertEquals(Double.NaN, source.convertToDouble(null), 0);
     }
+
+    /** A filter keeps the rows it accepts: cost > 10 keeps two of three. */
+    @Test
+    public void filterKeepsTheRowsItAccepts() {
+        ilog.views.chart.datax.flat.list.IlvDefaultFlatListModel list = new ilog.views.chart.datax.flat.list.IlvDefaultFlatListModel(
+            new IlvDataColumnInfo[]{new IlvDefaultDataColumnInfo("site", String.class), new IlvDefaultDataColumnInfo("cost", Double.class)});
+        list.addObject(new Object[]{"north", 5.0});
+        list.addObject(new Object[]{"south", 20.0});
+        list.addObject(new Object[]{"east", 30.0});
+        IlvTreeTableDataSource source = new IlvTreeTableDataSource(list);
+        source.setFilterCriterion(row -> ((Double) ((Object[]) row)[1]) > 10);
+        IlvDataSet cost = source.getDataSet(0);
+        assertEquals(2, cost.getDataCount());
+        assertEquals(20.0, cost.getYData(0), 0);
+        assertEquals("east", cost.getDataLabel(1));
+    }
 }

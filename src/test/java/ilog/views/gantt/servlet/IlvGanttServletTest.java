@@ -152,8 +152,10 @@ public class IlvGanttServletTest {
         assertEquals(3, map.split("\\],\\[").length);
     }
 
+    /** The table's header is as high as the time scale the hitmap is drawn below: the centre of row D selects D. */
     @Test public void selectionAnswersTheRowAtThePoint() throws Exception {
-        Response r = get("request=lightselect&comp=table&x=5&y=50&width=320&height=160");
+        int y = chart.getTimeScale().getPreferredSize().height + chart.getRowHeight() * 3 / 2;
+        Response r = get("request=lightselect&comp=table&x=5&y=" + y + "&width=320&height=160");
         assertEquals(200, r.status);
         assertEquals("{\"selection\":\"D\"}", r.getContent());
     }

@@ -97,6 +97,14 @@ public abstract class IlvHierarchyChart extends JComponent implements IlvTimeScr
         table = new IlvJTable(this);
         ganttSheet = new IlvGanttSheet(this);
         timeScale = new ilog.views.gantt.scale.IlvGanttTimeScale(); // with its year..hour rows
+        // the table's header is as high as the time scale beside it, so the rows of both sides line up
+        table.setTableHeader(new javax.swing.table.JTableHeader(table.getColumnModel()) {
+            @Override public java.awt.Dimension getPreferredSize() {
+                java.awt.Dimension d = super.getPreferredSize();
+                d.height = timeScale.getPreferredSize().height;
+                return d;
+            }
+        });
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new IlvJScrollPane(table), new IlvJScrollGanttSheet(this, timeScale, ganttSheet));
         add(splitPane, BorderLayout.CENTER);
         add(timeScrollBar, BorderLayout.SOUTH);

@@ -1,8 +1,7 @@
-// Stand-in for the views utilities: localized messages. A bundle that cannot be found answers each key with the key itself.
+// Stand-in for the views utilities: localized messages. A missing bundle throws as ResourceBundle.getBundle does; the
+// string getters answer a key of a missing bundle with the key itself.
 package ilog.views.util;
 
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -10,18 +9,8 @@ import java.util.ResourceBundle;
 public final class IlvResourceUtil {
     private IlvResourceUtil() { }
 
-    private static final class KeyBundle extends ResourceBundle {
-        @Override protected Object handleGetObject(String key) { return key; }
-
-        @Override public Enumeration<String> getKeys() { return Collections.emptyEnumeration(); }
-    }
-
     public static ResourceBundle getBundle(String name, Locale locale, ClassLoader loader) {
-        try {
-            return ResourceBundle.getBundle(name, locale, loader);
-        } catch (MissingResourceException e) {
-            return new KeyBundle();
-        }
+        return ResourceBundle.getBundle(name, locale, loader);
     }
 
     public static ResourceBundle getBundle(String name, Class<?> owner, Locale locale) {
@@ -30,10 +19,18 @@ public final class IlvResourceUtil {
     }
 
     public static String getCurrentLocaleString(Class<?> owner, String key) {
-        return getBundle("messages", owner, IlvLocaleUtil.getCurrentLocale()).getString(key);
+        return getString(owner, key, IlvLocaleUtil.getCurrentLocale());
     }
 
     public static String getServerLocaleString(Class<?> owner, String key) {
-        return getBundle("messages", owner, IlvLocaleUtil.getServerULocale().toLocale()).getString(key);
+        return getString(owner, key, IlvLocaleUtil.getServerULocale().toLocale());
+    }
+
+    private static String getString(Class<?> owner, String key, Locale locale) {
+        try {
+            return getBundle("messages", owner, locale).getString(key);
+        } catch (MissingResourceException e) {
+            return key;
+        }
     }
 }

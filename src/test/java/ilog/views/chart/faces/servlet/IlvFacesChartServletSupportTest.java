@@ -25,13 +25,22 @@ public class IlvFacesChartServletSupportTest {
 
     private final Map<String, Object> headers = new HashMap<String, Object>();
     private final ByteArrayOutputStream body = new ByteArrayOutputStream();
+    private final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
 
     private HttpServletRequest request(boolean expired, String... nameValues) {
         Map<String, String> params = new HashMap<String, String>();
         for (int i = 0; i < nameValues.length; i += 2) params.put(nameValues[i], nameValues[i + 1]);
         Map<String, Object> attributes = new HashMap<String, Object>();
         HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{HttpSession.class},
-            (p, m, a) -> m.getName().equals("isNew") ? expired : null);
+            (p, m, a) -> {
+                switch (m.getName()) {
+                    case "isNew": return expired;
+                    case "getAttribute": return sessionAttributes.get(a[0]);
+                    case "setAttribute": sessionAttributes.put((String) a[0], a[1]); return null;
+                    case "getMaxInactiveInterval": return 1800;
+                    default: return null;
+                }
+            });
         return (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{HttpServletRequest.class},
             (p, m, a) -> {
                 switch (m.getName()) {
@@ -54,6 +63,7 @@ public class IlvFacesChartServletSupportTest {
         return (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{HttpServletResponse.class},
             (p, m, a) -> {
                 if (m.getName().equals("setContentType")) headers.put("Content-Type", a[0]);
+                if (m.getName().equals("getWriter")) return new java.io.PrintWriter(out, true);
                 return m.getName().equals("getOutputStream") ? out : null;
             });
     }
@@ -89,5 +99,20 @@ public class IlvFacesChartServletSupportTest {
                                       "facesComponentId", "c1"), response());
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(body.toByteArray()));
         assertEquals(Color.red.getRGB(), image.getRGB(1, 1));
+    }
+
+    /** The servlet makes a faces context for the request, so it answers with the chart the page keeps in the session. */
+    @Test
+    public void capabilitiesOfTheSessionsChart() throws Exception {
+        ilog.views.chart.IlvChart chart = new ilog.views.chart.IlvChart();
+        chart.addRenderer(new ilog.views.chart.renderer.IlvStairChartRenderer());
+        chart.setDataSource(new ilog.views.chart.data.IlvDefaultDataSource(new ilog.views.chart.data.IlvDataSet[] {
+            new ilog.views.chart.data.IlvDefaultDataSet("load", new double[] {1, 2, 3})}));
+        sessionAttributes.put("ILOGCharts_c1", chart);
+        support().handleRequest(request(false, "request", "capabilities", "format", "json", "imageWidth", "120", "imageHeight", "80",
+                                        "facesComponentId", "c1", "chartType", "pie", "xMin", "3", "xMax", "4"), response());
+        String answer = body.toString("UTF-8");
+        assertTrue(answer, answer.contains("'dataSets' : [\n'load']") || answer.contains("'dataSets' : [\r\n'load']"));
+        assertEquals(null, javax.faces.context.FacesContext.getCurrentInstance());
     }
 }

@@ -177,4 +177,52 @@ public class IlvFacesGanttTest {
         assertEquals(1, targets.size());
         assertSame(design, targets.get(0));
     }
+
+    /** A page's bean: the select action calls its method with the selection. */
+    public static class Bean {
+        public final List<Object> selected = new ArrayList<Object>();
+        public void selected(ValueChangeEvent e) { selected.add(e.getNewValue()); }
+        public javax.faces.event.ValueChangeListener[] getListeners() { return new javax.faces.event.ValueChangeListener[0]; }
+    }
+
+    /** Outside a page the servlet makes the request's faces context: it finds the chart the page keeps in the session,
+     * and the select action reaches the session's bean through its bindings. */
+    @Test public void servletFindsTheSessionsChartAndRunsTheSelectAction() throws Exception {
+        Current.set(null);
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        javax.servlet.http.HttpSession httpSession = mock(javax.servlet.http.HttpSession.class);
+        when(httpSession.getAttribute(anyString())).thenAnswer(call -> session.get(call.getArgument(0)));
+        HttpServletRequest request = mock(HttpServletRequest.class);
+        when(request.getSession()).thenReturn(httpSession);
+        Map<String, String> query = new HashMap<String, String>();
+        query.put("request", "image");
+        query.put("comp", "chart");
+        query.put("width", "200");
+        query.put("height", "100");
+        query.put("format", "PNG");
+        query.put("facesComponentId", "gantt1");
+        query.put("action", "facesServletAction(1,#{bean.selected},none,#{bean.listeners})");
+        when(request.getParameter(anyString())).thenAnswer(call -> query.get(call.getArgument(0)));
+        when(request.getParameterNames()).thenAnswer(call -> java.util.Collections.enumeration(query.keySet()));
+        when(request.getAttribute(anyString())).thenAnswer(call -> attributes.get(call.getArgument(0)));
+        org.mockito.Mockito.doAnswer(call -> attributes.put(call.getArgument(0), call.getArgument(1)))
+            .when(request).setAttribute(anyString(), any());
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        javax.servlet.http.HttpServletResponse response = mock(javax.servlet.http.HttpServletResponse.class);
+        when(response.getOutputStream()).thenReturn(new javax.servlet.ServletOutputStream() {
+            public void write(int b) { body.write(b); }
+            public boolean isReady() { return true; }
+            public void setWriteListener(javax.servlet.WriteListener l) { }
+        });
+        Bean bean = new Bean();
+        session.put("bean", bean);
+        session.put("ILOGGanttChartgantt1", new IlvGanttChart(model));
+
+        new ilog.views.gantt.faces.dhtml.servlet.IlvFacesGanttServletSupport(mock(javax.servlet.ServletContext.class))
+            .handleRequest(request, response);
+        assertEquals(200, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(body.toByteArray())).getWidth());
+        assertEquals(1, bean.selected.size());
+        assertSame(design, bean.selected.get(0));
+        assertEquals(null, FacesContext.getCurrentInstance());
+    }
 }

@@ -107,6 +107,16 @@ public class IlvTableGanttModelTest {
         assertEquals("[constraint removed, removed [Build]]", events.toString());
     }
 
+    /** An activity removed through the model leaves its row with that row's values (the removal event's activity). */
+    @Test public void removingThroughTheModelKeepsTheActivitysValues() {
+        IlvActivity build = model.getChildActivity(model.getRootActivity(), 1);
+        model.removeActivity(build);
+        assertEquals(2, activities.getRowCount());
+        assertEquals("[constraint removed, removed [Build]]", events.toString());
+        assertEquals("3", build.getID());
+        assertEquals(new IlvTimeInterval(day(5), day(10)), new IlvTimeInterval(build.getStartTime(), build.getEndTime()));
+    }
+
     @Test public void addingThroughTheModelWritesARowUnderTheParent() {
         IlvActivity root = model.getRootActivity();
         IlvTableActivity test = new IlvTableActivity("4", "Test", new IlvTimeInterval(day(10), day(12)));

@@ -7,14 +7,17 @@ public abstract class IlvAbstractTableDataSource extends IlvAbstractDataSource {
 
     /** Which columns give x, the labels, and the y values of the data sets. */
     public static class Mapping implements java.io.Serializable {
-        private final String xColumn, labelsColumn;
-        private final String[] yColumns;
+        private String xColumn, labelsColumn;
+        private String[] yColumns;
         public Mapping(String xColumn, String labelsColumn, String[] yColumns) {
             this.xColumn = xColumn; this.labelsColumn = labelsColumn; this.yColumns = yColumns.clone();
         }
         public String getXColumn() { return xColumn; }
         public String getLabelsColumn() { return labelsColumn; }
         public String[] getYColumns() { return yColumns.clone(); }
+        public void setXColumn(String column) { xColumn = column; }
+        public void setLabelsColumn(String column) { labelsColumn = column; }
+        public void setYColumns(String[] columns) { yColumns = columns.clone(); }
         public boolean equals(Object o) {
             if (!(o instanceof Mapping)) return false;
             Mapping m = (Mapping) o;

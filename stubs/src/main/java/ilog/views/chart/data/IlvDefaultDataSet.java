@@ -24,6 +24,8 @@ public class IlvDefaultDataSet extends IlvAbstractDataSet {
     public static IlvDefaultDataSet create(String name, double[] x, double[] y) { return new IlvDefaultDataSet(name, x, y); }
     public int getDataCount() { return y.length; }
     public boolean isUsingXValues() { return usingXValues; }
+    public void setUsingXValues(boolean using) { usingXValues = using; }
+    @Override public boolean isEditable() { return true; }
     public double[] getXValues() { return x.clone(); }
     public void setXValues(double[] x) { this.x = x.clone(); usingXValues = true; }
     public double[] getYValues() { return y.clone(); }

@@ -47,7 +47,7 @@ public class IlvBeanInfo extends SimpleBeanInfo {
             String getter = (String) m.get("getterName");
             String setter = (String) m.get("setterName");
             PropertyDescriptor pd;
-            if (getter == null && setter == null) pd = new PropertyDescriptor(name, beanClass);
+            if (getter == null && setter == null) pd = readOnly(name, beanClass);
             else pd = new PropertyDescriptor(name, beanClass,
                     getter != null ? getter : "get" + cap(name), setter != null ? setter : "set" + cap(name));
             Object editor = m.get("propertyEditorClass");
@@ -56,6 +56,21 @@ public class IlvBeanInfo extends SimpleBeanInfo {
             return pd;
         } catch (IntrospectionException e) {
             throw new IllegalArgumentException("property " + name + " of " + beanClass.getName() + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** The property's descriptor; without a setter, a read-only one (as the introspector gives a getter alone). */
+    private static PropertyDescriptor readOnly(String name, Class beanClass) throws IntrospectionException {
+        try {
+            return new PropertyDescriptor(name, beanClass);
+        } catch (IntrospectionException e) {
+            for (String prefix : new String[]{"is", "get"}) {
+                try {
+                    return new PropertyDescriptor(name, beanClass.getMethod(prefix + cap(name)), null);
+                } catch (NoSuchMethodException ignored) {
+                }
+            }
+            throw e;
         }
     }
 

@@ -52,4 +52,19 @@ public class IlvDataSetStyleBeansTest {
         assertEquals(IlvDataSetStyleRenderer.class,
                      IlvDataSetStyleFactory.createDataSetStyleBean(new IlvChart(), set, bar).getClass());
     }
+
+    /** The chart's own BeanInfos describe their beans: each finds the accessors of the properties it lists. */
+    @Test
+    public void chartBeanInfosFindTheirProperties() throws Exception {
+        Class<?>[] beans = {ilog.views.chart.IlvGrid.class, ilog.views.chart.IlvLegend.class, ilog.views.chart.IlvLabelRenderer.class,
+            ilog.views.chart.data.IlvDefaultDataSet.class, ilog.views.chart.data.IlvDefaultDataSource.class,
+            ilog.views.chart.data.IlvAbstractTableDataSource.Mapping.class};
+        for (Class<?> c : beans) {
+            java.beans.BeanInfo info = (java.beans.BeanInfo) Class.forName(c.getName() + "BeanInfo").getDeclaredConstructor().newInstance();
+            assertTrue(c.getSimpleName(), info.getPropertyDescriptors().length > 0);
+        }
+        Set<String> grid = new HashSet<String>();
+        for (PropertyDescriptor pd : Introspector.getBeanInfo(ilog.views.chart.IlvGrid.class).getPropertyDescriptors()) grid.add(pd.getName());
+        assertTrue(grid.toString(), grid.contains("drawOrder") && grid.contains("majorPaint"));
+    }
 }

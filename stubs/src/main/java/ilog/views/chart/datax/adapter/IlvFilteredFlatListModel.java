@@ -1,4 +1,4 @@
-// Stand-in for the chart library core: a flat list seen through a filter (plain: all objects pass).
+// Stand-in for the chart library core: a flat list seen through a filter (the objects the filter accepts, in order).
 package ilog.views.chart.datax.adapter;
 
 import ilog.views.chart.datax.IlvDataColumnInfo;
@@ -7,8 +7,13 @@ import ilog.views.chart.datax.flat.list.event.FlatListModelListener;
 
 public class IlvFilteredFlatListModel implements IlvFlatListModel {
     private final IlvFlatListModel model;
-    public IlvFilteredFlatListModel(IlvFlatListModel model, ilog.views.util.filter.IlvFilter filter, int options) { this.model = model; }
-    public java.util.List getObjects() { return model.getObjects(); }
+    private final ilog.views.util.filter.IlvFilter filter;
+    public IlvFilteredFlatListModel(IlvFlatListModel model, ilog.views.util.filter.IlvFilter filter, int options) { this.model = model; this.filter = filter; }
+    public java.util.List getObjects() {
+        java.util.List kept = new java.util.ArrayList();
+        for (Object o : model.getObjects()) if (filter == null || filter.accept(o)) kept.add(o);
+        return kept;
+    }
     public int getColumnCount() { return model.getColumnCount(); }
     public IlvDataColumnInfo getColumn(int c) { return model.getColumn(c); }
     public Object getValueAt(Object o, int c) { return model.getValueAt(o, c); }

@@ -69,8 +69,16 @@ final class RowData implements Serializable {
         }
     }
 
-    /** Moves to a row; an object that had no row yet writes its kept values into the new row. */
+    /** Moves to a row; an object that had no row yet writes its kept values into the new row. An object leaving its row
+     * keeps that row's values. */
     void setRowIndex(int row) {
+        if (row < 0 && inRow() && rowIndex < mapper().getTableModel().getRowCount()) {
+            Map<String, Object> values = new LinkedHashMap<String, Object>();
+            for (String p : mapper().getPropertyName(javax.swing.event.TableModelEvent.ALL_COLUMNS)) {
+                values.put(p, get(p));
+            }
+            local = values;
+        }
         rowIndex = row;
         if (local != null && row >= 0 && mapper() != null) {
             Map<String, Object> values = local;
