@@ -117,3 +117,8 @@ create table if not exists rsconfig (layoutid bigint not null, queryid bigint, q
 create table if not exists query (queryid bigint not null primary key, app varchar(30), clausename varchar(50), owner varchar(30));
 create sequence if not exists maxlabelsseq start with 1001;
 alter table maxmodules add column if not exists maxmodulesid bigint;
+-- Translation toolkit: stored XLIFF versions, the default do-not-translate list, domain value ids and types (psdi.xlate)
+create table if not exists tdtversion (pmp varchar(30) not null, langcode varchar(4) not null, version varchar(30));
+create table if not exists tdtdonottranslate (tablename varchar(30) not null, databaseid varchar(256) not null);
+alter table alndomain add column if not exists valueid varchar(256);
+alter table maxdomain add column if not exists maxtype varchar(8);

@@ -20,8 +20,6 @@ import org.junit.runners.MethodSorters;
 import psdi.server.FreshServer;
 
 /** The toolkit's export then import (-EXPORT, -IMPORT) and its added language (-ADDLANG) on the database of the shipped maximo.properties. */
-// The toolkit's settings are static and runBatch leaves the -IMPORT flag set (main clears it), which would win over a later
-// -ADDLANG: the add-language test runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TDToolkitTest {
 	@After

@@ -107,13 +107,42 @@ public class TDTDBHandler
         writeToLog(key, group, new Object[] {param});
     }
 
-    /** Logs "group.key" with its parameters. */
+    /** Logs the message text of the key (MAXMESSAGES of the group) with its parameters; "group.key params" when the database has none. */
     public void writeToLog(String key, String group, Object[] params)
     {
+        String text = getMessage(key, group);
+        if (text != null)
+        {
+            writeToLogInternally(new java.text.MessageFormat(text).format(params));
+            return;
+        }
         StringBuilder line = new StringBuilder(group).append('.').append(key);
         for (Object param : params)
             line.append(' ').append(param);
         writeToLogInternally(line.toString());
+    }
+
+    private final HashMap<String, String> messages = new HashMap<String, String>();
+    private final HashSet<String> messageGroups = new HashSet<String>();
+
+    /** "msgid - text" of the message, the group read once from MAXMESSAGES; null when there is none. */
+    private String getMessage(String key, String group)
+    {
+        if (connection != null && messageGroups.add(group))
+        {
+            try (java.sql.PreparedStatement ps = connection.prepareStatement("select msgkey, msgid, value from maxmessages where msggroup = ?"))
+            {
+                ps.setString(1, group);
+                java.sql.ResultSet rs = ps.executeQuery();
+                while (rs.next())
+                    messages.put(group + "." + rs.getString(1), (rs.getString(2) == null ? "" : rs.getString(2) + " - ") + rs.getString(3));
+            }
+            catch (SQLException e)
+            {
+                messageGroups.remove(group);
+            }
+        }
+        return messages.get(group + "." + key);
     }
 
     /** Logs a line as it is. */
@@ -355,21 +384,36 @@ public class TDTDBHandler
         this.silent = silent;
     }
 
-    /** The log is standard output (and the writer of setlogWriter); nothing to open. */
+    /** Opens the log file <log dir>/TDToolkit<yyyyMMddHHmmss>.log (appended to); the lines also go to standard output. */
     public void initLogFile()
     {
+        File dir = new File(getLogDir());
+        if (!dir.exists() && !dir.mkdirs())
+            System.out.println("Unable to create directory " + dir.getPath());
+        File file = new File(dir, "TDToolkit" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".log");
+        try
+        {
+            logWriter = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file, true), "UTF-8");
+        }
+        catch (IOException e)
+        {
+            System.out.println("Unable to open the log file " + file.getPath());
+            logWriter = null;
+        }
     }
 
+    /** Closes the log file. */
     public void closeLog()
     {
         try
         {
             if (logWriter != null)
-                logWriter.flush();
+                logWriter.close();
         }
         catch (IOException e)
         {
         }
+        logWriter = null;
     }
 
     /** Doubles the single quotes of a text for a SQL literal. */
@@ -378,51 +422,60 @@ public class TDTDBHandler
         return (text == null) ? "" : text.replace("'", "''");
     }
 
-    private String queryString(String sql, String... params)
+    /** The first column of the first row, null when there is none or on an error (logged). */
+    String queryString(String sql, Object... params)
     {
-        try (java.sql.PreparedStatement ps = connection.prepareStatement(sql))
-        {
-            for (int i = 0; i < params.length; i++)
-                ps.setString(i + 1, params[i]);
-            java.sql.ResultSet rs = ps.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
-        catch (SQLException e)
-        {
-            writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
-            return null;
-        }
+        ArrayList<String[]> rows = queryRows(sql, params);
+        return rows.isEmpty() ? null : rows.get(0)[0];
     }
 
-    private ArrayList<String> queryList(String sql, String... params)
+    ArrayList<String> queryList(String sql, Object... params)
     {
         ArrayList<String> list = new ArrayList<String>();
-        try (java.sql.PreparedStatement ps = connection.prepareStatement(sql))
-        {
-            for (int i = 0; i < params.length; i++)
-                ps.setString(i + 1, params[i]);
-            java.sql.ResultSet rs = ps.executeQuery();
-            while (rs.next())
-                list.add(rs.getString(1));
-        }
-        catch (SQLException e)
-        {
-            writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
-        }
+        for (String[] row : queryRows(sql, params))
+            list.add(row[0]);
         return list;
     }
 
-    private int update(String sql, String... params)
+    /** The rows of a query, its values bound as parameters; an error is logged and ends the list. */
+    ArrayList<String[]> queryRows(String sql, Object... params)
+    {
+        ArrayList<String[]> rows = new ArrayList<String[]>();
+        try (java.sql.PreparedStatement ps = connection.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.length; i++)
+                ps.setObject(i + 1, params[i]);
+            java.sql.ResultSet rs = ps.executeQuery();
+            int n = rs.getMetaData().getColumnCount();
+            while (rs.next())
+            {
+                String[] row = new String[n];
+                for (int c = 0; c < n; c++)
+                    row[c] = rs.getString(c + 1);
+                rows.add(row);
+            }
+        }
+        catch (SQLException e)
+        {
+            writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
+            writeToLog("sqlerrorstatement", "tdtoolkit", sql);
+        }
+        return rows;
+    }
+
+    /** Runs an update with its values bound; the number of rows changed, 0 on an error (logged). */
+    int update(String sql, Object... params)
     {
         try (java.sql.PreparedStatement ps = connection.prepareStatement(sql))
         {
             for (int i = 0; i < params.length; i++)
-                ps.setString(i + 1, params[i]);
+                ps.setObject(i + 1, params[i]);
             return ps.executeUpdate();
         }
         catch (SQLException e)
         {
             writeToLog("sqlerrormessage", "tdtoolkit", e.getMessage());
+            writeToLog("sqlerrorstatement", "tdtoolkit", sql);
             return 0;
         }
     }
@@ -508,10 +561,11 @@ public class TDTDBHandler
         return b.toString();
     }
 
-    /** This build has no demo database marker. */
+    /** True when the database is marked as a demo database (MAXVARS ISDEMO set). */
     public boolean isDatabaseMaxdemo()
     {
-        return false;
+        String v = queryString("select varvalue from maxvars where varname = ?", "ISDEMO");
+        return v != null && (v.equals("1") || v.equalsIgnoreCase("Y") || v.equalsIgnoreCase("true"));
     }
 
     /** The import writes the base language's own columns. */
@@ -640,6 +694,56 @@ public class TDTDBHandler
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /**
+     * The condition "k1 = ? and k2 is null" of a database id (values ":" separated, "{null}" for none) on the
+     * ":" separated id columns; the values go to params in their order.
+     */
+    public String keyWhere(String idCols, String databaseID, ArrayList<Object> params)
+    {
+        String[] cols = idCols.split(":");
+        String[] vals = databaseID.split(":", -1);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < cols.length; i++)
+        {
+            String v = (i < vals.length) ? vals[i] : "{null}";
+            b.append(i == 0 ? "" : " and ").append(cols[i].toLowerCase());
+            if (v.equals("{null}"))
+                b.append(" is null");
+            else
+            {
+                b.append(" = ?");
+                params.add(v);
+            }
+        }
+        return b.toString();
+    }
+
+    /**
+     * The units of a toolkit XLIFF file keyed "COLUMN.databaseID", texts as plain text. Null (logged) when the file
+     * cannot be read or is not the table's file with its key columns; null without a log line when there is no file.
+     */
+    public LinkedHashMap<String, TDTXLIFFData> readXLIFFRecords(File file, String table)
+    {
+        if (!file.exists())
+            return null;
+        LinkedHashMap<String, TDTXLIFFData> units = readXLIFF(file.getPath(), false);
+        if (units == null)
+        {
+            writeToLog("xliff1", "tdtoolkit", file.getPath());
+            return null;
+        }
+        TDTXLIFFData header = units.remove("HEADER");
+        if (header == null || !table.equalsIgnoreCase(header.getDatabaseTable()) || !checkKeyCols(table, header.getDatabaseIDColumn()))
+        {
+            writeToLog("xliff2", "tdtoolkit", new Object[] {file.getPath(), table, keyColumns(table)});
+            return null;
+        }
+        LinkedHashMap<String, TDTXLIFFData> records = new LinkedHashMap<String, TDTXLIFFData>();
+        for (TDTXLIFFData unit : units.values())
+            records.put(unit.getDatabaseColumn() + "." + unit.getDatabaseID(), unit);
+        return records;
+    }
+
     /** The where clause " where k1 = 'v1' and k2 = 'v2'" of a database id (values ":" separated, "{null}" for none). */
     public String whereClauseFromXliff(String table, String idCols, String databaseID)
     {
@@ -671,24 +775,102 @@ public class TDTDBHandler
 
     // Plain parts : no package upgrade files, no do-not-translate lists, no domain rework, no multitenancy here.
 
+    /** The folder of the toolkit's list files: that of TDToolkit.defaultPMP. */
+    static File listDir()
+    {
+        return new File(TDToolkit.defaultPMP).getParentFile();
+    }
+
+    /**
+     * The tables whose units carry ids an upgrade may have given anew (see fixUpgradeIDs): the &lt;table&gt; entries of
+     * TDTUpgrade.xml (a package: TDTUpgrade_&lt;pmp&gt;.xml) in the list folder; empty when there is no such file.
+     */
     public ArrayList<String> readTDTUpgradeFile(String pmp)
     {
-        return new ArrayList<String>();
+        ArrayList<String> tables = new ArrayList<String>();
+        String name = (pmp == null || pmp.equalsIgnoreCase("CORE")) ? "TDTUpgrade.xml" : "TDTUpgrade_" + pmp + ".xml";
+        File file = new File(listDir(), name);
+        if (!file.exists())
+            return tables;
+        try (BufferedReader reader = new BufferedReader(new java.io.InputStreamReader(new java.io.FileInputStream(file), "UTF-8")))
+        {
+            for (String line = reader.readLine(); line != null; line = reader.readLine())
+                if (line.contains("<table>"))
+                    tables.add(getElement(line, "<table>", reader).trim().toUpperCase());
+        }
+        catch (IOException e)
+        {
+            writeToLog("xliff1", "tdtoolkit", file.getPath());
+        }
+        return tables;
     }
 
+    /** The default do-not-translate list (table TDTDONOTTRANSLATE): table -> its database ids or "COLUMN.databaseID" entries. */
     public HashMap<String, ArrayList<String>> readDefaultDoNotTranslateFile()
     {
-        return new HashMap<String, ArrayList<String>>();
+        HashMap<String, ArrayList<String>> list = new HashMap<String, ArrayList<String>>();
+        for (String[] row : queryRows("select tablename, databaseid from tdtdonottranslate order by tablename, databaseid"))
+            list.computeIfAbsent(row[0].toUpperCase(), k -> new ArrayList<String>()).add(row[1]);
+        return list;
     }
 
+    /** The file -MAXDEMODNTL writes: the demo database's own records. */
+    static File maxdemoDoNotTranslateFile()
+    {
+        return new File(listDir(), "TDTDoNotTranslate_Maxdemo.xml");
+    }
+
+    /**
+     * The demo records not to translate, from TDTDoNotTranslate_Maxdemo.xml (&lt;table name="T"&gt;&lt;databaseid&gt;..):
+     * table -> database ids; empty when there is no file.
+     */
     public HashMap<String, ArrayList<String>> readMaxdemoDoNotTranslateFile(String pmp)
     {
-        return new HashMap<String, ArrayList<String>>();
+        HashMap<String, ArrayList<String>> list = new HashMap<String, ArrayList<String>>();
+        File file = maxdemoDoNotTranslateFile();
+        if (!file.exists())
+            return list;
+        try
+        {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+            NodeList tables = doc.getElementsByTagName("table");
+            for (int i = 0; i < tables.getLength(); i++)
+            {
+                Element t = (Element) tables.item(i);
+                ArrayList<String> ids = list.computeIfAbsent(t.getAttribute("name").toUpperCase(), k -> new ArrayList<String>());
+                NodeList idNodes = t.getElementsByTagName("databaseid");
+                for (int j = 0; j < idNodes.getLength(); j++)
+                    ids.add(idNodes.item(j).getTextContent());
+            }
+        }
+        catch (ParserConfigurationException | SAXException | IOException e)
+        {
+            writeToLog("xliff1", "tdtoolkit", file.getPath());
+        }
+        return list;
     }
 
+    /**
+     * The units of a domain file whose translated value another value of the same domain also has, as
+     * "domain:value:databaseID" (the database id is the value id "DOMAIN|VALUE").
+     */
     public ArrayList<String> getDomainDuplicatesInXLIFF(HashMap<String, TDTXLIFFData> records, String domainType)
     {
-        return new ArrayList<String>();
+        HashMap<String, String> seen = new HashMap<String, String>();
+        java.util.TreeSet<String> dups = new java.util.TreeSet<String>();
+        for (TDTXLIFFData r : records.values())
+        {
+            if (r.getDatabaseID() == null || r.getTargetString() == null || !"VALUE".equalsIgnoreCase(r.getDatabaseColumn()))
+                continue;
+            String domain = getDomainIDFromValueID(r.getDatabaseID(), domainType);
+            String other = seen.put(domain + ":" + r.getTargetString(), r.getDatabaseID());
+            if (other != null && !other.equals(r.getDatabaseID()))
+            {
+                dups.add(domain + ":" + r.getTargetString() + ":" + other);
+                dups.add(domain + ":" + r.getTargetString() + ":" + r.getDatabaseID());
+            }
+        }
+        return new ArrayList<String>(dups);
     }
 
     public ArrayList<String> getDomainIllegalSwapInXLIFF(HashMap<String, TDTXLIFFData> records, String domainType, ArrayList<String> doNotTranslate)
@@ -696,25 +878,102 @@ public class TDTDBHandler
         return new ArrayList<String>();
     }
 
+    /** "TABLE|valueid" -> {domainid, value} of the domain values before an import. */
+    private final LinkedHashMap<String, String[]> domainsBefore = new LinkedHashMap<String, String[]>();
+
+    private LinkedHashMap<String, String[]> readDomainValues()
+    {
+        LinkedHashMap<String, String[]> values = new LinkedHashMap<String, String[]>();
+        for (String table : new String[] {"ALNDOMAIN", "SYNONYMDOMAIN"})
+            for (String[] row : queryRows("select valueid, domainid, value from " + table.toLowerCase() + " where valueid is not null"))
+                values.put(table + "|" + row[0], new String[] {row[1], row[2]});
+        return values;
+    }
+
+    /** Remembers the domain values before the import changes them (see updateAllDomains). */
     public void bufferDomainsBeforeUpdates()
     {
+        domainsBefore.clear();
+        domainsBefore.putAll(readDomainValues());
     }
 
     public void resetdomainsToUpdateAfterAnalysis()
     {
+        domainsBefore.clear();
     }
 
+    /**
+     * After an import: each domain value the import changed is changed in every column that uses the domain
+     * (MAXATTRIBUTE domainid), old value to new; values on the do-not-translate list stay.
+     */
     public void updateAllDomains(boolean afterImport, String pmp, String lang, String locale, HashMap<String, ArrayList<String>> doNotTranslate)
     {
+        if (!afterImport)
+            return;
+        LinkedHashMap<String, String[]> now = readDomainValues();
+        for (java.util.Map.Entry<String, String[]> e : domainsBefore.entrySet())
+        {
+            String[] before = e.getValue();
+            String[] after = now.get(e.getKey());
+            if (after == null || before[1] == null || after[1] == null || before[1].equals(after[1]))
+                continue;
+            String table = e.getKey().substring(0, e.getKey().indexOf('|'));
+            String valueID = e.getKey().substring(table.length() + 1);
+            if (doNotTranslate != null && doNotTranslate.containsKey(table) && doNotTranslate.get(table).contains(valueID))
+                continue;
+            int rows = 0;
+            for (String[] attr : queryRows("select entityname, columnname from maxattribute where domainid = ? and persistent = 1", before[0]))
+                rows += update("update " + attr[0].toLowerCase() + " set " + attr[1].toLowerCase() + " = ? where " + attr[1].toLowerCase() + " = ?",
+                               after[1], before[1]);
+            writeToLog("domain1", "tdtoolkit", new Object[] {before[0], before[1], after[1], rows});
+        }
+        domainsBefore.clear();
     }
 
+    /**
+     * Units whose database id names no row of the table (ids an upgrade gave anew) get the key of the row whose
+     * column holds the unit's source text.
+     */
     public HashMap<String, TDTXLIFFData> fixUpgradeIDs(HashMap<String, TDTXLIFFData> records, String table)
     {
+        String idCols = keyColumns(table);
+        if (idCols.isEmpty())
+            return records;
+        for (java.util.Map.Entry<String, TDTXLIFFData> e : records.entrySet())
+        {
+            TDTXLIFFData r = e.getValue();
+            if (e.getKey().equals("HEADER") || r.getDatabaseID() == null || r.getSourceString() == null)
+                continue;
+            ArrayList<Object> params = new ArrayList<Object>();
+            String where = keyWhere(idCols, r.getDatabaseID(), params);
+            if (getRecordCountWhere(table.toLowerCase(), where, params.toArray()) != 0)
+                continue;
+            ArrayList<String[]> rows = queryRows("select " + idCols.replace(':', ',').toLowerCase() + " from " + table.toLowerCase() + " where "
+                                                 + r.getDatabaseColumn().toLowerCase() + " = ?", r.getSourceString());
+            if (rows.isEmpty())
+                continue;
+            StringBuilder id = new StringBuilder();
+            for (String v : rows.get(0))
+                id.append(id.length() == 0 ? "" : ":").append(v == null ? "{null}" : v);
+            writeToLog("upgrade1", "tdtoolkit", new Object[] {table, r.getDatabaseID(), id});
+            r.setDatabaseID(id.toString());
+        }
         return records;
     }
 
+    /** The translated values of UPPER domains (MAXDOMAIN maxtype) in upper case, by the rules of the locale. */
     public HashMap<String, TDTXLIFFData> fixDomainCase(HashMap<String, TDTXLIFFData> records, String table, String locale)
     {
+        HashSet<String> upper = new HashSet<String>(queryList("select domainid from maxdomain where maxtype = ?", "UPPER"));
+        java.util.Locale loc = (locale == null || locale.equalsIgnoreCase("NONE")) ? java.util.Locale.ROOT
+                                                                                  : java.util.Locale.forLanguageTag(locale.replace('_', '-'));
+        for (java.util.Map.Entry<String, TDTXLIFFData> e : records.entrySet())
+        {
+            TDTXLIFFData r = e.getValue();
+            if (!e.getKey().equals("HEADER") && r.getDatabaseID() != null && r.getTargetString() != null
+                && "VALUE".equalsIgnoreCase(r.getDatabaseColumn()) && upper.contains(getDomainIDFromValueID(r.getDatabaseID(), table)))
+                r.setTargetString(r.getTargetString().toUpperCase(loc));
+        }
         return records;
     }
 
@@ -750,9 +1009,60 @@ public class TDTDBHandler
         return false;
     }
 
+    /**
+     * Sets the description of each start center template element (SCTEMPLATE presentation) that has a contentuid to
+     * its label in MAXLABELS (app STARTCNTR, property label), so the start centers show the labels of the database.
+     */
     public void resetStartCenter()
     {
-        writeToLogInternally("No start centers to reset.");
+        HashMap<String, String> labels = new HashMap<String, String>();
+        for (String[] row : queryRows("select id, value from maxlabels where app = ? and property = ?", "STARTCNTR", "label"))
+            labels.put(row[0], row[1]);
+        int reset = 0;
+        for (String[] row : queryRows("select sctemplateid, presentation from sctemplate order by sctemplateid"))
+        {
+            Document doc;
+            try
+            {
+                doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                                            .parse(new org.xml.sax.InputSource(new java.io.StringReader(row[1] == null ? "" : row[1])));
+            }
+            catch (ParserConfigurationException | SAXException | IOException e)
+            {
+                writeToLog("startcenter2", "tdtoolkit", row[0]);
+                continue;
+            }
+            boolean changed = false;
+            NodeList all = doc.getElementsByTagName("*");
+            for (int i = 0; i < all.getLength(); i++)
+            {
+                Element el = (Element) all.item(i);
+                String label = labels.get(el.getAttribute("contentuid"));
+                if (label != null && !label.equals(el.getAttribute("description")))
+                {
+                    el.setAttribute("description", label);
+                    changed = true;
+                }
+            }
+            if (!changed)
+                continue;
+            try
+            {
+                javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+                t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+                java.io.StringWriter out = new java.io.StringWriter();
+                t.transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+                reset += update("update sctemplate set presentation = ? where sctemplateid = ?", out.toString(), Long.valueOf(row[0]));
+            }
+            catch (javax.xml.transform.TransformerException e)
+            {
+                writeToLog("startcenter2", "tdtoolkit", row[0]);
+            }
+        }
+        if (reset == 0)
+            writeToLog("startcenter3", "tdtoolkit");
+        else
+            writeToLog("startcenter1", "tdtoolkit", String.valueOf(reset));
     }
 
     public void updateSpecialLangcodeColumns(String newLang, String oldLang, boolean afterImport)
@@ -800,8 +1110,13 @@ public class TDTDBHandler
         return (v == null) ? 1 : Long.parseLong(v) + 1;
     }
 
+    /** Raises the reserved value of the table's sequence (MAXSEQUENCE) to the highest id the column holds. */
     public void updateMaxSequence(String table, String column)
     {
+        String max = queryString("select max(" + column.toLowerCase() + ") from " + table.toLowerCase());
+        if (max != null)
+            update("update maxsequence set maxreserved = ? where tbname = ? and name = ? and (maxreserved is null or maxreserved < ?)",
+                   Long.valueOf(max), table.toUpperCase(), column.toUpperCase(), Long.valueOf(max));
     }
 
     public ArrayList<String> getOwnerIDsFromLangTable(String langTable, String lang)
@@ -809,10 +1124,10 @@ public class TDTDBHandler
         return queryList("select ownerid from " + langTable.toLowerCase() + " where langcode = ?", lang);
     }
 
-    /** The number of rows of the table that meet the where clause (-1 on an error). */
-    public int getRecordCountWhere(String table, String where)
+    /** The number of rows of the table that meet the where clause, its "?" values given as params (-1 on an error). */
+    public int getRecordCountWhere(String table, String where, Object... params)
     {
-        String n = queryString("select count(*) from " + table + " where " + where);
+        String n = queryString("select count(*) from " + table + " where " + where, params);
         return (n == null) ? -1 : Integer.parseInt(n);
     }
 }

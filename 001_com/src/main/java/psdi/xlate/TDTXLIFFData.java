@@ -104,6 +104,11 @@ public class TDTXLIFFData
         return databaseID;
     }
 
+    public void setDatabaseID(String databaseID)
+    {
+        this.databaseID = databaseID;
+    }
+
     public boolean getDoNotEscape()
     {
         return doNotEscape;

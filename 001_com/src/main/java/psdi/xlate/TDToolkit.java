@@ -304,7 +304,7 @@ public class TDToolkit {
                         // the method called on it differs.
                         ExportUpdate.excludeExportXliff();
                         // turn off the flag.
-                        batchUPDATE = "0";
+                        batchEXCLUDEEXPORT = "0";
                     }  else if (batchADDLANGFLAG.equals("1")){
                         DBhandler.writeToLog("tdtoolkit11", "tdtoolkit");
                         AddLang = new TDTAddLanguage(DBhandler,batchADDLANG,batchSYSTEMEXIT.equals("1"),batchMAXMESSFIX.equals("1"),batchLOCALE,batchVERSION);
@@ -402,6 +402,10 @@ public class TDToolkit {
     	// once in a single JVM.
     	count_illegal_params = 0; // reset count.
         commandLine = "";
+        // The command flags start unset for the same reason.
+        batchEXPORT = batchIMPORT = batchUPDATE = batchADDLANGFLAG = batchUPDATEPMPFLAG = batchCOMPAREFLAG = batchCOMPAREFLAGMAXDEMO = "0";
+        batchCHECKDUP = batchREPORTLABFIX = batchEXCLUDEEXPORT = batchADDMAXIMODATA = batchCHECKTRANSLATION = batchCHECKDOMAINS = "0";
+        batchRESETSTARTCENTERS = batchFIXTDTVERSION = "0";
             	
         // Every flag is matched with startsWith on the upper-cased argument, and its value follows
         // the flag with no separator. For example, -DE"C:\out" gives C:\out once removeQuote
