@@ -117,3 +117,6 @@ create table if not exists rsconfig (layoutid bigint not null, queryid bigint, q
 create table if not exists query (queryid bigint not null primary key, app varchar(30), clausename varchar(50), owner varchar(30));
 create sequence if not exists maxlabelsseq start with 1001;
 alter table maxmodules add column if not exists maxmodulesid bigint;
+-- Command-line tools: the dummy row's CLOB (the locator MXImportPresentationSet and MXPatchMobile write through), the presentation sequence (GenerateReferenceApplication -l)
+alter table dummy_table add column if not exists dummy_clob clob;
+create sequence if not exists maxpresentationseq start with 1001;

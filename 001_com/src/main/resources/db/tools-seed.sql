@@ -76,3 +76,6 @@ insert into alndomain (alndomainid, domainid, value, description) select 9806, '
 -- The database key (MAXVARS DBKEY) that psdi.tools.YornToInt compares with the key of the last integrity check
 -- (INTEGRITYDBKEY, with INTEGRITYCHECK=PASS): no check result ships, so on a new database the tool refuses until a check is recorded.
 insert into maxvars (varname, varvalue) select 'DBKEY', 'MAXIMO' where not exists (select 1 from maxvars where varname = 'DBKEY');
+-- Command-line tools: TENANTREG in MAXTABLE (CleanDatabase drops it last); the dummy row's CLOB empty, not null (Oracle's empty_clob())
+insert into maxtable (tablename, uniquecolumnname) values ('TENANTREG', 'TENANTID');
+update dummy_table set dummy_clob = cast(X'' as clob);

@@ -2,6 +2,7 @@ package psdi.dbmanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -103,6 +104,27 @@ public class ScriptRunTest {
 		}
 		run.close();
 		assertNull(value("select varname from maxvars where varname = 'T4'"));
+	}
+
+	@Test
+	public void widenedAttributeWidensItsLanguageTableToo() throws Exception {
+		ScriptRun run = runFile("<script><statements><modify_attribute object='MAXMESSAGES' attribute='VALUE' length='2100'/></statements></script>");
+		run.run();
+		run.close();
+		java.sql.PreparedStatement ps = con.prepareStatement("insert into l_maxmessages (l_maxmessagesid, ownerid, langcode, value) values (1, 1, 'DE', ?)");
+		ps.setString(1, "x".repeat(2100));
+		ps.executeUpdate();
+		assertEquals("2100", value("select length(value) from l_maxmessages where l_maxmessagesid = 1"));
+	}
+
+	@Test
+	public void runLogOfTheWindowHoldsTheStatementsAndTheirSql() throws Exception {
+		MemoryStream log = new MemoryStream();
+		ScriptRun run = runFile("<script><statements><freeform><sql>insert into maxvars (varname, varvalue) values ('T5', 'a');</sql></freeform></statements></script>");
+		run.run();
+		run.close();
+		assertTrue(log.toString(), log.toString().contains("Statement 1: freeform"));
+		assertTrue(log.toString(), log.toString().contains("insert into maxvars (varname, varvalue) values ('T5', 'a')"));
 	}
 
 	@Test

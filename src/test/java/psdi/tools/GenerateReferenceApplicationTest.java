@@ -1,11 +1,16 @@
 package psdi.tools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Properties;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -43,5 +48,14 @@ public class GenerateReferenceApplicationTest {
 		assertTrue(dbc, dbc.contains("title=\"INTEGER(2)\""));
 		assertTrue(dbc, dbc.contains("attribute=\"YORN7\""));
 		assertFalse(pres, pres.contains("'SECTION'"));
+
+		// -l loads the generated presentation into MAXPRESENTATION (the Oracle branch of the tool's database type check)
+		GenerateReferenceApplication.main(new String[] {"-p001_com/src/main/resources/maximo.properties", "-t" + top, "-lauto"});
+		Properties p = FreshServer.shippedProperties();
+		try (Connection con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
+			 ResultSet rs = con.createStatement().executeQuery("select presentation from maxpresentation where app = 'REFAUTO'")) {
+			assertTrue(rs.next());
+			assertEquals(pres, rs.getString(1));
+		}
 	}
 }

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -18,7 +19,7 @@ import org.junit.Test;
 
 import psdi.server.FreshServer;
 
-/** The class-list files: the base listing, then an add-on listing that holds only what the add-on adds. */
+/** The class-list files: the base listing, then an add-on listing and a customization listing that hold only what the database adds. */
 public class ListMetaDataClassesTest {
 	private Connection con;
 
@@ -36,7 +37,7 @@ public class ListMetaDataClassesTest {
 	}
 
 	@Test
-	public void addOnListingHoldsOnlyTheServicesAndClassesTheAddOnAdds() throws Exception {
+	public void addOnAndCustomListingsMarkOnlyTheServicesTheDatabaseAdds() throws Exception {
 		ListMetaDataClasses base = new ListMetaDataClasses();
 		String root = base.getRootDirectory();
 		new File(root, "en/toolsbase").mkdirs();
@@ -58,5 +59,13 @@ public class ListMetaDataClassesTest {
 			addOn.createAddOnServicesHashMap(con), "toolsaddon");
 		String services = new String(Files.readAllBytes(new File(root, "en/toolsaddon/services.dat").toPath()));
 		assertEquals("[Services]\r\n\r\nADDONSVC;com.addon.AddonService;\r\n", services);
+
+		ListCustomMetaDataClasses custom = new ListCustomMetaDataClasses();
+		custom.setupLogfile("ListCustomMetaDataClassesTest.log");
+		List<HashMap<String, String>> products = new ArrayList<HashMap<String, String>>();
+		products.add(custom.createServicesHashMap("toolsbase", "[dat](script)"));
+		assertEquals("the base services are the product's, only the added one is custom",
+			Collections.singletonMap("ADDONSVC", "com.addon.AddonService[no xml](custom_no_xml)"),
+			custom.cleanServicesExtensionHashMap(custom.createServicesExtensionHashMap(products), con));
 	}
 }

@@ -3,77 +3,66 @@ package psdi.tools;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.PrintStream;
-import java.util.Arrays;
-
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** ToolClient posts a command to a server's tool path and prints the answer. */
+import psdi.server.FreshServer;
+import psdi.servlet.ToolClientServlet;
+
+/** ToolClient posts a command to the started server's tool path (/mbo/toolclient, as web.xml maps it) and prints the answer. */
 public class ToolClientTest {
-	private Server server;
+	private Server jetty;
 	private int port;
 	private PrintStream oldOut;
+	private PrintStream oldErr;
 	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
-
-	/** The server end of the tool path, as far as the client's exchange needs: it answers with what it was sent. */
-	public static class ToolPath extends HttpServlet {
-		protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-			ObjectInputStream in = new ObjectInputStream(req.getInputStream());
-			String user = in.readUTF();
-			in.readUTF();
-			String tenant = in.readUTF();
-			String command = in.readUTF();
-			in.readUTF();
-			Object[] params;
-			try {
-				params = (Object[]) in.readObject();
-			} catch (ClassNotFoundException e) {
-				throw new IOException(e);
-			}
-			ObjectOutputStream out = new ObjectOutputStream(resp.getOutputStream());
-			out.writeInt(1);
-			out.writeInt(1);
-			out.writeObject(command + " by " + user + " (tenant " + tenant + ") with " + Arrays.toString(params));
-			out.flush();
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		server = new Server(0);
+		FreshServer.start("mxe.server.caches=psdi.mbo.MaximoDDFactory");
+		jetty = new Server();
+		ServerConnector connector = new ServerConnector(jetty);
+		connector.setHost("127.0.0.1");
+		jetty.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/mbo");
-		context.addServlet(new ServletHolder(new ToolPath()), "/toolclient");
-		server.setHandler(context);
-		server.start();
-		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		context.addServlet(ToolClientServlet.class, "/mbo/toolclient");
+		jetty.setHandler(context);
+		jetty.start();
+		port = connector.getLocalPort();
 		oldOut = System.out;
+		oldErr = System.err;
 		System.setOut(new PrintStream(console, true));
+		System.setErr(System.out);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		System.setOut(oldOut);
-		server.stop();
+		System.setErr(oldErr);
+		jetty.stop();
+		FreshServer.stop();
+	}
+
+	private String run(String password, String command) {
+		console.reset();
+		new ToolClient().execute(new String[] { "-hostname", "127.0.0.1", "-port", String.valueOf(port), "-username", "maxadmin",
+			"-password", password, "-command", command, "MAXIMODD" });
+		return console.toString();
 	}
 
 	@Test
-	public void printsTheServersAnswerToTheCommand() {
-		new ToolClient().execute(new String[] { "-hostname", "localhost", "-port", String.valueOf(port), "-username", "wilson",
-			"-password", "wilson", "-command", "reloadcache", "MAXPROP" });
-		assertTrue(console.toString(), console.toString().contains("reloadcache by wilson (tenant -1) with [MAXPROP]"));
+	public void reloadcacheIsAnsweredByTheServerAndAWrongPasswordOrCommandRefused() {
+		String out = run("maxadmin", "reloadcache");
+		assertTrue(out, out.contains("Cache MAXIMODD reloaded on server MXServer."));
+		out = run("wrong", "reloadcache");
+		assertTrue(out, out.contains("Failed to perform: details:User maxadmin could not be signed in") && !out.contains("reloaded"));
+		out = run("maxadmin", "dance");
+		assertTrue(out, out.contains("Failed to perform: details:Unknown command: dance"));
 	}
 }

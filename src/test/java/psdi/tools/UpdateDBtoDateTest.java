@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -39,7 +40,19 @@ public class UpdateDBtoDateTest {
 	}
 
 	private void run(String name) throws Exception {
-		UpdateDBtoDate u = new UpdateDBtoDate();
+		run(new UpdateDBtoDate(), name);
+	}
+
+	/** maxupg_x and X_0 ship with the main resources: the class-path root of the build, not of the tests. */
+	private void runShipped(String name) throws Exception {
+		run(new UpdateDBtoDate() {
+			public String getRootDirectory() throws Exception {
+				return new File(UpdateDBtoDate.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+			}
+		}, name);
+	}
+
+	private void run(UpdateDBtoDate u, String name) throws Exception {
 		u.setInputDir("script");
 		u.setFileName(name);
 		u.setupLogfile("UpdateDBtoDateTest.log");
@@ -48,7 +61,8 @@ public class UpdateDBtoDateTest {
 
 	@Test
 	public void runsXFilesMessageAndScreenFilesAndRecordsTheLastXFile() throws Exception {
-		run("maxupg_x");
+		runShipped("maxupg_x");
+		runShipped("X_0");
 		run("xa0001");
 		run("xa0002");
 		run("toolsmsg");

@@ -1107,6 +1107,7 @@ public abstract class CommonShell implements UpgConstants
 
         if (util == null)
             util = new Util(con, null, schemaOwner);
+        util.setServerProperties(conProps);
 
         userName = user;
         // To account for DB2 schema owner names cited in uppercase

@@ -1,5 +1,6 @@
 package psdi.configure;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -56,11 +57,31 @@ public class ConfigDB extends CommonShell
             HashMap objInfo = (HashMap) meta.get(objectname);
             if (objInfo != null)
                 alterTable(objInfo);
-            doSql("update maxattributecfg set changed = 'N' where objectname = '" + objectname + "'");
-            doSql("update maxobjectcfg set changed = 'N' where objectname = '" + objectname + "'");
+            clearChanged("maxattributecfg", objectname);
+            clearChanged("maxobjectcfg", objectname);
             doCommit();
         }
         showMsg("ConfigDB: " + objects.size() + " object(s) configured.");
+    }
+
+    /** Clears the changed mark of the object's rows in the table (the name bound; the logged script gives it as text). */
+    private void clearChanged(String table, String objectname) throws Exception
+    {
+        String sql = "update " + table + " set changed = 'N' where objectname = ";
+        if (log)
+            logSql(sql + "'" + util.singleToDoubleQuotes(objectname) + "'");
+        if (!execute)
+            return;
+        PreparedStatement ps = util.getConnection().prepareStatement(sql + "?");
+        try
+        {
+            ps.setString(1, objectname);
+            ps.executeUpdate();
+        }
+        finally
+        {
+            ps.close();
+        }
     }
 
     /** Alters each changed column of the object's table to its configured type and length. */
@@ -68,12 +89,13 @@ public class ConfigDB extends CommonShell
     {
         String objectname = (String) objInfo.get("OBJECTNAME");
         String tbname = (String) objInfo.get("TABLENAME");
-        Statement s = util.createStatement();
+        PreparedStatement s = util.getConnection().prepareStatement("select columnname, maxtype, length from maxattributecfg where objectname = ?"
+            + " and changed <> 'N' and persistent = " + util.getYes());
         List<String> sqls = new ArrayList<String>();
         try
         {
-            ResultSet rs = s.executeQuery("select columnname, maxtype, length from maxattributecfg where objectname = '"
-                + objectname + "' and changed <> 'N' and persistent = " + util.getYes());
+            s.setString(1, objectname);
+            ResultSet rs = s.executeQuery();
             String m = util.getMaxvar("VARCHARMULTIPLE", false);
             int multiple = m == null || m.trim().length() == 0 ? 1 : Integer.parseInt(m.trim());
             while (rs.next())
@@ -109,11 +131,12 @@ public class ConfigDB extends CommonShell
         doSql("drop table " + tbname);
         List<String> cols = new ArrayList<String>();
         StringBuilder create = new StringBuilder("create table " + tbname + " (");
-        Statement s = util.createStatement();
+        PreparedStatement s = util.getConnection().prepareStatement("select columnname, maxtype, length from maxattributecfg where objectname = ?"
+            + " and persistent = " + util.getYes() + " order by attributeno");
         try
         {
-            ResultSet rs = s.executeQuery("select columnname, maxtype, length from maxattributecfg where objectname = '"
-                + objectname + "' and persistent = " + util.getYes() + " order by attributeno");
+            s.setString(1, objectname);
+            ResultSet rs = s.executeQuery();
             while (rs.next())
             {
                 if (!cols.isEmpty())

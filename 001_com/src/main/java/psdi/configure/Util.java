@@ -4,6 +4,9 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.rmi.NotBoundException;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -16,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.TreeMap;
 
 /**
@@ -39,6 +43,7 @@ public class Util implements UpgConstants
     private String schemaOwner;
     private int varcharMultiple = 1;
     private Boolean mtEnabled = null;
+    private Properties serverProperties = null;
 
     public Util(Connection con, PrintStream out, String schemaOwner)
         throws Exception
@@ -318,10 +323,31 @@ public class Util implements UpgConstants
         return mtEnabled.booleanValue();
     }
 
-    /** True when a server of this installation answers; the tools run beside a stopped server. */
+    /** The installation's settings (mxe.name, mxe.registry.port) by which mxServerIsUp finds its server. */
+    public void setServerProperties(Properties properties)
+    {
+        serverProperties = properties;
+    }
+
+    /**
+     * True when the server (servername, or mxe.name when null) is bound in the RMI registry of
+     * mxe.registry.port on this machine, where the server binds itself at its start.
+     */
     public boolean mxServerIsUp(String servername)
     {
-        return false;
+        String port = serverProperties == null ? null : serverProperties.getProperty("mxe.registry.port");
+        if (port == null || port.trim().length() == 0)
+            return false;
+        String name = servername != null ? servername : serverProperties.getProperty("mxe.name", "MXServer");
+        try
+        {
+            LocateRegistry.getRegistry("localhost", Integer.parseInt(port.trim())).lookup(name);
+            return true;
+        }
+        catch (NotBoundException | RemoteException e)
+        {
+            return false;
+        }
     }
 
     public String getTableName(String objectname) throws SQLException
@@ -571,11 +597,19 @@ public class Util implements UpgConstants
         return con.getMetaData().getDatabaseMajorVersion();
     }
 
-    /** Query for the backup tables an earlier run left (names starting with the backup prefix). */
-    public String getOldBackupTables(String prefix)
+    /** Whether an earlier run left backup tables (names starting with the backup prefix, XX when null). */
+    public boolean oldBackupTablesFound(String prefix) throws SQLException
     {
-        return "select table_name from information_schema.tables where table_name like '"
-            + (prefix == null ? "XX" : upper(prefix)) + "%'";
+        PreparedStatement ps = con.prepareStatement("select table_name from information_schema.tables where table_name like ?");
+        try
+        {
+            ps.setString(1, (prefix == null ? "XX" : upper(prefix)) + "%");
+            return ps.executeQuery().next();
+        }
+        finally
+        {
+            ps.close();
+        }
     }
 
     public String getAnalyzeTableStatement(String tbname)

@@ -2,6 +2,7 @@ package psdi.dbmanage;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import com.ibm.tivoli.maximo.dbmanage.SQLUtility;
 
@@ -39,7 +40,11 @@ public class Utility
 
     private static Integer readMaxVar(Connection con, String name) throws Exception
     {
-        String v = SQLUtility.selectFirstString(con, "select varvalue from maxvars where varname = '" + name + "'");
+        PreparedStatement ps = con.prepareStatement("select varvalue from maxvars where varname = ?");
+        ps.setString(1, name);
+        ResultSet rs = ps.executeQuery();
+        String v = rs.next() ? rs.getString(1) : null;
+        ps.close();
         return v == null || v.trim().length() == 0 ? null : Integer.valueOf(v.trim());
     }
 

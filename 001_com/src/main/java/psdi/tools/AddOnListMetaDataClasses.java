@@ -463,12 +463,12 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses {
 			while ((serviceClassName = buffReader.readLine()) != null) {
 				i = serviceClassName.indexOf(";");
 				if (i > 0) {
-					// A trailing semicolon is kept, as createAddOnServicesHashMap appends ";" to
-					// every class name, so a services.dat line ending in ";" compares equal to the
-					// database value.
+					// A trailing semicolon is dropped from the value; writeAddOnServicesDATFile
+					// compares the database value without the ";" that createAddOnServicesHashMap
+					// appends.
 					if (serviceClassName.endsWith(";")) {
 						baseServices.put(serviceClassName.substring(0, i), serviceClassName.substring(i + 1,
-						        serviceClassName.length())
+						        serviceClassName.length() - 1)
 						        + source);
 					} else {
 						baseServices.put(serviceClassName.substring(0, i), serviceClassName.substring(i + 1,
@@ -544,9 +544,8 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses {
 			while (rs.next()) {
 				String serviceName = rs.getString(1); //SERVICES
 				String className = rs.getString(2); //CLASSNAME
-				// The ";" is appended so that the written services line reads "name;class;". When
-				// isValueFound compares this value with the lower layers, it must match their
-				// stored text exactly.
+				// The ";" is appended so that the written services line reads "name;class;"; it is
+				// left out when the value is compared with the lower layers.
 				addOnServices.put(serviceName, className + ";");
 			}
 		} catch (Exception e) {
@@ -666,7 +665,7 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses {
 				Map.Entry me = (Map.Entry) it1.next();
 				key = me.getKey().toString();
 				value = me.getValue().toString();
-				if (!isValueFound(listOfServicesHashMaps, key, value)) {
+				if (!isValueFound(listOfServicesHashMaps, key, value.substring(0, value.length() - 1))) {
 					writer.write(key + ";" + value + "\r\n");
 				}
 			}

@@ -83,6 +83,7 @@ public class CleanDatabase implements ScriptApp {
 			removeTempTables = !params.containsKey("-z");
 
 			util = new Util(con, null, null);
+			util.setServerProperties(properties);
 			// The clean is refused while the server is running, and the process exits with code 1.
 			if (util.mxServerIsUp(null)) {
 				appLogger.error("MXServer is running.  It must be down to run CleanDatabase.");

@@ -365,7 +365,7 @@ Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 
 		int numA = 0;
 
-		backupTables = util.rowFound(util.getOldBackupTables(null));
+		backupTables = util.oldBackupTablesFound(null);
 		// Pending changes or old backup tables block the run, with one exception: a single object
 		// flagged 'A' while CONFIGURING is 1, which is the state an interrupted run leaves behind.
 		if (util.rowFound("select 1 from maxobjectcfg where changed != 'N'")

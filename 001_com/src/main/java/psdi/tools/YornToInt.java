@@ -1061,7 +1061,7 @@ public class YornToInt implements UpgConstants
 	public boolean dbIntegrityVerified() throws Exception
 	{
 		String integrityCheck = util.getMaxvar("INTEGRITYCHECK",false);
-		if (!integrityCheck.equals("PASS")) //set by Maximo integrity checker
+		if (!"PASS".equals(integrityCheck)) //set by Maximo integrity checker
 		{
 			logError("Cannot proceed because the database has not "+
 			"passed the Integrity Checker.");
@@ -1069,7 +1069,7 @@ public class YornToInt implements UpgConstants
 		}
 		String databaseKey = util.getMaxvar("DBKEY",false);
 		String integrityKey = util.getMaxvar("INTEGRITYDBKEY",false);
-		if (!integrityKey.equalsIgnoreCase(databaseKey))  //also set by Maximo integrity checker
+		if (integrityKey == null || !integrityKey.equalsIgnoreCase(databaseKey))  //also set by Maximo integrity checker
 		{
 			logError("Cannot proceed because the database has not "+
 			"passed the Integrity Checker.");
@@ -1348,6 +1348,7 @@ public class YornToInt implements UpgConstants
 		userName = user;
 
 		util = new Util(con,null,schemaOwner);
+		util.setServerProperties(properties);
 
 		// MXServer must be down
 		if (util.mxServerIsUp(null))

@@ -5,18 +5,20 @@ import java.text.MessageFormat;
 
 public class MaxMessage {
 	private final String text;
+	private final String id;
 
-	public MaxMessage(String text) {
+	public MaxMessage(String text, String id) {
 		this.text = text;
+		this.id = id;
 	}
 
 	public String getValue() {
 		return text;
 	}
 
-	/** The message id (none kept here). */
+	/** The message id of the row (MAXMESSAGES.MSGID; empty when the row has none). */
 	public String getId() {
-		return "";
+		return id == null ? "" : id;
 	}
 
 	public String getMessage() {

@@ -10,21 +10,24 @@ import psdi.server.MXServer;
 public class MaxMessageCache {
 	public MaxMessage getMessage(String group, String key) {
 		String text = null;
+		String id = null;
 		try {
 			Connection c = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getDBManager().getSystemConnectionKey());
 			{
-				PreparedStatement ps = c.prepareStatement("select value from maxmessages where msggroup = ? and msgkey = ?");
+				PreparedStatement ps = c.prepareStatement("select value, msgid from maxmessages where msggroup = ? and msgkey = ?");
 				ps.setString(1, group);
 				ps.setString(2, key);
 				ResultSet rs = ps.executeQuery();
-				if (rs.next())
+				if (rs.next()) {
 					text = rs.getString(1);
+					id = rs.getString(2);
+				}
 				ps.close();
 			}
 		} catch (Exception e) {
 			text = null;
 		}
-		return new MaxMessage(text == null ? group + "#" + key : text);
+		return new MaxMessage(text == null ? group + "#" + key : text, id);
 	}
 
 	public MaxMessage getMaxMessage(String group, String key) throws psdi.util.MXException, java.rmi.RemoteException {

@@ -6,6 +6,7 @@ import com.ibm.tivoli.maximo.dbmanage.connection.MTConnection;
 import com.ibm.tivoli.maximo.dbmanage.connection.MTStorageType;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -552,11 +553,22 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
     /** Gives the rows of a required column that have none the attribute's default value (or the type's default). */
     public void fillRequiredValues(psdi.dbmanage.statement.AttributeInformation attr) throws SQLException
     {
-        String value = attr.isNull("defaultvalue") ? getDatabaseTypeDefault(attr.getString("maxtype"))
-            : "'" + attr.getString("defaultvalue").replace("'", "''") + "'";
         String table = attr.isNull("entityname") ? attr.getString("objectname") : attr.getString("entityname");
         String column = attr.isNull("columnname") ? attr.getString("attributename") : attr.getString("columnname");
-        doSql("update " + table.toLowerCase() + " set " + column.toLowerCase() + " = " + value + " where " + column.toLowerCase() + " is null");
+        String sql = "update " + table.toLowerCase() + " set " + column.toLowerCase() + " = "
+            + (attr.isNull("defaultvalue") ? getDatabaseTypeDefault(attr.getString("maxtype")) : "?") + " where " + column.toLowerCase() + " is null";
+        Logger.getLogger("sql").info(sql);
+        PreparedStatement ps = prepareStatement(sql);
+        try
+        {
+            if (!attr.isNull("defaultvalue"))
+                ps.setString(1, attr.getString("defaultvalue"));
+            ps.executeUpdate();
+        }
+        finally
+        {
+            ps.close();
+        }
     }
 
     /** The text search of an object: none on this server type (the server's own subclass gives its model). */

@@ -7,7 +7,8 @@ import org.jdom.Element;
 
 /**
  * The "modify_attribute" statement: gives the attribute "attribute" of the object "object" the new
- * "length" in MAXATTRIBUTE and MAXATTRIBUTECFG, and lengthens its text column when the table has it.
+ * "length" in MAXATTRIBUTE and MAXATTRIBUTECFG, and lengthens its text column (and the column of its
+ * language table L_&lt;table&gt;) when the table has it.
  */
 public class ModifyAttributeStatement extends ChangeStatement
 {
@@ -71,7 +72,14 @@ public class ModifyAttributeStatement extends ChangeStatement
         }
         boolean text = maxtype != null && (maxtype.equalsIgnoreCase("ALN") || maxtype.equalsIgnoreCase("UPPER")
             || maxtype.equalsIgnoreCase("LOWER"));
-        if (text && length > 0 && getConnection().hasColumn(table, column))
-            doSql("alter table " + table.toLowerCase() + " modify (" + column.toLowerCase() + " varchar2(" + length + "))");
+        if (!text || length <= 0)
+            return;
+        // the table's column, and its translations in the language table L_<table> when that has it
+        String[] widened = {table, "L_" + table};
+        for (int i = 0; i < widened.length; i++)
+        {
+            if (getConnection().hasColumn(widened[i], column))
+                doSql("alter table " + widened[i].toLowerCase() + " modify (" + column.toLowerCase() + " varchar2(" + length + "))");
+        }
     }
 }

@@ -33,12 +33,14 @@ public class MXUnloaderTest {
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(props)) {
 			p.store(out, null);
 		}
-		String out = new File(dir, "mxversion.xml").getPath();
+		File rel = new File(dir, "rel.1");
+		rel.mkdir();
+		String out = new File(rel, "mxversion.xml").getPath();
 		new MXUnloader(props.getPath(), new File(dir, "jsp").getPath(), out, "ISO-8859-1");
 		String unload = new String(Files.readAllBytes(new File(out).toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(unload, unload.contains("<psdi:Folder name=\"myasset\" origapp=\"ASSET\">"));
 		assertTrue(unload, unload.contains("<psdi:textinput id=\"assetnum\" label=\"Asset\"/>") && !unload.contains("Again"));
-		String log = new String(Files.readAllBytes(new File(dir, "mxversion_log.xml").toPath()), StandardCharsets.ISO_8859_1);
+		String log = new String(Files.readAllBytes(new File(rel, "mxversion_log.xml").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(log, log.contains("<psdi:duplicatetag tagname=\"psdi:textinput\" id=\"assetnum\""));
 	}
 }

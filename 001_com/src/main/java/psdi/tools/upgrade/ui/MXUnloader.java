@@ -93,9 +93,10 @@ public class MXUnloader implements ParseHandler {
 
         writer.writeln("</mxunload>");
         writer.flush();
-        // The log name is the text before the first dot in filename plus "_log.xml", for example
-        // mxversion.xml becomes mxversion_log.xml. A filename without a dot makes substring throw.
-        XMLWriter logWriter = new XMLWriter(filename.substring(0, filename.indexOf(".")) + "_log.xml");
+        // The log name is the path up to the first dot of the file name plus "_log.xml", for example
+        // rel.1/mxversion.xml becomes rel.1/mxversion_log.xml. A file name without a dot makes substring throw.
+        int nameStart = filename.length() - new java.io.File(filename).getName().length();
+        XMLWriter logWriter = new XMLWriter(filename.substring(0, filename.indexOf(".", nameStart)) + "_log.xml");
         logWriter.writeln("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>");
         logWriter.writeln("<psdi:duplicatetags xmlns:psdi=\"http://www.vendor.example\">");
 

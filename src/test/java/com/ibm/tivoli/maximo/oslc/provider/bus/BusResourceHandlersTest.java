@@ -45,8 +45,8 @@ public class BusResourceHandlersTest {
 			s.execute("insert into maxintobjdetail (intobjectname, objectname) values ('MXNOTHERE', 'NOSUCHOBJ')");
 		}
 		BusResource meta = request(server, "dbmetadata", null);
-		assertEquals("H2", meta.getProperty("oslc:shortTitle"));
-		assertEquals(MEMBER + "/classinfo/org.h2.Driver", ((BusResource) ((BusResource) meta.getProperty("spi:driver")).getProperty("spi:driverClass")).getURI());
+		assertEquals("H2 (Oracle mode)", meta.getProperty("oslc:shortTitle"));
+		assertEquals(MEMBER + "/classinfo/psdi.server.OracleH2Driver", ((BusResource) ((BusResource) meta.getProperty("spi:driver")).getProperty("spi:driverClass")).getURI());
 
 		BusResource analysis = request(server, "oscacheanalyzer", null);
 		BusResourceCollection orphans = (BusResourceCollection) analysis.getProperty("spi:osDetailOrphans");
