@@ -122,3 +122,6 @@ create table if not exists tdtversion (pmp varchar(30) not null, langcode varcha
 create table if not exists tdtdonottranslate (tablename varchar(30) not null, databaseid varchar(256) not null);
 alter table alndomain add column if not exists valueid varchar(256);
 alter table maxdomain add column if not exists maxtype varchar(8);
+-- Command-line tools: the dummy row's CLOB (the locator MXImportPresentationSet and MXPatchMobile write through), the presentation sequence (GenerateReferenceApplication -l)
+alter table dummy_table add column if not exists dummy_clob clob;
+create sequence if not exists maxpresentationseq start with 1001;

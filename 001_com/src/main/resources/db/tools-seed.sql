@@ -209,3 +209,6 @@ insert into maxmessages (maxmessagesid, msgid, msggroup, msgkey, value) values (
 insert into maxmessages (maxmessagesid, msgid, msggroup, msgkey, value) values (9727, 'TDT0127I', 'tdtoolkit', 'startcenter1', '{0} start centers reset.');
 insert into maxmessages (maxmessagesid, msgid, msggroup, msgkey, value) values (9728, 'TDT0128E', 'tdtoolkit', 'startcenter2', 'Start center template {0} cannot be read or written: skipped.');
 insert into maxmessages (maxmessagesid, msgid, msggroup, msgkey, value) values (9729, 'TDT0129I', 'tdtoolkit', 'startcenter3', 'No start centers to reset.');
+-- Command-line tools: TENANTREG in MAXTABLE (CleanDatabase drops it last); the dummy row's CLOB empty, not null (Oracle's empty_clob())
+insert into maxtable (tablename, uniquecolumnname) values ('TENANTREG', 'TENANTID');
+update dummy_table set dummy_clob = cast(X'' as clob);
