@@ -68,3 +68,12 @@ alter table imglib add column if not exists mimetype varchar(100);
 alter table imglib add column if not exists image blob;
 alter table imglib add column if not exists imguri varchar(1000);
 alter table imglib add column if not exists endpointname varchar(40);
+-- user sessions of the bus member, queued notifications, reports of the viewer, the structures' own REST actions
+create table if not exists maxsession (userid varchar(30) not null, maxsessionuid bigint, issystem smallint default 0, reloadcache varchar(256));
+alter table maxsession add column if not exists servername varchar(100);
+alter table maxsession add column if not exists serverhost varchar(100);
+alter table maxsession add column if not exists logindatetime timestamp;
+alter table maxsession add column if not exists clienthost varchar(100);
+create table if not exists notfqueue (notfqueueid bigint not null primary key, queuename varchar(100), eventforuser varchar(62), properties clob, data blob, textdata clob, queuetime timestamp);
+create table if not exists report (reportname varchar(100) not null primary key, description varchar(254));
+create table if not exists oslcaction (intobjectname varchar(30) not null, actionname varchar(50) not null, optionname varchar(30), implclass varchar(256) not null);

@@ -75,3 +75,5 @@ insert into maxintobjdetail (intobjectname, objectname, objectorder, processorde
 insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, hierarchypath) values ('DMMAXRELATIONSHIP', 'MAXRELATIONSHIP', 1, 1, 0, 'MAXRELATIONSHIP');
 insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, hierarchypath) values ('DMMAXAPPS', 'MAXAPPS', 1, 1, 0, 'MAXAPPS');
 insert into maxintobjdetail (intobjectname, objectname, objectorder, processorder, userdefined, hierarchypath) values ('DMMAXGROUP', 'MAXGROUP', 1, 1, 0, 'MAXGROUP');
+-- the definition of the PM work order generation cron task (its instance comes with the upgrade seed)
+insert into crontaskdef (crontaskname, classname, description) values ('PMWoGenCronTask', 'psdi.app.pm.PMWoGenCronTask', 'Generates work orders from PMs');

@@ -49,6 +49,7 @@ public class Mbo implements MboRemote {
 	}
 
 	public void appValidate() throws MXException, RemoteException {
+		MXServer.getEventTopicTree().fire("maximo." + getName().toLowerCase(Locale.ROOT) + ".appvalidate", this);
 	}
 
 	public void canDelete() throws MXException, RemoteException {

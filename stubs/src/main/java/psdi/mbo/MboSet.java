@@ -329,6 +329,7 @@ public abstract class MboSet implements MboSetRemote {
 						mbo.loadRow(row);
 						mbos.add(mbo);
 						mbo.init();
+						MXServer.getEventTopicTree().fire("maximo." + name.toLowerCase(Locale.ROOT) + ".init", mbo);
 					}
 				}
 			} catch (SQLException e) {
@@ -442,6 +443,7 @@ public abstract class MboSet implements MboSetRemote {
 		current = index;
 		mbo.add();
 		mbo.init();
+		MXServer.getEventTopicTree().fire("maximo." + name.toLowerCase(Locale.ROOT) + ".init", mbo);
 		return mbo;
 	}
 

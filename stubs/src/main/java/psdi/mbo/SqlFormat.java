@@ -183,8 +183,14 @@ public class SqlFormat {
 		return ":" + name;
 	}
 
-	// a date attribute truncated to the histogram interval (day, month, year)
-	public static String getDateHistogramFunction(String interval, String attr) { return "trunc(" + attr + ", '" + (interval == null ? "DD" : interval.toUpperCase()) + "')"; }
+	// a date attribute truncated to the histogram interval: day (also when none is given), month or year; another is refused
+	public static String getDateHistogramFunction(String interval, String attr) throws MXException {
+		String unit = interval == null ? "DAY" : interval.toUpperCase(java.util.Locale.ROOT);
+		if (!unit.equals("DAY") && !unit.equals("MONTH") && !unit.equals("YEAR")) {
+			throw new psdi.util.MXApplicationException("oslc", "invalidgbcols", new Object[] { interval, attr });
+		}
+		return "date_trunc('" + unit + "', " + attr + ")";
+	}
 
 	// a message text with :attribute binds filled from the record's values (unresolved binds kept)
 	private boolean ignoreUnresolved;

@@ -63,6 +63,24 @@ public class Profile implements ProfileRemote {
 	}
 
 	// the options granted in an application (applicationauth rows of the user's groups)
-	public java.util.Set<String> getAppOptions(String app) { return new java.util.HashSet<String>(); }
-	public boolean hasAppOption(String app, String option) { return getAppOptions(app).contains(option); }
+	public java.util.Set<String> getAppOptions(String app) throws MXException {
+		Set<String> options = new HashSet<String>();
+		String sql = "select a.optionname from applicationauth a, groupuser g where a.groupname = g.groupname and upper(g.userid) = ? and upper(a.app) = ?";
+		try {
+			DBManager db = MXServer.getMXServer().getDBManager();
+			try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey()).prepareStatement(sql)) {
+				ps.setString(1, userInfo.getUserName().toUpperCase());
+				ps.setString(2, app.toUpperCase());
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						options.add(rs.getString(1).toUpperCase());
+					}
+				}
+			}
+		} catch (SQLException | java.rmi.RemoteException e) {
+			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
+		}
+		return options;
+	}
+	public boolean hasAppOption(String app, String option) throws MXException { return getAppOptions(app).contains(option); }
 }

@@ -80,6 +80,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 		mxServer = server;
 		try {
 			server.loadSchema();
+			server.recordSession();
 			server.startServices();
 			server.registerCaches();
 			server.startCronTasks();
@@ -121,6 +122,21 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 			}
 		}
 		MboSetInfo.clearCache();
+	}
+
+	/** This server as a member of the bus: its serversession row (host, name, registry port), replacing one left from an earlier start. */
+	private void recordSession() throws SQLException, RemoteException {
+		Connection con = dbManager.getConnection(dbManager.getSystemConnectionKey());
+		try (PreparedStatement del = con.prepareStatement("delete from serversession where serverhost = ? and servername = ?");
+				PreparedStatement ins = con.prepareStatement("insert into serversession (serverhost, servername, registryport) values (?, ?, ?)")) {
+			del.setString(1, getServerHost());
+			del.setString(2, getName());
+			del.executeUpdate();
+			ins.setString(1, getServerHost());
+			ins.setString(2, getName());
+			ins.setObject(3, getRegistryPort() == null ? null : Integer.valueOf(getRegistryPort().trim()));
+			ins.executeUpdate();
+		}
 	}
 
 	private void startServices() throws Exception {
@@ -584,7 +600,7 @@ public class MXServer implements MboServerInterface, MXServerRemote {
 	}
 
 	// what the bus reports of this server: no product is licensed; version and application server names from
-	// mxe.server.version / mxe.server.appserver (none shipped); admin mode is never on
+	// mxe.server.version / mxe.server.appserver (only the version ships); admin mode is never on
 	public java.util.Set<String> getProductKeys() {
 		return new java.util.HashSet<String>();
 	}

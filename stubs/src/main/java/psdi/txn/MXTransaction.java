@@ -28,9 +28,44 @@ public class MXTransaction {
 		}
 	}
 
-	/** Saves the enlisted sets not saved yet (a set's save writes at once);  before, enlisted sets were dropped unsaved. */
+	/**
+	 * Saves the enlisted sets as one database transaction on their users' connections: every set is written, or, when one
+	 * fails, none (the writes are rolled back and the failure is thrown).
+	 */
 	public void commit() throws MXException, RemoteException {
-		save();
+		List<java.sql.Connection> cons = new ArrayList<java.sql.Connection>();
+		for (MboSetRemote set : sets) {
+			java.sql.Connection con = psdi.server.MXServer.getMXServer().getDBManager().getConnection(set.getUserInfo().getConnectionKey());
+			try {
+				if (!cons.contains(con) && con.getAutoCommit()) { // a connection already in a transaction is the outer one's to commit
+					cons.add(con);
+				}
+			} catch (java.sql.SQLException e) {
+				throw new psdi.util.MXSystemException("system", "sql", e);
+			}
+		}
+		try {
+			for (java.sql.Connection con : cons) {
+				con.setAutoCommit(false);
+			}
+			try {
+				save();
+				for (java.sql.Connection con : cons) {
+					con.commit();
+				}
+			} catch (MXException | RemoteException | RuntimeException e) {
+				for (java.sql.Connection con : cons) {
+					con.rollback();
+				}
+				throw e;
+			} finally {
+				for (java.sql.Connection con : cons) {
+					con.setAutoCommit(true);
+				}
+			}
+		} catch (java.sql.SQLException e) {
+			throw new psdi.util.MXSystemException("system", "sql", e);
+		}
 		sets.clear();
 	}
 

@@ -1,4 +1,5 @@
-// Stand-in for the integration framework's service: publish channels and web-service interactions (none run here).
+// Stand-in for the integration framework's service: inbound structure messages, the notification queue (a table); publish
+// channels and web-service interactions do not run here.
 package psdi.iface.mic;
 
 import java.rmi.RemoteException;
@@ -29,13 +30,35 @@ public class MicService extends AppService implements MicServiceRemote { // MicS
 		}
 	}
 
-	// the notification queue: no queue runs here
+	// the notification queue: here the notfqueue table, which keeps each queued message as a row
 	public String getQueueToWrite() throws MXException, RemoteException {
-		return null;
+		return "NOTFQUEUE";
 	}
 
+	/**
+	 * Queues a notification: a notfqueue row with the queue's name, the user it is for, its properties (as JSON), its
+	 * JSON data or its text, and the time. The row is written with the caller's transaction (at once when there is none).
+	 */
 	public void writeDataToNotificationQueue(psdi.txn.MXTransaction mxtran, String eventForUser, java.util.Map<String, String> properties,
 			psdi.security.UserInfo userInfo, byte[] queueData, String textData, boolean syntheticEvent) throws MXException, RemoteException {
+		psdi.mbo.MboSetRemote queue = getMXServer().getMboSet("NOTFQUEUE", userInfo);
+		MboRemote msg = queue.add();
+		String queueName = properties.get("destjndiname");
+		msg.setValue("QUEUENAME", queueName != null ? queueName : getQueueToWrite());
+		msg.setValue("EVENTFORUSER", eventForUser);
+		com.ibm.json.java.JSONObject props = new com.ibm.json.java.JSONObject();
+		props.putAll(properties);
+		msg.setValue("PROPERTIES", props.toString());
+		if (queueData != null) {
+			msg.setValue("DATA", queueData);
+		}
+		msg.setValue("TEXTDATA", textData);
+		msg.setValue("QUEUETIME", getMXServer().getDate());
+		if (mxtran != null) {
+			mxtran.add(queue);
+		} else {
+			queue.save();
+		}
 	}
 
 	public void wsinteraction(String interactionName, MboRemote mbo) throws MXException, RemoteException {
@@ -52,6 +75,11 @@ public class MicService extends AppService implements MicServiceRemote { // MicS
 			doc = new org.jdom.input.SAXBuilder().build(new java.io.ByteArrayInputStream(data));
 		} catch (Exception e) {
 			throw new psdi.util.MXApplicationException("iface", "invalidxml", new Object[] { e.getMessage() }, e);
+		}
+		if (action != null) { // the structure's user exit: the script <ACTION>.<STRUCTURE>.EXTEXIT.IN may change the message
+			com.ibm.tivoli.maximo.script.ScriptExternalExit exit = new com.ibm.tivoli.maximo.script.ScriptExternalExit();
+			exit.setExitContext(null, osName, action, null, osName, userInfo, getMXServer().getDBManager().getConnection(userInfo.getConnectionKey()));
+			doc = exit.setDataIn(new StructureData(doc)).getData();
 		}
 		String objectName = mainObject(osName);
 		MicSetIn processor = processor(osName); // the object structure's processing class runs each record
@@ -129,8 +157,10 @@ public class MicService extends AppService implements MicServiceRemote { // MicS
 
 	/**
 	 * Loads JSON documents (an object, or an array of objects) into the main object of an object structure (maxintobjdetail
-	 * row without parent): each document adds a record whose attributes take the document's values; an attribute the
-	 * object does not have is an error. The records' set joins the transaction, which saves them (a preview rolls back).
+	 * row without parent): a document whose key values (the object's unique id) name a record updates that record (Sync,
+	 * Update), any other adds a record (Update refuses it: iface#missingkeys); the record's attributes take the document's
+	 * values; an attribute the object does not have, or a text in a numeric attribute, is an error. The records' sets join
+	 * the transaction, which saves them (a preview rolls back).
 	 */
 	public void processOSLCAsJSON(com.ibm.json.java.JSONArtifact data, String osName, String action, psdi.security.UserInfo userInfo,
 			psdi.txn.MXTransaction trans, java.util.Map<String, Object> context, String format) throws MXException, RemoteException {
@@ -142,19 +172,37 @@ public class MicService extends AppService implements MicServiceRemote { // MicS
 			docs.add(data);
 		}
 		psdi.mbo.MboSetRemote set = getMXServer().getMboSet(objectName, userInfo);
+		java.util.List<psdi.mbo.MboSetRemote> sets = new java.util.ArrayList<psdi.mbo.MboSetRemote>();
+		sets.add(set);
 		for (Object doc : docs) {
-			MboRemote mbo = set.add();
+			MboRemote mbo = "Create".equalsIgnoreCase(action) ? null : findByKey(objectName, (com.ibm.json.java.JSONObject) doc, userInfo, sets);
+			if (mbo == null && "Update".equalsIgnoreCase(action)) {
+				throw new psdi.util.MXApplicationException("iface", "missingkeys", new Object[] { objectName });
+			}
+			if (mbo == null) {
+				mbo = set.add();
+			}
 			for (Object o : ((com.ibm.json.java.JSONObject) doc).entrySet()) {
 				java.util.Map.Entry<?, ?> e = (java.util.Map.Entry<?, ?>) o;
 				String attr = String.valueOf(e.getKey());
-				if (set.getMboSetInfo().getMboValueInfo(attr) == null) {
+				psdi.mbo.MboValueInfo mvi = set.getMboSetInfo().getMboValueInfo(attr);
+				if (mvi == null) {
 					throw new psdi.util.MXApplicationException("iface", "invalidattr", new Object[] { attr, objectName });
 				}
 				if (e.getValue() == null) {
-					mbo.setValueNull(attr);
-				} else {
-					mbo.setValue(attr, String.valueOf(e.getValue()));
+					if (!attr.equalsIgnoreCase(set.getMboSetInfo().getUniqueIDName())) { // a new record keeps the id it was given
+						mbo.setValueNull(attr);
+					}
+					continue;
 				}
+				if (mvi.isNumeric() && !(e.getValue() instanceof Number)) {
+					try {
+						new java.math.BigDecimal(String.valueOf(e.getValue()).trim());
+					} catch (NumberFormatException nfe) {
+						throw new psdi.util.MXApplicationException("system", "notnumber", new Object[] { attr, e.getValue() });
+					}
+				}
+				mbo.setValue(attr, String.valueOf(e.getValue()));
 			}
 		}
 		// an import preview (integration context property preview = 1) keeps nothing; without a caller's transaction
@@ -162,14 +210,58 @@ public class MicService extends AppService implements MicServiceRemote { // MicS
 		if (IntegrationContext.getCurrentContext() != null && Integer.valueOf(1).equals(IntegrationContext.getCurrentContext().getIntegerProperty("preview"))) {
 			return;
 		}
-		if (trans != null) {
-			trans.add(set);
-		} else {
-			set.save();
+		for (psdi.mbo.MboSetRemote s : sets) {
+			if (trans != null) {
+				trans.add(s);
+			} else {
+				s.save();
+			}
 		}
 	}
 
-	// no message queues run here: a queue has no data to delete
+	// the record of the object whose key values (unique id) the document gives, read into a set of its own; null when the
+	// document gives no key or no record has it
+	private MboRemote findByKey(String objectName, com.ibm.json.java.JSONObject doc, psdi.security.UserInfo userInfo,
+			java.util.List<psdi.mbo.MboSetRemote> sets) throws MXException, RemoteException {
+		psdi.mbo.MboSetRemote found = getMXServer().getMboSet(objectName, userInfo);
+		String[] keys = found.getMboSetInfo().getKeyAttributes();
+		if (keys.length == 0) {
+			return null;
+		}
+		StringBuilder where = new StringBuilder();
+		Object[] values = new Object[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			for (Object k : doc.keySet()) {
+				if (keys[i].equalsIgnoreCase(String.valueOf(k))) {
+					values[i] = doc.get(k);
+				}
+			}
+			if (values[i] == null) {
+				return null;
+			}
+			where.append(i == 0 ? "" : " and ").append(keys[i]).append(" = :").append(i + 1);
+		}
+		psdi.mbo.SqlFormat sf = new psdi.mbo.SqlFormat(userInfo, where.toString());
+		for (int i = 0; i < keys.length; i++) {
+			sf.setObject(i + 1, objectName, keys[i], String.valueOf(values[i]));
+		}
+		found.setWhere(sf.format());
+		found.reset();
+		MboRemote mbo = found.getMbo(0);
+		if (mbo != null) {
+			sets.add(found);
+		}
+		return mbo;
+	}
+
+	// the one queue here is the notification queue: its messages of that queue name are deleted (selector and count not used)
 	public void deleteQueueData(String queueName, String selector, int count, psdi.security.UserInfo userInfo) throws MXException, RemoteException {
+		try (java.sql.PreparedStatement ps = getMXServer().getDBManager().getConnection(userInfo.getConnectionKey())
+				.prepareStatement("delete from notfqueue where queuename = ?")) {
+			ps.setString(1, queueName);
+			ps.executeUpdate();
+		} catch (java.sql.SQLException e) {
+			throw new psdi.util.MXSystemException("system", "sql", e);
+		}
 	}
 }

@@ -50,12 +50,13 @@ public class OSListenerService {
 			public void eventAction(psdi.server.event.EventMessage em) {
 			}
 
-			public void postCommitEventAction(psdi.server.event.EventMessage em) throws psdi.util.MXException {
+			// the record is committed: a listener that fails (a notification that cannot be made) is logged, not the save's failure
+			public void postCommitEventAction(psdi.server.event.EventMessage em) {
 				try {
 					listener.osEventAction(new OSEvent(osName, null, null, (psdi.mbo.MboRemote) em.getEventObject(), null),
 							em.getEventName().endsWith(".add"));
-				} catch (java.rmi.RemoteException e) {
-					throw new psdi.util.MXSystemException("system", "remoteexception", e);
+				} catch (java.rmi.RemoteException | psdi.util.MXException e) {
+					psdi.iface.mic.MicUtil.INTEGRATIONLOGGER.error("event listener " + key + " of " + osName + ": " + e.getMessage(), e);
 				}
 			}
 		};

@@ -51,4 +51,45 @@ public class OSNotificationTest {
 			assertEquals(asset.getUniqueIDValue(), rs.getLong(4));
 		}
 	}
+
+	/**
+	 * An import of a record queues the e-mail notification of its subscriber (notfqueue) with the text of the subscription's
+	 * message template; a message that cannot be made (the default template's JSON stops at the licence check) does not
+	 * fail the record, which was saved.
+	 */
+	@Test
+	public void importedAssetQueuesTheEmailNotification() throws Exception {
+		MXServer server = FreshServer.start();
+		Connection con = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());
+		try (Statement s = con.createStatement()) {
+			s.execute("insert into osevent (oseventid, intobjectname, eventname, description, onadd) values (1, 'MXASSET', 'NEWASSET', 'Asset added', 1)");
+			s.execute("insert into notfmsgtemplate (name, messagetext) values ('ASSETADDED', 'Asset :assetnum added at :siteid')");
+			s.execute("insert into osusersubscription (osusersubscriptionid, intobjectname, eventname, eventforuser, usernotftype, msgtemplate, active)"
+					+ " values (1, 'MXASSET', 'NEWASSET', 'WILSON', 'EMAIL', 'ASSETADDED', 1)");
+		}
+		OSEventCache.getInstance().reload();
+		OSSubscriptionCache.getInstance().reload();
+		MessageTemplateCache.getInstance().reload();
+		String url = com.ibm.tivoli.maximo.oslc.provider.DispatcherJetty.start() + "/os/mxasset?action=importfile&lean=1";
+		try {
+			Object[] r = com.ibm.tivoli.maximo.oslc.provider.DispatcherJetty.post(url, "ASSETNUM,SITEID\nNOTF2,BEDFORD\n".getBytes("UTF-8"), "Content-Type", "text/csv");
+			assertEquals((String) r[1], "[{\"_responsemeta\":{\"status\":\"200\"}}]", ((String) r[1]).replace(" ", ""));
+			try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery("select queuename, eventforuser, textdata, properties from notfqueue")) {
+				assertTrue(rs.next());
+				assertEquals("NOTFQUEUE|WILSON|Asset NOTF2 added at BEDFORD", rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3));
+				assertTrue(rs.getString(4), rs.getString(4).contains("\"usernotfoption\":\"EMAIL\""));
+			}
+
+			con.createStatement().execute("update osusersubscription set msgtemplate = null");
+			OSSubscriptionCache.getInstance().reload();
+			Object[] r2 = com.ibm.tivoli.maximo.oslc.provider.DispatcherJetty.post(url, "ASSETNUM,SITEID\nNOTF3,BEDFORD\n".getBytes("UTF-8"), "Content-Type", "text/csv");
+			assertEquals((String) r2[1], "[{\"_responsemeta\":{\"status\":\"200\"}}]", ((String) r2[1]).replace(" ", ""));
+			try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery("select count(*) from asset where assetnum = 'NOTF3'")) {
+				rs.next();
+				assertEquals(1, rs.getInt(1));
+			}
+		} finally {
+			com.ibm.tivoli.maximo.oslc.provider.DispatcherJetty.stop();
+		}
+	}
 }

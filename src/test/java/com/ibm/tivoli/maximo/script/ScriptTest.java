@@ -7,12 +7,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import org.jdom.Document;
-import org.jdom.Element;
 import org.junit.After;
 import org.junit.Test;
 
-import psdi.iface.mic.StructureData;
+import psdi.iface.mic.MicService;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.server.FreshServer;
@@ -89,20 +87,41 @@ public class ScriptTest {
 		}
 	}
 
+	/** An inbound message of a structure passes its exit script (SYNC.MXASSET.EXTEXIT.IN) before it is loaded. */
 	@Test
 	public void inboundExitScriptTransformsTheMessage() throws Exception {
 		MXServer server = FreshServer.start();
 		Connection con = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());
-		script(con, "SYNC.MXASSET.EXTEXIT.IN", "erData.getData().getRootElement().setAttribute('checkedby', extSystem + ':' + osName);");
+		script(con, "SYNC.MXASSET.EXTEXIT.IN", "var d = erData.getData().getRootElement().getChild('MXASSETSet').getChild('ASSET').getChild('DESCRIPTION');"
+				+ " d.setText(d.getText() + ' (' + extSystem + ':' + osName + ')');");
 		ScriptCache.getInstance().reload();
 
-		ScriptExternalExit exit = new ScriptExternalExit();
-		exit.setExitContext("ENTERPRISE", "mxasset", "sync", "EXTSYS1", "MXASSET", server.getSystemUserInfo(), con);
-		StructureData in = new StructureData(new Document(new Element("SyncMXASSET")));
-		StructureData out = exit.setDataIn(in);
-		assertEquals("EXTSYS1:MXASSET", out.getData().getRootElement().getAttributeValue("checkedby"));
+		String xml = "<SyncMXASSET><MXASSETSet><ASSET><ASSETNUM>EXIT-1</ASSETNUM><DESCRIPTION>Pump</DESCRIPTION></ASSET></MXASSETSet></SyncMXASSET>";
+		((MicService) server.lookup("MIC")).processObjectStructureService(xml.getBytes("UTF-8"), "MXASSET", "Sync", server.getSystemUserInfo(), null);
+		try (ResultSet rs = con.createStatement().executeQuery("select description from asset where assetnum = 'EXIT-1'")) {
+			rs.next();
+			assertEquals("Pump (null:MXASSET)", rs.getString(1));
+		}
+	}
 
-		StructureData passed = new StructureData(new Document(new Element("PublishMXASSET")));
-		assertEquals(passed, exit.setDataOut(passed));
+	/** An attribute launch point (validate) goes on the record at its init: a value its script refuses is not kept. */
+	@Test
+	public void attributeLaunchPointRefusesAValue() throws Exception {
+		MXServer server = FreshServer.start();
+		Connection con = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());
+		script(con, "ASSETSTATUS", "if (mbo.getString('STATUS') == 'BROKEN') service.error('asset', 'badstatus');");
+		con.createStatement().execute("insert into scriptlaunchpoint (launchpointname, autoscript, launchpointtype, objectname, attributename, event, attrlptype)"
+				+ " values ('ASSETSTATUS', 'ASSETSTATUS', 'ATTRIBUTE', 'ASSET', 'STATUS', 'VALIDATE', 'MVA')");
+		ScriptCache.getInstance().reload();
+
+		MboRemote asset = server.getMboSet("ASSET", server.getSystemUserInfo()).add();
+		asset.setValue("STATUS", "OPERATING");
+		try {
+			asset.setValue("STATUS", "BROKEN");
+			fail("the script must refuse the status");
+		} catch (MXApplicationException e) {
+			assertEquals("badstatus", e.getErrorKey());
+		}
+		assertEquals("OPERATING", asset.getString("STATUS"));
 	}
 }

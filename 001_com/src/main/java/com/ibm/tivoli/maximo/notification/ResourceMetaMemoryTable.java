@@ -35,6 +35,7 @@ public class ResourceMetaMemoryTable
 			mr.setValue("OBJECTID", objectid);
 			mr.setValue("TOUCHEDBY", touchedBy);
 			msr.save();
+			RecordTouchedCache.getInstance().reload();
 		}catch (MXException mxe)
 		{
 			// Errors are printed and swallowed, so a failed write never reaches the caller; only

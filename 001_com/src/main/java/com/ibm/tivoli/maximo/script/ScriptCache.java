@@ -21,9 +21,9 @@ import psdi.util.logging.MXLoggerFactory;
 
 /**
  * The automation scripts (autoscript) and their launch points (scriptlaunchpoint), by upper-case
- * script name. Loading it registers a ScriptMboEventListener for each active object launch point
- * on its object's topics (init, appvalidate, add, update, delete), so the script runs when a
- * record of the object fires them; a reload first takes the earlier listeners off.
+ * script name. Loading it registers a ScriptMboEventListener for each active launch point of an
+ * object on the topics of its event (init, appvalidate, or add, update and delete), so the script
+ * runs when a record of the object fires them; a reload first takes the earlier listeners off.
  */
 public class ScriptCache implements MaximoCache
 {
@@ -117,7 +117,7 @@ public class ScriptCache implements MaximoCache
 					String obj = lp.getObjectName().toLowerCase();
 					ScriptMboEventListener listener = new ScriptMboEventListener(info.getScriptName(), lp.getLaunchPointName(), obj,
 							lp.isAttributeLaunchPoint() ? lp.getAttributeName() : null);
-					for (String event : new String[] { "init", "appvalidate", "add", "update", "delete" })
+					for (String event : events(lp))
 					{
 						String topic = "maximo." + obj + "." + event;
 						int id = topics.register(topic, listener, true);
@@ -126,6 +126,19 @@ public class ScriptCache implements MaximoCache
 				}
 			}
 		}
+	}
+
+	/**
+	 * The object events a launch point listens on: an attribute launch point puts its value listener on at init; an object
+	 * launch point runs at init, at validation, or on the save of an added, updated or deleted record.
+	 */
+	private static String[] events(ScriptLaunchPointInfo lp)
+	{
+		if (lp.isAttributeLaunchPoint() || "INIT".equalsIgnoreCase(lp.getEvent()))
+			return new String[] { "init" };
+		if ("VALIDATE".equalsIgnoreCase(lp.getEvent()))
+			return new String[] { "appvalidate" };
+		return new String[] { "add", "update", "delete" };
 	}
 
 	/** Lets the scripts of a non-persistent object set up its set (no such launch point is loaded here). */

@@ -82,29 +82,18 @@ public class OslcActionProcessorTest {
 		}
 	}
 
+	/** POST ?action=removebookmark on a record of a structure with an authorizing application: the caller's bookmark goes. */
 	@Test
 	public void removeBookmarkActionDeletesTheUsersBookmarkOfTheRecord() throws Exception {
-		MXServer server = FreshServer.start();
-		Connection con = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());
-		MboSetRemote set = server.getMboSet("QUERYTEMPLATEATTR", server.getSystemUserInfo());
-		set.setApp("QTA");
-		MboRemote attr = set.add();
-		attr.setValue("INTOBJECTNAME", "MXASSET");
-		attr.setValue("TEMPLATENAME", "T1");
-		attr.setValue("SELECTATTRNAME", "ASSETNUM");
-		set.save();
-		try (Statement s = con.createStatement()) {
-			s.execute("insert into bookmark (bookmarkid, app, keyvalue, userid) values (1, 'QTA', '" + attr.getUniqueIDValue() + "', 'MAXADMIN')");
-			s.execute("insert into bookmark (bookmarkid, app, keyvalue, userid) values (2, 'QTA', '" + attr.getUniqueIDValue() + "', 'WILSON')");
+		String url = assetUrl();
+		try (Statement s = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getDBManager().getSystemConnectionKey()).createStatement()) {
+			s.execute("update maxintobject set authapp = 'ASSET' where intobjectname = 'MXASSET'");
+			s.execute("insert into bookmark (bookmarkid, app, keyvalue, userid) values (1, 'ASSET', '11', 'MAXADMIN')");
+			s.execute("insert into bookmark (bookmarkid, app, keyvalue, userid) values (2, 'ASSET', '11', 'WILSON')");
 		}
 
-		new OslcActionProcessor("MXQTA", attr, new MaximoAuthenticator()).invoke(request("removebookmark"), null);
-
-		try (ResultSet rs = con.createStatement().executeQuery("select userid from bookmark")) {
-			rs.next();
-			assertEquals("WILSON", rs.getString(1));
-			assertEquals(false, rs.next());
-		}
+		DispatcherJetty.post(url + "removebookmark", new byte[0]);
+		assertEquals("WILSON;", query("select userid from bookmark"));
 	}
 
 	@Test

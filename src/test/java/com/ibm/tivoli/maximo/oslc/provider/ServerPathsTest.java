@@ -1,6 +1,7 @@
 package com.ibm.tivoli.maximo.oslc.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,7 +17,7 @@ public class ServerPathsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		FreshServer.start("mxe.server.version=7.6.1");
+		FreshServer.start();
 		base = DispatcherJetty.start();
 	}
 
@@ -30,14 +31,21 @@ public class ServerPathsTest {
 		return DispatcherJetty.get(base + path);
 	}
 
+	private static JSONObject first(Object[] r) throws Exception {
+		assertEquals(r[1].toString(), 200, r[0]);
+		return (JSONObject) ((com.ibm.json.java.JSONArray) ((JSONObject) JSONObject.parse((String) r[1])).get("member")).get(0);
+	}
+
+	/** The shipped version, this server as the bus's member (its serversession row), its details and cron tasks, a member resource. */
 	@Test
 	public void versionMembersAndAMemberResourceThroughTheBus() throws Exception {
-		Object[] r = get("/version?lean=1");
-		assertEquals(200, r[0]);
-		JSONObject version = (JSONObject) JSONObject.parse((String) r[1]);
-		assertEquals("7.6.1", ((JSONObject) ((com.ibm.json.java.JSONArray) version.get("member")).get(0)).get("versionKey"));
-		r = get("/members?lean=1");
+		assertEquals("7.6.1.0", first(get("/version?lean=1")).get("versionKey"));
+		assertEquals("MXServer", first(get("/members?lean=1")).get("serverName"));
+		Object[] r = get("/members/thisserver?lean=1");
 		assertEquals(r[1].toString(), 200, r[0]);
+		assertEquals(0L, ((JSONObject) JSONObject.parse((String) r[1])).get("loggedInUsers"));
+		r = get("/members/thisserver/cron?lean=1");
+		assertTrue(r[1].toString(), r[0].equals(200) && r[1].toString().contains("\"spi:taskName\":\"PMWoGenCronTask\""));
 		r = get("/members/thisserver/pingdb?lean=1");
 		assertEquals(200, r[0]);
 		assertEquals(Boolean.TRUE, ((JSONObject) JSONObject.parse((String) r[1])).get("dbconnectivity"));

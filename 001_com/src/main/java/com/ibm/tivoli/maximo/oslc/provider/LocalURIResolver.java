@@ -121,6 +121,7 @@ public class LocalURIResolver
 		ResolvedResource rr = new ResolvedResource();
 		rr.osName = osName;
 		MboSetRemote set = MXServer.getMXServer().getMboSet(mosInfo.getPrimaryMosDetailInfo().getObjectName(), request.getUserInfo());
+		set.setApp(mosInfo.getAuthApp());
 		OslcResourceInfo info = OslcResourceCache.getInstance().getOslcResourceInfo(osName.toUpperCase());
 		rr.resDetInfo = info == null ? null : info.getPrimaryResourceDetailInfo();
 		if (path.size() <= 1) {

@@ -5,6 +5,7 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONArtifact;
 import com.ibm.json.java.JSONObject;
 import com.ibm.oslc.query.parser.select.ParseException;
+import com.ibm.tivoli.maximo.notification.ResourceMetaMemoryTable;
 import com.ibm.tivoli.maximo.oslc.OslcUtils;
 import com.ibm.tivoli.oslc.InvalidPageSizeException;
 import com.ibm.tivoli.oslc.util.timedresource.TimedResourceCacheFactory;
@@ -19,6 +20,7 @@ import java.util.Set;
 
 import javax.servlet.http.Cookie;
 
+import psdi.iface.mic.MicUtil;
 import psdi.iface.mos.MboSetIterator;
 import psdi.iface.mos.MosInfo;
 import psdi.iface.mos.ObjectStructureCache;
@@ -175,6 +177,10 @@ public class OSGETRouteHandler extends AbstractRouteHandler {
 							}
 						} else {
 							mbo = (Mbo) resolvedResource.getMbo();
+							// a record of a structure whose touch log is on is logged as touched by the person who GETs it
+							if (oslcRequest.isGET() && "1".equals(MicUtil.getProperty("mxe.oslc." + osName.toLowerCase() + ".touchlog"))) {
+								ResourceMetaMemoryTable.registerRecordTouched(osName.toUpperCase(), mbo.getUserInfo().getPersonId(), mbo.getUniqueIDValue());
+							}
 						}
 					}
 				}

@@ -1,7 +1,9 @@
 package com.ibm.tivoli.maximo.oslc.provider;
 
 import java.rmi.RemoteException;
+import java.util.Map;
 
+import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.tivoli.maximo.oslc.OslcUtils;
 
@@ -9,7 +11,8 @@ import psdi.mbo.MboSetRemote;
 import psdi.util.MXException;
 
 /**
- * The list template of a structure (lt=1): its name and the attributes a list shows (none defined here).
+ * The list template of a structure (lt=1): the caller's list template of the structure (ostemplate row with islist = 1 and
+ * the caller's user id), its name, page size and the attributes the list shows (ostemplatecols, in order); none without one.
  */
 public class OSListTemplateHandler
 {
@@ -17,7 +20,17 @@ public class OSListTemplateHandler
 	{
 		JSONObject o = new JSONObject();
 		o.put("osname", osName);
-		o.put("attributes", new com.ibm.json.java.JSONArray());
+		JSONArray attributes = new JSONArray();
+		Map<String, OSTemplateInfo> templates = OSTemplateCache.getInstance().getTemplates(osName);
+		for (OSTemplateInfo template : templates == null ? new java.util.ArrayList<OSTemplateInfo>() : templates.values()) {
+			if (template.isList() && request.getUserInfo().getUserName().equalsIgnoreCase(template.getUserId())) {
+				o.put("templatename", template.getTemplateName());
+				if (template.getPageSize() > 0)
+					o.put("pagesize", template.getPageSize());
+				attributes.addAll(template.getAttrs());
+			}
+		}
+		o.put("attributes", attributes);
 		return new OslcResourceResponse(OslcUtils.jsonToBytes(o), "application/json", null);
 	}
 }

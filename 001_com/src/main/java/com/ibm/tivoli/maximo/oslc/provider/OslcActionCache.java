@@ -1,11 +1,20 @@
 package com.ibm.tivoli.maximo.oslc.provider;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import psdi.iface.mic.MicUtil;
+import psdi.iface.mos.MosInfo;
+import psdi.iface.mos.ObjectStructureCache;
+import psdi.server.MXServer;
+import psdi.util.MXException;
+
 /**
- * The REST actions an object structure offers, by action name. No per-structure actions are
- * defined here, so each structure has none.
+ * The REST actions an object structure offers, by action name: its oslcaction rows (action name, the signature option
+ * that guards it, the action handler class), in the structure's authorizing application; read on each call.
  */
 public class OslcActionCache
 {
@@ -18,6 +27,20 @@ public class OslcActionCache
 
 	public Map<String, OslcActionInfo> getActions(String osName)
 	{
-		return new LinkedHashMap<String, OslcActionInfo>();
+		Map<String, OslcActionInfo> actions = new LinkedHashMap<String, OslcActionInfo>();
+		MXServer server = MXServer.getMXServer();
+		try (PreparedStatement ps = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey())
+				.prepareStatement("select actionname, optionname, implclass from oslcaction where intobjectname = ? order by actionname")) {
+			ps.setString(1, osName.toUpperCase());
+			MosInfo mosInfo = ObjectStructureCache.getInstance().getMosInfo(osName.toUpperCase());
+			String app = mosInfo == null ? null : mosInfo.getAuthApp();
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next())
+					actions.put(rs.getString(1), new OslcActionInfo(rs.getString(1), rs.getString(1), "os", rs.getString(2), app, rs.getString(3), false));
+			}
+		} catch (SQLException | MXException | java.rmi.RemoteException e) {
+			MicUtil.INTEGRATIONLOGGER.error("actions of " + osName + ": " + e.getMessage(), e);
+		}
+		return actions;
 	}
 }

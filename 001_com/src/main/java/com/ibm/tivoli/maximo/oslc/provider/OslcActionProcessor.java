@@ -10,9 +10,9 @@ import psdi.util.MXException;
 /**
  * Runs the action a request names (?action=NAME, or NAME:METHOD for an action that takes the
  * method to call, such as wsmethod:...) on a record or a set of an object structure: the action
- * is looked up in the REST system actions (restsysaction), its handler class is created, handed
- * the record or set, the object structure and the action's definition, and its action is called
- * with the request and the request body.
+ * is looked up in the structure's own actions (oslcaction), then in the REST system actions
+ * (restsysaction), its handler class is created, handed the record or set, the object structure and
+ * the action's definition, and its action is called with the request and the request body.
  */
 public class OslcActionProcessor
 {
@@ -51,7 +51,9 @@ public class OslcActionProcessor
 			name = name.substring(0, colon);
 		}
 		RESTSysActionCacheImpl actions = RESTSysActionCache.getInstance();
-		OslcActionInfo actionInfo = actions.getActionInfo(name);
+		OslcActionInfo actionInfo = OslcActionCache.getInstance().getActions(osName).get(name);
+		if (actionInfo == null)
+			actionInfo = actions.getActionInfo(name);
 		if (actionInfo == null)
 			actionInfo = actions.getActionInfo(name.toLowerCase());
 		if (actionInfo == null)

@@ -25,10 +25,17 @@ public class OslcNsPrefixCache
 		return INSTANCE;
 	}
 
-	/** Prefix to namespace of a structure's resource. */
+	/**
+	 * Prefix to namespace of a structure's resource: the standard ones, the default prefix (spi, which a property named
+	 * without prefix takes) standing for the resource's default property namespace (oslcresource.dfltnsuri) where it has one.
+	 */
 	public Map<String, String> getOsPrefixNsMap(String osName)
 	{
-		return new HashMap<String, String>(prefixNs);
+		Map<String, String> map = new HashMap<String, String>(prefixNs);
+		OslcResourceInfo info = osName == null ? null : OslcResourceCache.getInstance().getOslcResourceInfo(osName.toUpperCase());
+		if (info != null && info.getDefaultNamespace() != null && !info.getDefaultNamespace().isEmpty())
+			map.put(Constants.SPI_NS.getPrefix(), info.getDefaultNamespace());
+		return map;
 	}
 
 	public String getPrefixForNs(String ns)

@@ -92,7 +92,19 @@ public class ImportFileActionHandlerTest {
 		assertEquals("XML-1=Valve;", descriptions("assetnum like 'XML-%'"));
 	}
 
-	/** With allornone a failing record ends the import and none of its records is kept. */
+	/** A CSV export imported again (Sync) updates its records by their key; a record without one is added. */
+	@Test
+	public void exportedRecordsImportAgainAndUpdateTheirRows() throws Exception {
+		post("", "text/csv", "ASSETID,ASSETNUM,SITEID,DESCRIPTION\n501,EXP-1,BEDFORD,Pump\n");
+		Object[] r = DispatcherJetty.get(base + "/os/mxasset?_format=csv&oslc.select=assetid,assetnum,siteid,description&oslc.where=assetnum=\"EXP-1\"");
+		String csv = ((String) r[1]).replace("Pump", "Main pump") + ",EXP-2,BEDFORD,Fan\n";
+
+		r = post("", "text/csv", csv);
+		assertEquals((String) r[1], "[{\"_responsemeta\":{\"status\":\"200\"}},{\"_responsemeta\":{\"status\":\"200\"}}]", ((String) r[1]).replace(" ", ""));
+		assertEquals("EXP-1=Main pump;EXP-2=Fan;", descriptions("assetnum like 'EXP-%'"));
+	}
+
+	/** With allornone a record that fails (when checked, or when written) ends the import and none of its records is kept. */
 	@Test
 	public void allOrNoneKeepsNothingWhenARecordFails() throws Exception {
 		String xml = "<SyncMXASSET><MXASSETSet>"
@@ -102,6 +114,8 @@ public class ImportFileActionHandlerTest {
 		Object[] r = post("&allornone=1", "text/xml", xml);
 		assertEquals((String) r[1], 400, r[0]);
 		assertTrue((String) r[1], ((String) r[1]).contains("iface#invalidattr"));
+		r = post("&allornone=1", "text/csv", "ASSETNUM,SITEID\nAON-3,BEDFORD\nAON-4,BEDFORD-NORTH\n");
+		assertEquals((String) r[1], 400, r[0]);
 		assertEquals("", descriptions("assetnum like 'AON-%'"));
 	}
 }

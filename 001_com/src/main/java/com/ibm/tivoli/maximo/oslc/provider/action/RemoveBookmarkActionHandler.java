@@ -25,10 +25,10 @@ public class RemoveBookmarkActionHandler extends RESTActionHandler {
 	    	bmm.setQbe("keyvalue","="+MXFormat.longToString(mbo.getUniqueIDValue(), mbo.getUserInfo().getLocale()));
 	    	bmm.setQbe("userid","="+mbo.getUserName());
 	    	MboRemote bmMbo = bmm.moveFirst();
-	    	// moveFirst returns null when there is no bookmark, so this line then throws a
-	    	// NullPointerException.
-	    	bmMbo.delete(2L);
-	    	bmm.save();
+	    	if (bmMbo != null) {
+	    		bmMbo.delete(2L);
+	    		bmm.save();
+	    	}
 		} finally {
 			if (bmm != null) {
 				bmm.close();
