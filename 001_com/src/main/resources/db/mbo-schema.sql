@@ -186,3 +186,9 @@ alter table commtmpltsendto add column if not exists sendtovalue varchar(50);
 create table if not exists weatherassetsub (weatherassetsubid bigint not null primary key, org varchar(30), intobjectname varchar(30), objectid bigint, productcode varchar(50), ownerid varchar(62), latitudey double, longitudex double, usernotftype varchar(30));
 -- Where an object keeps its map position (WeatherAssetCacheImpl.loadLatLong sets it on the object's MboSetInfo).
 create table if not exists geoobjectcfg (objectname varchar(30) not null, relation varchar(50), latcfg varchar(50), loncfg varchar(50));
+-- workflow e-mail configurations, communication template fields, package distribution targets and their tracking
+create table if not exists mfmailcfg (mfmailcfgid bigint not null primary key, mboname varchar(30), wfname varchar(20), active smallint default 0, description varchar(100));
+alter table commtemplate add column if not exists objectname varchar(30);
+alter table commtemplate add column if not exists status varchar(20);
+create table if not exists dmpkgdisttarget (targetname varchar(40) not null primary key, type varchar(20), url varchar(1000), dbuser varchar(30), dbpassword varchar(100), description varchar(100));
+create table if not exists dmpkgdisttrack (dmpkgdisttrackid bigint not null primary key, package varchar(100), status varchar(30), statusmsg varchar(1000));

@@ -62,7 +62,7 @@ public class FlatFileHandlerTest {
 		assertTrue(files[0].getName(), files[0].getName().startsWith("MXASSETInterface_") && files[0].getName().endsWith(".dat"));
 		List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8);
 		assertEquals(3, lines.size());
-		assertTrue(lines.get(0), lines.get(0).startsWith("EXTSYS1|MXASSETInterface|"));
+		assertEquals("EXTSYS1|MXASSETInterface|Add|EN", lines.get(0));
 		assertEquals(Arrays.asList("ASSETNUM|DESCRIPTION", "P-100|\"Pump|north\""), lines.subList(1, 3));
 	}
 }

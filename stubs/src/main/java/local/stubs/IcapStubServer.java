@@ -18,11 +18,24 @@ public class IcapStubServer implements AutoCloseable {
 
 	/** Starts on a free loopback port; content containing the marker counts as infected. */
 	public IcapStubServer(String marker) throws IOException {
+		this(0, marker, true);
+	}
+
+	/** Starts on the given loopback port (0: a free one), serving from a daemon thread or from a thread that keeps the JVM up. */
+	public IcapStubServer(int port, String marker, boolean daemon) throws IOException {
 		this.marker = marker;
-		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(this::serve, "icap-stub");
-		t.setDaemon(true);
+		t.setDaemon(daemon);
 		t.start();
+	}
+
+	/** [port [marker]]: by default where mxe.doclink.VirusScannerIPAddress/VirusScannerPort point; content holding the
+	 * marker (by default the standard antivirus test string) counts as infected. */
+	public static void main(String[] args) throws IOException {
+		String eicar = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+		IcapStubServer s = new IcapStubServer(args.length > 0 ? Integer.parseInt(args[0]) : 1344, args.length > 1 ? args[1] : eicar, false);
+		System.out.println("virus scanner on 127.0.0.1:" + s.getPort());
 	}
 
 	public int getPort() {

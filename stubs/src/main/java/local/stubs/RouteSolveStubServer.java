@@ -25,9 +25,20 @@ public class RouteSolveStubServer implements AutoCloseable {
 	private final AtomicInteger solves = new AtomicInteger();
 
 	public RouteSolveStubServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		this(0);
+	}
+
+	/** Starts on the given loopback port (0: a free one). */
+	public RouteSolveStubServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	/** [port] (default 8094): prints the route URL a map configuration's SPATIALDISTANCEMATRIX takes. */
+	public static void main(String[] args) throws IOException {
+		RouteSolveStubServer s = new RouteSolveStubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8094);
+		System.out.println("route service on " + s.getRouteUrl());
 	}
 
 	/** The route service URL (what the map configuration's SPATIALDISTANCEMATRIX holds). */

@@ -22,11 +22,23 @@ public class SpeechStubServer implements AutoCloseable {
 	private volatile int calls;
 
 	public SpeechStubServer(String user, String password) throws IOException {
+		this(0, user, password);
+	}
+
+	/** Starts on the given loopback port (0: a free one). */
+	public SpeechStubServer(int port, String user, String password) throws IOException {
 		this.user = user;
 		this.password = password;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/v1/synthesize", this::synthesize);
 		server.start();
+	}
+
+	/** [port [user password]]: by default where the shipped end point WATSONTTS points, with its credentials. */
+	public static void main(String[] args) throws IOException {
+		SpeechStubServer s = new SpeechStubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8091, args.length > 2 ? args[1] : "apikey",
+				args.length > 2 ? args[2] : "local");
+		System.out.println("speech service on " + s.getUrl());
 	}
 
 	public String getUrl() {

@@ -707,7 +707,15 @@ public class Mbo implements MboRemote {
 	public Object getRowStampObject() throws MXException, RemoteException { return getRowStamp(); }
 	public boolean toBeUpdated() { return false; }
 	public boolean sigopGranted(String option) throws MXException, RemoteException { return true; }
-	public byte[] getBytes(String attr) throws MXException, RemoteException { String s = getString(attr); return s == null ? null : s.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
+	public byte[] getBytes(String attr) throws MXException, RemoteException { // a binary value as it is, other values as their text
+		Object v = getValueObject(attr);
+		try {
+			if (v instanceof java.sql.Blob) return ((java.sql.Blob) v).getBytes(1, (int) ((java.sql.Blob) v).length());
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", e);
+		}
+		if (v instanceof byte[]) return (byte[]) v;
+		String s = getString(attr); return s == null ? null : s.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
 	public MboSetRemote getList(String attr) throws MXException, RemoteException { return null; }
 	public java.util.Vector getDeleteForInsertList() { return new java.util.Vector(); }
 

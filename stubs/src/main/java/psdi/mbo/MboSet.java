@@ -556,7 +556,11 @@ public abstract class MboSet implements MboSetRemote {
 			if (mbo.toBeSaved()) {
 				String topic = "maximo." + getName().toLowerCase() + (mbo.toBeDeleted() ? ".delete" : mbo.toBeAdded() ? ".add" : ".update");
 				psdi.server.MXServer.getEventTopicTree().fire(topic, mbo);
-				mbo.save();
+				if (getMboSetInfo().isPersistent()) {
+					mbo.save();
+				} else if (!(mbo.toBeAdded() && mbo.toBeDeleted())) {
+					saveElsewhere(mbo);
+				}
 				committed.add(new Object[] { topic, mbo });
 			}
 			for (MboSetRemote related : new ArrayList<MboSetRemote>(mbo.getRelatedSets().values())) { // the map's sets
@@ -575,6 +579,31 @@ public abstract class MboSet implements MboSetRemote {
 		for (Object[] c : committed) {
 			psdi.server.MXServer.getEventTopicTree().firePostCommit((String) c[0], c[1]);
 		}
+	}
+
+	/** A non-persistent set's changed record goes to the set's insertMbo / updateMbo / deleteMbo (a plain set keeps it nowhere). */
+	private void saveElsewhere(Mbo mbo) throws MXException, RemoteException {
+		try {
+			Connection con = MXServer.getMXServer().getDBManager().getConnection(getUserInfo().getConnectionKey());
+			if (mbo.toBeDeleted()) {
+				deleteMbo(con, mbo);
+			} else if (mbo.toBeAdded()) {
+				insertMbo(con, mbo);
+			} else {
+				updateMbo(con, mbo);
+			}
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", e);
+		}
+	}
+
+	protected void insertMbo(Connection con, Mbo mbo) throws MXException, RemoteException, SQLException {
+	}
+
+	protected void updateMbo(Connection con, Mbo mbo) throws MXException, RemoteException, SQLException {
+	}
+
+	protected void deleteMbo(Connection con, Mbo mbo) throws MXException, RemoteException, SQLException {
 	}
 
 	private Mbo zombie;

@@ -71,5 +71,9 @@ public class MaxRCVProcessTest {
 			assertEquals("I1", rs.getString(11));
 			assertFalse(rs.next());
 		}
+		try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery("select receivedqty from poline where polineid = 1")) {
+			rs.next();
+			assertEquals(4.0, rs.getDouble(1), 0.001); // the receipt counts on its line
+		}
 	}
 }

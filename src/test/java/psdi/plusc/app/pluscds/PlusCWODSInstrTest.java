@@ -51,6 +51,7 @@ public class PlusCWODSInstrTest {
 		MboSetRemote wos = MXServer.getMXServer().getMboSet("WORKORDER", MXServer.getMXServer().getSystemUserInfo());
 		MboRemote ds = wos.getMbo(0).getMboSet("PLUSCWODS").getMbo(0);
 		PlusCWODSInstr instr = (PlusCWODSInstr) ds.getMboSet("PLUSCWODSINSTR").getMbo(0);
+		instr.setReadOnlyFields(); // as loading does: the work order statuses it compares with (COMP, CLOSE) are in WOSTATUS
 		MboSetRemote points = instr.getMboSet("PLUSCWODSINSTRPOINTS");
 		points.setOrderBy("point");
 		points.reset();

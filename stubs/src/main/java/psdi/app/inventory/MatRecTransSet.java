@@ -14,7 +14,7 @@ public class MatRecTransSet extends psdi.mbo.MboSet implements MatRecTransSetRem
 	}
 
 	protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException {
-		return new psdi.mbo.Mbo(ms);
+		return new MatRecTrans(ms);
 	}
 
 	// the receipts waiting for inspection (WINSP) become complete (COMP) as of the date

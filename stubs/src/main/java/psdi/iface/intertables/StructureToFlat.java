@@ -1,5 +1,6 @@
 // Stand-in for the integration framework's converter of a structure's XML to flat rows: one row (a map of column name to
-// value) per record of the set element, from the main object's simple elements.
+// value) per record of the set element, from the main object's simple elements; the records' actions and the message's
+// language (transLanguage) as the message gives them.
 package psdi.iface.intertables;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +20,8 @@ import psdi.util.MXSystemException;
 
 public class StructureToFlat {
 	private UserInfo userInfo;
+	private final List actions = new ArrayList();
+	private String transLanguage;
 
 	public void setUserInfo(UserInfo userInfo) { this.userInfo = userInfo; }
 
@@ -28,9 +31,11 @@ public class StructureToFlat {
 		try {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
 			Element set = root.getTagName().endsWith("Set") ? root : firstChild(root);
+			transLanguage = root.hasAttribute("transLanguage") ? root.getAttribute("transLanguage") : null;
 			for (Node n = set == null ? null : set.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (!(n instanceof Element))
 					continue;
+				actions.add(((Element) n).hasAttribute("action") ? ((Element) n).getAttribute("action") : null);
 				Map<String, ColumnInfo> row = new HashMap<String, ColumnInfo>();
 				for (Node c = n.getFirstChild(); c != null; c = c.getNextSibling())
 					if (c instanceof Element && firstChild((Element) c) == null)
@@ -52,6 +57,6 @@ public class StructureToFlat {
 		return null;
 	}
 
-	public List getActionsForPrimaryTable() { return new ArrayList(); }
-	public String getTransLanguage() { return userInfo == null ? null : userInfo.getLangCode(); }
+	public List getActionsForPrimaryTable() { return actions; }
+	public String getTransLanguage() { return transLanguage != null || userInfo == null ? transLanguage : userInfo.getLangCode(); }
 }

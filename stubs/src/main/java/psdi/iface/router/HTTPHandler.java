@@ -1,4 +1,4 @@
-// Stand-in for the integration framework's HTTP end-point handler: sends the data to URL with HTTPMETHOD (and basic
+// Stand-in for the integration framework's HTTP end-point handler: sends the data (none with GET) to URL with HTTPMETHOD (and basic
 // credentials USERNAME/PASSWORD) and answers the reply body.
 package psdi.iface.router;
 
@@ -32,7 +32,8 @@ public class HTTPHandler extends RouterHandler {
 		}
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestMethod(metaData.get("HTTPMETHOD") == null ? "POST" : (String) metaData.get("HTTPMETHOD"));
+			String method = metaData.get("HTTPMETHOD") == null ? "POST" : (String) metaData.get("HTTPMETHOD");
+			c.setRequestMethod(method);
 			// HEADERPROPS: request headers
 			if (metaData.get("HEADERPROPS") instanceof Map) {
 				for (Object o : ((Map) metaData.get("HEADERPROPS")).entrySet()) {
@@ -44,7 +45,7 @@ public class HTTPHandler extends RouterHandler {
 				String up = metaData.get("USERNAME") + ":" + metaData.get("PASSWORD");
 				c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(up.getBytes(StandardCharsets.UTF_8)));
 			}
-			if (data != null) {
+			if (data != null && !method.equals("GET")) { // a GET sends no body (the JDK would turn it into a POST)
 				c.setDoOutput(true);
 				try (OutputStream out = c.getOutputStream()) {
 					out.write(data);

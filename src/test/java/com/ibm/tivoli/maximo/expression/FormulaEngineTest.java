@@ -116,21 +116,13 @@ public class FormulaEngineTest {
 		assertEquals(2 * 10 + 1, totalCost(), 0.001);
 	}
 
+	/** The meter functions answer from the asset's meters; the weather functions reach the shipped CURWEATHER / HISTWEATHER
+	 * resources of the asset's service address, where the weather licence check (no key installed) leaves them no value. */
 	@Test
 	public void everyMeterAndWeatherFunctionRunsInAFormula() throws Exception {
 		startWithAsset();
-		// current and historical weather of a service address, here as plain tables behind the relationships
-		sql("create table curweather (addresscode varchar(12), temperature decimal(5,1), phrase varchar(30))",
-				"create table histweather (addresscode varchar(12), temperature decimal(5,1), valid_time_gmt timestamp)",
-				"insert into maxrelationship (parent, name, child, whereclause) values ('SERVICEADDRESS', 'CURWEATHER', 'CURWEATHER', 'addresscode = :addresscode')",
-				"insert into maxrelationship (parent, name, child, whereclause) values ('SERVICEADDRESS', 'HISTWEATHER', 'HISTWEATHER', 'addresscode = :addresscode')",
-				"insert into serviceaddress (serviceaddressid, addresscode) values (1, 'SA1')",
+		sql("insert into serviceaddress (serviceaddressid, addresscode, latitudey, longitudex) values (1, 'SA1', 33.5, -84.25)",
 				"update asset set saddresscode = 'SA1' where assetnum = 'A1'",
-				"insert into curweather values ('SA1', 21.5, 'Sunny')",
-				"insert into histweather values ('SA1', 10, current_timestamp - 3)",
-				"insert into histweather values ('SA1', 20, current_timestamp - 2)",
-				"insert into histweather values ('SA1', 30, current_timestamp - 1)",
-				"insert into histweather values ('SA1', 31, current_timestamp - 1)",
 				"insert into measurepoint values (1, 'A1', 'S1', 'TEMP', 90, 80, 10, 20)",
 				"insert into measurement values (1, 'A1', 'S1', 'TEMP', 15, current_timestamp)",
 				"insert into measurement values (2, 'A1', 'S1', 'TEMP', 85, current_timestamp)");
@@ -139,13 +131,17 @@ public class FormulaEngineTest {
 				{ "METERMINVALUE(\"RUNHOURS\", 0)", "30" }, { "METEREXCEEDCOUNT(\"RUNHOURS\", 0, 50)", "2" },
 				{ "METERTHRESHOLDCOUNT(\"TEMP\", 0, 50, 0)", "1" }, { "METERUPPERACTION(\"TEMP\")", "90" },
 				{ "METERUPPERWARNING(\"TEMP\")", "80" }, { "METERLOWERACTION(\"TEMP\")", "10" },
-				{ "METERLOWERWARNING(\"TEMP\")", "20" }, { "WEATHERCURRENTVAL(\"temperature\")", "21.5" },
-				{ "WEATHERHISTAVG(\"temperature\", 7)", "22.75" }, { "WEATHERHISTMAX(\"temperature\", 7)", "31" },
-				{ "WEATHERHISTMIN(\"temperature\", 7)", "10" }, { "WEATHERHISTTHRESHOLD(\"temperature\", 7, 15, 1)", "2" } };
+				{ "METERLOWERWARNING(\"TEMP\")", "20" }, { "WEATHERCURRENTVAL(\"temperature\")", null },
+				{ "WEATHERHISTAVG(\"temperature\", 7)", null }, { "WEATHERHISTMAX(\"temperature\", 7)", null },
+				{ "WEATHERHISTMIN(\"temperature\", 7)", null }, { "WEATHERHISTTHRESHOLD(\"temperature\", 7, 15, 1)", null } };
 		for (String[] c : cases) {
 			ExpressionContext<String, Object> ctx = new ExpressionContext<String, Object>(asset);
 			BigDecimal v = new Expression(c[0], ctx).eval();
-			assertEquals(c[0] + " " + ctx.getErrorDataMap(), 0, new BigDecimal(c[1]).compareTo(v));
+			assertTrue(c[0] + " " + ctx.getErrorDataMap(), ctx.getErrorDataMap().isEmpty());
+			if (c[1] == null)
+				assertNull(c[0], v);
+			else
+				assertEquals(c[0], 0, new BigDecimal(c[1]).compareTo(v));
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.ibm.tivoli.maximo.fdmbo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -24,6 +25,7 @@ import psdi.mbo.NonPersistentMboSetRemote;
 import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
+import psdi.util.MXException;
 
 /** A JSON resource described from a sample (JSONProcessNPMboSet) gives a REST-backed set (class RESTMboSet) that reads
  * its rows, count and pages from a local JSON resource server; its QBE goes out as URL parameters. */
@@ -63,16 +65,14 @@ public class RESTMboSetTest {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/stations";
 	}
 
-	@Test
-	public void readsCountAndPagesWithQbeAsUrlParameters() throws Exception {
+	/** The resource WXSTATION (object WXSTATION) described from a sample of the local resource server's answer. */
+	private void describeStations() throws Exception {
 		String url = startResourceServer();
 		String s0 = FreshServer.shippedProperties().getProperty("mxe.db.scripts");
-		s0 = s0.contains("mbo-schema") ? s0 : s0 + ",db/mbo-schema.sql";
 		FreshServer.start("mxe.db.scripts=" + (s0.contains("mbo-schema") ? s0 : s0 + ",db/mbo-schema.sql,db/mbo-seed.sql"));
 		DBManager db = MXServer.getMXServer().getDBManager();
 		Connection con = db.getConnection(db.getSystemConnectionKey());
 		try (Statement s = con.createStatement()) {
-			s.execute("insert into maxhandler (handlername, handlerclass) values ('HTTP', 'psdi.iface.router.HTTPHandler')");
 			s.execute("insert into maxendpoint (endpointname, handlername) values ('WXREST', 'HTTP')");
 		} finally {
 			db.freeConnection(db.getSystemConnectionKey());
@@ -91,7 +91,26 @@ public class RESTMboSetTest {
 		p.setValue("stringqualifier", "'");
 		p.setValue("fetchlimit", 2);
 		((NonPersistentMboSetRemote) proc).execute();
+	}
 
+	/** A fresh set counts without a QBE; a changed record of the read-only resource is refused when the set is saved. */
+	@Test
+	public void freshSetCountsAndRefusesSavingAChange() throws Exception {
+		describeStations();
+		MboSetRemote set = MXServer.getMXServer().getMboSet("WXSTATION", MXServer.getMXServer().getSystemUserInfo());
+		assertEquals(5, set.count());
+		set.getMbo(1).setValue("state", "CLOSED");
+		try {
+			set.save();
+			fail("a record of a read-only resource was saved");
+		} catch (MXException e) {
+			assertEquals("fdmbo#readonlyresource", e.getErrorGroup() + "#" + e.getErrorKey());
+		}
+	}
+
+	@Test
+	public void readsCountAndPagesWithQbeAsUrlParameters() throws Exception {
+		describeStations();
 		MboSetRemote set = MXServer.getMXServer().getMboSet("WXSTATION", MXServer.getMXServer().getSystemUserInfo());
 		set.setQbe("state", "OPEN");
 		set.setQbe("id", "S%");

@@ -83,7 +83,7 @@ public class MfMailWFTest {
 		String mail = sink.getMessages().get(0);
 		assertTrue(mail, mail.contains("To: pat@localhost\n"));
 		assertTrue(mail, mail.contains("Subject: Approve WF-MAIL\n"));
-		assertTrue(mail, mail.contains("Choose:<br>#MAXIMO_EMAIL_BEGIN<br>LSNR_ROUTE_ACTION=<br>"));
+		assertTrue(mail, mail.contains("Choose:<br>#MAXIMO_EMAIL_BEGIN<br>LSNR_ROUTE_ACTION=<br>> Reply to this e-mail: write the number"));
 		assertTrue(mail, mail.contains("<br>> 1 - Approve it<br>> 2 - Reject<br>;<br>WONUM=W1<br>;<br>DESCRIPTION=Pump seal<br>;<br>"));
 		assertTrue(mail, mail.contains("WFASSIGNMENTID=1"));
 		ResultSet rs = s.executeQuery("select mailstatus, secstring, expectedfrom from mfmailtrack where assignid = 1 and mboname = 'WORKORDER' and uniqueuid = 1");

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-import local.stubs.HttpStubServer;
+import local.stubs.PredictionStubServer;
 import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
@@ -25,8 +25,7 @@ public class PMonCloudEventDataCronTaskTest {
 
 	@Test
 	public void postsWorkOrderAndMeterEventsOfTheConditionsAssets() throws Exception {
-		try (HttpStubServer pmex = new HttpStubServer(0)) {
-			pmex.reply("/pmex/events", "text/plain", "ok");
+		try (PredictionStubServer pmex = new PredictionStubServer(0)) {
 			FreshServer.start("mxe.pmoncloud.condition=PMCLOUD");
 			DBManager db = MXServer.getMXServer().getDBManager();
 			Connection con = db.getConnection(db.getSystemConnectionKey());

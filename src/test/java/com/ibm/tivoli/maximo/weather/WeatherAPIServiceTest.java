@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
-import local.stubs.HttpStubServer;
+import local.stubs.WeatherStubServer;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.server.DBManager;
@@ -23,7 +23,7 @@ import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 
 /** The weather service (maxservice WEATHER) registers the organization's alert end points, reads a forecast through its
- * JSON resource and counts the calls in WEATHERUSAGE; a local server answers as the weather server. */
+ * shipped JSON resources and counts the calls in WEATHERUSAGE; the local weather service answers. */
 public class WeatherAPIServiceTest {
 
 	@After
@@ -36,24 +36,21 @@ public class WeatherAPIServiceTest {
 		return s.contains("mbo-schema") ? s : s + ",db/mbo-schema.sql,db/mbo-seed.sql";
 	}
 
-	private static Statement startWith(HttpStubServer wx) throws Exception {
+	private static Statement startWith(WeatherStubServer wx, String alertUrl) throws Exception {
 		FreshServer.start("mxe.db.scripts=" + scripts(), "weatherapi.log.calls=1");
 		DBManager db = MXServer.getMXServer().getDBManager();
 		Connection con = db.getConnection(db.getSystemConnectionKey());
 		Statement s = con.createStatement();
 		s.execute("insert into weatherorg (weatherorgid, org, clientid, serverurl, isregistered) values (1, 'ORG1', 'C1', '" + wx.getBaseUrl() + "', 0)");
-		s.execute("insert into weatherendpoint (weatherendpointid, org, username, password, endpointurl) values (1, 'ORG1', 'u', 'p', 'http://127.0.0.1/alerts')");
+		s.execute("insert into weatherendpoint (weatherendpointid, org, username, password, endpointurl) values (1, 'ORG1', 'u', 'p', '" + alertUrl + "')");
+		s.execute("update jsonresource set url = replace(url, 'http://127.0.0.1:8092', '" + wx.getBaseUrl() + "') where resourcetype = 'WEATHER'");
 		return s;
 	}
 
 	@Test
-	public void registersEndPointsReadsForecastAndCountsCalls() throws Exception {
-		try (HttpStubServer wx = new HttpStubServer(0)) {
-			wx.reply("/endpoints", "application/json", "{}");
-			wx.reply("/v3/wx/forecast/daily/7day", "application/json", "{\"temperatureMax\":[21,23]}");
-			Statement s = startWith(wx);
-			s.execute("insert into jsonresource (resourcename, url, resourcetype) values ('DAILYFORECAST', '" + wx.getBaseUrl()
-					+ "/v3/wx/forecast/daily/{duration}?geocode={laty},{longx}', 'WEATHER')");
+	public void registersEndPointsReadsForecastAndHistoryAndCountsCalls() throws Exception {
+		try (WeatherStubServer wx = new WeatherStubServer(0)) {
+			Statement s = startWith(wx, "http://127.0.0.1/alerts");
 			WeatherAPIService svc = (WeatherAPIService) MXServer.getMXServer().lookup("WEATHER");
 
 			svc.registryEndPointsForAlerts(true);
@@ -64,11 +61,16 @@ public class WeatherAPIServiceTest {
 
 			Map<String, Object> f = svc.getDailyForecastForGeocode(MXServer.getMXServer().getSystemUserInfo(), 33.5, -84.25, 7, "Fire");
 			svc.getDailyForecastForGeocode(MXServer.getMXServer().getSystemUserInfo(), 33.5, -84.25, 7, "Fire");
-			assertEquals("[21,23]", String.valueOf(f.get("temperatureMax")).replace(" ", ""));
-			assertEquals("GET /v3/wx/forecast/daily/7day?geocode=33.5,-84.25", wx.getRequests().get(1));
+			assertEquals(7, ((List<?>) f.get("temperatureMax")).size());
+			assertEquals("GET /v3/wx/forecast/daily/7day?geocode=33.5,-84.25", wx.getRequests().get(1).replaceAll("&.*", ""));
 			rs = s.executeQuery("select count from weatherusage where productname = 'Fire' and resourcename = 'DAILYFORECAST'");
 			rs.next();
 			assertEquals(2, rs.getInt(1));
+
+			// hourly observations of the two days asked
+			Map<String, Object> h = svc.getHistoricalWeatherForGeocode(MXServer.getMXServer().getSystemUserInfo(), 33.5, -84.25,
+					java.sql.Timestamp.valueOf("2026-11-01 12:00:00"), java.sql.Timestamp.valueOf("2026-11-02 12:00:00"), "Fire");
+			assertEquals(48, ((List<?>) h.get("observations")).size());
 
 			// no WX_ licence key is installed
 			assertFalse(svc.isWeatherLicenseInstalled("Fire"));
@@ -77,8 +79,8 @@ public class WeatherAPIServiceTest {
 
 	@Test
 	public void refusedRegistrationLeavesOrganizationUnregistered() throws Exception {
-		try (HttpStubServer wx = new HttpStubServer(0)) {
-			Statement s = startWith(wx); // no reply set for /endpoints: the server answers 404
+		try (WeatherStubServer wx = new WeatherStubServer(0)) {
+			Statement s = startWith(wx, "mailto:alerts"); // the weather service takes http end points only
 			WeatherAPIService svc = (WeatherAPIService) MXServer.getMXServer().lookup("WEATHER");
 			try {
 				svc.registryEndPointsForAlerts(true);

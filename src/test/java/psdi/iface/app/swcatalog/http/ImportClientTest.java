@@ -39,7 +39,9 @@ public class ImportClientTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new CatalogStubServer(keyStore.getPath(), PASSWORD, CATALOG);
+		File source = new File(dir, "source-catalog.xml");
+		Files.write(source.toPath(), CATALOG.getBytes(StandardCharsets.UTF_8));
+		server = new CatalogStubServer(0, keyStore.getPath(), PASSWORD, source);
 	}
 
 	@After
@@ -74,7 +76,7 @@ public class ImportClientTest {
 				.redirectErrorStream(true).start();
 		String output = new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(output, 0, run.waitFor());
-		assertTrue(output, output.contains("guid=" + CatalogStubServer.GUID + " status=complete"));
+		assertTrue(output, output.matches("(?s).*guid=[0-9a-f]{16} status=ready.*"));
 		assertEquals(CATALOG, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 	}
 

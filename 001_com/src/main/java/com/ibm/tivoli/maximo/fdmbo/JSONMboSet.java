@@ -669,11 +669,10 @@ public class JSONMboSet extends NonPersistentMboSet {
     }
 
     public String getEndPointName() throws MXException, RemoteException {
-        // An empty endpoint name falls back to the resource's configured endpoint. That lookup
-        // uses the resourceName field as it stands, not getResourceName.
+        // An empty endpoint name falls back to the resource's configured endpoint.
         if (endPointName != null && !endPointName.equals(""))
             return endPointName;
-        return JSONResourceCache.getInstance().getResourceInfo(resourceName).getEndPointName();
+        return JSONResourceCache.getInstance().getResourceInfo(getResourceName()).getEndPointName();
     }
 
     public int getLimit() throws RemoteException, MXException {

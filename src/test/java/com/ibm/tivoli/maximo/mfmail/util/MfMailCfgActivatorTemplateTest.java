@@ -86,13 +86,11 @@ public class MfMailCfgActivatorTemplateTest {
 		MXServer server = FreshServer.start();
 		DBManager db = server.getDBManager();
 		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
-			s.execute("create table mfmailcfg (mfmailcfgid bigint primary key, wfname varchar(20), mboname varchar(30), active smallint)");
 			s.execute("create table mfmailsc (mfmailscid bigint primary key, cfgid bigint)");
 			s.execute("alter table mfmailtrack add column if not exists cfgid bigint");
-			s.execute("insert into maxobject (objectname, classname) values ('MFMAILCFG', '" + FldWFNameTest.CfgSet.class.getName() + "')");
-			s.execute("insert into mfmailcfg values (1, 'WOAPPR', 'WORKORDER', 1)");
-			s.execute("insert into mfmailcfg values (2, 'WOAPPR2', 'WORKORDER', 0)");
-			s.execute("insert into mfmailcfg values (3, 'POAPPR', 'PO', 0)");
+			s.execute("insert into mfmailcfg (mfmailcfgid, wfname, mboname, active) values (1, 'WOAPPR', 'WORKORDER', 1)");
+			s.execute("insert into mfmailcfg (mfmailcfgid, wfname, mboname, active) values (2, 'WOAPPR2', 'WORKORDER', 0)");
+			s.execute("insert into mfmailcfg (mfmailcfgid, wfname, mboname, active) values (3, 'POAPPR', 'PO', 0)");
 			s.execute("insert into mfmailsc values (11, 1)");
 			s.execute("insert into mfmailsc values (12, 1)");
 			s.execute("insert into mfmailsc values (13, 3)");

@@ -18,7 +18,8 @@ import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-/** Run bookkeeping of the optimization service; without the optimizer's jars a deployment is refused. */
+/** Run bookkeeping of the optimization service the server started (maxservice OPTIMIZATION); without the optimizer's jars a
+ * deployment is refused. */
 public class OptimizationServiceTest {
 
 	@After
@@ -37,7 +38,7 @@ public class OptimizationServiceTest {
 	@Test
 	public void runIsStartedMessagedAndFinished() throws Exception {
 		MXServer server = FreshServer.start();
-		OptimizationService service = new OptimizationService(server);
+		OptimizationService service = (OptimizationService) server.lookup("OPTIMIZATION");
 		UserInfo ui = server.getSystemUserInfo();
 
 		long runId = service.startSKDODMERUN(101, "MAXADMIN", "STARTED");
@@ -60,7 +61,7 @@ public class OptimizationServiceTest {
 	@Test
 	public void deployingWithoutTheOptimizersJarsFails() throws Exception {
 		MXServer server = FreshServer.start();
-		OptimizationService service = new OptimizationService(server);
+		OptimizationService service = (OptimizationService) server.lookup("OPTIMIZATION");
 		try {
 			service.deployOptimizationApp("SKDMODEL", new ODMAppDeployInfo(), server.getSystemUserInfo());
 			fail();

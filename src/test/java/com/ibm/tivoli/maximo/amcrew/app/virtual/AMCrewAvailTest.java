@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -14,29 +13,15 @@ import java.util.GregorianCalendar;
 import org.junit.After;
 import org.junit.Test;
 
-import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboServerInterface;
-import psdi.mbo.MboSet;
-import psdi.mbo.NonPersistentMboSet;
 import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 
-/** A crew's availability day: read from its modified availability, checked, and saved back or added. */
+/** A crew's availability day (shipped object AMCREWAVAIL, set AMCrewAvailSet): read from its modified availability, checked,
+ * and saved back or added. */
 public class AMCrewAvailTest {
-
-	/** The availability dialog's set (its own set class is not in the tree). */
-	public static class AvailSet extends NonPersistentMboSet {
-		public AvailSet(MboServerInterface ms) throws RemoteException {
-			super(ms);
-		}
-
-		protected Mbo getMboInstance(MboSet ms) throws RemoteException {
-			return new AMCrewAvail(ms);
-		}
-	}
 
 	@After
 	public void stop() {
@@ -58,7 +43,6 @@ public class AMCrewAvailTest {
 	public void availabilityIsReadCheckedAndSaved() throws Exception {
 		MXServer server = FreshServer.start();
 		try (Statement s = con().createStatement()) {
-			s.execute("insert into maxobject (objectname, classname) values ('AMCREWAVAIL', '" + AvailSet.class.getName() + "')");
 			s.execute("insert into amcrew (amcrewid, amcrew, orgid) values (1, 'C1', 'O1')");
 			s.execute("insert into amcrewmodavail (amcrewmodavailid, amcrew, orgid, workdate, starttime, endtime, workhours, reasoncode)"
 					+ " values (1, 'C1', 'O1', timestamp '2026-12-14 00:00:00', timestamp '2026-12-14 08:00:00', timestamp '2026-12-14 16:00:00', 8, 'TRAINING')");
@@ -106,7 +90,6 @@ public class AMCrewAvailTest {
 	public void incompleteDayIsRefused() throws Exception {
 		MXServer server = FreshServer.start();
 		try (Statement s = con().createStatement()) {
-			s.execute("insert into maxobject (objectname, classname) values ('AMCREWAVAIL', '" + AvailSet.class.getName() + "')");
 			s.execute("insert into amcrew (amcrewid, amcrew, orgid) values (1, 'C1', 'O1')");
 		}
 		psdi.mbo.MboSetRemote crews = server.getMboSet("AMCREW", server.getSystemUserInfo());

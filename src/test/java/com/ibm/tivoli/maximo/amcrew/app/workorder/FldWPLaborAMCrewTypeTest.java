@@ -3,36 +3,20 @@ package com.ibm.tivoli.maximo.amcrew.app.workorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.rmi.RemoteException;
 import java.sql.Statement;
 
 import org.junit.After;
 import org.junit.Test;
 
-import psdi.app.workorder.WPLabor;
-import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboServerInterface;
-import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
 import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
-/** The crew type of work-plan labor: an active crew type of the organization, of the chosen crew work group; it sets the rate. */
+/** The crew type of work-plan labor (shipped WPLABOR.AMCREWTYPE field class): an active crew type of the organization, of the chosen crew work group; it sets the rate. */
 public class FldWPLaborAMCrewTypeTest {
-
-	/** The work-plan labor set (its own set class is not in the tree). */
-	public static class WPLaborSet extends MboSet {
-		public WPLaborSet(MboServerInterface ms) throws RemoteException {
-			super(ms);
-		}
-
-		protected Mbo getMboInstance(MboSet ms) throws RemoteException {
-			return new WPLabor(ms);
-		}
-	}
 
 	@After
 	public void stop() {
@@ -50,24 +34,6 @@ public class FldWPLaborAMCrewTypeTest {
 		MXServer server = FreshServer.start();
 		DBManager db = server.getDBManager();
 		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
-			s.execute("alter table wplabor add column if not exists amcrewtype varchar(30)");
-			s.execute("alter table wplabor add column if not exists amcrew varchar(30)");
-			s.execute("alter table wplabor add column if not exists crewworkgroup varchar(30)");
-			s.execute("alter table wplabor add column if not exists displayrate decimal(10,2)");
-			s.execute("alter table wplabor add column if not exists ratehaschanged smallint");
-			s.execute("alter table wplabor add column if not exists vendor varchar(30)");
-			s.execute("alter table wplabor add column if not exists contractnum varchar(30)");
-			s.execute("alter table amcrewt add column if not exists status varchar(20)");
-			s.execute("alter table amcrewt add column if not exists standardrate decimal(10,2)");
-			s.execute("alter table amcrewt add column if not exists ostandardrate decimal(10,2)");
-			s.execute("alter table amcrew add column if not exists crewworkgroup varchar(30)");
-			s.execute("alter table amcrew add column if not exists status varchar(20)");
-			s.execute("alter table amcrew add column if not exists amcrewtype varchar(30)");
-			s.execute("insert into maxobject (objectname, classname) values ('WPLABOR', '" + WPLaborSet.class.getName() + "')");
-			s.execute("insert into maxattribute (objectname, attributename, classname) values ('WPLABOR', 'AMCREWTYPE', '" + FldWPLaborAMCrewType.class.getName() + "')");
-			s.execute("insert into maxrelationship (parent, name, child, whereclause) values ('WPLABOR', 'AMCREWT', 'AMCREWT', 'amcrewtype = :amcrewtype and orgid = :orgid')");
-			s.execute("insert into synonymdomain (domainid, maxvalue, value, defaults) values ('CREWTSTATUS', 'ACTIVE', 'ACTIVE', 1)");
-			s.execute("insert into synonymdomain (domainid, maxvalue, value, defaults) values ('CREWSTATUS', 'ACTIVE', 'ACTIVE', 1)");
 			s.execute("insert into amcrewt (amcrewtid, amcrewtype, orgid, status, standardrate) values (901, 'LINE9', 'O1', 'ACTIVE', 55)");
 			s.execute("insert into amcrewt (amcrewtid, amcrewtype, orgid, status, standardrate) values (902, 'OLD9', 'O1', 'INACTIVE', 40)");
 			s.execute("insert into amcrew (amcrewid, amcrew, amcrewtype, orgid, status, crewworkgroup) values (901, 'C1', 'LINE9', 'O1', 'ACTIVE', 'WG1')");
