@@ -2,12 +2,12 @@ insert into maxobject (objectname, classname, entityname, description) values ('
 insert into maxobject (objectname, classname, entityname, description) values ('BIMPRODUCT', 'psdi.app.bim.product.BIMProductSet', 'BIMPRODUCT', 'BIM product');
 insert into maxobject (objectname, classname, entityname, description) values ('BIMDESIGNSPEC', 'psdi.app.bim.product.BIMDesignSpecSet', 'BIMDESIGNSPEC', 'BIM design specification');
 insert into maxvars (varname, varvalue) values ('ISEXACTVALUESEARCH', '0');
-insert into maxobject (objectname, classname, description) values ('BIMWOTREE', 'psdi.app.bim.viewer.virtual.BIMWorkOrderTreeSet', 'BIM viewer work order tree');
+insert into maxobject (objectname, classname, description, persistent) values ('BIMWOTREE', 'psdi.app.bim.viewer.virtual.BIMWorkOrderTreeSet', 'BIM viewer work order tree', 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('BIMWOTREE', 'BIMWOTREEID', 'BIGINT', 19, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('BIMWOTREE', 'PARENT', 'ALN', 20, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('BIMWOTREE', 'WONUM', 'UPPER', 25, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('BIMWOTREE', 'DESCRIPTION', 'ALN', 100, 0);
-insert into maxobject (objectname, classname, entityname, description) values ('BIMOMNICLSSUSEWITH', 'psdi.app.bim.project.BIMOmniClssUseWithSet', null, 'Use-with entries of a classification import');
+insert into maxobject (objectname, classname, entityname, description, persistent) values ('BIMOMNICLSSUSEWITH', 'psdi.app.bim.project.BIMOmniClssUseWithSet', null, 'Use-with entries of a classification import', 0);
 insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('CLASSUSEWITH', 'ASSET', 'ASSET', 1, 'Assets');
 insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('CLASSUSEWITH', 'LOCATIONS', 'LOCATIONS', 1, 'Locations');
 insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('CLASSUSEWITH', 'BIMPRODUCT', 'BIMPRODUCT', 1, 'BIM products');

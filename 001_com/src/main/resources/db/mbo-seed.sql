@@ -33,12 +33,12 @@ insert into maxobject (objectname, classname, entityname) values ('AMCREW', 'com
 insert into maxservice (servicename, classname, active, initorder) values ('MIC', 'psdi.iface.mic.MicService', 1, 20);
 -- Rows the business objects, field classes and workflow sets of psdi/app, psdi/workflow, psdi/dm, psdi/plusc need.
 insert into maxobject (objectname, classname, entityname, description) values ('PM', 'psdi.app.pm.PMSet', 'PM', 'Preventive maintenance');
-insert into maxobject (objectname, classname, entityname, description) values ('PMFORECASTGEN', 'psdi.app.pm.virtual.PMForecastGenSet', 'PMFORECASTGEN', 'PM forecast dialog');
+insert into maxobject (objectname, classname, entityname, description, persistent) values ('PMFORECASTGEN', 'psdi.app.pm.virtual.PMForecastGenSet', 'PMFORECASTGEN', 'PM forecast dialog', 0);
 insert into maxmessages (msggroup, msgkey, value) values ('pm', 'pmForecastResult', 'PM forecast finished {0}');
 insert into maxobject (objectname, entityname, description) values ('BIMPROJECT', 'BIMPROJECT', 'BIM project');
 insert into maxattribute (objectname, attributename, columnname, maxtype, length, classname) values ('BIMPROJECT', 'BARCODEATTRIB', 'BARCODEATTRIB', 'ALN', 50, 'psdi.app.bim.project.FldBarCodeAttrib');
 insert into maxobject (objectname, classname, entityname, description) values ('WFPROCESS', 'psdi.workflow.WFProcessSet', 'WFPROCESS', 'Workflow process');
-insert into maxobject (objectname, classname, description) values ('APPSUPPORT', 'psdi.workflow.virtual.AppSupportSet', 'Workflow support of the applications');
+insert into maxobject (objectname, classname, description, persistent) values ('APPSUPPORT', 'psdi.workflow.virtual.AppSupportSet', 'Workflow support of the applications', 0);
 insert into maxrelationship (parent, name, child, whereclause) values ('WFPROCESS', 'APPSUPPORT', 'APPSUPPORT', '');
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('APPSUPPORT', 'APP', 'UPPER', 10, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('APPSUPPORT', 'CURRENTSUPPORT', 'ALN', 20, 0);
@@ -56,21 +56,21 @@ insert into maxservice (servicename, classname, active, initorder) values ('WORK
 insert into maxobject (objectname, classname, entityname, description) values ('COMMTEMPLATE', 'psdi.common.commtmplt.CommTemplateSet', 'COMMTEMPLATE', 'Communication template');
 insert into maxobject (objectname, classname, entityname, description) values ('WFASSIGNMENT', 'psdi.workflow.WFAssignmentSet', 'WFASSIGNMENT', 'Workflow assignment');
 insert into maxobject (objectname, classname, entityname, description) values ('WFINSTANCE', 'psdi.workflow.WFInstanceSet', 'WFINSTANCE', 'Workflow instance');
-insert into maxobject (objectname, classname, description) values ('NOTIFICATIONWF', 'psdi.workflow.virtual.NotificationWFSet', 'Workflow notification dialog');
+insert into maxobject (objectname, classname, description, persistent) values ('NOTIFICATIONWF', 'psdi.workflow.virtual.NotificationWFSet', 'Workflow notification dialog', 0);
 insert into maxrelationship (parent, name, child, whereclause) values ('COMMTEMPLATE', 'COMMTMPLT_TO', 'COMMTMPLTSENDTO', 'templateid = :templateid');
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('NOTIFICATIONWF', 'TEMPLATEID', 'UPPER', 20, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('NOTIFICATIONWF', 'SENDTO', 'UPPER', 30, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('NOTIFICATIONWF', 'SUBJECT', 'ALN', 255, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('NOTIFICATIONWF', 'MESSAGE', 'ALN', 4000, 0);
 insert into maxservice (servicename, classname, active, initorder) values ('PM', 'psdi.app.pm.PMService', 1, 40);
-insert into maxobject (objectname, classname, description) values ('PMWORKGEN', 'psdi.app.pm.virtual.PmWorkGenerationSet', 'PM work generation dialog');
+insert into maxobject (objectname, classname, description, persistent) values ('PMWORKGEN', 'psdi.app.pm.virtual.PmWorkGenerationSet', 'PM work generation dialog', 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('PMWORKGEN', 'USEFREQUENCY', 'YORN', 1, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('PMWORKGEN', 'LEADTIME', 'INTEGER', 12, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('PMWORKGEN', 'ASYNC', 'YORN', 1, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('PMWORKGEN', 'TOEMAILADDR', 'ALN', 100, 0);
 insert into maxmessages (msggroup, msgkey, value) values ('pm', 'GenWOEmailSubject', 'Work orders generated for site {0}');
 insert into maxmessages (msggroup, msgkey, value) values ('pm', 'PMGenWOResult', 'PM work order generation finished');
-insert into maxobject (objectname, classname, description) values ('SHOWWFPROCESS', 'psdi.workflow.virtual.ShowWFObjectSet', 'Workflow process shown in the designer');
+insert into maxobject (objectname, classname, description, persistent) values ('SHOWWFPROCESS', 'psdi.workflow.virtual.ShowWFObjectSet', 'Workflow process shown in the designer', 0);
 insert into maxrelationship (parent, name, child, whereclause) values ('WFPROCESS', 'SHOWWFPROCESS', 'SHOWWFPROCESS', '');
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('SHOWWFPROCESS', 'PROCESSNAME', 'UPPER', 20, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('SHOWWFPROCESS', 'OBJECTNAME', 'UPPER', 30, 0);
@@ -153,7 +153,7 @@ insert into maxrelationship (parent, name, child, whereclause) values ('RECONTAS
 insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('RECONRSLTOPTION', 'ALL', 'ALL', 1, 'All results');
 insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('RECONRSLTOPTION', 'SUCCESSFUL', 'SUCCESSFUL', 1, 'Successful results');
 insert into synonymdomain (domainid, maxvalue, value, defaults, description) values ('RECONRSLTOPTION', 'FAILED', 'FAILED', 1, 'Failed results');
-insert into maxobject (objectname, classname, description) values ('JSONPROCESS', 'com.ibm.tivoli.maximo.fdmbo.app.createres.JSONProcessNPMboSet', 'Describe a JSON resource from a sample');
+insert into maxobject (objectname, classname, description, persistent) values ('JSONPROCESS', 'com.ibm.tivoli.maximo.fdmbo.app.createres.JSONProcessNPMboSet', 'Describe a JSON resource from a sample', 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'JSONDATA', 'ALN', 32000, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'JSONSCHEMA', 'ALN', 32000, 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent) values ('JSONPROCESS', 'RESOURCENAME', 'UPPER', 40, 0);

@@ -77,7 +77,7 @@ insert into synonymdomain (synonymdomainid, domainid, maxvalue, value, defaults)
 insert into maxobject (objectname, classname, entityname, description) values ('SKDLABORHRS', 'com.ibm.tivoli.maximo.skd.app.SKDLaborHrsSet', 'SKDLABORHRS', 'Scheduler project labor hours');
 insert into maxrelationship (parent, name, child, whereclause) values ('SKDPROJECT', 'SKDLABORHRS', 'SKDLABORHRS', 'skdprojectid = :skdprojectid');
 -- the status change dialog's object (in memory, on a work order), and person WILSON in group MECHS
-insert into maxobject (objectname, classname) values ('WOCHANGESTATUS', 'psdi.app.workorder.virtual.WOChangeStatusSet');
+insert into maxobject (objectname, classname, persistent) values ('WOCHANGESTATUS', 'psdi.app.workorder.virtual.WOChangeStatusSet', 0);
 insert into maxattribute (objectname, attributename, length, required, persistent) values ('WOCHANGESTATUS', 'STATUS', 20, 1, 0);
 insert into maxattribute (objectname, attributename, length, required, persistent) values ('WOCHANGESTATUS', 'ASOFDATE', 20, 0, 0);
 insert into maxattribute (objectname, attributename, length, required, persistent) values ('WOCHANGESTATUS', 'MEMO', 50, 0, 0);

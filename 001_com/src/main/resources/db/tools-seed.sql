@@ -46,7 +46,7 @@ insert into maxattributecfg (objectname, attributename, attributeno, columnname,
 -- the expression parser service (psdi.common.parse.ParserService), looked up as PARSER
 insert into maxservice (servicename, classname, active, initorder) values ('PARSER', 'psdi.common.parse.ParserService', 1, 7);
 -- the ADDUSER object of the AddUser tool, its user-name title and the texts the tool shows
-insert into maxobject (objectname, classname, description) values ('ADDUSER', 'psdi.app.signature.AddUserSet', 'Users to add');
+insert into maxobject (objectname, classname, description, persistent) values ('ADDUSER', 'psdi.app.signature.AddUserSet', 'Users to add', 0);
 insert into maxattribute (objectname, attributename, maxtype, length, persistent, title) values ('ADDUSER', 'USERNAME', 'UPPER', 30, 0, 'User Name');
 insert into maxmessages (msgkey, msggroup, value) values ('error', 'configdb', 'Error');
 insert into maxmessages (msgkey, msggroup, value) values ('MSG_BTNOK', 'messagebox', 'OK');

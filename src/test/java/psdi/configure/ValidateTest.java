@@ -70,6 +70,14 @@ public class ValidateTest {
 	}
 
 	@Test
+	public void aCustomApplicationIsNamedAndAProductDatabasePasses() throws Exception {
+		assertEquals(0, validate("V7100", false).getErrorCount());
+		con.createStatement().executeUpdate("insert into maxapps (app, description) values ('MYWO', 'My work orders')");
+		assertEquals(1, validate("V7100", false).getErrorCount());
+		assertTrue(console.toString(), console.toString().contains("ERROR: BadCustomApp - Applications that are not product applications: MYWO"));
+	}
+
+	@Test
 	public void aMissingLongDescriptionIsReportedAndRepairedOnlyWithTheRepairFlag() throws Exception {
 		Validate v = validate("V7100", false);
 		assertEquals(1, v.getWarningCount());

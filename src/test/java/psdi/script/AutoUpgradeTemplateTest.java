@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -52,6 +54,26 @@ public class AutoUpgradeTemplateTest {
 		assertEquals("10045", value("select position from maxmenu where keyvalue = 'CGRPASSIGN'"));
 		assertEquals("Crew Group Assignment", value("select headerdescription from maxmenu where keyvalue = 'CGRPASSIGN'"));
 		assertTrue(log.toString(), log.toString().contains("Master script V7630_08 not found"));
+	}
+
+	@Test
+	public void aScriptRunByItsMainKeepsItsWork() throws Exception {
+		con.createStatement().executeUpdate("insert into maxgroup (groupname) values ('REPORTS')");
+		con.createStatement().executeUpdate("insert into applicationauth (groupname, app, optionname) values ('REPORTS', 'REPORT', 'READ')");
+		con.commit();
+		// the mains read ../../applications/maximo/properties/maximo.properties from tools/maximo of an install
+		File install = new File("target/install-test").getAbsoluteFile(), tools = new File(install, "tools/maximo"), props = new File(install, "applications/maximo/properties");
+		tools.mkdirs();
+		props.mkdirs();
+		Properties p = FreshServer.shippedProperties();
+		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target", new File("target").getAbsolutePath()));
+		try (FileOutputStream o = new FileOutputStream(new File(props, "maximo.properties"))) {
+			p.store(o, null);
+		}
+		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				"psdi.script.en.V7114_22").directory(tools).inheritIO().start();
+		assertEquals(0, child.waitFor());
+		assertEquals("1", value("select count(*) from applicationauth where groupname = 'REPORTS' and app = 'REPORT' and optionname = 'VIEWRPTPR'"));
 	}
 
 	@Test

@@ -104,6 +104,54 @@ public class ScriptExecutionInfoTest {
 		assertEquals("1", value("select count(*) from maxmenu where keyvalue = 'CGRPASSIGN'"));
 	}
 
+	/** Every versioned script but the multitenant ones, each run by RunScripts from the number before it, in release order. */
+	@Test
+	public void theVersionedScriptsRunThroughRunScriptsAndLeaveTheirChanges() throws Exception {
+		con.createStatement().executeUpdate("insert into organization (organizationid, orgid) values (101, 'EAGLENA'), (102, 'EAGLEUK')");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("-k", "001_com/src/main/resources");
+		params.put("-d", "target/upgrade-log");
+		RunScripts runner = new RunScripts(null, params, null, "target");
+		runner.setOutPrintStream(new PrintStream(log, true));
+		java.util.TreeMap<String, String> scripts = new java.util.TreeMap<String, String>();
+		for (String product : new String[] { "scheduler", "script", "tamitbase" })
+			for (String f : new File(getClass().getResource("/psdi/" + product + "/en").toURI()).list())
+				scripts.put(f.replaceAll("_(\\d\\d)\\.", "_0$1.").replace(".class", ""), product);
+		assertEquals(59, scripts.size());
+		for (java.util.Map.Entry<String, String> e : scripts.entrySet()) {
+			String release = e.getKey().substring(0, e.getKey().indexOf('_'));
+			int n = Integer.parseInt(e.getKey().substring(release.length() + 1));
+			con.createStatement().executeUpdate("update maxvars set varvalue = '" + release + "-" + (n - 1) + "' where varname = 'MAXUPG'");
+			try {
+				runner.run(e.getValue(), n - 1, n, release, con, "MAXUPG", e.getValue());
+				assertEquals(release + "-" + n, value("select varvalue from maxvars where varname = 'MAXUPG'"));
+			} catch (SQLException x) {
+				// the index clause of the Oracle form: H2 has no tablespaces
+				assertEquals("V7111_006", e.getKey());
+				assertTrue(x.getMessage(), x.getMessage().contains("tablespace MAXIMO"));
+			}
+		}
+		String[][] changes = {
+				{ "select count(*) from skdobject where datagroupname = 'ROTTOOLS' and skdobjectid < 10000", "4" },
+				{ "select count(*) from skddatagroup where groupname = 'ASSIGNMENT'", "1" },
+				{ "select count(*) from autokey where autokeyname = 'ADDRESSCODEID' and seed = 1000 and orgid in ('EAGLENA', 'EAGLEUK')", "2" },
+				{ "select count(*) from maxmenu where keyvalue in ('SRVAD', 'ADRMT') and maxmenuid > 1", "2" },
+				{ "select seed from autokey where autokeyname = 'MAPNAME'", "1000" },
+				{ "select langcode from skdproperty where propertyname = 'DEFAULTSKILL'", "EN" },
+				{ "select count(*) from maxview where viewname = 'COMPUTERSYSTEM' and viewselect like '%dpacomputer.plantcode1%'", "1" },
+				{ "select length from maxattributecfg where objectname = 'PMSTATUSDUMMY' and attributename = 'MEMO'", "50" },
+				{ "select count(*) from maxattribute where attributename = 'SWAPPED' and objectname in ('ACTCIRELATION', 'RELATIONRULES')", "2" },
+				{ "select parentloggerid from maxlogger where maxloggerid = 2", "1" },
+				{ "select count(*) from glauth where orgid in ('EAGLENA', 'EAGLEUK') and glaccountfield = 'GLDEBITACCT'", "2" },
+				{ "select count(*) from glauth where orgid = 'X'", "0" },
+				{ "select lower || '-' || upper from ahblthresholdrange where rangename = 'HIGH_1'", "60.0-60.0" },
+				{ "select count(*) from maxendpointdtl where endpointname = 'JMSOUT' and property in ('DELIVERYMODE', 'PRIORITY', 'TIMETOLIVE')", "3" },
+				{ "select listagg(taskfltrvalkey, ',') within group (order by recontaskfltrvalid) from recontaskfltrval", "100,101" } };
+		for (String[] c : changes)
+			assertEquals(c[0], c[1], value(c[0]));
+		assertTrue(log.toString(), log.toString().contains("Master script V7501_08 not found"));
+	}
+
 	@Test
 	public void updateDBtoDateRunsAScriptClassByNameThroughItsTwoArgumentConstructor() throws Exception {
 		UpdateDBtoDate runner = new UpdateDBtoDate();

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -52,9 +53,12 @@ public class DiffTest {
 	}
 
 	private String run(String... args) throws Exception {
+		return runFrom(install + "/applications/maximo/businessobjects/classes" + File.pathSeparator + install + "/tools/maximo/classes", args);
+	}
+
+	private String runFrom(String classes, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				install + "/applications/maximo/businessobjects/classes" + File.pathSeparator + install + "/tools/maximo/classes"
-						+ File.pathSeparator + System.getProperty("java.class.path")));
+				classes + File.pathSeparator + System.getProperty("java.class.path")));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -73,6 +77,56 @@ public class DiffTest {
 		assertTrue(out, out.contains("Table: INBOUNDCOMM\t\tAttribute: PERSONID\t\t\tOLD LENGTH:30    \tNEW LENGTH: 62"));
 		assertTrue(out, out.contains("The following MAXMENU  do not exist in etalon database:"));
 		assertTrue(out, out.contains("MODULE|SETUP|10046|0"));
+	}
+
+	/** Runs only with the database stand-in that answers the Oracle session date format the builders set. */
+	@Test
+	public void theMetadataBuildersWriteAChangedColumnLengthAndARemovedApplication() throws Exception {
+		try {
+			Class.forName("psdi.server.OracleH2Driver");
+		} catch (ClassNotFoundException e) {
+			Assume.assumeNoException(e);
+		}
+		Properties p = FreshServer.shippedProperties();
+		String url = p.getProperty("mxe.db.url"), oldUrl = url.replace("./target/db/maximo", "./target/db-old/maximo");
+		try (Connection con = DriverManager.getConnection(url, p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"))) {
+			con.createStatement().execute("script to 'target/db-old.sql'");
+		}
+		new File("target/db-old/maximo.mv.db").delete();
+		try (Connection old = DriverManager.getConnection(oldUrl, p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"))) {
+			old.createStatement().execute("runscript from 'target/db-old.sql'");
+			old.createStatement().executeUpdate("update maxattribute set length = 30 where objectname = 'ASSET' and attributename = 'ASSETTAG'");
+			old.createStatement().executeUpdate("delete from maxapps where app = 'CGRPASSIGN'");
+		}
+		File classes = new File(install, "tools/maximo/classes"), v7600 = new File(classes, "psdi/upgrade/V7600");
+		new File(v7600, "en").mkdirs();
+		for (String f : new String[] { "VersionSequence.xml", "V7600/en/MetaFormat.sql" })
+			try (InputStream in = Diff.class.getResourceAsStream("/psdi/upgrade/" + f)) {
+				Files.copy(in, new File(classes, "psdi/upgrade/" + f).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		for (String tool : new String[] { "BuildUpgMetadata", "BuildDiff" }) {
+			new File(v7600, "en/MetaDoc.xml").delete();
+			String out = runFrom(classes.getPath(), "psdi.upgrade." + tool, "-k" + new File("001_com/src/main/resources").getAbsolutePath(), "-a" + oldUrl);
+			assertTrue(out, out.contains("Writing DAT file Services.dat") && !out.contains("Exception") && new File(v7600, "ClassNames.dat").exists());
+			String doc = new String(Files.readAllBytes(new File(v7600, "en/MetaDoc.xml").toPath()), "UTF-8").replaceAll("\\s+", " ");
+			assertTrue(doc, doc.contains("<COLUMN name=\"ASSETTAG\" status=\"OLDANDNEW\"> <ATTRIBUTE name=\"LENGTH\" old=\"30\" new=\"20\" />"));
+			assertTrue(doc, doc.contains("<KEY key=\"CGRPASSIGN\" status=\"NEWONLY\">"));
+		}
+	}
+
+	@Test
+	public void aFullReleaseSixUpgradeRunsEveryCallout() throws Exception {
+		Properties p = FreshServer.shippedProperties();
+		String out = run("psdi.upgrade.Upgrade", "-k" + new File("001_com/src/main/resources").getAbsolutePath(),
+				"-d" + new File("target/upgrade-log").getAbsolutePath(), "-vV600", "-e");
+		assertTrue(out, out.contains("Running upgrade callout psdi.upgrade.V600.UpgradeEmailListenerLSNRBP"));
+		assertTrue(out, out.contains("Upgrade completed without errors") && !out.contains("Exception"));
+		try (Connection con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"))) {
+			ResultSet rs = con.createStatement().executeQuery("select (select attemptresult from logintracking), (select messagetype || ' ' || intobjectname from maxifaceout),"
+					+ " (select messagetype from maxifacein), (select count(*) from wfnode where processname = 'LSNRBP'), (select membernodeid from wfaction where processname = 'LSNRBP')");
+			assertTrue(rs.next());
+			assertEquals("SUCCESS|Publish MXPOUSER|Sync|2|2", rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5));
+		}
 	}
 
 	@Test

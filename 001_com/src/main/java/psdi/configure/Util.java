@@ -385,8 +385,9 @@ public class Util implements UpgConstants
 
     /**
      * Object metadata from MAXOBJECT, MAXTABLE and MAXATTRIBUTE, for one object or for all
-     * (objectname null). The flags keep the callers' signature; persistent objects and attributes only are read
-     * when the fifth flag is set.
+     * (objectname null): each object's "$ATTRIBUTES" holds "$MAXATTRIBUTES" (column name to
+     * attribute row). The flags keep the callers' signature; persistent objects and attributes
+     * only are read when the fifth flag is set.
      */
     public TreeMap getObjectMeta(String objectname, boolean cfg, boolean attributes, boolean views,
         boolean persistentOnly, boolean relations, boolean indexes, boolean sysdata)
@@ -409,8 +410,7 @@ public class Util implements UpgConstants
                     name = (String) table.get("OBJECTNAME");
                 table.put("TABLENAME", name);
                 table.put("$ATTRIBUTES", new TreeMap());
-                if (attributes)
-                    ((TreeMap) table.get("$ATTRIBUTES")).put("$MAXATTRIBUTES", new TreeMap());
+                ((TreeMap) table.get("$ATTRIBUTES")).put("$MAXATTRIBUTES", new TreeMap());
                 tables.put(table.get("OBJECTNAME"), table);
             }
         }
@@ -418,7 +418,6 @@ public class Util implements UpgConstants
         {
             ps.close();
         }
-        if (attributes || objectname != null)
         {
             Statement s = con.createStatement();
             try
@@ -433,8 +432,6 @@ public class Util implements UpgConstants
                     col.put("TABLENAME", table.get("TABLENAME"));
                     TreeMap attrs = (TreeMap) table.get("$ATTRIBUTES");
                     TreeMap maxattrs = (TreeMap) attrs.get("$MAXATTRIBUTES");
-                    if (maxattrs == null)
-                        attrs.put("$MAXATTRIBUTES", maxattrs = new TreeMap());
                     String key = (String) col.get("COLUMNNAME");
                     maxattrs.put(key == null ? col.get("ATTRIBUTENAME") : key, col);
                 }

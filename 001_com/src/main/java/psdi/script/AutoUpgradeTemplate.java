@@ -19,9 +19,10 @@ import psdi.configure.Util;
 
 /**
  * Base of the versioned upgrade scripts psdi.&lt;product&gt;.en.V&lt;release&gt;_&lt;n&gt;. The work runs
- * in the constructor: the Util for the connection is built, init() names the script, and process()
- * does the work. The default process() runs the master text script of the same name, found beside
- * the script class; a missing one is reported on the output stream.
+ * in the constructor: the Util for the connection is built, init() names the script, process()
+ * does the work, and the work is committed when process() ends without error. The default
+ * process() runs the master text script of the same name, found beside the script class; a
+ * missing one is reported on the output stream.
  */
 public abstract class AutoUpgradeTemplate implements UpgConstants
 {
@@ -61,6 +62,9 @@ public abstract class AutoUpgradeTemplate implements UpgConstants
 		commentFlag = (dbIn == ORA) ? "REM " : "-- ";
 		init();
 		process();
+		// a script that ends without error keeps its work (the mains run with auto-commit off)
+		if (!con.getAutoCommit())
+			con.commit();
 	}
 
 	protected void init() throws Exception

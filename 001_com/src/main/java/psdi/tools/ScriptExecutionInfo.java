@@ -2,14 +2,14 @@ package psdi.tools;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.Connection;
 import java.util.HashMap;
 
 /**
  * Where one numbered upgrade script of a product is and how to run it: the compiled class
- * psdi.&lt;product&gt;.en.&lt;name&gt;, run through its (Connection, HashMap, PrintStream) constructor.
+ * psdi.&lt;product&gt;.en.&lt;name&gt;, run through its (Connection, HashMap, PrintStream) constructor or,
+ * where it has none, its (Connection, PrintStream) or (Connection) one.
  */
 public class ScriptExecutionInfo
 {
@@ -34,15 +34,24 @@ public class ScriptExecutionInfo
 			Connection con) throws Exception
 	{
 		ScriptExecutionInfo info = new ScriptExecutionInfo(con, rootDir, productDir, fileName);
+		info.scriptClass = findClass("psdi." + productDir + ".en." + fileName);
+		// a script numbered with three digits (V7111_006) is named by the runners with two (V7111_06)
+		int us = fileName.lastIndexOf('_');
+		if (info.scriptClass == null && us > 0 && fileName.length() - us == 3)
+			info.scriptClass = findClass("psdi." + productDir + ".en." + fileName.substring(0, us + 1) + "0" + fileName.substring(us + 1));
+		return info;
+	}
+
+	private static Class<?> findClass(String name)
+	{
 		try
 		{
-			info.scriptClass = Class.forName("psdi." + productDir + ".en." + fileName);
+			return Class.forName(name);
 		}
 		catch (ClassNotFoundException e)
 		{
-			info.scriptClass = null;
+			return null;
 		}
-		return info;
 	}
 
 	public boolean scriptNotFound()
@@ -78,10 +87,24 @@ public class ScriptExecutionInfo
 	{
 		if (scriptClass == null)
 			throw new Exception("Script class or text file for " + scriptName + " does not exist.");
-		Constructor<?> ctor = scriptClass.getConstructor(Connection.class, HashMap.class, PrintStream.class);
 		try
 		{
-			ctor.newInstance(con, params, out);
+			// the (Connection, HashMap, PrintStream) constructor, else the shorter one the script has
+			try
+			{
+				scriptClass.getConstructor(Connection.class, HashMap.class, PrintStream.class).newInstance(con, params, out);
+			}
+			catch (NoSuchMethodException e)
+			{
+				try
+				{
+					scriptClass.getConstructor(Connection.class, PrintStream.class).newInstance(con, out);
+				}
+				catch (NoSuchMethodException e2)
+				{
+					scriptClass.getConstructor(Connection.class).newInstance(con);
+				}
+			}
 		}
 		catch (InvocationTargetException e)
 		{

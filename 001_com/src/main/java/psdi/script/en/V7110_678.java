@@ -440,8 +440,8 @@ public class V7110_678 extends AutoUpgradeTemplate implements UpgConstants
 
             //******connect******
             Connection con = DriverManager.getConnection(url, user, password);
-            // Auto-commit is off, so changes persist only through the explicit "commit" statements
-            // each step issues.
+            // Auto-commit is off: the steps' "commit" statements, and the template's commit when the
+            // script ends without error, keep the changes.
             con.setAutoCommit(false);
 
            	// Only the object is constructed here, with a null log. Whether anything runs depends

@@ -140,7 +140,7 @@ public class V7113_06 extends AutoUpgradeTemplate implements UpgConstants
 			Driver driver = (Driver) Class.forName(properties.getProperty("mxe.db.driver","sun.jdbc.odbc.JdbcOdbcDriver")).newInstance();
 			DriverManager.registerDriver(driver);
 			Connection con = DriverManager.getConnection(url,user,password);
-			// Auto-commit is off, so changes persist only through the explicit commits.
+			// Auto-commit is off: the template commits when the script ends without error.
 			con.setAutoCommit(false);
 			new V7113_06(con,params,null);
     } catch(Exception e){

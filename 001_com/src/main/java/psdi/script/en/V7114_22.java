@@ -112,7 +112,7 @@ public class V7114_22 extends AutoUpgradeTemplate implements UpgConstants
 	}
     
     /**
-     * Standalone entry point that connects and builds the script without calling process.
+     * Standalone entry point that connects and runs the script.
      */
     public static void main(String argv[])
     {   

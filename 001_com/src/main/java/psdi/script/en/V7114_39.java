@@ -153,11 +153,8 @@ public class V7114_39 extends AutoUpgradeTemplate implements UpgConstants
 			if (!params.containsKey("-t"))
 				params.put("-t", "");
 
-			// Reads the properties file from a fixed absolute path rather than a relative one.
-			InputStream in = new FileInputStream("C:" + File.separator + "project" + File.separator
-					+ "Harrier85EAM050bSRM20080421D4" + File.separator + "Deployment" + File.separator + "Harrier"
-					+ File.separator + "applications" + File.separator + "maximo" + File.separator + "properties"
-					+ File.separator + "maximo.properties");
+			InputStream in = new FileInputStream(".." + File.separator + ".." + File.separator + "applications"
+					+ File.separator + "maximo" + File.separator + "properties" + File.separator + "maximo.properties");
 			Properties properties = MXProperties.loadProperties(in, false);
 			String url = properties.getProperty("mxe.db.url", "");
 			String user = properties.getProperty("mxe.db.user", "maximo");

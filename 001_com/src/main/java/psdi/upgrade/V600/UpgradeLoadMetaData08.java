@@ -47,13 +47,10 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 	String calloutSubdir = versionStamp;
 
 	String rootPath = getRootPath();
-	/**
-	 * The path is built with backslashes, so script and CSV lookups assume a Windows file layout
-	 * under the root found by getRootPath().
-	 */
-	String calloutDir = rootPath + "\\tools\\maximo\\classes\\psdi\\upgrade";
+	/** The script and CSV folder under the root found by getRootPath(). */
+	String calloutDir = rootPath + "/tools/maximo/classes/psdi/upgrade";
 
-	String promptDir = calloutDir + "\\" + calloutSubdir;
+	String promptDir = calloutDir + "/" + calloutSubdir;
 
 	/**
 	 * For each entry, finds the listed destination attributes, queues crossoverdomain rows for
@@ -327,7 +324,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 					// A missing script file throws here and stops all later entries. Statements
 					// already queued for this entry are then never executed.
 					FileInputStream fis = new FileInputStream("" + promptDir
-						+ "\\" + fileName + "");
+						+ "/" + fileName + "");
 					InputStreamReader isr = new InputStreamReader(fis, "UTF8");
 					Reader in = new BufferedReader(isr);
 					ScriptReader reader = new ScriptReader(in);
@@ -378,7 +375,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 		//Create hash map from text file
 		String csvFileName = "crossoverlist.csv";
 		BufferedReader br = new BufferedReader(new FileReader("" + promptDir
-				+ "\\" + csvFileName + ""));
+				+ "/" + csvFileName + ""));
 
 		Hashtable<String, Hashtable> ht = new Hashtable<String, Hashtable>();
 		Hashtable<String, String> map = new Hashtable<String, String>();
@@ -533,9 +530,9 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 
 	/**
 	 * Derives the install root from where this class was loaded: it drops the URL's leading slash,
-	 * takes the text before the first colon as the drive, and keeps path segments up to the first
-	 * "tools". For example, "/C:/IBM/maximo/tools/maximo/classes/psdi/upgrade/V600/" gives
-	 * "C:/IBM/maximo".
+	 * takes the text before the first colon as the drive (when there is one), and keeps path
+	 * segments up to the first "tools". For example, "/C:/IBM/maximo/tools/maximo/classes/psdi/upgrade/V600/"
+	 * gives "C:/IBM/maximo" and "/opt/maximo/tools/maximo/classes/..." gives "/opt/maximo".
 	 */
 	private String getRootPath()
 		{
@@ -559,11 +556,14 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 					StringTokenizer strTok = new StringTokenizer( tmppath, ":" );
 					String drive = "";
 					String maximoroot = "";
-					if ( strTok.hasMoreTokens() )
+					if ( tmppath.indexOf( ':' ) < 0 )
+						{
+							drive = null;
+							strTok = new StringTokenizer( tmppath, "/" );
+						}
+					else if ( strTok.hasMoreTokens() )
 						{
 							drive = strTok.nextToken();
-							// This assumes a colon follows the drive letter. A path without one
-							// throws here, is caught below, and yields "".
 							strTok = new StringTokenizer( strTok.nextToken(), "/" );
 
 						}
@@ -577,7 +577,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 
 						}
 
-					path = drive + ":" + maximoroot;
+					path = ( drive == null ? "" : drive + ":" ) + maximoroot;
 			
 					return path;
 				}

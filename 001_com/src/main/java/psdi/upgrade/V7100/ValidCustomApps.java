@@ -65,8 +65,8 @@ public class ValidCustomApps extends UpgTemplate implements UpgConstants {
     }
 
     /**
-     * Returns the directory of this class's package as a file path, with its first character
-     * removed; it is null when there is no resource or the path is one character or less.
+     * Returns the directory of this class's package as a file path (without the "/" before a
+     * drive letter); it is null when there is no resource or the path is one character or less.
      */
     private String getCalloutPath() throws Exception {
         try {
@@ -78,7 +78,7 @@ public class ValidCustomApps extends UpgTemplate implements UpgConstants {
             if (u != null) {
                 String s = u.getFile();
                 if (s != null && s.length() > 1) {
-                    path = s.substring(1);
+                    path = (s.indexOf(':') > 0) ? s.substring(1) : s;
                 }
             }
             return path;

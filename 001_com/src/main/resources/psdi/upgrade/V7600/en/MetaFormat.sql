@@ -1,0 +1,1 @@
+-- Schema changes BuildUpgMetadata and BuildDiff apply to both databases before comparing them: none for this release.
