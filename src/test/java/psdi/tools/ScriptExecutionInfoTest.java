@@ -122,14 +122,8 @@ public class ScriptExecutionInfoTest {
 			String release = e.getKey().substring(0, e.getKey().indexOf('_'));
 			int n = Integer.parseInt(e.getKey().substring(release.length() + 1));
 			con.createStatement().executeUpdate("update maxvars set varvalue = '" + release + "-" + (n - 1) + "' where varname = 'MAXUPG'");
-			try {
-				runner.run(e.getValue(), n - 1, n, release, con, "MAXUPG", e.getValue());
-				assertEquals(release + "-" + n, value("select varvalue from maxvars where varname = 'MAXUPG'"));
-			} catch (SQLException x) {
-				// the index clause of the Oracle form: H2 has no tablespaces
-				assertEquals("V7111_006", e.getKey());
-				assertTrue(x.getMessage(), x.getMessage().contains("tablespace MAXIMO"));
-			}
+			runner.run(e.getValue(), n - 1, n, release, con, "MAXUPG", e.getValue());
+			assertEquals(release + "-" + n, value("select varvalue from maxvars where varname = 'MAXUPG'"));
 		}
 		String[][] changes = {
 				{ "select count(*) from skdobject where datagroupname = 'ROTTOOLS' and skdobjectid < 10000", "4" },
@@ -141,6 +135,7 @@ public class ScriptExecutionInfoTest {
 				{ "select count(*) from maxview where viewname = 'COMPUTERSYSTEM' and viewselect like '%dpacomputer.plantcode1%'", "1" },
 				{ "select length from maxattributecfg where objectname = 'PMSTATUSDUMMY' and attributename = 'MEMO'", "50" },
 				{ "select count(*) from maxattribute where attributename = 'SWAPPED' and objectname in ('ACTCIRELATION', 'RELATIONRULES')", "2" },
+				{ "select count(*) from information_schema.indexes where index_name = 'ACTCIRELATION_NDX4'", "1" },
 				{ "select parentloggerid from maxlogger where maxloggerid = 2", "1" },
 				{ "select count(*) from glauth where orgid in ('EAGLENA', 'EAGLEUK') and glaccountfield = 'GLDEBITACCT'", "2" },
 				{ "select count(*) from glauth where orgid = 'X'", "0" },

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * RENAME a TO b (H2's table rename); ALTER SESSION SET NLS_DATE_FORMAT with the format H2 already reads
  * text dates in (kept as a session variable), and ALTER SESSION SET CURRENT_SCHEMA (H2's SET SCHEMA);
  * a select ... for update of one table, whose CLOB columns come as oracle.sql.CLOB locators that write
- * into the locked row. The product name names Oracle mode.
+ * into the locked row; CREATE INDEX ... TABLESPACE t (H2 keeps every index in its one store). The product name names Oracle mode.
  */
 public class OracleH2Driver implements Driver {
 	public static final String PREFIX = "jdbc:oracleh2:";
@@ -37,6 +37,7 @@ public class OracleH2Driver implements Driver {
 	private static final Pattern RENAME = Pattern.compile("(?is)\\s*rename\\s+(\\S+)\\s+to\\s+(\\S+)\\s*");
 	private static final Pattern DATE_FORMAT = Pattern.compile("(?is)\\s*alter\\s+session\\s+set\\s+nls_date_format\\s*=\\s*'YYYY-MM-DD HH24:MI:SS'\\s*");
 	private static final Pattern CURRENT_SCHEMA = Pattern.compile("(?is)\\s*alter\\s+session\\s+set\\s+current_schema\\s*=\\s*(\\w+)\\s*");
+	private static final Pattern INDEX_TABLESPACE = Pattern.compile("(?is)(\\s*create\\s+(?:unique\\s+)?index\\s+.+?)\\s+tablespace\\s+\\w+\\s*");
 	private static final Pattern FOR_UPDATE = Pattern.compile("(?is)(\\s*select\\s+[^()]+?)(\\s+from\\s+[\\w.\"]+(?:\\s+where\\s+.*?)?\\s+for\\s+update\\b.*)");
 
 	static {
@@ -91,6 +92,10 @@ public class OracleH2Driver implements Driver {
 		m = CURRENT_SCHEMA.matcher(sql);
 		if (m.matches()) {
 			return "set schema " + m.group(1);
+		}
+		m = INDEX_TABLESPACE.matcher(sql);
+		if (m.matches()) {
+			return m.group(1);
 		}
 		m = FOR_UPDATE.matcher(sql);
 		return m.matches() ? m.group(1) + ", _rowid_" + m.group(2) : sql;
