@@ -187,3 +187,9 @@ insert into skdlaborhrs (skdlaborhrsid, skdprojectid, year, timeperiod, craft, p
 insert into skdcost (skdprojectid, timeperiod, year, sestmatcost, amatcost, sestservcost, aservcost, sesttoolcost, atoolcost, sesttotalcost, atotalcost) values (901, 'YEAR', '2026', 100, 80, 50, 45, 10, 12, 460, 382);
 insert into skdpmfocost (skdprojectid, timeperiod, year, totalmatcost, totalservcost, totaltoolcost, totalcost) values (901, 'YEAR', '2026', 120, 5, 20, 145);
 insert into labtrans (labtransid, refwo, siteid, startdate, regularhrs) values (9012, '5000', 'BEDFORD', TIMESTAMP '2026-12-14 08:00:00', 3.5);
+-- scheduler services: a work order's task relations (commit of dependencies); the optimization service (unless a row names
+-- it already) and the cron task of a project's scheduled optimization or roll; the PM reforecast action
+insert into maxrelationship (parent, name, child, whereclause) values ('WORKORDER', 'WOTASKRELATION', 'WOTASKRELATION', 'wonum = :wonum and siteid = :siteid');
+insert into maxservice (servicename, classname, active, initorder) select 'OPTIMIZATION', 'com.ibm.tivoli.maximo.optimization.service.OptimizationService', 1, 60 from dual where not exists (select 1 from maxservice where servicename = 'OPTIMIZATION' or classname = 'com.ibm.tivoli.maximo.optimization.service.OptimizationService');
+insert into crontaskdef (crontaskname, classname, description) values ('SKDPROJECTRUN', 'com.ibm.tivoli.maximo.skd.cron.SKDProjectRunCronTask', 'Runs a scheduler project''s scheduled optimization or roll');
+insert into skdaction (skdactionid, objectname, skdobjectname, actionname, appletactclass, skdactclass, title, multirec, usewith) values (20001, 'PM', 'SKDACTIVITY', 'REFORECAST', 'com.ibm.tivoli.maximo.skd.applet.skdaction.pm.PMReforecastAppletAction', 'com.ibm.tivoli.maximo.skd.skdaction.pm.PMReforecastSkdAction', 'Reforecast PMs', 1, 'SCHEDULER');

@@ -175,4 +175,27 @@ public class WorkViewBeanTest {
 		assertEquals(Timestamp.valueOf("2026-12-15 08:00:00").getTime(), model.getActivityForId(TASK20).getStartTime().getTime());
 		assertEquals(Boolean.TRUE, ((MXActivity) model.getActivityForId(TASK20)).getProperty("CRITICAL"));
 	}
+
+	/**
+	 * The PM reforecast of the work view: PM1200 (forecasts 16, 17, 18 Dec, every day) had its first forecast moved to
+	 * 17 Dec and marked to regenerate the others; the scheduler's REFORECAST action answers 18 and 19 Dec for them.
+	 */
+	@Test
+	public void pmReforecastMovesTheForecastsAfterTheRegeneratedOne() throws Exception {
+		java.sql.Statement s = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey()).createStatement();
+		s.executeUpdate("update pm set reforecast = 1, frequency = 1, frequnit = 'DAYS' where pmnum = 'PM1200'");
+		s.executeUpdate("update pmforecast set newdate = TIMESTAMP '2026-12-17 00:00:00', regenerate = 1 where pmnum = 'PM1200'");
+		s.executeUpdate("insert into pmforecast (pmnum, siteid, forecastseqno, forecastdate, ltdpmcounter) values ('PM1200', 'BEDFORD', 2, TIMESTAMP '2026-12-17 00:00:00', 0), "
+				+ "('PM1200', 'BEDFORD', 3, TIMESTAMP '2026-12-18 00:00:00', 0)");
+		open(new SchedulerWorkViewBean());
+		post("async_load_gantt_project");
+		assertEquals("true", post("async_reforecast_pm", "projectid", "101").trim());
+
+		MXActivity pm = (MXActivity) service.getFutureModel(ui, "101").get().getActivityForId("PM_PM1200_BEDFORD_EAGLENA");
+		assertEquals(Timestamp.valueOf("2026-12-18 00:00:00").getTime(), ((java.util.Date) pm.getProperty("PMFORECAST-SEGMENT2-S")).getTime());
+		assertEquals(Timestamp.valueOf("2026-12-19 00:00:00").getTime(), ((java.util.Date) pm.getProperty("PMFORECAST-SEGMENT3-S")).getTime());
+		Object answer = service.performSkdAction("PM", ui, "REFORECAST", java.util.Arrays.asList("12001"), false, null); // the action the SKDACTION row names
+		assertEquals(Timestamp.valueOf("2026-12-19 00:00:00").getTime(),
+				((com.ibm.tivoli.maximo.skd.model.datagroup.pm.PMReforecastResult) answer).getPMMap().get(12001L).get(3).getStartDate().getTime());
+	}
 }

@@ -33,9 +33,8 @@ public class SKDCriticalPathMethodTest
 		MXGanttModel model = new MXGanttModel();
 		MXActivity root = new MXActivity("ROOT", "Project", at(0), at(24));
 		model.setRootActivity(root);
-		// Work around the clock: the window's merged periods (which its duration helper subtracts
-		// as non-working time) are empty.
-		model.setMergedWorkPeriod(new ArrayList<Date>());
+		// Work around the clock: no merged non-working periods.
+		model.setMergedNonWorkPeriod(new ArrayList<Date>());
 		MXActivity a = new MXActivity("A", "A", at(0), at(2));
 		MXActivity b = new MXActivity("B", "B", at(0), at(3));
 		MXActivity c = new MXActivity("C", "C", at(0), at(1));
@@ -61,5 +60,39 @@ public class SKDCriticalPathMethodTest
 		assertEquals(Boolean.TRUE, a.getProperty("CRITICAL"));
 		assertEquals(Boolean.TRUE, c.getProperty("CRITICAL"));
 		assertEquals(Boolean.FALSE, side.getProperty("CRITICAL"));
+	}
+
+	/**
+	 * The compressor project of a fresh server on its DAY shift (08:00-16:00): 6000-10 (3 h), then 6000-20 (10 h, on into
+	 * the next morning), and 6000-30 (2 h) starting with 6000-20. The chain 6000-10, 6000-20 is critical; 6000-30 has float.
+	 */
+	@Test
+	public void chainOnAShiftCalendarWorksInTheShiftsAndIsCritical() throws Exception
+	{
+		try
+		{
+			com.ibm.tivoli.maximo.skd.service.CompressorProject.start();
+			MXGanttModel model = com.ibm.tivoli.maximo.skd.service.CompressorProject.service()
+					.getFutureModel(psdi.server.MXServer.getMXServer().getSystemUserInfo(), "201").get();
+			new SKDViewerApplet().setAppletGanttModel(new AppletGanttModel(model));
+			SKDCriticalPathMethod cpm = new SKDCriticalPathMethod(model);
+			cpm.setProjectStart(java.sql.Timestamp.valueOf("2026-12-14 08:00:00"));
+			cpm.computeSchedule();
+
+			String[][] expected = { { "6000-10", "2026-12-14 08:00:00", "2026-12-14 11:00:00", "true" },
+					{ "6000-20", "2026-12-14 11:00:00", "2026-12-15 13:00:00", "true" },
+					{ "6000-30", "2026-12-14 11:00:00", "2026-12-14 13:00:00", "false" } };
+			for (String[] e : expected)
+			{
+				MXActivity task = (MXActivity) model.getActivityForId("WORKORDER_" + e[0] + "_BEDFORD_EAGLENA");
+				assertEquals(e[0], java.sql.Timestamp.valueOf(e[1]).getTime(), task.getStartTime().getTime());
+				assertEquals(e[0], java.sql.Timestamp.valueOf(e[2]).getTime(), task.getEndTime().getTime());
+				assertEquals(e[0], Boolean.valueOf(e[3]), task.getProperty("CRITICAL"));
+			}
+		}
+		finally
+		{
+			psdi.server.FreshServer.stop();
+		}
 	}
 }

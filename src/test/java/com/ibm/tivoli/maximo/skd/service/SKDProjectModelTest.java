@@ -47,6 +47,27 @@ public class SKDProjectModelTest {
 	}
 
 	@Test
+	public void modelOfAProjectWithoutPMsHoldsEveryPlannedResourceAndLink() throws Exception {
+		// the PM rotating-tool manager runs after the work-order one and keeps the tools that one staged
+		CompressorProject.start();
+		MXGanttModel model = CompressorProject.service().getFutureModel(MXServer.getMXServer().getSystemUserInfo(), CompressorProject.ID).get();
+
+		List<String> reservations = new ArrayList<String>();
+		for (Iterator<IlvReservation> it = model.reservationIterator(); it.hasNext();) {
+			IlvReservation r = it.next();
+			reservations.add(r.getActivity().getID().replace("WORKORDER_", "").replace("_BEDFORD_EAGLENA", "") + "->" + r.getResource().getID());
+		}
+		java.util.Collections.sort(reservations);
+		assertEquals("[6000-10->CRAFT_MECH_EAGLENA, 6000-20->CRAFT_MECH_EAGLENA, 6000-20->TOOLITEM_PUMPLIFT_1, 6000-30->CRAFT_ELECT_EAGLENA]", reservations.toString());
+		List<String> links = new ArrayList<String>();
+		for (Iterator<ilog.views.gantt.IlvConstraint> it = model.constraintIterator(); it.hasNext();) {
+			ilog.views.gantt.IlvConstraint c = it.next();
+			links.add(c.getFromActivity().getName() + " " + c.getType() + " " + c.getToActivity().getName());
+		}
+		assertEquals("[Isolate compressor End-Start Replace valves, Replace valves Start-Start Test run]", links.toString());
+	}
+
+	@Test
 	public void modelHoldsThePMActivityOfItsManager() throws Exception {
 		// PM1200, forecast 16 Dec 2026, selected by SKDDEMO's PM query
 		FreshServer.start();

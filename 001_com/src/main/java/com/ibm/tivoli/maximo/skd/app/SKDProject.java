@@ -1,6 +1,10 @@
 package com.ibm.tivoli.maximo.skd.app;
 
 import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -13,6 +17,12 @@ import psdi.server.MXServer;
 import psdi.security.UserInfo;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
+
+import com.ibm.tivoli.maximo.optimization.service.OptimizationInputProcessParameters;
+import com.ibm.tivoli.maximo.optimization.service.OptimizationOutputProcessParameters;
+import com.ibm.tivoli.maximo.optimization.service.OptimizationService;
+import com.ibm.tivoli.maximo.optimization.service.OptimizationServiceRemote;
 
 import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 
@@ -56,32 +66,126 @@ public class SKDProject extends Mbo implements SKDProjectRemote {
 		service.getModel(getUserInfo(), projectId);
 	}
 
-	/**
-	 * The project's scheduled optimization (or, with a kind, its roll): a one-time or a
-	 * repeating cron task instance. No cron task for either ships with the server, so there is
-	 * never an instance to remove, and one cannot be created.
-	 */
+	/** The cron task whose instances run a project's optimization or roll (parameters SKDPROJECTID, ACTION). */
+	public static final String CRONTASK = "SKDPROJECTRUN";
+
+	/** The cron task instance of the project's scheduled optimization (or, with kind ROLL, roll), one-time or repeating. */
+	public String getCronTaskInstanceName(boolean once, String kind) throws MXException, RemoteException {
+		return (kind == null ? "OPTIMIZE" : kind) + (once ? "ONCE" : "") + getUniqueIDValue();
+	}
+
 	public void removeCronTaskInstance(boolean once) throws MXException, RemoteException {
+		removeCronTaskInstance(once, null);
 	}
 
 	public void removeCronTaskInstance(boolean once, String kind) throws MXException, RemoteException {
+		try {
+			Connection con = connection(getUserInfo());
+			for (String table : new String[] { "crontaskparam", "crontaskinstance" }) {
+				try (PreparedStatement ps = con.prepareStatement("delete from " + table + " where crontaskname = ? and instancename = ?")) {
+					ps.setString(1, CRONTASK);
+					ps.setString(2, getCronTaskInstanceName(once, kind));
+					ps.executeUpdate();
+				}
+			}
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", e);
+		}
 	}
 
 	public void createCronTaskInstance(boolean once) throws MXException, RemoteException {
-		throw new MXApplicationException("scheduler", "scheduler_cannotrunoptmz");
+		createCronTaskInstance(once, null);
 	}
 
+	/**
+	 * Schedules the project's optimization (kind null) or roll (ROLL): an active instance of the SKDPROJECTRUN cron task,
+	 * run as the user, daily; a one-time instance removes itself after its run. The server starts the instances of its
+	 * cron task tables when it starts.
+	 */
 	public void createCronTaskInstance(boolean once, String kind) throws MXException, RemoteException {
-		throw new MXApplicationException("scheduler", "scheduler_cannotrunoptmz");
+		removeCronTaskInstance(once, kind);
+		String instance = getCronTaskInstanceName(once, kind);
+		try {
+			Connection con = connection(getUserInfo());
+			try (PreparedStatement ps = con.prepareStatement("insert into crontaskinstance (crontaskname, instancename, schedule, active, runasuserid) values (?, ?, ?, 1, ?)")) {
+				ps.setString(1, CRONTASK);
+				ps.setString(2, instance);
+				ps.setString(3, "1d");
+				ps.setString(4, getUserInfo().getUserName());
+				ps.executeUpdate();
+			}
+			String[][] params = { { "SKDPROJECTID", String.valueOf(getUniqueIDValue()) }, { "ACTION", kind == null ? "OPTIMIZE" : kind }, { "ONCE", once ? "1" : "0" } };
+			for (String[] p : params) {
+				try (PreparedStatement ps = con.prepareStatement("insert into crontaskparam (crontaskname, instancename, parameter, value) values (?, ?, ?, ?)")) {
+					ps.setString(1, CRONTASK);
+					ps.setString(2, instance);
+					ps.setString(3, p[0]);
+					ps.setString(4, p[1]);
+					ps.executeUpdate();
+				}
+			}
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", e);
+		}
 	}
 
-	/** The optimizer and the roll are not part of this server: both refuse. */
+	/** The user's connection (the server keeps it open for the user's next use). */
+	private static Connection connection(UserInfo userInfo) throws RemoteException {
+		return MXServer.getMXServer().getDBManager().getConnection(userInfo.getConnectionKey());
+	}
+
+	/**
+	 * Runs the optimization application of the project's type (SKDODMAPP) on the project: its data is brought up to
+	 * date, the optimization service keeps a run record of it and its engine loads the project's input through the
+	 * application's adapter and stages the result in the project's tables, which COMMIT writes to the work records.
+	 */
 	public void runOptimization(UserInfo userInfo) throws MXException, RemoteException {
-		throw new MXApplicationException("scheduler", "failedaccessoptmzservices");
+		MboRemote odmApp = getMboSet("SKDODMAPP").getMbo(0);
+		if (odmApp == null) {
+			throw new MXApplicationException("scheduler", "scheduler_cannotrunoptmz");
+		}
+		OptimizationServiceRemote optimizer = null;
+		try (PreparedStatement ps = connection(userInfo).prepareStatement("select servicename from maxservice where classname = ? and active = 1")) {
+			ps.setString(1, OptimizationService.class.getName());
+			try (ResultSet rs = ps.executeQuery()) {
+				if (rs.next()) {
+					optimizer = (OptimizationServiceRemote) MXServer.getMXServer().lookup(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sql", e);
+		}
+		if (optimizer == null) {
+			throw new MXApplicationException("scheduler", "failedaccessoptmzservices");
+		}
+		((SKDAppService) MXServer.getMXServer().lookup("SCHEDULER")).populateProjectData(userInfo, this); // the input: the project's data, current
+		long projectId = getUniqueIDValue();
+		long runId = optimizer.startSKDODMERUN(projectId, userInfo.getUserName(), "STARTED");
+		HashMap<String, String> process = new HashMap<String, String>();
+		process.put("PROJECTID", String.valueOf(projectId));
+		process.put("SKDODMERUNID", String.valueOf(runId));
+		boolean processed = false;
+		try {
+			processed = optimizer.runOptimization(userInfo, odmApp.getString("OPTSCENARIO"), new OptimizationInputProcessParameters(userInfo, process, null),
+					new OptimizationOutputProcessParameters(userInfo, process));
+		} finally {
+			optimizer.finishSKDODMERUN(projectId, processed ? "PROCESSED" : "FAILED", runId);
+		}
 	}
 
+	/**
+	 * Rolls the project on: its start and end move on by its length (the next window of the same length follows the
+	 * current one), it is saved, and its data is brought up to date with the new dates.
+	 */
 	public void roll() throws MXException, RemoteException {
-		throw new MXApplicationException("scheduler", "scheduler_cannotrunoptmz");
+		if (isNull("STARTDATE") || isNull("ENDDATE")) {
+			throw new MXApplicationException("scheduler", "noenddate");
+		}
+		long length = getDate("ENDDATE").getTime() - getDate("STARTDATE").getTime();
+		setValue("STARTDATE", new java.util.Date(getDate("STARTDATE").getTime() + length), NOACCESSCHECK);
+		setValue("ENDDATE", new java.util.Date(getDate("ENDDATE").getTime() + length), NOACCESSCHECK);
+		getThisMboSet().save();
+		updateProjectData();
 	}
 
 	// ---------------------------------------------------------------- scenarios, publish, snapshot, commit checks

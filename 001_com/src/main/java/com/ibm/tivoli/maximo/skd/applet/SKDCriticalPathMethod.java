@@ -1229,8 +1229,10 @@ public class SKDCriticalPathMethod {
 				// finish after the project finish date.
 				if (lateFinish.after(finishDate)) {
 					lateFinish = finishDate;
-					lateStart = subtractDurationFromDate(activity, lateFinish,
-							activityDuration);
+					lateStart = SKDActivityDuration.getSKDActivityDuration()
+							.getActivityLatestStartAndFinishDates(subtractDurationFromDate(activity, lateFinish,
+									activityDuration), lateFinish, durationInDouble,
+									isAcrivityInterruptible).getStart();
 				}
 
 				// Test against the project start date. Activities must not

@@ -11,12 +11,15 @@ import com.ibm.tivoli.maximo.skd.util.ConnUtil;
 import com.ibm.tivoli.maximo.skd.util.SchedulerException;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 
 import psdi.mbo.MboRemote;
+import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
 import psdi.mbo.Translate;
 import psdi.security.UserInfo;
@@ -503,8 +506,75 @@ public class WOReservationDataManager extends AbstractReservationDataManager {
         // Overwrite if needed
     }
 
+    /**
+     * Writes a planned labor reservation that now holds a labor (a LABOR resource of the project, or
+     * the LABORCODE_ORGID an optimizer's allocation gives) as the work order's ASSIGNMENT of that
+     * labor: the planned craft and hours, scheduled at the start of the activity's first slice. A
+     * reservation still on its craft writes nothing.
+     */
     public void applyReservationChange(MboRemote reservationMboRemote, MXTransaction txn) throws SchedulerException {
-        // Overwrite if needed
+        try {
+            String resourceId = reservationMboRemote.getString("SKDRESOURCEID");
+            if (!"WPLABOR".equals(reservationMboRemote.getString("OBJECTNAME")) || reservationMboRemote.getBoolean("DELETED")
+                    || resourceId == null || resourceId.startsWith("CRAFT_")) {
+                return;
+            }
+            long projectId = reservationMboRemote.getLong("SKDPROJECTID");
+            Connection connection = MXServer.getMXServer().getDBManager().getConnection(getUserInfo().getConnectionKey());
+            String laborCode = null;
+            try (PreparedStatement ps = connection.prepareStatement(
+                    "select l.laborcode from skdresource r, labor l where r.skdprojectid = ? and r.id = ? and r.refobjname = 'LABOR' and l.laborid = r.objectid")) {
+                ps.setLong(1, projectId);
+                ps.setString(2, resourceId);
+                try (ResultSet rs = ps.executeQuery()) {
+                    laborCode = rs.next() ? rs.getString(1) : null;
+                }
+            }
+            if (laborCode == null && resourceId.lastIndexOf('_') > 0) {
+                laborCode = resourceId.substring(0, resourceId.lastIndexOf('_'));
+            }
+            MboSetRemote wplSet = MXServer.getMXServer().getMboSet("WPLABOR", getUserInfo());
+            SqlFormat sqf = new SqlFormat("wplaboruid = :1");
+            sqf.setLong(1, reservationMboRemote.getLong("OBJECTID"));
+            wplSet.setWhere(sqf.format());
+            MboRemote wpl = wplSet.getMbo(0);
+            if (wpl == null || laborCode == null) {
+                return;
+            }
+            Date start = null;
+            try (PreparedStatement ps = connection.prepareStatement(
+                    "select min(starttime) from skdactivity where skdprojectid = ? and (id = ? or parentassignid = ?) and (deleted is null or deleted = 0)")) {
+                ps.setLong(1, projectId);
+                ps.setString(2, reservationMboRemote.getString("SKDACTIVITYID"));
+                ps.setString(3, reservationMboRemote.getString("SKDACTIVITYID"));
+                try (ResultSet rs = ps.executeQuery()) {
+                    start = rs.next() ? rs.getTimestamp(1) : null;
+                }
+            }
+            MboSetRemote assignments = MXServer.getMXServer().getMboSet("ASSIGNMENT", getUserInfo());
+            sqf = new SqlFormat("wonum = :1 and siteid = :2 and craft = :3 and laborcode = :4");
+            sqf.setObject(1, "ASSIGNMENT", "WONUM", wpl.getString("WONUM"));
+            sqf.setObject(2, "ASSIGNMENT", "SITEID", wpl.getString("SITEID"));
+            sqf.setObject(3, "ASSIGNMENT", "CRAFT", wpl.getString("CRAFT"));
+            sqf.setObject(4, "ASSIGNMENT", "LABORCODE", laborCode);
+            assignments.setWhere(sqf.format());
+            MboRemote assignment = assignments.getMbo(0);
+            if (assignment == null) {
+                assignment = assignments.add();
+                assignment.setValue("WONUM", wpl.getString("WONUM"), psdi.mbo.MboConstants.NOACCESSCHECK);
+                assignment.setValue("SITEID", wpl.getString("SITEID"), psdi.mbo.MboConstants.NOACCESSCHECK);
+                assignment.setValue("ORGID", wpl.getString("ORGID"), psdi.mbo.MboConstants.NOACCESSCHECK);
+                assignment.setValue("CRAFT", wpl.getString("CRAFT"), psdi.mbo.MboConstants.NOACCESSCHECK);
+                assignment.setValue("LABORCODE", laborCode, psdi.mbo.MboConstants.NOACCESSCHECK);
+            }
+            assignment.setValue("LABORHRS", wpl.getDouble("LABORHRS"), psdi.mbo.MboConstants.NOACCESSCHECK);
+            assignment.setValue("SCHEDULEDATE", start, psdi.mbo.MboConstants.NOACCESSCHECK);
+            assignment.setValue("STATUS", MXServer.getMXServer().getMaximoDD().getTranslator().toExternalDefaultValue("ASSTAT", "ASSIGNED", assignment), psdi.mbo.MboConstants.NOACCESSCHECK);
+            ((psdi.app.workorder.Assignment) assignment).calcFinishDate();
+            assignments.setMXTransaction(txn);
+        } catch (Exception e) {
+            throw new SchedulerException("failedtoapplyreservationchange", e);
+        }
     }
 
     /**

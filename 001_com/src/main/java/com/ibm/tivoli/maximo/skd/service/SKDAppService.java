@@ -265,11 +265,19 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 	}
 
 	/**
-	 * Called by the resource managers after they fill SKDRESOURCE; resource use figures are not
-	 * kept by this service.
+	 * Called by each resource manager after it fills SKDRESOURCE: records the project's resources of
+	 * the type (REFOBJNAME) kept so far in SKDRESOURCEUSE, so that a later manager of the same type
+	 * does not delete them as unused by its own records.
 	 */
-	public static void populateResourceUse(Connection connection, UserInfo userInfo, String projectId, MXLogger logger, String type) {
-		logDebugStatementForInfo(logger, "resourceuse", new Object[] { projectId, type });
+	public static void populateResourceUse(Connection connection, UserInfo userInfo, String projectId, MXLogger logger, String type) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement("insert into skdresourceuse (skdprojectid, objectid, objectname, refobjname) "
+				+ "select distinct r.skdprojectid, r.objectid, r.objectname, r.refobjname from skdresource r where r.skdprojectid = ? and r.refobjname = ? "
+				+ "and not exists (select 1 from skdresourceuse u where u.skdprojectid = r.skdprojectid and u.objectid = r.objectid "
+				+ "and u.objectname = r.objectname and u.refobjname = r.refobjname)")) {
+			ps.setLong(1, Long.parseLong(projectId));
+			ps.setString(2, type);
+			logDebugStatementForInfo(logger, "resourceuse", new Object[] { projectId, type, ps.executeUpdate() });
+		}
 	}
 
 	// ---------------------------------------------------------------- dictionary and managers
@@ -689,6 +697,12 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 
 	/** Lets the managers fill the staging tables of the project from the work tables. */
 	public void populateProjectData(UserInfo userInfo, MboRemote project) throws MXException, RemoteException {
+		try (PreparedStatement ps = getDBConnection(userInfo.getConnectionKey()).prepareStatement("delete from skdresourceuse where skdprojectid = ?")) {
+			ps.setLong(1, project.getUniqueIDValue()); // the resources kept by the managers are recorded anew on each load
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtopopulateresources", new Object[] { project.getString("NAME") }, e);
+		}
 		HashMap<String, ArrayList<String>> actQueries = queryMap(userInfo, project, "SKDACTIVITY");
 		HashMap<String, ArrayList<String>> resQueries = queryMap(userInfo, project, "SKDRESOURCE");
 		List<ActivityDataManager> activityManagers = activityManagers(userInfo, project);
@@ -761,7 +775,10 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		}
 	}
 
-	/** Writes a work order activity's times to the work order's scheduled start and finish. */
+	/**
+	 * Writes a work order activity's times to the work order's scheduled start and finish: the span of
+	 * all the project's rows of the work order (an optimizer splits a task into slices, each a row).
+	 */
 	private void applyWorkOrderChange(UserInfo userInfo, MboRemote activityRow, MXTransaction txn) throws MXException, RemoteException {
 		MboSetRemote woSet = MXServer.getMXServer().getMboSet("WORKORDER", userInfo);
 		SqlFormat sqf = new SqlFormat("workorderid = :1");
@@ -769,8 +786,23 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		woSet.setWhere(sqf.format());
 		MboRemote wo = woSet.getMbo(0);
 		if (wo != null) {
-			wo.setValue("SCHEDSTART", activityRow.getDate("STARTTIME"), MboConstants.NOACCESSCHECK);
-			wo.setValue("SCHEDFINISH", activityRow.getDate("ENDTIME"), MboConstants.NOACCESSCHECK);
+			Date start = activityRow.getDate("STARTTIME");
+			Date end = activityRow.getDate("ENDTIME");
+			try (PreparedStatement ps = getDBConnection(userInfo.getConnectionKey()).prepareStatement("select min(starttime), max(endtime) from skdactivity "
+					+ "where skdprojectid = ? and objectname = 'WORKORDER' and objectid = ? and (deleted is null or deleted = 0)")) {
+				ps.setLong(1, activityRow.getLong("SKDPROJECTID"));
+				ps.setLong(2, activityRow.getLong("OBJECTID"));
+				try (ResultSet rs = ps.executeQuery()) {
+					if (rs.next() && rs.getTimestamp(1) != null) {
+						start = rs.getTimestamp(1);
+						end = rs.getTimestamp(2);
+					}
+				}
+			} catch (SQLException e) {
+				throw new SchedulerException("failedtoapplyactchange", new Object[] { activityRow.getString("ID") }, e);
+			}
+			wo.setValue("SCHEDSTART", start, MboConstants.NOACCESSCHECK);
+			wo.setValue("SCHEDFINISH", end, MboConstants.NOACCESSCHECK);
 			woSet.setMXTransaction(txn);
 		}
 	}
@@ -1070,11 +1102,39 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			return;
 		}
 		MXTransaction txn = MXServer.getMXServer().createMXTransaction();
-		commitRows(userInfo, project, "SKDACTIVITY", ids, txn);
-		commitRows(userInfo, project, "SKDRESERVATION", ids, txn);
-		commitRows(userInfo, project, "SKDCONSTRAINT", ids, txn);
-		txn.save();
-		txn.commit();
+		Connection con;
+		try {
+			con = getDBConnection(userInfo.getConnectionKey());
+			con.setAutoCommit(false); // the user's records are written on this connection: all or nothing
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtocommit", new Object[] { projectId }, e);
+		}
+		boolean done = false;
+		try {
+			List<MboSetRemote> staging = new ArrayList<MboSetRemote>();
+			staging.add(commitRows(userInfo, project, "SKDACTIVITY", ids, txn));
+			staging.add(commitRows(userInfo, project, "SKDRESERVATION", ids, txn));
+			staging.add(commitRows(userInfo, project, "SKDCONSTRAINT", ids, txn));
+			for (MboSetRemote set : staging) {
+				set.setMXTransaction(txn); // saved with the work records: a failed commit leaves the rows modified, to commit again
+			}
+			txn.save();
+			txn.commit();
+			con.commit();
+			done = true;
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtocommit", new Object[] { projectId }, e);
+		} finally {
+			try {
+				if (!done) {
+					con.rollback();
+					txn.rollback();
+				}
+				con.setAutoCommit(true);
+			} catch (SQLException e) {
+				SERVICE_LOGGER.error("commit " + projectId, e);
+			}
+		}
 		removeFutureModel(userInfo, projectId);
 	}
 
@@ -1109,12 +1169,13 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		return wo != null && list.contains("," + wo.getLong("OBJECTID") + ",");
 	}
 
-	private void commitRows(UserInfo userInfo, MboRemote project, String table, String ids, MXTransaction txn) throws MXException, RemoteException {
+	private MboSetRemote commitRows(UserInfo userInfo, MboRemote project, String table, String ids, MXTransaction txn) throws MXException, RemoteException {
 		MboSetRemote set = MXServer.getMXServer().getMboSet(table, userInfo);
 		SqlFormat sqf = new SqlFormat("skdprojectid = :1 and modified = 1");
 		sqf.setLong(1, project.getUniqueIDValue());
 		set.setWhere(sqf.format());
 		HashMap<String, List<Object>> byObject = new HashMap<String, List<Object>>();
+		java.util.Set<Long> workOrdersDone = new java.util.HashSet<Long>();
 		for (int i = 0;; i++) {
 			MboRemote row = set.getMbo(i);
 			if (row == null) {
@@ -1135,7 +1196,9 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 				if (ids != null && !isSelected(row, ids)) {
 					continue; // a commit of selected work orders (and their tasks) leaves the others modified
 				}
-				applyWorkOrderChange(userInfo, row, txn);
+				if (workOrdersDone.add(row.getLong("OBJECTID"))) { // the slices of a task are one work order
+					applyWorkOrderChange(userInfo, row, txn);
+				}
 			}
 			for (Object m : ms) {
 				if (m instanceof ActivityDataManager) {
@@ -1156,7 +1219,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			}
 			row.setValue("MODIFIED", false, MboConstants.NOACCESSCHECK);
 		}
-		set.save();
+		return set;
 	}
 
 	// ---------------------------------------------------------------- model refresh
@@ -1275,11 +1338,30 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 	}
 
 	/**
-	 * No server-side scheduler actions are registered here (the skdaction rows name client
-	 * actions only).
+	 * Performs the scheduler action of the object (SKDACTION row of OBJECTNAME and ACTIONNAME): its server class
+	 * (SKDACTCLASS) is given the user, the object and the project of the user's service bean, and executes on the
+	 * selected records; its answer is returned.
 	 */
 	public Object performSkdAction(String object, UserInfo userInfo, String action, Object selectedSet, boolean parameterName,
 			SKDAppServiceBeanRemote skdAppServiceBeanRemote) throws Exception, RemoteException {
+		for (SKDActionInfo info : getSKDDD().getUidActionInfo().values()) {
+			if (!object.equalsIgnoreCase(info.getObjectName()) || !action.equalsIgnoreCase(info.getActionName()) || info.getSkdClassName() == null
+					|| info.getSkdClassName().trim().isEmpty()) {
+				continue;
+			}
+			Object skdAction = Class.forName(info.getSkdClassName().trim()).getDeclaredConstructor().newInstance();
+			com.ibm.tivoli.maximo.skd.skdaction.SKDDefaultActionContext context = new com.ibm.tivoli.maximo.skd.skdaction.SKDDefaultActionContext();
+			context.setUserInfo(userInfo);
+			context.setObjectName(object);
+			context.setProjectId(skdAppServiceBeanRemote == null ? null : skdAppServiceBeanRemote.getCurrentProjectid());
+			context.setLogger(getServiceLogger());
+			try {
+				skdAction.getClass().getMethod("setSKDActionContext", context.getClass()).invoke(skdAction, context);
+				return skdAction.getClass().getMethod("executeAction", List.class).invoke(skdAction, selectedSet);
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+			}
+		}
 		throw new SchedulerException("invalidaction", new Object[] { object, action });
 	}
 
@@ -1309,18 +1391,61 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		return new MXGanttModel();
 	}
 
-	/** The travel-time matrix needs the map service, which is not here: nothing is filled. */
+	/** Nothing in the program fills the travel-time matrix of a project this way (see updateTravelTimeMatrixFor): nothing is filled. */
 	public boolean PopulateSKDOrigiDestMatrix(MboRemote skdMboRemote) throws MXException, RemoteException {
 		return false;
 	}
 
-	/** The travel-time matrix needs the map service, which is not here: no row is updated. */
+	/**
+	 * Updates the travel-time matrix (SKDORIGINDESTMATRIX, hours) of the organization of project maxSchId with the map's
+	 * travel times from each origin to each destination and from each place of skdFromDestMatrix to each of
+	 * skdToOriginMatrix. A place's key is a service address, or WO and a work order id. Answers the rows written (a pair
+	 * the map gives no time for is left as it was).
+	 */
 	public int updateTravelTimeMatrixFor(String maxSchId, Map<String, SKDMAPInputParamInfo> skdOriginList, Map<String, SKDMAPInputParamInfo> skdDestinationList,
 			Map<String, SKDMAPInputParamInfo> skdFromDestMatrix, Map<String, SKDMAPInputParamInfo> skdToOriginMatrix, UserInfo userMaxInfo) throws Exception {
-		return 0;
+		String orgId = maxSchId == null || !maxSchId.matches("\\d+") ? null : getProject(userMaxInfo, maxSchId).getString("ORGID");
+		int written = 0;
+		List<Map<String, SKDMAPInputParamInfo>[]> blocks = new ArrayList<Map<String, SKDMAPInputParamInfo>[]>();
+		blocks.add(new Map[] { skdOriginList, skdDestinationList });
+		blocks.add(new Map[] { skdFromDestMatrix, skdToOriginMatrix });
+		Connection con = getDBConnection(userMaxInfo.getConnectionKey());
+		for (Map<String, SKDMAPInputParamInfo>[] block : blocks) {
+			if (block[0] == null || block[1] == null || block[0].isEmpty() || block[1].isEmpty()) {
+				continue;
+			}
+			List<String> from = new ArrayList<String>(block[0].keySet());
+			List<String> to = new ArrayList<String>(block[1].keySet());
+			List<Long> seconds = new com.ibm.tivoli.maximo.map.SpatialTravelTimeMatrix().calculateTravelTimeMatrixFor(new ArrayList<SKDMAPInputParamInfo>(block[0].values()),
+					new ArrayList<SKDMAPInputParamInfo>(block[1].values()), userMaxInfo);
+			for (int i = 0; seconds != null && i < seconds.size(); i++) {
+				if (seconds.get(i) == null) {
+					continue;
+				}
+				String[] pair = { from.get(i / to.size()), to.get(i % to.size()) };
+				boolean[] wo = { pair[0].matches("WO\\d+"), pair[1].matches("WO\\d+") };
+				try (PreparedStatement del = con.prepareStatement("delete from skdorigindestmatrix where coalesce(orgid, '') = coalesce(cast(? as varchar(8)), '') and "
+						+ (wo[0] ? "fromworkorder" : "fromserviceaddress") + " = ? and " + (wo[1] ? "toworkorder" : "toserviceaddress") + " = ?");
+						PreparedStatement ins = con.prepareStatement("insert into skdorigindestmatrix (orgid, fromserviceaddress, fromworkorder, toserviceaddress, toworkorder, traveltime) "
+								+ "values (?, ?, ?, ?, ?, ?)")) {
+					del.setString(1, orgId);
+					ins.setString(1, orgId);
+					for (int k = 0; k < 2; k++) {
+						Long id = wo[k] ? Long.valueOf(pair[k].substring(2)) : null;
+						del.setObject(2 + k, wo[k] ? id : pair[k]);
+						ins.setString(2 + 2 * k, wo[k] ? null : pair[k]);
+						ins.setObject(3 + 2 * k, id, java.sql.Types.BIGINT);
+					}
+					del.executeUpdate();
+					ins.setDouble(6, seconds.get(i) / 3600.0);
+					written += ins.executeUpdate();
+				}
+			}
+		}
+		return written;
 	}
 
-	/** Dynamic scheduling needs the optimizer, which is not here: nothing is rescheduled. */
+	/** Nothing in the program asks for dynamic scheduling: nothing is rescheduled. */
 	public int dynamicScheduling(UserInfo userMaxInfo, long glavid, String maxSchId, boolean dynscheduling) throws MXException, RemoteException {
 		return 0;
 	}

@@ -8,8 +8,8 @@ import com.ibm.tivoli.maximo.skd.applet.filter.SortGanttModel;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
 /**
- * The scheduler window's view of a project's model: the model and the merged working periods of
- * its shifts, which the window's grids draw.
+ * The scheduler window's view of a project's model: the model and the merged periods of its
+ * shifts.
  */
 public class AppletGanttModel
 {
@@ -37,9 +37,10 @@ public class AppletGanttModel
 		return sortAndFilterModel;
 	}
 
+	/** The boundaries of the merged non-working periods of the shifts, which the window's duration helper skips. */
 	public ArrayList<Date> getMergedWorkPeriod()
 	{
-		return model.getMergedWorkPeriods();
+		return model.getMergedNonWorkPeriod();
 	}
 
 	public void setMergedWorkPeriod(ArrayList<Date> periods)
