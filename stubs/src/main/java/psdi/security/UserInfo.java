@@ -99,8 +99,24 @@ public class UserInfo implements Serializable, Cloneable { // Cloneable
 		return "gregorian";
 	}
 
+	/** The base currency of the user's organization (organization.basecurrency1): the insert organization's, else the first
+	 * organization's; null with no server or none set. */
 	public String getBaseCurrency() {
-		return null;
+		psdi.server.MXServer server = psdi.server.MXServer.getMXServer();
+		if (server == null) {
+			return null;
+		}
+		try (java.sql.PreparedStatement ps = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey()).prepareStatement(insertOrg == null
+				? "select basecurrency1 from organization order by organizationid" : "select basecurrency1 from organization where orgid = ?")) {
+			if (insertOrg != null) {
+				ps.setString(1, insertOrg);
+			}
+			try (java.sql.ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (java.sql.SQLException | java.rmi.RemoteException e) {
+			return null;
+		}
 	}
 
 	public String getDisplayName() {

@@ -39,7 +39,8 @@ public final class MiniAppPage {
 	/** A request of the HTTP session (may be null) whose parameters are read from the given map (may be null). */
 	public static HttpServletRequest request(HttpSession http, Map<String, String> parameters) {
 		return proxy(HttpServletRequest.class, (p, m, a) -> m.getName().equals("getSession") ? http
-				: m.getName().equals("getParameter") && parameters != null ? parameters.get(a[0]) : null);
+				: m.getName().equals("getParameter") && parameters != null ? parameters.get(a[0])
+				: m.getName().equals("getParameterNames") && parameters != null ? java.util.Collections.enumeration(parameters.keySet()) : null);
 	}
 
 	/** A response whose writer writes to the given body. */

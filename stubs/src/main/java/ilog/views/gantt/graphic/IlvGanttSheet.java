@@ -106,15 +106,16 @@ public class IlvGanttSheet extends IlvManagerView {
         repaint();
     }
 
-    /** Draws the activity graphics of the visible rows with their renderers. */
+    /** Draws the activity graphics of the visible rows with their renderers, through the sheet's transformer. */
     @Override protected void paintComponent(java.awt.Graphics g) {
         super.paintComponent(g);
         validateRows();
         layer.validateRow(null);
+        ilog.views.IlvTransformer t = getTransformer();
         for (IlvGanttRow row : rowsById.values()) {
             if (row.isVisible()) {
                 for (IlvActivityGraphic ag : row.getActivityGraphics()) {
-                    ag.draw(g, null);
+                    ag.draw(g, t);
                 }
             }
         }

@@ -98,12 +98,14 @@ public class ApptBookMiniAppBeanTest {
 		assertEquals("Box", gantt.get("GanttRunTypes"));
 		assertEquals("GTGDBYVOJAWSQB", ((JSONObject) uiJson.get("Cfg")).get("Code"));
 		assertEquals("Dec 2026", ((JSONObject) ((JSONArray) uiJson.get("Head")).get(0)).get("Title"));
+		assertEquals("Appointments", ((JSONObject) uiJson.get("Header")).get("name")); // the shipped label
 
 		JSONArray rows = (JSONArray) ((JSONArray) JSONObject.parse(post(control, "get_root_data")).get("Body")).get(0);
 		assertEquals(1, rows.size());
 		JSONObject appt = (JSONObject) rows.get(0);
 		assertEquals("71", appt.get("id"));
 		assertEquals("12/15/2026 09:00~12/15/2026 11:00~Box~" + appt.get("name"), appt.get("RUN"));
+		assertEquals("WILSON (ASSIGNED)", appt.get("name")); // the shipped box label: description (status)
 	}
 
 	private String post(MiniAppControl control, String name, String... values) throws Exception {

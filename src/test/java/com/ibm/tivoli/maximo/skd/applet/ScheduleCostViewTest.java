@@ -110,6 +110,40 @@ public class ScheduleCostViewTest
 		assertEquals(0d, actualCost.getYData(1), 0d);
 	}
 
+	/** A project the server builds (SKDDEMO): its cost categories are the shipped cost types, and each work order carries its costs. */
+	@Test
+	public void serverProjectCarriesItsCostCategoriesAndCosts() throws Exception
+	{
+		try
+		{
+			MXGanttModel model = SKDDemoModel.load();
+			final AppletGanttModel appletModel = new AppletGanttModel(model);
+			final ScheduleCostView view = new ScheduleCostView();
+			SwingUtilities.invokeAndWait(() -> {
+				SKDViewerApplet host = new SKDViewerApplet();
+				host.setAppletGanttModel(appletModel);
+				host.addResourceView("cost", view);
+				host.showResourceViews();
+			});
+			assertEquals("COSTTYPE_COMPARE", view.costTable.getHierarchyNode(1).getID());
+			// task 5000-10 (approved: its estimates at approval) against its labor and tool transactions
+			Iterator<IlvReservation> it = model.reservationIterator(model.getActivityForId("WORKORDER_5000-10_BEDFORD_EAGLENA"));
+			MXReservation total = null;
+			while (it.hasNext())
+			{
+				IlvReservation r = it.next();
+				total = r.getResource().getID().endsWith("_COMPARE_COMPTOTAL") ? (MXReservation) r : total;
+			}
+			assertEquals(150d, ((Number) total.getProperty("loadDataValue")).doubleValue(), 0d);
+			assertEquals(102d, ((Number) total.getProperty("LOADACTUALCOST")).doubleValue(), 0d);
+		}
+		finally
+		{
+			SerializedDataManager.setSession(null);
+			psdi.server.FreshServer.stop();
+		}
+	}
+
 	private static MXResource add(MXGanttModel model, MXResource parent, String id, String name)
 	{
 		MXResource r = new MXResource(id, name);

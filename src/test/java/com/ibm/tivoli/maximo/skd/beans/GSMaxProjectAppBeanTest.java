@@ -32,28 +32,12 @@ public class GSMaxProjectAppBeanTest {
 		FreshServer.stop();
 	}
 
+	private GSMaxProjectAppBean bean;
+
 	@Test
 	public void updateSummariesWritesTheWorkOrderRolledUpToItsTasks() throws Exception {
-		MXServer server = FreshServer.start();
-		UserInfo ui = server.getSystemUserInfo();
-		Connection con = server.getDBManager().getConnection(ui.getConnectionKey());
-		Map<String, Object> attributes = new HashMap<String, Object>();
-		WebClientSession session = new WebClientSession();
-		session.setUserInfo(ui);
-		session.setRequest(MiniAppPage.request(MiniAppPage.httpSession(attributes), null), null);
-		attributes.put("MXSession", session.getMXSession());
-		AppInstance app = new AppInstance();
-		app.setId("SCHEDMAX");
-		session.setCurrentApp(app);
-		MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
-		projects.setWhere("skdprojectid = 101");
-		GSMaxProjectAppBean bean = new GSMaxProjectAppBean() {
-			{
-				mboSetRemote = projects;
-			}
-		};
-		app.setDataBean(bean);
-		bean.setupBean(session);
+		MXServer server = start();
+		Connection con = server.getDBManager().getConnection(server.getSystemUserInfo().getConnectionKey());
 
 		bean.UPDSUM();
 
@@ -64,5 +48,40 @@ public class GSMaxProjectAppBeanTest {
 			assertEquals(Timestamp.valueOf("2026-12-14 14:00:00"), rs.getTimestamp(2)); // the end of task 20, was 16:00
 			assertEquals(0, new BigDecimal("6").compareTo(rs.getBigDecimal(3))); // hours
 		}
+	}
+
+	/** "Recalculate percent complete" on a project whose method is PHYSICAL (the shipped value list): task 10 done, task 20 not. */
+	@Test
+	public void physicalPercentCompleteRollsUpToTheProject() throws Exception {
+		MXServer server = start();
+		try (Statement s = server.getDBManager().getConnection(server.getSystemUserInfo().getConnectionKey()).createStatement()) {
+			s.executeUpdate("update skdproject set projecalcmethod = 'PHYSICAL' where skdprojectid = 101");
+			s.executeUpdate("update workorder set pcphys = 100 where workorderid = 5010");
+		}
+		bean.RECALPC_LONGOP(); // what RECALPC runs for a project without a recalculation cron task (PCCRON 0)
+		assertEquals(50, bean.getMbo().getInt("PCPHYS"));
+	}
+
+	private MXServer start() throws Exception {
+		MXServer server = FreshServer.start();
+		UserInfo ui = server.getSystemUserInfo();
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		WebClientSession session = new WebClientSession();
+		session.setUserInfo(ui);
+		session.setRequest(MiniAppPage.request(MiniAppPage.httpSession(attributes), null), null);
+		attributes.put("MXSession", session.getMXSession());
+		AppInstance app = new AppInstance();
+		app.setId("SCHEDMAX");
+		session.setCurrentApp(app);
+		MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);
+		projects.setWhere("skdprojectid = 101");
+		bean = new GSMaxProjectAppBean() {
+			{
+				mboSetRemote = projects;
+			}
+		};
+		app.setDataBean(bean);
+		bean.setupBean(session);
+		return server;
 	}
 }

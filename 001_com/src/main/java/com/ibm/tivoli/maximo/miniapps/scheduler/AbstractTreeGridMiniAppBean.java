@@ -373,7 +373,11 @@ public abstract class AbstractTreeGridMiniAppBean extends DataBean implements Ha
 	 * ${name}, ${startTime}, ${endTime}; null for an unknown row.
 	 */
 	public DynamicTooltip getTooltip(WebClientSession sess, IMXGanttModel model, String col, String id) throws IOException {
-		final IMXActivity a = model == null || id == null ? null : model.getActivityForId(id);
+		return getTooltip(model, model == null || id == null ? null : model.getActivityForId(id));
+	}
+
+	/** The tool tip of a row of the model (as above); null for none. */
+	public DynamicTooltip getTooltip(IMXGanttModel model, final IMXActivity a) {
 		if (a == null) {
 			return null;
 		}

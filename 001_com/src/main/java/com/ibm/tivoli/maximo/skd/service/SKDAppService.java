@@ -803,6 +803,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		model.setRootResource(rootResource);
 
 		ActivityData activityData = loadActivities(userInfo, project, model);
+		loadCostTypeData(project, activityData);
 		ResourceData resourceData = loadResources(userInfo, project, model);
 		ReservationData reservationData = loadReservations(userInfo, project, model, activityData, resourceData);
 		if (reservationData.isInitializationNeeded()) {
@@ -825,6 +826,7 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		loadShiftCalendars(project, model);
 		loadAdditionalReservations(userInfo, model, project, activityData, resourceData, reservationData);
 		removeDummyActivitiesIfNoChild(model, root);
+		root.setAutoCalcTimeIntervalFromChildren(true); // the project's row spans its groups
 		model.setLoadDateTime(new Date());
 		return model;
 	}
@@ -976,6 +978,9 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 			MXActivity parent = groupActivities.get(a.getProperty("_DATAGROUPNAME"));
 			attach(top, parent != null ? parent : (MXActivity) model.getRootActivity(), model);
 		}
+		for (MXActivity group : groupActivities.values()) {
+			group.setAutoCalcTimeIntervalFromChildren(true); // a data group's row spans the activities it groups
+		}
 		return data;
 	}
 
@@ -1047,6 +1052,58 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 					if (from != null) {
 						model.newConstraintFromActivity(project, from, rs);
 					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtogetmodel", new Object[] { project.getString("NAME") }, e);
+		}
+	}
+
+	private static final String[] COST_KINDS = { "LAB", "MAT", "SERV", "TOOL" };
+
+	/**
+	 * Gives each work order activity its costs for the cost view (_COSTTYPEDATA): its estimates and estimates at approval,
+	 * the actual costs of the labor, material, service and tool transactions booked against it, and the totals;
+	 * _ESTIMATEDCOST while its status comes before APPR (the estimates are compared, else the estimates at approval).
+	 */
+	private void loadCostTypeData(MboRemote project, ActivityData activityData) throws MXException, RemoteException {
+		HashMap<Long, MXActivity> workOrders = activityData.getActivities("WORKORDER");
+		psdi.mbo.Translate translate = getMXServer().getMaximoDD().getTranslator();
+		String sql = "select wo.workorderid, wo.status, wo.siteid, wo.orgid, wo.estlabcost, wo.estmatcost, wo.estservcost, wo.esttoolcost, "
+				+ "wo.estatapprlabcost, wo.estatapprmatcost, wo.estatapprservcost, wo.estatapprtoolcost, "
+				+ "(select sum(t.linecost) from labtrans t where t.refwo = wo.wonum and t.siteid = wo.siteid), "
+				+ "(select sum(t.linecost) from matusetrans t where t.refwo = wo.wonum and t.siteid = wo.siteid), "
+				+ "(select sum(t.loadedcost) from servrectrans t where t.refwo = wo.wonum and t.siteid = wo.siteid), "
+				+ "(select sum(t.linecost) from tooltrans t where t.refwo = wo.wonum and t.siteid = wo.siteid) "
+				+ "from workorder wo where wo.workorderid in (select objectid from skdactivity where skdprojectid = ? and objectname = 'WORKORDER')";
+		try (PreparedStatement ps = getDBConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey()).prepareStatement(sql)) {
+			ps.setLong(1, project.getUniqueIDValue());
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					MXActivity a = workOrders.get(rs.getLong(1));
+					if (a == null) {
+						continue;
+					}
+					com.ibm.tivoli.maximo.skd.model.MXCostTypeData costs = new com.ibm.tivoli.maximo.skd.model.MXCostTypeData();
+					String[] prefixes = { "EST", "ESTATAPPR", "ACT" };
+					for (int p = 0; p < prefixes.length; p++) {
+						double total = 0;
+						for (int k = 0; k < COST_KINDS.length; k++) {
+							double v = rs.getDouble(5 + p * COST_KINDS.length + k);
+							costs.setCost(prefixes[p] + COST_KINDS[k] + "COST", v);
+							total += v;
+						}
+						costs.setCost(prefixes[p] + "TOTALCOST", total);
+					}
+					a.setProperty("_COSTTYPEDATA", costs);
+					boolean estimated = false; // a status outside the WOSTATUS value list counts as approved
+					try {
+						String appr = translate.toExternalDefaultValue("WOSTATUS", "APPR", rs.getString(3), rs.getString(4));
+						estimated = psdi.app.workorder.WOStatusHandler.compareStatusPosition(rs.getString(2), appr, translate) == -1;
+					} catch (MXException e) {
+						getServiceLogger().warn("work order " + rs.getLong(1) + ": " + e.getMessage());
+					}
+					a.setProperty("_ESTIMATEDCOST", Boolean.valueOf(estimated));
 				}
 			}
 		} catch (SQLException e) {
@@ -1287,16 +1344,60 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		return new Date();
 	}
 
-	/** Resource availability by classification is not computed by this service: none. */
+	/**
+	 * The periods (SKDASSETLOCPERIOD: work period, maintenance, operational) of the assets and locations of the given
+	 * classifications.
+	 */
 	public ISKDAvailability getAvailabilities(UserInfo userInfo, String[] classstructureids) throws MXException, RemoteException {
-		return new ISKDAvailability() {
-		};
+		final ArrayList<ISKDAvailability.Period> periods = new ArrayList<ISKDAvailability.Period>();
+		if (classstructureids == null || classstructureids.length == 0) {
+			return () -> periods;
+		}
+		String in = String.join(", ", java.util.Collections.nCopies(classstructureids.length, "?"));
+		String sql = "select 'ASSET', r.assetnum, r.siteid, r.description, p.periodtype, p.starttime, p.endtime from asset r join skdassetlocperiod p "
+				+ "on p.assetnum = r.assetnum and p.siteid = r.siteid where r.classstructureid in (" + in + ") union all "
+				+ "select 'LOCATIONS', r.location, r.siteid, r.description, p.periodtype, p.starttime, p.endtime from locations r join skdassetlocperiod p "
+				+ "on p.location = r.location and p.siteid = r.siteid and p.assetnum is null where r.classstructureid in (" + in + ") order by 1, 2, 6";
+		try (PreparedStatement ps = getDBConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey()).prepareStatement(sql)) {
+			for (int i = 0; i < classstructureids.length; i++) {
+				ps.setString(i + 1, classstructureids[i]);
+				ps.setString(classstructureids.length + i + 1, classstructureids[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					periods.add(new ISKDAvailability.Period(rs.getString(1), rs.getString(2) + "/" + rs.getString(3), rs.getString(4), rs.getString(5),
+							rs.getTimestamp(6), rs.getTimestamp(7)));
+				}
+			}
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtoloadresource", new Object[] { String.join(",", classstructureids) }, e);
+		}
+		return () -> periods;
 	}
 
-	/** Item availability is not computed by this service: none. */
+	/**
+	 * The status of tool items by their rotating assets: OK when all of them are operating, WARN when some are, ERROR when
+	 * none is, UNKNOWN for an item with no asset.
+	 */
 	public ISKDItemAvailability getItemAvailabilities(UserInfo userInfo, String[] itemnums) throws MXException, RemoteException {
-		return new ISKDItemAvailability() {
-		};
+		final HashMap<String, Integer> statuses = new HashMap<String, Integer>();
+		for (String itemnum : itemnums == null ? new String[0] : itemnums) {
+			try (PreparedStatement ps = getDBConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey())
+					.prepareStatement("select count(*), sum(case when status = ? then 1 else 0 end) from asset where itemnum = ?")) {
+				ps.setString(1, "OPERATING");
+				ps.setString(2, itemnum);
+				try (ResultSet rs = ps.executeQuery()) {
+					rs.next();
+					int assets = rs.getInt(1);
+					int operating = rs.getInt(2);
+					statuses.put(itemnum, assets == 0 ? ISKDItemAvailability.UNKNOWN : operating == assets ? ISKDItemAvailability.OK
+							: operating > 0 ? ISKDItemAvailability.WARN : ISKDItemAvailability.ERROR);
+				}
+			} catch (SQLException e) {
+				throw new SchedulerException("failedtoloadresource", new Object[] { itemnum }, e);
+			}
+		}
+		return () -> statuses;
 	}
 
 	/** Gives the dispatch model the calendar of the project (the user's locale and time zone). */

@@ -134,4 +134,35 @@ public class SchedulerMaxWorkViewTest {
 			assertEquals(java.sql.Timestamp.valueOf("2026-12-14 14:00:00"), rs.getTimestamp(2)); // was 16:00; 08:00-10:00 then 10:00-14:00
 		}
 	}
+
+	/** A task moved in the grid keeps its new times: the reply carries them with the new duration, and the staging row is saved. */
+	@Test
+	public void aMovedTaskKeepsItsNewTimesAndDuration() throws Exception {
+		post("async_load_gantt_pages", null);
+		post("async_load_gantt_page", "{\"Body\":[{\"id\":\"WORKORDER_5000_BEDFORD_EAGLENA\"}]}");
+		long start = java.sql.Timestamp.valueOf("2026-12-15 08:00:00").getTime();
+		long end = java.sql.Timestamp.valueOf("2026-12-15 13:00:00").getTime();
+		JSONObject reply = post("async_upload_changes", "{\"Changes\":[{\"id\":\"WORKORDER_5000-20_BEDFORD_EAGLENA\",\"Changed\":1,\"startTime\":"
+				+ start + ",\"endTime\":" + end + "}]}");
+		assertTrue(reply.toString(), reply.toString().contains("\"MXDURATION\":\"5:00\""));
+		try (java.sql.Statement s = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey()).createStatement();
+				java.sql.ResultSet rs = s.executeQuery("select endtime from skdactivity where skdprojectid = 101 and id = 'WORKORDER_5000-20_BEDFORD_EAGLENA'")) {
+			rs.next();
+			assertEquals(java.sql.Timestamp.valueOf("2026-12-15 13:00:00"), rs.getTimestamp(1));
+		}
+	}
+
+	/** The tool tips of a row and of a dependency, asked by their ids. */
+	@Test
+	public void tooltipsOfARowAndOfADependency() throws Exception {
+		post("async_load_gantt_pages", null);
+		body.getBuffer().setLength(0);
+		MiniAppPage.post(control, "async_get_tooltip", "projectid", "101", "col", "name", "id", "WORKORDER_5000-20_BEDFORD_EAGLENA");
+		assertTrue(body.toString(), ((String) JSONObject.parse(body.toString()).get("htmlTip")).contains("<b>Replace seals</b>"));
+		body.getBuffer().setLength(0);
+		MiniAppPage.post(control, "async_get_tooltip_cpm", "projectid", "101", "fromid", "WORKORDER_5000-10_BEDFORD_EAGLENA", "toid",
+				"WORKORDER_5000-20_BEDFORD_EAGLENA");
+		assertEquals("<div class=\"skdTip\"><b>Drain and isolate</b> &rarr; <b>Replace seals</b><br/>FS, lag 0 h</div>",
+				((String) JSONObject.parse(body.toString()).get("htmlTip")).trim());
+	}
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import com.ibm.tivoli.maximo.skd.applet.SerializedDataManager;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+import com.ibm.tivoli.maximo.skd.service.SKDAppServiceRemote;
 
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 
@@ -20,7 +23,7 @@ import psdi.util.MXSession;
 
 /**
  * In the browser the dispatcher window loads its project's model from the running server's
- * scheduler service (here the shipped demonstration project SKDDEMO, 101).
+ * scheduler service through its session (here the shipped demonstration project SKDDEMO, 101).
  */
 public class FWMModelLoaderTest
 {
@@ -29,6 +32,7 @@ public class FWMModelLoaderTest
 	{
 		FreshServer.start();
 		final UserInfo user = MXServer.getMXServer().getSystemUserInfo();
+		final SKDAppServiceRemote service = (SKDAppServiceRemote) MXServer.getMXServer().lookup("SCHEDULER");
 		SerializedDataManager.setSession(new MXSession()
 		{
 			@Override
@@ -40,6 +44,15 @@ public class FWMModelLoaderTest
 			public UserInfo getUserInfo()
 			{
 				return user;
+			}
+
+			/** The service as a client of the server holds it: its remote interface only. */
+			@Override
+			@SuppressWarnings("unchecked")
+			public <T> T lookup(String name)
+			{
+				return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { SKDAppServiceRemote.class },
+						(p, m, a) -> m.invoke(service, a));
 			}
 		});
 	}

@@ -1,17 +1,23 @@
 package com.ibm.tivoli.maximo.miniapps.scheduler.max;
 
+import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
+import com.ibm.tivoli.maximo.miniapps.control.annotations.MXEvent;
+import com.ibm.tivoli.maximo.miniapps.control.annotations.MXEventParam;
 import com.ibm.tivoli.maximo.miniapps.scheduler.AbstractTreeGridMiniAppBean;
 import com.ibm.tivoli.maximo.miniapps.scheduler.MXSerializationHelper;
 import com.ibm.tivoli.maximo.miniapps.scheduler.UIOptions;
+import com.ibm.tivoli.maximo.miniapps.scheduler.tooltips.ConstraintTextResolver;
 import com.ibm.tivoli.maximo.miniapps.scheduler.tooltips.DynamicTooltip;
 import com.ibm.tivoli.maximo.miniapps.treegrid.TreeGridUtil;
 import com.ibm.tivoli.maximo.skd.max.model.Activity;
+import com.ibm.tivoli.maximo.skd.max.model.Constraint;
 import com.ibm.tivoli.maximo.skd.max.model.Schedule;
 import com.ibm.tivoli.maximo.skd.model.SKDUIInfo;
 import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 import com.ibm.tivoli.maximo.skd.util.Log;
 import com.ibm.tivoli.maximo.util.Range;
+import com.ibm.tivoli.maximo.util.TextReplacement;
 
 import java.io.IOException;
 import java.util.Date;
@@ -110,14 +116,39 @@ public abstract class BaseLargeGanttView extends AbstractTreeGridMiniAppBean {
 		return (SKDUIInfo) service.getSKDUIInfo(getUserInfo(), getAppName());
 	}
 
-	/** Activity tool tips are the page's own (from the row's cells): none from the server. */
+	/** A row's tool tip, asked by its id: the template "tooltip_template" with the row's values. */
 	@Override
-	public DynamicTooltip getTooltip(WebClientSession sess, String projectid, String col, String id) {
-		return null;
+	@MXEvent("async_get_tooltip")
+	public DynamicTooltip getTooltip(WebClientSession sess, @MXEventParam("projectid") String projectid, @MXEventParam("col") String col,
+			@MXEventParam("id") String id) {
+		Schedule schedule = getSchedule();
+		return getTooltip(schedule, id == null ? null : schedule.getPagingManager().getItemById(id));
 	}
 
+	/** A dependency's tool tip, asked by its two rows: the template "cpm_tooltip_template" with its values; null when they have none. */
 	@Override
-	public DynamicTooltip getTooltipForCPM(WebClientSession sess, String projectid, String fromId, String toId) {
+	@MXEvent("async_get_tooltip_cpm")
+	public DynamicTooltip getTooltipForCPM(WebClientSession sess, @MXEventParam("projectid") String projectid, @MXEventParam("fromid") String fromId,
+			@MXEventParam("toid") String toId) {
+		Schedule schedule = getSchedule();
+		Activity from = fromId == null ? null : schedule.getPagingManager().getItemById(fromId);
+		Activity to = toId == null ? null : schedule.getPagingManager().getItemById(toId);
+		if (from == null || to == null) {
+			return null;
+		}
+		JSONArray rows = new JSONArray();
+		rows.add(from);
+		rows.add(to);
+		JSONArray constraints = schedule.getPagingManager().getConstraints(rows);
+		for (Object o : constraints == null ? new JSONArray() : constraints) {
+			Constraint c = (Constraint) o;
+			if (c.getFromActivity() == from && c.getToActivity() == to) {
+				DynamicTooltip tt = new DynamicTooltip();
+				tt.htmlTip = TextReplacement.newPrefixDollarTextReplacement(new ConstraintTextResolver(c, schedule, getUserInfo(), this))
+						.doReplacements(loadTooltip("cpm_tooltip_template"));
+				return tt;
+			}
+		}
 		return null;
 	}
 

@@ -158,8 +158,8 @@ public class Activity extends JSONObject implements IMXActivity {
 
 	public void setDuration(IlvDuration duration) { put("endTime", Long.valueOf(getLong("startTime") + duration.getMillis())); }
 
-	/** The duration in hours (DURATION). */
-	public void setDuration(Double hours) { put("DURATION", hours); }
+	/** The duration in hours (DURATION, and MXDURATION as the views read it). */
+	public void setDuration(Double hours) { put("DURATION", hours); put("MXDURATION", hours); }
 
 	public IlvTimeInterval getTimeInterval() { return new IlvTimeInterval(getStartTime(), getEndTime()); }
 

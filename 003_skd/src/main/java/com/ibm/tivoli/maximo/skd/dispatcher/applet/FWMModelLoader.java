@@ -1,14 +1,14 @@
 package com.ibm.tivoli.maximo.skd.dispatcher.applet;
 
 import com.ibm.tivoli.maximo.skd.dispatcher.applet.util.FWMUtility;
-import com.ibm.tivoli.maximo.skd.service.SKDAppService;
+import com.ibm.tivoli.maximo.skd.service.SKDAppServiceRemote;
 
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 
 import psdi.util.MXSession;
 
 /**
- * Loads the dispatch project's model from the server's scheduler service.
+ * Loads the dispatch project's model from the scheduler service of the session's server.
  */
 public class FWMModelLoader extends FWMDataManager<FWMModelLoaderArgs, IlvDefaultGanttModel>
 {
@@ -23,8 +23,7 @@ public class FWMModelLoader extends FWMDataManager<FWMModelLoaderArgs, IlvDefaul
 	protected IlvDefaultGanttModel getRemoteObjectInstance(MXSession session, FWMModelLoaderArgs args) throws Exception
 	{
 		log("Fetching model for project " + args);
-		// The server runs in this JVM: its scheduler service is the service object itself.
-		SKDAppService skdService = (SKDAppService) session.lookup("SCHEDULER");
+		SKDAppServiceRemote skdService = session.lookup("SCHEDULER");
 		return (IlvDefaultGanttModel) skdService.getModel(session.getUserInfo(), args.projectId);
 	}
 }

@@ -84,7 +84,7 @@ public class SchedulerDashboardViewTest {
 		assertEquals("3:30", row.get("actualhrs")); // labtrans regularhrs on WO 5000 of the project
 		assertEquals("2:30", row.get("remhrs"));
 		// skdcost YEAR row and skdpmfocost (the cells are "<base currency> <value>")
-		assertTrue(((String) row.get("totalcost")).endsWith(" 460"));
+		assertEquals("USD 460", row.get("totalcost")); // the organization's base currency
 		assertTrue(((String) row.get("atotalcost")).endsWith(" 382"));
 		assertTrue(((String) row.get("cstremmat")).endsWith(" 20.0"));
 		assertTrue(((String) row.get("foretotal")).endsWith(" 145.0"));

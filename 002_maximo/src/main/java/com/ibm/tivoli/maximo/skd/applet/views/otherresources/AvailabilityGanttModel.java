@@ -4,10 +4,12 @@ import java.util.Date;
 
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 import ilog.views.gantt.model.general.IlvGeneralActivity;
+import ilog.views.gantt.model.general.IlvGeneralReservation;
+import ilog.views.gantt.model.general.IlvGeneralResource;
 
 /**
- * The chart model of an Availability: a row per resource spanning the requested window, with a
- * child row per period (property AVAILABLE true or false).
+ * The schedule chart model of an Availability: a resource row per other resource, each of its periods an activity
+ * (property AVAILABLE true or false) reserved on it.
  */
 public class AvailabilityGanttModel extends IlvDefaultGanttModel
 {
@@ -16,21 +18,21 @@ public class AvailabilityGanttModel extends IlvDefaultGanttModel
 	public AvailabilityGanttModel(Availability data)
 	{
 		RequestData req = data.getRequest();
-		Date start = new Date(req.startTime);
-		Date end = new Date(req.endTime);
-		IlvGeneralActivity root = new IlvGeneralActivity("ROOT", req.objectRef + " " + req.objectId, start, end);
-		setRootActivity(root);
+		IlvGeneralActivity window = new IlvGeneralActivity("ROOT", req.objectRef + " " + req.objectId, new Date(req.startTime), new Date(req.endTime));
+		setRootActivity(window);
+		IlvGeneralResource root = new IlvGeneralResource("ROOT", req.objectRef + " " + req.objectId);
+		setRootResource(root);
 		int n = 0;
 		for (Availability.Resource r : data.getResources())
 		{
-			IlvGeneralActivity row = new IlvGeneralActivity(r.id, r.name, start, end);
-			addActivity(row, root, getChildActivityCount(root));
+			IlvGeneralResource row = new IlvGeneralResource(r.id, r.name);
+			addResource(row, root, getChildResourceCount(root));
 			for (Availability.Period p : r.periods)
 			{
-				IlvGeneralActivity a = new IlvGeneralActivity(r.id + "-" + (n++), p.description == null ? r.name : p.description,
-						p.start, p.end);
+				IlvGeneralActivity a = new IlvGeneralActivity(r.id + "-" + (n++), p.description == null ? r.name : p.description, p.start, p.end);
 				a.setProperty(AVAILABLE, Boolean.valueOf(p.available));
-				addActivity(a, row, getChildActivityCount(row));
+				addActivity(a, window, getChildActivityCount(window));
+				addReservation(new IlvGeneralReservation(row, a));
 			}
 		}
 	}
