@@ -107,7 +107,7 @@ public class ScriptExecutionInfoTest {
 	/** Every versioned script but the multitenant ones, each run by RunScripts from the number before it, in release order. */
 	@Test
 	public void theVersionedScriptsRunThroughRunScriptsAndLeaveTheirChanges() throws Exception {
-		con.createStatement().executeUpdate("insert into organization (organizationid, orgid) values (101, 'EAGLENA'), (102, 'EAGLEUK')");
+		con.createStatement().executeUpdate("insert into organization (organizationid, orgid) values (102, 'EAGLEUK')");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("-k", "001_com/src/main/resources");
 		params.put("-d", "target/upgrade-log");
