@@ -212,3 +212,5 @@ insert into maxmessages (maxmessagesid, msgid, msggroup, msgkey, value) values (
 -- Command-line tools: TENANTREG in MAXTABLE (CleanDatabase drops it last); the dummy row's CLOB empty, not null (Oracle's empty_clob())
 insert into maxtable (tablename, uniquecolumnname) values ('TENANTREG', 'TENANTID');
 update dummy_table set dummy_clob = cast(X'' as clob);
+-- Command-line tools: the refusal of a tool while the server runs
+insert into maxmessages (msgkey, msggroup, value) values ('MXServerUpError', 'configdb', 'MXServer is running.  It must be down to run {0}.');

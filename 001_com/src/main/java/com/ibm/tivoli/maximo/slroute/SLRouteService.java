@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.util.Calendar;
 import java.util.Date;
 
 import psdi.mbo.MboRemote;
@@ -72,7 +71,7 @@ public class SLRouteService extends AppService implements SLRouteServiceRemote {
 					int seq = 0;
 					long previous = 0;
 					while (rs.next()) {
-						Date d = dayOf(rs.getTimestamp(6));
+						Date d = psdi.app.common.DateUtility.getDate(rs.getTimestamp(6));
 						if (!rs.getString(2).equals(labor) || !d.equals(day)) {
 							labor = rs.getString(2);
 							day = d;
@@ -106,16 +105,6 @@ public class SLRouteService extends AppService implements SLRouteServiceRemote {
 			throw new MXSystemException("system", "sql", e);
 		}
 		return Integer.valueOf(routes);
-	}
-
-	private static Date dayOf(Date d) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(d);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
 	}
 
 	/** The assignment moved: the travel times to its stops and from them (of the next stops) are no longer known. */
