@@ -18,10 +18,26 @@ public class MailSink implements AutoCloseable {
 
 	/** Listens on a free loopback port. */
 	public MailSink() throws IOException {
-		server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		this(0);
+	}
+
+	/** Listens on the given loopback port. */
+	public MailSink(int port) throws IOException {
+		server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
 		Thread t = new Thread(this::serve, "mail-sink");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** Listens where the shipped settings point (mail.smtp.port, 2525) or on the port given, and prints each mail it receives. */
+	public static void main(String[] args) throws Exception {
+		MailSink sink = new MailSink(Integer.parseInt(args.length > 0 ? args[0] : "2525"));
+		System.out.println("Mail sink listening on 127.0.0.1:" + sink.getPort());
+		for (int shown = 0;; Thread.sleep(500)) {
+			while (shown < sink.getMessages().size()) {
+				System.out.println(sink.getMessages().get(shown++));
+			}
+		}
 	}
 
 	public int getPort() {
