@@ -62,7 +62,13 @@ public class PmWorkGenerationSetTest {
 
 	@Test
 	public void backgroundGenerationIsRefusedWithoutAMailServer() throws Exception {
-		MXServer server = FreshServer.start("mxe.adminEmail=admin@localhost");
+		FreshServer.start();
+		java.util.Properties p = FreshServer.shippedProperties(); // the shipped settings without a mail server
+		p.remove("mail.smtp.host");
+		p.setProperty("mxe.adminEmail", "admin@localhost");
+		FreshServer.stop();
+		MXServer.start(p);
+		MXServer server = MXServer.getMXServer();
 		DBManager db = server.getDBManager();
 		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
 			s.execute("insert into pm (pmid, pmnum, siteid) values (1, 'PM100', 'BEDFORD')");
