@@ -1463,21 +1463,23 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 	 */
 	public ISKDItemAvailability getItemAvailabilities(UserInfo userInfo, String[] itemnums) throws MXException, RemoteException {
 		final HashMap<String, Integer> statuses = new HashMap<String, Integer>();
-		for (String itemnum : itemnums == null ? new String[0] : itemnums) {
-			try (PreparedStatement ps = getDBConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey())
-					.prepareStatement("select count(*), sum(case when status = ? then 1 else 0 end) from asset where itemnum = ?")) {
-				ps.setString(1, "OPERATING");
-				ps.setString(2, itemnum);
+		String itemnum = null;
+		try (PreparedStatement ps = getDBConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey())
+				.prepareStatement("select count(*), sum(case when status = ? then 1 else 0 end) from asset where itemnum = ?")) {
+			ps.setString(1, "OPERATING");
+			for (String item : itemnums == null ? new String[0] : itemnums) {
+				itemnum = item;
+				ps.setString(2, item);
 				try (ResultSet rs = ps.executeQuery()) {
 					rs.next();
 					int assets = rs.getInt(1);
 					int operating = rs.getInt(2);
-					statuses.put(itemnum, assets == 0 ? ISKDItemAvailability.UNKNOWN : operating == assets ? ISKDItemAvailability.OK
+					statuses.put(item, assets == 0 ? ISKDItemAvailability.UNKNOWN : operating == assets ? ISKDItemAvailability.OK
 							: operating > 0 ? ISKDItemAvailability.WARN : ISKDItemAvailability.ERROR);
 				}
-			} catch (SQLException e) {
-				throw new SchedulerException("failedtoloadresource", new Object[] { itemnum }, e);
 			}
+		} catch (SQLException e) {
+			throw new SchedulerException("failedtoloadresource", new Object[] { itemnum }, e);
 		}
 		return () -> statuses;
 	}
