@@ -66,7 +66,7 @@ public class AutoUpgradeTemplateTest {
 		tools.mkdirs();
 		props.mkdirs();
 		Properties p = FreshServer.shippedProperties();
-		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target", new File("target").getAbsolutePath()));
+		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target", new File(System.getProperty("h2.baseDir"), "target").getAbsolutePath()));
 		try (FileOutputStream o = new FileOutputStream(new File(props, "maximo.properties"))) {
 			p.store(o, null);
 		}

@@ -20,7 +20,7 @@ public final class FreshServer {
 		}
 	}
 
-	/** Stops a running server, deletes the database files under target/db and starts the server on the shipped properties
+	/** Stops a running server, deletes the database files under target/db (below h2.baseDir) and starts the server on the shipped properties
 	 * with the given name=value overrides. */
 	public static MXServer start(String... overrides) throws Exception {
 		stop();
@@ -47,7 +47,7 @@ public final class FreshServer {
 			con.createStatement().execute("SHUTDOWN");
 		} catch (SQLException e) {
 		}
-		File[] files = new File("target/db").listFiles();
+		File[] files = new File(System.getProperty("h2.baseDir"), "target/db").listFiles();
 		if (files != null) {
 			for (File f : files) {
 				f.delete();

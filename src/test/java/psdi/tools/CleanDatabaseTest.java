@@ -28,7 +28,7 @@ public class CleanDatabaseTest {
 
 	private static Object[] cleanDatabase(File propDir) throws Exception {
 		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "psdi.tools.CleanDatabase", "-y", "-k" + propDir)
+		Process p = new ProcessBuilder(java, "-Dh2.baseDir=" + System.getProperty("h2.baseDir"), "-cp", System.getProperty("java.class.path"), "psdi.tools.CleanDatabase", "-y", "-k" + propDir)
 			.redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new Object[] { p.waitFor(), out };

@@ -41,7 +41,7 @@ public class StartCenterTemplateToolsTest {
 	}
 
 	private int run(Class<?> tool) throws Exception {
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dh2.baseDir=" + System.getProperty("h2.baseDir"), "-cp", System.getProperty("java.class.path"),
 			tool.getName(), "-k001_com/src/main/resources", "-r" + root.getPath()).inheritIO().start();
 		return p.waitFor();
 	}

@@ -57,7 +57,7 @@ public class DiffTest {
 	}
 
 	private String runFrom(String classes, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dh2.baseDir=" + System.getProperty("h2.baseDir"), "-cp",
 				classes + File.pathSeparator + System.getProperty("java.class.path")));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
@@ -92,7 +92,7 @@ public class DiffTest {
 		try (Connection con = DriverManager.getConnection(url, p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"))) {
 			con.createStatement().execute("script to 'target/db-old.sql'");
 		}
-		new File("target/db-old/maximo.mv.db").delete();
+		new File(System.getProperty("h2.baseDir"), "target/db-old/maximo.mv.db").delete();
 		try (Connection old = DriverManager.getConnection(oldUrl, p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"))) {
 			old.createStatement().execute("runscript from 'target/db-old.sql'");
 			old.createStatement().executeUpdate("update maxattribute set length = 30 where objectname = 'ASSET' and attributename = 'ASSETTAG'");

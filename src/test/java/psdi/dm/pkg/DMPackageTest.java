@@ -59,7 +59,7 @@ public class DMPackageTest {
 		File dir = new File("target/dm-test");
 		for (File f : new File(dir, "out").listFiles() == null ? new File[0] : new File(dir, "out").listFiles())
 			f.delete();
-		String targetDb = "jdbc:h2:" + new File(dir, "targetdb").getAbsolutePath();
+		String targetDb = "jdbc:h2:./" + dir + "/targetdb";
 		try (Connection t = DriverManager.getConnection(targetDb, "sa", "sa"); Statement s = t.createStatement()) {
 			s.execute("drop all objects");
 			s.execute("create table dmpackage (dmpackageid bigint primary key, package varchar(100), pkgdefname varchar(40), source varchar(40), status varchar(30), "

@@ -47,7 +47,7 @@ public class IntegrityCheckerTest {
 		new File(home, "properties").mkdirs();
 		new File(root, "tools/maximo/log").mkdirs();
 		// the checker reaches the test's database by its absolute path
-		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target/db", new File("target/db").getAbsolutePath()));
+		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target/db", new File(System.getProperty("h2.baseDir"), "target/db").getAbsolutePath()));
 		try (FileOutputStream out = new FileOutputStream(new File(home, "properties/maximo.properties"))) {
 			p.store(out, null);
 		}
