@@ -20,6 +20,7 @@ create table if not exists meter (meterid bigint not null primary key, metername
 create table if not exists asset (assetid bigint not null primary key, assetnum varchar(25) not null, siteid varchar(8), orgid varchar(8), description varchar(100), status varchar(20), purchaseprice decimal(10,2), replacecost decimal(10,2), totalcost decimal(10,2), pmnextfaildt timestamp);
 create table if not exists assetmeter (assetmeterid bigint not null primary key, assetnum varchar(25) not null, siteid varchar(8), metername varchar(18) not null, lastreading varchar(30), lastreadingdate timestamp);
 create table if not exists meterreading (meterreadingid bigint not null primary key, assetnum varchar(25) not null, siteid varchar(8), metername varchar(18) not null, reading decimal(15,2), enterdate timestamp);
+create table if not exists assetspec (assetid bigint not null, classstructureid varchar(20), assetattrid varchar(20), alnvalue varchar(254), numvalue decimal(15,2), tablevalue varchar(254), measureunitid varchar(16));
 create table if not exists maxendpoint (endpointname varchar(18) not null, handlername varchar(18));
 create table if not exists maxhandler (handlername varchar(18) not null, handlerclass varchar(256));
 create table if not exists maxendpointdtl (endpointname varchar(18) not null, property varchar(50) not null, value varchar(512));
