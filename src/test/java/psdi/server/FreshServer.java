@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -37,6 +38,17 @@ public final class FreshServer {
 	public static void stop() {
 		if (MXServer.getMXServer() != null) {
 			MXServer.getMXServer().destroy();
+		}
+	}
+
+	/** Runs a statement with the given values on the running server's system connection. */
+	public static void sql(String q, Object... args) throws Exception {
+		DBManager db = MXServer.getMXServer().getDBManager();
+		try (PreparedStatement ps = db.getConnection(db.getSystemConnectionKey()).prepareStatement(q)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			ps.execute();
 		}
 	}
 

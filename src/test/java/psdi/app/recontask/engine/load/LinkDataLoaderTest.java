@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -16,7 +14,6 @@ import psdi.app.recontask.engine.ReconInfo;
 import psdi.app.recontask.engine.ReconValueSet;
 import psdi.app.recontask.engine.TaskFilter;
 import psdi.app.recontask.engine.dataset.DataSet;
-import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 
@@ -28,26 +25,15 @@ public class LinkDataLoaderTest {
 		FreshServer.stop();
 	}
 
-	private static void insert(Connection con, String sql, Object... values) throws Exception {
-		try (PreparedStatement ps = con.prepareStatement(sql)) {
-			for (int n = 0; n < values.length; n++) {
-				ps.setObject(n + 1, values[n]);
-			}
-			ps.executeUpdate();
-		}
-	}
-
 	@Test
 	public void specAttributeValueAndUnitOnlyForRecordsOfItsClass() throws Exception {
 		MXServer server = FreshServer.start();
-		DBManager db = server.getDBManager();
-		Connection con = db.getConnection(db.getSystemConnectionKey());
 		String asset = "insert into asset (assetid, assetnum, siteid, classstructureid) values (?, ?, 'BEDFORD', ?)";
-		insert(con, asset, 1L, "M1", "MOTORS");
-		insert(con, asset, 2L, "P1", "PUMPS");
+		FreshServer.sql(asset, 1L, "M1", "MOTORS");
+		FreshServer.sql(asset, 2L, "P1", "PUMPS");
 		String spec = "insert into assetspec (assetid, classstructureid, assetattrid, numvalue, measureunitid) values (?, ?, 'RATING', ?, ?)";
-		insert(con, spec, 1L, "MOTORS", new BigDecimal("7.5"), "KW");
-		insert(con, spec, 2L, "PUMPS", new BigDecimal("3"), "HP");
+		FreshServer.sql(spec, 1L, "MOTORS", new BigDecimal("7.5"), "KW");
+		FreshServer.sql(spec, 2L, "PUMPS", new BigDecimal("3"), "HP");
 
 		DataSet assets = new DataSet("ASSET", "assetid", "assetnum", "siteid");
 		ReconInfo info = new ReconInfo(server.getMboSet("RECONTASK", server.getSystemUserInfo()).add(), assets, new DataSet("COMPUTER", "computerid", "computerguid"));

@@ -3,7 +3,6 @@ package com.ibm.tivoli.maximo.amcrew.app.workorder.virtual;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -38,15 +37,6 @@ public class AssignCrewSetTest {
 		return db.getConnection(db.getSystemConnectionKey());
 	}
 
-	private static void sql(String q, Object... args) throws Exception {
-		try (PreparedStatement ps = con().prepareStatement(q)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			ps.execute();
-		}
-	}
-
 	@Before
 	public void crews() throws Exception {
 		FreshServer.start();
@@ -64,13 +54,13 @@ public class AssignCrewSetTest {
 			s.execute("insert into amcrew (amcrewid, amcrew, orgid, calnum, shiftnum) values (4, 'OTHERORG', 'O2', 'CAL', 'DAY')");
 			s.execute("insert into assignment (assignmentid, wonum, siteid, orgid, laborhrs) values (1, 'W1', 'S1', 'O1', 8)");
 		}
-		sql("insert into workperiod (calnum, shiftnum, orgid, workdate, workhours) values ('CAL', 'DAY', 'O1', ?, 8)", t);
-		sql("insert into workperiod (calnum, shiftnum, orgid, workdate, workhours) values ('CAL', 'DAY', 'O2', ?, 8)", t);
+		FreshServer.sql("insert into workperiod (calnum, shiftnum, orgid, workdate, workhours) values ('CAL', 'DAY', 'O1', ?, 8)", t);
+		FreshServer.sql("insert into workperiod (calnum, shiftnum, orgid, workdate, workhours) values ('CAL', 'DAY', 'O2', ?, 8)", t);
 		// PIPES is off sick all day; NIGHT has no working period but works overtime
-		sql("insert into amcrewmodavail (amcrewmodavailid, amcrew, orgid, reasoncode, workdate, workhours) values (1, 'PIPES', 'O1', 'SICK', ?, 8)", t);
-		sql("insert into amcrewmodavail (amcrewmodavailid, amcrew, orgid, reasoncode, workdate, workhours) values (2, 'NIGHT', 'O1', 'OVERTIME', ?, 4)", t);
+		FreshServer.sql("insert into amcrewmodavail (amcrewmodavailid, amcrew, orgid, reasoncode, workdate, workhours) values (1, 'PIPES', 'O1', 'SICK', ?, 8)", t);
+		FreshServer.sql("insert into amcrewmodavail (amcrewmodavailid, amcrew, orgid, reasoncode, workdate, workhours) values (2, 'NIGHT', 'O1', 'OVERTIME', ?, 4)", t);
 		// PUMPS already has 8 hours assigned tomorrow
-		sql("insert into assignment (assignmentid, wonum, siteid, orgid, amcrew, laborhrs, workdate) values (2, 'W2', 'S1', 'O1', 'PUMPS', 8, ?)", t);
+		FreshServer.sql("insert into assignment (assignmentid, wonum, siteid, orgid, amcrew, laborhrs, workdate) values (2, 'W2', 'S1', 'O1', 'PUMPS', 8, ?)", t);
 	}
 
 	private List<String> availableCrews(boolean assigned) throws Exception {
