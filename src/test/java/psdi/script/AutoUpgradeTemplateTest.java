@@ -65,8 +65,7 @@ public class AutoUpgradeTemplateTest {
 		File install = new File("target/install-test").getAbsoluteFile(), tools = new File(install, "tools/maximo"), props = new File(install, "applications/maximo/properties");
 		tools.mkdirs();
 		props.mkdirs();
-		Properties p = FreshServer.shippedProperties();
-		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target", new File(System.getProperty("h2.baseDir"), "target").getAbsolutePath()));
+		Properties p = FreshServer.toolProperties();
 		try (FileOutputStream o = new FileOutputStream(new File(props, "maximo.properties"))) {
 			p.store(o, null);
 		}

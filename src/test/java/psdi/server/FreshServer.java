@@ -21,6 +21,13 @@ public final class FreshServer {
 		}
 	}
 
+	/** The shipped properties with the database URL made absolute (below h2.baseDir), for a tool that runs from an install folder. */
+	public static Properties toolProperties() throws Exception {
+		Properties p = shippedProperties();
+		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target", new File(System.getProperty("h2.baseDir"), "target").getAbsolutePath()));
+		return p;
+	}
+
 	/** Stops a running server, deletes the database files under target/db (below h2.baseDir) and starts the server on the shipped properties
 	 * with the given name=value overrides. */
 	public static MXServer start(String... overrides) throws Exception {

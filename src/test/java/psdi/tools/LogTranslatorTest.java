@@ -32,8 +32,7 @@ public class LogTranslatorTest {
 	@Test
 	public void translatesLogLinesBackToEnglish() throws Exception {
 		FreshServer.start();
-		Properties p = FreshServer.shippedProperties();
-		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target/db", new File(System.getProperty("h2.baseDir"), "target/db").getAbsolutePath()));
+		Properties p = FreshServer.toolProperties();
 		try (Connection con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
 			 Statement st = con.createStatement()) {
 			st.executeUpdate("insert into maxmessages (msgid, msggroup, msgkey, value) values ('BMXAA9999E', 'tooltest', 'rows', 'Die Tabelle {0} hat {1} Zeilen.')");

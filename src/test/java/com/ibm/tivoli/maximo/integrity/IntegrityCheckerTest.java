@@ -41,13 +41,11 @@ public class IntegrityCheckerTest {
 	@Test
 	public void countsProblemsAndRepairsWithR() throws Exception {
 		FreshServer.start();
-		Properties p = FreshServer.shippedProperties();
+		Properties p = FreshServer.toolProperties();
 		File root = new File("target/tool-ic").getAbsoluteFile();
 		File home = new File(root, "applications/maximo");
 		new File(home, "properties").mkdirs();
 		new File(root, "tools/maximo/log").mkdirs();
-		// the checker reaches the test's database by its absolute path
-		p.setProperty("mxe.db.url", p.getProperty("mxe.db.url").replace("./target/db", new File(System.getProperty("h2.baseDir"), "target/db").getAbsolutePath()));
 		try (FileOutputStream out = new FileOutputStream(new File(home, "properties/maximo.properties"))) {
 			p.store(out, null);
 		}
