@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.util.Collection;
 import java.util.HashMap;
@@ -107,10 +108,10 @@ public class MaxPackage {
 	     	        	        	        
 	        // Each FileWriter truncates or creates its file inside the copied build tree, so
 	        // createBuildStructure must run first to create those directories.
-	        portletFileWriter = new BufferedWriter(new FileWriter(createLocation + webInfLocation + PORTLET_FILE_NAME));
-	        topologyFileWriter = new BufferedWriter(new FileWriter(createLocation + webInfLocation + TOPOLOGY_FILE_NAME));
-	        securityFileWriter = new BufferedWriter(new FileWriter(createLocation + webInfLocation + SECURITY_FILE_NAME));
-	        maximogotoFileWriter = new BufferedWriter(new FileWriter(createLocation + webInfLocation + MAXIMOGOTO_FILE_NAME));
+	        portletFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(createLocation + webInfLocation + PORTLET_FILE_NAME), "UTF-8"));
+	        topologyFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(createLocation + webInfLocation + TOPOLOGY_FILE_NAME), "UTF-8"));
+	        securityFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(createLocation + webInfLocation + SECURITY_FILE_NAME), "UTF-8"));
+	        maximogotoFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(createLocation + webInfLocation + MAXIMOGOTO_FILE_NAME), "UTF-8"));
 	        iscResourceFileWriter= new BufferedWriter(new FileWriter(createLocation + resourceFileLocation + ISCRESOURCE_FILE_NAME));
 	        iscResourceFileWriter_en= new BufferedWriter(new FileWriter(createLocation + resourceFileLocation + ISCRESOURCE_FILE_NAME_EN));
 	        // The properties are read from the copy in the build tree, so later edits through
@@ -861,7 +862,7 @@ public class MaxPackage {
 			for (int x = 0; x < attrList.getLength(); x++) {
 				Node n = attrList.item(x);
 				outStream.append(" " + n.getNodeName() + "=\""
-						+ n.getNodeValue() + "\"");
+						+ escapeXml(n.getNodeValue()) + "\"");
 			}
 		}
 		// An element with no child nodes at all is written self-closed; a whitespace-only child
@@ -878,7 +879,7 @@ public class MaxPackage {
 			} else if (nodeList.item(x) instanceof Text) {
 				// Text is trimmed, so whitespace-only text nodes from the source produce no output
 				// and indentation comes only from getTabString.
-				outStream.append(((Text) nodeList.item(x)).getTextContent().trim());
+				outStream.append(escapeXml(((Text) nodeList.item(x)).getTextContent().trim()));
 			}
 		}
 		if (hasChildren) {
@@ -888,6 +889,10 @@ public class MaxPackage {
 			outStream.append("</" + nodeName + ">\n");
 		}
 		return outStream;
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	public static void showUsage()
 	{
