@@ -24,18 +24,23 @@ public class MaximoGoToFileGenerator {
 		String ncontentName = moduleName+"_"+content;
 		if (gotoTracking.get(ncontentName) != null)
 			return;
-		gotoBody.append("\t\t<goto id=\""+ncontentName+"\" app=\""+content+"\" module=\""+moduleName+"\" portlet=\"MaximoIntegrationPortlet_"+ncontentName+"\">\n");
-		gotoBody.append("\t\t\t<description>"+desc+"</description>\n");
+		gotoBody.append("\t\t<goto id=\""+xmlEscape(ncontentName)+"\" app=\""+xmlEscape(content)+"\" module=\""+xmlEscape(moduleName)+"\" portlet=\"MaximoIntegrationPortlet_"+xmlEscape(ncontentName)+"\">\n");
+		gotoBody.append("\t\t\t<description>"+xmlEscape(desc)+"</description>\n");
 		if (contextMenus != null){
 			Iterator menus = contextMenus.keySet().iterator();
 			while (menus.hasNext()){
 				String menuName = (String)menus.next();
 				HashMap menu = (HashMap)contextMenus.get(menuName);
-				gotoBody.append("\t\t\t<launch name=\""+menuName+"\" type=\""+menu.get("launch-type")+"\"/>\n");
+				gotoBody.append("\t\t\t<launch name=\""+xmlEscape(menuName)+"\" type=\""+xmlEscape(menu.get("launch-type"))+"\"/>\n");
 			}
 		}
 		gotoBody.append("\t\t</goto>\n");
 		gotoTracking.put(ncontentName, ncontentName);
+	}
+
+	private static String xmlEscape(Object value){
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public StringBuffer getGoToFile(){
