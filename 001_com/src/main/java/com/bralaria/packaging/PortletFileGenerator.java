@@ -146,14 +146,13 @@ public class PortletFileGenerator {
 		// duplicates through.
 		portletBody.append("\t\t\t\t<portlet-name>MaximoIntegrationPortlet_"+ncontentName+"</portlet-name>\n");
 		portletBody.append("\t\t\t\t<display-name>MaximoIntegrationPortlet_"+ncontentName+"</display-name>\n");
-		// Desc and content are placed into the XML without escaping, so a value holding "<" or "&"
-		// yields a malformed portlet file.
-		portletBody.append("\t\t\t\t<display-name xml:lang=\"en\">"+Desc+"</display-name>\n");
+		// Desc and content are escaped before they are placed into the XML element text.
+		portletBody.append("\t\t\t\t<display-name xml:lang=\"en\">"+escapeXml(Desc)+"</display-name>\n");
 		portletBody.append("\t\t\t\t<portlet-class>"+portletClassPortalServer+"</portlet-class>\n");
 
 		portletBody.append("  \t\t\t\t<init-param>\n");
 		portletBody.append("  \t\t\t\t<name>maximogoto_id</name>\n");
-		portletBody.append("  \t\t\t\t<value>"+content+"</value>\n");
+		portletBody.append("  \t\t\t\t<value>"+escapeXml(content)+"</value>\n");
 		portletBody.append("  \t\t\t\t</init-param>\n");			
 		portletBody.append("\t\t\t\t<expiration-cache>0</expiration-cache>\n");
 		portletBody.append("\t\t\t\t<supports>\n");
@@ -175,9 +174,9 @@ public class PortletFileGenerator {
 		// bundle.
 		portletBody.append("\t\t\t\t<resource-bundle>com.integration.maximointegrationiframe.nl."+moduleName+""+content.toLowerCase()+"PortletResource</resource-bundle>\n");
 		portletBody.append("\t\t\t\t<portlet-info>\n");
-		portletBody.append("\t\t\t\t\t<title>"+Desc+"</title>\n");
-		portletBody.append("\t\t\t\t\t<short-title>"+content+"</short-title>\n");
-		portletBody.append("\t\t\t\t\t<keywords>"+content+"</keywords>\n");
+		portletBody.append("\t\t\t\t\t<title>"+escapeXml(Desc)+"</title>\n");
+		portletBody.append("\t\t\t\t\t<short-title>"+escapeXml(content)+"</short-title>\n");
+		portletBody.append("\t\t\t\t\t<keywords>"+escapeXml(content)+"</keywords>\n");
 		portletBody.append("\t\t\t\t</portlet-info>\n");
 		portletBody.append("\t\t\t\t    <portlet-preferences>\n");
 		portletBody.append("\t\t\t\t    \t<preference>\n");
@@ -193,6 +192,11 @@ public class PortletFileGenerator {
 		portletTracking.put(ncontentName, ncontentName);
 		}
 
+	}
+	
+	private static String escapeXml(String s){
+		if(s==null) return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
