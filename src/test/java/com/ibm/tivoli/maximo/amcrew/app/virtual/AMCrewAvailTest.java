@@ -68,6 +68,8 @@ public class AMCrewAvailTest {
 		day.setValue("WORKHOURS", "7.5");
 		day.saveModifiedAvailability();
 		assertEquals(7.5, Double.parseDouble(query("select workhours from amcrewmodavail where amcrewmodavailid = 1")), 0);
+		day.setValue("WORKHOURS", "7.25");
+		assertTrue(day.modifiedAvailability());
 
 		AMCrewAvail night = (AMCrewAvail) crew.getMboSet("$AVAIL2", "AMCREWAVAIL", null).add();
 		night.setupFields(new GregorianCalendar(2026, 11, 15), crew);

@@ -86,7 +86,7 @@ public class AMCrewAvail extends NonPersistentMbo implements AMCrewAvailRemote
 		else
 			return ((!availPeriodMbo.getDate("STARTTIME").equals(this.getDate("STARTTIME"))) || 
 				(!availPeriodMbo.getDate("ENDTIME").equals(this.getDate("ENDTIME"))) ||
-				(availPeriodMbo.getLong("WORKHOURS") != this.getLong("WORKHOURS")) ||
+				(availPeriodMbo.getDouble("WORKHOURS") != this.getDouble("WORKHOURS")) ||
 				(availPeriodMbo.isBasedOn("AMCREWMODAVAIL") && !availPeriodMbo.getString("REASONCODE").equals(this.getString("REASONCODE"))) || this.toBeDeleted());
 	}
 
