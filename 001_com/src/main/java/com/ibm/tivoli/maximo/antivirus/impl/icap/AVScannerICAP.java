@@ -36,6 +36,8 @@ public class AVScannerICAP implements AVScanner
 		final GenericClientResponse resp;
 		try {
 			resp = client.askServerPersistent(in, 4096);
+			if (resp.getStream() != null)
+				resp.getStream().close();
 		} catch (java.net.ConnectException e) {
 			throw new ConfigException(e.getMessage(), e);
 		} catch (IOException e) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -62,6 +64,24 @@ public class GenericPersistentClientTest {
 			assertEquals(2, icap.getScanCount());
 		} finally {
 			FreshServer.stop();
+		}
+	}
+
+	/** A server that answers OPTIONS but never RESPMOD gives a read failure once the first read timeout passes. */
+	@Test(timeout = 20000)
+	public void silentServerIsAReadFailureAfterTheFirstReadTimeout() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write("ICAP/1.0 200 OK\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+					while (s.getInputStream().read() >= 0) {
+					}
+				} catch (IOException e) {
+				}
+			}).start();
+			GenericPersistentClient c = client(server.getLocalPort());
+			c.setFirstReadTimeout(500);
+			assertEquals(GenericClientResponse.STATUS_CODES.READ_FAIL, c.askServerPersistent(new ByteArrayInputStream(new byte[10])).getStatus());
 		}
 	}
 

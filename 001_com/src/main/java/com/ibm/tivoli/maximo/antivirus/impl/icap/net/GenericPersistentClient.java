@@ -125,9 +125,12 @@ public class GenericPersistentClient {
 					InputStream localInputStream = socket.getInputStream();
 					BufferedReader localBufferedReader = new BufferedReader(
 							new InputStreamReader(localInputStream));
-					// Only the first line of the OPTIONS reply is consumed before the RESPMOD
-					// request goes out on the same connection.
-					localBufferedReader.readLine();
+					// The OPTIONS reply header is consumed up to its empty line before the
+					// RESPMOD request goes out on the same connection.
+					String optionsLine;
+					while ((optionsLine = localBufferedReader.readLine()) != null
+							&& optionsLine.length() > 0) {
+					}
 				}
 			}
 
@@ -200,6 +203,7 @@ public class GenericPersistentClient {
 					sis = socket.getInputStream();
 					StringBuilder sb = new StringBuilder();
 					try {
+						socket.setSoTimeout(timeoutFirstRead);
 						lis = new LineInputStream(sis);
 						byte[] inbytes = null;
 						// read the ICAP answer header line by line.
@@ -287,8 +291,10 @@ public class GenericPersistentClient {
 
 				GenericClientResponse retval = new GenericClientResponse(
 						GenericClientResponse.STATUS_CODES.SUCCEED, retstring, stream);
-				lis.close();
-				closeServer(socket);
+				if (stream == null) {
+					lis.close();
+					closeServer(socket);
+				}
 				return retval;
     }
 
