@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import psdi.mbo.MaximoCache;
+import psdi.security.ConnectionKey;
 import psdi.server.DBManager;
 import psdi.server.MXServer;
 import psdi.util.MXException;
@@ -43,7 +44,8 @@ public class AttrFormulaCache implements MaximoCache {
 				+ " order by f.objectname, f.attributename, c.evalorder";
 		try {
 			DBManager db = MXServer.getMXServer().getDBManager();
-			Connection con = db.getConnection(db.getSystemConnectionKey());
+			ConnectionKey key = db.getSystemConnectionKey();
+			Connection con = db.getConnection(key);
 			try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery(sql)) {
 				while (rs.next()) {
 					String obj = rs.getString(1).toUpperCase();
@@ -58,6 +60,8 @@ public class AttrFormulaCache implements MaximoCache {
 						info.addCondFormulaInfo(new AttrFormulaCondInfo(rs.getString(5), rs.getString(6)));
 					}
 				}
+			} finally {
+				db.freeConnection(key);
 			}
 		} catch (SQLException | java.rmi.RemoteException e) {
 			throw new MXSystemException("system", "sql", new Object[] { sql }, e);
