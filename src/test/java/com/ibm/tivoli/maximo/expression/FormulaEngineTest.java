@@ -108,6 +108,17 @@ public class FormulaEngineTest {
 		assertEquals(151, totalCost(), 0.001);
 	}
 
+	/** exp$rel$FML evaluates the related record's object formula against that related record. */
+	@Test
+	public void relatedObjectFormulaRunsOnTheRelatedRecord() throws Exception {
+		startWithAsset();
+		sql("insert into objectformula (objectname, formulaname, formula) values ('ASSETMETER', 'HALF', 'lastreading / 2')");
+		MXServer.getMXServer().getFromMaximoCache("OBJFORM").reload();
+		MboRemote asset = MXServer.getMXServer().getMboSet("ASSET", MXServer.getMXServer().getSystemUserInfo()).moveFirst();
+		BigDecimal v = new Expression("exp$ASSETMETER$HALF", new ExpressionContext<String, Object>(asset)).eval();
+		assertEquals(0, new BigDecimal(20).compareTo(v));
+	}
+
 	@Test
 	public void meterThresholdCountCountsReadingsAboveOrBelow() throws Exception {
 		startWithAsset();

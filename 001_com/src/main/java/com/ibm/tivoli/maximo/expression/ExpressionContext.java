@@ -638,9 +638,9 @@ public class ExpressionContext<K,V> extends HashMap {
 			try {
 				String formulaExpEvaluator = formulaInfo.getClassName();
 				Expression childExp = null;
-				// The child context is bound to this mbo, not expMbo, and shares none of this
+				// The child context is bound to expMbo and shares none of this
 				// context's vars, caches or metadata.
-				ExpressionContext expCtx = new ExpressionContext(mbo);
+				ExpressionContext expCtx = new ExpressionContext(expMbo);
 				Boolean useFactorExpressionEval = false;
 				if (null == formulaExpEvaluator) {
 					childExp = new Expression(formulaExp, expCtx);
