@@ -139,6 +139,8 @@ public class FormulaListenerManager {
         EventTopicTree evt = MXServer.getEventTopicTree();
  		// The set removes duplicates, so each distinct attribute reference is registered only once
  		// per formula attribute.
+ 		// The drivers on one object share one listener, registered once.
+ 		Map<String,FormulaDriverMboEventListener> driverListeners = new HashMap<String,FormulaDriverMboEventListener>();
  		for(String attr : set){
  			 FormulaDriverMboEventListener driverMboEventListener = null;
  			 // A dotted name is a relationship path whose last token is the attribute. For
@@ -162,8 +164,6 @@ public class FormulaListenerManager {
  					driverObject = relInfo.getDest();
  				}
 
- 				driverMboEventListener = new FormulaDriverMboEventListener(driverObject);
- 				
  		        Map<String,Map<String,Integer>> lpEventMap = driverEventMap.get(driverObject);
  		        if (lpEventMap == null) {
  		            lpEventMap = new HashMap<String,Map<String,Integer>>();
@@ -179,15 +179,17 @@ public class FormulaListenerManager {
  		        }
  		        
  	            String eventName = "maximo." + driverObject.toLowerCase() + ".init";
- 	            int eventId = evt.register(eventName, driverMboEventListener, true);
- 	            // A second init registration on the same object overwrites the id stored under the
- 	            // same topic name for this formula attribute.
- 	            lpEventIds.put(eventName, eventId);
+ 	            driverMboEventListener = driverListeners.get(driverObject);
+ 	            if (driverMboEventListener == null) {
+ 	            	driverMboEventListener = new FormulaDriverMboEventListener(driverObject);
+ 	            	driverListeners.put(driverObject, driverMboEventListener);
+ 	            	int eventId = evt.register(eventName, driverMboEventListener, true);
+ 	            	lpEventIds.put(eventName, eventId);
+ 	            }
  				driverMboEventListener.addDriverFacets(driverAttrName, objectName, attributeName,relPath);   
  			}else{
  				// A plain attribute name is a driver on the formula's own object, so no
  				// relationship path is needed.
- 				driverMboEventListener = new FormulaDriverMboEventListener(objectName);
  				
  		        Map<String,Map<String,Integer>> lpEventMap = driverEventMap.get(objectName);
  		        if (lpEventMap == null) {
@@ -202,8 +204,13 @@ public class FormulaListenerManager {
  		        }
  		        
  	            String eventName = "maximo." + objectName.toLowerCase() + ".init";
- 	            int eventId = evt.register(eventName, driverMboEventListener, true);
- 	            lpEventIds.put(eventName, eventId);
+ 	            driverMboEventListener = driverListeners.get(objectName);
+ 	            if (driverMboEventListener == null) {
+ 	            	driverMboEventListener = new FormulaDriverMboEventListener(objectName);
+ 	            	driverListeners.put(objectName, driverMboEventListener);
+ 	            	int eventId = evt.register(eventName, driverMboEventListener, true);
+ 	            	lpEventIds.put(eventName, eventId);
+ 	            }
  				driverMboEventListener.addDriverFacets(attr, objectName, attributeName,null);     			 				
  			}
  		}    	    	
