@@ -125,6 +125,7 @@ public class MeterExceedCount extends Function
             if (parentMsr != null) {
                 try {
                     parentMsr.clear();
+                    parentMsr.close();
                 } catch (RemoteException | MXException e) {
                     e.printStackTrace();
                 }

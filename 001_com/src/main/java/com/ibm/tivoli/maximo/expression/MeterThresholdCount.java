@@ -104,6 +104,7 @@ public class MeterThresholdCount extends Function{
 			if ( parentMsr != null ){
 				try {
 					parentMsr.clear();
+					parentMsr.close();
 				} catch (RemoteException| MXException  e) {
 					e.printStackTrace();
 				}
