@@ -80,7 +80,7 @@ public class MeterLowerAction extends Function
             }
             if (parentMsr != null) {
                 try {
-                    parentMsr.clear();
+                    parentMsr.close();
                 } catch (RemoteException | MXException e) {
                     e.printStackTrace();
                 }
