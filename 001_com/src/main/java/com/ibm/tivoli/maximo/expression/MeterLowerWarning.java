@@ -81,6 +81,7 @@ public class MeterLowerWarning extends Function
             if (parentMsr != null) {
                 try {
                     parentMsr.clear();
+                    parentMsr.close();
                 } catch (RemoteException | MXException e) {
                     e.printStackTrace();
                 }

@@ -67,6 +67,13 @@ public class MeterUpperWarning extends Function{
 					e.printStackTrace();
 				}
 			}
+			if ( parentMsr != null ){
+				try {
+					parentMsr.close();
+				} catch (RemoteException | MXException  e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
