@@ -119,6 +119,7 @@ public class MeterMinValue extends Function
             if (parentMsr != null) {
                 try {
                     parentMsr.clear();
+                    parentMsr.close();
                 } catch (RemoteException | MXException e) {
                     e.printStackTrace();
                 }

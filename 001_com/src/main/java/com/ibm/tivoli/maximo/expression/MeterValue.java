@@ -90,6 +90,7 @@ public class MeterValue extends Function {
 			if ( parentMsr != null ){
 				try {
 					parentMsr.clear();
+					parentMsr.close();
 				} catch (RemoteException| MXException  e) {
 					e.printStackTrace();
 				}
