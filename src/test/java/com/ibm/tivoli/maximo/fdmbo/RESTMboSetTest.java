@@ -130,4 +130,13 @@ public class RESTMboSetTest {
 		assertEquals(0, other.count());
 		assertEquals(4, queries.size());
 	}
+
+	/** Moving to the last record after the first page reads the rest of the rows. */
+	@Test
+	public void lastRecordAfterTheFirstPageReadsTheRest() throws Exception {
+		describeStations();
+		MboSetRemote set = MXServer.getMXServer().getMboSet("WXSTATION", MXServer.getMXServer().getSystemUserInfo());
+		assertEquals("S0", set.getMbo(0).getString("id"));
+		assertEquals("S4", set.moveLast().getString("id"));
+	}
 }

@@ -104,7 +104,7 @@ public class JSONMboSet extends NonPersistentMboSet {
             }
             // The end argument is inclusive and relative to this page. For index 149 with
             // currentCount=100, rows 0..49 of the page are turned into mbos.
-            json2MboSet(this.responseArray, resourceInfo, 0, index == -1 ? this.responseArray.size() - currentCount - 1 : index - currentCount);
+            json2MboSet(this.responseArray, resourceInfo, 0, index == -1 ? this.responseArray.size() - 1 : index - currentCount);
         }
         else {
             fetchComplete = true;
