@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import psdi.server.DBManager;
 import psdi.server.MXServer;
@@ -51,6 +53,7 @@ public class JSONResourceCache {
 					ri.rootObject = object(ri, root == null ? resourceName.toUpperCase() : root.toUpperCase(), null, null);
 				}
 			}
+			Map<String, String> parents = new LinkedHashMap<String, String>();
 			try (PreparedStatement ps = con.prepareStatement("select objectname, parentobject, relationprop, propname, attributename, dateformattype, dateformat "
 					+ "from jsonresprop where resourcename = ? order by jsonrespropid")) {
 				ps.setString(1, resourceName);
@@ -58,9 +61,17 @@ public class JSONResourceCache {
 					while (rs.next()) {
 						String parent = rs.getString(2) == null ? null : rs.getString(2).toUpperCase();
 						JSONObjectInfo oi = object(ri, rs.getString(1).toUpperCase(), parent, rs.getString(3));
+						if (parent != null && !parents.containsKey(rs.getString(1).toUpperCase()))
+							parents.put(rs.getString(1).toUpperCase(), parent);
 						oi.getPropToAttrMap().put(rs.getString(4), new JSONPropertyInfo(rs.getString(5).toUpperCase(), rs.getString(6), rs.getString(7)));
 					}
 				}
+			}
+			for (Map.Entry<String, String> en : parents.entrySet()) {
+				JSONObjectInfo p = ri.objects.get(en.getValue());
+				JSONObjectInfo c = ri.objects.get(en.getKey());
+				if (p != null && !p.getChildren().contains(c))
+					p.getChildren().add(c);
 			}
 			return ri;
 		} catch (SQLException e) {
