@@ -170,7 +170,7 @@ public class RESTMboSet extends JSONMboSet
 		// currentCount should be > 0 when fetching the next mbos for the next page.
 		if (currentCount > 0 && !forCount)
 		{
-			postUrl = processPaging(url, offset, method);
+			postUrl = formatUrlForSortPage(url, offset, forCount, method);
 		}
 		else
 		{
@@ -660,7 +660,7 @@ public class RESTMboSet extends JSONMboSet
 		// A requested index beyond the next page widens the page size so one request reaches it.
 		if (mbo > (fetchLimit + currentCount))
 			fetchLimit = mbo;
-		if (mbo == -1)
+		if (mbo == -1 && pagingParams.length > 1)
 		{ // paging param2 : equal to the next index
 			paging = pagingParams[1] + "=" + currentCount;
 		}
@@ -846,7 +846,7 @@ public class RESTMboSet extends JSONMboSet
 			String key = strtk2.nextToken().toLowerCase();
 			if (isRelationship) {
 				if (key.equals("whereclause")) {
-					return strtk2.nextToken();
+					return where.substring(where.indexOf("=") + 1);
 				}
 				return null;
 			} else {// embedded
@@ -867,7 +867,7 @@ public class RESTMboSet extends JSONMboSet
 				String key = strtk2.nextToken().toLowerCase();
 				if (isRelationship) {
 					if (key.equals("whereclause")) {
-						return strtk2.nextToken();
+						return tok.substring(tok.indexOf("=") + 1);
 					}
 					continue;
 				}
@@ -924,8 +924,7 @@ public class RESTMboSet extends JSONMboSet
 		// an error and ignored.
 		if (loading || state)
 		{
-			if (state)
-				setFlag(8L, true);
+			setFlag(39L, state);
 		}
 		else
 		{
