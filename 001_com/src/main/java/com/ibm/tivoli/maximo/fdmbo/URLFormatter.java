@@ -47,7 +47,7 @@ public class URLFormatter {
 			} else if (owner.isNull(attr)) {
 				v = nullFormat;
 			} else {
-				v = owner.getString(attr);
+				v = escapeValue(owner.getString(attr));
 				if (!place && owner.getMboValueInfoStatic(attr) != null && !owner.getMboValueInfoStatic(attr).isNumeric())
 					v = stringQualifier + v + stringQualifier;
 			}
@@ -67,6 +67,17 @@ public class URLFormatter {
 				out.append('%').append(String.format("%02X", b & 0xff));
 		}
 		return out.toString();
+	}
+
+	private static String escapeValue(String v) {
+		StringBuilder e = new StringBuilder();
+		for (char c : v.toCharArray()) {
+			if ("%&#?=+".indexOf(c) >= 0)
+				e.append(String.format("%%%02X", (int) c));
+			else
+				e.append(c);
+		}
+		return e.toString();
 	}
 
 	private static boolean isHex(byte b) {
