@@ -396,10 +396,15 @@ public class DatabaseInformation extends MaximoDatabaseInfo {
 	@Override
 	public boolean hasExtension(String baseTable) throws SQLException {
 		if (mbosWithExtensions == null) {
-			// This queries through mtc, which is set only by getMTConnection, so that must have
-			// been called first. Both extended tables and views built on them are included.
-			mbosWithExtensions = new TreeSet<String>(SQLUtility.listAllStrings(mtc, "select tablename from maxtable where exttablename is not null"));
-			mbosWithExtensions.addAll(SQLUtility.listAllStrings(mtc, "select distinct viewname from maxviewcolumn where tablename in (select tablename from maxtable where exttablename is not null)"));
+			// This queries through the MT connection when multitenancy is on, and through con
+			// otherwise. Both extended tables and views built on them are included.
+			if (isMTEnabled()) {
+				mbosWithExtensions = new TreeSet<String>(SQLUtility.listAllStrings(getMTConnection(), "select tablename from maxtable where exttablename is not null"));
+				mbosWithExtensions.addAll(SQLUtility.listAllStrings(getMTConnection(), "select distinct viewname from maxviewcolumn where tablename in (select tablename from maxtable where exttablename is not null)"));
+			} else {
+				mbosWithExtensions = new TreeSet<String>(SQLUtility.listAllStrings(con, "select tablename from maxtable where exttablename is not null"));
+				mbosWithExtensions.addAll(SQLUtility.listAllStrings(con, "select distinct viewname from maxviewcolumn where tablename in (select tablename from maxtable where exttablename is not null)"));
+			}
 		}
 		return mbosWithExtensions.contains(baseTable);
 	}
