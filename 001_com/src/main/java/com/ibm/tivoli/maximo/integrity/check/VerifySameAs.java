@@ -38,7 +38,8 @@ public class VerifySameAs extends CheckTenantData
 		
 		// On multitenant systems the tenant filter is appended to each of the first two queries,
 		// where it restricts different aliases. In Case 1 it lands outside the subquery and
-		// restricts a; in Case 2 it lands inside the subquery and restricts b.
+		// restricts a; in Case 2 it lands both inside the subquery, restricting b, and outside
+		// it, restricting a.
 		if (di.isMTEnabled())
 			tenantClause = " and tenantid = " + currentTenant.getTenantID();
 				
@@ -76,7 +77,7 @@ public class VerifySameAs extends CheckTenantData
 		String query1 = "select " + asd1.getSelectColumns() +
 						" from maxattribute a" +
 						"\twhere sameasobject is not null and sameasattribute is not null" +
-						"\tand exists (select 1 from maxattribute b where a.objectname = b.sameasobject and a.attributename = b.sameasattribute" + tenantClause + ")";
+						"\tand exists (select 1 from maxattribute b where a.objectname = b.sameasobject and a.attributename = b.sameasattribute" + tenantClause + ")" + tenantClause;
 
 		List<AttributeStorage> list1 = SQLUtility.selectAll(dc, query1, asd1);
 		if (!list1.isEmpty())
