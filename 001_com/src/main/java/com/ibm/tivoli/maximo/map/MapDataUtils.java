@@ -237,7 +237,7 @@ public class MapDataUtils
 			Object featureClassObj = attributeJson.get("plussfeatureclass");
 			// Only records with a value for plussfeatureclass get layer, system-of-record and
 			// where-clause data.
-			if(featureClassObj != null) {
+			if(featureClassObj != null && !"".equals(featureClassObj.toString())) {
 				featureClass = featureClassObj.toString();
 				MboSetRemote mapServiceLayerSet = MXServer.getMXServer().getMboSet("PLUSSMAPSERVICELAYER", currentMbo.getUserInfo());
 				if(mapServiceLayerSet != null) {
@@ -286,6 +286,8 @@ public class MapDataUtils
 						// key is always present on this path.
 						attributeJson.put("whereClause", "");
 					}
+					relSet.close();
+					mapServiceLayerSet.close();
 				}
 			}
 			
