@@ -245,10 +245,11 @@ public class MapManager extends Mbo implements MapManagerRemote
 				}
 			}
 		}
-		// Undelete covers MAPSITES, MAPTIP and the spatial services. LINEARLAYER and
-		// LINEARAPPLAYER, which delete removes, are not restored here.
+		// Undelete covers MAPSITES, MAPTIP, LINEARLAYER, LINEARAPPLAYER and the spatial services.
 		getMboSet("MAPSITES").undeleteAll();
 		getMboSet("MAPTIP").undeleteAll();
+		getMboSet("LINEARLAYER").undeleteAll();
+		getMboSet("LINEARAPPLAYER").undeleteAll();
 		if (isSpatialInstalled())
 		{
 			getMboSet("PLUSSMAPSERVICE").undeleteAll();
@@ -695,9 +696,8 @@ public class MapManager extends Mbo implements MapManagerRemote
 		public void copyOpLayers(MboSetRemote opLayers) throws RemoteException, MXException {
 			
 			final UserInfo userInfo = this.getUserInfo();
-			// The user is switched to non-interactive while the layers are added. If a duplicate
-			// causes the throw below, setInteractive(true) is never reached and the user stays
-			// non-interactive.
+			// The user is switched to non-interactive while the layers are added. Interactive
+			// mode is restored before the duplicate throw below as well.
 			userInfo.setInteractive(false);
 			final Vector selection = opLayers.getSelection();
 
@@ -732,6 +732,7 @@ public class MapManager extends Mbo implements MapManagerRemote
 							params[1] = psdi.util.BidiUtils.buildAndPush("", "", params[1], userInfo.getLangCode());
 						}
 
+						userInfo.setInteractive(true);
 						throw new MXApplicationYesNoCancelException("addlayersid", "system", "duplicatekeyInBaseTable",
 								params);
 					}
