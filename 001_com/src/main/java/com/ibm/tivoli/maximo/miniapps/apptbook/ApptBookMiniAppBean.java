@@ -61,12 +61,15 @@ public class ApptBookMiniAppBean
   protected boolean firstLoad = true;
   
   public ApptBookMiniAppBean(){
-    // parseInt throws NumberFormatException if the property is missing or not numeric. Only
-    // RemoteException falls back to 7.
+    // parseInt throws NumberFormatException if the property is missing or not numeric. Both
+    // that and RemoteException fall back to 7.
     try {
       windowSize = 
           Integer.parseInt(MXServer.getMXServer().getProperty(APPTBKMGRWINDOWSIZE));
     } catch (RemoteException e) {
+      Log.error("Error getting the window size system property, using the default size: 7", e);
+      windowSize = 7;
+    } catch (NumberFormatException e) {
       Log.error("Error getting the window size system property, using the default size: 7", e);
       windowSize = 7;
     }
