@@ -784,6 +784,7 @@ public class MiniAppControl extends DatasrcInstance
 		} 
 		else 
 		{
+			miniAppVisible = false;
 			String data = "{enabled: false" 
 				+ ", currentTabId: \"" + id + "\"}";
 			sendEventToTreeGrid("miniapp.visibility", data);
