@@ -229,6 +229,7 @@ public class LinearMiniAppBean extends CommonLinearMiniAppBean implements ResetL
 		{
 			linearLogger.error(e1.getMessage());
 			e1.printStackTrace();
+			return ReplyBuilder.OK_INSTANCE_READONLY;
 		}
 
 		String rootId = (String) jsonObject.get("id");
