@@ -486,6 +486,9 @@ public class SchedulerWorkViewBean extends WorkViewBean {
                 ((MXActivity)selectedActivities[i]).setProperty("_ACTIONINPROGRESS" , true);
             }
             Object result = REFORECAST(selectedRecords[0],  projectId,  objectName, selectedRecords,enabledPMMap);
+            if (result == null) {
+                return ReplyBuilder.newErrorReply("Reforecast Failed");
+            }
             
             
             PMReforecastModelAction pmModelAction = new PMReforecastModelAction();
@@ -520,8 +523,8 @@ public class SchedulerWorkViewBean extends WorkViewBean {
                     }
             }        
         }              
-        // A plain Object is returned when nothing was sent or the action failed, so the caller
-        // always gets a non-null result to process.
+        // A plain Object is returned when nothing was sent, and null when the action failed, so
+        // the caller can report the failure.
         Object result = new Object();
 	    if(!reforcastpmlist.isEmpty()) {
           try {
@@ -529,10 +532,10 @@ public class SchedulerWorkViewBean extends WorkViewBean {
 
       }catch (MXException e) {
             Log.error("Reforecast Failed", e);
-            return result; 
+            return null; 
       }catch (Exception e) {
             Log.error("Reforecast Failed", e);
-            return result; 
+            return null; 
       }finally{
           Iterator<String> pms = reforcastpmlist.iterator();
           while(pms.hasNext())
