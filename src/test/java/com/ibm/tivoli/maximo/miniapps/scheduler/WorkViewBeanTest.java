@@ -159,6 +159,17 @@ public class WorkViewBeanTest {
 		assertEquals(0d, ConstraintUtil.parseLeadLagHrs("2 days"), 0d);
 	}
 
+	/** A lag entered with lead/lag enforced (task 10 -> 20 given 2h) is the lag the constraint gets. */
+	@Test
+	public void enforcedLeadLagTakesTheNewLag() throws Exception {
+		post("async_load_gantt_project");
+		params.put("Data", "{\"Changes\":[{\"id\":\"" + TASK10 + "\",\"Changed\":1,\"_TG_DESENDANTS_EnforceLeadLag\":\"" + TASK20 + "fs+2h|1\"}]}");
+		post("async_upload_changes");
+		MXGanttModel model = service.getFutureModel(ui, "101").get();
+		MXConstraint c = (MXConstraint) model.constraintIteratorFromActivity(model.getActivityForId(TASK10)).next();
+		assertEquals(2.0d, (Double) c.getProperty("LEADLAGHOURS"), 0d);
+	}
+
 	/**
 	 * The critical path of the whole project (_cpmall of the scheduler's work view) over the project's DAY
 	 * shift (08:00-16:00, skd-seed.sql): task 10, now 08:00-18:00, works until 16:00, so task 20 starts the next morning.

@@ -405,12 +405,12 @@ public class WorkViewBean extends BaseTreeGridMiniAppBean {
 			
 		List<Dependency> modifiedDependencies;
 		
-		// With forceUpdate the stored old dependency list is replayed in full instead of only the
+		// With forceUpdate the new dependency list is replayed in full instead of only the
 		// entries whose values differ, so every existing constraint gets its lead/lag and optimize
 		// properties rewritten and a CONSTRAINTCHANGED event, even when nothing in the string
 		// changed.
 		if ( forceUpdate)
-			modifiedDependencies = oldDeps;	
+			modifiedDependencies = newDeps;	
 		else
 			modifiedDependencies = ConstraintUtil.getModifiedDependencies(oldDeps, newDeps);
 		

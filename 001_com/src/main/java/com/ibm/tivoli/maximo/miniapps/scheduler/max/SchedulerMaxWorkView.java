@@ -955,7 +955,7 @@ public class SchedulerMaxWorkView extends BaseLargeGanttView {
 		List<Dependency> modifiedDependencies;
 
 		if (forceUpdate) {
-			modifiedDependencies = oldDeps;
+			modifiedDependencies = newDeps;
 		} else {
 			modifiedDependencies = ConstraintUtil.getModifiedDependencies(oldDeps, newDeps);
 		}
