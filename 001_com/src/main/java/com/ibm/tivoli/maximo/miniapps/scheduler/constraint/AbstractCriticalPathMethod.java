@@ -240,6 +240,10 @@ public abstract class AbstractCriticalPathMethod
 
     this.earlyStartActivityMap.clear();
     this.earlyFinishActivityMap.clear();
+    this.lateStartActivityMap.clear();
+    this.lateFinishActivityMap.clear();
+    this.parentStartTimes.clear();
+    this.parentActivitiesTransitivelyUpdated.clear();
 
     // An empty selection map means no constraint is filtered out by selection in the constraint
     // methods.
@@ -379,13 +383,12 @@ public abstract class AbstractCriticalPathMethod
 
             Iterator incomingConstraints = constraintIteratorToActivity(child);
             Date constraintEndTime = null;
-            // Only the last incoming constraint's source end is kept, so with several predecessors
-            // the result depends on iteration order and is not the latest end.
+            // The latest end among the incoming constraints' sources is kept.
             while (incomingConstraints.hasNext()) {
               IMXConstraint incomingConstraint = (IMXConstraint)incomingConstraints.next();
               IMXActivity fromActivity = incomingConstraint
                 .getFromActivityObject();
-              constraintEndTime = fromActivity.getEndTime();
+              constraintEndTime = constraintEndTime == null ? fromActivity.getEndTime() : IlvCalendarUtil.max(constraintEndTime, fromActivity.getEndTime());
             }
 
             if (constraintEndTime != null) {
@@ -458,6 +461,8 @@ public abstract class AbstractCriticalPathMethod
 
     this.earlyStartActivityMap.clear();
     this.earlyFinishActivityMap.clear();
+    this.lateStartActivityMap.clear();
+    this.lateFinishActivityMap.clear();
 
     this.selectedActivitiesWithChildrenMap.clear();
     this.activitiesVisited.clear();
@@ -1004,7 +1009,10 @@ public abstract class AbstractCriticalPathMethod
         durationInDouble = this.skdActivityDuration.durationBetweenTwoDates(earlyStart, earlyFinish);
       }
       if (activity.getString("_PARENTID") != null) {
-        this.parentStartTimes.put(activity.getString("_PARENTID"), earlyStart);
+        Date recordedStart = (Date)this.parentStartTimes.get(activity.getString("_PARENTID"));
+        if ((recordedStart == null) || (earlyStart.before(recordedStart))) {
+          this.parentStartTimes.put(activity.getString("_PARENTID"), earlyStart);
+        }
       }
       earlyStart = parentEarlyStart;
       earlyFinish = this.skdActivityDuration.addWorkingHours(earlyStart, durationInDouble, isAcrivityInterruptible);
@@ -1225,6 +1233,9 @@ public abstract class AbstractCriticalPathMethod
       while (constraintIterator.hasNext()) {
         IMXConstraint constraint = (IMXConstraint)constraintIterator.next();
         IMXActivity fromActivity = constraint.getFromActivityObject();
+        if (fromActivity == null) {
+          continue;
+        }
         boolean isInterruptible = fromActivity.getBoolean("_INTERRUPTIBLE");
 
         String grpName = (String)fromActivity.getProperty("_DATAGROUPNAME");
@@ -1358,6 +1369,9 @@ public abstract class AbstractCriticalPathMethod
       while (constraintIterator.hasNext()) {
         IMXConstraint constraint = (IMXConstraint)constraintIterator.next();
         IMXActivity fromActivity = constraint.getFromActivityObject();
+        if (fromActivity == null) {
+          continue;
+        }
         boolean isInterruptible = fromActivity.getBoolean("_INTERRUPTIBLE");
 
         String grpName = (String)fromActivity.getProperty("_DATAGROUPNAME");
@@ -1751,8 +1765,10 @@ public abstract class AbstractCriticalPathMethod
       while (constraintIterator.hasNext()) {
         IMXConstraint constraint = (IMXConstraint)constraintIterator.next();
         IMXActivity toActivity = constraint.getToActivityObject();
-        // Unlike the loop above, this does not check for a null target and throws
-        // NullPointerException if a constraint has no target activity.
+        // Like the loop above, a constraint with no target activity is skipped.
+        if (toActivity == null) {
+          continue;
+        }
         String grpName = (String)toActivity.getProperty("_DATAGROUPNAME");
         if (((grpName != null) && (grpName.equalsIgnoreCase("PM"))) || ((!this.selectedActivitiesWithChildrenMap
           .isEmpty()) && (!this.selectedActivitiesWithChildrenMap
@@ -1828,6 +1844,9 @@ public abstract class AbstractCriticalPathMethod
       while (constraintIterator.hasNext()) {
         IMXConstraint constraint = (IMXConstraint)constraintIterator.next();
         IMXActivity toActivity = constraint.getToActivityObject();
+        if (toActivity == null) {
+          continue;
+        }
         String grpName = (String)toActivity.getProperty("_DATAGROUPNAME");
         if (((grpName != null) && (grpName.equalsIgnoreCase("PM"))) || ((!this.selectedActivitiesWithChildrenMap
           .isEmpty()) && (!this.selectedActivitiesWithChildrenMap
