@@ -265,7 +265,7 @@ public class ConstraintUtil {
 	 * new list returns oldDeps itself, which may be null.
 	 */
 	public static List<Dependency>  getDeletedDependencies(List<Dependency> oldDeps, List<Dependency> newDeps) {
-		if(newDeps == null || newDeps.size() == 0) {
+		if(oldDeps == null || newDeps == null || newDeps.size() == 0) {
 			return oldDeps;
 		}else {
 			List<Dependency> deleted = new ArrayList<Dependency>();
@@ -285,7 +285,7 @@ public class ConstraintUtil {
 	 * and that may be null.
 	 */
 	public static List<Dependency>  getInsertedDependencies(List<Dependency> oldDeps, List<Dependency> newDeps) {
-		if(oldDeps == null || oldDeps.size() == 0) {
+		if(oldDeps == null || newDeps == null || oldDeps.size() == 0) {
 			return newDeps;
 		}else {
 			List<Dependency> inserted = new ArrayList<Dependency>();
@@ -627,6 +627,7 @@ public class ConstraintUtil {
 		}		
 		
 		MboSetRemote woMboSet = MXServer.getMXServer().getMboSet("WORKORDER", userInfo);
+		try {
 		// Single quotes are doubled before being placed in the where clause, so a wonum containing
 		// a quote stays one string literal.
 		woMboSet.setWhere("wonum='"+checkWonum.replace("'", "''")+"'");
@@ -645,6 +646,9 @@ public class ConstraintUtil {
 			else {
 				valid = true;
 			}
+		}
+		} finally {
+			woMboSet.close();
 		}
 		return valid;
 	}	
