@@ -81,6 +81,29 @@ public class MapFacadeTGTest
 	}
 
 	@Test
+	public void eachResourceKeepsItsOwnShiftEnd()
+	{
+		// Wilson's shift now ends at 12:00; Smith, after him, works from 13:00 to 19:00.
+		wilson.setProperty("SHIFTINFO", new TreeSet<MXShiftInfo>(Arrays.asList(new MXShiftInfo(DAY + 8 * H, DAY + 12 * H))));
+		MXResource smith = new MXResource("SMITH", "Smith");
+		model.addResource(smith, model.getRootResource());
+		smith.setProperty("FWMTYPE", "LABOR");
+		smith.setProperty("GISABLE", Boolean.TRUE);
+		smith.setProperty("SHIFTINFO", new TreeSet<MXShiftInfo>(Arrays.asList(new MXShiftInfo(DAY + 13 * H, DAY + 19 * H))));
+		MXActivity root = (MXActivity) model.getRootActivity();
+		model.addReservation(new MXReservation(smith, stop(root, "2001", 14)));
+		model.addReservation(new MXReservation(smith, stop(root, "2002", 16)));
+
+		IlvTimeInterval visible = new IlvTimeInterval(new Date(DAY + 6 * H), new Date(DAY + 20 * H));
+		JSONArray routes = (JSONArray) new MapFacadeTG().getUpdateRoutesData(Arrays.asList("WILSON", "SMITH"), visible, model, new JSONObject()).get("allRoutes");
+		JSONObject route = (JSONObject) routes.get(1);
+		assertEquals(null, route.get("noroute"));
+		JSONArray stops = (JSONArray) route.get("stops");
+		assertEquals(2, stops.size());
+		assertEquals("2002", ((JSONObject) stops.get(1)).get("activityid"));
+	}
+
+	@Test
 	public void resourceWithoutShiftInViewHasNoRoute()
 	{
 		IlvTimeInterval evening = new IlvTimeInterval(new Date(DAY + 18 * H), new Date(DAY + 22 * H));

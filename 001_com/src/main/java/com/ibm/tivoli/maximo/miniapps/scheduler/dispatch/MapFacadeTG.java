@@ -246,16 +246,16 @@ public class MapFacadeTG {
 					
 				}else{
 					// The shift end is moved from the default time zone to the user's time zone.
-					// It then replaces the visible end, so reservations are read from the visible
+					// For this resource only, reservations are then read from the visible
 					// start up to the shift end.
 					Date shiftEnd = DateUtility.getDate(
 							new Date(shiftInterval.getShiftEndTime()), TimeZone
 									.getDefault(), mxGanttModel
 									.getUserTimezone());
-					visibleTimeInterval = new IlvTimeInterval(visibleTimeInterval
+					IlvTimeInterval shiftTimeInterval = new IlvTimeInterval(visibleTimeInterval
 							.getStart(), shiftEnd);
 					reservationIterator = ganttModel.reservationIterator(resource,
-							visibleTimeInterval);
+							shiftTimeInterval);
 					List<JSONObject> list = new ArrayList<JSONObject>();
 					JSONArray stops = new JSONArray();
 					
