@@ -117,7 +117,7 @@ public class ModelSerializer {
 			// are grouped by parent id and then nested under their parent's Items. Each parent
 			// must be among the loaded children, or parentAct is null below.
 			for (int i = 0; i < children.size(); i++) {
-				final Activity child = (Activity) children.get(i);
+				final Activity child = (Activity) ((Activity) children.get(i)).clone();
 				activitiesByID.put(child.getID(), child);
 				String parentID = GanttUtil.getID((String) child
 						.getString("_PARENTID"));
@@ -138,16 +138,16 @@ public class ModelSerializer {
 				}
 			}
 
-			row.setValue("Items", createTGChildren(schedule, immediateChildren));
-
 			// This must run after the loop, since every child is registered in activitiesByID
-			// before any parent is looked up. The parents are already converted by createTGItem
-			// above, so their Items are set on the original rows.
+			// before any parent is looked up. The rows are copies, so their Items are set here
+			// and converted together with them by createTGItem below.
 			for (String key : hierarchy.keySet()) {
 				Activity parentAct = activitiesByID.get(key);
 				JSONArray actChildren = hierarchy.get(key);
-				parentAct.put("Items", createTGChildren(schedule, actChildren));
+				parentAct.put("Items", actChildren);
 			}
+
+			row.setValue("Items", createTGChildren(schedule, immediateChildren));
 
 			return data;
 		} finally {
@@ -239,6 +239,10 @@ public class ModelSerializer {
 
 			final Activity activity = (Activity) schedule.getPagingManager()
 					.getItemById(activityID);
+			if (activity == null) {
+				return ReplyBuilder
+						.newErrorReply("Failed to load activity " + activityID);
+			}
 
 			Activity clonedActivity = (Activity) activity.clone();
 			clonedActivity.remove("Items");
@@ -327,8 +331,8 @@ public class ModelSerializer {
 
 		if (item.containsKey("endTime")) {
 			// activities with equal start and end time get no end time
-			if (JSON.getInt(item, "startTime") != JSON.getInt(item,
-					"endTime")) {
+			if (!java.util.Objects.equals(JSON.getLong(item, "startTime"),
+					JSON.getLong(item, "endTime"))) {
 				newItem.put(
 						"endTime",
 						TreeGridUtil.toTreeGridDate(
