@@ -19,6 +19,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.util.WorkbookUtil;
 
 /**
  * Writes a large schedule as an Excel (xls) sheet: one row per activity of every page, each followed
@@ -68,7 +69,7 @@ public class MaxExcelExport {
 	public void export(OutputStream os) throws IOException {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		try {
-			Sheet sheet = wb.createSheet(String.valueOf(schedule.getProjectName()));
+			Sheet sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(String.valueOf(schedule.getProjectName())));
 			CellStyle dateStyle = wb.createCellStyle();
 			dateStyle.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd hh:mm"));
 			List<Column> cols = columns();
