@@ -261,7 +261,9 @@ public class ResourceHoursViewUIHelper {
         }
         // Both buffers start each entry with a comma, so the first character is dropped from each
         // before they are joined with a single comma.
-        result.append(avail.substring(1)).append(",").append(load.substring(1));
+        if (avail.length() > 0) {
+            result.append(avail.substring(1)).append(",").append(load.substring(1));
+        }
         return result.toString();
     }
 
@@ -464,10 +466,11 @@ public class ResourceHoursViewUIHelper {
      * Formats a value given in minutes as hours:minutes.
      */
     private static String formatHHmm(double value) {
-        // Hours are rounded down and the remaining minutes are rounded up. For example, 150 gives
+        // The value is rounded up to whole minutes and then split into hours and minutes. For example, 150 gives
         // "2:30" and 30 gives "00:30"; a zero part is written as "00".
-        int hours = (int) Math.floor(value/60);
-        int minutes = (int) Math.ceil(value%60);
+        int totalMinutes = (int) Math.ceil(value);
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
         
         String hoursStr = null;
         String minutesStr = null;
@@ -475,7 +478,7 @@ public class ResourceHoursViewUIHelper {
         if (minutes == 0) {
             minutesStr = "00";
         }else {
-            minutesStr = String.valueOf(minutes);
+            minutesStr = String.format("%02d", minutes);
         }
         if (hours == 0) {
             hoursStr = "00"; 

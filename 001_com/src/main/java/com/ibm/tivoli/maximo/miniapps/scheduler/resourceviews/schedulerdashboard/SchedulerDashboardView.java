@@ -1010,15 +1010,15 @@ public class SchedulerDashboardView extends WorkViewBean {
 
 	/**
 	 * Formats a number of minutes as hours and minutes. For example, 150.0 gives "2:30" and 45.0
-	 * gives "00:45". Minutes are rounded up, so 59.5 gives "00:60". A single-digit count is not
-	 * zero-padded, so 65.0 gives "1:5". For negative input, floor and the remainder give "-2:-30"
-	 * for -90.0.
+	 * gives "00:45". Minutes are rounded up, so 59.5 gives "1:00". Minutes are zero-padded, so
+	 * 65.0 gives "1:05". For negative input both parts carry the sign, so -90.0 gives "-1:-30".
 	 */
 	private static String formatHHmm(double value) {
-		int hours = (int) Math.floor(value / 60);
-		// Math.ceil on the remainder rounds fractional minutes up rather than down, so 0.1 minutes
-		// is shown as 1 minute.
-		int minutes = (int) Math.ceil(value % 60);
+		// Math.ceil rounds fractional minutes up rather than down, so 0.1 minutes is shown as 1
+		// minute.
+		int totalMinutes = (int) Math.ceil(value);
+		int hours = totalMinutes / 60;
+		int minutes = totalMinutes % 60;
 
 		String hoursStr = null;
 		String minutesStr = null;
@@ -1026,7 +1026,7 @@ public class SchedulerDashboardView extends WorkViewBean {
 		if (minutes == 0) {
 			minutesStr = "00";
 		} else {
-			minutesStr = String.valueOf(minutes);
+			minutesStr = String.format("%02d", minutes);
 		}
 
 		if (hours == 0) {
