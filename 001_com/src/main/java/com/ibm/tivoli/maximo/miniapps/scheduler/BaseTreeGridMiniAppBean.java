@@ -559,7 +559,7 @@ public abstract class BaseTreeGridMiniAppBean extends AbstractTreeGridMiniAppBea
 				|| (pmactionsValue.getObjectName().equals("WORKORDER") && act.getObjectName().equals("ASSIGNMENT") 
 				&& pmactionsValue.getActionName().equalsIgnoreCase("plustviewQualReq"))
 				|| pmactionsValue.getObjectName().equals("ALL"))
-				&& ((pmactionsValue.getMultiRec() == "true") || (pmactionsValue.getMultiRec() == "false") && (selectedactivitys.length == 1))
+				&& ("true".equals(pmactionsValue.getMultiRec()) || "false".equals(pmactionsValue.getMultiRec()) && (selectedactivitys.length == 1))
 				&& ((pmactionsValue.getLicense()==null) || pmactionsValue.getLicense().equalsIgnoreCase("") || this.isLicensePresent(pmactionsValue.getLicense()))
 				&& (!pmactionsValue.getActionName().equalsIgnoreCase("plustviewQualReq")
 				|| String.valueOf(((MXActivity)GanttUtil.findActivityById(String.valueOf(act.getProperty("_PARENTID")), model.getRootActivity(), model)).getProperty("_REFOBJECTNAME")).equalsIgnoreCase("WOACTIVITY")))

@@ -1174,7 +1174,7 @@ public class SchedulerMaxWorkView extends BaseLargeGanttView {
 					continue; // don't enable for read only users any other menu than travesal
 				} else if (actionsValue.getActionName().equals(EXPAND_TO_LEVEL_ACTION) && act.getLong("Count") == 0) {
 					continue; // don't enable for childless nodes
-				} else if (actionsValue.getMultiRec() != "true" && (actionsValue.getMultiRec() != "false" || selectedactivitys.length != 1)) {
+				} else if (!"true".equals(actionsValue.getMultiRec()) && (!"false".equals(actionsValue.getMultiRec()) || selectedactivitys.length != 1)) {
 					continue;
 				} else if ((actionsValue.getLicense() != null) && !(actionsValue.getLicense().equalsIgnoreCase("")) && !(isLicensePresent(actionsValue.getLicense()))) {
 					continue;

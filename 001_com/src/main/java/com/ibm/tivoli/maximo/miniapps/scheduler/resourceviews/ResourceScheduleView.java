@@ -990,7 +990,7 @@ public class ResourceScheduleView extends BaseResourceView {
 							continue;
 	
 						// Single-record actions are offered only when exactly one row is selected.
-						if (pmactionsValue.getMultiRec() != "true" && (pmactionsValue.getMultiRec() != "false" || selectedresources.length != 1))
+						if (!"true".equals(pmactionsValue.getMultiRec()) && (!"false".equals(pmactionsValue.getMultiRec()) || selectedresources.length != 1))
 							continue;
 	
 						// if the action has license then we need to check for license.
@@ -1154,7 +1154,7 @@ public class ResourceScheduleView extends BaseResourceView {
 			if (pmactionsValue == null)
 				continue;
 
-			if (pmactionsValue.getMultiRec() != "true" && (pmactionsValue.getMultiRec() != "false" || selectedresources.length != 1)) {
+			if (!"true".equals(pmactionsValue.getMultiRec()) && (!"false".equals(pmactionsValue.getMultiRec()) || selectedresources.length != 1)) {
 				continue;
 			}
 
@@ -1165,7 +1165,7 @@ public class ResourceScheduleView extends BaseResourceView {
 	
 			if (pmactionsValue.getLicense() == null || pmactionsValue.getLicense().equalsIgnoreCase("") || isLicensePresent(pmactionsValue.getLicense())) {
 				// if it is multiple resources then the action will be one
-					if (pmactionsValue.getMultiRec() == "true") {
+					if ("true".equals(pmactionsValue.getMultiRec())) {
 						if (actionName.equalsIgnoreCase("assignto")) {
 							if (!canAssignToLaborCrew(selectedresources, selected))
 								continue;
@@ -2089,6 +2089,7 @@ public class ResourceScheduleView extends BaseResourceView {
 			addModelChange(model, newactivity, res, (MXReservation) reserv,  session);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		return newactivity;
 	}
