@@ -291,7 +291,7 @@ public class ResourceData {
 
                            if (availabilityDataSet != null) {
                                   // Skip adding availability for past dates
-                                  if (availDate.after(now)) 
+                                  if (availDate != null && availDate.after(now)) 
                                   availabilityDataSet.addData(startDate, availDate, ((availabilityLoad * shiftMinutes)+workMinutes)-nonWorkMinutes);
                            }
 
