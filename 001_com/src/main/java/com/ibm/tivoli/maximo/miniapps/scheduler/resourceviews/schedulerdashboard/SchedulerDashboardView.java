@@ -170,10 +170,9 @@ public class SchedulerDashboardView extends WorkViewBean {
 				item.setValue(COL_DESCRIPTION, projectItems[i][1]);
 				Date startDate = null;
 				if (projectItems[i][2] != null && !projectItems[i][2].isEmpty()) {
-					// The start text is parsed with the deprecated Date(String) constructor, so
-					// its format must be one that Date.parse accepts. Otherwise
-					// IllegalArgumentException ends the load.
-					startDate = new Date(projectItems[i][2]);
+					// The start text holds the date as epoch milliseconds, written by setupData,
+					// so it does not depend on the user's locale.
+					startDate = new Date(Long.parseLong(projectItems[i][2]));
 				} else {
 					// A missing start date shows as the current time rather than leaving the cell
 					// empty.
@@ -182,7 +181,7 @@ public class SchedulerDashboardView extends WorkViewBean {
 				item.setValue(COL_STARTTIME, GanttUtil.toTreeGridDate(startDate, clientSession.getTimeZone()));
 				Date enddate = null;
 				if (projectItems[i][3] != null && !projectItems[i][3].isEmpty()) {
-					enddate = new Date(projectItems[i][3]);
+					enddate = new Date(Long.parseLong(projectItems[i][3]));
 				} else {
 					enddate = new Date();
 					// With no end date, the end is "now" with only its day-of-month replaced by
@@ -730,10 +729,10 @@ public class SchedulerDashboardView extends WorkViewBean {
 					projects[i] = new String[] { projectName, // 0 Name
 							skdProject.getMbo(i).getString("description"), // 1
 																			// description
-							skdProject.getMbo(i).getString("STARTDATEACM"), // 2
+							toMillisText(skdProject.getMbo(i).getDate("STARTDATEACM")), // 2
 																				// start
 																				// date
-							skdProject.getMbo(i).getString("ENDDATEACM"), // 3
+							toMillisText(skdProject.getMbo(i).getDate("ENDDATEACM")), // 3
 																			// enddate
 							skdProject.getMbo(i).getString("projecalcmethod"), // 4
 																				// percent
@@ -1006,6 +1005,13 @@ public class SchedulerDashboardView extends WorkViewBean {
 
 	private MXLogger getMboLogger() {
 		return sqlLogger;
+	}
+
+	/**
+	 * Returns the date as epoch milliseconds text, or null when there is no date.
+	 */
+	private static String toMillisText(Date date) {
+		return date == null ? null : String.valueOf(date.getTime());
 	}
 
 	/**
