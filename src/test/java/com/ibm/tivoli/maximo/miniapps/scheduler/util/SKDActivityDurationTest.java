@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 
+import ilog.views.gantt.IlvTimeInterval;
+
 import psdi.security.UserInfo;
 
 /**
@@ -49,5 +51,14 @@ public class SKDActivityDurationTest
 		assertEquals(at(1, 10), d.addWorkingHours(at(0, 15), 4, true));
 		// Work that may not be interrupted runs through the night.
 		assertEquals(at(0, 19), d.addWorkingHours(at(0, 15), 4, false));
+	}
+
+	@Test
+	public void uninterruptedWorkInsideItsShiftStays() throws Exception
+	{
+		// 09:00 to 12:00 of the second day lies within that day's shift.
+		IlvTimeInterval t = duration().getActivityStartAndEndDates(at(1, 9), at(1, 12), 3, false, (String) null);
+		assertEquals(at(1, 9), t.getStart());
+		assertEquals(at(1, 12), t.getEnd());
 	}
 }

@@ -2111,9 +2111,9 @@ public class ResourceScheduleView extends BaseResourceView {
 			long[] shiftdatebreak = new long[999];
 			@SuppressWarnings("unchecked")
 			HashMap<String, SKDCalendarInfo> calInfoMap = (HashMap<String, SKDCalendarInfo>) model.getWorkHourList();
-			// Uses the server default locale and time zone, not the user's.
-			Locale userLocale = Locale.getDefault();
-			TimeZone userTz = TimeZone.getDefault();
+			// Uses the user's locale and time zone, like the model's dates.
+			Locale userLocale = getUserInfo().getLocale();
+			TimeZone userTz = getUserInfo().getTimeZone();
 			SKDWorkTime cl = new SKDWorkTime(userLocale, userTz);
 			cl.setSKDCalendarInfo(calInfoMap);
 			HashMap<String, SKDShiftWorkTime> availCalInfoMap = cl.getCalendarInfo();

@@ -133,17 +133,17 @@ public  class SKDActivityDuration
 					//no need to check this interval!
 					continue;
 				}
-				// Gap fully inside the activity: its hours are added to the elapsed total, so the
-				// returned duration includes the break.
+				// Gap fully inside the activity: its hours are taken off the elapsed total, so the
+				// returned duration excludes the break.
 				if (startDate.before(beginNWDate) && endDate.after(endNWDate)) {
-					timeDiff = durationBetweenTwoDates(beginNWDate, endNWDate);
+					timeDiff = -durationBetweenTwoDates(beginNWDate, endNWDate);
 				}
 				else if (startDate.after(beginNWDate) && startDate.before(endNWDate) && endDate.after(endNWDate)) {
 					if (!isFirstStart) {
 						firstStartDate = endNWDate;
 						isFirstStart = true;
 					}
-					timeDiff = durationBetweenTwoDates(startDate, endNWDate);
+					timeDiff = -durationBetweenTwoDates(startDate, endNWDate);
 	
 				}
 				else if (startDate.before(beginNWDate) && endDate.after(beginNWDate) && endDate.before(endNWDate)) {
@@ -678,20 +678,20 @@ public  class SKDActivityDuration
 			if (beginWDate == null || endWDate == null)
 				continue;
 			
-			// The first valid work period seeds shiftStart and shiftEnd. The loop stops at the
-			// next period that begins before endDate.
-			if (shiftStart == null)
+			// Periods ending at or before startDate are skipped. The first remaining one seeds
+			// shiftStart and shiftEnd; the loop stops at the next period beginning after the shift end.
+			if (!endWDate.after(startDate))
+			{
+				continue;
+			}
+			else if (shiftStart == null)
 			{
 				shiftStart = beginWDate;
 				shiftEnd = endWDate;
 			}
-			else if (beginWDate.before(endDate)) 
+			else if (beginWDate.after(shiftEnd)) 			
 			{
 				break;
-			}
-			else if (endWDate.after(startDate)) 			
-			{
-				continue;
 			}
 			else 
 			{
@@ -934,11 +934,11 @@ public  class SKDActivityDuration
 		
 		if(calInfoMap == null)
 			calInfoMap = m_model.getWorkHourList();
-		// The work time is built with the JVM default locale and time zone, not the user's.
+		// The work time is built with the user's locale and time zone.
 		if(worktime == null){
 			//create work time
-			Locale  userLocale 					= Locale.getDefault();
-			TimeZone userTz 					= TimeZone.getDefault();
+			Locale  userLocale 					= userInfo.getLocale();
+			TimeZone userTz 					= userInfo.getTimeZone();
 			worktime = new SKDWorkTime(userLocale, userTz);
 			worktime.setSKDCalendarInfo(calInfoMap);
 		}
