@@ -7,8 +7,8 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.tivoli.maximo.miniapps.control.MiniAppControl;
 import com.ibm.tivoli.maximo.skd.util.Log;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
@@ -183,10 +183,10 @@ public class TreeGridUtil {
 		}
 
 		Properties prop = new Properties();
-		prop.load(new ByteArrayInputStream(loadMiniAppResource("../libraries/treegrid/i18n/orig/Defaults.properties", miniapp).getBytes()));
+		prop.load(new StringReader(loadMiniAppResource("../libraries/treegrid/i18n/orig/Defaults.properties", miniapp)));
 
 		Properties locProps = new Properties();
-		locProps.load(new ByteArrayInputStream(data.getBytes()));
+		locProps.load(new StringReader(data));
 		// special-case PrintPageSizesExt
 		locProps.remove("Lang.MenuPrint.PrintPageSizes");
 		if (locProps.containsKey("Lang.MenuPrint.PrintPageSizesExt")) {
