@@ -333,10 +333,9 @@ public class UIBuilder extends BaseJSONBuilder {
 		JSONArray Head = Head();
 		int s = Head.size();
 		for (int i = 0; i < s; i++) {
-			// The match is on the "Filter" property equalling "Filter". A newly created filter
-			// sets "Kind" and "id" but not "Filter", so a later call will not find it through this
-			// check.
-			if ("Filter".equals(JSON.getString((JSONObject) Head.get(i),"Filter"))) {
+			// The match is on the "Kind" property equalling "Filter". A newly created filter
+			// sets "Kind" and "id", so a later call finds it through this check.
+			if ("Filter".equals(JSON.getString((JSONObject) Head.get(i),"Kind"))) {
 				return ((JSONObject) Head.get(i));
 			}
 		}

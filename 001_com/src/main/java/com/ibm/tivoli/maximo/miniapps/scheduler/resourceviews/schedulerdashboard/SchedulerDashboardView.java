@@ -428,7 +428,7 @@ public class SchedulerDashboardView extends WorkViewBean {
 
 		UIHelper.updateSync(options, builder.Cfg(), this);
 
-		builder.Head().add(builder.Filter());
+		builder.Filter();
 
 		JSONObject Header = builder.Header();
 		Header.put("Align", "Left");
