@@ -22,16 +22,15 @@ import psdi.util.MXException;
  */
 public class APIAccessedCacheImpl implements MaximoCache {
 
-    private Map<String, Map<String, Date>> accessLogMap = new HashMap<>();
+    private volatile Map<String, Map<String, Date>> accessLogMap = new HashMap<>();
 	
 	/* (non-Javadoc)
 	 * @see psdi.mbo.MaximoCache#init()
 	 */
 	@Override
 	public void init() throws MXException {
-		// The map is cleared before loading, so a reload never keeps entries for rows that have
-		// been deleted.
-		accessLogMap.clear();
+		// A new map is built and swapped in on each load, so a reload never keeps entries for rows
+		// that have been deleted.
 		loadAPAccessInfo();
 	}
 
@@ -41,6 +40,7 @@ public class APIAccessedCacheImpl implements MaximoCache {
 	private void loadAPAccessInfo() throws MXException {
 		Statement s = null;
 		UserInfo systemUserInfo = null;		
+		Map<String, Map<String, Date>> newMap = new HashMap<>();
 		try {
 			SecurityService secServ = (SecurityService)MXServer.getMXServer().lookup("SECURITY");
 			systemUserInfo = secServ.getSystemUserInfo();			
@@ -55,15 +55,16 @@ public class APIAccessedCacheImpl implements MaximoCache {
 				String osName = rs.getString(1);
                 String accessedby = rs.getString(2);
                 Date accessTime = rs.getTimestamp(3);
-				Map<String, Date> map = accessLogMap.get(osName);
+				Map<String, Date> map = newMap.get(osName);
 				if (map == null) {
 					map = new HashMap<>();
-					accessLogMap.put(osName, map);
+					newMap.put(osName, map);
 				}
 				if (!map.containsKey(accessedby)) {
 					map.put(accessedby, accessTime);
 				}				
 			}
+			accessLogMap = newMap;
 		}catch(Exception e) {
 			// MXExceptions are rethrown unchanged. Any other failure is wrapped in the oslcloaderr
 			// message.
