@@ -35,14 +35,13 @@ import psdi.util.MXException;
  */
 public class MessageTemplateCacheImpl implements MaximoCache {
 
-	private Map<String, MessageTemplateInfo> msgTmpMap = new HashMap<>();
+	private volatile Map<String, MessageTemplateInfo> msgTmpMap = new HashMap<>();
 	
 	/* (non-Javadoc)
 	 * @see psdi.mbo.MaximoCache#init()
 	 */
 	@Override
 	public void init() throws MXException {
-		msgTmpMap.clear();
 		loadMessageTemplateInfo();
 	}
 
@@ -60,14 +59,16 @@ public class MessageTemplateCacheImpl implements MaximoCache {
 			String sql = "select name, messagetext, messageprops from notfmsgtemplate";
 			s.execute(sql);
 			ResultSet rs = s.getResultSet();
+			Map<String, MessageTemplateInfo> newMap = new HashMap<>();
 			while (rs.next()) {
 			    String name = rs.getString(1);
 				String msgText = rs.getString(2);
 				String mspProps = rs.getString(3);
 				MessageTemplateInfo info = new MessageTemplateInfo(name, msgText, mspProps);
 				// If two rows share a name, the one read later replaces the earlier one.
-				this.msgTmpMap.put(name, info);				
+				newMap.put(name, info);				
 			}
+			this.msgTmpMap = newMap;
 		}catch(Exception e) {
 			// MXExceptions are rethrown unchanged. Any other failure is wrapped in the
 			// notfmsgloaderr message.
