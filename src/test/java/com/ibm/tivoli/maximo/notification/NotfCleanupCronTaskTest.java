@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +59,28 @@ public class NotfCleanupCronTaskTest {
 			rs.next();
 			assertEquals(2L, rs.getLong(1));
 			assertEquals(false, rs.next());
+		}
+	}
+
+	/** The cutoff is compared with the notification's time of day, not only its date. */
+	@Test
+	public void keepsANotificationOfTheCutoffDayThatIsNewerThanTheCutoff() throws Exception {
+		MXServer server = FreshServer.start();
+		DBManager db = server.getDBManager();
+		Connection con = db.getConnection(db.getSystemConnectionKey());
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -30);
+		c.add(Calendar.MINUTE, 10);
+		try (PreparedStatement ps = con.prepareStatement("insert into osusernotification (osusernotificationid, notificationtime, personid) values (3, ?, 'MAXADMIN')")) {
+			ps.setTimestamp(1, new Timestamp(c.getTimeInMillis()));
+			ps.executeUpdate();
+		}
+
+		((NotfCleanupCronTask) server.getCronTask("NOTFCLEANUP", "CLEANUP")).cronActionMT(server.getSystemUserInfo());
+
+		try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery("select count(*) from osusernotification")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1));
 		}
 	}
 }

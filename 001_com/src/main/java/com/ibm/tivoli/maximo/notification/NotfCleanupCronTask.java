@@ -139,7 +139,7 @@ public class NotfCleanupCronTask extends SimpleMTCronTask
             // using the same connection as this open result set.
             ResultSet rs = stmt.executeQuery("select * from osusernotification");
             while (rs.next()) {
-                Date notfTime = rs.getDate("notificationtime");
+                Date notfTime = rs.getTimestamp("notificationtime");
                 long id = rs.getLong("osusernotificationid");
                 processDelete(notfTime, id, conn, userInfo);
             }
