@@ -90,9 +90,14 @@ public class NotificationChannel {
 			OSEventInfo eventInfo) throws RemoteException, MXException {
 		MboSetRemote ps = MXServer.getMXServer().
 				getMboSet("PERSON", event.getOsRootMbo().getUserInfo());
-		ps.setQbeExactMatch(true);
-		ps.setQbe("personid",personId );
-		String langCode = ps.moveFirst().getString("language");
+		String langCode;
+		try {
+			ps.setQbeExactMatch(true);
+			ps.setQbe("personid",personId );
+			langCode = ps.moveFirst().getString("language");
+		} finally {
+			ps.close();
+		}
 		return OSEventCache.getInstance().getEventDesc(eventInfo.getOSName(), eventInfo.getEventName(), langCode);
 	}
 
