@@ -47,7 +47,7 @@ public class OSEventCacheImpl implements MaximoCache {
 	 * Templates load before descriptions; both maps are cleared first so removed events drop out
 	 * on reload.
 	 */
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		eventMap.clear();
 		descMap.clear();
 		loadEventTemplate();
@@ -231,7 +231,7 @@ public class OSEventCacheImpl implements MaximoCache {
 		return "OSEVENT";
 	}
 
-	public OSEventInfo getEventInfo(String osName, String eventName) {
+	public synchronized OSEventInfo getEventInfo(String osName, String eventName) {
 		Map<String, OSEventInfo> map = eventMap.get(osName);
 		return map==null?null:map.get(eventName);
 	}
@@ -240,7 +240,7 @@ public class OSEventCacheImpl implements MaximoCache {
 	 * Empty langCode means the base language. A missing translation falls back to the null entry,
 	 * which only exists when L_OSEVENT was loaded.
 	 */
-	public String getEventDesc(String osName, String eventName, String langCode ) throws RemoteException,MXException {
+	public synchronized String getEventDesc(String osName, String eventName, String langCode ) throws RemoteException,MXException {
 		if(descMap.size()==0) {
 			return null;
 		}
@@ -263,7 +263,7 @@ public class OSEventCacheImpl implements MaximoCache {
 		return null;
 	}
 
-	public Map<String,OSEventInfo> getOSEventMap(String osName) {
+	public synchronized Map<String,OSEventInfo> getOSEventMap(String osName) {
 		return eventMap.get(osName);
 	}
 }

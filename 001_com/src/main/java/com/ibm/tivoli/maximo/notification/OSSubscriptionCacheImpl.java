@@ -32,7 +32,7 @@ public class OSSubscriptionCacheImpl implements MaximoCache
 	// Set of OSName currently subscribed
 	private Set<String> osSet = new HashSet<>();
 	@Override
-	public void init() throws MXException
+	public synchronized void init() throws MXException
 	{
 		// osSet is not cleared here, so listeners already registered survive a reload and are only
 		// dropped by unsubscribe when no active row names them any more.
@@ -163,7 +163,7 @@ public class OSSubscriptionCacheImpl implements MaximoCache
 	 * The id must match the key used at load time exactly; pass null to check subscriptions to all
 	 * records, since a record id does not fall back to the null key here.
 	 */
-	public boolean isUserSubscribed(String osName, Long id, UserInfo userInfo)
+	public synchronized boolean isUserSubscribed(String osName, Long id, UserInfo userInfo)
 	{
 		Map<Long,Set<String>> userMap=activeUserSubscriptionMap.get(osName);
 		if (userMap==null)
@@ -197,7 +197,7 @@ public class OSSubscriptionCacheImpl implements MaximoCache
 	 * Returns the event-to-user subscriptions for one record, merged with the all-records
 	 * subscriptions, or only the all-records map when objectid is null.
 	 */
-	public Map<String,Map<String, OSSubscriptionInfo>> getListenersForResource(String osName, Long objectid)
+	public synchronized Map<String,Map<String, OSSubscriptionInfo>> getListenersForResource(String osName, Long objectid)
 	{
 		Map<Long, Map<String,Map<String, OSSubscriptionInfo>>> map=notificationMap.get(osName);
 		if (map!=null)

@@ -31,7 +31,7 @@ public class OSUserEndPointCacheImpl implements MaximoCache
 	private Map<String, List<UserEndPointInfo>> userEpMap = new HashMap<>();
 
 	@Override
-	public void init() throws MXException
+	public synchronized void init() throws MXException
 	{
 		userEpMap.clear();
 		loadUserEPInfo();
@@ -95,7 +95,7 @@ public class OSUserEndPointCacheImpl implements MaximoCache
 	/**
 	 * Returns null for a user with no endpoints, not an empty list.
 	 */
-	public List<UserEndPointInfo> getEndpointForUser(String userName)
+	public synchronized List<UserEndPointInfo> getEndpointForUser(String userName)
 	{
 		return userEpMap.get(userName);
 	}

@@ -25,7 +25,7 @@ public class RecordTouchedCacheImpl implements MaximoCache
 	private Map<String, Map<Long, Set<String>>> recTouchedMap = new HashMap<>();
 
 	@Override
-	public void init() throws MXException
+	public synchronized void init() throws MXException
 	{
 		recTouchedMap.clear();
 		loadRecordTouchedInfo();
@@ -95,7 +95,7 @@ public class RecordTouchedCacheImpl implements MaximoCache
 	/**
 	 * Returns false when the structure or record is unknown, or when the person is not in the set.
 	 */
-	public boolean isRecordTouched(String osName, Long objectid, String personId)
+	public synchronized boolean isRecordTouched(String osName, Long objectid, String personId)
 	{
 		Map<Long, Set<String>> map = recTouchedMap.get(osName);
 		if (map == null)
@@ -109,7 +109,7 @@ public class RecordTouchedCacheImpl implements MaximoCache
 	/**
 	 * True when any person at all has touched the record.
 	 */
-	public boolean isRecordInTouchLog(String osName, Long objectid)
+	public synchronized boolean isRecordInTouchLog(String osName, Long objectid)
 	{
 		Map<Long, Set<String>> map = recTouchedMap.get(osName);
 		if (map == null)

@@ -30,7 +30,7 @@ public class UserDeviceCacheImpl implements MaximoCache
 	private Map<String, Map<String, DeviceInfo>> userDeviceMap = new HashMap<>();
 
 	@Override
-	public void init() throws MXException
+	public synchronized void init() throws MXException
 	{
 		userDeviceMap.clear();
 		loadUserEPInfo();
@@ -90,7 +90,7 @@ public class UserDeviceCacheImpl implements MaximoCache
 		}
 	}
 
-	public Map<String,DeviceInfo> getDevicesForUser(String userName)
+	public synchronized Map<String,DeviceInfo> getDevicesForUser(String userName)
 	{
 		return userDeviceMap.get(userName);
 	}
@@ -99,7 +99,7 @@ public class UserDeviceCacheImpl implements MaximoCache
 	 * Returns the first active device found; HashMap order is not defined, so with several active
 	 * devices the choice is arbitrary.
 	 */
-	public DeviceInfo getActiveDeviceForUser(String userName)
+	public synchronized DeviceInfo getActiveDeviceForUser(String userName)
 	{
 		Map<String,DeviceInfo> map=userDeviceMap.get(userName);
 		if (map==null)
