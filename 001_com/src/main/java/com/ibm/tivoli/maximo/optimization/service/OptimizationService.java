@@ -374,14 +374,15 @@ public class OptimizationService extends AppService implements OptimizationServi
 		MboSetRemote SKDODMERunSet = mxServer.getMboSet("SKDODMERUN", userInfo);
 		
 		SqlFormat sqf = new SqlFormat("skdprojectid=:1 and skdodmerunid=:2");
-		// A run id of 0 means no run is named, and the first run row of the project is closed
+		// A run id of 0 means no run is named, and the first running row of the project is closed
 		// instead.
 		if (skdOdmeRunId == 0) {
-			sqf = new SqlFormat("skdprojectid=:1");
+			sqf = new SqlFormat("skdprojectid=:1 and running=:2");
+			sqf.setBoolean(2, true);
 		}
 		sqf.setLong(1, skdProjectId);
-		// Only the second parameter is bound when a run id is given, because the id-free query has
-		// just one.
+		// The run id is bound as the second parameter only when one is given; the id-free query
+		// binds the running flag there instead.
 		if (skdOdmeRunId > 0) {
 			sqf.setLong(2, skdOdmeRunId);
 		}
