@@ -212,7 +212,7 @@ public class OslcUtils {
 	   * Creates a cryptographically secure random token for API key token
 	   */
 	  public static String generateApiKeyToken() {
-		    return new BigInteger(40, secureRandom).toString(32);
+		    return new BigInteger(130, secureRandom).toString(32);
 		  }
 
 	 /**
@@ -2119,8 +2119,9 @@ public class OslcUtils {
 			 */
 			public static Resource getStoredShape(String resourceType, UserInfo userInfo) throws MXException, RemoteException {
 				String s = null;
+				MboSetRemote mboSet = null;
 				try {
-					MboSetRemote mboSet = (MboSetRemote) MXServer.getMXServer().getMboSet("OSLCRESOURCETYPES", userInfo);
+					mboSet = (MboSetRemote) MXServer.getMXServer().getMboSet("OSLCRESOURCETYPES", userInfo);
 					mboSet.setQbeExactMatch(true);
 					mboSet.setQbe("resourcetype", resourceType);
 					mboSet.reset();
@@ -2140,6 +2141,10 @@ public class OslcUtils {
 					
 				} catch (UnsupportedEncodingException re) {
 					throw new MXApplicationException("system", "major");
+				} finally {
+					if (mboSet != null) {
+						mboSet.close();
+					}
 				}
 			}
 			
@@ -2791,6 +2796,9 @@ public class OslcUtils {
 						}
 						String funcAttr = SqlFormat.getDateHistogramFunction(func, fattr);						
 						
+						if (strbWhere.length() > 0) {
+							strbWhere.append(" and ");
+						}
 						if (values.length > 1) {
 							StringBuilder strb = new StringBuilder();
 							strb.append(funcAttr+" in (");
