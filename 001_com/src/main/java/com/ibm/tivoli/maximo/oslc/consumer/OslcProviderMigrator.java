@@ -155,6 +155,7 @@ public class OslcProviderMigrator {
 		StringBuffer authBuf = new StringBuffer();
 		StringBuffer groupBuf = new StringBuffer();
 		Set<String> appSet = new HashSet<String>();
+		Set<String> presentSet = new HashSet<String>();
 
 		String key = null;
 		Iterator itr = null;
@@ -208,7 +209,7 @@ public class OslcProviderMigrator {
 				}
 
 				// Build Presentation where clause
-				if ((interactionInfo.getTabName() != null) && !appSet.contains(interactionInfo.getAppName())) {
+				if ((interactionInfo.getTabName() != null) && presentSet.add(interactionInfo.getAppName())) {
 					if (hasPresent) {
 						presentBuf.append(" or ");
 					}
