@@ -443,7 +443,7 @@ public class OslcInteraction extends Mbo implements OslcInteractionRemote {
             if (newRelation.length() > maxLength) {
                 newRelation = newRelation.substring(0, maxLength - 3) + start;
             }
-            return addRelation(newRelation, start++, maxLength);
+            return addRelation(newRelation, start + 1, maxLength);
         }
         return rel;
     }
@@ -592,7 +592,7 @@ public class OslcInteraction extends Mbo implements OslcInteractionRemote {
                     OslcPresentataionGenerator gen = new OslcPresentataionGenerator(presentataion);
                     if (gen.findButton(gen.getAppplicationsTab(getString("tabname"), getString("appname")),
                             getString("buttonid"), true)) {
-                        return new String(XMLUtils.convertDocumentToBytes(gen.getPresentataionDocument()));
+                        return new String(XMLUtils.convertDocumentToBytes(gen.getPresentataionDocument()), "UTF-8");
                     }
                 }
                 return null;

@@ -387,7 +387,7 @@ public class OslcInteractionGroupApps extends Mbo implements MboRemote {
                         OslcUtils.getLogger().debug("Remove button  "+getString("buttonid")+ " from an application "+getString("appname"));
                     // Returns the updated presentation only when the button was found and removed;
                     // otherwise the method returns null.
-                    return new String(XMLUtils.convertDocumentToBytes(gen.getPresentataionDocument()));
+                    return new String(XMLUtils.convertDocumentToBytes(gen.getPresentataionDocument()), "UTF-8");
 
                 }
             }
