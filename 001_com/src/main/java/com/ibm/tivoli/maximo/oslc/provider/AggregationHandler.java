@@ -168,6 +168,7 @@ public class AggregationHandler
 					jo.put(objectRel, mboOjo);
 					mboSer.serializeMbo(mboOjo, mbo, null);
 				}	
+				mboSet.close();
 			}
 		}
 	}
@@ -299,7 +300,6 @@ public class AggregationHandler
 			SqlFormat sqf = new SqlFormat( mboSet.getUserInfo(), where );
 			where = sqf.format();
 		}
-		Connection conn = MXServer.getMXServer().getDBManager().getConnection( mboSet.getUserInfo().getConnectionKey());
 		String gbAttrs = request.getGroupByAttributes();
 		String gbRange = request.getGroupByRange();
 		List<String> ranges = new ArrayList<String>();
@@ -341,6 +341,11 @@ public class AggregationHandler
 							String []tokens = attr.split( "\\." );
 							String func = tokens[0];
 							String fattr = tokens[1];
+							if(!func.matches("[A-Za-z][A-Za-z0-9_]*"))
+							{
+								String []params = {func, fattr};
+								throw new MXApplicationException("oslc", "invalidgbcols", params);
+							}
 							validateFuncAttr(func, fattr, mboSet.getMboSetInfo());
 	
 							String alias = getAlias(func, fattr);					
@@ -468,9 +473,11 @@ public class AggregationHandler
 			String gbClause = strbA.toString();
 			gbClause = gbClause.substring(0,gbClause.length()-1);
 			entityName = mboSet.getMboSetInfo().getEntityName().toLowerCase();
+			Statement stmt = null;
 			try
 			{
-				Statement stmt = conn.createStatement();
+				Connection conn = MXServer.getMXServer().getDBManager().getConnection( mboSet.getUserInfo().getConnectionKey());
+				stmt = conn.createStatement();
 				String gbstmt = "select "+gbClause+" from "+entityName+
 						(where == null || where.trim().length() == 0 ? "" : " where " + where)
 						+" group by "+ gbAttrs+gbHavingClause+obClause;
@@ -566,6 +573,18 @@ public class AggregationHandler
 			}catch(SQLException e)
 			{
 				throw new MXApplicationException( "system", "sql", e);
+			}
+			finally
+			{
+				try
+				{
+					if(stmt != null)
+						stmt.close();
+				}
+				catch(SQLException e)
+				{
+				}
+				MXServer.getMXServer().getDBManager().freeConnection(mboSet.getUserInfo().getConnectionKey());
 			}
 
 		}else
