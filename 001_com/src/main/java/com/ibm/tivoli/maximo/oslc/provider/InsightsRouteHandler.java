@@ -116,6 +116,7 @@ public class InsightsRouteHandler extends AbstractRouteHandler {
 							objectName, completeWhere);
 				} catch (SQLException e) {
 					e.printStackTrace();
+					throw new MXApplicationException("system", "major", e);
 				}
 			}
 
@@ -175,6 +176,7 @@ public class InsightsRouteHandler extends AbstractRouteHandler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new MXApplicationException("system", "major", e);
 				} finally {
 					if (stmt != null) {
 						try {
@@ -190,8 +192,12 @@ public class InsightsRouteHandler extends AbstractRouteHandler {
 					sort));
 
 		} finally {
-			MXServer.getMXServer().getDBManager()
-					.freeConnection(mboSet.getUserInfo().getConnectionKey());
+			try {
+				MXServer.getMXServer().getDBManager()
+						.freeConnection(mboSet.getUserInfo().getConnectionKey());
+			} finally {
+				mboSet.close();
+			}
 		}
 
 	}
