@@ -35,11 +35,11 @@ public class LinkedResourceCacheImpl implements MaximoCache {
 	    /* (non-Javadoc)
 	     * @see psdi.mbo.MaximoCache#init()
 	     */
-	    public void init() throws MXException {
+	    public synchronized void init() throws MXException {
 	      loadCache();
 	    }
 
-	    public String[] getMatchingExpr( MboRemote parent, String relation ) 
+	    public synchronized String[] getMatchingExpr( MboRemote parent, String relation ) 
 	    throws RemoteException, MXException
 	    {
 	      Map<String,String[]> cache = 
@@ -153,9 +153,9 @@ public class LinkedResourceCacheImpl implements MaximoCache {
 	  	/* (non-Javadoc)
 	  	 * @see psdi.mbo.MaximoCache#reload()
 	  	 */
-	  	public void reload() throws MXException {
-		   // The load adds to the existing map without clearing it, so entries removed from the
-		   // table stay cached.
+	  	public synchronized void reload() throws MXException {
+		   // The map is cleared before loading, so entries removed from the table are dropped.
+		   _cache.clear();
 		   init();
 	  	}
 

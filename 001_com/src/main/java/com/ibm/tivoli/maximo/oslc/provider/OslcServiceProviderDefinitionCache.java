@@ -114,7 +114,8 @@ public class OslcServiceProviderDefinitionCache  implements MaximoCache{
 
 	@Override
 	public void reload() throws MXException {
-        // The map is not cleared first, so rows deleted from the table stay cached until restart.
+        // The map is cleared first, so rows deleted from the table are dropped.
+        spDefnMap.clear();
         init(); 
 	}
 
