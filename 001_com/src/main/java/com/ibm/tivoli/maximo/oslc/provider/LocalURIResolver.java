@@ -83,7 +83,9 @@ public class LocalURIResolver
 
 	static String decode(String id)
 	{
-		String s = id.startsWith("_") ? id.substring(1) : id;
+		if (!id.startsWith("_"))
+			return id;
+		String s = id.substring(1);
 		try {
 			return new String(Base64.getUrlDecoder().decode(s), StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
@@ -101,6 +103,9 @@ public class LocalURIResolver
 			psdi.mbo.SqlFormat sf = null;
 			StringBuilder w = new StringBuilder();
 			String[] kvs = clear.split("&");
+			for (String kv : kvs)
+				if (!kv.substring(0, kv.indexOf('=')).matches("[A-Za-z_][A-Za-z0-9_]*"))
+					throw new MXApplicationException("oslc", "resourcenotfound", new String[] { id });
 			for (int i = 0; i < kvs.length; i++)
 				w.append(i == 0 ? "" : " and ").append(kvs[i].substring(0, kvs[i].indexOf('='))).append(" = :").append(i + 1);
 			sf = new psdi.mbo.SqlFormat(set.getUserInfo(), w.toString());
