@@ -17,6 +17,7 @@ import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 import psdi.util.Message;
 
 /**
@@ -175,7 +176,7 @@ public class MaxMessagesRouteHandler extends AbstractRouteHandler {
 				set.add(rs.getString(1));
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new MXSystemException("system", "sql", e);
 		}finally {
 			try {
 				if (ps != null) {
@@ -223,7 +224,7 @@ public class MaxMessagesRouteHandler extends AbstractRouteHandler {
 				jok.put(key, msg.getMessage());
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new MXSystemException("system", "sql", e);
 		}
 		finally {
 			try {
