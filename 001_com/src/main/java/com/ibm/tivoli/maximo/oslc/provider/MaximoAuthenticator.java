@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
 
+import psdi.security.ConnectionKey;
 import psdi.security.UserInfo;
 import psdi.server.DBManager;
 import psdi.server.MXServer;
@@ -64,7 +65,8 @@ public class MaximoAuthenticator
 		try
 		{
 			DBManager db = MXServer.getMXServer().getDBManager();
-			Connection con = db.getConnection(db.getSystemConnectionKey());
+			ConnectionKey key = db.getSystemConnectionKey();
+			Connection con = db.getConnection(key);
 			try (PreparedStatement ps = con.prepareStatement(sql))
 			{
 				ps.setString(1, loginId.toUpperCase());
@@ -75,6 +77,10 @@ public class MaximoAuthenticator
 						throw new MXAccessException("access", "invaliduser");
 					return new UserInfo(rs.getString(1), rs.getString(2), false);
 				}
+			}
+			finally
+			{
+				db.freeConnection(key);
 			}
 		}
 		catch (SQLException | java.rmi.RemoteException e)
