@@ -216,7 +216,7 @@ public class OSGETRouteHandler extends AbstractRouteHandler {
 					}
 				} else {
 					//create child query hander if related resource rep is requested
-					if (mboSet != null && !resolvedResource.isQueryWhereApplied()) {
+					if (mboSet != null && resolvedResource != null && !resolvedResource.isQueryWhereApplied()) {
 						OslcChildQueryHandler cqh = new OslcChildQueryHandler(mboSet, oslcRequest);
 						cqh.handleQueryClause();
 					}
@@ -236,7 +236,7 @@ public class OSGETRouteHandler extends AbstractRouteHandler {
 					return acceptedResponse(OslcUtils.getOslcWebAppURL()+"fileasync/"+asyncReqId);
 				}
 				OslcFlatFileHandler handler = new OslcFlatFileHandler(mbo, mboSet);
-				if (mboSet != null && !resolvedResource.isQueryWhereApplied()) {
+				if (mboSet != null && resolvedResource != null && !resolvedResource.isQueryWhereApplied()) {
 					//create child query hander if related resource rep is requested
 					if (resolvedResource.isRelatedMboResource()) {
 						OslcChildQueryHandler cqh = new OslcChildQueryHandler(mboSet, oslcRequest);
@@ -259,7 +259,7 @@ public class OSGETRouteHandler extends AbstractRouteHandler {
 				}
 				OslcXMLFileHandler handler = null;
 				handler = new OslcXMLFileHandler(mbo, mboSet);
-				if (mboSet != null && !resolvedResource.isQueryWhereApplied()) {
+				if (mboSet != null && resolvedResource != null && !resolvedResource.isQueryWhereApplied()) {
 					//create child query hander if related resource rep is requested
 					if (resolvedResource.isRelatedMboResource()) {
 						OslcChildQueryHandler cqh = new OslcChildQueryHandler(mboSet, oslcRequest);
@@ -291,7 +291,7 @@ public class OSGETRouteHandler extends AbstractRouteHandler {
 				} else {
 					// A set is queried here only when the resolver did not already apply a where
 					// clause, so the clause is never applied twice.
-					if (!resolvedResource.isQueryWhereApplied()) {
+					if (resolvedResource != null && !resolvedResource.isQueryWhereApplied()) {
 						queryHandler.handleQueryClause(osName, mboSet, oslcRequest,
 								OslcNsPrefixCache.getInstance().getOsPrefixNsMap(osName));
 					}
@@ -331,7 +331,7 @@ public class OSGETRouteHandler extends AbstractRouteHandler {
 					if ((stableId == null) ||
 						(stableId != null && stableId.trim().length() > 0 && 
 						 oslcRequest.getOslcQuery().getPageNumber() == 1)) {
-						if (resolvedResource.isRelatedMboResource()) {
+						if (resolvedResource != null && resolvedResource.isRelatedMboResource()) {
 							if (!resolvedResource.isQueryWhereApplied()) {
 								//create child query hander if related resource rep is requested
 								OslcChildQueryHandler cqh = new OslcChildQueryHandler(mboSet, oslcRequest);
