@@ -163,6 +163,8 @@ public class OSOslcJsonSerializer extends OSOslcSerializer implements MosConstan
 	
 	private boolean hasBookmark(MboSetRemote mboSet) throws RemoteException, MXException {
 		Connection connection = null;
+		Statement s = null;
+		ResultSet rs = null;
 		try {
 			String completeWhere = mboSet.getCompleteWhere();
 			String eName= MicUtil.getEntityName(mboSet.getName());
@@ -174,13 +176,19 @@ public class OSOslcJsonSerializer extends OSOslcSerializer implements MosConstan
 
 			String sql = "select count(*) from "+eName.toLowerCase()+" where "+completeWhere;
 			connection = MXServer.getMXServer().getDBManager().getConnection(mboSet.getUserInfo().getConnectionKey());
-			Statement s = connection.createStatement();
-			ResultSet rs = s.executeQuery(sql);
+			s = connection.createStatement();
+			rs = s.executeQuery(sql);
 			rs.next();
 			return rs.getInt(1) > 0;
 		} catch (SQLException sqle) {
 			throw new MXApplicationException("system", "sql", sqle);
 		}finally {
+			try {
+				if(rs != null) rs.close();
+				if(s != null) s.close();
+			} catch (SQLException e) {
+				getLogger().warn(e.getMessage(), e);
+			}
 			if(connection != null) {
 				MXServer.getMXServer().getDBManager().freeConnection(mboSet.getUserInfo().getConnectionKey());
 			}
@@ -558,7 +566,7 @@ public class OSOslcJsonSerializer extends OSOslcSerializer implements MosConstan
 						// relative, so rsStart is added back: i = 3 with rsStart = 40 gives "43".
 						// Persistent rows also get "-uniqueid" appended so a cached page can't be
 						// mistaken for new data.
-						String mboId = persistent ? ""+(i+rsStart) : i+"";//rsStart is skipped rows, real row no.
+						String mboId = persistent ? ""+(i+rsStart-rsStartLoop) : i+"";//rsStart is skipped rows, real row no.
 						if(mbo.getThisMboSet().getMboSetInfo().isPersistent() && mbo.getUniqueIDName() != null) {
 							try {
 								mboId += "-" + mbo.getUniqueIDValue();//to cater for nested child collection caching else old page gets re-used for new data.
@@ -1158,7 +1166,7 @@ public class OSOslcJsonSerializer extends OSOslcSerializer implements MosConstan
 			String internalUrlType = MXServer.getMXServer().getMaximoDD().getTranslator().toInternalString("URLTYPE", urlType);
 			// WWW attachments return no body. Their location is the external URL, which gives a
 			// redirect.
-			if (internalUrlType.equals("WWW")) {
+			if ("WWW".equals(internalUrlType)) {
 				contentLocation = attachment.getString("urlname");//redirection only for url link
 			} else {
 				contentType = getContentTypeFrom(attachment);
@@ -1393,8 +1401,9 @@ public class OSOslcJsonSerializer extends OSOslcSerializer implements MosConstan
 						}
 					}
 
-					// A null linkedRes here (no related mbo found) reaches putAll unchanged.
-					mboOjo.putAll(linkedRes);
+					// A null linkedRes here (no related mbo found) is not copied.
+					if(linkedRes != null)
+						mboOjo.putAll(linkedRes);
 				}else
 					mboOjo.put(leanJson?"href":"rdf:resource", linkURI );
 			}
@@ -2017,7 +2026,7 @@ public class OSOslcJsonSerializer extends OSOslcSerializer implements MosConstan
 				continue;
 			}
 			String internalUrlType = MXServer.getMXServer().getMaximoDD().getTranslator().toInternalString("URLTYPE",docLinkMbo.getString("urltype"));
-			if(	(internalUrlType == null && docLinkMbo.isNew()) || internalUrlType.equals("FILE") || internalUrlType.equals("WWW")) {
+			if(	(internalUrlType == null && docLinkMbo.isNew()) || "FILE".equals(internalUrlType) || "WWW".equals(internalUrlType)) {
 				OrderedJSONObject aOjo = new OrderedJSONObject();
 				ja.add(aOjo);
 				long attachmentId  = docLinkMbo.getUniqueIDValue();
@@ -2132,7 +2141,7 @@ public class OSOslcJsonSerializer extends OSOslcSerializer implements MosConstan
 		boolean hideWebURL = false;
 
 		// FILE links hide the web URL, and document data is never written.
-		if (internalUrlType.equals("FILE")) {
+		if ("FILE".equals(internalUrlType)) {
 			hideWebURL = true;
 		}
 		
