@@ -26,23 +26,24 @@ public class OSTemplateCacheImpl implements MaximoCache {
     private Map<String, Map<String, OSTemplateInfo>> templateMap = new HashMap<>(); 
     private Map<String, Map<String, OSTemplateInfo>> listUserTemplateMap = new HashMap<>();
     @Override
-    public void init() throws MXException {
+    public synchronized void init() throws MXException {
         templateMap.clear();
         listUserTemplateMap.clear();
         loadTemplates();
     }
 
     
-    public OSTemplateInfo getTemplateInfo(String osName, String templateName) {
-        // Throws NullPointerException when no template exists for osName; only the inner lookup
-        // returns null.
-        return templateMap.get(osName).get(templateName);
+    public synchronized OSTemplateInfo getTemplateInfo(String osName, String templateName) {
+        // Returns null when no template exists for osName or for templateName.
+        Map<String, OSTemplateInfo> map = templateMap.get(osName);
+        return map == null ? null : map.get(templateName);
     }
     
-    public OSTemplateInfo getListTemplateInfo(String osName, String userid) {
+    public synchronized OSTemplateInfo getListTemplateInfo(String osName, String userid) {
         // Holds one list template per user and object structure; when rows repeat a user, the last
         // row read wins.
-        return listUserTemplateMap.get(osName).get(userid);
+        Map<String, OSTemplateInfo> listMap = listUserTemplateMap.get(osName);
+        return listMap == null ? null : listMap.get(userid);
     }
     
     
@@ -143,7 +144,7 @@ public class OSTemplateCacheImpl implements MaximoCache {
     }
     
     @Override
-    public void reload() throws MXException {
+    public synchronized void reload() throws MXException {
         // init clears both maps again and reloads everything.
         templateMap.clear();
         init();
@@ -162,7 +163,7 @@ public class OSTemplateCacheImpl implements MaximoCache {
         return "OSTEMPL";
     }
 
-    public Map<String, OSTemplateInfo> getTemplates(String osName) {
+    public synchronized Map<String, OSTemplateInfo> getTemplates(String osName) {
         return templateMap.get(osName);
     }
 }

@@ -401,7 +401,7 @@ public class OslcQueryHandler {
 			return savedQuery;
 		}
 		OSTemplateInfo templateInfo = OSTemplateCache.getInstance().getTemplateInfo(osName, templateName);
-		savedQuery = templateInfo.getSavedQuery();
+		savedQuery = templateInfo == null ? null : templateInfo.getSavedQuery();
 		return savedQuery;
 	}
 	
