@@ -9,6 +9,8 @@ import java.util.Map;
 import psdi.iface.mic.MicUtil;
 import psdi.iface.mos.MosInfo;
 import psdi.iface.mos.ObjectStructureCache;
+import psdi.security.ConnectionKey;
+import psdi.server.DBManager;
 import psdi.server.MXServer;
 import psdi.util.MXException;
 
@@ -29,14 +31,20 @@ public class OslcActionCache
 	{
 		Map<String, OslcActionInfo> actions = new LinkedHashMap<String, OslcActionInfo>();
 		MXServer server = MXServer.getMXServer();
-		try (PreparedStatement ps = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey())
-				.prepareStatement("select actionname, optionname, implclass from oslcaction where intobjectname = ? order by actionname")) {
-			ps.setString(1, osName.toUpperCase());
-			MosInfo mosInfo = ObjectStructureCache.getInstance().getMosInfo(osName.toUpperCase());
-			String app = mosInfo == null ? null : mosInfo.getAuthApp();
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next())
-					actions.put(rs.getString(1), new OslcActionInfo(rs.getString(1), rs.getString(1), "os", rs.getString(2), app, rs.getString(3), false));
+		try {
+			DBManager db = server.getDBManager();
+			ConnectionKey key = db.getSystemConnectionKey();
+			try (PreparedStatement ps = db.getConnection(key)
+					.prepareStatement("select actionname, optionname, implclass from oslcaction where intobjectname = ? order by actionname")) {
+				ps.setString(1, osName.toUpperCase());
+				MosInfo mosInfo = ObjectStructureCache.getInstance().getMosInfo(osName.toUpperCase());
+				String app = mosInfo == null ? null : mosInfo.getAuthApp();
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next())
+						actions.put(rs.getString(1), new OslcActionInfo(rs.getString(1), rs.getString(1), "os", rs.getString(2), app, rs.getString(3), false));
+				}
+			} finally {
+				db.freeConnection(key);
 			}
 		} catch (SQLException | MXException | java.rmi.RemoteException e) {
 			MicUtil.INTEGRATIONLOGGER.error("actions of " + osName + ": " + e.getMessage(), e);
