@@ -264,6 +264,7 @@ public class OslcChildQueryHandler {
 			if(!msrOpen)
 			{
 				msr =  getNewMboSet(mboSet, mboSet.getUserInfo());
+				msr.setQbeOperatorOr();
 			}
 			//Do loop for integer numbers here
 			for(String term : terms)
@@ -293,6 +294,7 @@ public class OslcChildQueryHandler {
 			if(!msrOpen)
 			{
 				msr =  getNewMboSet(mboSet, mboSet.getUserInfo());
+				msr.setQbeOperatorOr();
 			}
 			//Do loop for decimal and float numbers here
 			for(String term : terms)
@@ -321,7 +323,7 @@ public class OslcChildQueryHandler {
 			qbewhere = "(" + qbewhere + ")";
 		}
 		String originalWhere = mboSet.getWhere();
-		String newWhere = (originalWhere == null || originalWhere.equals("")) ? qbewhere : originalWhere + " and " + qbewhere;
+		String newWhere = (originalWhere == null || originalWhere.equals("")) ? qbewhere : (qbewhere.length() > 0 ? originalWhere + " and " + qbewhere : originalWhere);
 		mboSet.setWhere(newWhere);
 	}
 	
