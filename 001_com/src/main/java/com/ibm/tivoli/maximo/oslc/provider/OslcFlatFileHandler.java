@@ -258,6 +258,8 @@ public class OslcFlatFileHandler
 	private int updateTotalCount(int count) throws RemoteException, MXException
 	{
 		MboSetRemote msr = MXServer.getMXServer().getMboSet("FILEEXPORTREQQUEUE", userInfo);
+		try
+		{
 		MboRemote mbo = msr.getMboForUniqueId(pindicatorId);
 		if (mbo.getBoolean("iscancelled")) 
 		{
@@ -269,12 +271,19 @@ public class OslcFlatFileHandler
 			msr.save();
 			return 1;
 		}			
+		}
+		finally
+		{
+			msr.close();
+		}
 	}
 
 	private int updateProgress(int pcount) throws RemoteException, MXException
 	{
 
 		MboSetRemote msr = MXServer.getMXServer().getMboSet("FILEEXPORTREQQUEUE", userInfo);
+		try
+		{
 		MboRemote mbo = msr.getMboForUniqueId(pindicatorId);
 		if (mbo.getBoolean("iscancelled")) 
 		{
@@ -285,6 +294,11 @@ public class OslcFlatFileHandler
 			mbo.setValue("pindex", pcount);
 			msr.save();
 			return 1;
+		}
+		}
+		finally
+		{
+			msr.close();
 		}
 	}
 
