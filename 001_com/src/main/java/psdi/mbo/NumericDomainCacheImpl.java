@@ -26,7 +26,7 @@ public class NumericDomainCacheImpl implements MaximoCache, APIDataCache {
   // domainid -> value -> org/site key -> language code -> description
   private Map<String, Map<Double, Map<String, Map<String, String>>>> descMap = new HashMap();
 
-  public void init() throws MXException
+  public synchronized void init() throws MXException
   {
     this.descMap.clear();
   }
@@ -134,7 +134,7 @@ public class NumericDomainCacheImpl implements MaximoCache, APIDataCache {
    * A key with a dot suffix only evicts the domain; a bare domain id that was cached is reloaded
    * at once, and one never loaded stays unloaded.
    */
-  public void reload(String key) throws MXException
+  public synchronized void reload(String key) throws MXException
   {
     String[] domkeys = key.split("\\.");
     boolean bool = removeFromCache(domkeys[0]);
@@ -148,7 +148,7 @@ public class NumericDomainCacheImpl implements MaximoCache, APIDataCache {
     return "NUMDATA";
   }
 
-  public String getDescForValue(String domainid, Double value, String orgid, String siteid, UserInfo userInfo)
+  public synchronized String getDescForValue(String domainid, Double value, String orgid, String siteid, UserInfo userInfo)
     throws MXException
   {
     if (!this.descMap.containsKey(domainid)) {

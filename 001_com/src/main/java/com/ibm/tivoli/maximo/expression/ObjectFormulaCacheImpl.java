@@ -28,7 +28,7 @@ public class ObjectFormulaCacheImpl implements MaximoCache {
 	private Map<String, Map<String, ObjectFormulaInfo>> objFormulaMap = new HashMap<String, Map<String, ObjectFormulaInfo>>();
 	
 	@Override
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		objFormulaMap.clear();
 		loadObjectFormulaMap();
 	}
@@ -118,14 +118,14 @@ public class ObjectFormulaCacheImpl implements MaximoCache {
 		return "OBJFORM";
 	}
 	
-	public ObjectFormulaInfo getFormula(String objectName, String formulaName){
+	public synchronized ObjectFormulaInfo getFormula(String objectName, String formulaName){
 		Map<String, ObjectFormulaInfo> objInfoMap = objFormulaMap.get(objectName);
 		if(objInfoMap != null){
 			return objInfoMap.get(formulaName);
 		}
 		return null;
 	}
-	public Map<String, ObjectFormulaInfo> getAllFormulasForObject(String objectName){
+	public synchronized Map<String, ObjectFormulaInfo> getAllFormulasForObject(String objectName){
 		if(objFormulaMap == null){
 			return null;
 		}
@@ -133,7 +133,7 @@ public class ObjectFormulaCacheImpl implements MaximoCache {
 		return objMap;
 	}
 	
-	public Map<String, Map<String,ObjectFormulaInfo>> getAllFormulas(){
+	public synchronized Map<String, Map<String,ObjectFormulaInfo>> getAllFormulas(){
 		return objFormulaMap;
 	}
 	

@@ -36,7 +36,7 @@ public class WeatherAssetCacheImpl implements MaximoCache
         weatherGroups = new HashMap<String, WeatherGroupInfo>();
     }
     
-	public void init() throws MXException
+	public synchronized void init() throws MXException
 	{
 		// Only the subscription map is cleared; weatherOrgs and weatherGroups are not reset here
 		// and only gain entries from loadWeatherOrg.
@@ -416,7 +416,7 @@ public class WeatherAssetCacheImpl implements MaximoCache
 	}
 
 	@Override
-	public void reload(String key) throws MXException
+	public synchronized void reload(String key) throws MXException
 	{
 		// Four fields "product,osName,id,user" add; five fields remove with the fifth unread.
 		// Other counts are ignored and a bad id throws NumberFormatException.
@@ -437,7 +437,7 @@ public class WeatherAssetCacheImpl implements MaximoCache
 		return "WETHAST";
 	}
 
-	public boolean exists(String productCode, String osName, long objectId, String userId) throws MXException
+	public synchronized boolean exists(String productCode, String osName, long objectId, String userId) throws MXException
 	{
 		Map<String, Set<String>> prodAstSubMap = astSubsMap.get(productCode);
 		if (prodAstSubMap == null)
@@ -460,7 +460,7 @@ public class WeatherAssetCacheImpl implements MaximoCache
 	 * Returns the live map, so callers see later reloads and any change they make alters the
 	 * cache.
 	 */
-	public Map<String, Map<String, Set<String>>> getAllSubscriptions()
+	public synchronized Map<String, Map<String, Set<String>>> getAllSubscriptions()
 	{
 		return astSubsMap;
 	}

@@ -27,7 +27,7 @@ public class WeatherGroupCacheImpl implements MaximoCache{
 	 * @see psdi.mbo.MaximoCache#init()
 	 */
 	@Override
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		orgInfo = null;
 		weatherGroups.clear();
 		loadWeatherOrg();
@@ -126,19 +126,19 @@ public class WeatherGroupCacheImpl implements MaximoCache{
 		return "WETHERGROUP";
 	}
 
-	public WeatherOrgInfo getOrgInfo(){
+	public synchronized WeatherOrgInfo getOrgInfo(){
 		 return orgInfo;
 	 }
 
 	/**
 	 * Throws NullPointerException for an unknown group name; getGroupInfo returns null instead.
 	 */
-	public WeatherOrgInfo getOrgInfoForGroup(String groupName){
+	public synchronized WeatherOrgInfo getOrgInfoForGroup(String groupName){
 		WeatherGroupInfo grpInfo = weatherGroups.get(groupName);
 		return grpInfo.getOrgInfo();
 	}
 	
-	public WeatherGroupInfo getGroupInfo(String groupName) {
+	public synchronized WeatherGroupInfo getGroupInfo(String groupName) {
 		return weatherGroups.get(groupName);
 	}
 }

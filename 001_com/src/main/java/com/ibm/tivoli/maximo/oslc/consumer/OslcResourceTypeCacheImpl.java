@@ -22,12 +22,12 @@ import psdi.util.MXException;
 public class OslcResourceTypeCacheImpl implements MaximoCache {
 	private Map<String, OslcResourceTypeInfo> resourceTypeMap = new HashMap<String, OslcResourceTypeInfo>();
 
-	public OslcResourceTypeInfo getResourceTypeInfo(String resourceTypeName) {
+	public synchronized OslcResourceTypeInfo getResourceTypeInfo(String resourceTypeName) {
 		return resourceTypeMap.get(resourceTypeName);
 	}
 
 	@Override
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		loadResourceTypes();
 	}
 
@@ -78,15 +78,15 @@ public class OslcResourceTypeCacheImpl implements MaximoCache {
 		}
 	}
 
-	public Map<String, OslcResourceTypeInfo> getAllResourceTypes() {
+	public synchronized Map<String, OslcResourceTypeInfo> getAllResourceTypes() {
 		// Returns the live internal map, not a copy, and it is emptied during reload.
 		return resourceTypeMap;
 	}
 
 	@Override
-	public void reload() throws MXException {
-		// Between clear and the end of init, lookups find nothing. If the load fails, the map
-		// stays partly filled.
+	public synchronized void reload() throws MXException {
+		// Lookups wait until clear and init are done. If the load fails, the map stays partly
+		// filled.
 		resourceTypeMap.clear();
 		init();
 	}

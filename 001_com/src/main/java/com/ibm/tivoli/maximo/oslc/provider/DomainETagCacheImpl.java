@@ -28,7 +28,7 @@ public class DomainETagCacheImpl implements MaximoCache
 	}
 
 	@Override
-	public void init() throws MXException 
+	public synchronized void init() throws MXException 
 	{
 		etagMap.clear();
 		loadCache();
@@ -37,7 +37,7 @@ public class DomainETagCacheImpl implements MaximoCache
 	/**
 	 * Returns null for a domain that is not cached.
 	 */
-	public String getDomainETag(String domainid)
+	public synchronized String getDomainETag(String domainid)
 	{
 		return etagMap.get(domainid);
 	}	
@@ -152,17 +152,17 @@ public class DomainETagCacheImpl implements MaximoCache
 	}		
 		
 	@Override
-	public void reload() throws MXException 
+	public synchronized void reload() throws MXException 
 	{
-		// The map is cleared here and cleared again in init. Either way, lookups during the reload
-		// see missing entries.
+		// The map is cleared here and cleared again in init. Either way, lookups wait until the
+		// reload is done.
 		etagMap.clear();
 		init();
 
 	}
 
 	@Override
-	public void reload(String key) throws MXException 
+	public synchronized void reload(String key) throws MXException 
 	{
 		// reload only the given domain
 		loadCache(key);

@@ -30,13 +30,13 @@ public class DomainMetaCacheImpl implements MaximoCache
 	}
 
 	@Override
-	public void init() throws MXException 
+	public synchronized void init() throws MXException 
 	{
 		metaData.clear();
 		loadCache();
 	}
 
-	public JSONObject getDomainMeta(String valueid)
+	public synchronized JSONObject getDomainMeta(String valueid)
 	{
 		return metaData.get(valueid);
 	}	
@@ -105,7 +105,7 @@ public class DomainMetaCacheImpl implements MaximoCache
 	}
 
 	@Override
-	public void reload() throws MXException 
+	public synchronized void reload() throws MXException 
 	{
 		metaData.clear();
 		init();

@@ -20,13 +20,13 @@ public class ImageLibCacheImpl implements MaximoCache {
 	private Map<String, Map<Long, Long>> imgLibMap = new HashMap<String, Map<Long, Long>>();
 
 	@Override
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		imgLibMap.clear();
 		loadImageRefs();
 
 	}
 
-    public Long getImageId(String objectName, long id)
+    public synchronized Long getImageId(String objectName, long id)
     {
         Map<Long, Long> map = imgLibMap.get(objectName);
         if (map == null){
@@ -94,7 +94,7 @@ public class ImageLibCacheImpl implements MaximoCache {
     }
 
 	@Override
-	public void reload() throws MXException {
+	public synchronized void reload() throws MXException {
 		imgLibMap.clear();
 		init();
 	}

@@ -22,8 +22,7 @@ import psdi.util.MXException;
 public class OslcGbTemplateCacheImpl implements MaximoCache {
 
 	/**
-	 * Rebuilt in place by init(); readers share this same instance and can see it empty or partly
-	 * filled while a reload runs.
+	 * Replaced with a newly built map by init(); lookups wait while a reload runs.
 	 */
 	private Map<String /* osname */, Map<String /* template name */, OslcGbTemplateInfo>> templateMap = new HashMap<String, Map<String, OslcGbTemplateInfo>>();
 
@@ -33,8 +32,8 @@ public class OslcGbTemplateCacheImpl implements MaximoCache {
 	 * Order matters: the three later loaders attach rows only to templates that loadGbTemplate has
 	 * already put in the map. Rows for inactive or unknown templates are skipped silently.
 	 */
-	public void init() throws MXException {
-		templateMap.clear();
+	public synchronized void init() throws MXException {
+		templateMap = new HashMap<String, Map<String, OslcGbTemplateInfo>>();
 		loadGbTemplate();
 		loadGbTemplateCfgGroupBy();
 		loadGbTemplateCfgSortBy();
@@ -308,14 +307,14 @@ public class OslcGbTemplateCacheImpl implements MaximoCache {
 	/**
 	 * This returns the internal map itself, so callers must not modify it.
 	 */
-	public Map<String, Map<String, OslcGbTemplateInfo>> getAllTemplates() throws MXException {
+	public synchronized Map<String, Map<String, OslcGbTemplateInfo>> getAllTemplates() throws MXException {
 		return templateMap;
 	}
 
 	/**
 	 * Returns null, not an empty map, when the object structure has no active templates.
 	 */
-	public Map<String, OslcGbTemplateInfo> getTemplatesByOsName(String osname) throws MXException {
+	public synchronized Map<String, OslcGbTemplateInfo> getTemplatesByOsName(String osname) throws MXException {
 		if (templateMap.containsKey(osname)) {
 			return templateMap.get(osname);
 		}
@@ -325,7 +324,7 @@ public class OslcGbTemplateCacheImpl implements MaximoCache {
 	/**
 	 * Returns null if either the object structure or the template name is unknown.
 	 */
-	public OslcGbTemplateInfo getTemplateByOsAndTemplateName(String osname, String templatename) throws MXException {
+	public synchronized OslcGbTemplateInfo getTemplateByOsAndTemplateName(String osname, String templatename) throws MXException {
 		if (templateMap.containsKey(osname)) {
 			Map<String, OslcGbTemplateInfo> map = templateMap.get(osname);
 			if (map.containsKey(templatename)) {

@@ -56,7 +56,7 @@ public class OslcResourceCacheImpl implements MaximoCache {
   /**
    * get oslc resources for a given namespace
    */
-  public List<OslcResourceInfo> getOslcResourcesForDomain(String nsURI) {
+  public synchronized List<OslcResourceInfo> getOslcResourcesForDomain(String nsURI) {
     Collection<OslcResourceInfo> resourceCollection = resourceMap.values();
     List<OslcResourceInfo> resourcesForDomain = new ArrayList<OslcResourceInfo>();
     for (Iterator<OslcResourceInfo> iter = resourceCollection.iterator(); iter.hasNext();) {
@@ -71,7 +71,7 @@ public class OslcResourceCacheImpl implements MaximoCache {
   /**
    * init the cache
    */
-  public void init() throws MXException  {
+  public synchronized void init() throws MXException  {
     loadOslcResourceInfo();
   }
   
@@ -476,7 +476,7 @@ public class OslcResourceCacheImpl implements MaximoCache {
   }
 
   @Override
-  public void reload() throws MXException {
+  public synchronized void reload() throws MXException {
     // Both maps are cleared before init, so a failure partway through leaves a partly filled
     // cache.
     resourceMap.clear();
@@ -494,15 +494,15 @@ public class OslcResourceCacheImpl implements MaximoCache {
     return "OSLCRES";
   }
   
-  public OslcResourceInfo getOslcResourceInfo(String osName) {
+  public synchronized OslcResourceInfo getOslcResourceInfo(String osName) {
     return resourceMap.get(osName);
   }
 
   /**
-   * Returns the live internal map, not a copy.
+   * Returns a copy of the internal map, so a later reload does not change it.
    */
-  public Map<String, OslcResourceInfo> getOslcResourceMap() {
-    return resourceMap;
+  public synchronized Map<String, OslcResourceInfo> getOslcResourceMap() {
+    return new HashMap<String, OslcResourceInfo>(resourceMap);
   }
   
   /**

@@ -38,11 +38,11 @@ public class OslcServiceProviderDefinitionCache  implements MaximoCache{
 	/**
 	 * Returns the live map, not a copy; callers see later reloads and can change the cache.
 	 */
-	public Map<String, OslcServiceProviderDefnInfo> getAllServiceProviderConfig() {
+	public synchronized Map<String, OslcServiceProviderDefnInfo> getAllServiceProviderConfig() {
 		return spDefnMap;
 	}
 	
-	public OslcServiceProviderDefnInfo getServiceProviderConfig(String spName) {
+	public synchronized OslcServiceProviderDefnInfo getServiceProviderConfig(String spName) {
 		return spDefnMap.get(spName);
 	}
 	
@@ -108,12 +108,12 @@ public class OslcServiceProviderDefinitionCache  implements MaximoCache{
 	}
 	
 	@Override
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		loadProviderDefn();
 	}
 
 	@Override
-	public void reload() throws MXException {
+	public synchronized void reload() throws MXException {
         // The map is cleared first, so rows deleted from the table are dropped.
         spDefnMap.clear();
         init(); 

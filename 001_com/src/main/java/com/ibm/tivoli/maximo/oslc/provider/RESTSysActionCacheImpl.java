@@ -23,7 +23,7 @@ public class RESTSysActionCacheImpl implements MaximoCache {
 	private Map<String, OslcActionInfo> _map = new HashMap<String, OslcActionInfo>();
 
 	@Override
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		_map.clear();
 		loadData();
 	}
@@ -81,7 +81,7 @@ public class RESTSysActionCacheImpl implements MaximoCache {
 	}
 
 	@Override
-	public void reload() throws MXException {
+	public synchronized void reload() throws MXException {
 		_map.clear();
 		init();
 	}
@@ -102,23 +102,23 @@ public class RESTSysActionCacheImpl implements MaximoCache {
 	 * 
 	 * @param name - name of the action in restsysaction cache
 	 */
-	public String getImplClass(String name) {
+	public synchronized String getImplClass(String name) {
 		// Throws NullPointerException when the name is not cached; use getActionInfo to test for
 		// it first.
 		return _map.get(name).getClassName();
 	}
 	
-	public String getOptionName(String name) {
+	public synchronized String getOptionName(String name) {
 		return _map.get(name).getOption();
 	}
 	
-	public OslcActionInfo getActionInfo(String name) {
+	public synchronized OslcActionInfo getActionInfo(String name) {
 		return _map.get(name);
 	}
 	
-	public Map<String, OslcActionInfo> getAllActions() {
-		// Returns the live map, not a copy, so callers see the changes made by a reload.
-		return _map;
+	public synchronized Map<String, OslcActionInfo> getAllActions() {
+		// Returns a copy, not the live map, so a later reload does not change what callers hold.
+		return new HashMap<String, OslcActionInfo>(_map);
 	}
 
 }

@@ -30,7 +30,7 @@ public class ReportOSAuthCacheImpl implements MaximoCache {
 	private Map<String, Set<String>> osGroupMap = new HashMap<String, Set<String>>();
 
 	@Override
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		osGroupMap.clear();
 		loadFuctionInfo();
 	}
@@ -123,7 +123,10 @@ public class ReportOSAuthCacheImpl implements MaximoCache {
 
 		// An object structure with no rows is denied, so access is granted only when a group is
 		// listed for it.
-		Set<String> groupSet = osGroupMap.get(osName);
+		Set<String> groupSet;
+		synchronized (this) {
+			groupSet = osGroupMap.get(osName);
+		}
 
 		if (groupSet == null || groupSet.size() == 0) {
 			return false;

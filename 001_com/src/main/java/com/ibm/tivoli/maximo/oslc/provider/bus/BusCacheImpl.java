@@ -28,7 +28,7 @@ public class BusCacheImpl implements MaximoCache {
 		resourceMap = new HashMap<String, BusResourceInfo>();
 	}
 
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		resourceMap.clear();
 		loadOslcResourceInfo();
 	}
@@ -131,8 +131,8 @@ public class BusCacheImpl implements MaximoCache {
 		resourceMap = clonedMap;
 	}
 
-	public Map<String, BusResourceInfo> getResourceMap() {
-		return resourceMap;
+	public synchronized Map<String, BusResourceInfo> getResourceMap() {
+		return new HashMap<String, BusResourceInfo>(resourceMap);
 	}
 
 	public void reload() throws MXException {
