@@ -992,8 +992,8 @@ public class OslcJsonSchemaGenerator implements Constants {
 	}
 
 	public void relatedJSONSchema(String xattr, String curxattr, MboSetRemote msr, Mbo zombieMbo, JSONSchema jsonSchema, Map<String, OslcResourceProperty> resProp) throws RemoteException, MXException {
-		// The relation name is the text after "rel."; a following ".name" segment selects the
-		// object structure and overwrites osName on this generator.
+		// The relation name is the text after "rel."; a following ".name" segment names the
+		// object structure and is split off the relation.
 		String relation = xattr.substring("rel.".length());
 		JSONSchema subJSONSchema = new JSONSchema(orderNeeded,sortAsc).type(JSCHE_OBJECT);
 		JSONProperty jsonProp = new JSONProperty(relation).setType(JSCHE_ARRAY)
@@ -1008,7 +1008,6 @@ public class OslcJsonSchemaGenerator implements Constants {
 		if (relation.indexOf('.') > 0){
 			String[] relAndOSToken = relation.split("\\.");
 			relation = relAndOSToken[0];
-			osName = relAndOSToken[1];
 		}
 		// Relations starting with "_objectid_" get only the empty array property added above.
 		if (relation.startsWith("_objectid_")) {
@@ -1184,10 +1183,10 @@ public class OslcJsonSchemaGenerator implements Constants {
 				for(Map.Entry<String, ScriptInfo> entry : set){
 					if(!entry.getValue().isActive())
 						continue;
-					// Active scripts whose key starts with "BC.<integration object name>" are
+					// Active scripts whose key starts with "BC.<integration object name>." are
 					// rules for this object; the rule name is what follows after one separator
 					// character, e.g. "BC.MXWO.CHECK" gives "CHECK".
-					if(entry.getKey().startsWith("BC." + mosDetailInfo.getIntObjectName())) {
+					if(entry.getKey().startsWith("BC." + mosDetailInfo.getIntObjectName() + ".")) {
 
 					}else{
 						//This entry is not the intended BC
