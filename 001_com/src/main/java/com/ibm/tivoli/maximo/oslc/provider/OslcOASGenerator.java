@@ -654,8 +654,8 @@ public class OslcOASGenerator {
 		if(this.restSysActions == null) {
 			
 			// This local variable shadows the field. The assignActions calls below read the field,
-			// which stays null if the cache returned null or no handler could be built, and then
-			// they throw NullPointerException.
+			// which is set to an empty map if the cache returned null or no handler could be
+			// built.
 			Map<String, OslcActionInfo> restSysActions = RESTSysActionCache.getInstance().getAllActions();
 			
 			if(restSysActions != null){
@@ -737,6 +737,10 @@ public class OslcOASGenerator {
 					}
 				}
 			}
+		}
+		
+		if(this.restSysActions == null){
+			this.restSysActions = new HashMap<String,List<OslcActionInfo> >();
 		}
 		
 		// A bucket that never got an action passes null here. assignActions must accept null.
@@ -1177,8 +1181,6 @@ public class OslcOASGenerator {
 			id = "/{id}";
 		}
 		
-		// Throws NullPointerException if restSysActions was never initialised, that is, if no REST
-		// system action handler could be built.
 		if(restSysActions.containsKey(actionCategory))
 		{
 			List<OslcActionInfo> actionList = restSysActions.get(actionCategory);
