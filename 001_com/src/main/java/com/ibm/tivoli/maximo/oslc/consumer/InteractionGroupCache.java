@@ -56,6 +56,8 @@ public class InteractionGroupCache implements MaximoCache
 						if (m.containsKey(rs.getString(1)))
 							m.get(rs.getString(1)).apps.put(rs.getString(2), new InteractionGroupAppsInfo(rs.getString(2), rs.getString(3), rs.getString(4)));
 				}
+			} finally {
+				db.freeConnection(db.getSystemConnectionKey());
 			}
 		} catch (Exception e) {
 			throw new MXApplicationException("oslc", "oslcloaderr", e);

@@ -46,6 +46,8 @@ public class OslcInteractionCache implements MaximoCache
 							rs.getString(5), rs.getString(6), rs.getString(7));
 					m.computeIfAbsent(info.getProviderName(), k -> new LinkedHashMap<String, OslcInteractionInfo>()).put(info.getInteractionName(), info);
 				}
+			} finally {
+				db.freeConnection(db.getSystemConnectionKey());
 			}
 		} catch (Exception e) {
 			throw new MXApplicationException("oslc", "oslcloaderr", e);

@@ -20,13 +20,18 @@ public class OslcOSDescriptionCache
 	public String getDescForOS(String osName, UserInfo userInfo) throws MXException, RemoteException
 	{
 		String sql = "select description from maxintobject where intobjectname = ?";
-		try (java.sql.PreparedStatement ps = psdi.server.MXServer.getMXServer().getDBManager().getConnection(userInfo.getConnectionKey()).prepareStatement(sql)) {
+		psdi.server.DBManager dbManager = psdi.server.MXServer.getMXServer().getDBManager();
+		psdi.security.ConnectionKey connKey = userInfo.getConnectionKey();
+		java.sql.Connection conn = dbManager.getConnection(connKey);
+		try (java.sql.PreparedStatement ps = conn.prepareStatement(sql)) {
 			ps.setString(1, osName);
 			try (java.sql.ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getString(1) : null;
 			}
 		} catch (java.sql.SQLException e) {
 			throw new psdi.util.MXSystemException("system", "sql", e);
+		} finally {
+			dbManager.freeConnection(connKey);
 		}
 	}
 }
