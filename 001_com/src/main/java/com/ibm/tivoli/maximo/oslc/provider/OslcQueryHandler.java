@@ -154,6 +154,7 @@ public class OslcQueryHandler {
 		final String tokenRepVal = "= '$$$'";
 		Set<Entry<String, String>> set = subSelects.entrySet();
 		Iterator< Entry<String, String>>  itr = set.iterator();
+		String subSelectWhere = null;
 		while(itr.hasNext()) {
 			Entry<String, String> entry = itr.next();
 			MboSetRemote msr = getNewMboSet(mboSet.getName(), mboSet.getUserInfo());
@@ -206,7 +207,8 @@ public class OslcQueryHandler {
 					
 					where = where.replace(tokenToReplace2, inSelectClause);
 					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&userwhere:"+where);
-					mboSet.setUserWhere(where);
+					subSelectWhere = subSelectWhere == null ? where : subSelectWhere + " and " + where;
+					mboSet.setUserWhere(subSelectWhere);
 				} 
 			}
 				finally {
@@ -298,7 +300,10 @@ public class OslcQueryHandler {
 		if(intSearchAttrs.size() > 0) {
 			searchAttrs = intSearchAttrs.toArray(new String[intSearchAttrs.size()]);
 			
-			if(!msrOpen) msr = getNewMboSet(mboSet.getName(), mboSet.getUserInfo());
+			if(!msrOpen) {
+				msr = getNewMboSet(mboSet.getName(), mboSet.getUserInfo());
+				msr.setQbeOperatorOr();
+			}
 			
 			for (String term : terms) {
 				try {
@@ -327,7 +332,10 @@ public class OslcQueryHandler {
 		if(decSearchAttrs.size() > 0) {
 			searchAttrs = decSearchAttrs.toArray(new String[decSearchAttrs.size()]);
 			
-			if(!msrOpen) msr = getNewMboSet(mboSet.getName(), mboSet.getUserInfo());
+			if(!msrOpen) {
+				msr = getNewMboSet(mboSet.getName(), mboSet.getUserInfo());
+				msr.setQbeOperatorOr();
+			}
 			
 			for (String term : terms) {
 				try {
@@ -354,7 +362,7 @@ public class OslcQueryHandler {
 		}
 		
 		String originalWhere = mboSet.getWhere();
-		String newWhere = originalWhere != null && !(originalWhere.equals("")) ? originalWhere + " and " + qbewhere : qbewhere;
+		String newWhere = originalWhere != null && !(originalWhere.equals("")) ? (qbewhere.length() > 0 ? originalWhere + " and " + qbewhere : originalWhere) : qbewhere;
 		mboSet.setWhere(newWhere);
 	}
 	
