@@ -45,6 +45,7 @@ public class OslcRequest extends BaseResourceRequest
 	private String stableResourceId;
 	private OslcQuery oslcQuery;
 	private static final Map<String, OslcSession> sessions = new HashMap<String, OslcSession>();
+	private OslcSession internalSession;
 
 	/** A request made inside the server (e.g. a link followed while serializing). */
 	public OslcRequest(Map<String, List<String>> headers, Map<String, String[]> queryParams, String httpMethod, String clientAddr, String clientHost,
@@ -136,12 +137,17 @@ public class OslcRequest extends BaseResourceRequest
 	public Object getRESTSession()
 	{
 		HttpServletRequest r = getHttpServletRequest();
-		String id = r != null ? r.getSession(true).getId() : "internal";
+		if (r == null) {
+			if (internalSession == null)
+				internalSession = new OslcSession();
+			return internalSession;
+		}
+		javax.servlet.http.HttpSession hs = r.getSession(true);
 		synchronized (sessions) {
-			OslcSession s = sessions.get(id);
+			OslcSession s = (OslcSession) hs.getAttribute(OslcSession.class.getName());
 			if (s == null) {
 				s = new OslcSession();
-				sessions.put(id, s);
+				hs.setAttribute(OslcSession.class.getName(), s);
 			}
 			return s;
 		}
