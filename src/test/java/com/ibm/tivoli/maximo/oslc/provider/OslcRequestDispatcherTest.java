@@ -113,4 +113,15 @@ public class OslcRequestDispatcherTest {
 		assertNull(cache.getRouteInfo("messages", "POST"));
 		assertTrue(cache.getRoutes().containsKey("POST|echo"));
 	}
+
+	@Test
+	public void inactiveRouteIsNotCached() throws Exception {
+		DBManager db = MXServer.getMXServer().getDBManager();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
+			s.execute("insert into apiroute (route, httpmethod, classname, active) values ('offecho', 'POST', '" + EchoRouteHandler.class.getName() + "', 0)");
+		}
+		OslcRouteCache.getInstance().reload();
+		assertNull(OslcRouteCache.getInstance().getRouteInfo("offecho", "POST"));
+		assertEquals(404, send("POST", "/offecho?lean=1", AUTH, "{}")[0]);
+	}
 }

@@ -23,12 +23,12 @@ public class OslcRouteCacheImpl implements MaximoCache {
   
   private Map<String, RouteInfo> routesMap = new HashMap<String, RouteInfo>();
   
-  public void init() throws MXException  {
+  public synchronized void init() throws MXException  {
     routesMap.clear();
     loadRoutesInfo();
   }
   
-  public RouteInfo getRouteInfo(String route, String method) {
+  public synchronized RouteInfo getRouteInfo(String route, String method) {
     // The key joins the method, a pipe, and the route, so "POST" and "/x" give "POST|/x".
     return routesMap.get(method+"|"+route);
   }
@@ -43,7 +43,7 @@ public class OslcRouteCacheImpl implements MaximoCache {
       s = connection.createStatement();
       // Because of the outer join, a route with no properties still yields one row, with null in
       // propname and propvalue.
-      s.execute("select ar.route, ar.classname, ar.optionname, ar.app, ar.httpmethod, arp.propname, arp.propvalue from apiroute ar left outer join apirouteprop arp on ar.route=arp.route and ar.active=1");
+      s.execute("select ar.route, ar.classname, ar.optionname, ar.app, ar.httpmethod, arp.propname, arp.propvalue from apiroute ar left outer join apirouteprop arp on ar.route=arp.route where ar.active=1");
       ResultSet rs = s.getResultSet();     
       while (rs.next()) {
         String route = rs.getString(1);
@@ -88,7 +88,7 @@ public class OslcRouteCacheImpl implements MaximoCache {
     }
   }
 
-  public void reload() throws MXException {
+  public synchronized void reload() throws MXException {
     routesMap.clear();
     init();
   }
@@ -104,8 +104,8 @@ public class OslcRouteCacheImpl implements MaximoCache {
   /**
    * Get all the route actions defined in database
    */
-  public Map<String, RouteInfo> getRoutes() {
-	  return routesMap;
+  public synchronized Map<String, RouteInfo> getRoutes() {
+	  return new HashMap<String, RouteInfo>(routesMap);
   }
   
   public RouteInfo getRoute(String route) {
