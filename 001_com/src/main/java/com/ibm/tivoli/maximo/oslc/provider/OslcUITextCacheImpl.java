@@ -55,6 +55,7 @@ public class OslcUITextCacheImpl implements MaximoCache {
 			s.setString(1, app);
 
 			ResultSet rs = s.executeQuery();
+			Map<String, Map<String, Map<String, String>>> appuitextMap = null;
 
 			while (rs.next()) {
 				String property = rs.getString(1);
@@ -63,10 +64,8 @@ public class OslcUITextCacheImpl implements MaximoCache {
 				String luitext = rs.getString(4);
 				String langCode = rs.getString(5);
 
-				Map<String, Map<String, Map<String, String>>> appuitextMap = uitextMap.get(app);
 				if (appuitextMap == null) {
 					appuitextMap = new HashMap<String, Map<String, Map<String, String>>>();
-					uitextMap.put(app, appuitextMap);
 				}
 
 				Map<String, Map<String, String>> propertyuitextMap = appuitextMap.get(property);
@@ -89,6 +88,8 @@ public class OslcUITextCacheImpl implements MaximoCache {
 
 				
 			}
+			if (appuitextMap != null)
+				uitextMap.put(app, appuitextMap);
 		} catch (Exception e) {
 			if (e instanceof MXException) {
 				throw (MXException) e;
