@@ -1036,8 +1036,8 @@ public class OslcYamlGenerator {
 	}
 	
 	/**
-	 * Looks up each action's signature option description. getMbo(0) returns null when no
-	 * SIGOPTION row matches, and that throws NullPointerException.
+	 * Looks up each action's signature option description. An action with no matching
+	 * SIGOPTION row gets an empty description.
 	 */
 	private String getActionDesciptions(String osName) throws RemoteException, MXException{
 		Map<String, OslcActionInfo> actCache = OslcActionCache.getInstance().getActions(osName);
@@ -1061,10 +1061,15 @@ public class OslcYamlGenerator {
         sqf.setObject(1, "SIGOPTION", "APP", ((JSONObject)actionDetails.get(i)).get("app").toString().toUpperCase());
         sqf.setObject(2, "SIGOPTION", "OPTIONNAME", ((JSONObject)actionDetails.get(i)).get("optionname").toString().toUpperCase());
         MboSetRemote getSigOptionSet = MXServer.getMXServer().getMboSet("SIGOPTION", userInfo);
+        String str;
+        try {
         getSigOptionSet.setWhere(sqf.format());
         getSigOptionSet.reset();
         MboRemote mbo = getSigOptionSet.getMbo(0);
-        String str = mbo.getString("description");
+        str = (mbo != null) ? mbo.getString("description") : "";
+        } finally {
+        	getSigOptionSet.close();
+        }
         strb.append(((JSONObject)actionDetails.get(i)).get("name").toString().toUpperCase()+"("+str+")");
         // Entries are joined with " <br>", with none after the last.
         if(i<actionDetails.size()-1)
