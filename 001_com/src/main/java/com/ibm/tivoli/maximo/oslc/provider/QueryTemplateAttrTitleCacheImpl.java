@@ -28,7 +28,7 @@ public class QueryTemplateAttrTitleCacheImpl implements MaximoCache {
 	private Map <String, Map<String, Map <String, Map<String, String>>>> titleMap = new LRUCache(10);
 	
 	@Override
-	public void init() throws MXException {
+	public synchronized void init() throws MXException {
 		titleMap.clear();
 	}
 
@@ -154,7 +154,7 @@ public class QueryTemplateAttrTitleCacheImpl implements MaximoCache {
 	}
 
 	@Override
-	public void reload(String name) throws MXException {
+	public synchronized void reload(String name) throws MXException {
 		// The name must be "objectstructure.template"; a third part, such as ".delete", only
 		// removes the entry, and fewer than two parts throws ArrayIndexOutOfBoundsException.
 		String[] ostemp = name.split("\\.");
@@ -169,7 +169,7 @@ public class QueryTemplateAttrTitleCacheImpl implements MaximoCache {
 	}
 	
 	
-	public String getTitleForOSTemplateAttr(String osName, String templateName, String attrName, UserInfo userInfo) throws MXException {
+	public synchronized String getTitleForOSTemplateAttr(String osName, String templateName, String attrName, UserInfo userInfo) throws MXException {
 		if (!titleMap.containsKey(osName)) {
 			// Loads only the requested template, not the whole object structure.
 			loadTitlesML(osName,templateName);
