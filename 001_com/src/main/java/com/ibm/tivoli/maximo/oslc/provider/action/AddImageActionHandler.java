@@ -77,7 +77,7 @@ public class AddImageActionHandler extends RESTActionHandler {
 			if (imgSet != null) {
 				imgSet.rollback();
 			}
-			return null;
+			throw e;
 		} finally {
 			if (imgSet != null) {
 				imgSet.cleanup();
