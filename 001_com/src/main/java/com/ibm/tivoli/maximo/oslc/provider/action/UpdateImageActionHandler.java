@@ -84,7 +84,7 @@ public class UpdateImageActionHandler extends AddImageActionHandler {
 			if (imgSet != null) {
 				imgSet.rollback();
 			}
-			return null;
+			throw e;
 		} finally {
 			if (imgSet != null) {
 				imgSet.cleanup();
