@@ -104,9 +104,9 @@ public class VirtualMboActionHandler extends RESTActionHandler{
 					for (int i=0; i <((JSONArray) o).size(); i++)
 					{
 						NonPersistentMboRemote npMboC = (NonPersistentMboRemote) childSet.add();
-						// Children are filled against the parent's MboSetInfo, so their keys are
-						// matched against the parent's attributes, not the child set's.
-						setMboData(npMboC, (JSONObject) ((JSONArray) o).get(i), mboSetInfo);
+						// Children are filled against the child set's MboSetInfo, so their keys are
+						// matched against the child set's attributes.
+						setMboData(npMboC, (JSONObject) ((JSONArray) o).get(i), childSet.getMboSetInfo());
 					}
 				}
 			}
