@@ -201,8 +201,8 @@ public class WebMethodActionHandler extends RESTActionHandler{
 	    value = listToJSON((List)value);
 	  }
 	  else if ((value instanceof Mbo)) {
-	    // Any Mbo value serializes the handler's own mbo, not the returned object.
-	    byte[] val = oslcSer((Mbo)this.mbo, null).getResourceData();
+	    // Any Mbo value serializes the returned object itself.
+	    byte[] val = oslcSer((Mbo)value, null).getResourceData();
 	    value = OslcUtils.bytesToJSON(val);
 	  }
 	  else if (!SimpleJavaTypeMapper.isSimpleJavaType(value.getClass())) {
