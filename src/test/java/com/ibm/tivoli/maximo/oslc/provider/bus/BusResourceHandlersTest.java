@@ -75,4 +75,11 @@ public class BusResourceHandlersTest {
 		assertEquals(1, esc.getMembers().size());
 		assertEquals("ESC1", esc.getMembers().get(0).getProperty("spi:escalation"));
 	}
+
+	/** A where without spi:taskName lists the tasks unfiltered. */
+	@Test
+	public void cronWhereWithoutTaskNameListsTheTasks() throws Exception {
+		MXServer server = FreshServer.start();
+		assertTrue(((BusResourceCollection) request(server, "cron", "spi:instanceName=\"CLEANUP\"")).getMembers().size() > 0);
+	}
 }

@@ -29,11 +29,13 @@ public class CronResourceHandler extends BaseResourceHandler {
 		// A filter on spi:taskName applies only when the request has a where clause, and related
 		// resources are added only in that case.
 		if (where.size() > 0) {
-			// If the where clause lacks spi:taskName, qnames is null and the loop throws.
+			// If the where clause lacks spi:taskName, no task-name filter is applied.
 			String[] qnames = where.get("spi:taskName");
-			set = new HashSet<String>();
-			for (String qName : qnames) {
-				set.add(qName);
+			if (qnames != null) {
+				set = new HashSet<String>();
+				for (String qName : qnames) {
+					set.add(qName);
+				}
 			}
 
 			addRelatedResources(mapc, request);
