@@ -155,7 +155,20 @@ public class LDAPSearchHandler extends BaseResourceHandler {
 		} catch(IOException ioe ) {
 			ioe.printStackTrace();
 			throw new MXSystemException("system", "abstractldapsynchronizer01", ioe);	
-		}				
+		} finally {
+			if (results != null) {
+				try {
+					results.close();
+				} catch (NamingException e) {
+				}
+			}
+			if (ctx != null) {
+				try {
+					ctx.close();
+				} catch (NamingException e) {
+				}
+			}
+		}
 	}
 	
 	protected LdapContext createSearchLdapContext(LdapContextSettings settings) throws NamingException {
