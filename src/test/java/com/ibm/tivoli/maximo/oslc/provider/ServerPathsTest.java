@@ -51,6 +51,12 @@ public class ServerPathsTest {
 		assertEquals(Boolean.TRUE, ((JSONObject) JSONObject.parse((String) r[1])).get("dbconnectivity"));
 	}
 
+	/** The member row of this server carries its registry port, and the member is still this server. */
+	@Test
+	public void thisServerIsMarkedAmongTheMembers() throws Exception {
+		assertEquals(Boolean.TRUE, first(get("/members?lean=1")).get("thisServer"));
+	}
+
 	@Test
 	public void rootDocumentAndWhoami() throws Exception {
 		Object[] r = get("?lean=1");

@@ -322,6 +322,7 @@ public class RMIBus implements Bus {
 			connection = MXServer.getMXServer().getDBManager()
 					.getConnection(systemUserInfo.getConnectionKey());
 			Statement s = connection.createStatement();
+			try {
 
 			if (!MXServer.isMTEnabled()) {
 				s.execute("select serverhost, servername, registryport from serversession");
@@ -341,6 +342,7 @@ public class RMIBus implements Bus {
 				String serverHost = rs.getString(1);
 				String serverName = rs.getString(2);
 				int registryPort = rs.getInt(3);
+				String bareHost = serverHost;
 				// A port of zero or less is left off, so the member id reads host/name instead of
 				// host:port/name.
 				if (registryPort > 0) {
@@ -362,7 +364,7 @@ public class RMIBus implements Bus {
 				        : "spi:registryPort"), registryPort);
 				memberInfo.setProperty(((this.leanJson) ? "thisServer"
 				        : "spi:thisServer"), Boolean
-				        .valueOf(isThisServer(serverHost, serverName)));
+				        .valueOf(isThisServer(bareHost, serverName)));
 				memberInfo.setProperty((this.leanJson) ? "identifier"
 				        : "dcterms:identifier", 
 				                OslcUtils.encodeResourceId(clearTextId));
@@ -372,6 +374,9 @@ public class RMIBus implements Bus {
 			}
 
 			return memberList;
+			} finally {
+				s.close();
+			}
 
 		} catch (SQLException sqe) {
 			throw new MXApplicationException("system", "sql", sqe);
@@ -397,9 +402,8 @@ public class RMIBus implements Bus {
 	 */
 	public boolean isThisServer(String serverHost, String serverName)
 			throws RemoteException {
-		// Both host and name must match exactly and case-sensitively. serverHost here may already
-		// carry a :port suffix, so a member row with a registry port does not compare equal to the
-		// bare host.
+		// Both host and name must match exactly and case-sensitively. serverHost here is the bare
+		// host without any :port suffix.
 		return (MXServer.getMXServer().getServerHost().equals(serverHost) && MXServer
 				.getMXServer().getName().equals(serverName));
 	}
