@@ -63,4 +63,16 @@ public class PMonCloudPredictionCronTaskTest {
 			assertTrue(pmex.getRequests().toString(), pmex.getRequests().contains("GET /pmex/A1S1/failures.csv"));
 		}
 	}
+
+	/** A row whose last fields are empty is read, not an error. */
+	@Test
+	public void rowWithEmptyTrailingFieldsIsSkipped() throws Exception {
+		java.io.File csv = java.io.File.createTempFile("pmon", ".csv");
+		try {
+			java.nio.file.Files.write(csv.toPath(), "assetID,Timestamp,DaysToFail_pred,is_fail\nA1,2026-12-15 08:00:00,NaN,true\nA1,2026-12-20 08:00:00,,\n".getBytes());
+			assertEquals(Timestamp.valueOf("2026-12-15 08:00:00").getTime(), new PMonCloudProcessor().getNextFailureDate(csv).getTime());
+		} finally {
+			csv.delete();
+		}
+	}
 }

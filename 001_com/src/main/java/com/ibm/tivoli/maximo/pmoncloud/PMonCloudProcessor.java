@@ -37,6 +37,7 @@ public class PMonCloudProcessor {
 		MaxCondition maxCondition = MXServer.getMXServer().getConditionCache().get(condition);
 		userInfo = SecurityUtil.getNewUserInfo();
 		MboSetRemote mboSet = MXServer.getMXServer().getMboSet("ASSET", userInfo);
+		try {
 		// A missing condition or expression leaves the set unfiltered, so every asset is
 		// processed.
 		if (maxCondition != null && maxCondition.getExpression() != null) {
@@ -59,7 +60,9 @@ public class PMonCloudProcessor {
 			}
 		}
 		mboSet.save();
-		mboSet.close();
+		} finally {
+			mboSet.close();
+		}
 	}
 	
 	
@@ -102,7 +105,7 @@ public class PMonCloudProcessor {
 				}
 
 				while ((sCurrentLine = br.readLine()) != null) {
-					String[] predictions = sCurrentLine.split(splitBy);
+					String[] predictions = sCurrentLine.split(splitBy, -1);
 					// Rows that repeat the header are skipped.
 					if (!predictions[assetidLoc].equalsIgnoreCase("assetID")) {
 						System.out.println("Timestamp = " + predictions[timestampLoc] + " , Assetid="
