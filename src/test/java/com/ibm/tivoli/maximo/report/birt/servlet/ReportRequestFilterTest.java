@@ -19,6 +19,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.tivoli.maximo.report.birt.logging.ReportLoggerFactory;
+
 import psdi.server.DBManager;
 import psdi.server.FreshServer;
 
@@ -77,5 +79,16 @@ public class ReportRequestFilterTest {
 		r = get("asset_list.rptdesign&site=BEDFORD");
 		assertEquals(200, r[0]);
 		assertEquals("<html><body><h1>asset_list.rptdesign</h1><p>Asset list</p><ul><li>site = BEDFORD</li></ul></body></html>", r[1]);
+	}
+
+	@Test
+	public void everyErrorDetailOfAPageIsReplaced() throws Exception {
+		String page = "<p>&lt;pre id=&quot;error_detail&quot;&gt;" + "first trace, kept on the server ".repeat(8) + "&lt;/pre&gt;</p>"
+				+ "<p>&lt;pre id=&quot;error_detail&quot;&gt;second trace, kept on the server&lt;/pre&gt;</p></html>";
+		ReportRequestFilter filter = new ReportRequestFilter();
+		filter.reportLogger = ReportLoggerFactory.getLogger("maximo.report.birt");
+		String out = new String(filter.findAndReplaceError(page.getBytes("UTF-8")), "UTF-8");
+		assertEquals("<p>&lt;pre id=&quot;error_detail&quot;&gt;reports#exceptionOnServer&lt;/pre&gt;</p>"
+				+ "<p>&lt;pre id=&quot;error_detail&quot;&gt;reports#exceptionOnServer&lt;/pre&gt;</p></html>", out);
 	}
 }

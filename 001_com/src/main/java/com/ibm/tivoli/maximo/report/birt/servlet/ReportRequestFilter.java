@@ -294,7 +294,8 @@ public class ReportRequestFilter implements Filter {
 		while(true) {
 			//need to replace "error_detail">
 			int index = indexOf(source, "&lt;pre id=&quot;error_detail", fromIndex);
-			if (index < 0) {
+			// Bytes from finalLength on are left-over copies of content already shifted left.
+			if (index < 0 || index >= finalLength) {
 				break;
 			}
 			
@@ -334,7 +335,7 @@ public class ReportRequestFilter implements Filter {
 			}
 			
 			finalLength -= removeLength;
-			fromIndex = removeEndIndex;
+			fromIndex = removeStartIndex;
 		}
 		
 		if (source.length == finalLength) {
