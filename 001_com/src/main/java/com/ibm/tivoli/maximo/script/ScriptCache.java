@@ -146,14 +146,14 @@ public class ScriptCache implements MaximoCache
 	{
 	}
 
-	public ScriptInfo getScriptInfo(String scriptName)
+	public synchronized ScriptInfo getScriptInfo(String scriptName)
 	{
 		return scriptName == null ? null : scripts.get(scriptName.toUpperCase());
 	}
 
-	public Map<String, ScriptInfo> getAllScripts()
+	public synchronized Map<String, ScriptInfo> getAllScripts()
 	{
-		return scripts;
+		return new HashMap<String, ScriptInfo>(scripts);
 	}
 
 	public void reload() throws MXException
