@@ -49,7 +49,7 @@ public class ScriptMboEventListener implements EventListener, InternalEventListe
         context.put("onsetup", true);
         ScriptDriverFactory.getInstance().getScriptDriver(scriptName).runScript(scriptName,context);
             return (MboRemote) context.get("mbo");
-         } catch (Throwable re) {
+         } catch (RemoteException re) {
             getLogger().error(re.getMessage(),re);
             
         } finally {
