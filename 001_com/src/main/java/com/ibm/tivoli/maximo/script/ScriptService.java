@@ -355,6 +355,12 @@ public class ScriptService {
         {
             // Undo pending changes when the workflow cannot be started
             mbo.getThisMboSet().rollback();
+            logger.error(e.getMessage(), e);
+            if (e instanceof MXException)
+                throw (MXException) e;
+            if (e instanceof RemoteException)
+                throw (RemoteException) e;
+            throw new RuntimeException(e);
         }
     }
     
