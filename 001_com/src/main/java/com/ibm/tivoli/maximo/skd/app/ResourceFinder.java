@@ -158,8 +158,9 @@ public class ResourceFinder
 	 */
 	public List getClosestResoureList(List resoureSet,String type, MboRemote wo,  MboRemote req,boolean assignedlist) throws MXException, RemoteException
 	{
-        double  closesttraveltime = 0.0;
+        double  closesttraveltime = -1.0;
         double currentRes2EMWoTraveltime = 0.0;
+        List closestList = new ArrayList();
          Long woId = wo.getLong("workorderid");
          AddressableMbo addrWo = (AddressableMbo) wo;
          MboRemote sa = addrWo.getServiceAddress();
@@ -325,14 +326,15 @@ public class ResourceFinder
 				matrixSet.setWhere(where);
 				matrixSet.reset();
                  
-                // When no matrix row matches, currentRes2EMWoTraveltime keeps the value from the
-                // previous resource, so this resource is judged by that earlier time.
-                if  ( !matrixSet.isEmpty() )
+                // When no matrix row matches, the resource is skipped and stays in the list
+                // without being compared.
+                if  ( matrixSet.isEmpty() )
+                    continue;
 					currentRes2EMWoTraveltime = matrixSet.getMbo(0).getDouble("traveltime");
                 
-                // The first resource that gets a travel time sets the starting minimum. A zero
-                // travel time also resets it, so a true zero is treated as "not yet set".
-                if (  closesttraveltime == 0 )
+                // The first resource that gets a travel time sets the starting minimum. A negative
+                // value marks the minimum as not yet set.
+                if (  closesttraveltime < 0 )
                     closesttraveltime = currentRes2EMWoTraveltime;
             
                 
@@ -346,8 +348,17 @@ public class ResourceFinder
 				else if ( currentRes2EMWoTraveltime < closesttraveltime) 
 				{
 					closesttraveltime = currentRes2EMWoTraveltime;
-					resoureSet.remove(n-1);
-					n--;
+					for ( Iterator it = closestList.iterator(); it.hasNext(); )
+					{
+						resoureSet.remove(it.next());
+						n--;
+					}
+					closestList.clear();
+					closestList.add(resource);
+				}
+				else
+				{
+					closestList.add(resource);
 				}
 		}
 		
@@ -689,12 +700,13 @@ public class ResourceFinder
 			matrixSet.setWhere(where);
 			matrixSet.reset();
                  
-            // With no matching row, the previous resource's time, or 0.0 for the first, is
-            // recorded for this origin.
+            // With no matching row, nothing is recorded for this resource.
             if  ( !matrixSet.isEmpty() )
             {
 				currentRes2EMWoTraveltime = matrixSet.getMbo(0).getDouble("traveltime");
             }
+            else
+                continue;
             
             if ( fromwoandsiteid != null )
                 Resource2EMWOTraveltime.put(fromwoandsiteid,currentRes2EMWoTraveltime);
@@ -1194,8 +1206,8 @@ public class ResourceFinder
 				// dateVal is moved from the server default zone to the user's zone before the time
 				// of day is compared with the period, so the same instant can give different
 				// answers for users in different zones.
-				dateVal	= DateUtility.moveDate( dateVal , TimeZone.getDefault() , userInfo.getTimeZone() );
-				gcCurrenttime.setTime(dateVal); 
+				Date movedDate	= DateUtility.moveDate( dateVal , TimeZone.getDefault() , userInfo.getTimeZone() );
+				gcCurrenttime.setTime(movedDate); 
 
 				// The current time keeps its hour and minute but takes the calendar date of
 				// starttime, so only the time of day is compared with the period.
