@@ -53,30 +53,35 @@ public class SKDCostSet extends MboSet implements SKDCostSetRemote{
 	 * rows are removed last.
 	 */
 	public void populate(String startWeekDay, long SKDProjectId) throws MXException, RemoteException {
-		deleteSKDCost(SKDProjectId);
-		populateWAPPRCestCost(startWeekDay, SKDProjectId);
-		populateAPPRCestCost(startWeekDay, SKDProjectId);
-		populateWAPPRSestCost(startWeekDay, SKDProjectId);
-		populateAPPRSestCost(startWeekDay, SKDProjectId);
-		populateActLabCost(startWeekDay, SKDProjectId);
-		populateActMatCost(startWeekDay, SKDProjectId);
-		populateActServCost(startWeekDay, SKDProjectId);
-		populateActToolCost(startWeekDay, SKDProjectId);
-		updateSKDTemp(SKDProjectId);
-		// After the all-zero rows are deleted, an empty staging table means there is nothing to
-		// copy, so skdcost stays empty for this project.
-		if(isSKDTempEmpty(SKDProjectId)) return;
-		populateSKDCost(SKDProjectId);
+		// Every step takes the user's connection; it is handed back once the cost rows are rebuilt.
+		try {
+			deleteSKDCost(SKDProjectId);
+			populateWAPPRCestCost(startWeekDay, SKDProjectId);
+			populateAPPRCestCost(startWeekDay, SKDProjectId);
+			populateWAPPRSestCost(startWeekDay, SKDProjectId);
+			populateAPPRSestCost(startWeekDay, SKDProjectId);
+			populateActLabCost(startWeekDay, SKDProjectId);
+			populateActMatCost(startWeekDay, SKDProjectId);
+			populateActServCost(startWeekDay, SKDProjectId);
+			populateActToolCost(startWeekDay, SKDProjectId);
+			updateSKDTemp(SKDProjectId);
+			// After the all-zero rows are deleted, an empty staging table means there is nothing to
+			// copy, so skdcost stays empty for this project.
+			if(isSKDTempEmpty(SKDProjectId)) return;
+			populateSKDCost(SKDProjectId);
 
-		updateTotalCost(SKDProjectId);
-		updateTimePeriod(SKDProjectId);
-		// Marks the first row modified so the set is treated as changed even though its rows were
-		// written by direct SQL.
-		if (getMbo(0) != null){
-			getMbo(0).setModified(true);
+			updateTotalCost(SKDProjectId);
+			updateTimePeriod(SKDProjectId);
+			// Marks the first row modified so the set is treated as changed even though its rows were
+			// written by direct SQL.
+			if (getMbo(0) != null){
+				getMbo(0).setModified(true);
+			}
+
+			deleteSKDCostTemp(SKDProjectId);
+		} finally {
+			dbManager.freeConnection(getUserInfo().getConnectionKey());
 		}
-
-		deleteSKDCostTemp(SKDProjectId);
 
 	}
 	/**
@@ -488,7 +493,7 @@ public class SKDCostSet extends MboSet implements SKDCostSetRemote{
 	 * weeks. costWeekRecords and costValues are filled in place and owned by the caller. Weeks
 	 * left without cost values are removed before returning.
 	 */
-	private void calculateWeekCost(long SKDProjectId, String cond1, String selectWeekQuery, String[] costFields, Map<Date, SKDCostWeek> costWeekRecords, Map<Integer, Set<CostValue>> costValues) throws RemoteException {
+	private void calculateWeekCost(long SKDProjectId, String cond1, String selectWeekQuery, String[] costFields, Map<Date, SKDCostWeek> costWeekRecords, Map<Integer, Set<CostValue>> costValues) throws MXException, RemoteException {
 		try {
 			UserInfo userInfo = getUserInfo();
 			Connection connection = dbManager.getConnection(userInfo.getConnectionKey());
@@ -565,7 +570,9 @@ public class SKDCostSet extends MboSet implements SKDCostSetRemote{
 	        }
 	        rs.close();
 	        stmt.close();
-        } catch(SQLException e) {}
+        } catch(SQLException e) {
+        	throw new SchedulerException("failedtopopulateactivities", e);
+        }
         // Sum the cost values per week; weeks without any cost values are dropped
         Iterator<SKDCostWeek> iterator = costWeekRecords.values().iterator();
         while(iterator.hasNext()) {
@@ -1160,6 +1167,8 @@ public class SKDCostSet extends MboSet implements SKDCostSetRemote{
         	System.out.println("SQL: " + selectCostTemp);
 	        ResultSet temprs = stmt1.executeQuery(selectCostTemp);
 	        if(!temprs.next()) {
+				temprs.close();
+				stmt1.close();
 				return true;
 			} else {
 				stmt1.close();
