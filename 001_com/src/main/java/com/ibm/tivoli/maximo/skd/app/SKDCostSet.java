@@ -30,6 +30,7 @@ import psdi.util.MXException;
 public class SKDCostSet extends MboSet implements SKDCostSetRemote{
 
 	private Map<Date, WorkDate> projectWorkPeriod = new HashMap<Date, WorkDate>();
+	private boolean cleaningTemp = false;
 
 	public SKDCostSet(MboServerInterface ms) throws RemoteException {
 		super(ms);
@@ -1324,7 +1325,15 @@ public class SKDCostSet extends MboSet implements SKDCostSetRemote{
 			try {
 				if (connection != null) connection.rollback();
 			} catch (Exception dummy) {}
-			deleteSKDCostTemp();
+			if (!cleaningTemp) {
+				cleaningTemp = true;
+				try {
+					deleteSKDCostTemp();
+				} catch (Exception e) {
+				} finally {
+					cleaningTemp = false;
+				}
+			}
 			throw new SchedulerException("failedtopopulateactivities", ex);
 		}
 	}

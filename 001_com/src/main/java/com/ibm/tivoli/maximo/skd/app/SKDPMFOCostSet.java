@@ -43,6 +43,7 @@ public class SKDPMFOCostSet extends MboSet implements SKDPMFOCostSetRemote {
 	DBManager dbManager = mxServer.getDBManager();
 	UserInfo userInfo;
 	Connection connection;
+	private boolean cleaningTemp = false;
 
 	/** Query the Forecast Information for all PMs in the Project
 	 * and populate the PM section on the Cost Forecast Summary based on the
@@ -61,43 +62,46 @@ public class SKDPMFOCostSet extends MboSet implements SKDPMFOCostSetRemote {
 		userInfo = getUserInfo();
 		// initialize database connection info
 		connection = dbManager.getConnection(userInfo.getConnectionKey());
-		
-		// DELETE EXISTING COST INFO for the project before populate
-		deleteSKDPMFOCost(SKDProjectId);
-		// Running deleteSKDPMFOCost above already clears the temp rows. This second delete repeats
-		// that work.
-		deleteSKDPMFOCostTemp(SKDProjectId);
+		try {
+			// DELETE EXISTING COST INFO for the project before populate
+			deleteSKDPMFOCost(SKDProjectId);
+			// Running deleteSKDPMFOCost above already clears the temp rows. This second delete repeats
+			// that work.
+			deleteSKDPMFOCostTemp(SKDProjectId);
 
-		//ReCALCULATE PM COST
-		CalculatePMCost(SKDProjectId);
-		
-		// POPULATE AND UPDATE COST TEMP TABLE
-		populatePMCost(startWeekDay, SKDProjectId);
-		// The null-to-zero step and the zero-row purge must run before the emptiness check.
-		// Otherwise rows with all-zero costs would make the project look non-empty.
-		updateSKDPMFOCostTemp(SKDProjectId);
-		
-		// If every forecast row was purged, the cost table stays empty and the temp table is left
-		// as it is.
-		if (isSKDPMTempEmpty(SKDProjectId))
-			return;
-		
-		// POPULATE COST TABLE
-		populateSKDPMCost(SKDProjectId);
-		// The total cost and the time period rename only act on rows that populateSKDPMCost has
-		// already written. They rely on that order.
-		updateTotalCost(SKDProjectId);
-		updateTimePeriod(SKDProjectId);
+			//ReCALCULATE PM COST
+			CalculatePMCost(SKDProjectId);
+			
+			// POPULATE AND UPDATE COST TEMP TABLE
+			populatePMCost(startWeekDay, SKDProjectId);
+			// The null-to-zero step and the zero-row purge must run before the emptiness check.
+			// Otherwise rows with all-zero costs would make the project look non-empty.
+			updateSKDPMFOCostTemp(SKDProjectId);
+			
+			// If every forecast row was purged, the cost table stays empty and the temp table is left
+			// as it is.
+			if (isSKDPMTempEmpty(SKDProjectId))
+				return;
+			
+			// POPULATE COST TABLE
+			populateSKDPMCost(SKDProjectId);
+			// The total cost and the time period rename only act on rows that populateSKDPMCost has
+			// already written. They rely on that order.
+			updateTotalCost(SKDProjectId);
+			updateTimePeriod(SKDProjectId);
 
-		//Refresh the set
-		if (getMbo(0) != null) {
-			// Marking the first record as modified makes the set reload and show the rows that
-			// were inserted directly through SQL.
-			getMbo(0).setModified(true);
+			//Refresh the set
+			if (getMbo(0) != null) {
+				// Marking the first record as modified makes the set reload and show the rows that
+				// were inserted directly through SQL.
+				getMbo(0).setModified(true);
+			}
+
+			// DELETE COST TEMP TABLE DATA ONCE POPULATE FINISHES
+			deleteSKDPMFOCostTemp(SKDProjectId);
+		} finally {
+			dbManager.freeConnection(userInfo.getConnectionKey());
 		}
-
-		// DELETE COST TEMP TABLE DATA ONCE POPULATE FINISHES
-		deleteSKDPMFOCostTemp(SKDProjectId);
 	}
 	
 	/**
@@ -703,7 +707,15 @@ public class SKDPMFOCostSet extends MboSet implements SKDPMFOCostSetRemote {
 			}
 			// On failure the temp rows of the owner's project are removed, so a failed run leaves
 			// no partial temp data behind.
-			deleteSKDPMFOCostTemp();
+			if (!cleaningTemp) {
+				cleaningTemp = true;
+				try {
+					deleteSKDPMFOCostTemp();
+				} catch (Exception e) {
+				} finally {
+					cleaningTemp = false;
+				}
+			}
 
 			throw new SchedulerException("failedtopopulateactivities", ex);
 		}
