@@ -439,9 +439,8 @@ public class SKDQuery extends Mbo implements SKDQueryRemote {
                MboRemote skdQuery;
                for (int i=0;(skdQuery=skdQuerySet.getMbo(i)) != null; i++) {
                   // The registered old where clause text is replaced by the current one in every
-                  // child; replaceAll treats the old text as a regular expression, so its special
-                  // characters affect matching.
-                  String newWhere = skdQuery.getString("whereclause").replaceAll(
+                  // child; the old text is matched literally.
+                  String newWhere = skdQuery.getString("whereclause").replace(
                         ((SKDProject)owner).getAssetLocWhere(getString("name")
                               + "|" + getString("objectname")
                               + "|" + getString("queryname")),getString("whereclause"));
