@@ -43,4 +43,22 @@ public class SKDWorkPlanExtCapSetTest {
 		assertEquals("MECH", added.getString("RESOURCENAME"));
 		assertEquals(10.0, added.getDouble("VALUE"), 0.0);
 	}
+
+	@Test
+	public void anotherProjectsCapacityIsNotAdded() throws Exception {
+		FreshServer.start();
+		UserInfo ui = MXServer.getMXServer().getSystemUserInfo();
+		try (Statement s = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey()).createStatement()) {
+			s.executeUpdate("insert into skdworkplanextcap (skdworkplanextcapid, skdprojectid, resourcename, type, orgid, value) values (1, 101, 'MECH', 'CRAFT', 'EAGLENA', 4)");
+			s.executeUpdate("insert into skdworkplanextcap (skdworkplanextcapid, skdprojectid, resourcename, type, orgid, value) values (2, 102, 'ELEC', 'CRAFT', 'EAGLENA', 6)");
+		}
+		SKDWorkPlanExtCapSet set = (SKDWorkPlanExtCapSet) MXServer.getMXServer().getMboSet("SKDWORKPLANEXTCAP", ui);
+		set.setWhere("skdprojectid = 101");
+
+		set.populateData();
+
+		MboSetRemote extra = set.getMbo(0).getMboSet("SKDEXTRACAPACITY");
+		assertEquals(1, extra.count());
+		assertEquals("MECH", extra.getMbo(0).getString("RESOURCENAME"));
+	}
 }

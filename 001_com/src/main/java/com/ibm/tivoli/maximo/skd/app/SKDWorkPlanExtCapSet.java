@@ -2,9 +2,11 @@ package com.ibm.tivoli.maximo.skd.app;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
@@ -40,21 +42,24 @@ public class SKDWorkPlanExtCapSet extends MboSet implements SKDWorkPlanExtCapSet
 		dbManager = mxServer.getDBManager();
 		connection = dbManager.getConnection(userInfo.getConnectionKey());
 		Statement stmt = null;
-		Statement stmt1 = null;
+		PreparedStatement stmt1 = null;
 		ResultSet rs1 = null;
 		try {
 			stmt = connection.createStatement();
 			MboRemote firstMbo = getMbo(0);
-			// When the set is empty the delete uses "= null", which matches no row. The getMbo(0)
-			// call inside the loop would then fail.
+			// When the set is empty both statements use "= null", which matches no row.
 			String sql1 = "delete from skdextracapacity where skdprojectid = "
 					+ (firstMbo != null ? String.valueOf(firstMbo.getLong("skdprojectid")) : "null");
 			stmt.executeUpdate(sql1);
-			stmt1 = connection.createStatement();
-			// This query is not filtered by project. Totals for every project are added under the
+			// This query is filtered by the first record's project. Its totals are added under the
 			// first record.
-			String sql = "select sum(value) as extraCap, skdprojectid as projId,resourcename as resource ,type as type ,itemsetid as setId ,orgId as orgid from skdworkplanextcap group by skdprojectid,resourcename,type,itemsetid,orgid";
-			rs1 = stmt.executeQuery(sql);
+			String sql = "select sum(value) as extraCap, skdprojectid as projId,resourcename as resource ,type as type ,itemsetid as setId ,orgId as orgid from skdworkplanextcap where skdprojectid = ? group by skdprojectid,resourcename,type,itemsetid,orgid";
+			stmt1 = connection.prepareStatement(sql);
+			if (firstMbo != null)
+				stmt1.setLong(1, firstMbo.getLong("skdprojectid"));
+			else
+				stmt1.setNull(1, Types.BIGINT);
+			rs1 = stmt1.executeQuery();
 			while (rs1.next()) {
 				long value = rs1.getLong("extraCap");
 				long skdprojectid = rs1.getLong("projId");
@@ -100,6 +105,9 @@ public class SKDWorkPlanExtCapSet extends MboSet implements SKDWorkPlanExtCapSet
 					e.printStackTrace();
 				}
 				rs1 = null;
+			}
+			if (connection != null) {
+				dbManager.freeConnection(userInfo.getConnectionKey());
 			}
 		}
 	}
