@@ -295,7 +295,7 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
     	newActivity.setProperty("_AMCREW-SEGMENTSTARTSEQ", startSeqNo); 
     	
 		// The map is keyed by Integer, so the int 0 is autoboxed to match.
-		SKDSegmentInfo segmentInfo = (SKDSegmentInfo)segmentInfoMap.get(assignSeqNo);
+		SKDSegmentInfo segmentInfo = segmentInfoMap == null ? null : (SKDSegmentInfo)segmentInfoMap.get(assignSeqNo);
 		if (segmentInfo != null)
 		{
         	newActivity.setSegmentInfoMap(segmentInfoMap);
@@ -303,10 +303,9 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
         	shiftDuration = segmentInfo.getDurationAsDouble();
 		}
 		
-		// This is dereferenced even when segmentInfo is null, which throws a NullPointerException
-		// if the parent has no segment 0.
-		Date segmentStart = segmentInfo.getStartDate();
-		Date segmentEnd = segmentInfo.getEndDate();		
+		// Without a segment 0 on the parent, the segment spans the new assignment's own interval.
+		Date segmentStart = segmentInfo != null ? segmentInfo.getStartDate() : newActivity.getStartTime();
+		Date segmentEnd = segmentInfo != null ? segmentInfo.getEndDate() : newActivity.getEndTime();		
 		IlvGeneralActivity assignSegment = new IlvGeneralActivity(""+assignSeqNo,remarks,
                                                                   segmentStart,
                                                                   segmentEnd);
