@@ -62,6 +62,37 @@ public class SKDCriticalPathMethodTest
 		assertEquals(Boolean.FALSE, side.getProperty("CRITICAL"));
 	}
 
+	/** A 2 h lag after A (2 h) before B (3 h) leaves A no float, whether B starts or ends after it. */
+	@Test
+	public void predecessorOfALagIsCritical() throws Exception
+	{
+		for (IlvConstraintType type : new IlvConstraintType[] { IlvConstraintType.END_START, IlvConstraintType.END_END })
+		{
+			MXGanttModel model = new MXGanttModel();
+			MXActivity root = new MXActivity("ROOT", "Project", at(0), at(24));
+			model.setRootActivity(root);
+			model.setMergedNonWorkPeriod(new ArrayList<Date>());
+			MXActivity a = new MXActivity("A", "A", at(0), at(2));
+			MXActivity b = new MXActivity("B", "B", at(0), at(3));
+			for (MXActivity x : new MXActivity[] { a, b })
+			{
+				x.setProperty("_REFOBJECTNAME", "WORKORDER");
+				model.addActivity(x, root);
+			}
+			MXConstraint lag = new MXConstraint(a, b, type);
+			lag.setLeadLagHours(2.0);
+			model.addConstraint(lag);
+			new SKDViewerApplet().setAppletGanttModel(new AppletGanttModel(model));
+
+			SKDCriticalPathMethod cpm = new SKDCriticalPathMethod(model);
+			cpm.setProjectStart(at(0));
+			cpm.computeSchedule();
+
+			assertEquals(type.toString(), Boolean.TRUE, a.getProperty("CRITICAL"));
+			assertEquals(type.toString(), Boolean.TRUE, b.getProperty("CRITICAL"));
+		}
+	}
+
 	/**
 	 * The compressor project of a fresh server on its DAY shift (08:00-16:00): 6000-10 (3 h), then 6000-20 (10 h, on into
 	 * the next morning), and 6000-30 (2 h) starting with 6000-20. The chain 6000-10, 6000-20 is critical; 6000-30 has float.

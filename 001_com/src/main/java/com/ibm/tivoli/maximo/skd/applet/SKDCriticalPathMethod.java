@@ -219,7 +219,9 @@ public class SKDCriticalPathMethod {
 
 		// Reset calculated variables that cache activity-specific info.
 		finishDate = null;
-		// The late-date maps are not cleared here.
+		// The late-date maps are cleared as well.
+		lateStartActivityMap.clear();
+		lateFinishActivityMap.clear();
 		earlyStartActivityMap.clear();
 		earlyFinishActivityMap.clear();
 		selectedActivitiesWithChildrenMap.clear();
@@ -337,6 +339,8 @@ public class SKDCriticalPathMethod {
 
 		// Reset calculated variables that cache activity-specific info.
 		finishDate = null;
+		lateStartActivityMap.clear();
+		lateFinishActivityMap.clear();
 		earlyStartActivityMap.clear();
 		earlyFinishActivityMap.clear();
 		selectedActivitiesWithChildrenMap.clear();
@@ -1140,8 +1144,8 @@ public class SKDCriticalPathMethod {
 		// Return value if already calculated.
 		Date activityLateStart = lateStartActivityMap.get(activity);
 		Date activityLateFinish = lateFinishActivityMap.get(activity);
-		// The same caching rule applies to the late pass. computeSchedule clears only the early
-		// maps, so late values already present from an earlier run are reused here.
+		// The same caching rule applies to the late pass. computeSchedule clears both the early
+		// and late maps before each run.
 		if ((activityLateStart != null) && (activityLateFinish != null)) {
 			return;
 		}
@@ -1519,18 +1523,20 @@ public class SKDCriticalPathMethod {
 					leadLagTimeDuration = getLeadLagDuration(leadLagHours
 							.doubleValue());
 
-					// Lag moves the candidate later and lead moves it earlier. A missing
+					// Lag moves the candidate earlier than the successor's late start. A missing
 					// LEADLAGHOURS is treated as zero, which changes nothing.
 					if (leadLagHours.doubleValue() > 0.0) {
 						// Lag time positive.
 						if (constraintType == IlvConstraintType.START_START) {
-							lateStartX = addDurationToDate(activity,
+							lateStartX = subtractDurationFromDate(activity,
 									toActivityLateStart, leadLagTimeDuration);
 						} else if (constraintType == IlvConstraintType.END_START) {
-							lateStartX = addDurationToDate(activity,
-									toActivityLateFinish, leadLagTimeDuration);
+							lateStartX = subtractDurationFromDate(activity,
+									subtractDurationFromDate(activity,
+											toActivityLateStart, leadLagTimeDuration),
+									activityDuration);
 						}
-						lateStartLag = IlvCalendarUtil.max(lateStartLag,
+						lateStartLag = IlvCalendarUtil.min(lateStartLag,
 								lateStartX);
 					} else if (leadLagHours.doubleValue() < 0.0) {
 						// Lead time negative.
@@ -1553,7 +1559,7 @@ public class SKDCriticalPathMethod {
 				lateStart = IlvCalendarUtil.min(lateStartLead, lateStartLag);
 			} else {
 				// Adjust with the lag times.
-				lateStart = IlvCalendarUtil.max(lateStartLead, lateStartLag);
+				lateStart = IlvCalendarUtil.min(lateStartLead, lateStartLag);
 			}
 
 			lateFinish = addDurationToDate(activity, lateStart, activityDuration);
@@ -1614,13 +1620,15 @@ public class SKDCriticalPathMethod {
 					if (leadLagHours.doubleValue() > 0.0) {
 						// Lag time positive.
 						if (constraintType == IlvConstraintType.END_END) {
-							lateFinishX = addDurationToDate(activity,
+							lateFinishX = subtractDurationFromDate(activity,
 									toActivityLateFinish, leadLagTimeDuration);
 						} else if (constraintType == IlvConstraintType.START_END) {
 							lateFinishX = addDurationToDate(activity,
-									toActivityLateStart, leadLagTimeDuration);
+									subtractDurationFromDate(activity,
+											toActivityLateFinish, leadLagTimeDuration),
+									activityDuration);
 						}
-						lateFinishLag = IlvCalendarUtil.max(lateFinishLag,
+						lateFinishLag = IlvCalendarUtil.min(lateFinishLag,
 								lateFinishX);
 					} else if (leadLagHours.doubleValue() < 0.0) {
 						// Lead time negative.
@@ -1645,7 +1653,7 @@ public class SKDCriticalPathMethod {
 			} else {
 				// Adjust with the lag times.
 				lateFinish = IlvCalendarUtil
-						.max(lateFinishLead, lateFinishLag);
+						.min(lateFinishLead, lateFinishLag);
 			}
 
 			lateStart = subtractDurationFromDate(activity, lateFinish,

@@ -63,4 +63,32 @@ public class CriticalPathMethodTest
 		assertEquals(Boolean.FALSE, side.isCritical());
 		assertEquals(5.0, (Double) side.getProperty("FLOATVAL"), 1e-9);
 	}
+
+	/** A 2 h lag after A (2 h) before B (3 h) leaves A no float, whether B starts after its end or its start. */
+	@Test
+	public void predecessorOfALagIsCritical() throws Exception
+	{
+		for (IlvConstraintType type : new IlvConstraintType[] { IlvConstraintType.END_START, IlvConstraintType.START_START })
+		{
+			MXGanttModel model = new MXGanttModel();
+			MXActivity root = new MXActivity("ROOT", "Project", at(0), at(24));
+			model.setRootActivity(root);
+			model.setMergedNonWorkPeriod(new ArrayList<Date>());
+			model.setMergedWorkPeriod(new ArrayList<Date>(Arrays.asList(at(-24), at(48))));
+			MXActivity a = new MXActivity("A", "A", at(0), at(2));
+			MXActivity b = new MXActivity("B", "B", at(0), at(3));
+			model.addActivity(a, root);
+			model.addActivity(b, root);
+			MXConstraint lag = new MXConstraint(a, b, type);
+			lag.setLeadLagHours(2.0);
+			model.addConstraint(lag);
+
+			CriticalPathMethod cpm = new CriticalPathMethod(model, new UserInfo("PLANNER", "PLANNER", true));
+			cpm.setProjectStart(at(0));
+			cpm.computeSchedule();
+
+			assertEquals(type.toString(), at(2), a.getLateFinish());
+			assertEquals(type.toString(), Boolean.TRUE, a.isCritical());
+		}
+	}
 }

@@ -1275,9 +1275,6 @@ public abstract class AbstractCriticalPathMethod
             earlyStartLag = IlvCalendarUtil.max(earlyStartLag, earlyStartX);
             activityStartLagTime = Math.max(activityStartLagTime, 
               leadLagHours.doubleValue());
-            // A positive lag is saved on the predecessor as _FLOATLAG, and computeFloat subtracts
-            // it from that predecessor's float.
-            fromActivity.setProperty("_FLOATLAG", leadLagHours);
           } else if (leadLagHours.doubleValue() < 0.0D) {
             if (constraintType == IlvConstraintType.START_START) {
               earlyStartX = this.skdActivityDuration.subtractWorkingHours(
@@ -1794,17 +1791,19 @@ public abstract class AbstractCriticalPathMethod
           }
 
           if (leadLagHours.doubleValue() > 0.0D) {
+            // A lag moves the candidate earlier than the successor's late start.
             if (constraintType == IlvConstraintType.START_START) {
-              lateStartX = this.skdActivityDuration.addWorkingHours(
-                toActivityLateStart, leadLagHours.doubleValue(), 
+              lateStartX = this.skdActivityDuration.subtractWorkingHours(
+                toActivityLateStart, -leadLagHours.doubleValue(), 
                 isInterruptible);
             } else if (constraintType == IlvConstraintType.END_START) {
-              lateStartX = this.skdActivityDuration.addWorkingHours(
-                toActivityLateFinish, leadLagHours.doubleValue(), 
-                isInterruptible);
+              lateStartX = this.skdActivityDuration.subtractWorkingHours(
+                this.skdActivityDuration.subtractWorkingHours(
+                toActivityLateStart, -leadLagHours.doubleValue(), 
+                isInterruptible), -durationInDouble, isActivityInterruptible);
             }
 
-            lateStartLag = IlvCalendarUtil.max(lateStartLag, lateStartX);
+            lateStartLag = IlvCalendarUtil.min(lateStartLag, lateStartX);
           } else if (leadLagHours.doubleValue() < 0.0D) {
             // The negated lead is passed to subtractWorkingHours here, while the forward pass
             // passes the lead as is; the sign conventions differ between the two passes.
@@ -1828,7 +1827,7 @@ public abstract class AbstractCriticalPathMethod
         lateStart = IlvCalendarUtil.min(lateStartLead, lateStartLag);
       }
       else {
-        lateStart = IlvCalendarUtil.max(lateStartLead, lateStartLag);
+        lateStart = IlvCalendarUtil.min(lateStartLead, lateStartLag);
       }
 
       lateFinish = this.skdActivityDuration.addWorkingHours(lateStart, durationInDouble, isActivityInterruptible);
@@ -1872,17 +1871,19 @@ public abstract class AbstractCriticalPathMethod
           }
 
           if (leadLagHours.doubleValue() > 0.0D) {
+            // A lag moves the candidate earlier than the successor's late finish.
             if (constraintType == IlvConstraintType.END_END) {
-              lateFinishX = this.skdActivityDuration.addWorkingHours(
-                toActivityLateFinish, leadLagHours.doubleValue(), 
+              lateFinishX = this.skdActivityDuration.subtractWorkingHours(
+                toActivityLateFinish, -leadLagHours.doubleValue(), 
                 isInterruptible);
             } else if (constraintType == IlvConstraintType.START_END) {
               lateFinishX = this.skdActivityDuration.addWorkingHours(
-                toActivityLateStart, leadLagHours.doubleValue(), 
-                isInterruptible);
+                this.skdActivityDuration.subtractWorkingHours(
+                toActivityLateFinish, -leadLagHours.doubleValue(), 
+                isInterruptible), durationInDouble, isActivityInterruptible);
             }
 
-            lateFinishLag = IlvCalendarUtil.max(lateFinishLag, lateFinishX);
+            lateFinishLag = IlvCalendarUtil.min(lateFinishLag, lateFinishX);
           } else if (leadLagHours.doubleValue() < 0.0D) {
             if (constraintType == IlvConstraintType.END_END) {
               lateFinishX = this.skdActivityDuration.subtractWorkingHours(
@@ -1903,7 +1904,7 @@ public abstract class AbstractCriticalPathMethod
       if (hasLeadTime)
         lateFinish = IlvCalendarUtil.min(lateFinishLead, lateFinishLag);
       else {
-        lateFinish = IlvCalendarUtil.max(lateFinishLead, lateFinishLag);
+        lateFinish = IlvCalendarUtil.min(lateFinishLead, lateFinishLag);
       }
 
       lateStart = this.skdActivityDuration.subtractWorkingHours(lateFinish, -durationInDouble, isActivityInterruptible);
@@ -2042,13 +2043,6 @@ public abstract class AbstractCriticalPathMethod
       double finishDiffDuration = this.skdActivityDuration.getWorkingHoursBetweenStartAndEndDates(activityLateFinish, activityEarlyFinish);
 
       floatDuration = new IlvDuration((long)Math.min(Math.abs(startDiffDuration), Math.abs(finishDiffDuration)) * 3600000L);
-    }
-
-    // A positive float is reduced by the lag saved on this activity as a predecessor; getLong
-    // drops any fractional lag hours.
-    if ((floatDuration.getMillis() > 0L) && 
-      (activity.getDouble("_FLOATLAG") > 0.0D)) {
-      floatDuration = floatDuration.subtract(new IlvDuration(activity.getLong("_FLOATLAG") * 3600000L));
     }
 
     if ((!activity.getID().equals("ROOT")) && (!activity.getID().equals("WORKORDER"))) {
