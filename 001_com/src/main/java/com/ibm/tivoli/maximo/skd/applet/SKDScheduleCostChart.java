@@ -491,7 +491,7 @@ class SKDScheduleCostChart extends IlvResourceDataChart{
 
         } finally {
             if (SKDViewerApplet.listenerHelper != null) {
-                SKDViewerApplet.listenerHelper.disable();
+                SKDViewerApplet.listenerHelper.enable();
             }
         }
 	}

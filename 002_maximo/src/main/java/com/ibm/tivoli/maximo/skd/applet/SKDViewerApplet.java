@@ -38,7 +38,7 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 	public static boolean enableDebugMenus = false;
 
 	/**
-	 * Switches off the pre/post processing of the model listeners while many changes are made in a
+	 * Switches off (and back on) the pre/post processing of the model listeners while many changes are made in a
 	 * row (the cost chart adding its reservations); none is installed in this window.
 	 */
 	public static ListenerHelper listenerHelper;
@@ -46,6 +46,8 @@ public class SKDViewerApplet extends JPanel implements ResourceViewContext
 	public interface ListenerHelper
 	{
 		void disable();
+
+		void enable();
 	}
 
 	private boolean sendingActivityChanges = true;
