@@ -72,8 +72,8 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
 		this.ganttConfigInfo = skdu.getApplet().getViewer().getAppletModel().getMXGanttModel().getGanttConfigInfo();
 		this.locale = this.skdu.getApplet().getSKDUserLocaleData().getUserLocale();
 		final String timezoneid =this.skdu.getApplet().getSKDUserLocaleData().getUserTimeZoneId();
-		this.timezone = TimeZone.getDefault();
-		// TimeZone.getDefault returns its own instance, so setting the ID here changes only this
+		this.timezone = TimeZone.getTimeZone( timezoneid );
+		// TimeZone.getTimeZone returns its own instance, so setting the ID here changes only this
 		// model's timezone and not the JVM default.
 		this.timezone.setID( timezoneid );    	
 		this.skdf = new SKDFormat(this.skdu.getApplet().getSKDUserLocaleData());

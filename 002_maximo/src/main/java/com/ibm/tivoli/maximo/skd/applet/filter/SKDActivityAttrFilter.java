@@ -273,7 +273,7 @@ implements ResourceFilterHelper.ResourceActivityFilter , Cloneable{
       ganttConfigInfo = skdu.getApplet().getViewer().getAppletModel().getMXGanttModel().getGanttConfigInfo();
       locale = skdu.getApplet().getSKDUserLocaleData().getUserLocale();
       String timezoneid = skdu.getApplet().getSKDUserLocaleData().getUserTimeZoneId();
-      timezone = TimeZone.getDefault();
+      timezone = TimeZone.getTimeZone(timezoneid);
       timezone.setID(timezoneid);
       skdf = new SKDFormat(skdu.getApplet().getSKDUserLocaleData());
     i = qbeattrs.keySet().iterator();
