@@ -127,7 +127,7 @@ public class PMReforecastAppletAction implements AppletActionInterface {
 	            for (int i = startSegmentSeq; i < total; i++) {
 	            	
 			        SKDSegmentInfo pmactsegment = (SKDSegmentInfo)(Object)pm.getSKDSegmentInfo(i);
-	            	PMReforecastSegmentInfo pmsegment = (PMReforecastSegmentInfo)pmsegments.get(i);
+	            	PMReforecastSegmentInfo pmsegment = (pmsegments != null) ? (PMReforecastSegmentInfo)pmsegments.get(i) : null;
 	            	// A segment is dropped only when it is missing from the response and the
 	            	// server returned fewer segments than the PM holds. A segment that is missing
 	            	// while the counts are equal reaches the else branch with a null pmsegment.
