@@ -112,7 +112,7 @@ public class SKDActivityDuration
                   }
                   else if(startDate.before(beginNWDate)&& endDate.after(endNWDate))
                   {
-                      timeDiff = durationBetweenTwoDates(beginNWDate, endNWDate, skdf, l);
+                      timeDiff = -durationBetweenTwoDates(beginNWDate, endNWDate, skdf, l);
                   }
                   else if(startDate.after(beginNWDate)&& startDate.before(endNWDate)&&  endDate.after(endNWDate))
                   {
@@ -124,10 +124,9 @@ public class SKDActivityDuration
                           isFirstStart = true;
                       }
                       
-                      // The span from startDate to the period's end is added, not subtracted. That
-                      // branch gives the opposite sign to the other overlap cases, so
-                      // totalDuration includes it.
-                      timeDiff = durationBetweenTwoDates(startDate, endNWDate, skdf, l);
+                      // The span from startDate to the period's end is subtracted, as in the other
+                      // overlap cases.
+                      timeDiff = -durationBetweenTwoDates(startDate, endNWDate, skdf, l);
                   }
                   else if(startDate.before(beginNWDate)&& endDate.after(beginNWDate) && endDate.before(endNWDate))
                   {
@@ -584,7 +583,8 @@ public class SKDActivityDuration
     {
         // The list is copied because remove(0) below must not alter the model's merged period
         // list.
-        ArrayList<Date> mergedNonWorkPeriod = new ArrayList<Date>(SKDUtility.getSKDUtility().getApplet().getAppletGanttModel().getMergedWorkPeriod());
+        ArrayList<Date> modelPeriods = SKDUtility.getSKDUtility().getApplet().getAppletGanttModel().getMergedWorkPeriod();
+        ArrayList<Date> mergedNonWorkPeriod = modelPeriods == null ? null : new ArrayList<Date>(modelPeriods);
         
         // An empty list means there is no calendar, so every date counts as working.
         if(mergedNonWorkPeriod == null || mergedNonWorkPeriod.size() < 1 )
