@@ -180,8 +180,10 @@ public abstract class CompareItem<Chart extends IlvHierarchyChart>
 			// hidden by a filter keep no selection.
 			if (node != null && chart.getGanttModel().contains(node)) {
 				chart.selectRow(node, entry.getValue());
-				chart.makeRowVisible(node);
-				chart.makeRowDisplayed(node);
+				if (entry.getValue()) {
+					chart.makeRowVisible(node);
+					chart.makeRowDisplayed(node);
+				}
 			}
 		}
 	}
@@ -243,6 +245,9 @@ public abstract class CompareItem<Chart extends IlvHierarchyChart>
 		// Remove any old chart.
 		if (chart != null) {
 			remove(chart);
+			if (getChartContainer() == chart) {
+				setChartContainer(null);
+			}
 		}
 
 		// Add in the new chart.
@@ -343,6 +348,10 @@ public abstract class CompareItem<Chart extends IlvHierarchyChart>
 
 	private Map<String, Boolean> createSelectionMap() {
 		Map<String, Boolean> selmap = new TreeMap<String, Boolean>();
+
+		for (String key : indexedItems.keySet()) {
+			selmap.put(key, false);
+		}
 
 		IlvHierarchyNode[] sel = getChart().getSelectedRows();
 

@@ -161,8 +161,11 @@ public abstract class CompareItem<Chart extends IlvHierarchyChart>
 				if (chart.getGanttModel().contains(node))
 				{
 					chart.selectRow(node, entry.getValue());
-					chart.makeRowVisible(node);
-					chart.makeRowDisplayed(node);
+					if (entry.getValue())
+					{
+						chart.makeRowVisible(node);
+						chart.makeRowDisplayed(node);
+					}
 				}
 			}
 		}
@@ -235,6 +238,10 @@ public abstract class CompareItem<Chart extends IlvHierarchyChart>
 		if (this.chart != null)
 		{
 			this.remove(this.chart);
+			if (getChartContainer() == this.chart)
+			{
+				setChartContainer(null);
+			}
 		}
 		this.chart = createChart(model.getSortAndFilterGanttModel(), timeController);
 		SKDUtility.getSKDUtility().enforceOrientation(this.chart);
@@ -336,9 +343,13 @@ public abstract class CompareItem<Chart extends IlvHierarchyChart>
 
 	private Map<String, Boolean> createSelectionMap()
 	{
-		// IDs of the selected rows, all mapped to true. An empty selection yields an empty map,
-		// which clears nothing on the peer.
+		// Every indexed ID, mapped to true for the selected rows and to false for the others, so
+		// rows deselected here are deselected on the peer too.
 		Map<String, Boolean> selmap = new TreeMap<String, Boolean>();
+		for (String key : this.indexedItems.keySet())
+		{
+			selmap.put(key, false);
+		}
 		IlvHierarchyNode[] sel = this.getChart().getSelectedRows();
 		if (sel != null)
 		{
