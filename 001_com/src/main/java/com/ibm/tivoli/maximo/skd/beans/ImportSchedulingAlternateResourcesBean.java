@@ -568,7 +568,7 @@ public class ImportSchedulingAlternateResourcesBean extends DataBean
 	        if(ispreview && getMbo().getThisMboSet().hasWarnings())
 	            message =  WebClientRuntime.createStatusText(getMbo().getThisMboSet().getWarnings(), clientSession);
 	        MXException inException = null;
-	        if(fName == null)
+	        if(fName == null || fName.trim().equalsIgnoreCase(""))
 	        {
 	            inException = new MXApplicationException("iface", "import_process_error", e);
 	            message = message + '\n' + clientSession.getMessage(inException);             
@@ -590,11 +590,14 @@ public class ImportSchedulingAlternateResourcesBean extends DataBean
 	        throw inException;
 	        } catch(Exception ee) {
 	            // MXExceptions pass through to the caller; any other failure while building the
-	            // error is only printed, and loadImport then returns normally.
+	            // error is printed and reported as an import process error.
 	            if(ee instanceof MXException)
 	                throw (MXException)ee;
 	            else
+	            {
 	                e.printStackTrace();
+	                throw new MXApplicationException("iface", "import_process_error", e);
+	            }
 	        }
     	} finally {
     		try
@@ -713,10 +716,14 @@ public class ImportSchedulingAlternateResourcesBean extends DataBean
     		integrationLogger.debug( "==>> ImportBean:readCountFile() line count read is: " + line );
     	}
         
-        // Only the first line is used. An empty file yields null and a non-numeric line throws
-        // NumberFormatException, neither of which is caught here; a missing or unreadable file
-        // instead returns -1.
-        return Integer.valueOf(line).intValue();
+        // Only the first line is used. An empty file, a non-numeric line, or a missing or
+        // unreadable file returns -1.
+        try {
+            return Integer.valueOf(line).intValue();
+        }
+        catch (NumberFormatException e) {
+            return -1;
+        }
     }
         
 }
