@@ -214,7 +214,9 @@ public class SKDOwnerBean extends DataBean {
 			}
 		}
 		// mbo holds the last record processed; an empty selection leaves it null here.
-		clientSession.addMXWarnings(mbo.getThisMboSet().getWarnings());
+		if (mbo != null) {
+			clientSession.addMXWarnings(mbo.getThisMboSet().getWarnings());
+		}
 		clientSession.handleMXWarnings(false);
 	}
 }
