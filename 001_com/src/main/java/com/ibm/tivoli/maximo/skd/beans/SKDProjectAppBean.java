@@ -160,10 +160,11 @@ public class SKDProjectAppBean extends AppBean
 			dolongop = true;
 		}
 
-		String componentID = calledFrom.getId();
-		componentID = componentID.replace("list_", "");
+		String componentID = calledFrom != null ? calledFrom.getId() : null;
+		if (componentID != null)
+			componentID = componentID.replace("list_", "");
 
-		String selection = calledFrom.getProperty("selection");
+		String selection = calledFrom != null ? calledFrom.getProperty("selection") : null;
 
 		MboRemote mbo = this.getMbo();
 		if (graphicalViewTabs.contains(tabid))
@@ -417,7 +418,7 @@ public class SKDProjectAppBean extends AppBean
 		{
 			throw new MXApplicationYesNoCancelException("refreshdatawarning", "scheduler", "RefreshData");
 		}
-		else if (msgRet == 4 || msgRet == 8)
+		else if (msgRet == 4 || msgRet == 16)
 		{
 			return EVENT_HANDLED;
 		}
@@ -770,8 +771,12 @@ public class SKDProjectAppBean extends AppBean
 		String prevType = MXServer.getMXServer().getMaximoDD().getTranslator()
 				.toInternalString("WOCLASS", woSet.getMboForUniqueId(id).getString("woclass"));
 
-		if (!initWF && nextType.equalsIgnoreCase("ACTIVITY"))
-			nextType = "WORKORDER";
+		if (!initWF && prevType.equalsIgnoreCase("ACTIVITY"))
+		{
+			MboRemote firstOwner = woSet.getMboForUniqueId(id).getMboSet("parent").getMbo(0);
+			prevType = MXServer.getMXServer().getMaximoDD().getTranslator()
+					.toInternalString("WOCLASS", firstOwner.getString("woclass"));
+		}
 
 		for (int i = 1; i < selectedRecords.length; i++)
 		{
@@ -2410,9 +2415,12 @@ public class SKDProjectAppBean extends AppBean
 					Long.valueOf(skdid1).longValue());
 			MboRemote skdProjectMbo2 = skdProjectSet.getMboForUniqueId(Long.valueOf(skdid2));
 			sqf.setLong(1, Long.valueOf(skdid2));
-			MboSetRemote skeCostSet2 = skdProjectMbo2.getMboSet("$SKDCOST2", "SKDCOST", sqf.format());
-			((SKDCostSet) skeCostSet2).populate(skdProject.getString("skdproject1.startweekday"),
-					Long.valueOf(skdid2).longValue());
+			if (skdProjectMbo2 != null)
+			{
+				MboSetRemote skeCostSet2 = skdProjectMbo2.getMboSet("$SKDCOST2", "SKDCOST", sqf.format());
+				((SKDCostSet) skeCostSet2).populate(skdProject.getString("skdproject1.startweekday"),
+						Long.valueOf(skdid2).longValue());
+			}
 			if (scenarioOneWeekDataBean != null)
 			{
 				scenarioOneWeekDataBean.reloadTable();
