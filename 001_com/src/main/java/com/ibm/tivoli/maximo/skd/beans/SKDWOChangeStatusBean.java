@@ -126,7 +126,7 @@ public class SKDWOChangeStatusBean extends DataBean {
 				WOList.add(id);
 				woMbo = woSet.getMboForUniqueId(id);
 				// Interactive mode is turned off around the change and save. If either throws, the
-				// catch block doesn't turn it back on.
+				// finally block turns it back on.
 				woMbo.getUserInfo().setInteractive(false);
 				((WORemote) woMbo).changeStatus(getMbo().getString("status"), getMbo().getDate("asofdate"), getMbo()
 						.getString("memo"));
@@ -153,6 +153,10 @@ public class SKDWOChangeStatusBean extends DataBean {
 			} catch (MXException e) {
 				// report the failed status change as a warning and go on with the next record
 				app.getAppBean().getMboSet().addWarning(e);
+			} finally {
+				if (woMbo != null) {
+					woMbo.getUserInfo().setInteractive(true);
+				}
 			}
 		}
 		// SCHEDACM refreshes the project data, SCHEDMAX does neither, and every other app saves
@@ -166,7 +170,7 @@ public class SKDWOChangeStatusBean extends DataBean {
 			((SKDProjectAppBean) app.getAppBean()).SAVE();
 
 		// The success message is shown only when no record in the loop above added a warning.
-		boolean containsWarnings = this.getMbo().getOwner().getThisMboSet().hasWarnings();
+		boolean containsWarnings = app.getAppBean().getMboSet().hasWarnings();
 		if (!containsWarnings) {
 			MXApplicationException[] exe = new MXApplicationException[1];
 			exe[0] = new MXApplicationException("workorder", "StatusChangeSuccess");
