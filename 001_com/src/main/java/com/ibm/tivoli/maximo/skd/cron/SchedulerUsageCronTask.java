@@ -153,6 +153,7 @@ public class SchedulerUsageCronTask extends SimpleCronTask {
 						sbLog.append("]");
 						myLogger.info(sbLog.toString());
 					}
+					skdActivitySet.close();
 				}
 			} else {
 				sbLog = new StringBuilder();
@@ -229,6 +230,7 @@ public class SchedulerUsageCronTask extends SimpleCronTask {
 				skdUsage.setValue("LASTSAVED", lastSaved);
 				skdUsageSet.save();
 			}
+			skdUsageSet.close();
 		} catch (RemoteException | MXException mxe) {
 			myLogger.error(mxe.getMessage(), mxe);
 		}
@@ -251,6 +253,7 @@ public class SchedulerUsageCronTask extends SimpleCronTask {
 			if (workorder != null && !workorder.isNull("TASKID")) {
 				taskId = workorder.getInt("TASKID");
 			}
+			workorderSet.close();
 		} catch (RemoteException | MXException e) {
 			myLogger.error(e.getMessage(), e);
 		}
