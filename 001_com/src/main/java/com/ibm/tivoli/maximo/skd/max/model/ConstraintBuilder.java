@@ -65,6 +65,8 @@ public class ConstraintBuilder {
 			ps.executeUpdate();
 		} catch (SQLException e) {
 			throw new MXApplicationException("scheduler", "failedtosaveinitconstraints", e);
+		} finally {
+			mxServer.getDBManager().freeConnection(userInfo.getConnectionKey());
 		}
 	}
 }
