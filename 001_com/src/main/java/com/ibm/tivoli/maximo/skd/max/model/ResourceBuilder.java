@@ -238,6 +238,9 @@ public class ResourceBuilder {
 	protected void loadAMCrewResource(IMXResource resource, String objectName, MboRemote projectMbo, Long objectID) throws SchedulerException {
 		Statement stmt = null;
 		ResultSet rs = null;
+		UserInfo userInfo = null;
+		DBManager dbManager = null;
+		Connection connection = null;
 		try {
 			if (projectMbo == null) {
 				return;
@@ -248,9 +251,7 @@ public class ResourceBuilder {
 			}
 			//amcrew query to use
 			String crewQry = SKDCommon.getCrewQuery(projectMbo);
-			UserInfo userInfo = projectMbo.getUserInfo();
-			DBManager dbManager = null;
-			Connection connection = null;
+			userInfo = projectMbo.getUserInfo();
 
 			dbManager = mxServer.getDBManager();
 			connection = dbManager.getConnection(userInfo.getConnectionKey());
@@ -343,6 +344,8 @@ public class ResourceBuilder {
 			} catch (Exception ex) {
 			}
 
+			if (connection != null)
+				dbManager.freeConnection(userInfo.getConnectionKey());
 		}
 
 	}
@@ -748,7 +751,8 @@ public class ResourceBuilder {
 			Map<Object,Object> dataManagerMap =
 				DataManagerThreadLocalMapProvider.get();
 			Boolean craftDataLoaded = (Boolean) dataManagerMap.get("WOResourceDataManager-Crew-NonWorkDataLoaded");
-			if (craftDataLoaded != null && craftDataLoaded!= null && craftDataLoaded.booleanValue()) {
+			if (craftDataLoaded != null && craftDataLoaded!= null && craftDataLoaded.booleanValue()
+					&& Long.valueOf(craftId).equals(dataManagerMap.get("WOResourceDataManager-Crew-NonWorkDataId"))) {
 				return;
 			}
 
@@ -821,6 +825,7 @@ public class ResourceBuilder {
 			}
 			dataManagerMap.put("WOResourceDataManager-Crew-NonWorkData",crewWorkHoursMap);
 			dataManagerMap.put("WOResourceDataManager-Crew-NonWorkDataLoaded",Boolean.TRUE);
+			dataManagerMap.put("WOResourceDataManager-Crew-NonWorkDataId",Long.valueOf(craftId));
 
 		} catch (Exception ex) {
 			Object[] params = { objectName };
@@ -863,7 +868,8 @@ public class ResourceBuilder {
 			Map<Object,Object> dataManagerMap =
 				DataManagerThreadLocalMapProvider.get();
 			Boolean craftDataLoaded = (Boolean) dataManagerMap.get("WOResourceDataManager-Crew-WorkDataLoaded");
-			if (craftDataLoaded != null && craftDataLoaded!= null && craftDataLoaded.booleanValue()) {
+			if (craftDataLoaded != null && craftDataLoaded!= null && craftDataLoaded.booleanValue()
+					&& Long.valueOf(craftId).equals(dataManagerMap.get("WOResourceDataManager-Crew-WorkDataId"))) {
 				return;
 			}
 			MXServer mxServer = MXServer.getMXServer();
@@ -937,6 +943,7 @@ public class ResourceBuilder {
 			}
 			dataManagerMap.put("WOResourceDataManager-Crew-WorkData",crewWorkHoursMap);
 			dataManagerMap.put("WOResourceDataManager-Crew-WorkDataLoaded",Boolean.TRUE);
+			dataManagerMap.put("WOResourceDataManager-Crew-WorkDataId",Long.valueOf(craftId));
 
 		} catch (Exception ex) {
 			Object[] params = { objectName };
