@@ -195,8 +195,8 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 				// Rows the scheduler has modified are left alone, so that database changes do not
 				// overwrite user edits.
 				queryBufChange.append("'  and (modified is null or modified = 0) ");
-				queryBufChange.append(" and objrowstamp not in (select objrowstamp from skdconstraint where "
-						+ "objectid = skdconstraint.objectid and skdprojectid = ");
+				queryBufChange.append(" and objrowstamp <> (select rowstamp from wotaskrelation where "
+						+ "wotaskrelationid = skdconstraint.objectid and skdconstraint.skdprojectid = ");
 				queryBufChange.append(projectId);
 				queryBufChange.append(" ) ");
 				queryBufChange.append(" and skdconstraint.objectid is not null ");
@@ -216,8 +216,8 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 				queryBufChange.append(" and objectname = '");
 				queryBufChange.append(objectName);
 				queryBufChange.append("'  and (modified is null or modified = 0) ");
-				queryBufChange.append(" and objrowstamp not in (select objrowstamp from skdconstraint where "
-						+ "objectid = y1.objectid and skdprojectid = ");
+				queryBufChange.append(" and objrowstamp <> (select rowstamp from wotaskrelation where "
+						+ "wotaskrelationid = y1.objectid and y1.skdprojectid = ");
 				queryBufChange.append(projectId);
 				queryBufChange.append(" ) ");
 				queryBufChange.append(" and y1.objectid is not null ");
@@ -496,7 +496,9 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 	private JSONArray loadDataObjects(Map<String, Activity> activitiesMap, StringBuilder activityIDs, MboRemote projectMbo, DataSpec dataSpec) throws RemoteException, MXException {		
 		UserInfo userInfo = projectMbo.getUserInfo();
 		DBManager dbManager = mxServer.getDBManager();
-		Connection connection = dbManager.getConnection(userInfo.getConnectionKey());
+		Connection connection = null;
+		PreparedStatement stmt = null;
+		ResultSet resultSet = null;
 		SKDAppService scheduler = (SKDAppService) MXServer.getMXServer().lookup("SCHEDULER");
 		MboSetInfo mboSetInfo = mxServer.getMaximoDD().getMboSetInfo(dataSpec.getObjectName());
 		final MXLogger sqlLogger = scheduler.getSqlLogger();
@@ -599,15 +601,16 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 		
 		try {
 			
+			connection = dbManager.getConnection(userInfo.getConnectionKey());
 			// On SQL Server the statement is sent in lower case.
 			String sql = dbType == 2 ? querySelectConstraints.toString().toLowerCase() : querySelectConstraints.toString();
-			PreparedStatement stmt = connection.prepareStatement(sql);
+			stmt = connection.prepareStatement(sql);
 			if (sqlLogger.isInfoEnabled()) {
 				sqlLogger.info(querySelectConstraints.toString());
 			}
 			
 			long startTime = System.currentTimeMillis();				
-			ResultSet resultSet = stmt.executeQuery();
+			resultSet = stmt.executeQuery();
 			
 			ConstraintBuilder constraintBuilder = new ConstraintBuilder(mxServer);
 			
@@ -633,6 +636,22 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new MXApplicationException("scheduler", "failedtopopulateconstraints", e);
+		} finally {
+			try {
+				if (resultSet != null) {
+					resultSet.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (Exception e) {
+			}
+			if (connection != null) {
+				dbManager.freeConnection(userInfo.getConnectionKey());
+			}
 		}
 	}
 	
@@ -656,6 +675,7 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 		final MXLogger sqlLogger = scheduler.getSqlLogger();
 		int dbType = mxServer.getDBPlatform();
 
+		try {
 		for (Constraint constraint : constraintChanges) {			
 			String operation = (String) constraint.get("OPERATION");
 			if (operation == null) {
@@ -679,6 +699,9 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 		
 		if (removedConstraints.size() > 0) {
 			removeConstraints(projectId, removedConstraints, connection, dbType, sqlLogger, userInfo);
+		}
+		} finally {
+			dbManager.freeConnection(userInfo.getConnectionKey());
 		}
 	}
 	
@@ -705,6 +728,7 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 		StringBuilder objectIDs = new StringBuilder();
 		int processedCount = 0;
 		
+		try {
 		for (int i = 1; i <= count; i++) {
 			MboRemote row = constraintSet.getMbo(i - 1);
 			if (row != null) {
@@ -720,20 +744,22 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 				}
 				
 				processedCount++;
-				objectIDs.append(row.getLong("OBJECTID"));
-				// A comma goes in only while the batch is not yet full and rows remain. Skipped
-				// rows (no OBJECTID, or deleted) still advance i but not processedCount, so a
-				// batch can end on a trailing comma or be empty when it is flushed.
-				if (processedCount < batchSize && i < count) {
+				// A comma goes in before every id but the first of the batch. Skipped rows (no
+				// OBJECTID, or deleted) still advance i but not processedCount, so a batch can
+				// be empty when it is flushed, and an empty batch is not run.
+				if (processedCount > 1) {
 					objectIDs.append(",");
 				}
+				objectIDs.append(row.getLong("OBJECTID"));
 			}
 			
 			// A batch is flushed every batchSize rows of the set, counting skipped rows too, and
 			// once more at the last row. With count 120 and batchSize 50, flushes happen at rows
 			// 50, 100 and 120.
 			if (i % batchSize == 0 || i == count) {								
-				executeUpdateQuery(projectId, userInfo, objectIDs, connection, dbType, sqlLogger);
+				if (objectIDs.length() > 0) {
+					executeUpdateQuery(projectId, userInfo, objectIDs, connection, dbType, sqlLogger);
+				}
 
 				// Reset for next batch
 				objectIDs.delete(0, objectIDs.length());
@@ -751,6 +777,9 @@ public class ConstraintMaxDataManager implements IMaxDataManager<Constraint> {
 		// Runs after the transaction save, so the rows flagged deleted are removed from both
 		// tables last.
 		executeDeleteQuery(projectId, userInfo, connection, dbType, sqlLogger);
+		} finally {
+			dbManager.freeConnection(userInfo.getConnectionKey());
+		}
 	}
 	
 	/**
