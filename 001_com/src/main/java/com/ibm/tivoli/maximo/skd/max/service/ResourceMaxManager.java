@@ -161,6 +161,8 @@ public class ResourceMaxManager implements IResourceManager {
 			connection.commit();
 		} catch (SQLException e) {
 			throw new MXApplicationException("scheduler", "failedtoloadresource", e);
+		} finally {
+			dbManager.freeConnection(userInfo.getConnectionKey());
 		}
 		
 		return result;
@@ -288,6 +290,8 @@ public class ResourceMaxManager implements IResourceManager {
 			connection.commit();
 		} catch (SQLException e) {
 			throw new MXApplicationException("scheduler", "failedtoloadresource", e);
+		} finally {
+			dbManager.freeConnection(userInfo.getConnectionKey());
 		}
 		
 		return result;
