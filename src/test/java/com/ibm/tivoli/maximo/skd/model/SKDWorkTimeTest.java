@@ -79,4 +79,24 @@ public class SKDWorkTimeTest {
 
 		assertEquals("[2026-12-14 22:00, 2026-12-15 06:00]", periods(workTime.getCalendarInfo().get("NIGHT")).toString());
 	}
+
+	@Test
+	public void craftHoursOnANonWorkingDayKeepTheirFraction() throws Exception {
+		SKDCalendarInfo cal = new SKDCalendarInfo();
+		SKDWorkTimeInfo off = new SKDWorkTimeInfo();
+		off.setStartTime(at("2026-12-19 08:00"));
+		off.setEndTime(at("2026-12-19 08:00"));
+		off.setWorkHour(0);
+		cal.setPatternNotAppliedWorkDayList(at("2026-12-19 00:00"), off);
+		HashMap<String, SKDCalendarInfo> shifts = new HashMap<String, SKDCalendarInfo>();
+		shifts.put("DAY", cal);
+		SKDWorkTime workTime = new SKDWorkTime(Locale.US, TimeZone.getDefault());
+		workTime.setSKDCalendarInfo(shifts);
+		HashMap<Long, Double> hours = new HashMap<Long, Double>();
+		hours.put(1L, 7.5);
+		HashMap<String, HashMap<Long, Double>> craftHours = new HashMap<String, HashMap<Long, Double>>();
+		craftHours.put("2026-12-19/DAY", hours);
+
+		assertEquals("[2026-12-19 08:00, 2026-12-19 15:30]", periods(workTime.getCalendarInfo(craftHours, shifts.keySet()).get("DAY")).toString());
+	}
 }

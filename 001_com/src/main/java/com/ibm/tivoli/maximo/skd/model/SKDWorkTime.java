@@ -87,7 +87,8 @@ public class SKDWorkTime implements Serializable {
 						// Non-pattern days met during the walk are used in place of the pattern
 						// day and removed from dateOnlyNPList, so the next step only adds the ones
 						// left over.
-						findAllPatternDates(currentIndex, loadMap, map, first, last, dateOnlyNPList);
+						findAllPatternDates(currentIndex, loadMap, map, first, last, dateOnlyNPList,
+								shiftSet == null ? null : craftWorkHoursMap, shiftSet);
 					}
 				}
 				
@@ -367,9 +368,8 @@ public class SKDWorkTime implements Serializable {
 								userLocale,
 								TimeZone.getDefault(), workDate, startTime);
 
-						// The cast truncates before multiplying, so 7.5 hours gives a 7-hour
-						// period.
-						Date retEndDate = new Date(retStartDate.getTime() + ((long)val*60*60*1000));
+						// Fractional hours are kept, so 7.5 hours gives a 7.5-hour period.
+						Date retEndDate = new Date(retStartDate.getTime() + (long)(val*60*60*1000));
 
 						loadMap.add(retStartDate);
 						loadMap.add(retEndDate);
