@@ -311,9 +311,7 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 					// differs from the source relation's rowstamp, so unchanged relations are not
 					// rewritten. Rows flagged as modified are never overwritten, which keeps
 					// scheduler-side edits.
-					queryBufChange.append(" and objrowstamp not in (select objrowstamp from skdconstraint where objectid = skdconstraint.objectid and skdprojectid = ");
-					queryBufChange.append(projectId);	
-					queryBufChange.append(" ) ");
+					queryBufChange.append(" and skdconstraint.objrowstamp <> wotaskrelation.rowstamp ");
 					queryBufChange.append(" and skdconstraint.objectid is not null ");
 				} else {
 					queryBufChange.append("update skdconstraint y1 ");
@@ -329,9 +327,7 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 					queryBufChange.append("where skdprojectid = ");
 					queryBufChange.append(projectId);	
 					queryBufChange.append(" and objectname = 'WOTASKRELATION'  and (modified is null or modified = 0) ");
-					queryBufChange.append(" and objrowstamp not in (select objrowstamp from skdconstraint where objectid = y1.objectid and skdprojectid = ");
-					queryBufChange.append(projectId);	
-					queryBufChange.append(" ) ");
+					queryBufChange.append(" and exists (select 1 from wotaskrelation where wotaskrelationid = y1.objectid and rowstamp <> y1.objrowstamp) ");
 					queryBufChange.append(" and y1.objectid is not null ");	
 				}
 				stmt = connection.createStatement();
