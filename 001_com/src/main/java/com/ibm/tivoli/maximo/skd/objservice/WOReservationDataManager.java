@@ -513,6 +513,8 @@ public class WOReservationDataManager extends AbstractReservationDataManager {
      * reservation still on its craft writes nothing.
      */
     public void applyReservationChange(MboRemote reservationMboRemote, MXTransaction txn) throws SchedulerException {
+        DBManager dbManager = null;
+        Connection connection = null;
         try {
             String resourceId = reservationMboRemote.getString("SKDRESOURCEID");
             if (!"WPLABOR".equals(reservationMboRemote.getString("OBJECTNAME")) || reservationMboRemote.getBoolean("DELETED")
@@ -520,7 +522,8 @@ public class WOReservationDataManager extends AbstractReservationDataManager {
                 return;
             }
             long projectId = reservationMboRemote.getLong("SKDPROJECTID");
-            Connection connection = MXServer.getMXServer().getDBManager().getConnection(getUserInfo().getConnectionKey());
+            dbManager = MXServer.getMXServer().getDBManager();
+            connection = dbManager.getConnection(getUserInfo().getConnectionKey());
             String laborCode = null;
             try (PreparedStatement ps = connection.prepareStatement(
                     "select l.laborcode from skdresource r, labor l where r.skdprojectid = ? and r.id = ? and r.refobjname = 'LABOR' and l.laborid = r.objectid")) {
@@ -574,6 +577,10 @@ public class WOReservationDataManager extends AbstractReservationDataManager {
             assignments.setMXTransaction(txn);
         } catch (Exception e) {
             throw new SchedulerException("failedtoapplyreservationchange", e);
+        } finally {
+            if (connection != null) {
+                dbManager.freeConnection(getUserInfo().getConnectionKey());
+            }
         }
     }
 
