@@ -359,28 +359,28 @@ public class WOResourceDataManager extends AbstractResourceDataManager {
 							.equals("RLASSIGN")))) {
 				if (useWith.equals("RLASSIGN")) {
 					stmt = connection.createStatement();
-					// For RLASSIGN, labor rows whose parent is not the labor's default craft are
-					// removed first. Their reservations are removed by the next statement, and
-					// both are committed before crafts are rebuilt.
-					queryNotdefaultcraft = "delete  from skdresource where skdprojectid = "
-							+ projectId
-							+ " and parentid is not null and parentid not in (select 'CRAFT_' "
-							+ STRING_CONCATENATION_CHAR
-							+ "craft"
-							+ STRING_CONCATENATION_CHAR
-							+ "'_' orgid  from  laborcraftrate where laborcode=( select laborcode from labor where laborid=skdresource.objectid and skdresource.refobjname='LABOR') and defaultcraft = 1)";
-
-					if (sqlLogger.isInfoEnabled()) {
-						sqlLogger.info(queryNotdefaultcraft);
-					}
-					stmt.executeUpdate(queryNotdefaultcraft);
+					// For RLASSIGN, reservations of labor rows whose parent is not the labor's
+					// default craft are removed first. The rows themselves are removed by the next
+					// statement, and both are committed before crafts are rebuilt.
 					queryNotdefaultcraft = "delete from skdreservation where skdresourceid in (select id   from skdresource where skdprojectid = "
 							+ projectId
 							+ " and parentid is not null and parentid not in (select 'CRAFT_' "
 							+ STRING_CONCATENATION_CHAR
 							+ "craft"
 							+ STRING_CONCATENATION_CHAR
-							+ "'_' orgid  from  laborcraftrate where laborcode=( select laborcode from labor where laborid=skdresource.objectid and skdresource.refobjname='LABOR') and defaultcraft = 1))";
+							+ "'_'" + STRING_CONCATENATION_CHAR + " orgid  from  laborcraftrate where laborcode=( select laborcode from labor where laborid=skdresource.objectid and skdresource.refobjname='LABOR') and defaultcraft = 1))";
+
+					if (sqlLogger.isInfoEnabled()) {
+						sqlLogger.info(queryNotdefaultcraft);
+					}
+					stmt.executeUpdate(queryNotdefaultcraft);
+					queryNotdefaultcraft = "delete  from skdresource where skdprojectid = "
+							+ projectId
+							+ " and parentid is not null and parentid not in (select 'CRAFT_' "
+							+ STRING_CONCATENATION_CHAR
+							+ "craft"
+							+ STRING_CONCATENATION_CHAR
+							+ "'_'" + STRING_CONCATENATION_CHAR + " orgid  from  laborcraftrate where laborcode=( select laborcode from labor where laborid=skdresource.objectid and skdresource.refobjname='LABOR') and defaultcraft = 1)";
 
 					if (sqlLogger.isInfoEnabled()) {
 						sqlLogger.info(queryNotdefaultcraft);
@@ -698,6 +698,7 @@ public class WOResourceDataManager extends AbstractResourceDataManager {
 				}
 				queryBufChange
 						.append(" and y1.objrowstamp not in (select rowstamp from craft where craftid = y1.objectid)");
+				queryBufChange.append(" and exists (select 1 from craft where craftid = y1.objectid)");
 			}
 			stmt = connection.createStatement();
 			if (sqlLogger.isInfoEnabled()) {
@@ -900,8 +901,6 @@ public class WOResourceDataManager extends AbstractResourceDataManager {
 						sqlLogger.info(selCraftQuery.toString());
 					}
 					
-					stmt5 = connection.createStatement();
-					
 					rs= stmt5.executeQuery(selCraftQuery.toString());
 					ArrayList<String> craftList = new ArrayList<String>();
 					while(rs.next()){
@@ -941,8 +940,6 @@ public class WOResourceDataManager extends AbstractResourceDataManager {
 					sqlLogger.info(selDefaultCraftQuery.toString());
 				}
 				
-				stmt5 = connection.createStatement();
-				
 				rs= stmt5.executeQuery(selDefaultCraftQuery.toString());
 				HashMap laborcodeDefaultcraftMap = new HashMap();
 				while(rs.next()){
@@ -952,7 +949,10 @@ public class WOResourceDataManager extends AbstractResourceDataManager {
 					 craftDescList.add(rs.getString("craftdesc"));	
 					 laborcodeDefaultcraftMap.put(rs.getString("lc"), craftDescList);
 				}
+				rs.close();
 				rs = null;	
+				stmt5.close();
+				stmt5 = null;
 
 				
 					String objName = getObjectName();
@@ -1076,7 +1076,8 @@ public class WOResourceDataManager extends AbstractResourceDataManager {
 								if(!parentIDList.contains(parentCraftId)){
 								secSkill = true;
 								parentIDList.add(parentCraftId);
-								pstmt1 = connection.prepareStatement(insertCraftQueryBuf.toString());
+								if (pstmt1 == null)
+									pstmt1 = connection.prepareStatement(insertCraftQueryBuf.toString());
 								pstmt1.setString(1, parentID);
 								pstmt1.setInt(2, 0);
 								pstmt1.setString(3, craftdesc);
@@ -1126,7 +1127,8 @@ public class WOResourceDataManager extends AbstractResourceDataManager {
 							// statement; the not-exists guard skips rows whose project, id,
 							// objectid and objectname already exist. When a non-default row finds
 							// no default craft, parentCraftId stays empty.
-							pstmt = connection.prepareStatement(insertCraftSecQueryBuf.toString());
+							if (pstmt == null)
+								pstmt = connection.prepareStatement(insertCraftSecQueryBuf.toString());
 							pstmt.setString(1, name);
 							pstmt.setLong(2, skdprojectid);
 							pstmt.setString(3, id);
