@@ -548,6 +548,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
    			queryBufChange.append("  and y1.objrowstamp not in (select rowstamp from ");
    			queryBufChange.append(entityName); 
    			queryBufChange.append(" where amcrewid = y1.objectid) ");
+   			queryBufChange.append(" and exists (select 1 from ").append(entityName).append(" where amcrewid = y1.objectid) ");
    		} 
    		//This query deletes the activities that are old and are not present in the given query.
    		//i.e. checksy activitytable to see if the same rowstamp is present in ref tables.
@@ -1265,13 +1266,13 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
             if(skdOrgid!=null && skdOrgid.trim().length()>0) {                
                 skdOrgid = "'"+SqlFormat.getSQLString(skdOrgid)+"'";
                 orgQuery = "  amcrew.orgid = "+ skdOrgid;
-                skdCalnum = "'"+SqlFormat.getSQLString(skdCalnum)+"'";
                 if(skdCalnum !=null && skdCalnum.trim().length()>0) {
+                    skdCalnum = "'"+SqlFormat.getSQLString(skdCalnum)+"'";
                     orgQuery += " and  amcrew.calnum = "+ skdCalnum;
                     
-                    skdshiftnum = "'"+SqlFormat.getSQLString(skdshiftnum)+"'";
                     //if we have a single shift only then add that to the query
                     if(skdshiftnum !=null && skdshiftnum.trim().length()>0 && !skdshiftnum.contains(",")) {                    
+                        skdshiftnum = "'"+SqlFormat.getSQLString(skdshiftnum)+"'";
                         orgQuery += " and  amcrew.shiftnum = "+ skdshiftnum;
                     }
                 }
@@ -3363,26 +3364,27 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
                 }
             }            
             // Save is reached only when no early return fired. Returns inside the try skip the
-            // save but still restore the interactive flag in finally. crewset would be null here
-            // only for an unhandled reference object name, which is impossible since that branch
-            // encloses all paths that reach it.
-            crewset.save();
+            // save but still restore the interactive flag in finally. crewset is null here only
+            // for an unhandled reference object name, and then nothing is saved.
+            if (crewset != null)
+                crewset.save();
         }
         catch (Throwable t)
         {
             // Failures do not propagate. They become a warning on the user's connection so the
             // rest of the schedule can still be applied. If the failure came before assignset was
-            // set, assignset is null and this block itself throws.
+            // set, assignset is null and the labor form of the warning is used.
             t.printStackTrace();
             // Flag 8 is set on the failing set before the warning is built.
-            assignset.setFlag(8L, true);
+            if (assignset != null)
+                assignset.setFlag(8L, true);
 
             Object[] params = new Object[]
                 {getProjectMbo().getString("NAME"), amcrew, position, craftId, laborCode};
             // The message parameters default to labor fields and are swapped for tool fields when
             // the set is the crew tool set. Indices 2-4 keep the same meaning in both message
             // keys.
-            if (assignset.isBasedOn("AMCREWTOOL"))
+            if (assignset != null && assignset.isBasedOn("AMCREWTOOL"))
             {
                 params[2] = toolseq;
                 params[3] = toolitem;
@@ -3391,7 +3393,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
             
             // With bidi enabled, each value is wrapped for its own attribute, so that directional
             // text shows correctly in the warning.
-            if (BidiUtils.isBidiEnabled())
+            if (BidiUtils.isBidiEnabled() && assignset != null)
             {
                 params[0] = BidiUtils.buildAndPush(
                     getProjectMbo().getThisMboSet().getMboSetInfo(), "NAME", (String)params[0], 
@@ -3430,7 +3432,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
                 getSqlLogger().error(t);
             }
             MXException mxexcept = null;
-            if (assignset.isBasedOn("AMCREWLABOR"))
+            if (assignset == null || assignset.isBasedOn("AMCREWLABOR"))
                 mxexcept = new SchedulerException("crewlaborassignmentskip", params, t);
             else
                 mxexcept = new SchedulerException("crewtoolassignmentskip", params, t);
