@@ -189,9 +189,9 @@ public class CrewAssetResourceDataManager extends AbstractResourceDataManager {
 
 					queryBufCreate.append(" union ");
 
-					queryBufCreate.append("(select id = ('");
+					queryBufCreate.append("(select id = (");
 					queryBufCreate.append("assetnum");
-					queryBufCreate.append("_'");
+					queryBufCreate.append(STRING_CONCATENATION_CHAR + "'_'");
 					queryBufCreate.append(STRING_CONCATENATION_CHAR);
 					queryBufCreate.append("siteid");
 					queryBufCreate.append(STRING_CONCATENATION_CHAR);
