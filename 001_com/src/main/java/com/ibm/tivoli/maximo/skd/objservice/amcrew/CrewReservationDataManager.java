@@ -821,6 +821,11 @@ public class CrewReservationDataManager extends AbstractReservationDataManager {
 							.append("and m.personid = l.personid and l.laborcode="
 									+ laborCode + " and l.orgid=" + orgID);
 
+					if (rs2 != null)
+						rs2.close();
+					if (stmt2 != null)
+						stmt2.close();
+
 					stmt2 = connection.createStatement();
 
 					if (sqlLogger.isInfoEnabled())
