@@ -132,6 +132,8 @@ public class CrewResourceDataManager extends WOResourceDataManager {
 					queryBufCreate.append(tmpQueryBuf);
 					queryBufCreate.append(" )");
 					queryBufCreate.append(") ");
+					if (craftOrgQuery != null)
+						queryBufCreate.append(craftOrgQuery);
 					queryBufCreate.append("and craftid not in ((select objectid from ");
 					queryBufCreate.append("skdresource");
 					queryBufCreate.append(" where skdprojectid = ");
@@ -358,6 +360,8 @@ public class CrewResourceDataManager extends WOResourceDataManager {
 					queryBufCreate.append(tmpQueryBuf);
 					queryBufCreate.append(" )");
 					queryBufCreate.append(") ");
+					if (craftOrgQuery != null)
+						queryBufCreate.append(craftOrgQuery);
 					queryBufCreate.append("and craftid not in ((select objectid from ");
 					queryBufCreate.append("skdresource");
 					queryBufCreate.append(" where skdprojectid = ");
@@ -763,7 +767,7 @@ public class CrewResourceDataManager extends WOResourceDataManager {
 						.append("''" + STRING_CONCATENATION_CHAR + "al.laborcode" + STRING_CONCATENATION_CHAR + "'_',1)>0 )");
 			} else {
 				insertOtherShiftLaborQueryBuf.append(" and r.refobjname='LABOR' and r.id like ")
-						.append("''" + STRING_CONCATENATION_CHAR + "al.laborcode" + STRING_CONCATENATION_CHAR + "'%' )");
+						.append("''" + STRING_CONCATENATION_CHAR + "al.laborcode" + STRING_CONCATENATION_CHAR + "'\\_%' escape '\\' )");
 			}
 
 			stmt5 = connection.createStatement();
