@@ -532,7 +532,7 @@ public class PMAMCrewTypeResourceDataManager extends AbstractResourceDataManager
 				queryBufCreate.append(objectName);
 				queryBufCreate.append("'+ '_'  + c.amcrewtype + '_' + c.orgid),  0, name =  c.description, ");
 				queryBufCreate.append(projectId);
-				queryBufCreate.append(" , objectid = c.amcrewtid, 'AMCREWTYPE', 'AMCREWTYPE', objrowstamp  = c.rowstamp   ");
+				queryBufCreate.append(" , objectid = c.amcrewtid, 'AMCREWT', 'AMCREWT', objrowstamp  = c.rowstamp   ");
 				queryBufCreate.append("from joblabor jl, amcrewt c ");
 				queryBufCreate.append("where jl.amcrewtype is not null ");
 				if (jpOrgQuery != null)
