@@ -517,6 +517,10 @@ public class WOAMCrewTypeReservationDataManager extends WOReservationDataManager
 						String reasonCode = rs2.getString("reasoncode");					
 						createWorkAndNonWorkReservation(model, activityData, resourceData, reservationData,reservationFactory, activityName, resourceId,reasonCode);
 					}
+					rs2.close();
+					rs2 = null;
+					stmt2.close();
+					stmt2 = null;
 					
 	          }
  
