@@ -659,6 +659,7 @@ public class CrewToolResourceDataManager extends AbstractResourceDataManager
 				queryBufChange.append(projectId);
 				queryBufChange.append(" and objectname = 'TOOLITEM'  and (modified is null or modified = 0)");
 				queryBufChange.append(" and y1.objrowstamp not in (select rowstamp from toolitem where itemid = y1.objectid)");			
+				queryBufChange.append(" and exists (select 1 from toolitem where itemid = y1.objectid)");
 			}
 			
 			stmt = connection.createStatement();

@@ -231,6 +231,7 @@ public class AssetActivityDataManager extends AbstractActivityDataManager
             	queryBufChange.append("  and y1.objrowstamp not in (select rowstamp from ");
             	queryBufChange.append(entityName);
 	            queryBufChange.append(" where assetuid = y1.objectid) ");
+	            queryBufChange.append(" and exists (select 1 from ").append(entityName).append(" where assetuid = y1.objectid) ");
             }
 	        
 	        // Unless skd data is preserved, activities whose assets no longer

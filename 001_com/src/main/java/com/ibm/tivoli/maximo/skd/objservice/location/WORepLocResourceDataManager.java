@@ -315,6 +315,7 @@ public class WORepLocResourceDataManager extends AbstractResourceDataManager {
 						.append(" and objectname = 'LOCATIONS' and refobjname = 'LOCATIONS' and (modified is null or modified = 0)");
 				queryBufChange
 						.append(" and y1.objrowstamp not in (select rowstamp from locations where locationsid = y1.objectid)");
+				queryBufChange.append(" and exists (select 1 from locations where locationsid = y1.objectid)");
 
 			}
 			long startTime = System.currentTimeMillis();

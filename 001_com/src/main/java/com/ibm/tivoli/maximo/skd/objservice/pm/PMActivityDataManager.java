@@ -356,6 +356,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 			queryBufChange.append ("  and y1.objrowstamp not in (select rowstamp from ");
 			queryBufChange.append (entityName);
 			queryBufChange.append (" where pmuid = y1.objectid) ");
+			queryBufChange.append (" and exists (select 1 from ").append (entityName).append (" where pmuid = y1.objectid) ");
 			
 			}
 			// Query to delete data.

@@ -211,6 +211,7 @@ public class RotatingToolPMResourceDataManager extends AbstractResourceDataManag
 		            queryBufChange.append(projectId);
 		            queryBufChange.append(" and objectname = 'TOOLITEM'");
 		            queryBufChange.append(" and y1.objrowstamp not in (select rowstamp from toolitem where itemid = y1.objectid)");
+		            queryBufChange.append(" and exists (select 1 from toolitem where itemid = y1.objectid)");
 		        }
 		
 		        //Execute the query.

@@ -207,6 +207,7 @@ public class RotatingToolResourceDataManager extends AbstractResourceDataManager
 					queryBufChange.append(projectId);
 					queryBufChange.append(" and objectname = 'TOOLITEM'");
 					queryBufChange.append(" and y1.objrowstamp not in (select rowstamp from toolitem where itemid = y1.objectid)");
+					queryBufChange.append(" and exists (select 1 from toolitem where itemid = y1.objectid)");
 				}
 	
 				stmt = connection.createStatement();
