@@ -231,6 +231,7 @@ public class LocationActivityDataManager extends	AbstractActivityDataManager {
 				queryBufChange.append("  and y1.objrowstamp not in (select rowstamp from ");
 				queryBufChange.append(entityName);
 				queryBufChange.append(" where locationsid = y1.objectid) ");
+				queryBufChange.append(" and exists (select 1 from ").append(entityName).append(" where locationsid = y1.objectid) ");
 				
 				
 			}
@@ -746,7 +747,7 @@ public void populateActivityParentFromLocations( String objectname,String unique
 				queryBufUpdate.append(" on skdactivity.skdprojectid = ");
 				queryBufUpdate.append("skdproject");
 				queryBufUpdate.append(".skdprojectid   ");
-				queryBufUpdate.append("where skdprojectid = ");
+				queryBufUpdate.append("where skdactivity.skdprojectid = ");
 				queryBufUpdate.append(projectId);
 				queryBufUpdate.append(" and refobjname = '");
 				queryBufUpdate.append(objectName);
