@@ -385,10 +385,9 @@ public class WORepLocReservationDataManager extends WOReservationDataManager
 				extraWorkQueryBuf.append(projectId);
                 extraWorkQueryBuf.append(" and p.skdprojectid=r.skdprojectid ");
                 extraWorkQueryBuf.append(" and  a.status in ("+statusList+")");
-                 // Uses strict comparisons, so an assignment whose start and finish both fall
-                 // exactly on the project bounds, or both lie outside them, is not picked up. An
-                 // assignment that spans the whole window is not picked up either.
-                 extraWorkQueryBuf.append("and ((a.startdate >p.startdateacm and a.startdate<p.enddateacm) or (a.finishdate >p.startdateacm and a.finishdate<p.enddateacm))");
+                 // Picks up an assignment that starts or finishes within the project bounds,
+                 // bounds included, or that spans the whole window.
+                 extraWorkQueryBuf.append("and ((a.startdate >=p.startdateacm and a.startdate<=p.enddateacm) or (a.finishdate >=p.startdateacm and a.finishdate<=p.enddateacm) or (a.startdate <=p.startdateacm and a.finishdate>=p.enddateacm))");
 				extraWorkQueryBuf.append(" and a.wonum not in (select wonum from workorder a, skdactivity s ");
 				extraWorkQueryBuf.append(" where s.skdprojectid =");
 				extraWorkQueryBuf.append(projectId);
