@@ -283,10 +283,10 @@ public class WORepLocResourceDataManager extends AbstractResourceDataManager {
 					.append(" and a.location = l.location and a.siteid = l.siteid and d.orgid = l.orgid and l.orgid = e.orgid and l.location = lo.location");
 			queryBufCreate
 					.append(" and l.siteid = lo.siteid and lo.calnum = d.calnum and d.name = e.name and lo.shiftnum = e.shiftnum)");
-			// This existence check on parents is not limited to the current project, so a parent
-			// already held as a resource by any project is not inserted here.
+			// This existence check on parents is limited to the current project, so a parent
+			// already held as a resource by this project is not inserted again.
 			queryBufCreate
-					.append(" and l.locationsid not in (select objectid from skdresource where objectname = 'LOCATIONS' and refobjname = 'LOCATIONS')");
+					.append(" and l.locationsid not in (select objectid from skdresource where skdprojectid = " + projectId + " and objectname = 'LOCATIONS' and refobjname = 'LOCATIONS')");
 
 			// Refresh name and rowstamp of unmodified resources whose location changed
 			StringBuffer queryBufChange = new StringBuffer();
