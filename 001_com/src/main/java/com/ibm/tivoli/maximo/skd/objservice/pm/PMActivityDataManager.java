@@ -421,7 +421,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 					queryBuf2.append("(");
 					queryBuf2.append(tmpAccessBuf);
 					queryBuf2.append(" )");
-					queryBuf2.append(") ) ");
+					queryBuf2.append(") and siteid = pman.siteid ) ");
 
 					if (queryBuf3.length() > 0)
 						queryBuf3.append(" union ");
@@ -1734,9 +1734,11 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 
 						if (segInfo != null)
 						{
-							// This second call adds the TARGSTARTTIME offset again to segments
-							// that already carry it from the first call.
-							updateStartEndTimeForSegments(mboObject, segInfo, newDateSegment, forecastSegment);
+							// The segments already carry the TARGSTARTTIME offset from the first call.
+							segInfo.setStartDate(newDateSegment.getStartTime());
+							segInfo.setEndDate(newDateSegment.getEndTime());
+							segInfo.setInitialStartDate(forecastSegment.getStartTime());
+							segInfo.setInitialEndDate(forecastSegment.getEndTime());
 							segInfo.setDurationDurationAsDouble(jpDuration);
 							segInfo.setJPNum(jpNum);
 						}
@@ -2928,11 +2930,13 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 		// First check if the ltds of both the mbosets match
 		Set<Integer> pmltdSet = pmltdList.keySet();
 		TreeSet<Integer> pmtreeSet = new TreeSet<Integer>(pmltdSet);
-		// first() and last() throw on an empty set. pmltdList was checked above, but skdltdList
-		// was not, so a PM with no SKDPMFORECAST rows for this project fails here.
+		// first() and last() throw on an empty set. pmltdList was checked above and skdltdList
+		// is checked below, so a PM with no SKDPMFORECAST rows for this project is skipped.
 		int pmltdMin = pmtreeSet.first();
 		int pmltdMax = pmtreeSet.last();
 
+		if (skdltdList.isEmpty())
+			return null;
 		Set<Integer> skdltdSet = skdltdList.keySet();
 		TreeSet<Integer> skdtreeSet = new TreeSet<Integer>(skdltdSet);
 		int skdltdMin = skdtreeSet.first();
@@ -3402,9 +3406,9 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 			queryDurationBuf.append(projectId);
 			queryDurationBuf.append(" and pmfjp.jpnum = jp.jpnum and pmfjp.route is null and ");
 			queryDurationBuf.append(buf);
-			// A job plan matches when it has no site or has the same site as the forecast. Rows
-			// that belong to a route are left out.
-			queryDurationBuf.append(" and ((jp.siteid is null) or (pmfjp.siteid= jp.siteid)) ");
+			// A job plan matches when it has no site and the same organization as the forecast,
+			// or has the same site as the forecast. Rows that belong to a route are left out.
+			queryDurationBuf.append(" and ((jp.siteid is null and jp.orgid = pmfjp.orgid) or (pmfjp.siteid= jp.siteid)) ");
 			queryDurationBuf.append("order by pmfjp.pmnum, pmfjp.siteid, pmfjp.forecastseqno asc");
 			stmt = connection.createStatement ();
 			if (sqlLogger.isInfoEnabled()) 
