@@ -32,6 +32,7 @@ public class PMReservationDataManager extends AbstractReservationDataManager {
 	public static final String CACHEKEY_PMRESERVATION_FORECASTDATALOADED = "PMReservationDataManager-forecastDataLoaded";
 	public static final String CACHEKEY_PMRESERVATION_FORECASTJPLOAD = "PMReservationDataManager-forecastjpload";
 	public static final String CACHEKEY_PMRESERVATION_FORECASTLOAD = "PMReservationDataManager-forecastload";
+	private static final String CACHEKEY_PMRESERVATION_ROUTESEGMENTS = "PMReservationDataManager-routesegments";
 	
   /**
    * Reservation work is done only for projects whose USEWITH is SCHEDULER or SCHEDACM; any error
@@ -392,6 +393,11 @@ public class PMReservationDataManager extends AbstractReservationDataManager {
       
       loadAllReservationSegmentLoadData();
       Map<Object, Object> dataManagerMap = DataManagerThreadLocalMapProvider.get();
+      HashMap<String, SKDPMResourceInfo> routeSegMap = (HashMap<String, SKDPMResourceInfo>)dataManagerMap.get(CACHEKEY_PMRESERVATION_ROUTESEGMENTS);
+      if (routeSegMap == null) {
+        routeSegMap = new HashMap<String, SKDPMResourceInfo>();
+        dataManagerMap.put(CACHEKEY_PMRESERVATION_ROUTESEGMENTS, routeSegMap);
+      }
       // Both cache maps are read from the thread-local map that loadAllReservationSegmentLoadData
       // fills, so this call must come first or the lookups below hit null maps.
       HashMap<String, ArrayList<SKDPMForecastJPLoadInfo>> skdPMForecastJPLoadInfoMap = (HashMap<String, ArrayList<SKDPMForecastJPLoadInfo>>)dataManagerMap.get(CACHEKEY_PMRESERVATION_FORECASTJPLOAD);
@@ -448,11 +454,10 @@ public class PMReservationDataManager extends AbstractReservationDataManager {
           // e.g. "PM_100_S1_O1$CRAFT_ELEC_O1" + 3 + "42"; only the first reservation per key adds
           // its segment, so reservations sharing a route and forecast are counted once.
           String pmRoutekey = key + forecastSeqNo + projectId;
-          // segListPmRoute is a static map shared by every instance and thread and is never
-          // cleared here, so a key added once suppresses the same segment on every later load in
-          // this JVM.
-          if (segListPmRoute.get(pmRoutekey) == null) { //group by route
-        	  segListPmRoute.put(pmRoutekey, resInfo);
+          // The grouping map is kept in the thread-local data manager map, so it lasts as long
+          // as the cached forecast data of this load.
+          if (routeSegMap.get(pmRoutekey) == null) { //group by route
+        	  routeSegMap.put(pmRoutekey, resInfo);
         	  segmentlist.add(resInfo);
           }
         }
@@ -577,8 +582,8 @@ public class PMReservationDataManager extends AbstractReservationDataManager {
 	  }
   
 	  /**
-	   * Static, process-wide cache keyed by activity, resource, forecast number and project, used
-	   * to group route segments across reservations.
+	   * Static, process-wide map keyed by activity, resource, forecast number and project; route
+	   * segments are grouped in the thread-local data manager map.
 	   */
 	  public static final HashMap<String, SKDPMResourceInfo> segListPmRoute = new HashMap<String, SKDPMResourceInfo>();
 
@@ -625,7 +630,7 @@ public class PMReservationDataManager extends AbstractReservationDataManager {
 	        }
 	        StringBuffer queryDurationBuf = new StringBuffer();
 	        queryDurationBuf.append("select res.skdactivityid as skdactivityid, res.skdresourceid as skdresourceid, skdf.forecastseqno as forecastseqno, sum(jl.quantity) as quantity, coalesce(skdf.newdate, skdf.forecastdate) as startdate, ");
-	        queryDurationBuf.append(" sum(jp.jpduration) as jpduration ");
+	        queryDurationBuf.append(" max(jp.jpduration) as jpduration ");
 	        queryDurationBuf.append(", sum(jl.laborhrs) as jlaborhrs ");
 	        queryDurationBuf.append(" from skdreservation res, skdactivity act, jobplan jp,joblabor jl, skdpmforecast skdf, skdpmforecastjp skdfjp ");
 	        queryDurationBuf.append("where res.skdprojectid = ");
@@ -636,7 +641,7 @@ public class PMReservationDataManager extends AbstractReservationDataManager {
 	        queryDurationBuf.append("skdfjp.orgid = skdf.orgid and skdfjp.siteid = skdf.siteid    and skdfjp.forecastseqno = skdf.forecastseqno and ");
 	        queryDurationBuf.append("skdfjp.jpnum = jp.jpnum   and ");
 	        queryDurationBuf.append(buf);
-	        queryDurationBuf.append(" and ((jp.siteid is null) or (jp.siteid=skdfjp.siteid))  and ((jl.siteid is null) or (jl.siteid=skdfjp.siteid)) and jl.orgid=skdfjp.orgid and res.objectid = jl.joblaborid and ");
+	        queryDurationBuf.append(" and ((jp.siteid is null and jp.orgid=skdfjp.orgid) or (jp.siteid=skdfjp.siteid))  and ((jl.siteid is null) or (jl.siteid=skdfjp.siteid)) and jl.orgid=skdfjp.orgid and res.objectid = jl.joblaborid and ");
 	        queryDurationBuf.append("skdfjp.jpnum = jl.jpnum and jl.craft = (select craft from joblabor ");
 	        queryDurationBuf.append("where joblaborid = res.objectid)  and ");
 	        // A child PM's job plans are matched against the forecast of its top-most ancestor,
