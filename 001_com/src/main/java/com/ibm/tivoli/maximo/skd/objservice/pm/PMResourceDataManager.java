@@ -613,6 +613,8 @@ public class PMResourceDataManager extends AbstractResourceDataManager {
 
 			if (dbType == 2) {
 
+				queryBufCreate.append("(");
+
 				// new craft from the job plans of the schedule
 				queryBufCreate.append("select ")
 				.append(
