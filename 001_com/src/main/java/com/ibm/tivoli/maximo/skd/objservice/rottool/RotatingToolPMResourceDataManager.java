@@ -278,6 +278,13 @@ public class RotatingToolPMResourceDataManager extends AbstractResourceDataManag
 						tmpQueryBuf.append(")");
 					}
 				}
+				
+				if (tmpQueryBuf.length() > 0)
+				{
+					tmpAccessBuf.append("(");
+					tmpAccessBuf.append(tmpQueryBuf);
+					tmpAccessBuf.append(")");
+				}
 		
 		StringBuilder queryBufCreate = new StringBuilder();
 		
@@ -322,7 +329,7 @@ public class RotatingToolPMResourceDataManager extends AbstractResourceDataManag
 			queryBufCreate.append(") as id, ");
 			queryBufCreate.append("0, t.description as name, " + projectId + ", t.itemid as objectid,'TOOLITEM', 'TOOLITEM', t.rowstamp as objrowstamp from toolitem t ");
 			queryBufCreate.append(" where ( ");
-			queryBufCreate.append(tmpQueryBuf);
+			queryBufCreate.append(tmpAccessBuf);
 			queryBufCreate.append(" )");
 			queryBufCreate.append("and itemid not in (select objectid from skdresource where skdprojectid = ");
 			queryBufCreate.append(projectId);
@@ -381,10 +388,10 @@ public class RotatingToolPMResourceDataManager extends AbstractResourceDataManag
 		queryBufDelete.append(" and skdprojectid =  " + projectId  );
 		queryBufDelete.append(")  and not exists (select itemid from toolitem where ");
 		queryBufDelete.append(" itemid = skdresource.objectid ");
-		if(tmpQueryBuf.length() > 0 )
+		if(tmpAccessBuf.length() > 0 )
 		{
 			queryBufDelete.append(" and (");
-			queryBufDelete.append(tmpQueryBuf);
+			queryBufDelete.append(tmpAccessBuf);
 			queryBufDelete.append(")");
 			
 		}

@@ -187,6 +187,13 @@ public class RotatingToolResourceDataManager extends AbstractResourceDataManager
 					}
 				}
 	
+				if (tmpQueryBuf.length() > 0)
+				{
+					tmpAccessBuf.append("(");
+					tmpAccessBuf.append(tmpQueryBuf);
+					tmpAccessBuf.append(")");
+				}
+	
 				StringBuilder queryBufDelete = new StringBuilder();
 				String objectName = getObjectName();
 	
@@ -276,7 +283,7 @@ public class RotatingToolResourceDataManager extends AbstractResourceDataManager
 				queryBufCreate.append(") as id, ");
 				queryBufCreate.append("0, t.description as name, "+projectId+", t.itemid as objectid,'TOOLITEM', 'TOOLITEM', t.rowstamp as objrowstamp from toolitem t ");
 				queryBufCreate.append(" where ( ");
-				queryBufCreate.append(tmpQueryBuf);
+				queryBufCreate.append(tmpAccessBuf);
 				queryBufCreate.append(" )");
 	
 				queryBufCreate.append("and itemid not in (select objectid from skdresource where skdprojectid = ");
@@ -338,10 +345,10 @@ public class RotatingToolResourceDataManager extends AbstractResourceDataManager
 			queryBufDelete.append(" and skdprojectid =  "+projectId);
 			queryBufDelete.append(")  and not exists (select itemid from toolitem where ");
 			queryBufDelete.append(" itemid = skdresource.objectid ");
-			if(tmpQueryBuf.length() > 0)
+			if(tmpAccessBuf.length() > 0)
 			{
 				queryBufDelete.append(" and (");
-				queryBufDelete.append(tmpQueryBuf);
+				queryBufDelete.append(tmpAccessBuf);
 				queryBufDelete.append(")");
 			}
 			queryBufDelete.append(")");
