@@ -189,6 +189,7 @@ return getDebugFile("workplan",null);
 		String query1 = "select startdate,finishdate  from assignreploc where wonum = ?  and siteid = ?  and primaryflag =1";
 				
 		stmt1 = connection.prepareStatement(query1);
+		try {
 		stmt1.setString(1, wonum);
 		stmt1.setString(2, siteid);
 		rs1 =	stmt1.executeQuery();			
@@ -198,6 +199,10 @@ return getDebugFile("workplan",null);
 		  lfDate = rs1.getTimestamp("FINISHDATE");
 		}	
 		
+		} finally {
+			if (rs1 != null) rs1.close();
+			stmt1.close();
+		}
 		// The parent chain is consulted only when both dates are missing, including when there is
 		// no primary row; if just one is missing, the other stays null.
 		if (esDate==null && lfDate ==null) {
@@ -232,6 +237,7 @@ return getDebugFile("workplan",null);
 		String parent = null;
 		String query1 = "select parent  from workorder where wonum = ?  and siteid = ? ";
 		stmt1 = connection.prepareStatement(query1);
+		try {
 		stmt1.setString(1, querywonum);
 		stmt1.setString(2, siteid);
 		rs1 =	stmt1.executeQuery();
@@ -240,6 +246,10 @@ return getDebugFile("workplan",null);
 			parent = rs1.getString("parent");
 		}
 
+		} finally {
+			if (rs1 != null) rs1.close();
+			stmt1.close();
+		}
 		if (parent==null) {
 			break;
 		}
@@ -253,6 +263,7 @@ return getDebugFile("workplan",null);
 		 String query2 = "select startdate,finishdate  from assignreploc where wonum = ?  and siteid = ?  and primaryflag =1";
 
 		stmt2 = connection.prepareStatement(query2);
+		try {
 		stmt2.setString(1, parent);
 		stmt2.setString(2, siteid);
 		rs2 =	stmt2.executeQuery();			
@@ -262,6 +273,10 @@ return getDebugFile("workplan",null);
 			parentFnlDate = rs2.getTimestamp("FINISHDATE");
 		}		
 		
+		} finally {
+			if (rs2 != null) rs2.close();
+			stmt2.close();
+		}
 		// Dates already found are kept, so the nearest ancestor that has a date wins for each date
 		// on its own.
 		if (sneDate==null ) {
