@@ -1,6 +1,7 @@
 package com.ibm.tivoli.maximo.skd.optimization.workassignment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.tivoli.maximo.optimization.adapter.OptimizationModelAdapterOutputDataContext;
 import com.ibm.tivoli.maximo.optimization.service.OptimizationOutputProcessParameters;
@@ -59,6 +60,42 @@ public class ScheduleAssignmentAdapterTest {
 			assertEquals(Timestamp.valueOf("2026-12-16 11:30:00"), rs.getTimestamp(2));
 			assertEquals(2.5, rs.getDouble(3), 0.0);
 			assertEquals(1, rs.getInt(4));
+		}
+	}
+
+	/**
+	 * Task 5000-10 comes back in two slices with no labor requirement: the first moves the activity, the second becomes an
+	 * activity of its own.
+	 */
+	@Test
+	public void secondSliceWithoutRequirementBecomesItsOwnActivity() throws Exception {
+		FreshServer.start();
+		UserInfo ui = MXServer.getMXServer().getSystemUserInfo();
+		((SKDAppService) MXServer.getMXServer().lookup("SCHEDULER")).getFutureModel(ui, "101").get();
+		Connection con = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey());
+		OptimizationModelAdapterOutputDataContext out = new OptimizationModelAdapterOutputDataContext(con, ui);
+		IloTable allocations = out.getScenarioRepositoryTable("app.AllocationOutput");
+		String[][] slices = { { "1", "12/16/2026 09:00:00 000", "12/16/2026 10:00:00 000" }, { "2", "12/16/2026 13:00:00 000", "12/16/2026 14:00:00 000" } };
+		for (String[] slice : slices) {
+			IloRow row = allocations.makeNewRow();
+			row.setValue("Taskname", "WORKORDER_5000-10_BEDFORD_EAGLENA");
+			row.setIntValue("TaskSliceId", Integer.parseInt(slice[0]));
+			row.setValue("RequirementId", "");
+			row.setValue("StartTimeDate", slice[1]);
+			row.setValue("EndTimeDate", slice[2]);
+			allocations.addRow(row);
+		}
+
+		new ScheduleAssignmentAdapter().processOutputData(out,
+				new OptimizationOutputProcessParameters(ui, Collections.singletonMap("PROJECTID", "101")));
+
+		try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery(
+				"select id, endtime from skdactivity where skdprojectid = 101 and objectid = 5010 order by starttime")) {
+			rs.next();
+			assertEquals("WORKORDER_5000-10_BEDFORD_EAGLENA", rs.getString(1));
+			assertTrue(rs.next());
+			assertEquals("WORKORDER_5000-10_BEDFORD_EAGLENA_1", rs.getString(1));
+			assertEquals(Timestamp.valueOf("2026-12-16 14:00:00"), rs.getTimestamp(2));
 		}
 	}
 }

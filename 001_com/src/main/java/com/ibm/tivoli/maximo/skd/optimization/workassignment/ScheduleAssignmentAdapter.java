@@ -320,6 +320,8 @@ public class ScheduleAssignmentAdapter extends DefaultOptimizationModelAdapter {
     			// below, which would throw on an empty string.
     			if (requirementId == null || requirementId.equals(""))
     			{
+    				if (prevTaskName == null || sliceNum == 1)
+    					prevTaskName = (String)taskName;
     				continue;
     			}
     			
