@@ -3603,7 +3603,7 @@ public class LoadWorkAssignmentInputData extends LoadODMAppInputData
 			// by it. It keeps only ASSIGNED or STARTED work that finishes after the current
 			// database time and belongs to a work order this project does not schedule. Without
 			// the wonum exclusion, this project's own assignments would be loaded twice.
-			String query=	"select ag.assignmentid as reqid, ag.assignmentid as assignmentid,ag.laborcode as laborcode,p.name as ProjectName,"+
+			String query=	"select ag.assignmentid as reqid, ag.assignmentid as assignmentid,ag.amcrew as laborcode,p.name as ProjectName,"+
 					" ag.appointment as islocked,  ag.scheduledate as startdate, ag.finishdate as finishdate "+
 					"  from  assignment ag,skdresource rs, amcrew l, skdproject p "+  
 					" where rs.skdprojectid=p.skdprojectid  "+
@@ -4171,7 +4171,7 @@ public class LoadWorkAssignmentInputData extends LoadODMAppInputData
 			 dateStr ="current timestamp";
 		   }
 
-			String query = "select ag.assignmentid as reqid, ag.assignmentid as assignmentid,ag.laborcode as laborcode,p.name as ProjectName, ag.appointment as islocked, " +
+			String query = "select ag.assignmentid as reqid, ag.assignmentid as assignmentid,ag.amcrew as laborcode,p.name as ProjectName, ag.appointment as islocked, " +
 					" ag.scheduledate as startdate, ag.finishdate as finishdate" +
 					"   from  assignment ag,skdresource rs, amcrew l, skdproject p " +
 					" where rs.skdprojectid=p.skdprojectid    and  ag.amcrew = l.amcrew "+
