@@ -2839,6 +2839,8 @@ public class LoadWorkPlanInputData extends LoadODMAppInputData
 			// The counter is reset so the next log reports overrides times shifts, not the shift
 			// total.
 			count = 0;
+			rs1.close();
+			stmt1.close();
 			queryBuffer.setLength(0);
 			queryBuffer.append("select s.shiftnum as shiftnum ,s.orgid as orgid,s.itemnum as ToolItem,s.quantity as num, s.startdate as startdate, s.enddate as enddate ");
 			queryBuffer.append(" from skdoverrideavail s  ");
