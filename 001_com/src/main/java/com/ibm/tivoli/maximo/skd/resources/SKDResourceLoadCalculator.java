@@ -36,6 +36,7 @@ import psdi.server.DBManager;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 
 /**
  * Builds per-leaf-resource load and availability data sets for one scheduler project, clearing its
@@ -274,8 +275,15 @@ public class SKDResourceLoadCalculator {
 	        String deleteSKDCost = String.format("delete from skdlaborhrs where skdprojectid=%s", this.projectId);
 	
 	        DBShortcut dbs = new DBShortcut();
-	        dbs.connect(userInfo.getConnectionKey());
-	        dbs.execute(new SqlFormat(deleteSKDCost));
+	        try {
+	            dbs.connect(userInfo.getConnectionKey());
+	            dbs.execute(new SqlFormat(deleteSKDCost));
+	            dbs.commit();
+	        } catch (SQLException e) {
+	            throw new MXSystemException("system", "sql", e);
+	        } finally {
+	            dbs.close();
+	        }
 	}
 	
 }
