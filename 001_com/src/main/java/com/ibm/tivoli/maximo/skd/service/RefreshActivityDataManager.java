@@ -246,9 +246,9 @@ public class RefreshActivityDataManager implements RefreshableDataManager {
 	        // Delete old skdactivity records.
     		long startTimestamp = 0, endTimestamp = 0;
             String sqlDelete = queryDelete.toString();
-            // The old rows are deleted and committed before the insert. This is why a re-run never
-            // duplicates an activity. If the later insert fails, the rollback cannot bring back
-            // the deleted rows, because that delete is already committed.
+            // The old rows are deleted in the same transaction as the insert. This is why a re-run
+            // never duplicates an activity. If the later insert fails, the rollback brings back
+            // the deleted rows, because that delete is not yet committed.
             stmt = con.createStatement();
     		if (sqlLogger.isInfoEnabled()) sqlLogger.info(sqlDelete);
     		startTimestamp = System.currentTimeMillis();
@@ -273,7 +273,6 @@ public class RefreshActivityDataManager implements RefreshableDataManager {
 
             stmt.close();
             stmt = null;
-			con.commit();
 
 			// Insert into skdactivity
             stmt1 = con.createStatement();
@@ -611,7 +610,6 @@ public class RefreshActivityDataManager implements RefreshableDataManager {
 	throws RemoteException, MXException {
 		UserInfo userInfo = projectMbo.getUserInfo();
 		DBManager dbManager = mxServer.getDBManager();
-        Connection connection = dbManager.getConnection(userInfo.getConnectionKey());
     	SKDAppService scheduler = (SKDAppService)MXServer.getMXServer().lookup("SCHEDULER");
         MboSetInfo mboSetInfo = mxServer.getMaximoDD().getMboSetInfo(objectName);
 		MXLogger sqlLogger = scheduler.getSqlLogger();
@@ -635,7 +633,7 @@ public class RefreshActivityDataManager implements RefreshableDataManager {
 
         // Drops the trailing comma from the object id list. With no selected activities this
         // throws, and it does so before the try block, outside the SQLException handling. The
-        // connection taken above is then not freed.
+        // connection is only taken later, so none is held yet.
         objectIDs = objectIDs.deleteCharAt(objectIDs.length() - 1);
         String projectId = new Long(projectMbo.getUniqueIDValue()).toString();
         // The join column is the object's unique id attribute, for example ".WORKORDERID", joined
@@ -740,6 +738,7 @@ public class RefreshActivityDataManager implements RefreshableDataManager {
 		querySelectActivities.append(objectIDs);
 		querySelectActivities.append(")");			
 
+        Connection connection = dbManager.getConnection(userInfo.getConnectionKey());
 		try {
         	PreparedStatement stmt = connection.prepareStatement(querySelectActivities.toString());
             if (sqlLogger.isInfoEnabled()) { sqlLogger.info(querySelectActivities.toString()); }
@@ -764,7 +763,7 @@ public class RefreshActivityDataManager implements RefreshableDataManager {
 				Date startTime = resultSet.getTimestamp("STARTTIME");
 				Date endTime = resultSet.getTimestamp("ENDTIME");			
 				Integer modified = resultSet.getInt("MODIFIED");
-				Boolean interruptable =  resultSet.getBoolean("INTERRUPTIBLE");
+				Boolean interruptable =  woClassMap.containsKey(objectName) ? resultSet.getBoolean("INTERRUPTIBLE") : null;
 				Double floatValue = resultSet.getDouble("FLOATVAL");
 				Boolean critical = resultSet.getBoolean("CRITICAL");
 				Date earlyStart = resultSet.getTimestamp("EARLYSTART");
@@ -782,7 +781,8 @@ public class RefreshActivityDataManager implements RefreshableDataManager {
                 activity.setProperty("_OBJECTID", objectId);
                 activity.setProperty("_INITIALIZED", initialized);
                 activity.setProperty("MXDURATION", duration);
-                activity.setProperty("_INTERRUPTIBLE", interruptable);
+                if (interruptable != null)
+                	activity.setProperty("_INTERRUPTIBLE", interruptable);
                 activity.setTimeInterval(startTime, endTime);
                 activity.setProperty("FLOATVAL", floatValue);
                 activity.setProperty("CRITICAL", critical);                
