@@ -82,7 +82,7 @@ public class RefreshConstraintDataManager implements RefreshableDataManager {
 			// database rejects; callers are expected to pass at least one id.
 			String workOrderIds = parameterMarkers(selectedActivities.size());
 			StringBuffer queryDelete = new StringBuffer();
-			queryDelete.append("delete from skdconstraint where");
+			queryDelete.append("delete from skdconstraint where (");
 			queryDelete.append(" objectid in (select wot.wotaskrelationid from wotaskrelation wot, workorder wo where wot.wonum = wo.wonum");
 			queryDelete.append(" and wot.orgid = wo.orgid and wot.siteid = wo.siteid and wo.workorderid in (");
 			queryDelete.append(workOrderIds);
@@ -94,7 +94,7 @@ public class RefreshConstraintDataManager implements RefreshableDataManager {
 			queryDelete.append(" or objectid in (select wot.wotaskrelationid from wotaskrelation wot, workorder wo where wot.predrefwonum = wo.wonum");
 			queryDelete.append(" and wot.orgid = wo.orgid and wot.siteid = wo.siteid and wo.workorderid in (");
 			queryDelete.append(workOrderIds);
-			queryDelete.append(")) and skdprojectid = ");
+			queryDelete.append("))) and skdprojectid = ");
 			queryDelete.append(projectId);
 
 			stmt = connection.prepareStatement(queryDelete.toString());
@@ -104,9 +104,8 @@ public class RefreshConstraintDataManager implements RefreshableDataManager {
 			// free index. With 2 ids the markers run 1-2, 3-4, 5-6.
 			paramIndex = bindValues(stmt, paramIndex, selectedActivities);
 			paramIndex = bindValues(stmt, paramIndex, selectedActivities);
-			// The trailing skdprojectid filter is ANDed only with the third objectid branch, since
-			// AND binds tighter than OR; rows matched by the first two branches are deleted
-			// whatever their project.
+			// The trailing skdprojectid filter applies to all three objectid branches, which are
+			// grouped in parentheses.
 			bindValues(stmt, paramIndex, selectedActivities);
 			if(sqlLogger.isInfoEnabled())
 				sqlLogger.info(queryDelete.toString());
@@ -123,9 +122,8 @@ public class RefreshConstraintDataManager implements RefreshableDataManager {
 			scheduler.logDebugStatementForTime(sqlLogger, userInfo, connection, projectId, timeTaken, queryDelete.toString());
 			stmt.close();
 			stmt = null;
-			// The delete is committed before the insert runs, so if the insert fails the rollback
-			// in the catch undoes only the insert and the old constraint rows stay deleted.
-			connection.commit();
+			// The delete is committed together with the insert, so if the insert fails the
+			// rollback in the catch brings the old constraint rows back.
 			queryBufCreate.append("insert into skdconstraint (initialized, type, fromactivityid, toactivityid, skdprojectid, ");
 			queryBufCreate.append("modified, leadlaghours, optimize, objectid, objrowstamp, objectname, refobjname) ");
 			queryBufCreate.append("select 0, ");
@@ -373,7 +371,6 @@ public class RefreshConstraintDataManager implements RefreshableDataManager {
 	{
 		UserInfo userInfo = projectMbo.getUserInfo();
 		DBManager dbManager = mxServer.getDBManager();
-		Connection connection = dbManager.getConnection(userInfo.getConnectionKey());
 		SKDAppService scheduler = (SKDAppService) MXServer.getMXServer().lookup("SCHEDULER");
 		MboSetInfo mboSetInfo = mxServer.getMaximoDD().getMboSetInfo(objectName);
 		MXLogger sqlLogger = scheduler.getSqlLogger();
@@ -481,18 +478,21 @@ public class RefreshConstraintDataManager implements RefreshableDataManager {
 		querySelectConstraints.append(activityIDs);
 		querySelectConstraints.append("))");
 
+		Connection connection = dbManager.getConnection(userInfo.getConnectionKey());
+		PreparedStatement stmt = null;
+		ResultSet resultSet = null;
 		try
 		{
 			// On platform 2 the whole statement is lower-cased, including the quoted activity ids,
 			// so those ids are compared in lower case there.
 			String sql = (dbType == 2) ?  querySelectConstraints.toString().toLowerCase() : querySelectConstraints.toString();
 
-			PreparedStatement stmt = connection.prepareStatement(sql);
+			stmt = connection.prepareStatement(sql);
 
 			if(sqlLogger.isInfoEnabled())
 				sqlLogger.info(querySelectConstraints.toString());
 			long startTime = System.currentTimeMillis();
-			ResultSet resultSet = stmt.executeQuery();
+			resultSet = stmt.executeQuery();
 			String fromActivityId, toActivityId;
 			String type;
 			Double leadLagHours;
@@ -548,14 +548,31 @@ public class RefreshConstraintDataManager implements RefreshableDataManager {
 			stmt = null;
 			connection.commit();
 			// Constraint changes are saved only after the read succeeds and is committed; a
-			// SQLException skips the save. The connection is not freed here and the statement is
-			// closed only on success.
+			// SQLException skips the save. The connection is freed and the statement closed in the
+			// finally block.
 			constraintBuilder.saveInitializedConstraintChanges(userInfo, projectMbo);
 		}
 		catch(SQLException e)
 		{
 			e.printStackTrace();
 			throw new MXApplicationException("scheduler", "failedtopopulateconstraints", e);
+		}
+		finally
+		{
+			try
+			{
+				if (resultSet != null)
+					resultSet.close();
+			}
+			catch(Exception ex){}
+			try
+			{
+				if (stmt != null)
+					stmt.close();
+			}
+			catch(Exception ex1){}
+			if(connection != null)
+				dbManager.freeConnection(userInfo.getConnectionKey());
 		}
 	}
 	/**
