@@ -503,9 +503,16 @@ public class SKDAppService extends AppService implements SKDAppServiceRemote {
 		Future<MXGanttModel> f = models.get(key);
 		if (f == null) {
 			FutureTask<MXGanttModel> task = new FutureTask<MXGanttModel>(() -> loadModel(userInfo, projectId));
-			models.put(key, task);
-			task.run();
-			f = task;
+			f = models.putIfAbsent(key, task);
+			if (f == null) {
+				task.run();
+				f = task;
+				try {
+					task.get();
+				} catch (Exception e) {
+					models.remove(key, task); // a failed load is built again on the next request
+				}
+			}
 		}
 		return f;
 	}
