@@ -94,7 +94,7 @@ public class SKDDD implements MaximoCache{
 
 	@Override
 	/** This method reloads the cache objects */
-	public void reload() throws MXException {
+	public synchronized void reload() throws MXException {
 		// Each reload step replaces its own maps; if one step throws, the steps after it are
 		// skipped and their maps keep the previous data.
 		reloadDataGroupInfoCache();
@@ -210,11 +210,12 @@ public class SKDDD implements MaximoCache{
 				if (previousUseWith.equals(""))
 				{
 					actionsForUseWith.put(key, object);									
-					// Each SKDOBJECTNAME entry is a shallow copy of actionsForUseWith, so it holds
-					// every action gathered so far for the current USEWITH, not only those of this
-					// SKDOBJECTNAME. For example, rows (A, x1) then (B, x2) under one USEWITH
-					// leave A mapped to {x1} and B mapped to {x1, x2}.
-					HashMap objClone = (HashMap) actionsForUseWith.clone();	
+					// Each SKDOBJECTNAME entry is a shallow copy holding only the actions gathered
+					// so far for that SKDOBJECTNAME under the current USEWITH. For example, rows
+					// (A, x1) then (B, x2) under one USEWITH leave A mapped to {x1} and B mapped
+					// to {x2}.
+					HashMap objClone = skdActionMap.containsKey(skdObjectName) ? (HashMap) skdActionMap.get(skdObjectName).clone() : new HashMap();
+					objClone.put(key, object);
 					previousUseWith = useWith;
 					skdActionMap.put(skdObjectName, objClone);							
 					// The USEWITH entry is replaced on every row with a fresh shallow copy, so the
@@ -227,7 +228,8 @@ public class SKDDD implements MaximoCache{
 				else if (previousUseWith.equalsIgnoreCase(useWith))
 				{
 					actionsForUseWith.put(key, object);									
-					HashMap objClone = (HashMap) actionsForUseWith.clone();
+					HashMap objClone = skdActionMap.containsKey(skdObjectName) ? (HashMap) skdActionMap.get(skdObjectName).clone() : new HashMap();
+					objClone.put(key, object);
 					previousUseWith = useWith;
 					skdActionMap.put(skdObjectName, objClone);							
 					HashMap hm = (HashMap) skdActionMap.clone();
@@ -679,7 +681,7 @@ public class SKDDD implements MaximoCache{
 	 * @param skdObjectName			Object for which the data is required
 	 * @return						returns LinkedHashMap<String, SKDPropertyInfo>
 	 */	
-	public LinkedHashMap<String,SKDPropertyInfo> getPropertyInfoMap(String skdObjectName) {
+	public synchronized LinkedHashMap<String,SKDPropertyInfo> getPropertyInfoMap(String skdObjectName) {
 		
 		// Returns null for an unknown SKD object name.
 		return propertyNameMap.get(skdObjectName);
@@ -690,7 +692,7 @@ public class SKDDD implements MaximoCache{
 	 * @param objectName
 	 * @return
 	 */
-	public HashMap<String,LinkedHashMap<String,SKDPropertyInfo>> getPropertyInfoMapByObjectName(String objectName) {
+	public synchronized HashMap<String,LinkedHashMap<String,SKDPropertyInfo>> getPropertyInfoMapByObjectName(String objectName) {
 		
 		HashMap<String,LinkedHashMap<String,SKDPropertyInfo>> map = propObjNameMap.get(objectName);
 		if(map == null) {
@@ -707,7 +709,7 @@ public class SKDDD implements MaximoCache{
 	 * @param skdObjectName      Object for which the data is required
 	 * @return 	HashMap<String,LinkedHashMap<String,SKDPropertyInfo>> objects
 	 */
-	public HashMap<String,LinkedHashMap<String,SKDPropertyInfo>> getPropertyInfoMapBySKDObjectName(String skdObjectName) {
+	public synchronized HashMap<String,LinkedHashMap<String,SKDPropertyInfo>> getPropertyInfoMapBySKDObjectName(String skdObjectName) {
 		
 		HashMap<String,LinkedHashMap<String,SKDPropertyInfo>> map = propSKDObjNameMap.get(skdObjectName);				
 		
@@ -727,7 +729,7 @@ public class SKDDD implements MaximoCache{
 	 * @return
 	 */
 	
-	public ArrayList<SKDObjectInfo> getObjectInfoListBySKDObjectName(String skdObjectName) {
+	public synchronized ArrayList<SKDObjectInfo> getObjectInfoListBySKDObjectName(String skdObjectName) {
 		
 		ArrayList<SKDObjectInfo> list = skdObjNameMap.get(skdObjectName);
 		if(list == null) {
@@ -771,7 +773,7 @@ public class SKDDD implements MaximoCache{
 	 * @param objectName
 	 * @return
 	 */
-	public Set<String> getAllSameAsObjectNames(String skdObjectName,String objectName) {
+	public synchronized Set<String> getAllSameAsObjectNames(String skdObjectName,String objectName) {
 		
 		TreeSet<String> sameAsObjNameSet = new TreeSet<String>();
 		
@@ -799,7 +801,7 @@ public class SKDDD implements MaximoCache{
 	 * @param skdObjectName		SKD object for which the info is required
 	 * @return				map of data group info keyed by group name
 	 */
-	public HashMap<String,SKDDataGroupInfo> getDataGroupInfoList(String skdObjectName) {
+	public synchronized HashMap<String,SKDDataGroupInfo> getDataGroupInfoList(String skdObjectName) {
 
 		// Returns null for an SKD object name with no data groups.
 		return skdObjDataGroupNameMap.get(skdObjectName);
@@ -821,7 +823,7 @@ public class SKDDD implements MaximoCache{
 	 * @param useWith	USEWITH value of the actions
 	 * @return  skdActionMap as a cache
 	 */	
-	public HashMap<String,HashMap<String,SKDActionInfo>> getActionInfo(String useWith) {
+	public synchronized HashMap<String,HashMap<String,SKDActionInfo>> getActionInfo(String useWith) {
 		
 		return skdUseWithActionMap.get(useWith);
 	
@@ -830,7 +832,7 @@ public class SKDDD implements MaximoCache{
 	/**
 	 * This method returns the Action information keyed by the unique ID of each action
 	 */	
-	public HashMap<Long,SKDActionInfo> getUidActionInfo() {
+	public synchronized HashMap<Long,SKDActionInfo> getUidActionInfo() {
 		
 		// Returns the live cache map; a reload replaces it with a new one.
 		return skdUidActionMap;
