@@ -30,6 +30,7 @@ public class PMReforecastSkdAction {
 	public Object executeAction(List<String> pmObjectIds) throws Exception {
 		PMReforecastResult result = new PMReforecastResult();
 		Connection con = MXServer.getMXServer().getDBManager().getConnection(context.getUserInfo().getConnectionKey());
+		try {
 		String project = context.getProjectId();
 		for (String id : pmObjectIds) {
 			int frequency = 0;
@@ -71,5 +72,8 @@ public class PMReforecastSkdAction {
 			}
 		}
 		return result;
+		} finally {
+			MXServer.getMXServer().getDBManager().freeConnection(context.getUserInfo().getConnectionKey());
+		}
 	}
 }
