@@ -46,6 +46,16 @@ public class TTSHandlerTest {
 	}
 
 	@Test
+	public void textWithUmlautsIsSpokenAsWritten() throws Exception {
+		FreshServer.start();
+		try (SpeechStubServer speech = new SpeechStubServer("apikey", "local")) {
+			pointAt(speech.getUrl(), "local");
+			byte[] audio = InspectionAudioUtil.translate("DE", "Ölstand der Pumpe prüfen", "INSPECTIONFORM", "1");
+			assertEquals("AUDIO|de-DE_BirgitVoice|Ölstand der Pumpe prüfen", new String(audio, StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
 	public void refusedCredentialsAreAnError() throws Exception {
 		FreshServer.start();
 		try (SpeechStubServer speech = new SpeechStubServer("apikey", "local")) {

@@ -5,7 +5,6 @@ import com.ibm.tivoli.maximo.watson.analytics.util.CloudEnv;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,12 +117,8 @@ public class TTSHandler extends BaseRouterHandler
 		byte[] buffer = new byte[1024];
 		
 		//Add the body to the request
-	    try {
-			StringEntity entity = new StringEntity(bodyJson);
-			httppost.setEntity(entity);
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
+		StringEntity entity = new StringEntity(bodyJson, "UTF-8");
+		httppost.setEntity(entity);
 
 	    try {
 	    	//EXECUTE
@@ -138,8 +133,7 @@ public class TTSHandler extends BaseRouterHandler
 	        
 	        in = respEntity.getContent();
 	           
-	        // The read helper swallows read errors and returns whatever bytes arrived, so a
-	        // partial body can be returned as audio without an exception.
+	        // The read helper throws on read errors, so a partial body is not returned as audio.
 	        buffer = writeInputStreamToOutputStream(in);
 	    }
 	    catch(Exception e) {  	e.printStackTrace();
@@ -202,26 +196,29 @@ public class TTSHandler extends BaseRouterHandler
 	    }
 
 	   /**
-	    * Always closes the stream. Errors while reading or closing are only printed, and the bytes
-	    * read so far are returned.
+	    * Always closes the stream. Errors while closing are only printed; errors while reading are
+	    * printed and rethrown as a RuntimeException.
 	    */
 	   private static byte[] writeInputStreamToOutputStream(InputStream is)
 		{
 			byte[] buffer = new byte[1024];
 			int bytes_read;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			Exception readError = null;
 			try
 			{
 				try {
 					while ((bytes_read = is.read(buffer)) != -1)
 						baos.write(buffer, 0, bytes_read);
-				} catch (Exception e) {	e.printStackTrace();} 
+				} catch (Exception e) {	e.printStackTrace(); readError = e;} 
 				finally {
 					is.close();
 				}
 			} 
 			catch (Exception e) {e.printStackTrace();	}
 
+			if (readError != null)
+				throw new RuntimeException(readError);
 			return baos.toByteArray();
 			}
    
