@@ -503,7 +503,7 @@ public class WeatherAPIService extends AppService {
 				postUrl += "/assets";
 				metaData.put("HTTPMETHOD", "POST");
 			}
-			else if (actioncode.equals("Delete")) {
+			else {
 				postUrl += "/assets/" + id;
 				metaData.put("HTTPMETHOD", "PUT");
 			}
@@ -540,7 +540,7 @@ public class WeatherAPIService extends AppService {
 		}
 		if (actioncode.equals("Add"))
 			weatherZone.setValue("isregistered", true);
-		else
+		else if (actioncode.equals("Delete"))
 			weatherZone.setValue("isregistered", false);
 		// Saves through the zone's own set, so any other pending changes in that set are saved
 		// with it.
@@ -640,8 +640,8 @@ public class WeatherAPIService extends AppService {
 			handler = (HTTPHandler)Router.getHandlerImpl("HTTP");
 		else
 			handler = (HTTPHandler)Router.getHandler(endPointName);
-		// The body is expected to be non-null here. Both the error branch and the parse below use
-		// it directly.
+		// The body is expected to be non-null on success. The parse below uses it directly; the
+		// error branch adds it only when present.
 		byte[] response = handler.invoke(metaData, null);
 		String respStatus = responseHeaders.get("RESPONSE_STATUS");
 		int status = 0;
@@ -653,10 +653,12 @@ public class WeatherAPIService extends AppService {
 			JSONObject jo = new JSONObject();
 			jo.put("status", status);
 			jo.put("statustext",responseHeaders.get("RESPONSE_STATUS_TEXT"));
-			try {
-				jo.put("errortext", new String(response,"UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+			if (response != null) {
+				try {
+					jo.put("errortext", new String(response,"UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 			System.out.println("Error is " + jo);
 			if (isArray) {
