@@ -30,9 +30,9 @@ public class WeatherAlertImpactCacheImpl implements MaximoCache
         impactedAssetsMap = new HashMap<String, Set<Long>>();
     }
     
-	public void init() throws MXException
+	public synchronized void init() throws MXException
 	{
-		// Cleared before reloading, so lookups during a reload can briefly see no entries.
+		// Cleared before reloading; lookups wait until the reload is done.
 		impactedAssetsMap.clear();
 		loadImpactedAssets();
 	}
@@ -123,16 +123,16 @@ public class WeatherAlertImpactCacheImpl implements MaximoCache
 	
 	private void removeAssetAlert(String osName, long objectId) throws MXException
 	{
+		UserInfo systemUserInfo = null;
+		PreparedStatement s = null;
 		try
 		{
 			SecurityService secServ = (SecurityService) MXServer.getMXServer().lookup("SECURITY");
-			UserInfo systemUserInfo = secServ.getSystemUserInfo();
+			systemUserInfo = secServ.getSystemUserInfo();
 			Connection connection = MXServer.getMXServer().getDBManager().getConnection(systemUserInfo.getConnectionKey());
 
-			PreparedStatement s;
 			// The count includes the alert being removed, so a count of 1 or 0 means no other
-			// alert still impacts the object. The connection and statement here are never freed or
-			// closed.
+			// alert still impacts the object.
 			s = connection.prepareStatement("select count(*) from alertimpacts where objectid=?");
 			s.setLong(1, objectId);
 
@@ -157,6 +157,31 @@ public class WeatherAlertImpactCacheImpl implements MaximoCache
 			// full reload.
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				if (s != null)
+				{
+					s.close();
+				}
+			}
+			catch (Exception e)
+			{
+				MicUtil.INTEGRATIONLOGGER.error(e);
+			}
+			if (systemUserInfo!=null)
+			{
+				try
+				{
+					MXServer.getMXServer().getDBManager().freeConnection(systemUserInfo.getConnectionKey());
+				}
+				catch (RemoteException re)
+				{
+					MicUtil.INTEGRATIONLOGGER.error(re.getMessage(), re);
+				}
+			}
+		}
 	}
 
 	@Override
@@ -166,7 +191,7 @@ public class WeatherAlertImpactCacheImpl implements MaximoCache
 	}
 
 	@Override
-	public void reload(String key) throws MXException
+	public synchronized void reload(String key) throws MXException
 	{
 		// Two fields "osName,id" add an entry; three fields remove one, with the third value
 		// unread. Any other count is ignored, and a non-numeric id throws NumberFormatException.
@@ -187,7 +212,7 @@ public class WeatherAlertImpactCacheImpl implements MaximoCache
 		return "WALERT";
 	}
 
-	public boolean exists(String objectName, long objectId) throws MXException
+	public synchronized boolean exists(String objectName, long objectId) throws MXException
 	{
 		Set<Long> astSet = impactedAssetsMap.get(objectName);
 		if (astSet == null)
