@@ -63,11 +63,21 @@ public class WeatherAssetSubEventListener implements EventListener, InternalEven
 			// under that same key.
 			Connection connection = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey());
 			PreparedStatement pstmt = connection.prepareStatement("select count(*) from weatherassetsub where ownerid=?");
-			pstmt.setString(1, mbo.getUserInfo().getPersonId());
-			ResultSet rs = pstmt.executeQuery();
-			// count(*) always returns one row; iCount stays 0 only if the query returns none.
-			if(rs.next()) {
-				iCount = rs.getInt(1);
+			try {
+				pstmt.setString(1, mbo.getUserInfo().getPersonId());
+				ResultSet rs = pstmt.executeQuery();
+				try {
+					// count(*) always returns one row; iCount stays 0 only if the query returns none.
+					if(rs.next()) {
+						iCount = rs.getInt(1);
+					}
+				}
+				finally {
+					rs.close();
+				}
+			}
+			finally {
+				pstmt.close();
 			}
 			// The object structure name falls back to MXWEATHERALERT when the property is unset;
 			// preSaveEventAction uses the same fallback, so both paths match the same rows.
