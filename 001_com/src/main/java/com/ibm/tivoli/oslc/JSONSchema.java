@@ -225,11 +225,12 @@ public class JSONSchema {
 	 * @return
 	 */
 	public JSONSchema addTermSubDefinition(String subSchemaName, Object subSchema){
-		// Replaces any existing definition object rather than adding to it, so only the last
-		// sub-schema remains.
-		JSONObject subDefinition = new JSONObject();
+		JSONObject subDefinition = (JSONObject)jsonschema.get("definition");
+		if (subDefinition == null){
+			subDefinition = new JSONObject();
+			jsonschema.put("definition", subDefinition);
+		}
 		subDefinition.put(subSchemaName, subSchema);
-		jsonschema.put("definition", subDefinition);
 		return this;
 	}
 	
@@ -333,12 +334,15 @@ public class JSONSchema {
 	}
 
 	/**
-	 * Only affects ordered mode. A property already written into properties by an earlier build
-	 * stays there.
+	 * Removes the property in both modes, including one already written into properties by an
+	 * earlier build.
 	 */
 	public void removeProperty(String propName) throws MXException {
 		if ((jpMap != null) && jpMap.containsKey(propName))
 			jpMap.remove(propName);
+		JSONObject props = (JSONObject) jsonschema.get("properties");
+		if (props != null)
+			props.remove(propName);
 	}
 
 	/**
