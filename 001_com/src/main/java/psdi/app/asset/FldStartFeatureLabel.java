@@ -351,7 +351,7 @@ public class FldStartFeatureLabel extends MAXTableDomain
         	else
         		asset = mbo.getMboSet("LINEARASSET").getMbo(0);
         	
-        	if (asset==null && owner!=null && !owner.getUserInfo().isInteractive() && (owner.getOwner() instanceof AssetRemote || owner.getOwner().isBasedOn("ASSET")))
+        	if (asset==null && owner!=null && !owner.getUserInfo().isInteractive() && owner.getOwner()!=null && (owner.getOwner() instanceof AssetRemote || owner.getOwner().isBasedOn("ASSET")))
         		asset = owner.getOwner();
         }
         
