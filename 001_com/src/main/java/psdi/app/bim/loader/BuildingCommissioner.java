@@ -516,6 +516,7 @@ public class BuildingCommissioner extends FacilityFetcher implements Runnable
         for (int i = 0; i < ids.length; i++)
         {
             String assetnum = "";
+            LocationSetRemote locSet = null;
 
             try
             {
@@ -545,7 +546,7 @@ public class BuildingCommissioner extends FacilityFetcher implements Runnable
                     String location = assetMbo.getString("LOCATION");
 
                     // get a location set
-                    LocationSetRemote locSet = (LocationSetRemote)MXServer.getMXServer().getMboSet(
+                    locSet = (LocationSetRemote)MXServer.getMXServer().getMboSet(
                         "LOCATIONS", getUserInfo());
 
                     // query out the given location
@@ -598,6 +599,17 @@ public class BuildingCommissioner extends FacilityFetcher implements Runnable
             }
             finally
             {
+                if (locSet != null)
+                {
+                    try
+                    {
+                        locSet.cleanup();
+                    }
+                    catch (Exception e)
+                    {
+                        _logger.exception("ASSET", assetnum, e);
+                    }
+                }
                 _logger.itemProcessed();
             }
         }
