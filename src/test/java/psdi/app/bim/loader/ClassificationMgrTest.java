@@ -57,4 +57,12 @@ public class ClassificationMgrTest {
 		}
 		assertEquals(log.getLines().toString(), 0, log.getErrorCount());
 	}
+
+	/** Adding missing classifications, an item without a category gets the default classification. */
+	@Test
+	public void noCategoryGetsTheDefault() throws Exception {
+		ClassificationMgr mgr = new ClassificationMgr(new ProgressLoggerBase<Object>("bimimport"), "BEDFORD", "EAGLENA", server.getSystemUserInfo());
+		mgr.setAddMissing(true);
+		assertEquals("2", mgr.getClassification(null, "COMPONENT", new ItemCOMPONENT("Pump 1"), true, true));
+	}
 }

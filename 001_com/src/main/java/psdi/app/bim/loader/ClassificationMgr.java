@@ -196,7 +196,9 @@ public class ClassificationMgr extends ClassificationBase {
 			String objectType = classNameFromSheetName(cobieObjectType);			
 			// A failed add is cached so later items with the same name go straight to the default
 			// without retrying the insert.
-			_missingClassifications.add(classificationName.toUpperCase() + objectType);
+			if (classificationName != null) {
+				_missingClassifications.add(classificationName.toUpperCase() + objectType);
+			}
 		}
 		return mapping.getClassification();
 	}
@@ -306,6 +308,16 @@ public class ClassificationMgr extends ClassificationBase {
 		catch (Exception e) {
 			_logger.exception(item.getPageId(), item.getName(), e);
 			return null;
+		}
+	}
+	
+	private void closeSet(MboSetRemote set) {
+		if (set == null) return;
+		try {
+			set.close();
+		}
+		catch (Exception e) {
+			_logger.exception(e);
 		}
 	}
 	
@@ -476,11 +488,12 @@ public class ClassificationMgr extends ClassificationBase {
 					_logger.message("associate-attrib-type", paramsMsg);		
 					_logger.flush();
 
+					MboSetRemote mboSetCS = null;
 					try {
 						sqlClassStruct.setObject(1, "CLASSSTRUCTURE", "CLASSSTRUCTUREID", classStructId);
 						// Each link is written through a freshly fetched CLASSSTRUCTURE set
 						// instead of the shared _classStructSet, which the lookups above requery.
-						MboSetRemote mboSetCS = mxServer.getMboSet("CLASSSTRUCTURE", _userInfo);
+						mboSetCS = mxServer.getMboSet("CLASSSTRUCTURE", _userInfo);
 						mboSetCS.setWhere(sqlClassStruct.format());
 						mboSetCS.reset();
 						
@@ -508,6 +521,9 @@ public class ClassificationMgr extends ClassificationBase {
 						
 						String[] params = {sheets[i], category, attribType.getName(), LoaderBase.messageFromException(e)};
 						_logger.error("assoc_attrib-type", params);
+					}
+					finally {
+						closeSet(mboSetCS);
 					}
 					
 				}
