@@ -70,7 +70,7 @@ public class LoaderCompany extends LoaderBase<ItemCompany, ModelLoaderBase> {
         try {
           // These formats are kept as fields and reused. Both parameters are set again on every
           // call.
-          _sqlCompanyFromEmail.setObject(1, "COMPCONTACT", "EMAIL", email);
+          _sqlCompanyFromEmail.setObject(1, "COMPCONTACT", "EMAIL", email.toLowerCase());
           _sqlCompanyFromEmail.setObject(2, "COMPANIES", "ORGID", getLoader().getOrgId());
           companySet.setWhere(_sqlCompanyFromEmail.format());
           companySet.reset();
@@ -481,7 +481,7 @@ public class LoaderCompany extends LoaderBase<ItemCompany, ModelLoaderBase> {
   public static MboRemote lookupCompanyContact(String email, String orgId, UserInfo userInfo)
       throws RemoteException, MXException {
     MXServer server = MXServer.getMXServer();
-    SqlFormat sqf = new SqlFormat("UPPER( EMAIL ) =:1 AND SITEID =:2 ");
+    SqlFormat sqf = new SqlFormat("UPPER( EMAIL ) =:1 AND ORGID =:2 ");
     sqf.setObject(1, "COMPCONTACT", "EMAIL", email.toUpperCase());
     sqf.setObject(2, "COMPCONTACT", "ORGID", orgId);
     MboSetRemote compContactSet = server.getMboSet("COMPCONTACT", userInfo);
