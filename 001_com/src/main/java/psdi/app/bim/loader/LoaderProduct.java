@@ -446,7 +446,7 @@ public class LoaderProduct extends LoaderType {
 	 */
 	public boolean findMatchingDesignSpecById( MboRemote mboProduct, ItemTYPE type ) {
 		 
-		 MboSetRemote specSet;
+		 MboSetRemote specSet = null;
 		 
 		 try {
 			// Link design specs whose model id matches the product's external identifier
@@ -504,6 +504,14 @@ public class LoaderProduct extends LoaderType {
 		 }
 		 catch( Exception e ) {
 			_logger.exception( type.getPageId(), type.getName(), e );
+		 }
+		 finally {
+			try {
+				if( specSet != null ) specSet.cleanup();
+			}
+			catch( Exception e ) {
+				_logger.exception( type.getPageId(), type.getName(), e );
+			}
 		 }
 		 return false;
 		}
