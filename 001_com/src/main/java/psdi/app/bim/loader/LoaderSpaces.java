@@ -90,21 +90,30 @@ public class LoaderSpaces extends LoaderBase<ItemSpaces, ModelLoaderBase> {
 		SqlFormat sqlf = new SqlFormat(loader.getUserInfo(), "siteid = :1 and primarysystem = 1");
 		sqlf.setObject(1, "LOCSYSTEM", "SITEID", loader.getSiteId());
 		MboSetRemote systems = server.getMboSet("LOCSYSTEM", loader.getUserInfo());
-		systems.setWhere(sqlf.format());
-		systems.reset();
-		MboRemote system = systems.getMbo(0);
-		if (system == null)
-			throw new psdi.util.MXApplicationException("bimimport", "no-primary-system", new String[] { loader.getSiteId() });
-		String systemId = system.getString("SYSTEMID");
+		String systemId;
+		try {
+			systems.setWhere(sqlf.format());
+			systems.reset();
+			MboRemote system = systems.getMbo(0);
+			if (system == null)
+				throw new psdi.util.MXApplicationException("bimimport", "no-primary-system", new String[] { loader.getSiteId() });
+			systemId = system.getString("SYSTEMID");
+		} finally {
+			systems.close();
+		}
 
 		MboSetRemote hierarchy = server.getMboSet("LOCHIERARCHY", loader.getUserInfo());
-		hierarchy.setWhere("1=2");
-		MboRemote h = hierarchy.add();
-		h.setValue("LOCATION", location);
-		h.setValue("PARENT", parent);
-		h.setValue("SYSTEMID", systemId);
-		h.setValue("SITEID", loader.getSiteId());
-		h.setValue("ORGID", loader.getOrgId());
-		hierarchy.save();
+		try {
+			hierarchy.setWhere("1=2");
+			MboRemote h = hierarchy.add();
+			h.setValue("LOCATION", location);
+			h.setValue("PARENT", parent);
+			h.setValue("SYSTEMID", systemId);
+			h.setValue("SITEID", loader.getSiteId());
+			h.setValue("ORGID", loader.getOrgId());
+			hierarchy.save();
+		} finally {
+			hierarchy.close();
+		}
 	}
 }
