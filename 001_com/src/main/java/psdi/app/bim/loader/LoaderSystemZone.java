@@ -103,10 +103,10 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
     	}
     	
     	// Only pages named SYSTEM are filtered, and only when the skip-empty option is on; any
-    	// other page always passes. A SYSTEM item is kept only with two or more members, so a
-    	// system with exactly one member counts as empty and is skipped.
+    	// other page always passes. A SYSTEM item is kept with one or more members, so only a
+    	// system with no members counts as empty and is skipped.
     	int count = item.getMemberCount();
-    	if( count > 1 )
+    	if( count > 0 )
     	{
     		return true;
     	}
@@ -741,6 +741,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 			{
 				if( modelIds.get(modelId) != null )
 				{
+					locations.values().remove(modelIds.get(modelId));
 					modelIds.remove(modelId);
 					match = true;
 				}
@@ -750,6 +751,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 			{
 				if( locations.get(location) != null )
 				{
+					modelIds.values().remove(locations.get(location));
 					locations.remove(location);
 					match = true;
 				}

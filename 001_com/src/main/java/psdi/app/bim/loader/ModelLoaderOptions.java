@@ -349,7 +349,7 @@ public class ModelLoaderOptions
     private boolean _populateSystemMap = false;
     private boolean _deleteSystemMemebrs = false;
 
-    /** Systems with fewer than two components are not loaded. */
+    /** Systems with no components are not loaded. */
     public boolean isSkipEmptySystems()
     {
         return _skipEmptySystems;
