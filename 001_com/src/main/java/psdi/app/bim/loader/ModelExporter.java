@@ -1224,9 +1224,8 @@ public class ModelExporter extends FacilityFetcher implements ModelProcessIntf
 
                   // get the suppliers for this part
                   MboSetRemote supplierSet = MXServer.getMXServer().getMboSet("COMPANIES", getUserInfo());
-                  SqlFormat sqlMembers = new SqlFormat(QUERY_PART_SUPPLIERS);
-                  sqlMembers.setObject(1, "BIMPRODUCT", "PRODUCTID", productId);
-                  sqlMembers.setObject(2, "BIMPRODUCT", "ORGID", getOrgId());
+                  SqlFormat sqlMembers = new SqlFormat("company in( select company from BIMPRODUCTPARTSUPP where BIMPRODUCTPARTID =:1 )");
+                  sqlMembers.setLong(1, partsMbo.getLong("BIMPRODUCTPARTID"));
                   supplierSet.setWhere(sqlMembers.format());
                   supplierSet.reset();
 
@@ -2052,6 +2051,13 @@ public class ModelExporter extends FacilityFetcher implements ModelProcessIntf
                }
             }
 
+            // if the attribute is NOT a "special" Maximo one,
+            // then use the attribute ID as the attribute name.
+            if (!attrId.startsWith("BIM0"))
+            {
+               name = attrId;
+            }
+
             // check for an attribute name override for this specification
             String cobieName = getAttributeMapMgr().getAttributeForSpec(type);
             if (cobieName != null && cobieName.length() > 0)
@@ -2063,13 +2069,6 @@ public class ModelExporter extends FacilityFetcher implements ModelProcessIntf
          {
             _logger.exception(item.getPageId(), item.getName(), e);
             continue;
-         }
-
-         // if the attribute is NOT a "special" Maximo one,
-         // then use the attribute ID as the attribute name.
-         if (!attrId.startsWith("BIM0"))
-         {
-            name = attrId;
          }
 
          ItemATTRIBUTE itemAttr = new ItemATTRIBUTE();
