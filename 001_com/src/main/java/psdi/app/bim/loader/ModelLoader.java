@@ -90,9 +90,12 @@ public class ModelLoader extends ModelLoaderBase {
 			synchronized( ParserIdFactory.getLock() ) {
 				
 				_idFactory.open();
-				// When parsing fails the method returns while still holding the lock, and the
+				// When parsing fails the id factory is closed before the method returns, and the
 				// finally block still runs cleanup.
-				if( !parseModel() )  return;
+				if( !parseModel() ) {
+					_idFactory.close();
+					return;
+				}
 				
 				/**
 				 * Don't process the parsed model here. Allow
