@@ -24,6 +24,9 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
+import psdi.app.bim.parser.cobie.BIMProjectParser;
+import psdi.app.bim.parser.cobie.BasicIdFactory;
+import psdi.app.bim.parser.cobie.InputFile;
 import psdi.app.bim.project.BIMProjectRemote;
 import psdi.app.bim.project.BIMSessionRemote;
 import psdi.mbo.MboSetRemote;
@@ -92,6 +95,16 @@ public class ModelLoaderTest {
 		assertEquals("AB0000000006|Zone A|0;", rows("select systemid, description, primarysystem from locsystem where systemid <> 'PRIMARY'"));
 		assertEquals("AB0000000001|null|1;AB0000000003|AB0000000001|0;", rows("select location, parent, children from lochierarchy where systemid = 'AB0000000006' order by location"));
 		assertEquals("AB0000000001|FEET|SQUAREFEET|USD;", rows("select facility, linearunits, areaunits, currencycode from bimsession"));
+	}
+
+	/** An attribute row goes to the item its SheetName and RowName give, whatever its own ExtIdentifier. */
+	@Test
+	public void attributeGoesToItsItem() throws Exception {
+		BIMProjectParser parser = new BIMProjectParser(new ProgressLoggerBase<Object>("bimimport"), new BasicIdFactory());
+		parser.addFile(new InputFile(new FileInputStream(sheet("Component", "Name,TypeName\nPump 1,Pump Type A\n")), "Component"));
+		parser.addFile(new InputFile(new FileInputStream(sheet("Attribute", "Name,SheetName,RowName,Value,ExtIdentifier\nFlow,Component,Pump 1,40,A-1\n")), "Attribute"));
+		parser.execute();
+		assertEquals("40", parser.getPage("COMPONENT").getItem("Pump 1").getAttribute("Flow").getValue());
 	}
 
 	/** Loads the model of cobieModelLoads (session 7). */

@@ -92,7 +92,8 @@ public class BIMProjectParser {
 			item.setCreatedBy(r.get("CREATEDBY"));
 			item.setCreatedOn(r.get("CREATEDON"));
 			String ext = r.get("EXTIDENTIFIER");
-			item.setExtIdentifier(ext != null ? ext : r.get("EXTERNALFACILITYIDENTIFIER"));
+			if (!(item instanceof ItemATTRIBUTE))
+				item.setExtIdentifier(ext != null ? ext : r.get("EXTERNALFACILITYIDENTIFIER"));
 			item.setUniqueId(idFactory.getUniqueId(item.getPageId()));
 			page(item.getPageId()).put(item);
 		}
