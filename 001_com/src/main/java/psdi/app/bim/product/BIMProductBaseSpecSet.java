@@ -99,7 +99,7 @@ public class BIMProductBaseSpecSet extends SpecificationMboSet implements BIMPro
     	int i = upperValue.indexOf("LIKE");
     	int j = value.indexOf("'%");
     	int k = value.indexOf("%'");
-    	if (i == -1 || j == -1) {
+    	if (i == -1 || j == -1 || k == -1) {
     		return value;
     	}
     	String firstHalfString = value.substring(0, i);
