@@ -53,4 +53,12 @@ public class BIMWorkOrderTreeSetTest {
 		assertEquals("1000-20,1000", wonums(tree.getPathToTop("BIMWOTREE", taskId, attrs, 10)));
 		assertEquals("1000-10", wonums(tree.getSiblings("BIMWOTREE", taskId, attrs, 10)));
 	}
+
+	/** Setting the tree up again leaves only its new top node. */
+	@Test
+	public void setupStartsANewTree() throws Exception {
+		node("1000-10", node("1000", null));
+		((BIMWorkOrderTreeSet) tree).setup().setValue("WONUM", "2000");
+		assertEquals("2000", wonums(tree.getTop(attrs, 10)));
+	}
 }

@@ -191,6 +191,7 @@ implements BIMWorkOrderTreeSetRemote, HierarchicalMboSetRemote
   {
     while(getMbo(0) != null)
       remove(0);
+    _members.clear();
     return add();
   }
 
