@@ -862,7 +862,7 @@ public class MaxPackage {
 			for (int x = 0; x < attrList.getLength(); x++) {
 				Node n = attrList.item(x);
 				outStream.append(" " + n.getNodeName() + "=\""
-						+ escapeXml(n.getNodeValue()) + "\"");
+						+ TopologyFileGenerator.xml(n.getNodeValue()) + "\"");
 			}
 		}
 		// An element with no child nodes at all is written self-closed; a whitespace-only child
@@ -879,7 +879,7 @@ public class MaxPackage {
 			} else if (nodeList.item(x) instanceof Text) {
 				// Text is trimmed, so whitespace-only text nodes from the source produce no output
 				// and indentation comes only from getTabString.
-				outStream.append(escapeXml(((Text) nodeList.item(x)).getTextContent().trim()));
+				outStream.append(TopologyFileGenerator.xml(((Text) nodeList.item(x)).getTextContent().trim()));
 			}
 		}
 		if (hasChildren) {
@@ -889,10 +889,6 @@ public class MaxPackage {
 			outStream.append("</" + nodeName + ">\n");
 		}
 		return outStream;
-	}
-
-	private static String escapeXml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	public static void showUsage()
 	{

@@ -39,8 +39,7 @@ public class MaximoGoToFileGenerator {
 	}
 
 	private static String xmlEscape(Object value){
-		String s = String.valueOf(value);
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return TopologyFileGenerator.xml(String.valueOf(value));
 	}
 
 	public StringBuffer getGoToFile(){

@@ -195,8 +195,7 @@ public class PortletFileGenerator {
 	}
 	
 	private static String escapeXml(String s){
-		if(s==null) return s;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return s==null ? s : TopologyFileGenerator.xml(s);
 	}
 	
 	/**

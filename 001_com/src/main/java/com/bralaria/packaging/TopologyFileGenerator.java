@@ -254,7 +254,7 @@ public class TopologyFileGenerator {
 		return maxPropBody.toString();
 	}
 
-	private static String xml(String s){
+	static String xml(String s){
 		if (s == null)
 			return "";
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");

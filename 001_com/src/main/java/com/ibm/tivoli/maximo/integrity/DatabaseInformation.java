@@ -398,13 +398,9 @@ public class DatabaseInformation extends MaximoDatabaseInfo {
 		if (mbosWithExtensions == null) {
 			// This queries through the MT connection when multitenancy is on, and through con
 			// otherwise. Both extended tables and views built on them are included.
-			if (isMTEnabled()) {
-				mbosWithExtensions = new TreeSet<String>(SQLUtility.listAllStrings(getMTConnection(), "select tablename from maxtable where exttablename is not null"));
-				mbosWithExtensions.addAll(SQLUtility.listAllStrings(getMTConnection(), "select distinct viewname from maxviewcolumn where tablename in (select tablename from maxtable where exttablename is not null)"));
-			} else {
-				mbosWithExtensions = new TreeSet<String>(SQLUtility.listAllStrings(con, "select tablename from maxtable where exttablename is not null"));
-				mbosWithExtensions.addAll(SQLUtility.listAllStrings(con, "select distinct viewname from maxviewcolumn where tablename in (select tablename from maxtable where exttablename is not null)"));
-			}
+			Connection c = isMTEnabled() ? getMTConnection() : con;
+			mbosWithExtensions = new TreeSet<String>(SQLUtility.listAllStrings(c, "select tablename from maxtable where exttablename is not null"));
+			mbosWithExtensions.addAll(SQLUtility.listAllStrings(c, "select distinct viewname from maxviewcolumn where tablename in (select tablename from maxtable where exttablename is not null)"));
 		}
 		return mbosWithExtensions.contains(baseTable);
 	}

@@ -463,11 +463,11 @@ public class ResourceHoursViewUIHelper {
     }
     
     /**
-     * Formats a value given in minutes as hours:minutes.
+     * Formats a number of minutes as hours and minutes. For example, 150.0 gives "2:30" and 45.0
+     * gives "00:45". Minutes are rounded up, so 59.5 gives "1:00". Minutes are zero-padded, so
+     * 65.0 gives "1:05". For negative input both parts carry the sign, so -90.0 gives "-1:-30".
      */
-    private static String formatHHmm(double value) {
-        // The value is rounded up to whole minutes and then split into hours and minutes. For example, 150 gives
-        // "2:30" and 30 gives "00:30"; a zero part is written as "00".
+    public static String formatHHmm(double value) {
         int totalMinutes = (int) Math.ceil(value);
         int hours = totalMinutes / 60;
         int minutes = totalMinutes % 60;

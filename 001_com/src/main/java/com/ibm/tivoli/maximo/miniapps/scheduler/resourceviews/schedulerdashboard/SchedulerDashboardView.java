@@ -8,6 +8,7 @@ import com.ibm.tivoli.maximo.miniapps.scheduler.GanttUtil;
 import com.ibm.tivoli.maximo.miniapps.scheduler.UIHelper;
 import com.ibm.tivoli.maximo.miniapps.scheduler.UIOptions;
 import com.ibm.tivoli.maximo.miniapps.scheduler.WorkViewBean;
+import com.ibm.tivoli.maximo.miniapps.scheduler.resourceviews.ResourceHoursViewUIHelper;
 import com.ibm.tivoli.maximo.miniapps.treegrid.DataRow;
 import com.ibm.tivoli.maximo.miniapps.treegrid.UIBuilder;
 import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
@@ -214,13 +215,13 @@ public class SchedulerDashboardView extends WorkViewBean {
 				// The hour totals from the queries are converted to minutes here, because
 				// formatHHmm takes minutes. For example, 2.5 hours becomes 150 minutes and is
 				// shown as "2:30".
-				item.setValue(COL_PLANLABORHRS, "" + formatHHmm((laborHrs * 60)));
+				item.setValue(COL_PLANLABORHRS, "" + ResourceHoursViewUIHelper.formatHHmm((laborHrs * 60)));
 
-				item.setValue(COL_ACTUALHRS, "" + formatHHmm((actualLaborHrs * 60)));
+				item.setValue(COL_ACTUALHRS, "" + ResourceHoursViewUIHelper.formatHHmm((actualLaborHrs * 60)));
 
 				// The remaining value is planned minus actual. When actual hours exceed planned
 				// hours, this is negative and shows signed parts.
-				item.setValue(COL_REMHRS, "" + formatHHmm(((laborHrs - actualLaborHrs) * 60)));
+				item.setValue(COL_REMHRS, "" + ResourceHoursViewUIHelper.formatHHmm(((laborHrs - actualLaborHrs) * 60)));
 
 				
 				item.setValue(COL_DURATION, "" + duration);
@@ -1012,36 +1013,6 @@ public class SchedulerDashboardView extends WorkViewBean {
 	 */
 	private static String toMillisText(Date date) {
 		return date == null ? null : String.valueOf(date.getTime());
-	}
-
-	/**
-	 * Formats a number of minutes as hours and minutes. For example, 150.0 gives "2:30" and 45.0
-	 * gives "00:45". Minutes are rounded up, so 59.5 gives "1:00". Minutes are zero-padded, so
-	 * 65.0 gives "1:05". For negative input both parts carry the sign, so -90.0 gives "-1:-30".
-	 */
-	private static String formatHHmm(double value) {
-		// Math.ceil rounds fractional minutes up rather than down, so 0.1 minutes is shown as 1
-		// minute.
-		int totalMinutes = (int) Math.ceil(value);
-		int hours = totalMinutes / 60;
-		int minutes = totalMinutes % 60;
-
-		String hoursStr = null;
-		String minutesStr = null;
-
-		if (minutes == 0) {
-			minutesStr = "00";
-		} else {
-			minutesStr = String.format("%02d", minutes);
-		}
-
-		if (hours == 0) {
-			hoursStr = "00";
-		} else {
-			hoursStr = String.valueOf(hours);
-		}
-
-		return String.format("%s:%s", hoursStr, minutesStr);
 	}
 
 	
