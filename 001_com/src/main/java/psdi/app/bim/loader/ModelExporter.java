@@ -122,8 +122,7 @@ public class ModelExporter extends FacilityFetcher implements ModelProcessIntf
 
    protected final static String QUERY_MAPPED_SYSTEM = "location=:1 and systemid in (select systemid from locsystem where siteid =:2 and primarysystem <> 1)";
 
-   protected final static String QUERY_PART_SUPPLIERS = "company in( select company from BIMPRODUCTPARTSUPP where BIMPRODUCTPARTID  in ( select BIMPRODUCTPARTID from BIMPRODUCTPART where productid =:1  "
-         + "and (orgid =:2 or orgid is null)))";
+   protected final static String QUERY_PART_SUPPLIERS = "company in( select company from BIMPRODUCTPARTSUPP where BIMPRODUCTPARTID =:1 )";
 
    private final int _exportIdType;
 
@@ -1224,7 +1223,7 @@ public class ModelExporter extends FacilityFetcher implements ModelProcessIntf
 
                   // get the suppliers for this part
                   MboSetRemote supplierSet = MXServer.getMXServer().getMboSet("COMPANIES", getUserInfo());
-                  SqlFormat sqlMembers = new SqlFormat("company in( select company from BIMPRODUCTPARTSUPP where BIMPRODUCTPARTID =:1 )");
+                  SqlFormat sqlMembers = new SqlFormat(QUERY_PART_SUPPLIERS);
                   sqlMembers.setLong(1, partsMbo.getLong("BIMPRODUCTPARTID"));
                   supplierSet.setWhere(sqlMembers.format());
                   supplierSet.reset();

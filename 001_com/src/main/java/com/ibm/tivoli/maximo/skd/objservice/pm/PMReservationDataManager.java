@@ -581,12 +581,6 @@ public class PMReservationDataManager extends AbstractReservationDataManager {
 	    return count;
 	  }
   
-	  /**
-	   * Static, process-wide map keyed by activity, resource, forecast number and project; route
-	   * segments are grouped in the thread-local data manager map.
-	   */
-	  public static final HashMap<String, SKDPMResourceInfo> segListPmRoute = new HashMap<String, SKDPMResourceInfo>();
-
 	  // loads the project's forecast load data once into the thread local data manager map
 	  private void loadAllReservationSegmentLoadData() throws Exception  {
 	      Map<Object, Object> dataManagerMap = DataManagerThreadLocalMapProvider.get();
