@@ -83,4 +83,22 @@ public class MaxObjectCfgTest {
 			assertEquals("NoEntity", e.getErrorKey());
 		}
 	}
+
+	@Test
+	public void setsTheNumberOfTaxCodes() throws Exception {
+		start();
+		MXServer server = MXServer.getMXServer();
+		DBManager db = server.getDBManager();
+		Connection con = db.getConnection(db.getSystemConnectionKey());
+		try (Statement s = con.createStatement()) {
+			s.execute("insert into maxvars (maxvarsid, varname, varvalue) values (900, 'NUMBEROFTAXCODES', '2')");
+		}
+		MaxObjectCfg cfg = (MaxObjectCfg) server.getMboSet("MAXOBJECTCFG", server.getSystemUserInfo()).add();
+		cfg.setCurrentNumberOfTaxes(3);
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("select varvalue from maxvars where varname = 'NUMBEROFTAXCODES'")) {
+			assertTrue(rs.next());
+			assertEquals("3", rs.getString(1));
+		}
+	}
 }

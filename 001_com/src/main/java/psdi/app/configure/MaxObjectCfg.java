@@ -1153,9 +1153,13 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             {
                 auditTable = ((MaxObjectCfg)auditObject).getMaxTable(true);
                 auditTable.setValue("storagepartition", getString("storagepartition"), 11L);
-                // An existing audit table always goes back to storage type 0, whatever the
-                // source's storage type is.
-                auditTable.setValue("storagetype", 0, 11L);
+                // An existing audit table keeps storage type 4 or 7 from the source in
+                // multi-tenant mode, as a new one does. Every other type becomes 0.
+                int srcStorageType = getInt("storagetype");
+                if(MXServer.isMTEnabled() && (srcStorageType == 4 || srcStorageType == 7))
+                    auditTable.setValue("storagetype", srcStorageType, 11L);
+                else
+                    auditTable.setValue("storagetype", 0, 11L);
             }
             MboSetRemote auditAttrSet = auditObject.getMboSet("MAXATTRIBUTECFG");
             // Attributes are only generated for a newly created audit object. An existing one
@@ -3289,7 +3293,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
     		throws RemoteException, MXException
     {  
         MboSetRemote maxvarset = MXServer.getMXServer().getMboSet("MAXVARS", MXServer.getMXServer().getSystemUserInfo());
-        maxvarset.setWhere("varname = 'NUMBEROFTAXCODES0'");
+        maxvarset.setWhere("varname = 'NUMBEROFTAXCODES'");
         maxvarset.getMbo(0).setValue("varvalue",Integer.toString(currNumberOfTaxes), 11L);
         maxvarset.save();
     }  
@@ -3671,6 +3675,8 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         ConnectionKey cKey = userInfo.getConnectionKey();
         dbShortcut.connect(cKey);
         Connection con = null;
+        try
+        {
         con = getMboServer().getDBConnection(cKey);
         // Each insert is committed on its own, one per new tax number. Rows committed before a
         // later failure stay in place.
@@ -3687,6 +3693,13 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             SqlFormat sqf = new SqlFormat(userInfo, sql); 
             dbShortcut.execute(1,sqf);
             dbShortcut.commit();
+        }
+        }
+        finally
+        {
+            if(con != null)
+                getMboServer().freeDBConnection(cKey);
+            dbShortcut.close();
         }
 
         String taxAttrList = getTaxAttributeList(taxAttributes, numTaxesCurr);
