@@ -666,11 +666,11 @@ public abstract class MboSet implements MboSetRemote {
 	}
 
 	/** Drops the records read. */
-	public void cleanup() {
+	public void cleanup() throws MXException, RemoteException {
 		close();
 	}
 
-	public void close() {
+	public void close() throws MXException, RemoteException {
 		mbos = null; // reset() without its throws
 		mboVec = new ArrayList<Mbo>();
 		current = -1;

@@ -51,4 +51,25 @@ public class MaxObjectCfgSet extends MboSet
         }
         return util;
     }
+
+    public void close() throws MXException, RemoteException
+    {
+        super.close();
+        if (util != null)
+        {
+            try
+            {
+                MXServer server = MXServer.getMXServer();
+                server.getDBManager().freeConnection(server.getDBManager().getSystemConnectionKey());
+            }
+            catch (Exception e)
+            {
+                throw new MXSystemException("system", "major", e);
+            }
+            finally
+            {
+                util = null;
+            }
+        }
+    }
 }
