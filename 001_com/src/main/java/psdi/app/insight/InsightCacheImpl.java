@@ -24,7 +24,7 @@ public class InsightCacheImpl implements MaximoCache, FixedLoggers
     private Map<String, InsightInfo> insightInfoMap = new HashMap<String, InsightInfo>();
 
     @Override
-    public void init() throws MXException
+    public synchronized void init() throws MXException
     {
         // Clearing first means insights deleted from the table drop out of the cache on a full
         // reload.
@@ -135,7 +135,7 @@ public class InsightCacheImpl implements MaximoCache, FixedLoggers
 	}
 
 	@Override
-	public void reload(String key) throws MXException
+	public synchronized void reload(String key) throws MXException
 	{
 		// The entry is removed before loading so that a name no longer in the table stays out of
 		// the cache.
@@ -160,7 +160,7 @@ public class InsightCacheImpl implements MaximoCache, FixedLoggers
 	/**
 	 * Returns null when no insight with that name is cached.
 	 */
-	public InsightInfo getInsightByName(String name) throws MXException
+	public synchronized InsightInfo getInsightByName(String name) throws MXException
 	{
 		if (!insightInfoMap.containsKey(name))
 		{
