@@ -218,11 +218,11 @@ public class InspectionAudioUtil
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch (MXException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -323,11 +323,11 @@ public class InspectionAudioUtil
 		}
 		catch (RemoteException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch (MXException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 
 		}
 	}
