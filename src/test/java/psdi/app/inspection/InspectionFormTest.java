@@ -84,4 +84,25 @@ public class InspectionFormTest {
 			assertEquals("InvalidEndPoint", expected.getErrorKey());
 		}
 	}
+
+	@Test
+	public void savingARevisionAgainMarksItsOriginalAsRevised() throws Exception {
+		FreshServer.start();
+		try (Statement s = con().createStatement()) {
+			s.execute("insert into inspectionform (inspectionformid, inspformnum, name, orgid, status, revision) values (1, '1001', 'Pump', 'O1', 'ACTIVE', 0)");
+			s.execute("insert into inspectionform (inspectionformid, inspformnum, name, orgid, status, revision, isrevision, originalformnum) values (2, '1001', 'Pump', 'O1', 'DRAFT', 1, 1, '1001')");
+		}
+		MboSetRemote forms = MXServer.getMXServer().getMboSet("INSPECTIONFORM", MXServer.getMXServer().getSystemUserInfo());
+		forms.setWhere("inspectionformid = 2");
+		forms.reset();
+		forms.getMbo(0).setValue("description", "Second revision");
+		forms.save();
+		try (Statement s = con().createStatement();
+				ResultSet rs = s.executeQuery("select inspectionformid, hasrevision from inspectionform order by inspectionformid")) {
+			rs.next();
+			assertEquals(1, rs.getInt(2));
+			rs.next();
+			assertEquals(0, rs.getInt(2));
+		}
+	}
 }

@@ -295,9 +295,10 @@ public class InspectionForm extends StatefulMbo implements InspectionFormRemote 
 			String originalFormNum = getString("originalformnum");
 			String orgid = getString("orgid");
 
-			SqlFormat sqf = new SqlFormat("inspformnum=:1 and orgid=:2");
+			SqlFormat sqf = new SqlFormat("inspformnum=:1 and orgid=:2 and revision<:3");
 			sqf.setObject(1, "INSPECTIONFORM", "INSPFORMNUM", originalFormNum);
 			sqf.setObject(2, "INSPECTIONFORM", "ORGID", orgid);
+			sqf.setObject(3, "INSPECTIONFORM", "REVISION", getString("revision"));
 
 			MboSetRemote inspFormSet = this.getMboSet("$INSPECTIONFORM", "INSPECTIONFORM", sqf.format());
 			InspectionFormRemote inspForm = null;
@@ -305,8 +306,8 @@ public class InspectionForm extends StatefulMbo implements InspectionFormRemote 
 			if (!inspFormSet.isEmpty()) {
 				inspFormSet.setOrderBy("revision desc");
 				inspFormSet.reset();
-				// With the order set to revision descending, index 0 is the newest record sharing
-				// the original form number.
+				// With the order set to revision descending, index 0 is the newest earlier record
+				// sharing the original form number.
 				inspForm = (InspectionForm) inspFormSet.getMbo(0);
 			} else {
 				// A revision must have at least one record under its original form number; if none
