@@ -53,4 +53,17 @@ public class InvReserveSetTest {
 			assertEquals("CENTRAL", rs.getString(4));
 		}
 	}
+
+	@Test
+	public void aPurchaseOrderReservationTakesItsQuantity() throws Exception {
+		FreshServer.start();
+		DBManager db = MXServer.getMXServer().getDBManager();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
+			s.execute("insert into workorder (workorderid, wonum, siteid, orgid, status, assetnum, glaccount) values (1, 'W1', 'S1', 'O1', 'APPR', 'A1', '6000')");
+		}
+		MboRemote wo = MXServer.getMXServer().getMboSet("WORKORDER", MXServer.getMXServer().getSystemUserInfo()).getMbo(0);
+		InvReserveRemote reservation = ((InvReserveSet) wo.getMboSet("INVRESERVE")).addPOReservation("P1", "1", "1", "I1", "SET1", "CENTRAL", "6000", "Seal", false, "MAXADMIN",
+				new Date(), new Date(), 5);
+		assertEquals(5.0, reservation.getDouble("reservedqty"), 0.001);
+	}
 }

@@ -245,6 +245,7 @@ public class InvReserveSet extends MboSet implements InvReserveSetRemote {
 		newMbo.setValue("polineid", polineid);
 		newMbo.setValue("description", description);
 		newMbo.setValue("conditionCode", conditionCode, 11L);
+		newMbo.setValue("reservedqty", qty, 2L);
 		
 		// Set the site for the reservation without propagating the key
 		newMbo.setPropagateKeyFlag(false);
@@ -595,9 +596,9 @@ public class InvReserveSet extends MboSet implements InvReserveSetRemote {
                 wonum = wo.getString("parent");
                 SqlFormat sqf1 = new SqlFormat(getUserInfo(), "wonum=:1 and siteid=:2");
                 sqf1.setObject(1, "WORKORDER", "WONUM", wonum );
-                // The parent is looked up by the storeroom site; if not found the work order id
+                // The parent is looked up by the task's site; if not found the work order id
                 // stays 0 and matches usage records with id 0.
-                sqf1.setObject(2, "WORKORDER", "SITEID", reserve.getString("storelocsiteid"));
+                sqf1.setObject(2, "WORKORDER", "SITEID", wo.getString("siteid"));
                 MboRemote parentWO = ((MboSet)((Mbo)reserve).getThisMboSet()).getSharedMboSet("WORKORDER", sqf1.format()).getMbo(0);
                 if(parentWO != null)
                 {
