@@ -140,7 +140,7 @@ static class BackGroundForecast implements Runnable
             String to = paramMbo.getString("TOEMAILADDR");
 
             // Falls back to the requesting user's own email when no recipient was entered.
-            if (to == null)
+            if (to == null || to.trim().isEmpty())
             {
                 to = owner.getUserInfo().getEmail();
             }
