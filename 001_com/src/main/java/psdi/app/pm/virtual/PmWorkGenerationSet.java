@@ -356,9 +356,9 @@ public class PmWorkGenerationSet extends NonPersistentMboSet implements PmWorkGe
 				}
 
 				individualSet.generateWork(useFreqCrit, leadTime);
-				//keep the warnings of the PM's own set on this set, so they
+				//keep the warnings of the single-PM set on this set, so they
 				//can be e-mailed later
-				this.addWarnings(mbo.getThisMboSet().getWarnings());
+				this.addWarnings(individualSet.getWarnings());
 				//for successful wo generated, remove from the set of mbos
 				mbo.getThisMboSet().remove(mbo);
 			}
