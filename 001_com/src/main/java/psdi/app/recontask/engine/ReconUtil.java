@@ -38,6 +38,8 @@ public class ReconUtil {
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
+		} finally {
+			db.freeConnection(db.getSystemConnectionKey());
 		}
 		return keys.values().toArray(new String[keys.size()]);
 	}
