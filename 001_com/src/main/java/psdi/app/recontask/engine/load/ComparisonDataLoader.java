@@ -191,10 +191,10 @@ public class ComparisonDataLoader extends DataLoader {
         if (numUnits > 0) {
           Object[] units = new Object[numValues];
           for (int n = 0; n < numUnits; n++) {
-            // Unit columns come after all attribute columns in the select list, so the unit at
-            // index n is at JDBC column numValues + n + 1 (1-based). With 3 attributes, the first
-            // unit is column 4.
-            String unit = resultSet.getString(numValues + n + 1);
+            // Unit columns come after all selected attribute columns in the select list, so the unit
+            // at index n is at JDBC column helper.getAttributes().size() + n + 1 (1-based). With 3
+            // selected attributes, the first unit is column 4.
+            String unit = resultSet.getString(helper.getAttributes().size() + n + 1);
             if (unit == null) {
               unit = "";
             }
