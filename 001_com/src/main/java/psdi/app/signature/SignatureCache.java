@@ -38,7 +38,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
     protected HashMap<String, Map<Integer, MaxMenuInfo>> appsearchCache;
     protected Map<String, Set<String>> mainTbAppCache;
     protected Set<String> authAppCache;
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
 
     SignatureCache() {
     }
@@ -576,6 +576,12 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     }
 
+    private synchronized void loadIfNeeded() throws MXException, RemoteException {
+        if (!this.loaded) {
+            this.reloadCache();
+        }
+    }
+
     private Map<String, Map<String, SigOptionInfo>> getSigoCache() throws MXException, RemoteException {
         return this.sigoCache;
     }
@@ -625,7 +631,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
     public Map<String, String> getSigoFlags(String appName, String optionName) throws MXException, RemoteException {
         // Loads the cache first if it has not been loaded yet or the last load failed.
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         Map<String, String> returnMap = new HashMap<>();
@@ -644,7 +650,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     private Map<String, SigOptionInfo> getSigoAppCache() throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         return this.sigoAppCache;
@@ -657,7 +663,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     public Map<String, MaxAppsInfo> getMaxAppsCache() throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         return this.maxappsCache;
@@ -665,7 +671,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     public Set<String> getMaxAppsForTb(String mainTbName) throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         // Returns null when no RUN app uses this table.
@@ -674,7 +680,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     public Set<String> getAuthAppCache() throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         return this.authAppCache;
@@ -690,7 +696,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     Map<String, MaxModuleInfo> getMaxModuleCache() throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         return this.maxmoduleCache;
@@ -703,7 +709,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     public Map<String, Map<Integer, MaxMenuInfo>> getModuleMenuCache() throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         return this.moduleMenuCache;
@@ -711,7 +717,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     private Map<String, Map<Integer, MaxMenuInfo>> getAppMenuCache() throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         return this.appmenuCache;
@@ -733,7 +739,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     private Map<String, Map<Integer, MaxMenuInfo>> getAppToolCache() throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         return this.apptoolCache;
@@ -754,7 +760,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     private Map<String, Map<Integer, MaxMenuInfo>> getAppSearchCache() throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         return this.appsearchCache;
@@ -775,7 +781,7 @@ public class SignatureCache implements MaximoCache, FixedLoggers {
 
     private Map<String, MaxMenuInfo> getSimpleAppMenuCache() throws MXException, RemoteException {
         if (!this.loaded) {
-            this.reloadCache();
+            this.loadIfNeeded();
         }
 
         return this.simpleAppmenuCache;
