@@ -449,7 +449,7 @@ public abstract class CommonShell implements UpgConstants
         char comma = ',';
         char space = ' ';
         int index = -1;
-        // The lowercase copy is searched so matching ignores case, while names are cut from sqlIn
+        // The lowercase copy is searched so matching ignores case, while names are cut from sqlOut
         // to keep their spelling. Example: "X.NEXTVAL" becomes " nextval for X".
         String sqlTest = new String(sqlIn.toLowerCase());
         String sqlOut = new String(sqlIn);
@@ -472,13 +472,13 @@ public abstract class CommonShell implements UpgConstants
                 startIndex--;
                 startChar = sqlTest.charAt(startIndex);
             }
-            String seqName = sqlIn.substring(startIndex + 1, index).trim();
-            seqStr = sqlIn.substring(startIndex + 1, index + 8);
+            String seqName = sqlOut.substring(startIndex + 1, index).trim();
+            seqStr = sqlOut.substring(startIndex + 1, index + 8);
             replacedStr = " nextval for " + seqName;
             sqlOut = StringUtility.replaceAll(sqlOut, new Object[]{seqStr, replacedStr});
-            // The same replacement is applied to the search copy; otherwise the loop would find
+            // The search copy is rebuilt from the result; otherwise the loop would find
             // the same reference again and never end.
-            sqlTest = StringUtility.replaceAll(sqlTest, new Object[]{seqStr.toLowerCase(), replacedStr});
+            sqlTest = sqlOut.toLowerCase();
         }
         return sqlOut;
     }
@@ -529,12 +529,12 @@ public abstract class CommonShell implements UpgConstants
         }
 
         Runtime                 rTime = Runtime.getRuntime();
-        Process                 impProc = rTime.exec(new String[] {impCom1, impCom2, arg});
+        Process                 impProc = new ProcessBuilder(impCom1, impCom2, arg).redirectErrorStream(true).start();
         InputStream in = impProc.getInputStream();
         int n;
         byte[] bArray = new byte[1024];
-        // Standard output is drained before exitValue is read; the loop ends only at end of
-        // stream. Error output is never read.
+        // Standard output is drained before waiting for the exit code; the loop ends only at end of
+        // stream. Error output is merged into standard output.
         while (true)
         {
             n = in.read(bArray);
@@ -547,7 +547,7 @@ public abstract class CommonShell implements UpgConstants
         }
         // A non-zero exit code becomes an exception that carries both the code and the command
         // line.
-        int exitValue = impProc.exitValue();
+        int exitValue = impProc.waitFor();
         if (exitValue != 0)
         {
         	Object[] params_msg = {exitValue, arg}; 

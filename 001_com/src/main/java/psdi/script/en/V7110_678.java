@@ -356,8 +356,8 @@ public class V7110_678 extends AutoUpgradeTemplate implements UpgConstants
 
 
     /**
-     * Output is logged as it arrives, and a non-zero exit code becomes an exception. stderr is not
-     * read.
+     * Output is logged as it arrives, and a non-zero exit code becomes an exception. stderr is
+     * merged into the logged output.
      */
     public void execRuntime(String arg) throws Exception
     {
@@ -369,7 +369,7 @@ public class V7110_678 extends AutoUpgradeTemplate implements UpgConstants
 	      	impCom2 = "-c";
 	    }
     	out.println("Runtime --> " + arg);
-    	Process impProc = Runtime.getRuntime().exec(new String[] { impCom1, impCom2, arg });
+    	Process impProc = new ProcessBuilder(impCom1, impCom2, arg).redirectErrorStream(true).start();
     	InputStream results = impProc.getInputStream();
     	byte b[] = new byte[1024];
     	while (true)
