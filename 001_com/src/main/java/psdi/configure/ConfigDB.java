@@ -137,12 +137,18 @@ public class ConfigDB extends CommonShell
         {
             s.setString(1, objectname);
             ResultSet rs = s.executeQuery();
+            String m = util.getMaxvar("VARCHARMULTIPLE", false);
+            int multiple = m == null || m.trim().length() == 0 ? 1 : Integer.parseInt(m.trim());
             while (rs.next())
             {
                 if (!cols.isEmpty())
                     create.append(", ");
                 cols.add(rs.getString(1));
-                create.append(rs.getString(1)).append(' ').append(util.getNativeType(rs.getString(2), rs.getString(3)));
+                String maxtype = rs.getString(2);
+                String length = rs.getString(3);
+                if ("ALN".equals(maxtype) || "UPPER".equals(maxtype) || "LOWER".equals(maxtype) || "GL".equals(maxtype))
+                    length = String.valueOf(Math.min(rs.getInt(3) * multiple, util.getMaxVarcharLength()));
+                create.append(rs.getString(1)).append(' ').append(util.getNativeType(maxtype, length));
             }
         }
         finally
