@@ -332,6 +332,7 @@ public abstract class UpgTemplate implements UpgConstants
     try 
     {
       con = getDbConnection();
+      origAutoCommit = con.getAutoCommit();
       Util util = new Util(con, null, getSchemaOwner());
       // Only database types 1 and 2 gather statistics; type 1 analyzes each listed table, type 2
       // updates each listed index. Other types do nothing.
@@ -354,7 +355,7 @@ public abstract class UpgTemplate implements UpgConstants
               String[] indexList = (String[]) indexesMap.get(tablename);
               if ((indexList != null) && (indexList.length > 0))
               {
-                // origAutoCommit is never set to true here, so every table with indexes turns
+                // When autocommit was off on entry, every table with indexes turns
                 // autocommit on and issues a commit before its updates.
                 if (!origAutoCommit)
                 {
@@ -430,9 +431,9 @@ public abstract class UpgTemplate implements UpgConstants
 				  val = "'" + entry.getKey().toString() + "'";
 			  else 
 				  val = entry.getKey().toString();
-			  // replaceFirst treats val as a replacement string, so a value containing '$' or '\'
-			  // is not copied literally.
-			  hackedStatement = hackedStatement.replaceFirst("\\?", val);
+			  // val is quoted for replaceFirst, so a value containing '$' or '\'
+			  // is copied literally.
+			  hackedStatement = hackedStatement.replaceFirst("\\?", java.util.regex.Matcher.quoteReplacement(val));
 			  j++;
 			} 
 			
