@@ -670,7 +670,7 @@ public class Util implements UpgConstants
     public TreeMap getAttributeMeta(String objectname, boolean cfg, boolean persistentOnly, boolean a, boolean b,
         boolean c, Object d) throws SQLException
     {
-        HashMap table = (HashMap) getObjectMeta(objectname, cfg, true, false, false, false, false, false).get(upper(objectname));
+        HashMap table = (HashMap) getObjectMeta(objectname, cfg, true, false, persistentOnly, false, false, false).get(upper(objectname));
         TreeMap attrs = table == null ? null : (TreeMap) table.get("$ATTRIBUTES");
         if (attrs == null)
             attrs = new TreeMap();
@@ -932,7 +932,8 @@ public class Util implements UpgConstants
             for (Object key : ((TreeMap) ix.get("$COLUMNS")).values())
                 cols.add(String.valueOf(((HashMap) key).get("COLNAME")));
             if (create && !cols.isEmpty())
-                list.add("create index " + name + " on " + ix.get("TBNAME") + " (" + String.join(", ", cols) + ")");
+                list.add("create " + ("1".equals(ix.get("UNIQUERULE")) || "U".equals(ix.get("UNIQUERULE")) || "P".equals(ix.get("UNIQUERULE")) ? "unique " : "")
+                    + "index " + name + " on " + ix.get("TBNAME") + " (" + String.join(", ", cols) + ")");
         }
         return list;
     }
