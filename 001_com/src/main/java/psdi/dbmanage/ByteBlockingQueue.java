@@ -60,9 +60,9 @@ public class ByteBlockingQueue
     {
       blockedPuts++;
       putBlocks--;
-      // After five blocked waits the buffer grows by half (8192 becomes 12288) instead of waiting
-      // again; a put larger than capacity keeps growing it this way.
-      if (putBlocks == 0)
+      // After five blocked waits, or at once when the queue is empty, the buffer grows by half
+      // (8192 becomes 12288) instead of waiting again; a put larger than capacity keeps growing it this way.
+      if (putBlocks == 0 || isEmpty())
       {
         // Blocked too often: grow the queue by half instead of waiting
         int numInQueue = size();
