@@ -450,10 +450,10 @@ public class FrameworkData
 				{
 					updMaxAttr = tc.prepareStatement(
 							"update maxattribute set attributeno = ? where attributeno = ? and " +
-							objectWhereString);
+							tenantObjectWhereString);
 					updMaxAttrCFG = tc.prepareStatement(
 							"update maxattributecfg set attributeno = ? where attributeno = ? and " +
-							objectWhereString);
+							tenantObjectWhereString);
 					int numDropped = droppedNums.size();
 					// Tenant numbers above the master range are moved down by the count of dropped
 					// numbers: with 2 dropped and a new master maximum of 10, attributeno 13
@@ -606,7 +606,7 @@ public class FrameworkData
 				String domainQuery =
 					"select 1 from maxdomain where domainid = '<domainid>' and ((internal = 0 and exists (select 1 from alndomain where domainid = '<domainid>')) or (exists (select 1 from synonymdomain where domainid = '<domainid>'))) ";
 					boolean domainOkay =
-						exists(StringUtility.replaceAll(domainQuery, new Object[] { "<domainid>", attr.getString("domain").toLowerCase() }));
+						exists(StringUtility.replaceAll(domainQuery, new Object[] { "<domainid>", attr.getString("domain").toUpperCase() }));
 				if (!domainOkay)
 					return new MXApplicationException("scriptrun", "NotLocalizableInternalDomain", new Object[] {attr.getString("attribute"), attr.getString("domain")});
 			}
@@ -664,15 +664,16 @@ public class FrameworkData
 				InsertSql is = new InsertSql("maxdomainlink", dc);
 				is.addColumnStringValue("objectname", objectName);
 				is.addColumnStringValue("attributename", attrName);
-				WhereSql ws = new WhereSql();
-				ws.addColumnStringValue("objectname", objectName);
-				ws.addColumnStringValue("attributename", attrName);
 				Iterator<String> iterator = linkedDomains.iterator();
 				while (iterator.hasNext()) {
 					String domainid = iterator.next();
 					is.addColumnStringValue("domainid", domainid);
-					// The not exists clause looks for any link of this object and attribute, so
-					// once the first domain is inserted the later domains in the set add no rows.
+					WhereSql ws = new WhereSql();
+					ws.addColumnStringValue("objectname", objectName);
+					ws.addColumnStringValue("attributename", attrName);
+					ws.addColumnStringValue("domainid", domainid);
+					// The not exists clause looks for a link of this object, attribute and domain,
+					// so each domain in the set is inserted once.
 					String ins = is.generateInsertSelectSql()+" dummy_table where not exists (select 1 from maxdomainlink where "+ws.generateWhereSql()+")";
 					dc.doSql(ins);
 				}
