@@ -36,10 +36,10 @@ public class StringCase
 			
 			toUpperCaseCount++;
 			ret = testString.toUpperCase();
-			// The converted form is also stored mapping to itself. After "abc" gives "ABC", a
+			// The converted form is also stored, mapping to an equal copy of itself. After "abc" gives "ABC", a
 			// later call with "ABC" is a hit without converting again.
 			upperCase.put(testString, ret);
-			upperCase.put(ret, ret);
+			upperCase.put(ret, new String(ret));
 		}
 		return ret;
 	}
@@ -56,7 +56,7 @@ public class StringCase
 			toLowerCaseCount++;
 			ret = testString.toLowerCase();
 			lowerCase.put(testString, ret);
-			lowerCase.put(ret, ret);
+			lowerCase.put(ret, new String(ret));
 		}
 		return ret;
 	}
