@@ -139,6 +139,7 @@ abstract class DB2DatabaseConnection extends DatabaseConnection
 	 */
 	private boolean reorgTable(String object) throws Exception {
 		boolean ret = false;
+		boolean savedReorgFix = tableReorgFix;
 		// The table is removed before any work starts, so a doSql issued during the reorg does not
 		// find it still pending and call back into this method.
 		alteredTables.remove(object);
@@ -192,9 +193,9 @@ abstract class DB2DatabaseConnection extends DatabaseConnection
 			ret = true;
 		}
 		commit();
-		// Clears the guard that handleSQLException sets, so a later error can trigger one more
-		// corrective reorg.
-		tableReorgFix = false;
+		// Restores the guard as it was on entry, so statements run during the reorg do not clear
+		// the one that handleSQLException set.
+		tableReorgFix = savedReorgFix;
 		return ret;
 	}
 	
@@ -865,9 +866,11 @@ abstract class DB2DatabaseConnection extends DatabaseConnection
 		// A tablespace clause is written only when a tablespace was resolved. The index space is
 		// chosen with the same rules that getUniqueIndexSpace applies.
 		if (tableSpaceToUse != null) {
-			mtd.setIndexSpace(getUniqueIndexSpace(mtd.getIndexSpace(), mtd.getName(), mtd.getTableSpace()) .toString());
-			ctSql.append( " in ").append(tableSpaceToUse.toString()).append(
-				" index in ").append(mtd.getIndexSpace());
+			mtd.setIndexSpace(getUniqueIndexSpace(mtd.getIndexSpace(), mtd.getName(), tableSpaceToUse));
+			ctSql.append( " in ").append(tableSpaceToUse.toString());
+			if (mtd.getIndexSpace() != null) {
+				ctSql.append(" index in ").append(mtd.getIndexSpace());
+			}
 		}
 		doSql(ctSql.toString());
 		// Triggers and multitenant indexes follow the create; their checked exceptions are wrapped
@@ -947,8 +950,8 @@ abstract class DB2DatabaseConnection extends DatabaseConnection
 	 */
 	private String getValidTableSpace( String space ) throws SQLException
 	{
-		space = space.toUpperCase();
 		if( space != null) {
+			space = space.toUpperCase();
 			if( spaces.isSpace( space ) ) {
 				return space;
 			}
@@ -1280,7 +1283,7 @@ abstract class DB2DatabaseConnection extends DatabaseConnection
 		if (ret == null) {
 			ret = getFrameworkData().selectFirstString(query);
 		}
-		if (ret == null) {
+		if (ret == null && hasALNDomain) {
 			ret = getFrameworkData().selectFirstString(alterQuery + secondClause);
 		}
 		if (ret == null) {
