@@ -666,6 +666,7 @@ abstract class DB2DatabaseConnection extends DatabaseConnection
 			}
 			return true;
 		} catch (Exception e) {
+			Logger.getLogger("scriptapp").error("Adding columns to table " + object + " failed.", e);
 			return false;
 		}
 	}
@@ -724,6 +725,7 @@ abstract class DB2DatabaseConnection extends DatabaseConnection
 			}
 			return true;
 		} catch (Exception e) {
+			Logger.getLogger("scriptapp").error("Adding a column to table " + attrDef.getString("objectname") + " failed.", e);
 			return false;
 		}
 	}
@@ -1137,6 +1139,7 @@ abstract class DB2DatabaseConnection extends DatabaseConnection
 			}
 			return true;
 		} catch (Exception x) {
+			Logger.getLogger("scriptapp").error("Altering column " + object + "." + attr + " failed.", x);
 		}
 		return false;
 	}

@@ -238,6 +238,7 @@ public class SQLServerDatabaseConnection extends DatabaseConnection implements j
 		}
 		catch (Exception e)
 		{
+			Logger.getLogger("scriptapp").error("Adding columns to table " + object + " failed.", e);
 		}
 		return false;
 	}
@@ -300,6 +301,7 @@ public class SQLServerDatabaseConnection extends DatabaseConnection implements j
 		}
 		catch (Exception e)
 		{
+			Logger.getLogger("scriptapp").error("Adding a column to table " + attrDef.getString("objectname") + " failed.", e);
 		}
 		return false;
 	}
@@ -471,6 +473,7 @@ public class SQLServerDatabaseConnection extends DatabaseConnection implements j
 		}
 		catch (Exception e)
 		{
+			Logger.getLogger("scriptapp").error("Altering column " + object + "." + attr + " failed.", e);
 		}
 		return false;
 	}
