@@ -26,41 +26,50 @@ public class DMStagingHandler {
 		staging.reset();
 		try (Connection con = DriverManager.getConnection(target.getString("url"), target.getString("dbuser"), target.getString("dbpassword"))) {
 			con.setAutoCommit(false);
-			for (String table : new String[] { "dmpkgstaging", "dmpackage" }) {
-				try (PreparedStatement ps = con.prepareStatement("delete from " + table + " where package = ?")) {
-					ps.setString(1, name);
-					ps.executeUpdate();
+			try {
+				for (String table : new String[] { "dmpkgstaging", "dmpackage" }) {
+					try (PreparedStatement ps = con.prepareStatement("delete from " + table + " where package = ?")) {
+						ps.setString(1, name);
+						ps.executeUpdate();
+					}
 				}
-			}
-			try (PreparedStatement ps = con.prepareStatement("insert into dmpackage (dmpackageid, package, pkgdefname, source, status, progressstatus, "
-					+ "statusdate, createby, createdate, contentid) values (?, ?, ?, ?, 'CREATED', 'CREATED', ?, ?, ?, ?)")) {
-				ps.setLong(1, nextId(con, "dmpackage"));
-				ps.setString(2, name);
-				ps.setString(3, pkg.getString("pkgdefname"));
-				ps.setString(4, pkg.getString("source"));
-				ps.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
-				ps.setString(6, pkg.getString("createby"));
-				ps.setTimestamp(7, pkg.isNull("createdate") ? null : new Timestamp(pkg.getDate("createdate").getTime()));
-				ps.setString(8, pkg.getString("contentid"));
-				ps.executeUpdate();
-			}
-			long id = nextId(con, "dmpkgstaging");
-			try (PreparedStatement ps = con.prepareStatement("insert into dmpkgstaging (dmpkgstagingid, package, type, cfgdataorder, content, cmpsrc, "
-					+ "cfgobject, recordcount) values (?, ?, ?, ?, ?, ?, ?, ?)")) {
-				MboRemote stage;
-				for (int i = 0; (stage = staging.getMbo(i)) != null; i++) {
-					ps.setLong(1, id++);
+				try (PreparedStatement ps = con.prepareStatement("insert into dmpackage (dmpackageid, package, pkgdefname, source, status, progressstatus, "
+						+ "statusdate, createby, createdate, contentid) values (?, ?, ?, ?, 'CREATED', 'CREATED', ?, ?, ?, ?)")) {
+					ps.setLong(1, nextId(con, "dmpackage"));
 					ps.setString(2, name);
-					ps.setString(3, stage.getString("type"));
-					ps.setInt(4, stage.getInt("cfgdataorder"));
-					ps.setBytes(5, stage.isNull("content") ? null : stage.getBytes("content"));
-					ps.setBytes(6, stage.isNull("cmpsrc") ? null : stage.getBytes("cmpsrc"));
-					ps.setString(7, stage.getString("cfgobject"));
-					ps.setInt(8, stage.getInt("recordcount"));
+					ps.setString(3, pkg.getString("pkgdefname"));
+					ps.setString(4, pkg.getString("source"));
+					ps.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
+					ps.setString(6, pkg.getString("createby"));
+					ps.setTimestamp(7, pkg.isNull("createdate") ? null : new Timestamp(pkg.getDate("createdate").getTime()));
+					ps.setString(8, pkg.getString("contentid"));
 					ps.executeUpdate();
 				}
+				long id = nextId(con, "dmpkgstaging");
+				try (PreparedStatement ps = con.prepareStatement("insert into dmpkgstaging (dmpkgstagingid, package, type, cfgdataorder, content, cmpsrc, "
+						+ "cfgobject, recordcount) values (?, ?, ?, ?, ?, ?, ?, ?)")) {
+					MboRemote stage;
+					for (int i = 0; (stage = staging.getMbo(i)) != null; i++) {
+						ps.setLong(1, id++);
+						ps.setString(2, name);
+						ps.setString(3, stage.getString("type"));
+						ps.setInt(4, stage.getInt("cfgdataorder"));
+						ps.setBytes(5, stage.isNull("content") ? null : stage.getBytes("content"));
+						ps.setBytes(6, stage.isNull("cmpsrc") ? null : stage.getBytes("cmpsrc"));
+						ps.setString(7, stage.getString("cfgobject"));
+						ps.setInt(8, stage.getInt("recordcount"));
+						ps.executeUpdate();
+					}
+				}
+				con.commit();
+			} catch (Exception e) {
+				try {
+					con.rollback();
+				} catch (SQLException r) {
+					e.addSuppressed(r);
+				}
+				throw e;
 			}
-			con.commit();
 		} catch (SQLException e) {
 			throw new MXApplicationException("dm", "dmdisttargetFail", new Object[] { target.getString("targetname") }, e);
 		}
