@@ -85,6 +85,8 @@ public class DMPackage extends StatefulMbo implements DMPackageRemote, FixedLogg
 	int memoryThreshold =0; 
 	
 	private ErrorResume resumeCheck;
+	
+	private MXTransaction previewTrans;
 
 	public DMPackage(MboSet ms) throws RemoteException {
 		super(ms);
@@ -958,7 +960,7 @@ public class DMPackage extends StatefulMbo implements DMPackageRemote, FixedLogg
 			if(isPreview){
 				this.getUserInfo().setPreview(false);
 				String infomsg = DMUtil.getMessageText(msgUserInfo, "previewend", null);
-				MXLoggerFactory.getLogger("maximo.dm.preview"+ui.getMaxSessionID()).info(infomsg);
+				MXLoggerFactory.getLogger("maximo.dm.preview"+this.getUserInfo().getMaxSessionID()).info(infomsg);
 				previewLogger(pkgName, false);		
 			}			
 			if(ui!=null){				
@@ -1209,9 +1211,9 @@ public class DMPackage extends StatefulMbo implements DMPackageRemote, FixedLogg
 						
 						//if integration is included in the list and type is config data, then refresh cache
 						boolean integrationMos = false;
-						// This dereferences mosPreviewInfo without a null check, so CFGDATA
-						// deploys depend on a manifest entry existing for every staging file.
-						if ( type.equalsIgnoreCase("CFGDATA") &&
+						// A staging file with no preview information is not treated as the
+						// integration object structure.
+						if ( type.equalsIgnoreCase("CFGDATA") && mosPreviewInfo != null &&
 								mosPreviewInfo.getMosName() != null && mosPreviewInfo.getMosName().equalsIgnoreCase("DMMAXINTOBJECT")  ) {				
 							integrationMos = true;
 						}
@@ -1380,16 +1382,18 @@ public class DMPackage extends StatefulMbo implements DMPackageRemote, FixedLogg
 			} else {
 				//if it is roll back at the xml level
 				if(rollbackLevel == 2){
-					// mxTrans is a parameter, so a transaction opened at a start record is not
-					// kept for later calls; the end record sees only what it opens itself.
+					// A transaction opened at an object structure or group start record is kept
+					// in previewTrans for the records that follow, up to the end record.
 					mxTrans = MXServer.getMXServer().createMXTransaction();
 				//if it is at the group level and group has begun
 				}else if(rollbackLevel == 4){
 					if(mosPreviewInfo != null && mosPreviewInfo.isGroupStarted())
-						mxTrans = MXServer.getMXServer().createMXTransaction();					
+						previewTrans = MXServer.getMXServer().createMXTransaction();
+					mxTrans = previewTrans;
 				}else if (rollbackLevel == 3) {
 					if(mosPreviewInfo != null && mosPreviewInfo.isMosStarted())
-						mxTrans = MXServer.getMXServer().createMXTransaction();					
+						previewTrans = MXServer.getMXServer().createMXTransaction();
+					mxTrans = previewTrans;
 				}
 				
 				processPreviewXML(mxTrans, this.getUserInfo(), mos, stageMap.get(cfgDataCursor),recordLevel);
@@ -1760,12 +1764,12 @@ public class DMPackage extends StatefulMbo implements DMPackageRemote, FixedLogg
 	private String extractFileName(String path){
 		//need to check which separator is used to pull out the file name
 		char separatorChar = '\\';
-		// A backslash anywhere selects backslash as the separator; otherwise slash is used, and a
-		// path with neither is returned whole.
+		// Both backslash and slash are treated as separators, and a path with neither is returned
+		// whole.
 		if(path.indexOf("\\") ==-1){
 			separatorChar = '/';
 		}
-		String fileName = path.substring(path.lastIndexOf(separatorChar)+1, path.length());		
+		String fileName = path.substring(Math.max(path.lastIndexOf(separatorChar), path.lastIndexOf('/'))+1, path.length());		
 		return fileName;
 	}
 	
@@ -1830,7 +1834,7 @@ public class DMPackage extends StatefulMbo implements DMPackageRemote, FixedLogg
 				mosStartList.add(m);
 				// Only a run that follows a real earlier name gets an end mark at m-1; the first
 				// run has nothing to close.
-				if(oldMos.trim().length()>0)
+				if(oldMos != null && oldMos.trim().length()>0)
 					mosEndList.add(m-1);
 				
 				// grpMosMap is ordered by the package definition, so the first group whose list
@@ -1851,7 +1855,7 @@ public class DMPackage extends StatefulMbo implements DMPackageRemote, FixedLogg
 				if(!grpProcessedList.contains(grp)){
 					grpStartList.add(m);
 					grpProcessedList.add(grp);
-					if(oldMos.trim().length()>0)
+					if(oldMos != null && oldMos.trim().length()>0)
 						grpEndList.add(m-1);
 				}
 			}
