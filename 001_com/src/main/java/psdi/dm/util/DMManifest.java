@@ -62,7 +62,11 @@ public class DMManifest {
 
 	private static Element read(byte[] manifest) {
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(manifest)).getDocumentElement();
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			return f.newDocumentBuilder().parse(new ByteArrayInputStream(manifest)).getDocumentElement();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("not a package manifest", e);
 		}
