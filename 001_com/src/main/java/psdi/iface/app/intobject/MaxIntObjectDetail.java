@@ -73,7 +73,17 @@ public class MaxIntObjectDetail extends Mbo implements MaxIntObjectDetailRemote 
 			if (alias == null || alias.equalsIgnoreCase(name) || alias.equals(stored.get(name))) {
 				continue;
 			}
-			MboRemote row = set.add();
+			MboRemote row = null;
+			for (int i = 0; row == null && set.getMbo(i) != null; i++) {
+				if (set.getMbo(i).getString("name").equalsIgnoreCase(name)) {
+					row = set.getMbo(i);
+				}
+			}
+			if (row != null) {
+				row.setValue("aliasname", alias, NOACCESSCHECK);
+				continue;
+			}
+			row = set.add();
 			row.setValue("intobjectname", getString("intobjectname"), NOACCESSCHECK);
 			row.setValue("objectid", getInt("objectid"), NOACCESSCHECK);
 			row.setValue("objectname", getString("objectname"), NOACCESSCHECK);
