@@ -628,7 +628,6 @@ public class MaxRCVProcess extends MicSetIn
 			if ((receiptMboSet instanceof MatRecTransSet) &&
 		        (isUpdateReceipt == true) && (poLineMbo != null)) {
 				mbo.setValue("quantity",
-               		mbo.getDouble("quantity") +
                     qty * poLineMbo.getDouble("conversion"),
                     2L);
 	        }
