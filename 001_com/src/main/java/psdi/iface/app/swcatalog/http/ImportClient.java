@@ -419,8 +419,9 @@ public final class ImportClient
             ImportUIConstants.LOGGER.info((new StringBuilder()).append("Zip file received to: ").append(tempfileName).toString());
         InputStream is2 = null;
         FileOutputStream out2 = null;
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(tempfileName);
+            zipFile = new ZipFile(tempfileName);
             Enumeration<?> enumt = zipFile.entries();
             while(enumt.hasMoreElements())
             {
@@ -487,6 +488,20 @@ public final class ImportClient
                 if(BidiUtils.isBidiEnabled())
                     args[0] = BidiUtils.buildAndPush("", "", (String)args[0], "");
                 throw new MXSystemException("swkbt", "importFileClose", args, ioe);
+            }
+            try
+            {
+                if(zipFile != null)
+                    zipFile.close();
+            }
+            catch(IOException e)
+            {
+                Object args[] = {
+                    tempfileName
+                };
+                if(BidiUtils.isBidiEnabled())
+                    args[0] = BidiUtils.buildAndPush("", "", (String)args[0], "");
+                throw new MXSystemException("swkbt", "importFileClose", args, e);
             }
         }
     }
