@@ -304,11 +304,12 @@ public class MOSStAXStructure extends StAXStructure
 	        try {
 	            if (headerObject) {
 	                msi.setPrimaryMbo(mbo);
-					// Only for self-referencing structures with duplicate tracking on: a header
+					// Only for self-referencing structures, or a relation processed as
+					// self-referencing, with duplicate tracking on: a header
 					// whose unique id was already written is skipped. This stops the same record
 					// coming out twice when it is reached both as a top-level row and as a
 					// self-referenced child.
-					if(selfRefMos && processedSet != null && mbo.getUniqueIDName() != null)
+					if((selfRefMos || processAsSelfRef) && processedSet != null && mbo.getUniqueIDName() != null)
 					{
 						if(processedSet.contains(mbo.getUniqueIDValue()))
 							return 3;
