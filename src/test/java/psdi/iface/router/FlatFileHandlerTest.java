@@ -65,4 +65,34 @@ public class FlatFileHandlerTest {
 		assertEquals("EXTSYS1|MXASSETInterface|Add|EN", lines.get(0));
 		assertEquals(Arrays.asList("ASSETNUM|DESCRIPTION", "P-100|\"Pump|north\""), lines.subList(1, 3));
 	}
+
+	@Test
+	public void aPipeQualifierWrapsAValueHoldingTheSeparator() throws Exception {
+		FreshServer.start();
+		DBManager db = MXServer.getMXServer().getDBManager();
+		try (Statement s = db.getConnection(db.getSystemConnectionKey()).createStatement()) {
+			s.execute("insert into maxintobjdetail (intobjectname, objectname, objectorder) values ('MXASSET', 'ASSET', 1)");
+			s.execute("insert into maxifaceout (ifacename, intpointname) values ('MXASSETINTERFACE', 'MXASSET')");
+		}
+		File dir = new File("target/flatfile-test-qualifier");
+		dir.mkdirs();
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		MaxEndPointInfo endPoint = new MaxEndPointInfo("FLATOUT", "FLATFILE", FlatFileHandler.class.getName());
+		endPoint.addProperty("FILEDIR", dir.getPath());
+		endPoint.addProperty("FLATFILESEP", ",");
+		endPoint.addProperty("TEXTQUALIFIER", "|");
+		Map<String, Object> meta = new HashMap<String, Object>();
+		meta.put("INTERFACE", "MXASSETInterface");
+		meta.put("destination", "EXTSYS1");
+		meta.put(FlatFileHandler.COLUMNS_HEADER, Arrays.asList("ASSETNUM", "DESCRIPTION"));
+		String xml = "<?xml version=\"1.0\"?><PublishMXASSET transLanguage=\"EN\"><MXASSETSet>"
+				+ "<ASSET action=\"Add\"><ASSETNUM>P-100</ASSETNUM><DESCRIPTION>Pump,north</DESCRIPTION></ASSET></MXASSETSet></PublishMXASSET>";
+
+		new FlatFileHandler(endPoint).invoke(meta, xml.getBytes(StandardCharsets.UTF_8));
+
+		List<String> lines = Files.readAllLines(dir.listFiles()[0].toPath(), StandardCharsets.UTF_8);
+		assertEquals("P-100,|Pump,north|", lines.get(2));
+	}
 }

@@ -422,7 +422,7 @@ public class FlatFileHandler extends FileHandler
             // A value holding the separator, the qualifier or a kept line break is wrapped in the
             // qualifier, and inner qualifiers are doubled, e.g. with the default quote, a"b
             // becomes "a""b".
-            token = token.replaceAll(textQualifier, textQualifier + textQualifier);
+            token = token.replace(textQualifier, textQualifier + textQualifier);
             token = textQualifier + token + textQualifier;
         }
 		
