@@ -66,4 +66,25 @@ public class JAXWSMergeTest {
 		assertFalse(new File(module, "deplmodule.dar").exists());
 		assertTrue(new File(module, JAXWSMerge.DEPLOYMENT_MODULE_BACKUP).exists());
 	}
+
+	@Test
+	public void mergesALargeCompressedWebDefinition() throws Exception {
+		File module = tmp.newFolder("module");
+		File target = tmp.newFolder("WEB-INF");
+		Files.write(new File(target, "web.xml").toPath(), ("<web-app xmlns=\"" + NS + "\"></web-app>").getBytes(StandardCharsets.UTF_8));
+		StringBuilder params = new StringBuilder();
+		java.util.Random random = new java.util.Random(1);
+		for (int i = 0; i < 1200; i++) {
+			params.append("<context-param><param-name>p").append(i).append("</param-name><param-value>").append(Long.toHexString(random.nextLong()))
+					.append("</param-value></context-param>");
+		}
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(module, "deplmodule.dar")))) {
+			entry(zip, "WEB-INF/mergeweb.xml", "<merge xmlns=\"" + NS + "\"><undeploy/><deploy>" + params + "</deploy></merge>");
+		}
+
+		new JAXWSMerge().merge(module.getPath(), target.getPath());
+
+		String web = new String(Files.readAllBytes(new File(target, "web.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(web.contains("<param-name>p1199</param-name>"));
+	}
 }

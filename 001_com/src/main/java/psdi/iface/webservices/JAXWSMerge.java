@@ -50,6 +50,18 @@ public class JAXWSMerge
         return builder;
     }
 
+    private static byte[] readAllBytes(InputStream in) throws Exception
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) != -1)
+        {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
     /**
      * If the module is absent, nothing happens. After a successful merge the module is renamed to
      * the backup name, so running again finds no module and exits.
@@ -91,16 +103,14 @@ public class JAXWSMerge
                 if (zipEntryName.equals("WEB-INF/mergewebservices.xml"))
                 {
                     // merge web service definition. use info as well as backup to remove existing web services
-                    byte data[] = new byte[inputStream.available()];
-                    inputStream.read(data, 0, inputStream.available());
+                    byte data[] = readAllBytes(inputStream);
                     mergeWebServiceDefinition(data, targetDir);
                     continue;
                 }
                 if (zipEntryName.equals("WEB-INF/mergeweb.xml"))
                 {
                     // merge web service definition in web.xml
-                    byte data[] = new byte[inputStream.available()];
-                    inputStream.read(data, 0, inputStream.available());
+                    byte data[] = readAllBytes(inputStream);
                     mergeWebDefinition(data, targetDir);
                     continue;
                 }
