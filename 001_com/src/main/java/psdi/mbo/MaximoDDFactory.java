@@ -148,8 +148,9 @@ public class MaximoDDFactory extends AbstractMaximoMTEnabledCache {
 						// log error
 
 						MAXIMOLOGGER.error(e.getMessage(), e);
-						// On failure the half-loaded object stays set in tloMaxCache, with its
-						// loading flag cleared by the finally block.
+						// On failure the half-loaded object is removed from tloMaxCache, so the
+						// next call loads again; its loading flag is cleared by the finally block.
+						tloMaxCache.set(null);
 						return null;
 
 					} finally {
