@@ -64,7 +64,7 @@ public class V7610_02 extends AutoUpgradeTemplate
             if (fixedIndex || !colnames.startsWith("+TENANTID"))
                 continue;
             // move TENANTID from the front of the key to its end
-            String newColnames = colnames.replace("+TENANTID+", "");
+            String newColnames = colnames.substring("+TENANTID".length());
             newColnames = newColnames.replace("+", ",").toLowerCase() + ",tenantid";
             // A '-' marks a descending column. Turning it into a comma drops that ordering, so the
             // rebuilt key is ascending.
