@@ -387,7 +387,7 @@ public class PlusCWODSInstr extends Mbo implements PlusCWODSInstrRemote {
 								else
 									instr.setValue("ASFOUNDCALSTATUS", this.getTranslator().toExternalDefaultValue("PLUSCCALSTATUS", "PASS", instr), 3L);
 							}else
-								this.setValueNull("ASFOUNDCALSTATUS", 3L);
+								instr.setValueNull("ASFOUNDCALSTATUS", 3L);
 
 							if(bSkipAsLeft==false){
 								if(iAsLeftStatusSet == 1)
@@ -401,7 +401,7 @@ public class PlusCWODSInstr extends Mbo implements PlusCWODSInstrRemote {
 								else
 									instr.setValue("ASLEFTCALSTATUS", this.getTranslator().toExternalDefaultValue("PLUSCCALSTATUS", "PASS", instr), 3L);
 							}else
-								this.setValueNull("ASLEFTCALSTATUS", 3L);
+								instr.setValueNull("ASLEFTCALSTATUS", 3L);
 						}
 					}
 				}
@@ -870,6 +870,7 @@ public class PlusCWODSInstr extends Mbo implements PlusCWODSInstrRemote {
 
 		if(pointsMboSet.count() == 0){
 			pointsMboSet =(PlusCWODSPointSet) this.getMboSet("PLUSCWODSINSTRALLPOINT");
+			return new PlusCWODSPointMultipleSet(this, pointsMboSet, (calPointType & 1) == 1, (calPointType & 2) == 2, (calPointType & 4) == 4);
 		}
 		return new PlusCWODSPointMultipleSet(this, getCurrentPointsMboSet(), (calPointType & 1) == 1, (calPointType & 2) == 2, (calPointType & 4) == 4);
 
