@@ -170,8 +170,11 @@ public class V7110_789 extends AutoUpgradeTemplate implements UpgConstants
 			supd = con.createStatement();
 			rsupd = supd.executeQuery("select position,subposition from maxmenu where moduleapp='"+app+"' and menutype='"+type+"' and elementtype = '"+elementType+"' and keyvalue='"+keyvalue+"'");
 			int count = 0;
+			String kept = null;
 			while(rsupd.next()){
 				count++;
+				if(count==1)
+					kept = rsupd.getInt(1) + "," + rsupd.getInt(2);
 				// The first row the query returns is kept and later ones are deleted. There is no
 				// ORDER BY, so which row survives depends on the database's row order.
 				if(count>1){
@@ -179,9 +182,11 @@ public class V7110_789 extends AutoUpgradeTemplate implements UpgConstants
 				int subPosupd = rsupd.getInt(2);
 				
 				// Each delete is narrowed by position and subposition, so rows of the same group
-				// at other positions are left alone.
+				// at other positions are left alone. A row sharing the kept row's position and
+				// subposition is not deleted, as that delete would remove the kept row too.
 				String upd = "delete from maxmenu where moduleapp='"+app+"' and menutype='"+type+"' and elementtype = '"+elementType+"' and keyvalue = '"+keyvalue+"' and position="+posupd+" and subposition="+subPosupd+"" ;
-				executeSql(upd);}	
+				if(!kept.equals(posupd + "," + subPosupd))
+					executeSql(upd);}	
 			}
 		}
 		finally

@@ -1551,13 +1551,19 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 	        rsupd = supd.executeQuery("select position,subposition from maxmenu where moduleapp='" 
 	                + app  +"' and menutype='" + type + "' and elementtype = '"+ elementType + "' and keyvalue='" + keyvalue +"'" );
 	        int count = 0;
+	        String kept = null;
 	        while(rsupd.next())
 	        {
                 count ++;
+                if(count == 1)
+                    kept = rsupd.getInt(1) + "," + rsupd.getInt(2);
             if(count > 1)
             {
                     int posupd = rsupd.getInt(1);
                     int subPosupd = rsupd.getInt(2);
+                    // A row sharing the kept row's position and subposition is not deleted, as
+                    // that delete would remove the kept row too.
+                    if(!kept.equals(posupd + "," + subPosupd))
                     doSql("delete from maxmenu where moduleapp='" 
            		                + app  +"' and menutype='" + type + "' and elementtype = '"+ elementType + "' and keyvalue = '"+ keyvalue +"' and position=" 
            		                + posupd + " and subposition=" + subPosupd +"");
