@@ -140,9 +140,10 @@ public class V7118_14 extends AutoUpgradeTemplate implements UpgConstants
 		}
 		catch (Exception ex)
 		{
-			// Any failure is printed and swallowed, so the script reports success to its caller
-			// even when updates or the delete did not run.
+			// Any failure is printed and passed on, so the caller does not treat the step as
+			// successful when updates or the delete did not run.
 			out.println(ex);
+			throw ex;
 		}
 		finally
 		{

@@ -127,8 +127,9 @@ public class V7500_504 extends AutoUpgradeTemplate
 			out.println("The following TIMEZONE domain values that correlate to the invalid maxvalue 'US/Pacific-New'"
 					+ " have been removed from the domain:" + tzExternalDomainValues + ".");
 		} catch (Exception ex) {
-			// Failures are only printed, so the upgrade carries on after a partial run.
+			// Failures are printed and passed on, so the upgrade does not carry on after a partial run.
 			out.println(ex);
+			throw ex;
 		} finally {
 			if (s1 != null) {
 				s1.close();
