@@ -272,6 +272,7 @@ public class V7500_644 extends AutoUpgradeTemplate {
 				}
 			} catch (Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		
