@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import psdi.configure.CommonShell;
 import psdi.configure.UpgConstants;
@@ -230,6 +231,7 @@ public class V7200_64 extends AutoUpgradeTemplate implements UpgConstants {
               "where softwarevariant not in (select swname from tloamsoftware)"; 
 	  // build query to find manufacturer for software name if it's already seen.
       String sql4 = "select manufacturer from tloamsoftware where swname in (select softwarevariant from dpamswvariant where softwarename = "; 
+	  HashSet<String> seenVariants = new HashSet<String>();
 	  Statement st = con.createStatement();
 	  
       try {	    	  
@@ -239,6 +241,8 @@ public class V7200_64 extends AutoUpgradeTemplate implements UpgConstants {
           {
         	  String swname = getStr(rs1.getString(1));
         	  String swvar = getStr(rs1.getString(2));
+        	  if (!seenVariants.add(swvar))
+        		  continue;
         	  String manufacturer = null;
         	  Statement st2 = con.createStatement();
         	  try
