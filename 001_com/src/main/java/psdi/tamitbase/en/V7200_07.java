@@ -78,8 +78,8 @@ public class V7200_07 extends AutoUpgradeTemplate implements UpgConstants {
 				String newComputerFields = ",deployedasset.tloamhwtype, deployedasset.tloamstatus,dpacomputer.tloamparentid, deployedasset.tloamhash, dpacomputer.tloamplatformbase";
 				viewselect = viewselect + newComputerFields;
 				}
-			// The select text is spliced between single quotes unescaped; a select holding a quote
-			// would break this statement.
+			// Quotes in the select are converted so the text can sit inside the single-quoted literal.
+			viewselect = util.singleToDoubleQuotes(viewselect);
 			executeSql("update maxview set viewselect= '"+viewselect+"' where viewname = '"+viewName+"' " );
 			executeSql("update maxviewcfg set viewselect= '"+viewselect+"' where viewname = '"+viewName+"' " );
 		  }
@@ -109,7 +109,7 @@ public class V7200_07 extends AutoUpgradeTemplate implements UpgConstants {
 		  while(rs1.next()){
 			  String currviewselect = rs1.getString(1);
 			  String newfields = ",dpacpu.tloamcputype,dpacpu.tloamfamily ";
-			  String newviewselect  = currviewselect + newfields;
+			  String newviewselect  = util.singleToDoubleQuotes(currviewselect) + newfields;
 			  executeSql("update maxview set viewselect= '"+newviewselect+"' where viewname = 'DPACCPU' " );
 			  executeSql("update maxviewcfg set viewselect= '"+newviewselect+"' where viewname = 'DPACCPU' " );
 		  }

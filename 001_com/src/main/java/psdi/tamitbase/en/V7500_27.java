@@ -98,9 +98,9 @@ public class V7500_27 extends AutoUpgradeTemplate implements UpgConstants {
 		  while(rs1.next()){
 			  String currviewselect = rs1.getString(1);
 			  String newfields = ",dpacpu.numcore, dpacpu.numactivecore,dpacpu.is64biten,dpacpu.cpunum ";
-			  // Unlike the view above, quotes here are not converted before splicing the text into
+			  // As for the view above, quotes are converted before splicing the text into
 			  // SQL.
-			  String newviewselect  = currviewselect + newfields;
+			  String newviewselect  = util.singleToDoubleQuotes(currviewselect) + newfields;
 			  executeSql("update maxview set viewselect= '"+newviewselect+"' where viewname = 'DPACCPU' " );
 			  executeSql("update maxviewcfg set viewselect= '"+newviewselect+"' where viewname = 'DPACCPU' " );
 		  }
