@@ -568,11 +568,12 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses {
 			writeAddOnMaxObjDATFile(listOfClassesHashMaps, lastAddOnClasses, rootDir, lastAddOnProduct);
 			writeAddOnServicesDATFile(listOfServicesHashMaps, lastAddOnServices, rootDir, lastAddOnProduct);
 		} catch (Exception e) {
-			// Failures while writing are only logged to the log file and are not rethrown. main
-			// therefore still commits and exits with status 0.
+			// Failures while writing are logged to the log file and then rethrown, so main rolls
+			// back and exits with status 1.
 			ByteArrayOutputStream stackOut = new ByteArrayOutputStream();
 			e.printStackTrace(new PrintWriter(stackOut, true));
 			out.println(stackOut.toString());
+			throw e;
 		} finally {
 			// The shared log writer is closed here, so no logging through out is possible after
 			// this method returns.
