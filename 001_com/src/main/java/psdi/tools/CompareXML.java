@@ -630,9 +630,10 @@ public class CompareXML extends ProcessXML {
 
 		
 		String filename = (new File(newFilePath)).getName();
-		// getParent() returns null when -f holds a bare file name, and the string concatenations
-		// below then take in the literal text "null".
+		// getParent() returns null when -f holds a bare file name, and "." is then used as the
+		// directory part in the string concatenations below.
 		String newParentDir = (new File(newFilePath)).getParent();
+		if (newParentDir == null) newParentDir = ".";
 		// The new file is resolved two levels above the base directory, while the old and delta
 		// files sit under the old and output directories. With base "/a/b/c" and -f "x/y.xml" this
 		// gives "/a/b/c/../../x".

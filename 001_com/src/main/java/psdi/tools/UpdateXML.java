@@ -652,6 +652,7 @@ public class UpdateXML extends ProcessXML
                 baseFilePath = fileStr.substring(searchInputDirectory.length()+1, fileStr.length() - 5);
                 baseFileName = (new File(baseFilePath)).getName();
                 baseDir = (new File(baseFilePath)).getParent();
+                if (baseDir == null) baseDir = ".";
                 oldMxFileDir = oldMxHomeDir + File.separator + baseDir;
                 deltaFileDir = System.getProperty("user.dir") + File.separator + inputDirectory + File.separator + baseDir;
                 mergeFileDir = deltaFileDir;
@@ -679,6 +680,7 @@ public class UpdateXML extends ProcessXML
         } else {
             baseFileName = (new File(baseFilePath)).getName();
             baseDir = (new File(baseFilePath)).getParent();
+            if (baseDir == null) baseDir = ".";
             oldMxFileDir = oldMxHomeDir + File.separator + baseDir;
             deltaFileDir = System.getProperty("user.dir") + File.separator + inputDirectory + File.separator + baseDir;
             mergeFileDir = deltaFileDir;
