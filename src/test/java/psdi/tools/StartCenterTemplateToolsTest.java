@@ -90,4 +90,13 @@ public class StartCenterTemplateToolsTest {
 		assertEquals("<startcenter><resultset queryapp=\"WOTRACK\" queryclausename=\"OPENWO\" queryowner=\"MAXADMIN\"><attribute querycolumn=\"wonum\"/></resultset></startcenter>",
 			value("select presentation from sctemplate").replaceFirst("^<\\?xml[^>]*\\?>", ""));
 	}
+
+	@Test
+	public void extractGivesTemplatesWithoutAnIdEachTheirOwn() throws Exception {
+		con.createStatement().execute("insert into sctemplate (sctemplateid, name, presentation) values (3, 'A', '<startcenter description=\"A\"><resultset description=\"Open\"/></startcenter>'), "
+			+ "(4, 'B', '<startcenter description=\"B\"><resultset description=\"Closed\"/></startcenter>')");
+		assertEquals(0, run(ExtractSCTemplateLabels.class));
+		assertEquals("2", value("select count(distinct id) from maxlabels where app = 'STARTCNTR' and value in ('A', 'B')"));
+	}
+
 }

@@ -53,6 +53,9 @@ public class ExtractSCTemplateLabels {
         //used to generate portlet contentuid
         private int portletNumber = 0;
 
+        //last timestamp handed out as a template contentuid
+        private String lastTemplateNumber = null;
+
         private ArrayList<String> maxLabelsSQLList = new ArrayList<>();
 		private ArrayList<String> labelIds = null;
         private String commentFlag = "-- ";
@@ -137,14 +140,16 @@ public class ExtractSCTemplateLabels {
 
 		 			    
 
-		 			    // The contentuid column is compared to "" without a null check, so a null
-		 			    // column value ends processing through the catch block.
-		 			    if(templateContentUID.equals("")){
+		 			    // A null or empty contentuid column value is treated as no stored id.
+		 			    if(templateContentUID == null || templateContentUID.equals("")){
 
 		 			  		// A template with no stored contentuid gets a yyyyMMddHHmmss
-		 			  		// timestamp. Two such templates handled within the same second receive
-		 			  		// the same value.
-		 			  		templateContentUID = generateUniqueTemplateNumber();
+		 			  		// timestamp. Generation repeats until the value differs from the
+		 			  		// one given to the previous template.
+		 			  		do {
+		 			  			templateContentUID = generateUniqueTemplateNumber();
+		 			  		} while (templateContentUID != null && templateContentUID.equals(lastTemplateNumber));
+		 			  		lastTemplateNumber = templateContentUID;
 		 			  		if(debugMode) System.out.println("Contentuid not found in SCTEMPLATE record. Using timestamp : " + templateContentUID);
 
 		 			   }else{
