@@ -887,7 +887,7 @@ public abstract class CommonShell implements UpgConstants
 	    }
     		
     	if (rootDirName.indexOf("/") > -1){
-			if (rootDirName.startsWith(File.separator) == false)
+			if (File.separatorChar == '/' && rootDirName.startsWith(File.separator) == false)
 				rootDirName = File.separator + rootDirName;
 			if (rootDirName.endsWith(File.separator))
 				rootDirName = rootDirName.substring(0, rootDirName.length()-1 );

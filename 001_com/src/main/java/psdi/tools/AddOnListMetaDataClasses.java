@@ -111,7 +111,7 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses {
 		// missing, and a trailing separator is removed, so callers can append File.separator plus
 		// a name.
 		if (rootDirName.indexOf("/") > -1) {
-			if (! rootDirName.startsWith(File.separator)) {
+			if (File.separatorChar == '/' && ! rootDirName.startsWith(File.separator)) {
 				rootDirName = File.separator + rootDirName;
 			}
 			if (rootDirName.endsWith(File.separator))

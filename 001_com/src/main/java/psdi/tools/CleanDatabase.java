@@ -406,7 +406,7 @@ public class CleanDatabase implements ScriptApp {
 		
 		//WIN/UNIX hack
         if (rootDirName.indexOf("/") > -1) {
-            if (!rootDirName.startsWith(File.separator))
+            if (File.separatorChar == '/' && !rootDirName.startsWith(File.separator))
                 rootDirName = File.separator + rootDirName;
             if (rootDirName.endsWith(File.separator))
                 rootDirName = rootDirName.substring(0, rootDirName.length()-1);

@@ -1096,7 +1096,7 @@ public class ExtractSCTemplateLabels {
 		// trailing one.
 		if (rootDirName.indexOf("/") > -1) {
 			
-            if (!rootDirName.startsWith(File.separator)) { rootDirName = File.separator + rootDirName;  }
+            if (File.separatorChar == '/' && !rootDirName.startsWith(File.separator)) { rootDirName = File.separator + rootDirName;  }
 			if (rootDirName.endsWith(File.separator)) { rootDirName = rootDirName.substring(0,rootDirName.length()-1);  	}
 		}
 

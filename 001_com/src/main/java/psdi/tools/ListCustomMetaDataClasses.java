@@ -286,10 +286,10 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
 		}
 
 		if (rootDirName.indexOf("/") > -1) {
-			if (!rootDirName.startsWith(File.separator)) {
-				rootDirName = File.separator + rootDirName;
+			if (!rootDirName.startsWith("/") && File.separatorChar == '/') {
+				rootDirName = "/" + rootDirName;
 			}
-			if (rootDirName.endsWith(File.separator))
+			if (rootDirName.endsWith("/"))
 				rootDirName = rootDirName.substring(0, rootDirName.length()-1);
 		}
 

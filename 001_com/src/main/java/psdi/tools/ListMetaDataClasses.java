@@ -127,7 +127,7 @@ public class ListMetaDataClasses {
 
         // Prepend the separator if missing and strip a trailing one
         if (rootDirName.indexOf(("/")) > -1) {
-            if (!rootDirName.startsWith(File.separator)) {
+            if (File.separatorChar == '/' && !rootDirName.startsWith(File.separator)) {
                 rootDirName = File.separator + rootDirName;
             }
             if (rootDirName.endsWith(File.separator)) {

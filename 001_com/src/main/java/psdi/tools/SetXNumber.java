@@ -315,7 +315,7 @@ public class SetXNumber
 		// trailing one removed, so callers can always append File.separator.
 		if (rootDirName.indexOf("/") > -1)
 		{
-			if (!rootDirName.startsWith(File.separator))
+			if (File.separatorChar == '/' && !rootDirName.startsWith(File.separator))
 			{
 				rootDirName = File.separator + rootDirName;
 			}
