@@ -2,8 +2,10 @@ package psdi.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -67,5 +69,18 @@ public class ListMetaDataClassesTest {
 		assertEquals("the base services are the product's, only the added one is custom",
 			Collections.singletonMap("ADDONSVC", "com.addon.AddonService[no xml](custom_no_xml)"),
 			custom.cleanServicesExtensionHashMap(custom.createServicesExtensionHashMap(products), con));
+	}
+
+	@Test
+	public void aListingThatCannotBeWrittenIsReported() throws Exception {
+		ListMetaDataClasses lister = new ListMetaDataClasses();
+		lister.setInputDir("nosuchdir");
+		lister.setupLogfile("ListMetaDataClassesTest.log");
+		try {
+			lister.writeDATFile(con);
+			fail("a listing that was not written must not pass for written");
+		} catch (IOException e) {
+			// reported to main, which exits with 1
+		}
 	}
 }

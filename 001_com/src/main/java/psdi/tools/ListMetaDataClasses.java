@@ -250,6 +250,9 @@ public class ListMetaDataClasses {
             // Get a database connection.
             try {
            		con = rm.getConnection();
+           		if (con == null) {
+           		    throw new Exception("No database connection.");
+           		}
             }
             catch (Exception ee) {
                 ee.printStackTrace();
@@ -314,11 +317,12 @@ public class ListMetaDataClasses {
             writeServicesDATFile(con, rootDir);
         
         } catch (Exception e) {
-            // Errors are written to the log as stack traces and are not rethrown, so main still
-            // commits and exits with 0.
+            // Errors are written to the log as stack traces and then rethrown, so main rolls
+            // back and exits with 1.
             ByteArrayOutputStream stackOut = new ByteArrayOutputStream();
             e.printStackTrace(new PrintWriter(stackOut, true));
             out.println(stackOut.toString());
+            throw e;
         } finally {
             // Flush and close the message log file
             if (out != null) {
