@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /** The shipped buildmaximoear.xml run by Ant: the task merges a product file's addition into the build, which then builds the ear. */
 public class MaximoBuildEarTaskTest {
@@ -47,5 +56,18 @@ public class MaximoBuildEarTaskTest {
 			for (ZipEntry e : java.util.Collections.list(ear.entries())) names.add(e.getName());
 		}
 		assertEquals("[META-INF/, META-INF/MANIFEST.MF, META-INF/application.xml, addon.jar, businessobjects.jar, maximouiweb.war]", names.toString());
+	}
+
+	@Test
+	public void anElementAndAnAttributeNewToTheTargetAreAdded() throws Exception {
+		DocumentBuilder b = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		Document build = b.parse(new InputSource(new StringReader("<project><target name=\"t\"><echo/></target></project>")));
+		Element add = b.parse(new InputSource(new StringReader("<add><mkdir/></add>"))).getDocumentElement();
+		MaximoBuildEarTask task = new MaximoBuildEarTask();
+		task.updateOriginalDocByAddTag(build, "t", add);
+		task.updateOriginalAttributes(build, "t", new HashMap<String, String>(Collections.singletonMap("depends", "init")));
+		Element target = (Element) build.getElementsByTagName("target").item(0);
+		assertEquals(1, target.getElementsByTagName("mkdir").getLength());
+		assertEquals("init", target.getAttribute("depends"));
 	}
 }

@@ -408,10 +408,10 @@ public class MaximoBuildEarTask
       	        	       break;
       	        	   }
       	           }
-      	           // An existing element matches when each of its attributes is also present on
-      	           // the product node, and its first attribute has the same value ignoring case.
-      	           // Attributes only on the product node do not prevent a match.
-      	           boolean sameNode = true;
+      	           // An existing element with the same tag name matches when each of its attributes
+      	           // is also present on the product node, and its first attribute has the same
+      	           // value ignoring case. Attributes only on the product node do not prevent a match.
+      	           boolean sameNode = node.getNodeName().equals(childNode.getNodeName());
       	           for ( int i = 0; i < orgNodeMap.getLength(); i ++ ) {
       	               Node n1 = orgNodeMap.item(i);
       	               String orgAttName = n1.getNodeName();
@@ -544,10 +544,11 @@ public class MaximoBuildEarTask
                  	        break;
                  	    }
                     }
-                    // For <add>, a match needs the same number of attributes, and each attribute
-                    // must equal its counterpart at the same index in name and value, ignoring
-                    // case.
-                    if ( orgNodeMap.getLength() == childNodeMap.getLength() ) {
+                    // For <add>, a match needs the same tag name and number of attributes, and
+                    // each attribute must equal its counterpart at the same index in name and
+                    // value, ignoring case.
+                    if ( orgNodeMap.getLength() == childNodeMap.getLength()
+                         && node.getNodeName().equals(childNode.getNodeName()) ) {
                 	    boolean sameNode = true;
                 	    for ( int i = 0; i < orgNodeMap.getLength(); i ++ ) {
                 	        Node n1 = orgNodeMap.item(i);
@@ -681,7 +682,7 @@ public class MaximoBuildEarTask
 	        		    // Otherwise the attribute is written back with its current value.
 	        		    if ( value != null && value.trim().length() > 0 && orgAttrValue != null) {
 	        		    	if ( orgAttrValue.indexOf(value) < 0 ) {
-	        		    		orgAttrValue = orgAttrValue + "," + value;
+	        		    		orgAttrValue = orgAttrValue.length() > 0 ? orgAttrValue + "," + value : value;
 	        		    	}
 	        		    	targetElement.setAttribute(attrName, orgAttrValue);
 	        		    } else {
@@ -867,11 +868,11 @@ public class MaximoBuildEarTask
 	    } catch (Exception e) {
             throw e;            
 	    }
-	    // For slash-style paths, a leading separator is added back and a trailing one removed, so
-	    // appending separator plus "log" gives exactly one separator.
+	    // For slash-style paths, a leading separator is added back to a path that is not absolute
+	    // and a trailing one removed, so appending separator plus "log" gives exactly one separator.
 	    if  (rootDirName.indexOf("/") > -1)
 	    {
-		if (!rootDirName.startsWith(File.separator))
+		if (!rootDirName.startsWith(File.separator) && !new File(rootDirName).isAbsolute())
 		    rootDirName = File.separator + rootDirName;
 		if (rootDirName.endsWith(File.separator))
 		    rootDirName = rootDirName.substring(0, rootDirName.length()-1);
