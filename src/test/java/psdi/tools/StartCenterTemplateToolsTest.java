@@ -99,4 +99,16 @@ public class StartCenterTemplateToolsTest {
 		assertEquals("2", value("select count(distinct id) from maxlabels where app = 'STARTCNTR' and value in ('A', 'B')"));
 	}
 
+	@Test
+	public void reconfigKeepsMigratedPortletsAndRemovesNestedUnmatchedOnes() throws Exception {
+		try (Statement s = con.createStatement()) {
+			s.execute("insert into query (queryid, app, clausename, owner) values (11, 'WOTRACK', 'OPENWO', 'MAXADMIN')");
+			s.execute("insert into sctemplate (sctemplateid, name, presentation) values (2, 'WORK', '<startcenter><resultset queryapp=\"WOTRACK\" queryclausename=\"OPENWO\" queryowner=\"MAXADMIN\"><attribute querycolumn=\"wonum\"/></resultset>"
+				+ "<column><resultset><attribute app=\"WOTRACK\" queryid=\"11\" querycolumn=\"status\"/></resultset><resultset><attribute app=\"WOTRACK\" queryid=\"99\" querycolumn=\"ponum\"/></resultset></column></startcenter>')");
+		}
+		assertEquals(0, run(ReconfigSCTemplateQueryLinks.class));
+		assertEquals("<startcenter><resultset queryapp=\"WOTRACK\" queryclausename=\"OPENWO\" queryowner=\"MAXADMIN\"><attribute querycolumn=\"wonum\"/></resultset>"
+			+ "<column><resultset queryapp=\"WOTRACK\" queryclausename=\"OPENWO\" queryowner=\"MAXADMIN\"><attribute querycolumn=\"status\"/></resultset></column></startcenter>",
+			value("select presentation from sctemplate").replaceFirst("^<\\?xml[^>]*\\?>", ""));
+	}
 }

@@ -295,7 +295,13 @@ public class ReconfigSCTemplateQueryLinks extends AutoUpgradeTemplate  implement
 						Properties props = (Properties) queryInfo.get(queryid);
 						if(props==null)
 						{
-							toRemove.add(element);
+							//portlets that already carry the new properties are kept as they are
+							if(!(element.hasAttribute("queryclausename")&&
+								element.hasAttribute("queryowner")&&
+								element.hasAttribute("queryapp") &&
+								!childElement.hasAttribute("app") &&
+								!childElement.hasAttribute("queryid")))
+								toRemove.add(element);
 						}
 						else
 						{
@@ -319,7 +325,7 @@ public class ReconfigSCTemplateQueryLinks extends AutoUpgradeTemplate  implement
 				for(int i =0;i<len;i++)
 				{
 					element = (Element)toRemove.get(i);
-					rootElement.removeChild(element);
+					element.getParentNode().removeChild(element);
 				}
 	
 				presentationString = writeXML(doc);
