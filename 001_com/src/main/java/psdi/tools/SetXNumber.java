@@ -162,7 +162,7 @@ public class SetXNumber
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
@@ -200,7 +200,7 @@ public class SetXNumber
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
