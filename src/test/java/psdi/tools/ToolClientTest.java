@@ -65,4 +65,12 @@ public class ToolClientTest {
 		out = run("maxadmin", "dance");
 		assertTrue(out, out.contains("Failed to perform: details:Unknown command: dance"));
 	}
+
+	@Test
+	public void sslOptionConnectsOverHttps() {
+		new ToolClient().execute(new String[] { "-hostname", "127.0.0.1", "-port", String.valueOf(port), "-username", "maxadmin",
+			"-password", "maxadmin", "-ssl", "true", "-command", "reloadcache", "MAXIMODD" });
+		String out = console.toString();
+		assertTrue(out, out.contains("Invoking reloadcache through https://127.0.0.1:"));
+	}
 }

@@ -509,6 +509,12 @@ public class ToolClient {
                 	setHandlerClass(getParam(args, i, "-handlerclass"));
                 	
                 }
+            	else if (args[i].startsWith("-ssl")|| 
+                		args[i].startsWith("-SSL")) {
+                	
+                	setSsl(Boolean.valueOf(getParam(args, i, "-ssl")).booleanValue());
+                	
+                }
             }
 
             
@@ -524,6 +530,7 @@ public class ToolClient {
             hs.add("-username"); hs.add("-password"); hs.add("-tenant"); hs.add("-handlerclass");
             hs.add("-COMMAND"); hs.add("-USERNAME"); hs.add("-PASSWORD"); hs.add("-HANDLERCLASS");
             hs.add("-TENANT");
+            hs.add("-ssl"); hs.add("-SSL");
                         
             String[] params = strip(args, hs);
             setArgs(params);	
@@ -618,6 +625,8 @@ public class ToolClient {
         System.out.println("----------------------------------+--------------------------------------------");
         System.out.println("-handlerclass <class name>        |The handler class, default is               ");
         System.out.println("                                  |psdi.util.DefaultToolClientHandler          ");
+        System.out.println("----------------------------------+--------------------------------------------");
+        System.out.println("-ssl <true|false>                 |Use HTTPS to connect, default is false.");
         System.out.println("----------------------------------+--------------------------------------------");
         System.out.println("followed by other parameters specific to the command.");
         System.out.println("");
