@@ -8,6 +8,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 
 import org.junit.After;
@@ -84,5 +85,18 @@ public class UpdateDBtoDateTest {
 			assertEquals("Script class or text file for xa0099 does not exist.  Please contact system administrator.", e.getMessage());
 		}
 		assertNull(value("select varvalue from maxvars where varname = 'X_MAXUPG'"));
+	}
+
+	@Test
+	public void aFailedReadOfTheLastXFileIsReported() throws Exception {
+		Properties p = FreshServer.shippedProperties();
+		Connection closed = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"));
+		closed.close();
+		try {
+			new UpdateDBtoDate().getX_MAXUPG(closed);
+			fail("a failed read must not pass for a first run");
+		} catch (SQLException e) {
+			// reported to the caller
+		}
 	}
 }

@@ -735,8 +735,8 @@ public class SetXNumber
 				//legacy DB
 				if (inputDir == null || inputDir.length() <= 0)
 				{
-					// Defaults to the "script" subdirectory; the X-file scan below always reads
-					// en/script, whatever -c was given.
+					// Defaults to the "script" subdirectory; the X-file scan below reads the same
+					// directory under en.
 					inputDir = "script";
 				}
 				
@@ -751,7 +751,7 @@ public class SetXNumber
 				rsfZero.x_maxupg = true;
 							
 				//read the script folder and get the list of X_files in that
-				File dir = new File(scriptDir + File.separator + "script");
+				File dir = new File(scriptDir + File.separator + inputDir);
 				String[] children = dir.list();
 				HashMap<Integer,String> xFiles = new HashMap<Integer,String>();
 				List<Integer> ls = new ArrayList<Integer>();

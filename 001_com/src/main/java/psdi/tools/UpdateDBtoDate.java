@@ -67,10 +67,11 @@ public class UpdateDBtoDate
   public void loadScriptInfo() throws Exception
   {
     String newMSFileName = null;
+    Connection con = null;
     
     try
     {
-      Connection con = getConnection();
+      con = getConnection();
 
       if (con != null)
       {
@@ -103,6 +104,11 @@ public class UpdateDBtoDate
 
       // Only the message is rethrown; the full stack trace goes to the log file above.
       throw new Exception(errorTxt);
+    }
+    finally
+    {
+      if (con != null)
+        try { con.close(); } catch (Exception e1) {}
     }
 
     // Streams are closed only on success. The error path throws before reaching this point.
@@ -184,6 +190,7 @@ public class UpdateDBtoDate
       catch (Exception e)
       {
         e.printStackTrace();
+        throw e;
       }
       finally
       {
@@ -220,6 +227,7 @@ public class UpdateDBtoDate
       catch (Exception e)
       {
         e.printStackTrace();
+        throw e;
       }
       finally
       {
@@ -366,14 +374,14 @@ public class UpdateDBtoDate
       throw(e);
     }
 
-    // A path containing "/" is treated as Unix-style. It gets its leading separator back and loses
-    // a trailing one, so callers can append File.separator without doubling it.
+    // A path containing "/" is treated as Unix-style. On Unix it gets its leading separator back and
+    // loses a trailing one, so callers can append File.separator without doubling it.
     if (rootDirName.indexOf("/") > -1)
 
     {
 
         //use file separator only for nix environment
-        if (!rootDirName.startsWith(File.separator))
+        if (File.separatorChar == '/' && !rootDirName.startsWith(File.separator))
 
           rootDirName = File.separator + rootDirName;
         
@@ -880,7 +888,9 @@ public class UpdateDBtoDate
 
       System.out.println("PARAM: " + fileName);
       
-      File dir = new File(scriptDir + File.separator + "script");
+      if ((inputDir == null) || (inputDir.length() <= 0))
+          inputDir = "script";
+      File dir = new File(scriptDir + File.separator + inputDir);
       String[] children = dir.list();
 
       String filesToRun = "";
