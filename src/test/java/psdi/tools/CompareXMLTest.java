@@ -2,6 +2,7 @@ package psdi.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,5 +56,20 @@ public class CompareXMLTest {
 		assertFalse(diff.contains("servlet-name>A<"));
 		assertEquals(0, runMain(base, "psdi.tools.UpdateXML", "-o" + oldHome, "-fapplications/web/web.xml", "-dUpdateXML"));
 		assertEquals(NEW, read(new File(base, "UpdateXML/applications/web/web.xml.merge")));
+	}
+
+	@Test
+	public void aFileNamedWithoutDirectoryMergesIntoAnEmptyElement() throws Exception {
+		File work = new File("target/tool-xml-bare").getAbsoluteFile();
+		File base = new File(work, "root/tools/maximo");
+		File oldHome = new File(work, "old");
+		new File(base, "UpdateXML/web.xml.merge").delete();
+		write(new File(oldHome, "web.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<web-app>\n\t<welcome-file-list></welcome-file-list>\n</web-app>\n");
+		write(new File(work, "root/web.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<web-app>\n\t<welcome-file-list>\n\t\t<welcome-file>main.jsp</welcome-file>\n\t</welcome-file-list>\n</web-app>\n");
+		write(new File(base, "updatexml.properties"), "web.xml.keyless=welcome-file\n");
+
+		assertEquals(0, runMain(base, "psdi.tools.CompareXML", "-o" + oldHome, "-fweb.xml", "-dUpdateXML"));
+		assertEquals(0, runMain(base, "psdi.tools.UpdateXML", "-o" + oldHome, "-fweb.xml", "-dUpdateXML"));
+		assertTrue(read(new File(base, "UpdateXML/web.xml.merge")).contains("<welcome-file-list>\n\t\t<welcome-file>main.jsp</welcome-file>"));
 	}
 }

@@ -91,7 +91,10 @@ public class UpdateXML extends ProcessXML
 					if (keyMappingType.equals("attribute")) {
 						childText = getAssociatedNodeAttributeValue(child, typeToFind);
 						if (childText.equals(textToFind)) {
-							return child;
+							if (i == segmentCount -1) {
+								return child;
+							}
+							currentNode = child;
 						}
 					} else if (keyMappingType.equals("element")) {
 						childText = getAssociatedNodeElementText(child, typeToFind);
@@ -220,7 +223,7 @@ public class UpdateXML extends ProcessXML
 			// Added to handle namespace
 			setNamespace(child, parent.getNamespace());
 			//  Added to handle carriage return and indent levels
-			Content content = parent.getContent(parent.getContentSize() - 1);
+			Content content = parent.getContentSize() > 0 ? parent.getContent(parent.getContentSize() - 1) : null;
 			if (content instanceof Text) {
 				parent.removeContent(content);
 			} else {
@@ -266,7 +269,7 @@ public class UpdateXML extends ProcessXML
 			// Added to handle namespace
 			setNamespace(child, parent.getNamespace());
 			//  Added to handle carriage return and indent levels
-			Content content = parent.getContent(parent.getContentSize() - 1);
+			Content content = parent.getContentSize() > 0 ? parent.getContent(parent.getContentSize() - 1) : null;
 			if (content instanceof Text) {
 				parent.removeContent(content);
 			} else {
