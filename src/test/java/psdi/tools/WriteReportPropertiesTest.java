@@ -50,4 +50,19 @@ public class WriteReportPropertiesTest {
 		assertEquals("Standort", p.getProperty("site"));
 		assertFalse(new File(root, "reports/birt/libraries/lib/asset_en.properties").exists());
 	}
+
+	@Test
+	public void theDatabaseGivenOnTheCommandLineIsUsed() throws Exception {
+		File root = Files.createTempDirectory("wrp").toFile();
+		new File(root, "tools/maximo/log").mkdirs();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("-k", "001_com/src/main/resources");
+		params.put("-r", root.getPath());
+		params.put("-a", "jdbc:h2:mem:reports");
+		WriteReportProperties wrp = new WriteReportProperties();
+		wrp.setup(params);
+		try (Connection con = wrp.getConnection()) {
+			assertEquals("jdbc:h2:mem:reports", con.getMetaData().getURL());
+		}
+	}
 }

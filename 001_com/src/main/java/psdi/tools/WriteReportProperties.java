@@ -200,6 +200,9 @@ public class WriteReportProperties {
 	}
 	
 	public Connection getConnection() throws Exception {
+		properties.setProperty("mxe.db.url", dbUrl);
+		properties.setProperty("mxe.db.user", user);
+		properties.setProperty("mxe.db.password", password);
 		Connection con = ScriptDBConnect.getConnection(properties);
 		// On a multitenant connection the master context is selected so that the reportlabel rows
 		// are read from the master data.
@@ -439,8 +442,9 @@ public class WriteReportProperties {
 			wrp.loadReportProperties(con);
 			
 		} catch (Exception e) {
-			// Errors have already been logged in loadReportProperties; only the exit status shows
-			// the failure here.
+			// Errors from loadReportProperties have already been logged; the error is also printed
+			// here so that failures during setup are shown on the console.
+			System.out.println(e);
 			System.exit(1);
 		}
 		System.exit(0);
