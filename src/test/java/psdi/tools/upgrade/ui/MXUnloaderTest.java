@@ -1,5 +1,6 @@
 package psdi.tools.upgrade.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,8 @@ import java.util.Properties;
 import org.junit.Test;
 
 import psdi.server.FreshServer;
+import psdi.tools.upgrade.ui.util.MXHashtable;
+import psdi.tools.upgrade.ui.util.MXTag;
 
 /** MXUnloader -i<jsp folder> -o<file> -p<properties>: the tag unload file of the screens and the log of duplicate tags. */
 public class MXUnloaderTest {
@@ -42,5 +45,13 @@ public class MXUnloaderTest {
 		assertTrue(unload, unload.contains("<psdi:textinput id=\"assetnum\" label=\"Asset\"/>") && !unload.contains("Again"));
 		String log = new String(Files.readAllBytes(new File(rel, "mxversion_log.xml").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(log, log.contains("<psdi:duplicatetag tagname=\"psdi:textinput\" id=\"assetnum\""));
+	}
+
+	@Test
+	public void attributeValuesAreWrittenEscaped() {
+		MXTag tag = new MXTag();
+		tag.attributes = new MXHashtable();
+		tag.attributes.put("label", "R&D <\"Vendor\">");
+		assertEquals(" label=\"R&amp;D &lt;&quot;Vendor&quot;&gt;\"", tag.getAttributeValueString());
 	}
 }

@@ -37,9 +37,8 @@ public class MXUnloader implements ParseHandler {
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
 
-            // Attribute values are written as they are, with no escaping of quotes or other
-            // markup.
-            tagAttributes += " " + key + "=\"" + attributes.get(key) + "\"";
+            // Attribute values have quotes, ampersands and markup characters escaped.
+            tagAttributes += " " + key + "=\"" + escapeAttr(attributes.get(key)) + "\"";
         }
 
         // Only container tags increase the indent; endElement reduces it again, so each container
@@ -59,6 +58,12 @@ public class MXUnloader implements ParseHandler {
 
     public void characters(String s) {
         //Do nothing
+    }
+
+    private static String escapeAttr(Object value) {
+        String s = String.valueOf(value);
+        s = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return s.replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public static boolean isNull(String param) {
@@ -146,11 +151,11 @@ public class MXUnloader implements ParseHandler {
 
         try {
             new MXUnloader(propFileName, jspRootFolder, fileName, encoding);
-            // Exits with -1 even when the unload completes; a thrown error falls through to the
-            // end of main instead.
-            System.exit(-1);
+            // Exits with 0 when the unload completes; a thrown error exits with -1.
+            System.exit(0);
         } catch (Throwable t) {
             t.printStackTrace();
+            System.exit(-1);
         }
     }
 }

@@ -90,7 +90,8 @@ public class MXTag implements ParseHandler {
 		if (attributes != null) {
 			for (int i = 0; i < attributes.size(); i++) {
 				Attribute a = attributes.elementAt(i);
-				sb.append(' ').append(a.getKey()).append("=\"").append(a.getValue()).append('"');
+				String v = String.valueOf(a.getValue()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+				sb.append(' ').append(a.getKey()).append("=\"").append(v).append('"');
 			}
 		}
 		return sb.toString();
