@@ -309,12 +309,12 @@ public class BuildUpgMetadata extends CommonShell implements UpgConstants
 						Element attr = (Element)codeAttrIter.next();	
 						String attrName = attr.getAttributeValue("name").toUpperCase();
 						String attrValue = attr.getAttributeValue("new");
-						// outAttrs holds Element objects while attrName is a String, so this
-						// lookup compares a String against elements.
-						if (outAttrs.contains(attrName))
+						// outAttrs holds Element objects, so the lookup is by their name attribute.
+						Element matchAttr = getListColumn(outAttrs, attrName);
+						if (matchAttr != null)
 						{  // The out element has an attribute with the same name, 
 							// so set the new value.
-							Element outAttr = (Element)outAttrs.get(outAttrs.indexOf(attrName));
+							Element outAttr = matchAttr;
 							outAttr.setAttribute("new", attrValue);
 						}
 						else
