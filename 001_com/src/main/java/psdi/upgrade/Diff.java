@@ -502,7 +502,7 @@ public class Diff extends CommonShell implements UpgConstants {
         }
         if (!addedColumns.isEmpty()){
           // These are the NEWONLY persistent required columns built in validateColumns.
-          showMsg("\r\nThe following columns exist in etalon database but do not exist in updated database: ");
+          showMsg("\r\nThe following columns do not exist in etalon database: ");
           logError("", addedColumns);
         }
         if (!newTables.isEmpty()){
