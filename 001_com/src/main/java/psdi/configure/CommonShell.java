@@ -870,9 +870,7 @@ public abstract class CommonShell implements UpgConstants
         URL u = this.getClass().getResource("/");
         if (u != null)
         {
-            String s = u.getFile();
-            // Only %20 is decoded; other percent-escapes stay in the path.
-            s = s.replaceAll("%20", " ");
+            String s = u.toURI().getPath();
 	    	if (s != null && s.length() > 1) {
 	    		// The first character is dropped to remove the leading slash of a URL path, for
 	    		// example a Windows "/C:/x" becoming "C:/x". The block below puts a separator back

@@ -242,10 +242,9 @@ public class MetaDocData
 							// empty literal.
 							attributes.put(attribute,(value != null && !"".equals(value) ? value:"null"));
 						}else{
-							// A lower-case override key wins; otherwise the attribute name as
-							// written is used, which only finds an upper-case key when the
-							// attribute is already upper case.
-							String qattr = overrides.containsKey(attribute.toLowerCase()) ? attribute.toLowerCase() : attribute;
+							// A lower-case override key wins; otherwise the upper-case key
+							// is used.
+							String qattr = overrides.containsKey(attribute.toLowerCase()) ? attribute.toLowerCase() : attribute.toUpperCase();
 							// Numeric overrides go in verbatim, so an expression such as "nextval
 							// for commtemplateseq" reaches the SQL unquoted.
 							attributes.put(attribute,overrides.get(qattr));
@@ -258,7 +257,7 @@ public class MetaDocData
 								attributes.put(attribute,"null");
 							}
 						}else{
-							String qattr = overrides.containsKey(attribute.toLowerCase()) ? attribute.toLowerCase() : attribute;
+							String qattr = overrides.containsKey(attribute.toLowerCase()) ? attribute.toLowerCase() : attribute.toUpperCase();
 							// Non-numeric overrides are quoted but not passed through
 							// handleSingeQuotes, so a quote inside an override value is not
 							// doubled.
@@ -351,7 +350,7 @@ public class MetaDocData
 			URL u = cl.getResource(".");
 			if(u != null)
 			{
-				String s = u.getFile();
+				String s = u.toURI().getPath();
 				if(s != null && s.length() > 1)
 				  tmppath = s.substring(1);
 			}

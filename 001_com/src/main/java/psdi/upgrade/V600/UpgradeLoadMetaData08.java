@@ -544,7 +544,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 					URL rootUrl = cl.getResource(".");
 					if ( rootUrl != null )
 						{
-							String s = rootUrl.getFile();
+							String s = rootUrl.toURI().getPath();
 
 							if ( s != null && s.length() > 1 )
 								{

@@ -76,7 +76,7 @@ public class ValidCustomApps extends UpgTemplate implements UpgConstants {
             URL u = cl.getResource(".");
 
             if (u != null) {
-                String s = u.getFile();
+                String s = u.toURI().getPath();
                 if (s != null && s.length() > 1) {
                     path = (s.indexOf(':') > 0) ? s.substring(1) : s;
                 }
