@@ -262,7 +262,11 @@ public class UpgradeIntEnterpriseService extends UpgTemplate implements UpgConst
       upd.setString(2,rs.getString(1));
       upd.setString(3,rs.getString(2));
       upd.setString(4,rs.getString(3));
-      upd.executeUpdate();
+      try {
+        upd.executeUpdate();
+      } finally {
+        try {upd.close();} catch (SQLException e) {}
+      }
     }
 
     // Long descriptions are copied from the MAXIFACE owner, keyed by maxifaceid, to MAXIFACEIN,
@@ -480,8 +484,9 @@ public class UpgradeIntEnterpriseService extends UpgTemplate implements UpgConst
           }
           continue;
         }
+        String path = getHierarchPath(intObjectName, objectName);
         stmt = "update maxifaceproc set intobjectname = '" + intObjectName + "', " +
-               "hierarchypath = '" + getHierarchPath(intObjectName, objectName)+ "' " +
+               "hierarchypath = " + (path == null ? "null" : "'" + path + "'") + " " +
                "where ifacename = '" + ifacename + "' and procname = '" + procName + "'";
         doSql(stmt);
       }

@@ -213,10 +213,10 @@ public class UpgradeIntPublishChannel extends UpgTemplate implements UpgConstant
 				String procName = rs.getString(1);
 				String objectName = rs.getString(2);
 
-				// The hierarchy path lookup can return null, which is written as the text null
-				// inside quotes.
+				// The hierarchy path lookup can return null, which is written as SQL null.
+				String path = getHierarchPath(intObjectName, objectName);
 				String stmt = "update maxifaceproc set intobjectname = '" + intObjectName + "', "
-					   		+ "hierarchypath = '" + getHierarchPath(intObjectName, objectName) + "' "
+					   		+ "hierarchypath = " + (path == null ? "null" : "'" + path + "'") + " "
 					   		+ "where ifacename = '" + ifacename + "' and procname = '" + procName + "'";
 
 				doSql(stmt);
