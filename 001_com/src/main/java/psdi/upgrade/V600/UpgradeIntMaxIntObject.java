@@ -69,10 +69,10 @@ public class UpgradeIntMaxIntObject extends UpgTemplate implements UpgConstants
 		// MXINVBAL takes its inbound and outbound classes from its Notify integration points. The
 		// general updates below leave it out by name so these values are not overwritten.
 		stmtList.add("update maxintobject set defclass=(select intpointclass from maxintpoint b where b.intobjectname='MXINVBAL' and b.isinbound=0 and b.messagetype='Notify') where intobjectname='MXINVBAL'");
-		// If a user defined object has more than one inbound integration point, the scalar
-		// subquery returns many rows and most databases reject the statement.
-		stmtList.add("update maxintobject set procclass=(select intpointclass from maxintpoint b where b.intobjectname=maxintobject.intobjectname and b.isinbound=1) where intobjectname not in ('MXINVBAL') and userdefined=1 and usewith= (select value from synonymdomain where domainid='INTUSEWITH' and maxvalue='INTEGRATION' and defaults=1)");
-		stmtList.add("update maxintobject set defclass=(select intpointclass from maxintpoint b where b.intobjectname=maxintobject.intobjectname and b.isinbound=0) where intobjectname not in ('MXINVBAL') and userdefined=1 and usewith= (select value from synonymdomain where domainid='INTUSEWITH' and maxvalue='INTEGRATION' and defaults=1)");
+		// If a user defined object has more than one inbound or outbound integration point, the
+		// aggregate keeps the subquery to a single row.
+		stmtList.add("update maxintobject set procclass=(select max(intpointclass) from maxintpoint b where b.intobjectname=maxintobject.intobjectname and b.isinbound=1) where intobjectname not in ('MXINVBAL') and userdefined=1 and usewith= (select value from synonymdomain where domainid='INTUSEWITH' and maxvalue='INTEGRATION' and defaults=1)");
+		stmtList.add("update maxintobject set defclass=(select max(intpointclass) from maxintpoint b where b.intobjectname=maxintobject.intobjectname and b.isinbound=0) where intobjectname not in ('MXINVBAL') and userdefined=1 and usewith= (select value from synonymdomain where domainid='INTUSEWITH' and maxvalue='INTEGRATION' and defaults=1)");
 
 		// These names are removed here and in upgradeMaxIntObjAlias. Keep both lists the same.
 		stmtList.add("delete from maxintobject where intobjectname in ('MXIFACE','MXIFACETYPE', 'MXMAXROLE', 'MXWF'," +
