@@ -147,8 +147,8 @@ public class UpgradeLoadMetaData03LOGINTRACKING extends
 		java.util.TreeMap attrsTemp = (java.util.TreeMap) tableInfo.get("$ATTRIBUTES");
 		java.util.TreeMap cols = (java.util.TreeMap) attrsTemp.get("$MAXATTRIBUTES");
 		boolean bAddRowstamp = ((String) tableInfo.get("ADDROWSTAMP")).equals(sYes);
-		// Only Oracle copies the rowstamp column. Everywhere else, bAddRowstamp is forced false.
-		if (getUtil().dbIn != dbOra)
+		// MSSQL does not copy the rowstamp column, so there bAddRowstamp is forced false.
+		if (getUtil().dbIn == dbMSS)
 			bAddRowstamp = false;
 
 		String tempColNames = null;
