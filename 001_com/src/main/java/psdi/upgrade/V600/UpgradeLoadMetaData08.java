@@ -618,6 +618,8 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 			String tableName = rs.getString(1).toLowerCase();
 			String idColumn = rs.getString(2).toLowerCase();
 			String seqName = rs.getString(3).toLowerCase();
+			// Each table starts from its own maxreserved value
+			nextAvailable = null;
 						
 			// See if there are any dupilcate rows
 			String getDuplicateID = "select <idColumn> from <table> group by <idColumn> having count(*) > 1"
@@ -741,8 +743,8 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 
 	private void initIDValue(String tableName, String columnName)
 			throws Exception {
-		// Only the first call reads maxsequence; later calls keep the existing counter whatever
-		// table is passed. If no maxsequence row matches, the counter stays null and getNextID
+		// Only the first call after the counter is cleared reads maxsequence; later calls keep the
+		// existing counter whatever table is passed. If no maxsequence row matches, the counter stays null and getNextID
 		// fails on unboxing.
 		if (nextAvailable == null) {
 			String sqlSelect = "Select sequencename, maxreserved From "
