@@ -67,6 +67,29 @@ public class TenantRemoverTest {
 		assertTrue(count("select count(*) from person where personid = 'P7'") == 1);
 	}
 
+	@Test
+	public void interfaceTablesAreDroppedThroughTheGivenEndPointOnly() throws Exception {
+		String url = "jdbc:h2:mem:iface;DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(url)) {
+			c.createStatement().execute("create table ift5 (id integer)");
+		}
+		String[] seed = { "insert into synonymdomain (domainid, maxvalue, value) values ('TENANTSTATUS', 'DELETE', 'GONE')",
+				"insert into tenantreg (tenantid, tenantcode, status) values (5, 'T5', 'GONE')",
+				"insert into maxifacein (ifacename, ifacetbname) values ('IF5', 'IFT5')",
+				"insert into maxendpointdtl (endpointname, property, value) values ('MXIFACETABLE', 'DRIVER', 'org.h2.Driver')",
+				"insert into maxendpointdtl (endpointname, property, value) values ('MXIFACETABLE', 'URL', '" + url + "')",
+				"insert into maxendpointdtl (endpointname, property, value) values ('OTHER', 'URL', 'jdbc:h2:mem:other')" };
+		for (String s : seed) {
+			con.createStatement().executeUpdate(s);
+		}
+		new TenantRemover().remove(null, true);
+		try (Connection c = DriverManager.getConnection(url)) {
+			ResultSet rs = c.createStatement().executeQuery("select count(*) from information_schema.tables where table_name = 'IFT5'");
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
 	/** The shipped scripts, with this area's tables and rows when the shipped list lacks them. */
 	static String tools4Scripts(Properties p) {
 		String s = p.getProperty("mxe.db.scripts");

@@ -6,6 +6,7 @@ import com.ibm.tivoli.maximo.dbmanage.SQLUtility;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -258,14 +259,15 @@ public class TenantRemover
       ifaceTableEndPoint = "MXIFACETABLE";
     }
 
-    // Connection settings are read from every endpoint detail row without filtering by endpoint
-    // name; a later row overwrites an earlier one with the same property.
+    // Connection settings are read from the detail rows of the given endpoint only; a later row
+    // overwrites an earlier one with the same property.
     String driver = null; String url = null; String username = null; String password = null;
     try
     {
-      String criteriaSQL = "select property, value, password from maxendpointdtl ";
-      stmt = con.createStatement();
-      for (rs = stmt.executeQuery(criteriaSQL); rs.next(); ) {
+      PreparedStatement ps = con.prepareStatement("select property, value, password from maxendpointdtl where endpointname = ?");
+      stmt = ps;
+      ps.setString(1, ifaceTableEndPoint);
+      for (rs = ps.executeQuery(); rs.next(); ) {
         String propName = rs.getString(1);
         if (propName.equals("DRIVER"))
           driver = rs.getString(2);
