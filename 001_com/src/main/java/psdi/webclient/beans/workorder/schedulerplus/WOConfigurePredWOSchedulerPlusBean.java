@@ -12,6 +12,7 @@ import psdi.mbo.MboSetRemote;
 import psdi.mbo.SqlFormat;
 import psdi.server.MXServer;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 import psdi.webclient.system.beans.DataBean;
 import psdi.webclient.system.beans.MultiselectDataBean;
 import psdi.webclient.system.controller.ControlHandler;
@@ -342,7 +343,7 @@ public class WOConfigurePredWOSchedulerPlusBean extends MultiselectDataBean {
 
 	private MboSetRemote getPredecessorSet(String datasrc, String AppWonNum, String checkRelantionshipLink) throws MXException, RemoteException {
 		return getParent().getMbo().getMboSet("$WOTASKPRED_REL" + System.currentTimeMillis(), "WORKORDER", 
-				" parent =" + sqlLiteral(AppWonNum) + " and wonum not in (" + sqlLiteral(app.getDataBean(datasrc).getMbo().getString("wonum")) + checkRelantionshipLink + ") and status not in ('CAN', 'CLOSE', 'COMP') and flowcontrolled=0");
+				(" parent =" + sqlLiteral(AppWonNum) + " and wonum not in (" + sqlLiteral(app.getDataBean(datasrc).getMbo().getString("wonum")) + checkRelantionshipLink + ") and status not in ('CAN', 'CLOSE', 'COMP') and flowcontrolled=0").replace(",''", "").replace(",' '", "").replace(",,", ",").replace(",)", ")"));
 	}
 
 	/**
@@ -521,6 +522,14 @@ public class WOConfigurePredWOSchedulerPlusBean extends MultiselectDataBean {
 			structureChangedEvent(this);
 		} catch (Throwable e) {
 			// the dialog is closed below in any case
+			if (predessorSet != null) {
+				predessorSet.cleanup();
+				predessorSet.reset();
+			}
+			clientSession.showMessageBox(new MXSystemException("system", "major", e));
+			reset();
+			fireDataChangedEvent();
+			structureChangedEvent(this);
 		} finally {
 			WebClientRuntime.sendEvent(new WebClientEvent("dialogclose", sessionContext.getCurrentPageId(), null, sessionContext));
 			sessionContext.queueRefreshEvent();
