@@ -78,7 +78,7 @@ public class MXExportLabels
 				// Close the previous label before any app change, so that label ends inside its
 				// own app element. The empty-string check means no label is open yet on the first
 				// row.
-				if (!currID.equalsIgnoreCase(id) && !currID.equals(""))
+				if ((!currID.equalsIgnoreCase(id) || !currApp.equalsIgnoreCase(app)) && !currID.equals(""))
 				{
 					log.println("\t\t</label>");
 				}
@@ -97,7 +97,7 @@ public class MXExportLabels
 
 				// A new label opens whenever the id changes, even within the same app, matching
 				// the close above.
-				if (!currID.equalsIgnoreCase(id))
+				if (!currID.equalsIgnoreCase(id) || !currApp.equalsIgnoreCase(app))
 				{
 					log.println("\t\t<label id=\"" + id + "\">");
 				}
