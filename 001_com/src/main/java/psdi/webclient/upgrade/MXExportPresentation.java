@@ -93,6 +93,11 @@ public class MXExportPresentation
 		con.commit();
 		con.close();
 
+		if (e == null)
+		{
+			throw new Exception("Error:   No presentation found for application: " + applicationName);
+		}
+
 		// The output file is named after the application as typed on the command line, not
 		// upper-cased.
 		PrintStream ps = new PrintStream(new File(applicationName + ".xml"));
@@ -185,7 +190,7 @@ public class MXExportPresentation
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-			// No row for the app returns null, which the caller passes to writeFormatedDocument.
+			// No row for the app returns null, which the caller reports as an error.
 			if (!(rs.next()))
 			{
 				st.close();
@@ -194,9 +199,9 @@ public class MXExportPresentation
 
 			Clob mxPresentation = rs.getClob("PRESENTATION");
 
-			// The clob is read as an ASCII stream; the parser decodes it using the encoding set
-			// just below.
-			InputSource source = new InputSource(mxPresentation.getAsciiStream());
+			// The clob is read as a character stream, so the parser uses those characters and
+			// the encoding set just below does not change how they are decoded.
+			InputSource source = new InputSource(mxPresentation.getCharacterStream());
 
 			// A reader opened with the UTF-8 charset reports its historical name "UTF8", which is
 			// normalized below to the name the parser expects. The value therefore only reflects
