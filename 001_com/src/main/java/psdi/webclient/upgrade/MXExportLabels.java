@@ -54,7 +54,7 @@ public class MXExportLabels
 
 		// open with try for efficient cleanup
 		java.sql.Statement st = null;
-		PrintStream log = new PrintStream(new File("LABELS.xml"));
+		PrintStream log = new PrintStream(new File("LABELS.xml"), "UTF-8");
 
 		log.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		log.println("<labelset>");

@@ -100,7 +100,7 @@ public class MXExportPresentation
 
 		// The output file is named after the application as typed on the command line, not
 		// upper-cased.
-		PrintStream ps = new PrintStream(new File(applicationName + ".xml"));
+		PrintStream ps = new PrintStream(new File(applicationName + ".xml"), "UTF-8");
 		writeFormatedDocument(ps, 0, e, maxLabels);
 		ps.flush();
 		ps.close();

@@ -115,7 +115,7 @@ public class MXExportPresentationSet extends MXUpgradeUtility
 
 			sb.append("</presentationset>");
 
-			PrintStream ps = new PrintStream(new File("presentationset.xml"));
+			PrintStream ps = new PrintStream(new File("presentationset.xml"), "UTF-8");
 			ps.print(sb);
 			ps.flush();
 			ps.close();

@@ -82,7 +82,7 @@ public class MXPatchMobile extends MXUpgradeUtility {
 			String backupFolderName = "presentations";
 			File folder = new File(backupFolderName);
 			folder.mkdir();
-			PrintStream f = new PrintStream(new FileOutputStream(backupFolderName + File.separator + appName.toLowerCase() + ".xml"));
+			PrintStream f = new PrintStream(new FileOutputStream(backupFolderName + File.separator + appName.toLowerCase() + ".xml"), false, "UTF-8");
 			f.print(presentationString);
 			f.close();
 			return;
