@@ -1102,8 +1102,9 @@ public class TDTAddLanguage extends CommonShell
 			catch(Exception  ed)
 			{
 				DBhandler.writeToLog("addlang23", "tdtoolkit" );
-				// With no rebuild statements, dropNCreateIndexes keeps any earlier table's list,
-				// which recreateIndexes then replays.
+				// With no rebuild statements, dropNCreateIndexes is left empty, so
+				// recreateIndexes runs none.
+				dropNCreateIndexes = new ArrayList<String>();
 				return;
 			}
 			
