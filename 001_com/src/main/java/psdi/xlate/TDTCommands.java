@@ -289,7 +289,10 @@ class TDTXliffFiles
     {
         try
         {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            return dbf.newDocumentBuilder().parse(file);
         }
         catch (Exception e)
         {

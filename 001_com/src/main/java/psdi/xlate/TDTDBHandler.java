@@ -189,6 +189,8 @@ public class TDTDBHandler
         {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             doc = dbf.newDocumentBuilder().parse(file);
         }
         catch (ParserConfigurationException e)
@@ -947,6 +949,8 @@ public class TDTDBHandler
             ArrayList<Object> params = new ArrayList<Object>();
             String where = keyWhere(idCols, r.getDatabaseID(), params);
             if (getRecordCountWhere(table.toLowerCase(), where, params.toArray()) != 0)
+                continue;
+            if (!getXMLcolumns(table).contains(r.getDatabaseColumn().toUpperCase() + " E"))
                 continue;
             ArrayList<String[]> rows = queryRows("select " + idCols.replace(':', ',').toLowerCase() + " from " + table.toLowerCase() + " where "
                                                  + r.getDatabaseColumn().toLowerCase() + " = ?", r.getSourceString());
