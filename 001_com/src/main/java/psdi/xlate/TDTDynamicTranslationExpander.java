@@ -273,6 +273,7 @@ public class TDTDynamicTranslationExpander
 			languagesToAnalyze.add(parameters);
 		}
 				
+		String givenVersion = batchVERSION;
 		for (expandParams langToAnalyze : languagesToAnalyze)
 		{
 			//Change Language
@@ -324,7 +325,7 @@ public class TDTDynamicTranslationExpander
 			}
 		
 			//set the version, if we could not read it correctly, get it from the admin tables
-			if (batchVERSION.equals("None"))
+			if (givenVersion.equals("None"))
 			{
 				batchVERSION = DBhandler.getXLIFFVersion(batchUPDATEPMP, batchTL.toUpperCase());
 				if (batchVERSION.equals("Insert_Version_Here"))
@@ -446,8 +447,9 @@ public class TDTDynamicTranslationExpander
 					entry = itChanges.next();
 					databaseID = entry.getKey();
 					newLen = entry.getValue();
-					// oldlen is not reset between entries. A key missing from maxattribute keeps
-					// the previous entry's value.
+					// oldlen is reset for each entry. A key missing from maxattribute counts
+					// as length 0.
+					oldlen = 0;
 					if (originalLength.containsKey(databaseID))
 					{
 						oldlen = originalLength.get(databaseID);
