@@ -564,7 +564,7 @@ TDTImport
 
                         /* read the records for this table - use the name from the database which should match the file name */
 
-                        HashMap<String, TDTXLIFFData> translatedRecords = TDTDBHandler.readXLIFF(importDir + File.separator + tab + ".xliff",this.maxMessFix);
+                        HashMap<String, TDTXLIFFData> translatedRecords = TDTDBHandler.readXLIFF(fileName,this.maxMessFix);
 
                         /* if upgradeIDs found then use these to generate IDs for import */
 
