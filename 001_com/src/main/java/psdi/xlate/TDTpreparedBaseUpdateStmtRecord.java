@@ -10,6 +10,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -233,17 +234,17 @@ public class TDTpreparedBaseUpdateStmtRecord {
         MTConnection mtCon = (MTConnection ) con;
         MTStorageType testSystem;
         try {
-          // When the storage type can't be read, the table is treated as SYSTEM, so no tenant
-          // filter is added.
+          // When the storage type can't be read, the table is not treated as SYSTEM, so the
+          // tenant filter is still added.
           testSystem = mtCon.getStorageType(baseTable.toUpperCase());
         }
         catch (SQLException sqlErr) {
           logSQLError(dbHandler, sqlErr);
-          testSystem = MTStorageType.SYSTEM;
+          testSystem = null;
         }
         // The tenant filter is used only when there is exactly one target tenant and the table is
         // not system storage.
-        if ( mtCon.getTargetContext().size() == 1 && !testSystem.isSystem() ) {
+        if ( mtCon.getTargetContext().size() == 1 && (testSystem == null || !testSystem.isSystem()) ) {
             isMT = true;
             MTContext context = (MTContext ) mtCon.getTargetContext().get(0);
             addMTString = " and tenantid = " + context.getTenantID();
@@ -386,6 +387,8 @@ public class TDTpreparedBaseUpdateStmtRecord {
           } catch (NumberFormatException nfe) {
               Object[] param_msg = {databaseID, whereColumnTypes[colPosType]};
               dbHand.writeToLog("prepared2","tdtoolkit", param_msg);
+              pstmt.setNull(currentCol, Types.DOUBLE);
+              return;
           } 
           pstmt.setDouble(currentCol, value);
       } else if (isColumnLongFormat(colPosType)) {
@@ -395,6 +398,8 @@ public class TDTpreparedBaseUpdateStmtRecord {
           } catch (NumberFormatException nfe) {
               Object[] param_msg = {databaseID, whereColumnTypes[colPosType]};
               dbHand.writeToLog("prepared2","tdtoolkit", param_msg);
+              pstmt.setNull(currentCol, Types.BIGINT);
+              return;
           } 
           pstmt.setLong(currentCol, value);              
       } else if (isColumnIntegerFormat(colPosType)) {
@@ -404,6 +409,8 @@ public class TDTpreparedBaseUpdateStmtRecord {
           } catch (NumberFormatException nfe) {
               Object[] param_msg = {databaseID, whereColumnTypes[colPosType]};
               dbHand.writeToLog("prepared2","tdtoolkit", param_msg);
+              pstmt.setNull(currentCol, Types.INTEGER);
+              return;
           } 
           pstmt.setInt(currentCol, value);
       } else { // text field

@@ -205,14 +205,13 @@ public class TDTpreparedMLUpdateStmtRecord {
 			} catch (SQLException sqlErr) {
 				// handled in the following if loop
 				TDTpreparedMLUpdateStmtRecord.logSQLError(dbHand, sqlErr);
-				// SYSTEM makes the isSystem() test below fail, so a lookup error leaves the tenant
-				// filter off.
-				testSystem = MTStorageType.SYSTEM; // pick something unexpected
+				// A lookup error does not count as SYSTEM, so the tenant filter is still added.
+				testSystem = null;
 			}
 
 			// The tenantid clause is appended only when there is exactly one target context and
 			// the table is not system storage.
-			if ((mtCon.getTargetContext().size() == 1) && !testSystem.isSystem()) {
+			if ((mtCon.getTargetContext().size() == 1) && (testSystem == null || !testSystem.isSystem())) {
 				isMT = true;
 				// if both these tests pass we are in business
 				MTContext context = (MTContext) mtCon.getTargetContext().get(0);
