@@ -125,6 +125,7 @@ public class ResourceFilterHelper
 		{
 			IlvBasicFilterGanttModel fm = (IlvBasicFilterGanttModel) m;
 			fm.setResourceFilter(filter);
+			fm.setActivityFilter(activityFilter);
 			chart.setGanttModel(null);
 			chart.setGanttModel(fm);
 			chart.expandAllRows();
