@@ -87,9 +87,8 @@ public class SKDResourceScheduleActivityLayout extends
 	  /**
 	   * Sorts the graphics array after the base layout has placed them, so only the array order
 	   * changes, not the positions. The comparator acts only when either activity is read-only: it
-	   * puts work first, then non-work, then OTHERASSIGNMENT, then the rest. Activity 1 is checked
-	   * before activity 2, so two work entries compare as -1 both ways, which breaks the
-	   * comparator contract.
+	   * puts work first, then non-work, then OTHERASSIGNMENT, then the rest. Each activity is given
+	   * a rank in that order and the two ranks are compared.
 	   */
 	  @Override
 	  public void arrange(final IlvGanttRow row, 
@@ -127,18 +126,13 @@ public class SKDResourceScheduleActivityLayout extends
               Boolean nonWork2 = (Boolean) activity2
                       .getProperty("_NONWORK");
                
-              if (work1 != null && work1.equals(Boolean.TRUE))
-                  return -1;
-              if (nonWork1 != null && nonWork1.equals(Boolean.TRUE))
-                  return -1;
-           	 if ((objectname1 !=null) && (objectname1.equals("OTHERASSIGNMENT")))
-           		 return -1;
-              if (work2 != null && work2.equals(Boolean.TRUE))
-                  return 1;
-              if (nonWork2 != null && nonWork2.equals(Boolean.TRUE))
-                  return 1;
-           	 if ((objectname2 !=null) && (objectname2.equals("OTHERASSIGNMENT")))
-           		 return 1;
+              int rank1 = (work1 != null && work1.equals(Boolean.TRUE)) ? 0
+                      : (nonWork1 != null && nonWork1.equals(Boolean.TRUE)) ? 1
+                      : ((objectname1 !=null) && (objectname1.equals("OTHERASSIGNMENT"))) ? 2 : 3;
+              int rank2 = (work2 != null && work2.equals(Boolean.TRUE)) ? 0
+                      : (nonWork2 != null && nonWork2.equals(Boolean.TRUE)) ? 1
+                      : ((objectname2 !=null) && (objectname2.equals("OTHERASSIGNMENT"))) ? 2 : 3;
+              return rank1 - rank2;
              }
 		  
                   return 0;
