@@ -186,7 +186,7 @@ public class ScheduleCostView extends AbstractResourceView implements HasResourc
 		if (appletGanttModel != null) {
 			this.loadChart.loadCostTypeReservation(appletGanttModel.getMXGanttModel());
 		}
-		this.costTable.setGanttModel(appletGanttModel.getMXGanttModel());
+		this.costTable.setGanttModel(sortGanttModel);
 		applyVisibleTime(appletGanttModel.getMXGanttModel());
 
 		addCustomerColumnsForResource();
