@@ -22,11 +22,14 @@ import com.ibm.tivoli.maximo.skd.applet.SerializedDataManager;
 import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
+import com.ibm.tivoli.maximo.skd.model.MXReservation;
+import com.ibm.tivoli.maximo.skd.model.MXResource;
 import com.ibm.tivoli.maximo.skd.model.datagroup.amcrew.SKDAMCrewSegmentInfo;
 
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import ilog.views.gantt.IlvDuration;
+import ilog.views.gantt.IlvReservation;
 import ilog.views.gantt.graphic.IlvActivityGraphic;
 
 import psdi.server.FreshServer;
@@ -114,6 +117,51 @@ public class CrewSegmentBarsTest
 		// each bar carries its craft text (drawn in the foreground colour inside the bar)
 		assertTrue(foreground(image, 11, 2 * quarter + 9, midY) > 0);
 		assertTrue(foreground(image, 2 * quarter + 12, 4 * quarter + 9, midY) > 0);
+	}
+
+	/**
+	 * A crew row whose segments are numbered from 2, split shift by shift: each segment becomes an assignment of its
+	 * own, holding the segment's full hours.
+	 */
+	@Test
+	public void splitShiftGivesEachSegmentItsOwnAssignment() throws Exception
+	{
+		MXGanttModel gantt = model.getMXGanttModel();
+		Date start = gantt.getRootActivity().getStartTime();
+		long h = 3600000L;
+		MXActivity crew = new MXActivity("AMCREW_C2", "Crew C2", start, new Date(start.getTime() + 8 * h));
+		crew.setProperty("_OBJECTNAME", "AMCREW");
+		crew.setProperty("_REFOBJECTNAME", "AMCREW");
+		HashMap<Integer, SKDAMCrewSegmentInfo> segments = new HashMap<Integer, SKDAMCrewSegmentInfo>();
+		for (int i = 2; i < 4; i++)
+		{
+			Date s = new Date(start.getTime() + 4 * (i - 2) * h);
+			crew.setProperty("AMCREW-SEGMENT" + i + "-S", s);
+			crew.setProperty("AMCREW-SEGMENT" + i + "-E", new Date(s.getTime() + 4 * h));
+			crew.setProperty("AMCREW-SEGMENT" + i + "-D", Double.valueOf(4));
+			SKDAMCrewSegmentInfo info = new SKDAMCrewSegmentInfo(crew, i);
+			info.setDurationDurationAsDouble(4);
+			segments.put(i, info);
+		}
+		crew.setProperty("_AMCREW-SEGMENTCOUNT", Integer.valueOf(2));
+		crew.setProperty("_AMCREW-SEGMENTSTARTSEQ", "2");
+		crew.setSegmentInfoMap(segments);
+		gantt.addActivity(crew, gantt.getRootActivity(), gantt.getChildActivityCount(gantt.getRootActivity()));
+		MXResource labor = new MXResource("WILSON", "Wilson");
+		gantt.addResource(labor, gantt.getRootResource());
+		IlvReservation reservation = new MXReservation.Factory().createReservation(labor, crew);
+		gantt.addReservation(reservation);
+
+		SwingUtilities.invokeAndWait(() -> new SKDViewerApplet().setAppletGanttModel(model));
+		CustomAMCrewActivityRenderer renderer = new CustomAMCrewActivityRenderer(crew);
+		SwingUtilities.invokeAndWait(() -> renderer.new SplitShiftActionListener(reservation).actionPerformed(null));
+
+		for (int i = 2; i < 4; i++)
+		{
+			MXActivity assignment = (MXActivity) gantt.getActivityForId("AMCREW_C2_" + (i - 1));
+			assertEquals(start.getTime() + 4 * (i - 2) * h, assignment.getStartTime().getTime());
+			assertEquals(4d, (Double) assignment.getProperty("AMCREW-SEGMENT" + i + "-D"), 0d);
+		}
 	}
 
 	private static int foreground(BufferedImage image, int x0, int x1, int midY)

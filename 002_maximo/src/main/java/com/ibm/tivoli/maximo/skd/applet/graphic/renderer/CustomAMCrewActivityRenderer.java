@@ -565,9 +565,9 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 				if (splitted == null || splitted == false) {
 					int toolsegment = 0;
 					if (segmentCount != null) {
-						toolsegment = segmentCount;
+						toolsegment = startSeqNoValue + segmentCount;
 					}
-					MXActivity[] tempActivity = new MXActivity[segmentCount];
+					MXActivity[] tempActivity = new MXActivity[toolsegment];
 					for (int i = startSeqNoValue; i < toolsegment; i++) {
 
 						Date sDate = (Date) ((MXActivity) activity).getProperty("AMCREW-SEGMENT" + i + "-S");
@@ -694,12 +694,14 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 			// The segment stored on the new activity is the overlap of the requested range with
 			// the source segment's -S and -E.
 			Date sDate = (Date) ((MXActivity) activity).getProperty("AMCREW-SEGMENT" + selectedseg + "-S");
-			if (new Date(start).after(sDate)) {
-				sDate = new Date(start);
+			long zoneOffset = skdu.getDate(skdu.getUserLocale(), skdu.getServerTimeZone(), sDate).getTime()
+					- sDate.getTime();
+			if (new Date(start - zoneOffset).after(sDate)) {
+				sDate = new Date(start - zoneOffset);
 			}
 			Date eDate = (Date) ((MXActivity) activity).getProperty("AMCREW-SEGMENT" + selectedseg + "-E");
-			if (new Date(end).before(eDate)) {
-				eDate = new Date(end);
+			if (new Date(end - zoneOffset).before(eDate)) {
+				eDate = new Date(end - zoneOffset);
 			}
 			setSegmentInfo(newactivity, activity, sDate.getTime(), eDate.getTime(), selectedseg);
 			IlvReservation reserv = new MXReservation.Factory().createReservation(res, newactivity);
@@ -728,9 +730,9 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 				.getSegmentInfoMap();
 		SKDSegmentInfo segInfo = segmentInfoMap.get(selectedseg);
 		String remarks = segInfo.getRemark();
-		// The stored -D hours are half the source segment's duration, regardless of the actual
-		// range. For example, an 8-hour segment gives 4.0.
-		double shiftDuration = (segInfo.getDurationAsDouble()) / 2;
+		// The stored -D hours are the duration of the given range. For example, an 8-hour
+		// range gives 8.0.
+		double shiftDuration = (end - start) / (60.0 * 60 * 1000);
 		IlvGeneralActivity assignSegment = new IlvGeneralActivity("" + selectedseg, remarks, new Date(start),
 				new Date(end));
 
