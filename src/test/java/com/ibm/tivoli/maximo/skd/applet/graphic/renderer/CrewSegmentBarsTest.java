@@ -1,6 +1,7 @@
 package com.ibm.tivoli.maximo.skd.applet.graphic.renderer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
@@ -20,7 +21,9 @@ import com.ibm.tivoli.maximo.skd.applet.AppletGanttModel;
 import com.ibm.tivoli.maximo.skd.applet.SKDViewerApplet;
 import com.ibm.tivoli.maximo.skd.applet.SerializedDataManager;
 import com.ibm.tivoli.maximo.skd.applet.util.SKDUtility;
+import com.ibm.tivoli.maximo.skd.model.GanttConfigInfo;
 import com.ibm.tivoli.maximo.skd.model.MXActivity;
+import com.ibm.tivoli.maximo.skd.model.MXActivityPropertyInfo;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 import com.ibm.tivoli.maximo.skd.model.MXReservation;
 import com.ibm.tivoli.maximo.skd.model.MXResource;
@@ -162,6 +165,31 @@ public class CrewSegmentBarsTest
 			assertEquals(start.getTime() + 4 * (i - 2) * h, assignment.getStartTime().getTime());
 			assertEquals(4d, (Double) assignment.getProperty("AMCREW-SEGMENT" + i + "-D"), 0d);
 		}
+	}
+
+	/** Hovering a crew bar whose segment has no segment info (the bar draws nothing) shows no tooltip. */
+	@Test
+	public void segmentWithoutItsInfoHasNoTooltip() throws Exception
+	{
+		MXGanttModel gantt = model.getMXGanttModel();
+		Date start = gantt.getRootActivity().getStartTime();
+		MXActivity crew = new MXActivity("AMCREW_C3", "Crew C3", start, new Date(start.getTime() + 3600000L));
+		crew.setProperty("_OBJECTNAME", "AMCREW");
+		crew.setProperty("_REFOBJECTNAME", "AMCREW");
+		crew.setSegmentInfoMap(new HashMap<Integer, SKDAMCrewSegmentInfo>());
+		gantt.addActivity(crew, gantt.getRootActivity(), gantt.getChildActivityCount(gantt.getRootActivity()));
+		// the project's start and end columns, whose titles the tooltip shows
+		GanttConfigInfo config = new GanttConfigInfo();
+		config.addActivityPropertyInfo(new MXActivityPropertyInfo("startTime"));
+		config.addActivityPropertyInfo(new MXActivityPropertyInfo("endTime"));
+		gantt.setGanttConfigInfo(config);
+		final SKDViewerApplet[] host = new SKDViewerApplet[1];
+		SwingUtilities.invokeAndWait(() -> {
+			host[0] = new SKDViewerApplet();
+			host[0].setAppletGanttModel(model);
+		});
+		IlvActivityGraphic graphic = host[0].getGanttChart().getGanttSheet().getActivityGraphic(crew);
+		assertNull(new CustomActivityAMCrewSegmentRenderer().getToolTipText(graphic, null, new IlvTransformer()));
 	}
 
 	private static int foreground(BufferedImage image, int x0, int x1, int midY)

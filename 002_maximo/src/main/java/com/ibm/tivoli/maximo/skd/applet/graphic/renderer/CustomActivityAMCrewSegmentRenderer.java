@@ -180,8 +180,8 @@ public class CustomActivityAMCrewSegmentRenderer extends IlvBasicActivityBar  {
 	}
 	 
 	 /**
-	  * Throws when no segment info exists for the sequence number; unlike draw, there is no null
-	  * check.
+	  * Returns null when no segment info exists for the sequence number, as draw draws nothing
+	  * then.
 	  */
 	 public String getToolTipText(
 	      		IlvActivityGraphic ag, IlvPoint p, IlvTransformer t){
@@ -199,6 +199,8 @@ public class CustomActivityAMCrewSegmentRenderer extends IlvBasicActivityBar  {
 			String endTitle = ganttConfigInfo.getActivityPropertyInfo("endTime").getTitle();
 			
 			SKDAMCrewSegmentInfo amcrewactsegment  =   (SKDAMCrewSegmentInfo)amcrew.getSKDSegmentInfo(getSequenceNum());
+			if (amcrewactsegment == null)
+				return null;
 			Date origStartTime =  amcrewactsegment.getInitialStartDate();
 			Date origEndTime =  amcrewactsegment.getInitialEndDate();
 			
