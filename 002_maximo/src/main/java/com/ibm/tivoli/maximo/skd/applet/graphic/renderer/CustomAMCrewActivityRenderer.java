@@ -714,6 +714,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return newactivity;
 	}

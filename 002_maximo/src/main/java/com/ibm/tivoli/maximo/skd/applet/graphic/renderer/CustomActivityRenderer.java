@@ -336,7 +336,7 @@ public class CustomActivityRenderer extends IlvActivityCompositeRenderer{
 										IlvPoint endpoint=new IlvPoint(nwEndPoint,nwEndPoint);
 										t.apply(endpoint);
 										nwEndPoint=endpoint.x;
-										int distance=(int)startpoint.distance(endpoint);
+										int distance=(int)(nwEndPoint-nwStartPoint);
 										dst.setColor(SKDConstants.NON_WORKING_COLOR);
 										dst.fillRect((int)nwStartPoint, (int)rect.y, distance, (int)rect.height);
 									}
@@ -1019,8 +1019,8 @@ public class CustomActivityRenderer extends IlvActivityCompositeRenderer{
 			double durationInDouble = skdu.IlvDurationToDouble(activityDuration);
 			newactivity.setProperty("MXDURATION",new Double(durationInDouble));  
 			// Expects the assignment's parent and that parent's own parent (work order) to exist.
-			// If either is null, the exception is caught after the activity was created but before
-			// it is added to the model, so a detached activity is returned.
+			// If either is null, the exception is passed on to the caller before the activity is
+			// added to the model.
 			IlvActivity parentActivity = model.getParentActivity(activity);
 			IlvActivity parentWOActivity = model.getParentActivity(parentActivity );
 			newactivity.setProperty("_PARENTID",parentWOActivity.getID());
@@ -1053,6 +1053,7 @@ public class CustomActivityRenderer extends IlvActivityCompositeRenderer{
              
         }catch(Exception ex) {
         	ex.printStackTrace();
+        	throw new RuntimeException(ex);
         }
         return newactivity;
     }
