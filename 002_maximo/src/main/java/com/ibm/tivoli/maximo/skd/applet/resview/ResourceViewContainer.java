@@ -218,9 +218,12 @@ public class ResourceViewContainer implements SimpleMessageBus.MessageHandler {
 			if (tabIndex == null)
 				return;
 			
-			// Enabling the same view twice schedules a second task and overwrites the map entry,
-			// so only the newer task can later be cancelled.
+			// Enabling the same view twice cancels the earlier task before scheduling a new one,
+			// so at most one task blinks each tab.
 			if (enabled) {
+				TimerTask old = tasks.remove(tabIndex);
+				if (old != null)
+					old.cancel();
 				BlinkTabTask task = new BlinkTabTask(tabIndex, SKDUtility.getSKDUtility().getColorProperty("gantt.tabnotify.text.color", Color.GREEN));
 				tasks.put(tabIndex, task);
 				// The blink interval is 500 ms, so one on/off cycle takes one second.
