@@ -72,7 +72,11 @@ public class DateTimeUtility
 	/** 23:59 of the date's day. */
 	public static Date getLastHourMinuteForDate(Date date)
 	{
-		return new Date(trimToDay(date).getTime() + 24 * HOUR - 60000L);
+		Calendar c = Calendar.getInstance();
+		c.setTime(trimToDay(date));
+		c.set(Calendar.HOUR_OF_DAY, 23);
+		c.set(Calendar.MINUTE, 59);
+		return c.getTime();
 	}
 
 	/** The day of the first date with the time of day of the second. */
