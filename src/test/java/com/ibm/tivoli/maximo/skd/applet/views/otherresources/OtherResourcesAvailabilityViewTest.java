@@ -106,6 +106,25 @@ public class OtherResourcesAvailabilityViewTest
 		assertSame(tabs[1], host[0].getResourceViewContainer().getSelectedResourceView());
 	}
 
+	/** With no task selected the view is empty, and its menu's fetch items leave it so. */
+	@Test
+	public void fetchItemsOnAnEmptyViewDoNothing() throws Exception
+	{
+		final OtherResourcesAvailabilityView view = new OtherResourcesAvailabilityView();
+		SwingUtilities.invokeAndWait(() -> {
+			SKDViewerApplet host = new SKDViewerApplet();
+			host.setAppletGanttModel(model);
+			host.addResourceView("otherres", view);
+			host.showResourceViews();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			view.fetchMoreStartTimeData();
+			view.fetchMoreEndTimeData();
+			view.fetchForVisibleRange();
+		});
+		assertNull(((IlvScheduleChart) view.getDividerComponent()).getGanttModel().getRootResource());
+	}
+
 	/**
 	 * Task 5000-10 on asset PUMP100 (class PUMPS) plans the rotating tool PUMPLIFT: selected in the work chart, the view shows the
 	 * periods of the PUMPS assets within its padded window (operational time taken, maintenance available) and the tool available.

@@ -212,9 +212,10 @@ public class OtherResourcesAvailabilityView extends AbstractResourceView impleme
     
     /**
      * Drops all cached data before refetching, so isFetchRequired forces a server round trip even
-     * for an identical request. This assumes currentData is not null.
+     * for an identical request. Does nothing when no data is loaded.
      */
     private void refreshDataForCurrentView() {
+        if (currentData == null) { return; }
         dataManager.clearCache();
         RequestData req = currentData.getRequest().copy();
         updateModelFor(req);
@@ -245,7 +246,8 @@ public class OtherResourcesAvailabilityView extends AbstractResourceView impleme
 
     protected void fetchForVisibleRange() {
         // Uses the current request's object but replaces its time window with the chart's visible
-        // interval. currentData must be loaded, or this throws.
+        // interval. Does nothing when no data is loaded.
+        if (currentData == null) { return; }
         RequestData req = currentData.getRequest().copy();
         IlvTimeInterval ti = chart.getVisibleInterval();
         req.startTime = ti.getStart().getTime();
@@ -258,12 +260,14 @@ public class OtherResourcesAvailabilityView extends AbstractResourceView impleme
      * request unchanged until the new data arrives.
      */
     protected void fetchMoreStartTimeData() {
+        if (currentData == null) { return; }
         RequestData req = currentData.getRequest().copy();
         req.padStart(padding);
         updateModelFor(req);
     }
 
     protected void fetchMoreEndTimeData() {
+        if (currentData == null) { return; }
         RequestData req = currentData.getRequest().copy();
         req.padEnd(padding);
         updateModelFor(req);
