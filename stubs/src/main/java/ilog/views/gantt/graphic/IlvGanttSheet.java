@@ -254,4 +254,6 @@ public class IlvGanttSheet extends IlvManagerView {
     public void addInteractorListener(ilog.views.event.InteractorListener l) { interactorListeners.add(l); }
 
     public void addTimeScrollListener(ilog.views.gantt.event.TimeScrollListener l) { chart.addTimeScrollListener(l); }
+
+    public void removeTimeScrollListener(ilog.views.gantt.event.TimeScrollListener l) { chart.removeTimeScrollListener(l); }
 }

@@ -420,6 +420,8 @@ public class DispatcherViewerApplet extends JApplet {
     
     private String oldProjectId = null;
 
+    private FWMTimeScrollListener timeScrollListener = null;
+
     /**
      * Callback executed when model retrieval is finished
      */
@@ -438,8 +440,11 @@ public class DispatcherViewerApplet extends JApplet {
     		}
 
     		oldProjectId = projectId;
-    		ChartFacade.getChart().getGanttSheet().addTimeScrollListener(
-    				new FWMTimeScrollListener(actionsFacade, ChartFacade.getChart()));
+    		if (timeScrollListener != null) {
+    			ChartFacade.getChart().getGanttSheet().removeTimeScrollListener(timeScrollListener);
+    		}
+    		timeScrollListener = new FWMTimeScrollListener(actionsFacade, ChartFacade.getChart());
+    		ChartFacade.getChart().getGanttSheet().addTimeScrollListener(timeScrollListener);
 
     		if (mustRefresh(refreshOptions)){
     			actionsFacade.updateMap(model, refreshOptions);
