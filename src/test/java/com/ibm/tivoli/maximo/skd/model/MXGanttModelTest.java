@@ -1,8 +1,13 @@
 package com.ibm.tivoli.maximo.skd.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -57,6 +62,26 @@ public class MXGanttModelTest
 		// The span of the work skips the root activity.
 		assertEquals(new Date(6 * H), model.getActualStartEnd().getStart());
 		assertEquals(new Date(12 * H), model.getActualStartEnd().getEnd());
+	}
+
+	/** A model sent across (serialized and read back) takes the applink lists of its activity classes. */
+	@Test
+	public void modelReadBackTakesApplinkLists() throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(model);
+		}
+		MXGanttModel read;
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+		{
+			read = (MXGanttModel) in.readObject();
+		}
+		assertNull(read.getActivityApplinkList("WORKORDER"));
+		HashMap<String, HashMap<String, String>> links = new HashMap<String, HashMap<String, String>>();
+		read.setActivityApplinkList("WORKORDER", links);
+		assertSame(links, read.getActivityApplinkList("WORKORDER"));
 	}
 
 	@Test

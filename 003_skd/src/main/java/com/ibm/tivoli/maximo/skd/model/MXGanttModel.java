@@ -399,11 +399,14 @@ public class MXGanttModel
 	}
 	
 	public void setActivityApplinkList(String className, HashMap<String,HashMap<String,String>> list){
+		if (this.activityApplinkList == null){
+			this.activityApplinkList = new HashMap<String,HashMap<String,HashMap<String,String>>>();
+		}
 		this.activityApplinkList.put(className, list);
 	}
 	
 	public HashMap<String, HashMap<String,String>> getActivityApplinkList(String className){
-		return this.activityApplinkList.get(className);
+		return this.activityApplinkList == null ? null : this.activityApplinkList.get(className);
 	}
 	
 	public void setCalendarBreakPatternMap(HashMap<String,ArrayList> calendarBreakPattern){
