@@ -42,4 +42,17 @@ public class IlvCustomizerEditorsTest {
         markers.setValue(IlvMarkerFactory.getSquareMarker());
         assertEquals("SQUARE", markers.getAsText());
     }
+
+    @Test
+    public void settingAMarkerFiresNoActionEvent() {
+        IlvMarkerButtonGroupEditor markers = new IlvMarkerButtonGroupEditor();
+        int[] fired = {0};
+        markers.addActionListener(e -> fired[0]++);
+        markers.setAsText("DIAMOND");
+        assertTrue(((AbstractButton) markers.getComponent(4)).isSelected());
+        assertEquals(0, fired[0]);
+        ((AbstractButton) markers.getComponent(1)).doClick();
+        assertEquals("SQUARE", markers.getAsText());
+        assertEquals(1, fired[0]);
+    }
 }

@@ -102,6 +102,7 @@ public class IlvMarkerButtonGroupEditor
                                                + value.getClass().getName()
                                               + " expected type: "
                                               + IlvMarker.class.getName());
+        boolean wasSettingValue = settingValue;
         settingValue = true;
         this.marker = (IlvMarker)value;
         // Gets the string representation of the marker
@@ -112,7 +113,7 @@ public class IlvMarkerButtonGroupEditor
                 break;
             }
         }
-        settingValue = false;
+        settingValue = wasSettingValue;
     }
 
     /**
