@@ -56,4 +56,18 @@ public class IlvTreeTableDataSourceTest {
         assertEquals(20.0, cost.getYData(0), 0);
         assertEquals("east", cost.getDataLabel(1));
     }
+
+    /** A column of no declared type is left out of the data sets. */
+    @Test
+    public void aColumnWithoutTypeIsNotAValueColumn() {
+        IlvDefaultFlatTableModel table = new IlvDefaultFlatTableModel(new IlvDataColumnInfo[]{
+                new IlvDefaultDataColumnInfo("note", null),
+                new IlvDefaultDataColumnInfo("week", Integer.class),
+                new IlvDefaultDataColumnInfo("hours", Double.class)},
+            new Object[][]{{"x", 1, 8.0}, {"y", 2, 6.5}});
+        IlvTreeTableDataSource source = new IlvTreeTableDataSource(table);
+        assertEquals(1, source.getDataSetCount());
+        assertEquals("hours", source.getDataSet(0).getName());
+        assertEquals(6.5, source.getDataSet(0).getYData(1), 0);
+    }
 }

@@ -335,10 +335,10 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
     for (int i = 0; i < colCount; i++) {
       IlvDataColumnInfo info = _flatTableModel.getColumn(i);
       Class type = info.getType();
-      // getType is dereferenced by isAssignableFrom, so a column with a null type throws here.
+      // A column with a null type is neither a labels column nor a value column.
       if (type == String.class && categoryIdx < 0) categoryIdx = i;
       if (isTimeSeries(info)) timeColCount++;
-      else if (Number.class.isAssignableFrom(type)) numColCount++;
+      else if (type != null && Number.class.isAssignableFrom(type)) numColCount++;
     }
     int valueColCount = numColCount + timeColCount;
     if (valueColCount == 0) {
@@ -349,7 +349,7 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
     int xIdx = -1;
     for (int i = 0; i < colCount; i++) {
       IlvDataColumnInfo info = _flatTableModel.getColumn(i);
-      if (isTimeSeries(info) || Number.class.isAssignableFrom(info.getType())) {
+      if (isTimeSeries(info) || (info.getType() != null && Number.class.isAssignableFrom(info.getType()))) {
         xIdx = i; // The first datax column will be the X axis
         break;
       }
@@ -380,7 +380,7 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
       int mappingCount = 0;
       for (int i = 0; i < colCount; i++) {
         IlvDataColumnInfo info = _flatTableModel.getColumn(i);
-        if (isTimeSeries(info) || Number.class.isAssignableFrom(info.getType())) {
+        if (isTimeSeries(info) || (info.getType() != null && Number.class.isAssignableFrom(info.getType()))) {
           if (i != xIdx) {
             IlvAbstractTableDataSource.Mapping mapping =
                 new IlvAbstractTableDataSource.Mapping(
