@@ -53,4 +53,18 @@ public class IlvFlatListToTreeListModelTest {
         assertEquals("[Mar]", labels(tree, tree.getChildren(root).get(2)).toString());
         tree.dispose();
     }
+
+    /** A pattern groups by each of its fields once, however many letters the field has. */
+    @Test
+    public void aPatternGroupsByYearThenMonth() {
+        IlvDefaultFlatListModel list = new IlvDefaultFlatListModel(new IlvDataColumnInfo[]{name, due});
+        list.addObject(row("pump", 2025, Calendar.MARCH));
+        list.addObject(row("fan", 2025, Calendar.JANUARY));
+        IlvFlatListToTreeListModel tree = new IlvFlatListToTreeListModel(list,
+            new IlvDatePartitionerFactory(due, "yyyy-MM"), null, 1);
+        Object y2025 = tree.getChildren(tree.getRoot()).get(0);
+        assertEquals(2, tree.getChildren(y2025).size());
+        assertEquals("[fan]", labels(tree, tree.getChildren(y2025).get(0)).toString());
+        tree.dispose();
+    }
 }

@@ -188,8 +188,8 @@ public class IlvDatePartitionerFactory
             case 'y':
                 return Calendar.YEAR;
             case 'F':
-                // 'F' maps to DAY_OF_MONTH, the same field as 'd'.
-                return Calendar.DAY_OF_MONTH;
+                // 'F' maps to DAY_OF_WEEK_IN_MONTH.
+                return Calendar.DAY_OF_WEEK_IN_MONTH;
             case 'M':
                 return Calendar.MONTH;
             case 'd':
@@ -205,8 +205,8 @@ public class IlvDatePartitionerFactory
             case 'H':
                 return Calendar.HOUR_OF_DAY;
             case 'k':
-                // 'k' maps to HOUR and 'H' to HOUR_OF_DAY.
-                return Calendar.HOUR;
+                // 'k' and 'H' both map to HOUR_OF_DAY.
+                return Calendar.HOUR_OF_DAY;
             case 'm':
                 return Calendar.MINUTE;
             case 's':
@@ -220,7 +220,7 @@ public class IlvDatePartitionerFactory
 
     /**
      * Makes two passes, the first counting to size the array and the second filling it, so
-     * "yyyy-MM" gives six fields: four YEAR and then two MONTH, one per letter with repeats kept.
+     * "yyyy-MM" gives two fields: YEAR and then MONTH, one per run of the same letter.
      * A pattern with no field letters gives an empty array.
      */
     private static int[] parseFieldPattern(String pattern)
@@ -228,12 +228,14 @@ public class IlvDatePartitionerFactory
         int nb = 0;
         int len = pattern.length();
         for (int i=0; i<len; i++) {
-            if (isFieldLetter(pattern.charAt(i))) nb++;
+            if (isFieldLetter(pattern.charAt(i))
+                && (i == 0 || pattern.charAt(i-1) != pattern.charAt(i))) nb++;
         }
         int[] calendarFields = new int[nb];
         nb = 0;
         for (int i=0; i<len; i++) {
-            if (isFieldLetter(pattern.charAt(i))) {
+            if (isFieldLetter(pattern.charAt(i))
+                && (i == 0 || pattern.charAt(i-1) != pattern.charAt(i))) {
                 calendarFields[nb++] = toCalendarField(pattern.charAt(i));
             }
         }
