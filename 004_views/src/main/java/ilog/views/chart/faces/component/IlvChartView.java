@@ -286,9 +286,9 @@ public class IlvChartView
         setInteractorId((String)values[1]);
         setClientState((String)values[2]);
         setDataSourceId((String)values[3]);
-        // Restoring through the setters also marks the zoom factors as set locally.
-        setXZoomFactor(((Double)values[4]).doubleValue());
-        setYZoomFactor(((Double)values[5]).doubleValue());
+        // Assigned directly so that restoring does not mark the zoom factors as set locally.
+        xZoomFactor = ((Double)values[4]).doubleValue();
+        yZoomFactor = ((Double)values[5]).doubleValue();
         setType((String)values[6]);
         // Assigned directly rather than through setProject, though the effect is the same.
         project = (String)values[7];

@@ -2,13 +2,28 @@ package ilog.views.chart.faces.dhtml.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import ilog.views.chart.faces.component.data.IlvFacesJDBCMapping;
 import java.awt.Color;
+import javax.faces.context.FacesContext;
+import javax.faces.el.ValueBinding;
 import org.junit.Test;
 
 /** The JSF chart components save their state and a fresh component restores it. */
 public class IlvChartFacesStateTest {
+    /** Installs a faces context as the current one (the setter is protected). */
+    abstract static class Current extends FacesContext {
+        static void set(FacesContext context) { setCurrentInstance(context); }
+    }
+
+    private static ValueBinding binding(FacesContext context, Object value) {
+        ValueBinding binding = mock(ValueBinding.class);
+        when(binding.getExpressionString()).thenReturn("#{page.value}");
+        when(binding.getValue(context)).thenReturn(value);
+        return binding;
+    }
 
     @Test
     public void dhtmlViewStateSurvivesSaveAndRestore() {
@@ -58,5 +73,19 @@ public class IlvChartFacesStateTest {
         assertEquals("MONTH", mapping2.getXColumn());
         assertEquals("TOTAL", mapping2.getYColumn());
         assertEquals("NAME", mapping2.getLabelColumn());
+    }
+
+    @Test
+    public void boundZoomFactorIsReadFromItsBindingAfterRestore() {
+        FacesContext context = mock(FacesContext.class);
+        Current.set(context);
+        try {
+            IlvChartDHTMLView copy = new IlvChartDHTMLView();
+            copy.setValueBinding("XZoomFactor", binding(context, 4.0));
+            copy.restoreState(null, new IlvChartDHTMLView().saveState(null));
+            assertEquals(4.0, copy.getXZoomFactor(), 0);
+        } finally {
+            Current.set(null);
+        }
     }
 }
