@@ -88,4 +88,17 @@ public class IlvChartFacesStateTest {
             Current.set(null);
         }
     }
+
+    @Test
+    public void boundHotkeysAreReadFromTheirBinding() {
+        FacesContext context = mock(FacesContext.class);
+        Current.set(context);
+        try {
+            IlvChartDHTMLView view = new IlvChartDHTMLView();
+            view.setValueBinding("hotkeys", binding(context, "ctrl"));
+            assertEquals("ctrl", view.getHotkeys());
+        } finally {
+            Current.set(null);
+        }
+    }
 }

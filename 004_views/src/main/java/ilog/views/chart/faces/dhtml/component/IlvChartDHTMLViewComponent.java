@@ -306,9 +306,8 @@ public abstract class IlvChartDHTMLViewComponent extends IlvChartView
 	 * @return the hot keys
 	 */
 	public String getHotkeys() {
-		// Reads the field only, so a value binding for hotkeys is ignored here although
-		// updateModel pushes it.
-		return hotkeys;
+		// Uses the value binding for hotkeys when one is set, otherwise the field.
+		return (String) IlvFacesUtil.getPropertyValue(this, "hotkeys", hotkeys);
 	}
 
 	/**
