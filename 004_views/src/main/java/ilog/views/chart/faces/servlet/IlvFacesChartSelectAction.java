@@ -12,6 +12,7 @@ import ilog.views.faces.dhtml.interactor.IlvObjectSelectInteractor;
 import ilog.views.util.servlet.IlvServerActionEvent;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import javax.faces.application.Application;
 import javax.faces.context.FacesContext;
@@ -32,6 +33,18 @@ public class IlvFacesChartSelectAction
      * Action name.
      */
     public static final String ACTION_NAME = "facesSelectAction";
+
+    /**
+     * Accepted form of expressions received with the request: a plain
+     * bean reference with an optional property path.
+     */
+    private static final Pattern SIMPLE_REFERENCE = Pattern.compile(
+        "#\\{\\s*[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*\\s*\\}");
+
+    private static boolean isSimpleReference(String expression) {
+        return expression != null &&
+            SIMPLE_REFERENCE.matcher(expression).matches();
+    }
 
     /**
      * Creates default object picking support.
@@ -70,6 +83,7 @@ public class IlvFacesChartSelectAction
                         ((IlvServerActionEvent)actionEvent).
                         getParameters()[11];
                     ValueBinding valueBinding =
+                        !isSimpleReference(listenerString) ? null :
                         context.getApplication().
                         createValueBinding(listenerString);
                     if (valueBinding != null) {
@@ -79,7 +93,8 @@ public class IlvFacesChartSelectAction
                 }
 
                 if (methodBindingString != null &&
-                    !"none".equals(methodBindingString)) {
+                    !"none".equals(methodBindingString) &&
+                    isSimpleReference(methodBindingString)) {
                     valueChangeListener = context.getApplication().
                         createMethodBinding(
                             methodBindingString, new Class[] { ValueChangeEvent.class });
@@ -100,6 +115,8 @@ public class IlvFacesChartSelectAction
                         try {
                             Application application =
                                 context.getApplication();
+                            if (!isSimpleReference(objectSelectedFinderString))
+                                throw new IllegalArgumentException();
                             ValueBinding valueBinding =
                                 application.createValueBinding(
                                     objectSelectedFinderString);
