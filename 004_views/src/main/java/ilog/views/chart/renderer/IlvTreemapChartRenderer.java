@@ -814,7 +814,7 @@ public void setFocus(TreePath focus) {
 
 /**
  * This is called from getEffectiveFocus when the stored path no longer matches the tree. It
- * records focusReset, so later lookups return null without re-validating, and it fires an event of
+ * records focusReset, so this and later lookups fall back to the root without re-validating, and it fires an event of
  * type 62 with a null new focus.
  */
 private void resetFocus() {
@@ -868,10 +868,10 @@ private void fireQueuedFocusEvents() {
  */
 
 private TreePath getEffectiveFocus(IlvTreeListModel treeModel) {
-    // After a reset, the renderer draws nothing until setFocus is called again, even though the
-    // root would be available.
+    // After a reset, the renderer falls back to the root until setFocus is called again.
     if (focusReset) {
-        return null;
+        Object root = treeModel.getRoot();
+        return root != null ? new TreePath(root) : null;
     }
     if (focus != null) {
         Object[] path = focus.getPath();
@@ -881,13 +881,13 @@ private TreePath getEffectiveFocus(IlvTreeListModel treeModel) {
             // Resetting here has side effects: events, invalidation and a repaint. Any method that
             // asks for the effective focus can therefore trigger them.
             resetFocus();
-            return null;
+            return getEffectiveFocus(treeModel);
         }
 
         for (int i = 1; i < path.length; i++) {
             if (!treeModel.getChildren(path[i - 1]).contains(path[i])) {
                 resetFocus();
-                return null;
+                return getEffectiveFocus(treeModel);
             }
         }
         return focus;
@@ -2247,7 +2247,7 @@ public boolean setColumn(IlvDataColumnInfo newColumn, IlvTreeListModel treeModel
     columnName = null;
     // A column that is not in the model is kept only by name, so it binds as soon as a matching
     // column appears.
-    if (IlvColumnUtilities.getColumnIndex(treeModel, column) < 0) {
+    if (column != null && IlvColumnUtilities.getColumnIndex(treeModel, column) < 0) {
         columnName = column.getName();
         column = null;
     }
@@ -3706,11 +3706,14 @@ private void updateColorEvaluator() {
         colorColumnEvaluator = null;
         colorColumnIndex = -1;
     } else if (colorScheme == COLORSCHEME_DEPTH) {
-        colorColumnEvaluator = new DepthColorEvaluator(
-                            getStyle(),
-                            computeTreeStructure(
+        TreeStructure treeStructure = computeTreeStructure(
                                     treeModel,
-                                    getTreeModel()).maxDepth);
+                                    getTreeModel());
+        colorColumnEvaluator = treeStructure != null
+            ? new DepthColorEvaluator(
+                            getStyle(),
+                            treeStructure.maxDepth)
+            : null;
         colorColumnIndex = -1;
     } else if (colorScheme instanceof IlvValueColorScheme) {
         colorColumnEvaluator = null;
