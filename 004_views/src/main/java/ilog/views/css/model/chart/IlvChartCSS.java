@@ -494,9 +494,9 @@ public class IlvChartCSS extends IlvRuleModelImpl {
              if (rd.getValue().startsWith("@#")){
                  IlvRule rule = (IlvRule) idToRuleMap.get(
                                              rd.getValue().substring(2));
-                 // If the referenced ID has no rule in the map, rule is null and the recursive
-                 // call receives null.
-                 removeUnusedRule(rule, model, idToRuleMap);
+                 // If the referenced ID has no rule in the map, there is nothing to remove.
+                 if (rule != null)
+                     removeUnusedRule(rule, model, idToRuleMap);
              }
          }
      }
@@ -519,6 +519,7 @@ public class IlvChartCSS extends IlvRuleModelImpl {
         {
             // The flag is cleared while the chart is restyled, so property changes fired by
             // doStyle do not regenerate CSS and loop back into the model.
+            boolean previousGeneratingCSS = generatingCSSOnPropertyChange;
             generatingCSSOnPropertyChange = false;
             try
             {
@@ -535,7 +536,7 @@ public class IlvChartCSS extends IlvRuleModelImpl {
             }
             finally
             {
-                generatingCSSOnPropertyChange = true;
+                generatingCSSOnPropertyChange = previousGeneratingCSS;
             }
         }
 
