@@ -236,9 +236,12 @@ public class IlvChartCSSStrategy implements IlvRuleModelStrategy {
         for (int i = 0; i < interactorRules.size(); i++) {
             Object rule2 = interactorRules.get(i);
             if (rule2 == rule) {
-                // Unlike getDecoration, there is no bounds check here, so a rule list longer than
-                // the interactor array throws ArrayIndexOutOfBoundsException.
-                return chart.getInteractors()[i];
+                IlvChartInteractor[] interactors = chart.getInteractors();
+                // As in getDecoration, the rule list may be longer than the interactor array, so
+                // an index past the end yields null rather than an exception.
+                if (i < interactors.length)
+                    return interactors[i];
+                return null;
             }
         }
         return null;
