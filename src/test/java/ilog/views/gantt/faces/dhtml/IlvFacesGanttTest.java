@@ -225,4 +225,16 @@ public class IlvFacesGanttTest {
         assertSame(design, bean.selected.get(0));
         assertEquals(null, FacesContext.getCurrentInstance());
     }
+
+    /** A name that is not a property of the activity is reported, and the other properties are still set. */
+    @Test public void anUnknownPropertyIsReportedAndTheOthersAreSet() {
+        IlvActivity task = new ilog.views.gantt.model.IlvSimpleActivity("T", "Task", new Date(0), new Date(3600000L));
+        Map<String, String> properties = new java.util.TreeMap<String, String>();
+        properties.put("color", "red");
+        properties.put("name", "Review");
+        Map<?, ?> errors = new ilog.views.gantt.faces.dhtml.component.IlvFacesGanttPropertyAccessor()
+            .setProperties(null, task, properties);
+        assertEquals(java.util.Collections.singleton("color"), errors.keySet());
+        assertEquals("Review", task.getName());
+    }
 }

@@ -310,9 +310,14 @@ public class IlvFacesGanttPropertyAccessor
             returnDiff = new HashMap();
         }
         // Reads the current value again; an unknown property name makes getPropertyValue throw
-        // IllegalArgumentException from here.
-        String oldStrValue = getStringFromValue(chart, object, name,
-                                                getPropertyValue(object, name));
+        // IllegalArgumentException, and then no current value is stored.
+        String oldStrValue;
+        try {
+            oldStrValue = getStringFromValue(chart, object, name,
+                                             getPropertyValue(object, name));
+        } catch (IllegalArgumentException ex) {
+            oldStrValue = null;
+        }
         IlvFacesPropertyAccessorError error =
             new IlvFacesPropertyAccessorError(strValue, oldStrValue, errorType);
         returnDiff.put(name, error);
