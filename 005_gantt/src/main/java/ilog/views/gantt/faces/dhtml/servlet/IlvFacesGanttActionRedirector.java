@@ -11,6 +11,7 @@ import ilog.views.util.servlet.IlvServerActionEvent;
 import java.text.MessageFormat;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.faces.application.Application;
 import javax.faces.context.FacesContext;
@@ -26,6 +27,9 @@ class IlvFacesGanttActionRedirector
 {
 
     public static final String ACTION_NAME = "jsfAction";
+
+    private static final Pattern SIMPLE_METHOD_REF = Pattern.compile
+        ("#\\{[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)+\\}");
 
     public void actionPerformed(ServerActionEvent event)
         throws ServletException
@@ -68,7 +72,8 @@ class IlvFacesGanttActionRedirector
                 String[] paramRedir = new String[paramEvent.length-1];
                 for (int i =1 ; i < paramEvent.length ; i++)
                     paramRedir[i-1]=paramEvent[i];
-                if ((strRef != null) && (!"".equals(strRef))) {
+                if ((strRef != null) && (!"".equals(strRef))
+                    && SIMPLE_METHOD_REF.matcher(strRef).matches()) {
                     Application application =
                         context.getApplication();
                     MethodBinding mb = application.createMethodBinding
@@ -85,6 +90,13 @@ class IlvFacesGanttActionRedirector
                         Logger.getLogger("ilog.views.gantt.faces.dhtml.servlet")
                             .log(Level.SEVERE, MessageFormat.format(str, strRef));
                     }
+                }
+                else if ((strRef != null) && (!"".equals(strRef))) {
+                    String str = IlvResourceUtil.getServerLocaleString
+                        (IlvFacesGanttActionRedirector.class,
+                            "methodBindingNotExisted");
+                    Logger.getLogger("ilog.views.gantt.faces.dhtml.servlet")
+                        .log(Level.SEVERE, MessageFormat.format(str, strRef));
                 }
                 else {
                     String str = IlvResourceUtil.getServerLocaleString
