@@ -90,10 +90,12 @@ implements IlvServerAction
               IlvHierarchyChart chart =event.getChart() ; 
               itemEvent.setGraphicComponent(chart);
 
-              ValueBinding valbinFinder =
-                  context.getApplication().createValueBinding(
-                                                              ((IlvServerActionEvent)event)
-                                                              .getStringParameter(3));
+              String finderExpr = ((IlvServerActionEvent)event)
+                  .getStringParameter(3);
+              // Only a plain bean property reference is accepted as finder binding.
+              ValueBinding valbinFinder = (finderExpr != null &&
+                  finderExpr.matches("#\\{\\s*[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*\\s*\\}")) ?
+                  context.getApplication().createValueBinding(finderExpr) : null;
               if (valbinFinder != null) {
                 // Create target object finder.
                 IlvGanttObjectSelectedFinder finder = (IlvGanttObjectSelectedFinder)
