@@ -14,6 +14,8 @@ import ilog.views.gantt.servlet.IlvServerAction;
 import ilog.views.gantt.servlet.ServerActionEvent;
 import ilog.views.util.servlet.IlvServerActionEvent;
 
+import java.util.regex.Pattern;
+
 import javax.faces.application.Application;
 import javax.faces.component.UIComponentBase;
 import javax.faces.context.FacesContext;
@@ -38,6 +40,10 @@ public class IlvFacesGanttSelectAction implements IlvServerAction, IlvFacesDHTML
     private static final String servletContextAttribute = "ilog.views.gantt.faces.servletContext";
     
     private static final String classLoaderAttribute = "ilog.views.gantt.faces.classLoader";
+    
+    // Accepted form of the expressions received with the request: a plain bean reference.
+    private static final Pattern SIMPLE_REFERENCE = Pattern.compile
+        ("#\\{\\s*[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*\\s*\\}");
     
     /**
      * Constructs a select action.
@@ -89,17 +95,18 @@ public class IlvFacesGanttSelectAction implements IlvServerAction, IlvFacesDHTML
             ValueChangeListener[] valueChangeListeners = null;
             MethodBinding methodBinding = null;
             ValueBinding vbListeners;
-            if (paramCount > 2) {
+            if (paramCount > 3) {
                 valueChangeListenerRef =
                     ((IlvServerActionEvent)event).getParameters()[3];
-                vbListeners =
+                vbListeners = !SIMPLE_REFERENCE.matcher(valueChangeListenerRef).matches() ? null :
                     context.getApplication().createValueBinding(
                                                                 valueChangeListenerRef);
                 if (vbListeners != null)
                     valueChangeListeners = (ValueChangeListener[])
                     vbListeners.getValue(context);
             }
-            if (methodName != null && !"none".equals(methodName)) {
+            if (methodName != null && !"none".equals(methodName)
+                && SIMPLE_REFERENCE.matcher(methodName).matches()) {
                 // Creates a MethodBinding...
                 Application application = context.getApplication();
                 methodBinding =
@@ -115,6 +122,8 @@ public class IlvFacesGanttSelectAction implements IlvServerAction, IlvFacesDHTML
                     finder = new IlvGanttObjectSelectedFinder();
                 } else {
                     try {
+                        if (!SIMPLE_REFERENCE.matcher(finderRef).matches())
+                            throw new IllegalArgumentException(finderRef);
                         vbFinder =
                             context.getApplication().createValueBinding(
                                                                         finderRef);
