@@ -34,6 +34,7 @@ import java.awt.font.TextLayout;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 import java.util.logging.Level;
@@ -653,7 +654,8 @@ public class IlvFacesChartServletSupport extends IlvChartServletSupport
      */
     public void setProject(HttpServletRequest request, String projectName) {
         try {
-            if (projectName != null) {
+            // Only resources of the web application can be loaded from a request.
+            if (projectName != null && !isAbsoluteURL(projectName)) {
                 URL projectURL = null;
 
                 String absoluteURL = ilog.views.faces.internalutil.IlvResourceUtil.getAbsoluteURL(
@@ -684,6 +686,15 @@ public class IlvFacesChartServletSupport extends IlvChartServletSupport
             }
         } catch (Throwable t) {
             t.printStackTrace();
+        }
+    }
+
+    private static boolean isAbsoluteURL(String str) {
+        try {
+            new URL(str);
+            return true;
+        } catch (MalformedURLException e) {
+            return false;
         }
     }
 

@@ -318,6 +318,13 @@ public class IlvFacesGanttServletSupport extends IlvGanttServletSupport
 			      String str)
 	throws ServletException {
 	try {
+	    // Only resources of the web application can be loaded from a request.
+	    if (isAbsoluteURL(str)) {
+		logger.log(Level.WARNING,
+			   IlvResourceUtil.getServerLocaleString(
+				IlvFacesGanttServletSupport.class, "setProjectException"));
+		return;
+	    }
 	    synchronized (getLock(request)) {
 		String serverURL =
 		    ilog.views.faces.internalutil.IlvResourceUtil.getAbsoluteURL(str,
@@ -363,6 +370,15 @@ public class IlvFacesGanttServletSupport extends IlvGanttServletSupport
 	    }
 	} catch (MalformedURLException e) {
 	    IlvFacesUtil.log(e);
+	}
+    }
+
+    private static boolean isAbsoluteURL(String str) {
+	try {
+	    new URL(str);
+	    return true;
+	} catch (MalformedURLException e) {
+	    return false;
 	}
     }
 
