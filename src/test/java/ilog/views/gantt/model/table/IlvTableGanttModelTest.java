@@ -140,4 +140,15 @@ public class IlvTableGanttModelTest {
         }
         throw new AssertionError("accepted a foreign activity");
     }
+
+    /** A refused constraint edit leaves later model changes written to the tables. */
+    @Test public void aRefusedConstraintEditKeepsTheTablesInStep() {
+        try {
+            constraints.setValueAt("1", 0, 0);
+            throw new AssertionError("the constraint origin was changed");
+        } catch (RuntimeException expected) {
+        }
+        model.addActivity(new IlvTableActivity("4", "Test", new IlvTimeInterval(day(10), day(12))), model.getRootActivity());
+        assertEquals(4, activities.getRowCount());
+    }
 }

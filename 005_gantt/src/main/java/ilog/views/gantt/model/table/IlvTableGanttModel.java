@@ -570,7 +570,8 @@ public class IlvTableGanttModel
                             // A pending activity whose parent is now known is attached, then other
                             // pending activities, constraints and reservations that depend on it
                             // are retried.
-                            addActivityFromRow(activityIndex);
+                            if (attachActivity(activity, false))
+                                unattachedActivities.remove(activity);
                             attachPendingActivities();
                             attachPendingConstraints();
                             attachPendingReservations();
@@ -960,7 +961,8 @@ public class IlvTableGanttModel
                             moveResource(resource, parent,
                                          getChildResourceCount(parent));
                         } else {
-                            addResourceFromRow(resourceIndex);
+                            if (attachResource(resource, false))
+                                unattachedResources.remove(resource);
                             attachPendingResources();
                             attachPendingReservations();
                         }
@@ -2850,7 +2852,7 @@ public class IlvTableGanttModel
             ((IlvTableModel)getConstraintsTableModel()).
                 removeRow(row);
             // The constraint at old row i + 1 moves to row i, and its map key is moved with it;
-            // for a pending row the matching constraint is searched by its old index i.
+            // for a pending row the matching constraint is searched by its old index i + 1.
             for (int i = row; i < getConstraintsTableModel().getRowCount(); i++) {
                 IlvTableConstraint c = findConstraint(i + 1);
                 boolean pending = false;
@@ -2859,7 +2861,7 @@ public class IlvTableGanttModel
                     Iterator it = unattachedConstraints.iterator();
                     while (it.hasNext()) {
                         c = (IlvTableConstraint)it.next();
-                        if (c.getRowIndex() == i) {
+                        if (c.getRowIndex() == i + 1) {
                             break;
                         }
                     }
@@ -3069,7 +3071,7 @@ public class IlvTableGanttModel
                     while (it.hasNext()) {
                         r =
                             (IlvTableReservation)it.next();
-                        if (r.getRowIndex() == i) {
+                        if (r.getRowIndex() == i + 1) {
                             break;
                         }
                     }
@@ -3218,6 +3220,7 @@ public class IlvTableGanttModel
         // Set for the whole dispatch so that attach calls made while handling a table event do not
         // write rows back into the table that fired it.
         initializing = true;
+        try {
         // Row-range events (first row not -1 and last row not Integer.MAX_VALUE) are handled per
         // row; anything else is a structural change or a full data change.
         if (e.getFirstRow() != -1 && e.getLastRow() != Integer.MAX_VALUE) {
@@ -3493,7 +3496,9 @@ public class IlvTableGanttModel
                 throw new RuntimeException(ex.getMessage(), ex);
             }
         }
-        initializing = false;
+        } finally {
+            initializing = false;
+        }
     }
 
     //
