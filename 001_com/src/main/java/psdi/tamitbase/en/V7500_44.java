@@ -63,7 +63,7 @@ public class V7500_44 extends AutoUpgradeTemplate implements UpgConstants
 				String newfields = ",deployedasset.tloamnrsuuid";
 				// A list "a,b" becomes "a,b,deployedasset.tloamnrsuuid".
 				viewselect = viewselect + newfields;
-				viewselect = viewselect.replace("'", "''");
+				viewselect = util.singleToDoubleQuotes(viewselect);
 				// maxview and maxviewcfg are given the same text so both hold the same select
 				// list.
 				executeSql("update maxview set viewselect= '"+viewselect+"' where viewname = '"+viewName+"' ");

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import psdi.tools.upgrade.ui.unload.MXUnloadTag;
 import psdi.tools.upgrade.ui.unload.MXVersion;
 import psdi.tools.upgrade.ui.util.MXHashtable;
+import psdi.tools.upgrade.ui.util.MXTag;
 import psdi.tools.upgrade.ui.util.ParseHandler;
 import psdi.tools.upgrade.ui.util.Parser;
 import psdi.tools.upgrade.ui.util.XMLWriter;
@@ -37,8 +38,8 @@ public class MXUnloader implements ParseHandler {
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
 
-            // Attribute values have quotes, ampersands and markup characters escaped.
-            tagAttributes += " " + key + "=\"" + escapeAttr(attributes.get(key)) + "\"";
+            // Attribute values have double quotes, ampersands and markup characters escaped.
+            tagAttributes += " " + key + "=\"" + MXTag.escapeAttr(attributes.get(key)) + "\"";
         }
 
         // Only container tags increase the indent; endElement reduces it again, so each container
@@ -58,12 +59,6 @@ public class MXUnloader implements ParseHandler {
 
     public void characters(String s) {
         //Do nothing
-    }
-
-    private static String escapeAttr(Object value) {
-        String s = String.valueOf(value);
-        s = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-        return s.replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public static boolean isNull(String param) {

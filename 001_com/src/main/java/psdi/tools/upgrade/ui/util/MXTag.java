@@ -90,11 +90,15 @@ public class MXTag implements ParseHandler {
 		if (attributes != null) {
 			for (int i = 0; i < attributes.size(); i++) {
 				Attribute a = attributes.elementAt(i);
-				String v = String.valueOf(a.getValue()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-				sb.append(' ').append(a.getKey()).append("=\"").append(v).append('"');
+				sb.append(' ').append(a.getKey()).append("=\"").append(escapeAttr(a.getValue())).append('"');
 			}
 		}
 		return sb.toString();
+	}
+
+	/** An attribute value with double quotes, ampersands and markup characters escaped. */
+	public static String escapeAttr(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public void startDocument(String docName) {

@@ -511,22 +511,13 @@ public class WOConfigurePredWOSchedulerPlusBean extends MultiselectDataBean {
 			WebClientRuntime.sendEvent(new WebClientEvent("dialogclose", sessionContext.getCurrentPageId(), null, sessionContext));
 			sessionContext.queueRefreshEvent();
 			return 1;
-		} catch (MXException mxe) {
-			if (predessorSet != null) {
-				predessorSet.cleanup();
-				predessorSet.reset();
-			}
-			clientSession.showMessageBox(mxe);
-			reset();
-			fireDataChangedEvent();
-			structureChangedEvent(this);
 		} catch (Throwable e) {
 			// the dialog is closed below in any case
 			if (predessorSet != null) {
 				predessorSet.cleanup();
 				predessorSet.reset();
 			}
-			clientSession.showMessageBox(new MXSystemException("system", "major", e));
+			clientSession.showMessageBox(e instanceof MXException ? (MXException) e : new MXSystemException("system", "major", e));
 			reset();
 			fireDataChangedEvent();
 			structureChangedEvent(this);

@@ -126,18 +126,18 @@ public class SKDResourceScheduleActivityLayout extends
               Boolean nonWork2 = (Boolean) activity2
                       .getProperty("_NONWORK");
                
-              int rank1 = (work1 != null && work1.equals(Boolean.TRUE)) ? 0
-                      : (nonWork1 != null && nonWork1.equals(Boolean.TRUE)) ? 1
-                      : ((objectname1 !=null) && (objectname1.equals("OTHERASSIGNMENT"))) ? 2 : 3;
-              int rank2 = (work2 != null && work2.equals(Boolean.TRUE)) ? 0
-                      : (nonWork2 != null && nonWork2.equals(Boolean.TRUE)) ? 1
-                      : ((objectname2 !=null) && (objectname2.equals("OTHERASSIGNMENT"))) ? 2 : 3;
-              return rank1 - rank2;
+              return rank(work1, nonWork1, objectname1) - rank(work2, nonWork2, objectname2);
              }
 		  
                   return 0;
 		  
               }
+
+	  private int rank(Boolean work, Boolean nonWork, String objectname) {
+		  return (work != null && work.equals(Boolean.TRUE)) ? 0
+                  : (nonWork != null && nonWork.equals(Boolean.TRUE)) ? 1
+                  : ((objectname !=null) && (objectname.equals("OTHERASSIGNMENT"))) ? 2 : 3;
+	  }
       });
 	  }
     /**

@@ -94,7 +94,7 @@ implements IlvServerAction
                   .getStringParameter(3);
               // Only a plain bean property reference is accepted as finder binding.
               ValueBinding valbinFinder = (finderExpr != null &&
-                  finderExpr.matches("#\\{\\s*[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*\\s*\\}")) ?
+                  IlvFacesGanttSelectAction.SIMPLE_REFERENCE.matcher(finderExpr).matches()) ?
                   context.getApplication().createValueBinding(finderExpr) : null;
               if (valbinFinder != null) {
                 // Create target object finder.

@@ -42,7 +42,7 @@ public class IlvFacesGanttSelectAction implements IlvServerAction, IlvFacesDHTML
     private static final String classLoaderAttribute = "ilog.views.gantt.faces.classLoader";
     
     // Accepted form of the expressions received with the request: a plain bean reference.
-    private static final Pattern SIMPLE_REFERENCE = Pattern.compile
+    static final Pattern SIMPLE_REFERENCE = Pattern.compile
         ("#\\{\\s*[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*\\s*\\}");
     
     /**
