@@ -671,7 +671,7 @@ public abstract class MboSet implements MboSetRemote {
 	}
 
 	public void close() throws MXException, RemoteException {
-		mbos = null; // reset() without its throws
+		mbos = null; // as reset(), which the parts' sets override
 		mboVec = new ArrayList<Mbo>();
 		current = -1;
 	}

@@ -1762,14 +1762,9 @@ public class DMPackage extends StatefulMbo implements DMPackageRemote, FixedLogg
 	}
 
 	private String extractFileName(String path){
-		//need to check which separator is used to pull out the file name
-		char separatorChar = '\\';
 		// Both backslash and slash are treated as separators, and a path with neither is returned
 		// whole.
-		if(path.indexOf("\\") ==-1){
-			separatorChar = '/';
-		}
-		String fileName = path.substring(Math.max(path.lastIndexOf(separatorChar), path.lastIndexOf('/'))+1, path.length());		
+		String fileName = path.substring(Math.max(path.lastIndexOf('\\'), path.lastIndexOf('/'))+1, path.length());		
 		return fileName;
 	}
 	
