@@ -74,7 +74,7 @@ public final class IlvPartitioningUtil {
             result._distPartitioner = d.partitionerIndex;
             result._distLevel = d.level + 1;
             result._history = obj;
-            result._id = d.classifier == null ? null : (IlvClusterId) d.classifier.classify(obj);
+            result._id = d.classifier == null ? null : d.classifier.classify(obj);
         }
 
         public void addPartitionerListener(PartitionerListener l) {
