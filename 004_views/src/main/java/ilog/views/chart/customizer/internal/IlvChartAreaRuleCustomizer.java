@@ -152,26 +152,26 @@ public class IlvChartAreaRuleCustomizer extends
 		}
 		// This assumes the area always has margins; getValue instead treats null margins as 0.
 		Insets margins = getChartArea().getMargins();
-		int t = margins.left;
-		int l = margins.right;
-		int b = margins.top;
-		int r = margins.bottom;
+		int left = margins.left;
+		int right = margins.right;
+		int top = margins.top;
+		int bottom = margins.bottom;
 		// Side codes follow getValue: 1 top, 2 left, 3 bottom, 4 right. Any other code, such as 0,
 		// leaves every side unchanged.
 		switch (side) {
-		case 1: b = value; break;
-		case 2: t = value; break;
-		case 3: r = value; break;
-		case 4: l = value; break;
+		case 1: top = value; break;
+		case 2: left = value; break;
+		case 3: bottom = value; break;
+		case 4: right = value; break;
 		}
 		// The result lists top, left, bottom and right, matching the java.awt.Insets constructor
 		// order. For example, margins top 5, left 10, bottom 15, right 20 with side 2 and value 7
 		// give "5,7,15,20".
 		StringBuffer sb = new StringBuffer();
-		sb.append(b).append(","); //$NON-NLS-1$
-		sb.append(t).append(","); //$NON-NLS-1$
-		sb.append(r).append(","); //$NON-NLS-1$
-		sb.append(l);
+		sb.append(top).append(","); //$NON-NLS-1$
+		sb.append(left).append(","); //$NON-NLS-1$
+		sb.append(bottom).append(","); //$NON-NLS-1$
+		sb.append(right);
 		return sb.toString();
 	}
 }
