@@ -95,6 +95,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Set;
 
+import javax.swing.SwingConstants;
 import javax.swing.tree.TreePath;
 
 public class IlvTreemapChartRenderer extends IlvSimpleChartRenderer
@@ -144,9 +145,9 @@ private transient boolean firingFocusEvent;
 
 private IlvTreemapPacking packing = DEFAULT_PACKING;
 
-public static final int DEFAULT_PRIMARY_DIRECTION = 11;
+public static final int DEFAULT_PRIMARY_DIRECTION = SwingConstants.TRAILING;
 
-public static final int DEFAULT_SECONDARY_DIRECTION = 3;
+public static final int DEFAULT_SECONDARY_DIRECTION = SwingConstants.BOTTOM;
 
 private int primaryDirection = DEFAULT_PRIMARY_DIRECTION;
 
@@ -244,11 +245,11 @@ private HashMap<Object, IlvDataRenderingHint> renderingHintMap = new HashMap<Obj
 
 private HashMap<Object, IlvDataAnnotation> annotationMap = new HashMap<Object, IlvDataAnnotation>();
 
-public static final int DEFAULT_LABEL_ALIGNMENT_X = 10;
+public static final int DEFAULT_LABEL_ALIGNMENT_X = SwingConstants.LEADING;
 
 private int labelAlignmentX = DEFAULT_LABEL_ALIGNMENT_X;
 
-public static final int DEFAULT_LABEL_ALIGNMENT_Y = 1;
+public static final int DEFAULT_LABEL_ALIGNMENT_Y = SwingConstants.TOP;
 
 private int labelAlignmentY = DEFAULT_LABEL_ALIGNMENT_Y;
 
@@ -940,19 +941,19 @@ public final int getPrimaryDirection() {
  */
 public int getResolvedPrimaryDirection() {
     int pd = getPrimaryDirection();
-    if (pd == 11) {
-        pd = ((Component) getChart()).getComponentOrientation().isLeftToRight() ? 4 : 2;
+    if (pd == SwingConstants.TRAILING) {
+        pd = ((Component) getChart()).getComponentOrientation().isLeftToRight() ? SwingConstants.RIGHT : SwingConstants.LEFT;
     }
     return pd;
 }
 
 public void setPrimaryDirection(int primaryDirection) {
     switch (primaryDirection) {
-    case 1:
-    case 2:
-    case 3:
-    case 4:
-    case 11:
+    case SwingConstants.TOP:
+    case SwingConstants.LEFT:
+    case SwingConstants.BOTTOM:
+    case SwingConstants.RIGHT:
+    case SwingConstants.TRAILING:
         break;
     default:
         throw new IllegalArgumentException("invalid direction");
@@ -973,19 +974,19 @@ public final int getSecondaryDirection() {
 
 public int getResolvedSecondaryDirection() {
     int sd = getSecondaryDirection();
-    if (sd == 11) {
-        sd = ((Component) getChart()).getComponentOrientation().isLeftToRight() ? 4 : 2;
+    if (sd == SwingConstants.TRAILING) {
+        sd = ((Component) getChart()).getComponentOrientation().isLeftToRight() ? SwingConstants.RIGHT : SwingConstants.LEFT;
     }
     return sd;
 }
 
 public void setSecondaryDirection(int secondaryDirection) {
     switch (secondaryDirection) {
-    case 1:
-    case 2:
-    case 3:
-    case 4:
-    case 11:
+    case SwingConstants.TOP:
+    case SwingConstants.LEFT:
+    case SwingConstants.BOTTOM:
+    case SwingConstants.RIGHT:
+    case SwingConstants.TRAILING:
         break;
     default:
         throw new IllegalArgumentException("invalid direction");
@@ -1040,14 +1041,14 @@ public void setTrailingMarginProportion(double trailingMarginProportion) {
  * right-to-left. With any explicit direction, leading is always left.
  */
 public final double getLeftMarginProportion() {
-    return (getPrimaryDirection() != 11
+    return (getPrimaryDirection() != SwingConstants.TRAILING
             || ((Component) getChart()).
                     getComponentOrientation().isLeftToRight())
         ? getLeadingMarginProportion() : getTrailingMarginProportion();
 }
 
 public final double getRightMarginProportion() {
-    return (getPrimaryDirection() != 11
+    return (getPrimaryDirection() != SwingConstants.TRAILING
             || ((Component) getChart()).
                     getComponentOrientation().isLeftToRight())
         ? getTrailingMarginProportion() : getLeadingMarginProportion();
@@ -1141,14 +1142,14 @@ public void setMaximumTrailingMargin(double maximumTrailingMargin) {
 }
 
 public final double getMaximumLeftMargin() {
-    return (getPrimaryDirection() != 11
+    return (getPrimaryDirection() != SwingConstants.TRAILING
             || ((Component) getChart()).
                     getComponentOrientation().isLeftToRight())
         ? getMaximumLeadingMargin() : getMaximumTrailingMargin();
 }
 
 public final double getMaximumRightMargin() {
-    return (getPrimaryDirection() != 11
+    return (getPrimaryDirection() != SwingConstants.TRAILING
             || ((Component) getChart()).
                     getComponentOrientation().isLeftToRight())
         ? getMaximumTrailingMargin() : getMaximumLeadingMargin();
@@ -1502,21 +1503,21 @@ public final int getLabelAlignmentX() {
  */
 private int getResolvedLabelAlignmentX() {
     int alignX = getLabelAlignmentX();
-    if (alignX == 10) {
-        alignX = ((Component) getChart()).getComponentOrientation().isLeftToRight() ? 2 : 4;
-    } else if (alignX == 11) {
-        alignX = ((Component) getChart()).getComponentOrientation().isLeftToRight() ? 4 : 2;
+    if (alignX == SwingConstants.LEADING) {
+        alignX = ((Component) getChart()).getComponentOrientation().isLeftToRight() ? SwingConstants.LEFT : SwingConstants.RIGHT;
+    } else if (alignX == SwingConstants.TRAILING) {
+        alignX = ((Component) getChart()).getComponentOrientation().isLeftToRight() ? SwingConstants.RIGHT : SwingConstants.LEFT;
     }
     return alignX;
 }
 
 public void setLabelAlignmentX(int newLabelAlignmentX) {
     switch (newLabelAlignmentX) {
-    case 0:
-    case 2:
-    case 4:
-    case 10:
-    case 11:
+    case SwingConstants.CENTER:
+    case SwingConstants.LEFT:
+    case SwingConstants.RIGHT:
+    case SwingConstants.LEADING:
+    case SwingConstants.TRAILING:
         break;
     default:
         throw new IllegalArgumentException("invalid alignment");
@@ -1537,9 +1538,9 @@ public final int getLabelAlignmentY() {
 
 public void setLabelAlignmentY(int newLabelAlignmentY) {
     switch (newLabelAlignmentY) {
-    case 0:
-    case 1:
-    case 3:
+    case SwingConstants.CENTER:
+    case SwingConstants.TOP:
+    case SwingConstants.BOTTOM:
         break;
     default:
         throw new IllegalArgumentException("invalid alignment");
@@ -3889,15 +3890,15 @@ public Point computeDataLabelLocation(IlvDisplayPoint p,
 
             int x;
             switch (alignX) {
-            case 0:
+            case SwingConstants.CENTER:
                 // Label positions are centers. Left alignment offsets by half the label width. For
                 // example, with a label 11 px wide, x = bounds.x + ceil(5.5) = bounds.x + 6.
                 x = (int) Math.floor(bounds.getCenterX());
                 break;
-            case 2:
+            case SwingConstants.LEFT:
                 x = bounds.x + (int) Math.ceil(0.5 * (double) size.width);
                 break;
-            case 4:
+            case SwingConstants.RIGHT:
                 x = bounds.x + bounds.width
                     - (int) Math.ceil(0.5 * (double) size.width);
                 break;
@@ -3907,13 +3908,13 @@ public Point computeDataLabelLocation(IlvDisplayPoint p,
 
             int y;
             switch (alignY) {
-            case 0:
+            case SwingConstants.CENTER:
                 y = (int) Math.floor(bounds.getCenterY());
                 break;
-            case 1:
+            case SwingConstants.TOP:
                 y = bounds.y + (int) Math.ceil(0.5 * (double) size.height);
                 break;
-            case 3:
+            case SwingConstants.BOTTOM:
                 y = bounds.y + bounds.height
                     - (int) Math.ceil(0.5 * (double) size.height);
                 break;
