@@ -387,15 +387,15 @@ public class IlvChartCSS extends IlvRuleModelImpl {
          
          if ((startParams >= 0) && (endParams >=0 ) && (endParams > startParams)){
              //1. get the ordered list of parameters
-             StringTokenizer sq = new StringTokenizer(
+             StringTokenizer tokenizer = new StringTokenizer(
                                      decl.getValue().substring(startParams, endParams),
                                      function.getDelimiters());
-             if (sq.countTokens() == 0)
+             if (tokenizer.countTokens() == 0)
                  return res;
              Map<String, Integer> orderedIdList = new HashMap<String, Integer>();//map with the token->pos in param list
              int paramPos = -1;
-             while (sq.hasMoreTokens()){
-                 String val = sq.nextToken();
+             while (tokenizer.hasMoreTokens()){
+                 String val = tokenizer.nextToken();
                  // A single token that is not a "@#" reference makes the whole result empty. Mixed
                  // parameter lists are not mapped to rules.
                  if (val.startsWith("@#")){
@@ -488,12 +488,12 @@ public class IlvChartCSS extends IlvRuleModelImpl {
          IlvCSSDeclaration[] declarations = rootRule.getCSSDeclarations();
          //Every rule referenced in this rule is considered as unused and will be deleted.
          for (int i = 0; i < declarations.length; i++) {
-             IlvCSSDeclaration rd = declarations[i];
+             IlvCSSDeclaration declaration = declarations[i];
              // Only declarations whose whole value starts with "@#" are followed. References
              // inside a function value are not traversed here.
-             if (rd.getValue().startsWith("@#")){
+             if (declaration.getValue().startsWith("@#")){
                  IlvRule rule = (IlvRule) idToRuleMap.get(
-                                             rd.getValue().substring(2));
+                                             declaration.getValue().substring(2));
                  // If the referenced ID has no rule in the map, there is nothing to remove.
                  if (rule != null)
                      removeUnusedRule(rule, model, idToRuleMap);

@@ -416,13 +416,13 @@ public class IlvChartCSSStrategy implements IlvRuleModelStrategy {
                     if (style != null) {
                         if (seriesType) {
                             // Check if rule matches data set
-                            Object[] matchingRuLeBeans =
+                            Object[] matchingRuleBeans =
                                 IlvRuleUtils.getMatchingObjects(rule,
                                                                getCSSBeans(),
                                                                style.getCSSModel(),
                                                                dataSet);
-                            if (matchingRuLeBeans != null &&
-                                matchingRuLeBeans.length > 0) {
+                            if (matchingRuleBeans != null &&
+                                matchingRuleBeans.length > 0) {
                                 // Rule matches -> add style to search result
                                 result.add(style);
                             }
@@ -445,13 +445,13 @@ public class IlvChartCSSStrategy implements IlvRuleModelStrategy {
                                     int rowIndex = dataPoints.getIndex(i);
                                     dataPoint.index = rowIndex;
                                     // Check if rule matches data set point
-                                    Object[] matchingRuLeBeans =
+                                    Object[] matchingRuleBeans =
                                         IlvRuleUtils.getMatchingObjects(rule,
                                                                         getCSSBeans(),
                                                                         style.getCSSModel(),
                                                                         dataPoint);
-                                    if (matchingRuLeBeans != null &&
-                                        matchingRuLeBeans.length > 0) {
+                                    if (matchingRuleBeans != null &&
+                                        matchingRuleBeans.length > 0) {
                                         // Rule matches -> add style to search result
                                         IlvDataPointStyle pointStyle =
                                             style.getPointStyle(rowIndex);
