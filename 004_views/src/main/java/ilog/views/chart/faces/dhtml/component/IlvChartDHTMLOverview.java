@@ -73,11 +73,11 @@ public class IlvChartDHTMLOverview extends IlvBasicViewHelper
 	/**
 	 * Sets the line width of the overview.
 	 * 
-	 * @param wi
+	 * @param width
 	 *            the line width.
 	 */
-	public void setLineWidth(int wi) {
-		lineWidth = wi;
+	public void setLineWidth(int width) {
+		lineWidth = width;
 		// Primitive setters also mark the property as locally set, since a primitive field cannot
 		// hold null to show it is unset.
 		IlvFacesUtil.setPrimitiveLocalValueSet(this,"lineWidth");
@@ -95,11 +95,11 @@ public class IlvChartDHTMLOverview extends IlvBasicViewHelper
 	/**
 	 * Sets the line color of the overview border.
 	 * 
-	 * @param co
+	 * @param color
 	 *            the line color
 	 */
-	public void setLineColor(Color co) {
-		lineColor = co;
+	public void setLineColor(Color color) {
+		lineColor = color;
 	}
 
 	/**
@@ -150,11 +150,11 @@ public class IlvChartDHTMLOverview extends IlvBasicViewHelper
 	/**
 	 * Sets the image shown when the data of the overview is loading
 	 * 
-	 * @param sn
+	 * @param imageURL
 	 *            the image url
 	 */
-	public void setWaitingImage(String sn) {
-		waitingImage = sn;
+	public void setWaitingImage(String imageURL) {
+		waitingImage = imageURL;
 	}
 	
      /**

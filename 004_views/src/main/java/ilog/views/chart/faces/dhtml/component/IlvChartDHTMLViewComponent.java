@@ -311,10 +311,10 @@ public abstract class IlvChartDHTMLViewComponent extends IlvChartView
 	}
 
 	/**
-	 * @param hotkes the hot keys
+	 * @param hotkeys the hot keys
 	 */
-	public void setHotkeys(String hotkes) {
-		this.hotkeys = hotkes;
+	public void setHotkeys(String hotkeys) {
+		this.hotkeys = hotkeys;
 	}
 
 	public void updateModel(FacesContext context) {
