@@ -572,10 +572,10 @@ public abstract class IlvChartServletSupport extends IlvServletSupport {
 	 * 
 	 * @param delta     The scroll delta.
 	 * @param reqMin    The requested visible minimum.
-	 * @param currentMn The current visible minimum.
+	 * @param currentMin The current visible minimum.
 	 */
-	private static boolean isWithinTolerance(double delta, double reqMin, double currentMn) {
-		return delta >= reqMin - currentMn - 1E-9 && delta <= reqMin - currentMn + 1E-9;
+	private static boolean isWithinTolerance(double delta, double reqMin, double currentMin) {
+		return delta >= reqMin - currentMin - 1E-9 && delta <= reqMin - currentMin + 1E-9;
 	}
 
 	/**
