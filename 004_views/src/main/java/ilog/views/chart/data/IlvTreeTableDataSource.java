@@ -1237,31 +1237,31 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
       IlvAbstractTableDataSource.Mapping[] _mappings) {
 
     try {
-      boolean oldValue;
-      // oldValue ends up true when nothing changed, and data sets are rebuilt only when it is
+      boolean unchanged;
+      // unchanged ends up true when nothing changed, and data sets are rebuilt only when it is
       // false. Passing null when no mappings were set is a no-op.
       if (_mappings != null) {
-        oldValue = _mappingsSet;
-        if (oldValue) {
+        unchanged = _mappingsSet;
+        if (unchanged) {
           // The length is compared on every step of the loop condition, so an array of another
           // size stops the comparison at once.
-          oldValue = (this._mappings.length == _mappings.length);
-          for (int i = 0; oldValue && i < _mappings.length; i++) {
-            oldValue = this._mappings[i].equals(_mappings[i]);
+          unchanged = (this._mappings.length == _mappings.length);
+          for (int i = 0; unchanged && i < _mappings.length; i++) {
+            unchanged = this._mappings[i].equals(_mappings[i]);
           }
 
         }
-        if (! (oldValue))
+        if (! (unchanged))
           this._mappings = (IlvAbstractTableDataSource.Mapping[])
               _mappings.clone();
         _mappingsSet = true;
       } else {
         // Going back to automatic mappings leaves the old _mappings array in place; the next
         // rebuild overwrites it.
-        oldValue = !_mappingsSet;
+        unchanged = !_mappingsSet;
         _mappingsSet = false;
       }
-      if (!oldValue)
+      if (!unchanged)
         rebuildDataSets();
     } catch (Throwable _t) {
       throw rethrow(_t);
