@@ -46,27 +46,27 @@ public class IlvBoundsOperator extends IlvCommutativeAssociativeOperator {
         if (acc1 == null) return acc2;
         Bounds b1 = (Bounds)acc1;
         Bounds b2 = (Bounds)acc2;
-        int mc =
+        int minComparison =
             comparator != null ?
             comparator.compare(b1.min, b2.min) :
             IlvComparatorUtil.compare(b1.min, b2.min);
-        int xc =
+        int maxComparison =
             comparator != null ?
             comparator.compare(b1.max, b2.max) :
             IlvComparatorUtil.compare(b1.max, b2.max);
         // Returns an existing Bounds when it already covers the other one, so no object is
         // allocated. For example, [1,9] combined with [3,5] returns the first unchanged.
-        if (mc <= 0 && xc >= 0)
+        if (minComparison <= 0 && maxComparison >= 0)
             return acc1;
-        else if (mc >= 0 && xc <= 0)
+        else if (minComparison >= 0 && maxComparison <= 0)
             return acc2;
         else {
             // The ranges only overlap partly, so a new Bounds takes the smaller min and the larger
             // max. For example, [1,5] and [3,9] give [1,9]. On ties the first accumulator's value
             // is kept.
             Bounds b = new Bounds();
-            b.min = (mc <= 0) ? b1.min : b2.min;
-            b.max = (xc >= 0) ? b1.max : b2.max;
+            b.min = (minComparison <= 0) ? b1.min : b2.min;
+            b.max = (maxComparison >= 0) ? b1.max : b2.max;
             return b;
         }
     }
