@@ -1465,7 +1465,7 @@ public abstract class IlvGanttServletSupport
 
 	    final IlvJScrollGanttSheet sheet = (IlvJScrollGanttSheet) getSheetComponent(chart);
 	    final JComponent component = sheet;
-	    final IlvGanttSheet iwsheet = chart.getGanttSheet();
+	    final IlvGanttSheet ganttSheet = chart.getGanttSheet();
             final Container parent = component.getParent();
             LayoutManager manager = parent.getLayout();
             IlvGraphic value = null;
@@ -1491,8 +1491,8 @@ public abstract class IlvGanttServletSupport
 		Component comp = sheet.getComponentAt(x, y);
 
 		while (comp != null) {
-                    if (comp == iwsheet) {
-                        return iwsheet.getGraphic(new Point2D.Float(x, y));
+                    if (comp == ganttSheet) {
+                        return ganttSheet.getGraphic(new Point2D.Float(x, y));
                     }
 		    x -= comp.getX();
 		    y -= comp.getY();

@@ -129,7 +129,7 @@ public class IlvRowExpandCollapseAction implements IlvServerAction
     {
         IlvHierarchyChart chart = action.getChart();
         int y = ((IlvServerActionEvent) action).getIntParameter(0);
-        int x1 = ((IlvServerActionEvent) action).getIntParameter(1);
+        int x = ((IlvServerActionEvent) action).getIntParameter(1);
         if (TABLE_TYPE.equals(((IlvServerActionEvent) action)
                               .getStringParameter(2))) {
             // Assumes the first table column is rendered by an IlvJTree; any other renderer makes
@@ -138,7 +138,7 @@ public class IlvRowExpandCollapseAction implements IlvServerAction
                 .getCellRenderer();
             BasicTreeUI treeImpl = tree.getBasicUI();
             Rectangle bounds = tree.getPathBounds(tree
-                                                  .getClosestPathForLocation(x1, y));
+                                                  .getClosestPathForLocation(x, y));
             // Use a similar strategy to javax.swing.plaf.basic.BasicTreeUI
             if (treeImpl != null) {
                 Icon expandedIcon = treeImpl.getExpandedIcon();
@@ -151,7 +151,7 @@ public class IlvRowExpandCollapseAction implements IlvServerAction
                     - (rsize / 2);
                 int xright = xleft + rsize;
                 // A range that lies fully left of 0 always counts as a hit.
-                if ((xright < 0) || ((x1 >= xleft) && (x1 <= xright)))
+                if ((xright < 0) || ((x >= xleft) && (x <= xright)))
                     return true;
             }
             return false;

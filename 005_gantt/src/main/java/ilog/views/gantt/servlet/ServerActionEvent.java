@@ -21,19 +21,19 @@ public class ServerActionEvent extends IlvServerActionEvent
      * The chart is fixed for the life of the event. The servlet support stays null with this
      * constructor.
      */
-    public ServerActionEvent(HttpServletRequest source, IlvHierarchyChart cart,
+    public ServerActionEvent(HttpServletRequest source, IlvHierarchyChart chart,
                              String id, String[] mandatoryParams)
     {
         super(source, id, mandatoryParams);
-        this.chart = cart;
+        this.chart = chart;
     }
 
-    public ServerActionEvent(HttpServletRequest source, IlvHierarchyChart cart,
+    public ServerActionEvent(HttpServletRequest source, IlvHierarchyChart chart,
                              String id, IlvGanttServletSupport servletSupport,
                              String[] mandatoryParams)
     {
         super(source, id, mandatoryParams);
-        this.chart = cart;
+        this.chart = chart;
         this.servletSupport = servletSupport;
     }
 
