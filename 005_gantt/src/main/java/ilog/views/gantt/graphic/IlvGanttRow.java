@@ -697,30 +697,30 @@ public class IlvGanttRow {
         IlvRect bbox = getBoundingBox(t);
         out.x = bbox.x;
         out.width = bbox.width;
-        float h = getTop();
-        float hi = getHeight();
+        float rowTop = getTop();
+        float rowHeight = getHeight();
         // Only translation and scaling are handled for y; other transforms throw.
         if (t != null && !t.isIdentity()) {
             if (t.isTranslation()) {
-                h += t.gety0();
+                rowTop += t.gety0();
             } else if (t.isScale()) {
                 // getx22 is the vertical scale factor. E.g. scale 2, y0 5, top 10, height 20 gives
                 // y 25, height 40; a negative scale takes the lower edge and an absolute height.
                 double y00 = t.getx22();
                 // Top :
-                double yt = y00 * h + t.gety0();
+                double yt = y00 * rowTop + t.gety0();
                 // Height
-                double dh = y00 * hi;
+                double dh = y00 * rowHeight;
                 double y0 = Math.min(yt, yt + dh);
-                h = (float) y0;
-                hi = (float) ((dh <= 0) ? 0 - dh : dh);
+                rowTop = (float) y0;
+                rowHeight = (float) ((dh <= 0) ? 0 - dh : dh);
             } else {
                 throw new IllegalStateException("Transforms other than scaling and translation " +
                         "are not supported");
             }
         }
-        out.y = h;
-        out.height = hi;
+        out.y = rowTop;
+        out.height = rowHeight;
         return out;
     }
 
