@@ -426,9 +426,8 @@ public class IlvFacesGanttServletSupport extends IlvGanttServletSupport
     protected void setDataSource(final HttpServletRequest request,
                                  String id) throws ServletException {
         synchronized (getLock(request)) {
-	    String eltId = id;
 	    final IlvGanttModel model =
-		(IlvGanttModel)IlvFacesPageIdUtil.getSessionAttributeWithPageId(eltId);
+		(IlvGanttModel)IlvFacesPageIdUtil.getSessionAttributeWithPageId(id);
 	    if (model != null) {
                 final IlvHierarchyChart chart = getChartFromRequest(request);
 		IlvGanttModel chartModel = chart.getGanttModel();
