@@ -387,18 +387,18 @@ public class IlvFacesGanttPropertyAccessor
         if (cache.containsKey(type)) {
             result.addAll(cache.get(type));
         } else {
-            List<String> stnpn = Collections.emptyList(); 
+            List<String> standardPropertyNames = Collections.emptyList(); 
             Class ganttType = null;
             
             ganttType = getGanttType(obj);
             if (ganttType == IlvActivity.class) {
-                stnpn = getActivityPropertyNames();
+                standardPropertyNames = getActivityPropertyNames();
             } else if (ganttType == IlvResource.class) {
-                stnpn = getResourcePropertyNames();
+                standardPropertyNames = getResourcePropertyNames();
             } else if (ganttType == IlvConstraint.class) {
-                stnpn = getConstraintPropertyNames();
+                standardPropertyNames = getConstraintPropertyNames();
             } else if (ganttType == IlvReservation.class) {
-                stnpn = getReservationPropertyNames();
+                standardPropertyNames = getReservationPropertyNames();
             } else {
                 String msg = IlvResourceUtil.getCurrentLocaleString(IlvFacesGanttPropertyAccessor.class,
                                                                     "objectNotGanttModelObj");
@@ -406,8 +406,8 @@ public class IlvFacesGanttPropertyAccessor
                 // error again on the next call.
                 throw new IllegalArgumentException(MessageFormat.format(msg, obj, type));                
             }
-            cache.put(type, stnpn);
-            result.addAll(stnpn);
+            cache.put(type, standardPropertyNames);
+            result.addAll(standardPropertyNames);
         }
         return result;
     }
@@ -482,29 +482,29 @@ public class IlvFacesGanttPropertyAccessor
             ((IlvUserPropertyHolder) obj).isUserProperty(name)) {
             return true;
         }
-        List<String> linp = Collections.emptyList();
+        List<String> restrictedNames = Collections.emptyList();
         Class type = obj.getClass();
         Map<Class, List<String>> cache = getWritablePropertyCache();
         // The containsKey and get calls are not atomic with put; concurrent callers may compute
         // the same list twice, which gives the same result.
         if (cache.containsKey(type)) {
-            linp = cache.get(type);            
+            restrictedNames = cache.get(type);            
         } else {
             Class ganttType = getGanttType(obj);
             if (ganttType == IlvActivity.class) {
-                linp = getActivityRestrictedNames();
+                restrictedNames = getActivityRestrictedNames();
             } else if (ganttType == IlvResource.class) {
-                linp = getResourceRestrictedNames();
+                restrictedNames = getResourceRestrictedNames();
             } else if (ganttType == IlvConstraint.class) {
-                linp = getConstraintRestrictedNames();
+                restrictedNames = getConstraintRestrictedNames();
             } else if (ganttType == IlvReservation.class) {
-                linp = getReservationRestrictedNames();
+                restrictedNames = getReservationRestrictedNames();
             }
             // Non-Gantt types cache an empty list, so they accept every name here;
             // setPropertyValue then rejects them.
-            cache.put(type, linp);
+            cache.put(type, restrictedNames);
         }
-        return !linp.contains(name);
+        return !restrictedNames.contains(name);
     }
     
 

@@ -335,13 +335,13 @@ public abstract class IlvFacesHierarchyChartViewRenderer
     public void encodeBegin(FacesContext context, UIComponent component)
             throws IOException {
         super.encodeBegin(context, component);
-        UIComponent selectionsel = component.getFacet("tableSelectionManager");
-        if (selectionsel != null) {
-            encodeRecursive(context, selectionsel);
+        UIComponent selectionManager = component.getFacet("tableSelectionManager");
+        if (selectionManager != null) {
+            encodeRecursive(context, selectionManager);
         }
-        selectionsel = component.getFacet("sheetSelectionManager");
-        if (selectionsel != null) {
-            encodeRecursive(context, selectionsel);
+        selectionManager = component.getFacet("sheetSelectionManager");
+        if (selectionManager != null) {
+            encodeRecursive(context, selectionManager);
         }
     }
 

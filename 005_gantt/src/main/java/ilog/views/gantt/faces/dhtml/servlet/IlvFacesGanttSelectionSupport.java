@@ -82,14 +82,14 @@ public class IlvFacesGanttSelectionSupport
     IlvHierarchyChart ganttChart =
         (IlvHierarchyChart) response.
             getProperty("hierarchyChart");
-    IlvFacesGanttServletSupport gantSupport =
+    IlvFacesGanttServletSupport ganttSupport =
         (IlvFacesGanttServletSupport) getSupport();
 
     boolean releaseFacesContext =
         (FacesContext.getCurrentInstance() == null) ?
             true : false;
     FacesContext facesContext =
-        gantSupport.getFacesContext(request, resp, false);
+        ganttSupport.getFacesContext(request, resp, false);
 
     try {
       String infoProviderMB =
@@ -150,14 +150,14 @@ public class IlvFacesGanttSelectionSupport
     IlvHierarchyChart ganttChart =
         (IlvHierarchyChart) response.
             getProperty("hierarchyChart");
-    IlvFacesGanttServletSupport gantSupport =
+    IlvFacesGanttServletSupport ganttSupport =
         (IlvFacesGanttServletSupport) getSupport();
 
     boolean releaseFacesContext =
         (FacesContext.getCurrentInstance() == null) ?
           true : false;
     FacesContext facesContext =
-        gantSupport.getFacesContext(request, resp, false);
+        ganttSupport.getFacesContext(request, resp, false);
 
     try {
       String infoProviderMB =
