@@ -697,8 +697,8 @@ public abstract class IlvChartServletSupport extends IlvServletSupport {
 			throws ServletException, IOException {
 		final PrintWriter writer = new PrintWriter(httpres.getWriter(), true);
 
-		final IlvIMapWriterAWT writer2 = createIMapWriterAWT(chart, component, parameters);
-		if (writer2 == null) {
+		final IlvIMapWriterAWT imapWriter = createIMapWriterAWT(chart, component, parameters);
+		if (imapWriter == null) {
 			String message = IlvResourceUtil.getCurrentLocaleString(IlvChartServletSupport.class,
 					"unknownComponent");
 			throw new ServletException(message);
@@ -707,9 +707,9 @@ public abstract class IlvChartServletSupport extends IlvServletSupport {
 		IlvServletThreadUtil.invokeAndWait(new IlvServletRunnable() {
 			@Override
 			public void run() throws ServletException, IOException {
-				writer2.validateComponent();
-				writer2.prepareComponent(parameters);
-				writer2.writeIMap(writer, parameters);
+				imapWriter.validateComponent();
+				imapWriter.prepareComponent(parameters);
+				imapWriter.writeIMap(writer, parameters);
 			}
 		});
 	}
@@ -719,20 +719,20 @@ public abstract class IlvChartServletSupport extends IlvServletSupport {
 			int width, int height) throws ServletException, IOException {
 		PrintWriter writer = new PrintWriter(httpres.getWriter(), true);
 
-		IlvIMapWriterCT writer2 = createIMapWriterCT(chart, component, parameters);
-		if (writer2 == null) {
+		IlvIMapWriterCT imapWriter = createIMapWriterCT(chart, component, parameters);
+		if (imapWriter == null) {
 			String message = IlvResourceUtil.getCurrentLocaleString(IlvChartServletSupport.class,
 					"unknownComponent");
 			throw new ServletException(message);
 		}
-		assert (chart == writer2.getChart());
+		assert (chart == imapWriter.getChart());
 		// Set visible window, execute edit actions.
 		if (LEGEND_COMPONENT.equals(component)) {
 			IlvLegend legend = getLegend(parameters);
 
 			synchronized (legend.getLock()) {
-				writer2.prepareComponent(parameters);
-				writer2.writeIMapCT(writer, parameters);
+				imapWriter.prepareComponent(parameters);
+				imapWriter.writeIMapCT(writer, parameters);
 			}
 		}
 		else {
@@ -745,14 +745,14 @@ public abstract class IlvChartServletSupport extends IlvServletSupport {
 			synchronized (chart.getLock()) {
 				chart.startSession(paintContext);
 				try {
-					writer2.prepareComponent(parameters);
+					imapWriter.prepareComponent(parameters);
 					if (!AREA_COMPONENT.equals(component)) {
 						Component cmp = chart.getLegend();
 						if (cmp != null && cmp.getParent() == chart
 								&& (Rectangle) paintContext.getBounds().get(cmp) != null) {
 						}
 					}
-					writer2.writeIMapCT(writer, parameters);
+					imapWriter.writeIMapCT(writer, parameters);
 				}
 				finally {
 					chart.endSession(paintContext);
@@ -1051,8 +1051,8 @@ public abstract class IlvChartServletSupport extends IlvServletSupport {
 	private void writeCapabilitiesAWT(HttpServletResponse httpres,
 			final IlvServletRequestParameters parameters, IlvChart chartToSend,
 			final String component, final String format) throws IOException, ServletException {
-		final IlvCapWriterAWT writer2 = createCapWriterAWT(chartToSend, component, parameters);
-		if (writer2 == null) {
+		final IlvCapWriterAWT capWriter = createCapWriterAWT(chartToSend, component, parameters);
+		if (capWriter == null) {
 			throw new ServletException();
 		}
 		else if (format.equals(JSON_CAP_FORMAT)) {
@@ -1064,9 +1064,9 @@ public abstract class IlvChartServletSupport extends IlvServletSupport {
 			IlvServletRunnable runnable = new IlvServletRunnable() {
 				@Override
 				public void run() throws IOException, ServletException {
-					writer2.validateComponent();
-					writer2.prepareComponent(parameters);
-					writer2.writeHTMLCapabilities(writer, parameters);
+					capWriter.validateComponent();
+					capWriter.prepareComponent(parameters);
+					capWriter.writeHTMLCapabilities(writer, parameters);
 				}
 			};
 
@@ -1085,13 +1085,13 @@ public abstract class IlvChartServletSupport extends IlvServletSupport {
 	private void writeCapabilitiesCT(HttpServletResponse httpres,
 			IlvServletRequestParameters parameters, IlvChart chartToSend, String component,
 			String format) throws IOException, ServletException {
-		IlvCapWriterCT writer2 = createCapWriterCT(chartToSend, component, parameters);
+		IlvCapWriterCT capWriter = createCapWriterCT(chartToSend, component, parameters);
 
-		if (writer2 == null) {
+		if (capWriter == null) {
 			throw new ServletException();
 		}
 
-		assert (chartToSend == writer2.getChart());
+		assert (chartToSend == capWriter.getChart());
 
 		int width = 0;
 		int height = 0;
@@ -1118,8 +1118,8 @@ public abstract class IlvChartServletSupport extends IlvServletSupport {
 					httpres.setHeader("Cache-Control", "no-cache");
 
 					PrintWriter writer = httpres.getWriter();
-					writer2.prepareComponent(parameters);
-					writer2.writeHTMLCapabilities(writer, parameters);
+					capWriter.prepareComponent(parameters);
+					capWriter.writeHTMLCapabilities(writer, parameters);
 					writer.close();
 				}
 			}
