@@ -249,7 +249,7 @@ public class LoadAndAvailabilityResourceView extends AbstractResourceView implem
 		resourceFilterHelper = new ResourceFilterHelper(this, chart, resourceFilter, activityFilter);
 		resourceViewcontext.getGanttChart().addSelectionListener(new SelectionListener() {
 				@Override
-				public void selectionChanged(SelectionEvent arg0) {
+				public void selectionChanged(SelectionEvent event) {
 					// Selection changes in the Gantt chart are ignored while this view is
 					// inactive.
 					if (!isActive()) {

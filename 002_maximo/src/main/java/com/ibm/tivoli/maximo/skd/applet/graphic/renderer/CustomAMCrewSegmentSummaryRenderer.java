@@ -77,7 +77,7 @@ public class CustomAMCrewSegmentSummaryRenderer extends IlvActivityCompositeRend
 
 				@Override
 				public void draw(
-						Graphics arg0, IlvActivityGraphic ag, IlvTransformer arg2) {
+						Graphics g, IlvActivityGraphic ag, IlvTransformer t) {
 
 					// The activity is cast to both IlvGeneralActivity and MXActivity, so any other
 					// activity type throws ClassCastException here.
@@ -129,7 +129,7 @@ public class CustomAMCrewSegmentSummaryRenderer extends IlvActivityCompositeRend
 						 // symbol sits at one instant, the segment start.
 						 setStartTimeProperty(segment.getStartTimeProperty());
 						 setEndTimeProperty(segment.getStartTimeProperty());
-	        	         super.draw(arg0, ag, arg2);
+	        	         super.draw(g, ag, t);
 	        	         
 				}
 				
@@ -152,8 +152,8 @@ public class CustomAMCrewSegmentSummaryRenderer extends IlvActivityCompositeRend
 			summaryEnd = new IlvActivitySymbol(){
 
 				@Override
-				public void draw(Graphics arg0, IlvActivityGraphic ag,
-						IlvTransformer arg2) {
+				public void draw(Graphics g, IlvActivityGraphic ag,
+						IlvTransformer t) {
 						IlvActivity activity = ag.getActivity();
 						IlvGeneralActivity gActivity = (IlvGeneralActivity)activity;
 						String  datagroupname =  (String)gActivity.getProperty("_DATAGROUPNAME");
@@ -187,7 +187,7 @@ public class CustomAMCrewSegmentSummaryRenderer extends IlvActivityCompositeRend
         					 // symbol marks the segment end.
         					 setStartTimeProperty(segment.getEndTimeProperty());
         					 setEndTimeProperty(segment.getEndTimeProperty());
-        					super.draw(arg0, ag, arg2);
+        					super.draw(g, ag, t);
 					
 				}
 			};
@@ -242,8 +242,8 @@ public class CustomAMCrewSegmentSummaryRenderer extends IlvActivityCompositeRend
 	
 	
 	class MyActivityBarSelection extends IlvActivityGraphicSelection {
-		public MyActivityBarSelection(IlvActivityGraphic ag, String[] arg1) {
-			super(ag, arg1);
+		public MyActivityBarSelection(IlvActivityGraphic ag, String[] properties) {
+			super(ag, properties);
 			// Kept so getHandle can measure the summary bar for this same graphic.
 			this.ag = ag;
 		}

@@ -112,10 +112,10 @@ public class CustomSummaryRenderer extends IlvActivityCompositeRenderer {
 		}
 
 		public JPopupMenu getPopupMenu(IlvActivityGraphic activity,
-                                               IlvPoint arg1,
-                                               IlvTransformer arg2,
-                                               IlvManagerView arg3,
-                                               IlvPopupMenuManager arg4)
+                                               IlvPoint point,
+                                               IlvTransformer transformer,
+                                               IlvManagerView view,
+                                               IlvPopupMenuManager popupMenuManager)
 		{
 			// Assumes the viewer's current view is a GanttAndResourceUsageView. Any other view
 			// type causes a ClassCastException when the menu is opened.
@@ -233,8 +233,8 @@ public class CustomSummaryRenderer extends IlvActivityCompositeRenderer {
 			
 			  }
 	          
-			  public void draw(Graphics arg0, IlvActivityGraphic ag,
-						IlvTransformer arg2) {					 		
+			  public void draw(Graphics g, IlvActivityGraphic ag,
+						IlvTransformer t) {					 		
 				    IlvActivity activity = ag.getActivity();
 				    IlvGeneralActivity gActivity = (IlvGeneralActivity)activity;
 					String datagroupname =  (String)gActivity.getProperty("_DATAGROUPNAME");
@@ -257,7 +257,7 @@ public class CustomSummaryRenderer extends IlvActivityCompositeRenderer {
 						fgColor = skdu.getViewerProperty(datagroupname+ ".foreground",  "000000");
 					
 					setForeground(skdu.decodeColor(fgColor));
-					super.draw(arg0, ag, arg2);					
+					super.draw(g, ag, t);					
 		      }
 			  	  
 			  public String getToolTipStartText(IlvActivityGraphic ag, IlvPoint p, IlvTransformer t)
@@ -347,8 +347,8 @@ public class CustomSummaryRenderer extends IlvActivityCompositeRenderer {
         	  }
         	 
         	  
-        	  public void draw(Graphics arg0, IlvActivityGraphic ag,
-  					IlvTransformer arg2) {					 
+        	  public void draw(Graphics g, IlvActivityGraphic ag,
+  					IlvTransformer t) {					 
         	        IlvActivity activity = ag.getActivity();
         		    IlvGeneralActivity gActivity = (IlvGeneralActivity)activity;
         			String datagroupname =  (String)gActivity.getProperty("_DATAGROUPNAME");
@@ -363,7 +363,7 @@ public class CustomSummaryRenderer extends IlvActivityCompositeRenderer {
         		    setForeground(skdu.decodeColor(skdu.getViewerProperty(datagroupname+ ".summary.start", "000000")));
         			setStartTimeProperty("startTime");
                     setEndTimeProperty("startTime");
-        			super.draw(arg0, ag, arg2);
+        			super.draw(g, ag, t);
         	  }
           };
           
@@ -409,8 +409,8 @@ public class CustomSummaryRenderer extends IlvActivityCompositeRenderer {
         	    return com.ibm.tivoli.maximo.skd.applet.util.SKDBidiUtil.htmlTableTooltip(name, null, true, ":", new Object[] {endTitle, end});
         	  }
 	          	
-        	  public void draw(Graphics arg0, IlvActivityGraphic ag,
-  					IlvTransformer arg2) {
+        	  public void draw(Graphics g, IlvActivityGraphic ag,
+  					IlvTransformer t) {
         		  
 					IlvActivity activity = ag.getActivity();
 		      		IlvGeneralActivity gActivity = (IlvGeneralActivity)activity;
@@ -425,7 +425,7 @@ public class CustomSummaryRenderer extends IlvActivityCompositeRenderer {
         		    // Both properties point to endTime, so the symbol sits at the activity end.
         		    setStartTimeProperty("endTime");
                     setEndTimeProperty("endTime");
-        		    super.draw(arg0, ag, arg2);
+        		    super.draw(g, ag, t);
         	  }
           };
           
