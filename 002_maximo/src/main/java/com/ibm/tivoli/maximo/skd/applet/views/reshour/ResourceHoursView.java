@@ -71,6 +71,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 public class ResourceHoursView
@@ -224,7 +225,7 @@ public class ResourceHoursView
         ctScrollPane.applyComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
         resourceViewcontext.getGanttChart().applyComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
       }
-    resourceSplitPan = new JSplitPane(1);
+    resourceSplitPan = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 
 
     // The table and load chart swap sides in a mirrored layout.
@@ -418,14 +419,13 @@ public class ResourceHoursView
 
     restable.addMouseListener(new MouseAdapter()
     {
-      // A press with the middle or right button (InputEvent BUTTON2_MASK 0x8 or BUTTON3_MASK 0x4)
-      // reduces the selection to the clicked row and opens a context menu. Any other press clears
-      // the activity highlight.
+      // A press with the middle or right button reduces the selection to the clicked row and opens
+      // a context menu. Any other press clears the activity highlight.
       public void mousePressed(MouseEvent e) {
         int nModifier = e.getModifiers();
         if (
-          ((nModifier & 0x8) != 0) || (
-          (nModifier & 0x4) != 0)) {
+          ((nModifier & MouseEvent.BUTTON2_MASK) != 0) || (
+          (nModifier & MouseEvent.BUTTON3_MASK) != 0)) {
           IlvJTable table = (IlvJTable)e.getSource();
           int menurow = table.rowAtPoint(e.getPoint());
           int selectedcolumn = table.columnAtPoint(e.getPoint());
@@ -593,7 +593,7 @@ public class ResourceHoursView
       menu1.setName(appname);
 
       if (this.skdu.isGUIMirrored()) {
-        menu1.setHorizontalAlignment(4);
+        menu1.setHorizontalAlignment(SwingConstants.RIGHT);
         menu1.applyComponentOrientation(java.awt.ComponentOrientation.RIGHT_TO_LEFT);
       }
 
@@ -641,7 +641,7 @@ public class ResourceHoursView
     menu1.setName("highlight");
 
     if (skdu.isGUIMirrored()) {
-      menu1.setHorizontalAlignment(4);
+      menu1.setHorizontalAlignment(SwingConstants.RIGHT);
       menu1.applyComponentOrientation(java.awt.ComponentOrientation.RIGHT_TO_LEFT);
     }
 
@@ -667,7 +667,7 @@ public class ResourceHoursView
     menu1.setName("HideShowYAxis");
 
     if (skdu.isGUIMirrored()) {
-      menu1.setHorizontalAlignment(4);
+      menu1.setHorizontalAlignment(SwingConstants.RIGHT);
       menu1.applyComponentOrientation(java.awt.ComponentOrientation.RIGHT_TO_LEFT);
     }
 
@@ -697,7 +697,7 @@ public class ResourceHoursView
     menu2.setName("HideShowLegend");
 
     if (skdu.isGUIMirrored()) {
-      menu2.setHorizontalAlignment(4);
+      menu2.setHorizontalAlignment(SwingConstants.RIGHT);
       menu2.applyComponentOrientation(java.awt.ComponentOrientation.RIGHT_TO_LEFT);
     }
 
