@@ -281,7 +281,7 @@ public class LoadAndAvailabilityResourceView extends AbstractResourceView implem
         chart.getTable().getColumn(NAME_COLUMN).setPreferredWidth(250);
     }
 
-    SKDScheduleInfoViewInteractor interator = new SKDScheduleInfoViewInteractor();
+    SKDScheduleInfoViewInteractor interactor = new SKDScheduleInfoViewInteractor();
     
     /**
      * Padding is adjusted only when the Y scale is shown, and any failure there is swallowed so
@@ -310,7 +310,7 @@ public class LoadAndAvailabilityResourceView extends AbstractResourceView implem
         if (skdu.hidingLegend()) {
         	loadChart.setLegendVisible(false);
         }
-        loadChart.addInteractor(interator);
+        loadChart.addInteractor(interactor);
         loadChart.addChartListener(chartListener);
     }    
     
@@ -319,7 +319,7 @@ public class LoadAndAvailabilityResourceView extends AbstractResourceView implem
     	Log.v("LoadAndAvailabilityResourceView: unconfiguring Load Chart"); //$NON-NLS-1$
 		// Each removal is guarded separately so that a failure in the first one does not stop the
 		// second.
-		try { loadChart.removeInteractor(interator); } catch (Throwable t) { }
+		try { loadChart.removeInteractor(interactor); } catch (Throwable t) { }
 		try { loadChart.removeChartListener(chartListener); } catch (Throwable t) { }
     }
     
@@ -845,9 +845,9 @@ public class LoadAndAvailabilityResourceView extends AbstractResourceView implem
 
     /**
      * Remove the models from the charts and recreate the SKDResourceLoadAndAvailabilityChart instance.
-     * @param model1
+     * @param model
      */
-    public void detachGanttModelFromViewComponents(IlvGanttModel model1) {
+    public void detachGanttModelFromViewComponents(IlvGanttModel model) {
    		if(resourceListSelectionListener != null)
         	resourceListSelectionListener.setEnabled(false);
        	// The selected row indexes are recorded here so attachGanttModelToViewComponents can

@@ -786,18 +786,18 @@ public class ScheduleCostView extends AbstractResourceView implements HasResourc
 	 * the print window covers the chart's current visible time and y range, keeping the previous
 	 * page format.
 	 */
-	public static void initPrintingController(IlvScheduleDataChart ideasChart) {
+	public static void initPrintingController(IlvScheduleDataChart loadChart) {
 		if (resourceChartPrintController == null) {
-			resourceChartPrintController = new SKDChartPrintingController(ideasChart.getChartArea().getChart());
+			resourceChartPrintController = new SKDChartPrintingController(loadChart.getChartArea().getChart());
 			IlvChartPrintableDocument doc = (IlvChartPrintableDocument) resourceChartPrintController.getDocument();
-			Date date = ideasChart.getVisibleTime();
+			Date date = loadChart.getVisibleTime();
 			long l = date.getTime();
-			IlvDuration ilvduration = ideasChart.getVisibleDuration();
+			IlvDuration ilvduration = loadChart.getVisibleDuration();
 			// Example: visible time at 1,000,000 ms with a 3,600,000 ms duration gives the data
 			// interval 1,000,000 to 4,600,000.
-			IlvDataWindow dw = new IlvDataWindow(new IlvDataInterval(l, l + ilvduration.getMillis()), ideasChart.getYAxis().getDataRange());
+			IlvDataWindow dw = new IlvDataWindow(new IlvDataInterval(l, l + ilvduration.getMillis()), loadChart.getYAxis().getDataRange());
 
-			resourceChartPrintController.setDocument(new IlvChartPrintableDocument(SKDUtility.getSKDUtility().getMessage("dialog_title"), ideasChart.getChartArea().getChart(), false, 1, true, dw,
+			resourceChartPrintController.setDocument(new IlvChartPrintableDocument(SKDUtility.getSKDUtility().getMessage("dialog_title"), loadChart.getChartArea().getChart(), false, 1, true, dw,
 					doc.getPageFormat()));
 
 			resourceChartPrintController.setPreviewMode(2);
@@ -805,32 +805,32 @@ public class ScheduleCostView extends AbstractResourceView implements HasResourc
 			if (SKDUtility.getSKDUtility().isGUIMirrored()) {
 				resourceChartPrintController.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
 			} else {
-				resourceChartPrintController.setComponentOrientation(ideasChart.getComponentOrientation());
+				resourceChartPrintController.setComponentOrientation(loadChart.getComponentOrientation());
 			}
 		} else {
 			IlvChartPrintableDocument doc = (IlvChartPrintableDocument) resourceChartPrintController.getDocument();
-			Date date = ideasChart.getVisibleTime();
+			Date date = loadChart.getVisibleTime();
 			long l = date.getTime();
-			IlvDuration ilvduration = ideasChart.getVisibleDuration();
-			IlvDataWindow dw = new IlvDataWindow(new IlvDataInterval(l, l + ilvduration.getMillis()), ideasChart.getYAxis().getDataRange());
+			IlvDuration ilvduration = loadChart.getVisibleDuration();
+			IlvDataWindow dw = new IlvDataWindow(new IlvDataInterval(l, l + ilvduration.getMillis()), loadChart.getYAxis().getDataRange());
 
-			resourceChartPrintController.setDocument(new IlvChartPrintableDocument(SKDUtility.getSKDUtility().getMessage("dialog_title"), ideasChart.getChartArea().getChart(), false, 1, true, dw,
+			resourceChartPrintController.setDocument(new IlvChartPrintableDocument(SKDUtility.getSKDUtility().getMessage("dialog_title"), loadChart.getChartArea().getChart(), false, 1, true, dw,
 					doc.getPageFormat()));
 
 			if (SKDUtility.getSKDUtility().isGUIMirrored()) {
 				resourceChartPrintController.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
 			} else {
-				resourceChartPrintController.setComponentOrientation(ideasChart.getComponentOrientation());
+				resourceChartPrintController.setComponentOrientation(loadChart.getComponentOrientation());
 			}
 		}
 
 		// In mirrored layouts the setup dialog and preview window are created now and turned right
 		// to left.
 		if (SKDUtility.getSKDUtility().isGUIMirrored()) {
-			IlvDocumentSetupDialog setup = resourceChartPrintController.createSetupDialog(JOptionPane.getFrameForComponent(ideasChart), true, true);
+			IlvDocumentSetupDialog setup = resourceChartPrintController.createSetupDialog(JOptionPane.getFrameForComponent(loadChart), true, true);
 			IlvSwingUtil.updateComponentTreeOrientation(setup, ComponentOrientation.RIGHT_TO_LEFT);
 
-			Window preview = resourceChartPrintController.createPrintPreviewWindow(JOptionPane.getFrameForComponent(ideasChart));
+			Window preview = resourceChartPrintController.createPrintPreviewWindow(JOptionPane.getFrameForComponent(loadChart));
 
 			IlvSwingUtil.updateComponentTreeOrientation(preview, ComponentOrientation.RIGHT_TO_LEFT);
 		}
