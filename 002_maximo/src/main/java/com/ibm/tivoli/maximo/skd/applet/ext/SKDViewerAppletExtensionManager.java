@@ -271,14 +271,14 @@ public class SKDViewerAppletExtensionManager {
 				extensionAcceptance.put(extName, Boolean.TRUE);
 				
 				//since the activity was adjusted by this extension the rule could be violated by another extension
-				Iterator<String> extNameIterator1 = validCPMExtensions.keySet().iterator();
+				Iterator<String> otherExtNameIterator = validCPMExtensions.keySet().iterator();
 				
-				while(extNameIterator1.hasNext()) {
-					String extName1 = (String) extNameIterator1.next();
+				while(otherExtNameIterator.hasNext()) {
+					String otherExtName = (String) otherExtNameIterator.next();
 					
-					if(extName1.equals(extName)) continue;
+					if(otherExtName.equals(extName)) continue;
 					
-					extensionAcceptance.put(extName1, Boolean.FALSE);
+					extensionAcceptance.put(otherExtName, Boolean.FALSE);
 				}
 				
 				earlyStart = startTime;
@@ -389,14 +389,14 @@ public class SKDViewerAppletExtensionManager {
 				extensionAcceptance.put(extName, Boolean.TRUE);
 				
 				//since the activity was adjusted by this extension the rule could be violated by another extension
-				Iterator<String> extNameIterator1 = validCPMExtensions.keySet().iterator();
+				Iterator<String> otherExtNameIterator = validCPMExtensions.keySet().iterator();
 				
-				while(extNameIterator1.hasNext()) {
-					String extName1 = (String) extNameIterator1.next();
+				while(otherExtNameIterator.hasNext()) {
+					String otherExtName = (String) otherExtNameIterator.next();
 					
-					if(extName1.equals(extName)) continue;
+					if(otherExtName.equals(extName)) continue;
 					
-					extensionAcceptance.put(extName1, Boolean.FALSE);
+					extensionAcceptance.put(otherExtName, Boolean.FALSE);
 				}
 				
 				lateStart = startTime;
