@@ -1354,9 +1354,9 @@ public class CustomActivityRenderer extends IlvActivityCompositeRenderer{
 	    		//Max no of reservations possible on an activity
 	    		long[] testset = new long[20];
 	    
-				Iterator revIterator1 = model.getMXGanttModel().reservationIterator(resource);
-				while (revIterator1.hasNext()){
-					IlvReservation ilvReservation = (IlvReservation)revIterator1.next();
+				Iterator reservationIterator = model.getMXGanttModel().reservationIterator(resource);
+				while (reservationIterator.hasNext()){
+					IlvReservation ilvReservation = (IlvReservation)reservationIterator.next();
 	            		MXReservation reservationtemp = (MXReservation)ilvReservation;
 	            		//get the activity check if any of the shift break points fall in between
 	            		//activity start and end
