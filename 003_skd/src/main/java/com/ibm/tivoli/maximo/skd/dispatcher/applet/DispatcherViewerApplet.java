@@ -136,7 +136,7 @@ public class DispatcherViewerApplet extends JApplet {
 						title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 
 						null, null, null, null, null);
 				
-				if (response != 0) {
+				if (response != JOptionPane.YES_OPTION) {
 					return false;
 				}
 				
