@@ -1373,13 +1373,13 @@ public class CustomActivityRenderer extends IlvActivityCompositeRenderer{
 		                    	continue;
 		                    }
 		                    //Here we have to check if the activity was already handled
-		                    boolean alreafdydid=false;
+		                    boolean alreadyHandled=false;
 		                    for (int m=0;m<x;m++){
 		                    		if (starttemp ==testset[m]){
-		                    			alreafdydid = true;
+		                    			alreadyHandled = true;
 		                    		}
 		                    }
-		                    if (alreafdydid){
+		                    if (alreadyHandled){
 		                    		continue;
 		                    }
 		                    testset[x] = starttemp;
