@@ -116,19 +116,19 @@ public class GenericPersistentClient {
 			// This null check runs after getOutputStream has already been called on the socket.
 			if (socket != null) {
 				if (socket.isConnected()) {
-					String str1 = "OPTIONS icap://"
+					String optionsRequest = "OPTIONS icap://"
 							+ socket.getInetAddress().getHostAddress() + ":"
 							+ socket.getPort() + "/SYMCScanResp-AV ICAP/1.0\r\n\r\n";
-					byte[] headerBytes = str1.getBytes();
+					byte[] headerBytes = optionsRequest.getBytes();
 					sos.write(headerBytes);
 
-					InputStream localInputStream = socket.getInputStream();
-					BufferedReader localBufferedReader = new BufferedReader(
-							new InputStreamReader(localInputStream));
+					InputStream optionsReplyStream = socket.getInputStream();
+					BufferedReader optionsReplyReader = new BufferedReader(
+							new InputStreamReader(optionsReplyStream));
 					// The OPTIONS reply header is consumed up to its empty line before the
 					// RESPMOD request goes out on the same connection.
 					String optionsLine;
-					while ((optionsLine = localBufferedReader.readLine()) != null
+					while ((optionsLine = optionsReplyReader.readLine()) != null
 							&& optionsLine.length() > 0) {
 					}
 				}
@@ -155,20 +155,20 @@ public class GenericPersistentClient {
 					        if (rdlen > 0) {
 					           // begin a new chunk with new line separator (RFC 3507, ABNF:
 					                // header-crlf chunk chunk-data-crlf).
-					                String str1="\r\n";
-									byte[] arrayOfByte1 = str1.getBytes();
+					                String chunkSeparator="\r\n";
+									byte[] chunkSeparatorBytes = chunkSeparator.getBytes();
 									// Every chunk after the first is preceded by the CRLF that
 									// closes the previous chunk's data.
 									if (firstSend) {
-										sos.write(arrayOfByte1);
+										sos.write(chunkSeparatorBytes);
 					                }
 					                firstSend=true;
 					               // Chunk size is written in hex, so a 4096-byte read is sent as
 					               // "1000".
-					               String str2=Long.toHexString(rdlen) + "\r\n";
-					        		byte[] arrayOfByte2 = str2
+					               String chunkSizeLine=Long.toHexString(rdlen) + "\r\n";
+					        		byte[] chunkSizeBytes = chunkSizeLine
 					        				.getBytes();
-					        		sos.write(arrayOfByte2);
+					        		sos.write(chunkSizeBytes);
 					                sos.write(readBuf, 0, rdlen);
 					   }
 				        
