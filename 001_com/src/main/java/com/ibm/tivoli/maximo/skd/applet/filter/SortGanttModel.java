@@ -427,8 +427,8 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
 	}
 
 	@Override
-	public boolean contains(IlvHierarchyNode arg0) {
-		return getFilteredModel().contains(arg0);
+	public boolean contains(IlvHierarchyNode node) {
+		return getFilteredModel().contains(node);
 	}
 
 	/**
@@ -472,9 +472,9 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
 	}
 
 	@Override
-	public Iterator<IlvReservation> reservationIterator(IlvActivity arg0) {
+	public Iterator<IlvReservation> reservationIterator(IlvActivity activity) {
 		final IlvGanttModel filteredModel = getFilteredModel();
-		return filteredModel.reservationIterator( arg0 );
+		return filteredModel.reservationIterator( activity );
 	}	
 
 	/**
