@@ -108,10 +108,10 @@ public class CronResourceHandler extends BaseResourceHandler {
 				MboSetRemote tenantRegSet =	MXServer.getMXServer().getMboSet("tenantreg", userInfo);
 				tenantRegSet.setWhere("status in (select value from synonymdomain where domainid='TENANTSTATUS' and maxvalue='ACTIVE')");
 				tenantRegSet.reset();
-				int xx = 0;
+				int tenantIndex = 0;
 				MboRemote tenantReg = null;
 				// Reads active tenants one after another until getMbo returns null.
-				while ((tenantReg = tenantRegSet.getMbo(xx++)) != null) {
+				while ((tenantReg = tenantRegSet.getMbo(tenantIndex++)) != null) {
 					MXServer.setTenantContext(userInfo, tenantReg.getInt("tenantid"));
 					MboSetRemote ci = MXServer.getMXServer().getMboSet("CRONTASKINSTANCE", userInfo);
 					MboSetRemote ts = MXServer.getMXServer().getMboSet("TASKSCHEDULER",	userInfo);

@@ -69,9 +69,9 @@ public class EscalationResourceHandler extends BaseResourceHandler {
 				tenantRegSet.setWhere("status in (select value from synonymdomain where domainid='TENANTSTATUS' and maxvalue='ACTIVE')");
 				tenantRegSet.reset();
 
-				int xx=0;
+				int tenantIndex=0;
 				MboRemote tenantReg = null;
-				while ((tenantReg = tenantRegSet.getMbo(xx++)) != null) {
+				while ((tenantReg = tenantRegSet.getMbo(tenantIndex++)) != null) {
 					MXServer.setTenantContext(userInfo, tenantReg.getInt("tenantid"));
 
 					handleforEscalationErrorLogForTenant(msr, brc, tenantReg.getString("tenantcode"));
