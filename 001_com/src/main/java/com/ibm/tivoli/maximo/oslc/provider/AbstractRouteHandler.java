@@ -296,15 +296,15 @@ public abstract class AbstractRouteHandler
 	 */
 	private static Set<String> booleanEnumSet = new HashSet<String>();
 
-	private static String	s0 = "0"; 
-	private static String	s1 = "1"; 
-	private static String	s2 = ""; 
+	private static String	falseValue = "0"; 
+	private static String	trueValue = "1"; 
+	private static String	flagWithoutValue = ""; 
 
 	static
 	{
-		booleanEnumSet.add(s0);
-		booleanEnumSet.add(s1);
-		booleanEnumSet.add(s2);
+		booleanEnumSet.add(falseValue);
+		booleanEnumSet.add(trueValue);
+		booleanEnumSet.add(flagWithoutValue);
 	}
 
 	protected Set<String> booleanEnumSet() {
