@@ -1192,24 +1192,24 @@ public class ExpressionContext<K,V> extends HashMap {
 			case 7:
 			case 19:
 				// Integer
-				long rawData2 = mbo.getLong(attrName);
+				long rawLong = mbo.getLong(attrName);
 
-				calculatedValue(attributeName, rawData2);
+				calculatedValue(attributeName, rawLong);
 
 				// Uses the exact long with no MathContext, so large integers keep every digit.
-				return new BigDecimal(rawData2);
+				return new BigDecimal(rawLong);
 			case 3:
 			case 4:
 			case 5:
-				Date rawData3 = mbo.getDate(attrName);
+				Date rawDate = mbo.getDate(attrName);
 
-				calculatedValue(attributeName, rawData3);
-				return rawData3 == null ? null : new BigDecimal(rawData3.getTime());
+				calculatedValue(attributeName, rawDate);
+				return rawDate == null ? null : new BigDecimal(rawDate.getTime());
 			case 12:
 
-				boolean rawData7 = mbo.getBoolean(attrName);
-				calculatedValue(attributeName, rawData7);
-				return rawData7 == true ? BigDecimal.ONE : BigDecimal.ZERO;
+				boolean rawBoolean = mbo.getBoolean(attrName);
+				calculatedValue(attributeName, rawBoolean);
+				return rawBoolean == true ? BigDecimal.ONE : BigDecimal.ZERO;
 			case 9:
 			case 10:
 			case 11:
@@ -1228,25 +1228,25 @@ public class ExpressionContext<K,V> extends HashMap {
 
 				// A getDouble on text types can fail. When it does, null text maps to 0, and any
 				// other text maps to its hashCode so equal strings compare as equal.
-				Double rawData6 = null;
+				Double rawTextNumber = null;
 				try {
-					rawData6 = mbo.getDouble(attrName);
-					calculatedValue(attributeName, rawData6);
+					rawTextNumber = mbo.getDouble(attrName);
+					calculatedValue(attributeName, rawTextNumber);
 				} catch (RemoteException | MXException e) {
 					if(mbo.isNull(attrName))
 					{
-						rawData6 = new Double(0);
-						calculatedValue(attributeName, rawData6);
+						rawTextNumber = new Double(0);
+						calculatedValue(attributeName, rawTextNumber);
 					}
 					else
 					{
 						String attrValue = mbo.getString(attrName);
 						calculatedValue(attributeName, attrValue);
-						rawData6 = new Double(attrValue.hashCode());
+						rawTextNumber = new Double(attrValue.hashCode());
 					}
 				}
 
-				return new BigDecimal(rawData6);
+				return new BigDecimal(rawTextNumber);
 			default:
 				// unsupported data type
 				calculatedValue(attributeName,null);
@@ -1299,23 +1299,23 @@ public class ExpressionContext<K,V> extends HashMap {
 			case 7:
 			case 19:
 				// Integer
-				long rawData2 = mbo.getLong(attrName);
+				long rawLong = mbo.getLong(attrName);
 
-				calculatedValue(attributeName, rawData2);
+				calculatedValue(attributeName, rawLong);
 
-				return new BigDecimal(rawData2);
+				return new BigDecimal(rawLong);
 			case 3:
 			case 4:
 			case 5:
-				Date rawData3 = mbo.getDate(attrName);
+				Date rawDate = mbo.getDate(attrName);
 
-				calculatedValue(attributeName, rawData3);
-				return rawData3 == null ? null : new BigDecimal(rawData3.getTime());
+				calculatedValue(attributeName, rawDate);
+				return rawDate == null ? null : new BigDecimal(rawDate.getTime());
 			case 12:
 
-				boolean rawData7 = mbo.getBoolean(attrName);
-				calculatedValue(attributeName, rawData7);
-				return rawData7 == true ? BigDecimal.ONE : BigDecimal.ZERO;
+				boolean rawBoolean = mbo.getBoolean(attrName);
+				calculatedValue(attributeName, rawBoolean);
+				return rawBoolean == true ? BigDecimal.ONE : BigDecimal.ZERO;
 			case 9:
 			case 10:
 			case 11:
@@ -1330,26 +1330,26 @@ public class ExpressionContext<K,V> extends HashMap {
 			case 1:
 			case 2:
 
-				Double rawData6 = null;
+				Double rawTextNumber = null;
 				try {
-					rawData6 = mbo.getDouble(attrName);
-					calculatedValue(attributeName, rawData6);
+					rawTextNumber = mbo.getDouble(attrName);
+					calculatedValue(attributeName, rawTextNumber);
 				} catch (RemoteException | MXException e) {
 					if(mbo.isNull(attrName))
 					{
-						rawData6 = new Double(0);
-						calculatedValue(attributeName, rawData6);
+						rawTextNumber = new Double(0);
+						calculatedValue(attributeName, rawTextNumber);
 					}
 					else
 					{
 						String attrValue = mbo.getString(attrName);
 						calculatedValue(attributeName, attrValue);
-						rawData6 = new Double(attrValue.hashCode());
+						rawTextNumber = new Double(attrValue.hashCode());
 						calculatedValue(String.valueOf(attrValue.hashCode()), attrValue);
 					}
 				}
 
-				return new BigDecimal(rawData6);
+				return new BigDecimal(rawTextNumber);
 			default:
 				// unsupported data type
 				calculatedValue(attributeName,null);
