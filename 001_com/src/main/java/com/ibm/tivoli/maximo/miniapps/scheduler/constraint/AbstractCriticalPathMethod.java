@@ -1540,7 +1540,7 @@ public abstract class AbstractCriticalPathMethod
     durationInDouble -= nwTime;
 
     activityDuration = new IlvDuration(Math.abs(
-      (long)(durationInDouble * 3600000.0D)));
+      (long)(durationInDouble * ONE_HOUR_IN_MILLISECONDS)));
 
     if (!isreadonly) {
       boolean isAcrivityInterruptible = false;
@@ -2010,7 +2010,7 @@ public abstract class AbstractCriticalPathMethod
         if (freeFloat > 0.0D) {
           freeFloat -= selectNonWorkingHours;
         }
-        floatDuration = new IlvDuration((long)freeFloat * 3600000L);
+        floatDuration = new IlvDuration((long)freeFloat * ONE_HOUR_IN_MILLISECONDS);
       } else {
         // Otherwise total float is the smaller of late minus early at start and at finish. For
         // parents, project non-working time plus calendar breaks is taken off toward zero when the
@@ -2023,7 +2023,7 @@ public abstract class AbstractCriticalPathMethod
 
         double totalHours = this.projectNonWorkingTime + this.skdActivityDuration.getNonInterruptableActivitiesCalendarBreaksDuration();
 
-        long projectNonWorkingTimeInMillis = (long)(totalHours * 3600000.0D);
+        long projectNonWorkingTimeInMillis = (long)(totalHours * ONE_HOUR_IN_MILLISECONDS);
         if ((Math.abs(floatDuration.getMillis()) >= projectNonWorkingTimeInMillis) && 
           (noOfChildren > 0)) {
           if (floatDuration.getMillis() < 0L) {
@@ -2042,7 +2042,7 @@ public abstract class AbstractCriticalPathMethod
 
       double finishDiffDuration = this.skdActivityDuration.getWorkingHoursBetweenStartAndEndDates(activityLateFinish, activityEarlyFinish);
 
-      floatDuration = new IlvDuration((long)Math.min(Math.abs(startDiffDuration), Math.abs(finishDiffDuration)) * 3600000L);
+      floatDuration = new IlvDuration((long)Math.min(Math.abs(startDiffDuration), Math.abs(finishDiffDuration)) * ONE_HOUR_IN_MILLISECONDS);
     }
 
     if ((!activity.getID().equals("ROOT")) && (!activity.getID().equals("WORKORDER"))) {
@@ -2084,7 +2084,7 @@ public abstract class AbstractCriticalPathMethod
     }
 
     IlvDuration leadLagTimeDuration = new IlvDuration(Math.abs(
-      (long)(leadLagHours.doubleValue() * 3600000.0D)));
+      (long)(leadLagHours.doubleValue() * ONE_HOUR_IN_MILLISECONDS)));
     return leadLagTimeDuration;
   }
 
