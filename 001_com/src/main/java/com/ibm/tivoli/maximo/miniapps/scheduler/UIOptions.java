@@ -19,7 +19,7 @@ public class UIOptions implements HasProperties {
 
     public boolean toolbarVisible = true;
     public boolean filterVisible = false;
-    public int filterMode = 3; // 0 Hide all not found, 1 Iterate all data of virtual lists to find next filtered element, 2 Show all found, 3 show all found with children
+    public int filterMode = FILTER_SHOW_ALL_FOUND_WITH_CHILDREN; // 0 Hide all not found, 1 Iterate all data of virtual lists to find next filtered element, 2 Show all found, 3 show all found with children
     public boolean filterHideParents = false;
     /**
      * Values are bit flags as well; 4 is the hierarchical mode, and 3 would mean select plus
@@ -156,7 +156,7 @@ public class UIOptions implements HasProperties {
         );
         // A "gantt.filter" property replaces the default filterMode of 3 set on the field; values
         // are expected to match the FILTER_* constants, 0 to 3.
-        filterMode = PropertyUtil.getIntProperty(this, "gantt.filter", 3);
+        filterMode = PropertyUtil.getIntProperty(this, "gantt.filter", FILTER_SHOW_ALL_FOUND_WITH_CHILDREN);
     }
 
     /**
