@@ -1065,9 +1065,9 @@ public class MfMailWFSender implements ActionCustomClass
     }
 
     Calendar expire = Calendar.getInstance();
-    // Calendar field 12 is MINUTE, so the registration expires five minutes from now. A
-    // registration left behind for longer than that is taken over by the next caller.
-    expire.add(12, 5);
+    // The registration expires five minutes from now. A registration left behind for longer
+    // than that is taken over by the next caller.
+    expire.add(Calendar.MINUTE, 5);
 
     boolean bInProcess = checkKeyInMap(key, expire);
 

@@ -97,9 +97,8 @@ public class SKDOwnerBean extends DataBean {
 			Date DateOnly = availCalc.getCalDate(filterDateTime);
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(filterDateTime);
-			// Field 5 is Calendar.DATE, so this steps back one day to find overnight shifts begun
-			// on the previous date.
-			cal.add(5, -1);
+			// This steps back one day to find overnight shifts begun on the previous date.
+			cal.add(Calendar.DATE, -1);
 			Date prevDate = availCalc.getCalDate(cal.getTime());
 			Date JAN1970Time = availCalc.getCalTime(filterDateTime, "JAN1970");
 			Date JAN1970StartTime = availCalc.getCalTime("JAN1970", true);

@@ -773,22 +773,21 @@ private Date[] getActivityStartAndEndFromParent(
         activityStart = MXServer.getMXServer().getDate();
         cal = new GregorianCalendar();
         cal.setTime(activityStart);
-        // Calendar field 13 is Calendar.SECOND.
-        cal.add(13, durationInSecond);
+        cal.add(Calendar.SECOND, durationInSecond);
         activityEnd = cal.getTime();
         activity.setTimeInterval(activityStart, activityEnd);
       }
       else if ((activityStart == null) && (activityEnd != null)) {
         cal = new GregorianCalendar();
         cal.setTime(activityEnd);
-        cal.add(13, -durationInSecond);
+        cal.add(Calendar.SECOND, -durationInSecond);
         activityStart = cal.getTime();
         activity.setTimeInterval(activityStart, activityEnd);
       }
       else if ((activityStart != null) && (activityEnd == null)) {
         cal = new GregorianCalendar();
         cal.setTime(activityStart);
-        cal.add(13, durationInSecond);
+        cal.add(Calendar.SECOND, durationInSecond);
         activityEnd = cal.getTime();
         activity.setTimeInterval(activityStart, activityEnd);
       }
@@ -1350,7 +1349,7 @@ private Date[] getScheduleDatesForParentWorkOrder(Activity activity, UserInfo us
 
 		    Calendar cal = new GregorianCalendar();
 		    cal.setTime(scheduleDates[0]);
-		    cal.add(13, durationInSecond);
+		    cal.add(Calendar.SECOND, durationInSecond);
 		    scheduleDates[1] = cal.getTime();
 		    Log.debug("DATES: {}, {}, {}",  scheduleDates[0], scheduleDates[1], duration);
 	    }

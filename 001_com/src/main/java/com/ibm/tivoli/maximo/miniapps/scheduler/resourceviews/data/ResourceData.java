@@ -867,9 +867,8 @@ public class ResourceData {
            Calendar end = Calendar.getInstance();
            end.setTime(clickdate);
 
-           // Calendar field 7 is DAY_OF_WEEK.
-           start.set(7, firstDayWeek);
-           end.set(7, end.getActualMaximum(7));
+           start.set(Calendar.DAY_OF_WEEK, firstDayWeek);
+           end.set(Calendar.DAY_OF_WEEK, end.getActualMaximum(Calendar.DAY_OF_WEEK));
            start = DateTimeUtility.trimToDay(start);
            end = DateTimeUtility.getLastHourMinuteForDate(end);
            weekRange = new DateRangeWithValue(start.getTime(), end.getTime());
@@ -880,9 +879,8 @@ public class ResourceData {
            start.setTime(clickdate);
            Calendar end = Calendar.getInstance();
            end.setTime(clickdate);
-           // Calendar field 5 is DAY_OF_MONTH.
-           start.set(5, 1);
-           end.set(5, end.getActualMaximum(5));
+           start.set(Calendar.DAY_OF_MONTH, 1);
+           end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
            start = DateTimeUtility.trimToDay(start);
            end = DateTimeUtility.getLastHourMinuteForDate(end);
            monthRange = new DateRangeWithValue(start.getTime(), end.getTime());
