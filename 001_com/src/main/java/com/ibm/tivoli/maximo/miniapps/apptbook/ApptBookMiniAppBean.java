@@ -34,6 +34,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
+
 import psdi.app.common.DateUtility;
 import psdi.mbo.MboRemote;
 import psdi.security.UserInfo;
@@ -82,7 +84,7 @@ public class ApptBookMiniAppBean
   
   protected void error(String string, Exception e) {
     try {
-      clientSession.getResponse().sendError(500,string);
+      clientSession.getResponse().sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,string);
     } catch (IOException e1) {
       e1.printStackTrace();
     };

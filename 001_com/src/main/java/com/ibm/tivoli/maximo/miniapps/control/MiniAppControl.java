@@ -438,7 +438,7 @@ public class MiniAppControl extends DatasrcInstance
 				try
 				{
 					HttpServletResponse resp = getWebClientSession().getResponse();
-					resp.setStatus(400);// Bad Request
+					resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 					JsonObject o = new JsonObject();
 					o.addProperty("error", 1);
 					o.addProperty("message", t.getMessage());
@@ -456,7 +456,7 @@ public class MiniAppControl extends DatasrcInstance
 				try
 				{
 					HttpServletResponse resp = getWebClientSession().getResponse();
-					resp.setStatus(400);// Bad Request
+					resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 					JsonObject o = new JsonObject();
 					o.addProperty("error", 1);
 					o.addProperty("message", t.getMessage());
