@@ -183,8 +183,7 @@ public class OslcQueryHandler {
 					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&qbe:"+key+":"+tempRepVal);
 					String where = msr.getQbeWhere();
 					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&where:"+where);						
-					String tokenToReplace2 = tempTokenVal;
-					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&tokenToReplace:"+tokenToReplace2);
+					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&tokenToReplace:"+tempTokenVal);
 					
 		            RelationInfo relInfo = mboSet.getMboSetInfo().getRelationInfo(rel.toUpperCase());
 	                String inWhere = OslcUtils.resolveURIToWhere(value, mboSet.getUserInfo(), oslcRequest);
@@ -205,7 +204,7 @@ public class OslcQueryHandler {
 					inSelectClause = "in " + inSelectClause;
 					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&replacementClause:"+inSelectClause);
 					
-					where = where.replace(tokenToReplace2, inSelectClause);
+					where = where.replace(tempTokenVal, inSelectClause);
 					MicUtil.INTEGRATIONLOGGER.debug("&&&&&&&&&&&&userwhere:"+where);
 					subSelectWhere = subSelectWhere == null ? where : subSelectWhere + " and " + where;
 					mboSet.setUserWhere(subSelectWhere);
