@@ -325,8 +325,7 @@ public abstract class BaseTreeGridMiniAppBean extends AbstractTreeGridMiniAppBea
 	@Override
 	public SKDUIInfo loadSKDUIInfo()throws MXException, IOException{
 		
-		WebClientSession session = clientSession;
-		MXSession mxSession = (MXSession) session.getRequest().getSession().getAttribute("MXSession");		
+		MXSession mxSession = (MXSession) clientSession.getRequest().getSession().getAttribute("MXSession");		
 		if(mxSession == null){
 			throw new IOException("Missing MXSession.  Session is likely Expired.");
 		}

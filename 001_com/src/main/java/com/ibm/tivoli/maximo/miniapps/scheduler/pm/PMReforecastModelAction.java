@@ -207,8 +207,7 @@ public class PMReforecastModelAction {
         if (returnCount < segmentCount) {
           pm.setProperty("_PMFORECAST-SEGMENTCOUNT", new Integer(returnCount));
           pm.setProperty("DELETED_SEGEMENT_COUNT", new Integer(deletedCount), true);
-          MXGanttModel mxGanttModel = model;
-          Iterator<IlvReservation> reservs = mxGanttModel.reservationIterator(pm);
+          Iterator<IlvReservation> reservs = model.reservationIterator(pm);
 
           while (reservs.hasNext()) {
             MXReservation reservation = (MXReservation) reservs.next();
