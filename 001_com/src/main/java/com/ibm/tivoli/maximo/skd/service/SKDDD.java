@@ -307,8 +307,7 @@ public class SKDDD implements MaximoCache{
 					skdObjNameMap.put(skdObjectName,objectList);					
 				}			
 				else {
-					ArrayList<SKDObjectInfo> propertyList = existingList;
-					propertyList.add(object);					
+					existingList.add(object);					
 				}
 
 				//now we do the manager sets

@@ -426,8 +426,7 @@ public class PMReservationDataManager extends AbstractReservationDataManager {
       }
       
       HashMap<String, ArrayList<SKDPMForecastLoadInfo>> skdPMForecastLoadInfoMap = (HashMap<String, ArrayList<SKDPMForecastLoadInfo>>)dataManagerMap.get(CACHEKEY_PMRESERVATION_FORECASTLOAD);
-      String key1 = actId;
-      ArrayList<SKDPMForecastLoadInfo> skdPMForecastLoadInfoList = skdPMForecastLoadInfoMap.get(key1);
+      ArrayList<SKDPMForecastLoadInfo> skdPMForecastLoadInfoList = skdPMForecastLoadInfoMap.get(actId);
       if (skdPMForecastLoadInfoList != null) {
         Iterator<SKDPMForecastLoadInfo> skdPMForecastLoadInfoIterator = skdPMForecastLoadInfoList.iterator();
         while (skdPMForecastLoadInfoIterator.hasNext()) { 

@@ -2898,8 +2898,7 @@ public class LoadWorkAssignmentInputData extends LoadODMAppInputData
         		SKDAppService.logDebugStatementForInfo(sqlLogger, "inputdatarecordcount", params);
         	}
         	
-        	String queryClone=query;
-    	    SKDAppService.logDebugStatementForTime(sqlLogger, userInfo, connection, String.valueOf(projectId), timeTaken, queryClone);
+    	    SKDAppService.logDebugStatementForTime(sqlLogger, userInfo, connection, String.valueOf(projectId), timeTaken, query);
         	
         } finally {
         	// Each close is guarded on its own so a failure closing the result set still lets the
@@ -3180,8 +3179,7 @@ public class LoadWorkAssignmentInputData extends LoadODMAppInputData
 	      		SKDAppService.logDebugStatementForInfo(sqlLogger, "inputdatarecordcount", params);
 	      	  }
 	      	
-	      	  String queryClone=query;
-	    	  SKDAppService.logDebugStatementForTime(sqlLogger, userInfo, connection, String.valueOf(projectId), timeTaken, queryClone);
+	    	  SKDAppService.logDebugStatementForTime(sqlLogger, userInfo, connection, String.valueOf(projectId), timeTaken, query);
 	      
 	      } finally {
 	      	try {
