@@ -659,7 +659,7 @@ public abstract class CommonShell implements UpgConstants
         String val[] = null;
         try
         {
-            val = (String[])(String[])messageCache.get(errorkey);
+            val = (String[])messageCache.get(errorkey);
             MessageFormat rawMsg = new MessageFormat(val[0]);
             if (params == null)
                 msg = rawMsg.format(new Object[0]);

@@ -120,7 +120,7 @@ public class Translate implements MaximoCache
         // vector decides.
         for(Enumeration enumeration = realV.elements(); enumeration.hasMoreElements();)
         {
-            String values[] = (String[])(String[])enumeration.nextElement();
+            String values[] = (String[])enumeration.nextElement();
             if(values[1].equals(value))
                 return values[0];
         }
@@ -309,7 +309,7 @@ public class Translate implements MaximoCache
 	                    }
 	                    
 	                    if (secondaryHash != null) {
-	                    	Vector v = (Vector) secondaryHash.get(key);
+	                    	Vector v = secondaryHash.get(key);
 	                    	if (v == null) {
 	                    		v = new Vector();
 	                    		secondaryHash.put(key, v);
@@ -409,7 +409,7 @@ public class Translate implements MaximoCache
         HashSet hashset = new HashSet();
         for(Enumeration enumeration = realV.elements(); enumeration.hasMoreElements();)
         {
-            String values[] = (String[])(String[])enumeration.nextElement();
+            String values[] = (String[])enumeration.nextElement();
             if(values[0].equals(value))
             {
                 if(!hashset.contains(values[1]))
@@ -449,7 +449,7 @@ public class Translate implements MaximoCache
         HashSet hashset = new HashSet();
         for(Enumeration enumeration = realV.elements(); enumeration.hasMoreElements();)
         {
-            String values[] = (String[])(String[])enumeration.nextElement();
+            String values[] = (String[])enumeration.nextElement();
             if(values[0].equals(internalValue) && !hashset.contains(values[1]))
                 hashset.add(values[1]);
         }
@@ -541,7 +541,7 @@ public class Translate implements MaximoCache
         }
         for(Enumeration enumeration = realV.elements(); enumeration.hasMoreElements();)
         {
-            String values[] = (String[])(String[])enumeration.nextElement();
+            String values[] = (String[])enumeration.nextElement();
             if(values[0].equals(value) && values[2].equals(MXFormat.getStoreYesValue()))
                 return values[1];
         }

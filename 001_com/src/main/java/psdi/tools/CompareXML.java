@@ -73,7 +73,7 @@ public class CompareXML extends ProcessXML {
 		Map<String,String> siblings = getAssociatedNodeSiblings(root,elementType,elementText);
 		Iterator<Element> i = list.iterator();
 		while (i.hasNext()) {
-			Element e = (Element) i.next();
+			Element e = i.next();
 			String childName = e.getName();
 			String childText = e.getTextTrim();
 			
@@ -131,7 +131,7 @@ public class CompareXML extends ProcessXML {
 	private void addAddKeylessNode(Element root, List<Element> changes) {
 		Iterator<Element> iter = changes.iterator();
 		while (iter.hasNext()) {
-			Element orphan = (Element) iter.next();
+			Element orphan = iter.next();
 			Element addKeylessNode = new Element("addKeylessNode");
 			// The path is the parent's, so an applier inserts the copied node under it. The clone
 			// detaches the copy from its source document, and the indent text keeps the output
@@ -152,7 +152,7 @@ public class CompareXML extends ProcessXML {
 	private void addAddNode(Element root, List<Element> changes) {
 		Iterator<Element> iter = changes.iterator();
 		while (iter.hasNext()) {
-			Element orphan = (Element) iter.next();
+			Element orphan = iter.next();
 			Element addNode = new Element("addNode");
 			String elementPath = getElementPath(((Element) orphan.getParent()));
 			addNode.setAttribute(new Attribute("path",elementPath));
@@ -170,7 +170,7 @@ public class CompareXML extends ProcessXML {
 	private void addDeleteKeylessNode(Element root, List<Element> changes) {
 		Iterator<Element> iter = changes.iterator();
 		while (iter.hasNext()) {
-			Element orphan = (Element) iter.next();
+			Element orphan = iter.next();
 			Element deleteKeylessNode = new Element("deleteKeylessNode");
 			String elementPath = getElementPath(((Element) orphan.getParent()));
 			deleteKeylessNode.setAttribute(new Attribute("path",elementPath));
@@ -188,7 +188,7 @@ public class CompareXML extends ProcessXML {
 	private void addDeleteNode(Element root, List<Element> changes) {
 		Iterator<Element> iter = changes.iterator();
 		while (iter.hasNext()) {
-			Element orphan = (Element) iter.next();
+			Element orphan = iter.next();
 			Element deleteNode = new Element("deleteNode");
 			// Deletes point at the node itself, not at its parent, and carry no copy of the
 			// content.
@@ -206,8 +206,8 @@ public class CompareXML extends ProcessXML {
 		// can differ between runs.
 		Iterator<String> i = updates.keySet().iterator();
 		while (i.hasNext()) {
-			String path = (String) i.next();
-			String[] pair = (String[]) updates.get(path);
+			String path = i.next();
+			String[] pair = updates.get(path);
 			String oldText = pair[0];
 			String newText = pair[1];
 			Element updateNode = new Element("updateNode");

@@ -464,7 +464,7 @@ public class GenerateReferenceApplication {
 			    {
 			    	// When no MENUS row exists the method returns without merging or committing.
 			    	if(rs.next())
-			    		menuPresentation = (String)rs.getString("presentation");    
+			    		menuPresentation = rs.getString("presentation");    
 			    	else
 			    		return;
 			    }

@@ -326,8 +326,8 @@ public class LogTranslator
 		// run time and does not follow the template.
 		if (isHardcoded(line)) return line;
 
-		String originalMessage  = (String)messageBuff.get(msgID);
-		String englishMessage  = (String)engMessageBuff.get(msgID);
+		String originalMessage  = messageBuff.get(msgID);
+		String englishMessage  = engMessageBuff.get(msgID);
 
 		//No English text is known for this message, keep the line as it is
 		if (englishMessage == null) return line;
@@ -418,8 +418,8 @@ public class LogTranslator
 			while (itVars.hasNext())
 			{
 				Map.Entry<String, String> entry = itVars.next();
-				variable = (String)entry.getKey();
-				variableText = (String)entry.getValue();
+				variable = entry.getKey();
+				variableText = entry.getValue();
 
 				translatedToEnglish = translatedToEnglish.replace("{"+variable+"}", variableText);  	    		
 			}

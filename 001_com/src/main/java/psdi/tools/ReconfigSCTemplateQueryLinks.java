@@ -111,7 +111,7 @@ public class ReconfigSCTemplateQueryLinks extends AutoUpgradeTemplate  implement
 		
 		for(int xx=0;xx<list.size();xx++)
 		{
-			String sql = (String) list.get(xx);
+			String sql = list.get(xx);
 			System.out.println(sql);
 		}
 	}
@@ -324,7 +324,7 @@ public class ReconfigSCTemplateQueryLinks extends AutoUpgradeTemplate  implement
 				int len = toRemove.size();
 				for(int i =0;i<len;i++)
 				{
-					element = (Element)toRemove.get(i);
+					element = toRemove.get(i);
 					element.getParentNode().removeChild(element);
 				}
 	
@@ -846,9 +846,9 @@ public class ReconfigSCTemplateQueryLinks extends AutoUpgradeTemplate  implement
 	    while (apps.hasNext())
 	    {
 	    	if(sList.equals(""))
-	    		sList = (String)apps.next().toString();
+	    		sList = apps.next().toString();
 	    	else
-	    		sList += "," + (String)apps.next().toString();
+	    		sList += "," + apps.next().toString();
 	    }
 	    return sList;
 	}

@@ -233,7 +233,7 @@ public class ToggleDB2TextSearch extends CommonShell implements UpgConstants
 
       for (xx = 0; xx < list.size(); xx++)
          {
-         sql = (String) list.get(xx);
+         sql = list.get(xx);
          // The statements are routed by prefix: DB2 Text Search procedure calls need the callable
          // path with its output parameter, and everything else goes through doSql.
          if (sql.startsWith("call SYSPROC.SYSTS"))

@@ -132,7 +132,7 @@ public class BuildDiff extends BuildUpgMetadata implements UpgConstants
 				// Element classes are tried from most to least specific: the calloutSubdir package
 				// first, then psdi.configure, then plain SysDataElement. A per-table class must
 				// declare this exact eight-argument public constructor, or getConstructor fails.
-				tableElementClassName = "psdi.configure." + (String)calloutSubdir + ".SysDataElement" + tbname;
+				tableElementClassName = "psdi.configure." + calloutSubdir + ".SysDataElement" + tbname;
 				Class tableElementClass = Class.forName(tableElementClassName);
 				Class[] allConstructArgTypes = 
 				{

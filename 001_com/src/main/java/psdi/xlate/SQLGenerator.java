@@ -301,7 +301,7 @@ public class SQLGenerator {
 		 int len = keys.size();
 		 String[] arr = (String[]) keys.toArray(new String[0]);
 		 for (int idx = 0; idx < len; idx++){
-		    String strCol = (String)arr[idx];
+		    String strCol = arr[idx];
 		 	strSQL+=strCol.toLowerCase();
 			if (idx != len-1)
 			 strSQL += ",";		
@@ -314,7 +314,7 @@ public class SQLGenerator {
 		 int len = keys.size();
 		 String[] arr = (String[]) keys.toArray(new String[0]);
 		 for (int idx = 0; idx < len; idx++) {
-		    String strCol = (String)arr[idx];
+		    String strCol = arr[idx];
 		    String strValue = (String)dataMap.get(strCol);
 		 	if (strValue.equals("null"))
 		 	 strSQL+= "null";

@@ -217,7 +217,7 @@ public class TDTAddLanguage extends CommonShell
 			HashSet<MTContext> fullSet = new HashSet<MTContext>(mtCon.getTenantContexts());
 			Iterator<MTContext> itContext = fullSet.iterator();
 			while (itContext.hasNext()) {
-				MTContext mtcont = (MTContext) itContext.next();
+				MTContext mtcont = itContext.next();
 				mtCon.setTargetContext(mtcont);
 				if (!DBhandler.getUseMTTranslationForTenantID(mtCon,mtcont,useMTTranslationforMaster)) {
 					useMTTranstionForTenant.add(mtcont.getTenantCode());
@@ -251,13 +251,13 @@ public class TDTAddLanguage extends CommonShell
 			tableInDoNotTranslateList = doNotTranslateList.containsKey(MLTable.toUpperCase()); 
 			if(tableInDoNotTranslateList) {
 				DBhandler.writeToLog("addlang8", "tdtoolkit");
-				doNotTranslateKeys = (ArrayList<String>) doNotTranslateList.get(MLTable.toUpperCase());
+				doNotTranslateKeys = doNotTranslateList.get(MLTable.toUpperCase());
 		 	}
 			
 			tableInDoNotTranslateList_Maxdemo = doNotTranslateList_Maxdemo.containsKey(MLTable.toUpperCase()); 
 			if(tableInDoNotTranslateList_Maxdemo) {
 				DBhandler.writeToLog("addlang9", "tdtoolkit");
-				doNotTranslateKeys_Maxdemo = (ArrayList<String>) doNotTranslateList_Maxdemo.get(MLTable.toUpperCase());
+				doNotTranslateKeys_Maxdemo = doNotTranslateList_Maxdemo.get(MLTable.toUpperCase());
 		 	}
 
 	
@@ -321,7 +321,7 @@ public class TDTAddLanguage extends CommonShell
 					Iterator<TDTXLIFFData> itRecords = XLIFFRecords.values().iterator();
 					while (itRecords.hasNext())
 					{
-						TDTXLIFFData XliffRecord = (TDTXLIFFData) itRecords.next();
+						TDTXLIFFData XliffRecord = itRecords.next();
 						String DBCol = XliffRecord.getDatabaseColumn();
 						String ldKey= "";
 						Object ldKeyValue = null;
@@ -518,7 +518,7 @@ public class TDTAddLanguage extends CommonShell
 						numTenants = fullSet.size();
 						Iterator<MTContext> itContext = fullSet.iterator();
 						while (itContext.hasNext()) {
-							MTContext mtcont = (MTContext) itContext.next();
+							MTContext mtcont = itContext.next();
 							loopMe.put(mtcont.getTenantID(), mtcont);
 							sortMe.add(mtcont.getTenantID());
 						}
@@ -600,7 +600,7 @@ public class TDTAddLanguage extends CommonShell
 						Iterator<String> itCols = oldCols.iterator();
 						while(itCols.hasNext())
 						{
-							String colName = (String)itCols.next();
+							String colName = itCols.next();
 							if( colName.endsWith(" K") )
 							{
 								newCols.add(colName);
@@ -674,7 +674,7 @@ public class TDTAddLanguage extends CommonShell
     					// and only the update, insert and delete steps below run, on empty maps.
     					while (itRecords.hasNext() && null != bufferUniqueColumn)
     					{
-    						TDTXLIFFData XliffRecord = (TDTXLIFFData) itRecords.next();
+    						TDTXLIFFData XliffRecord = itRecords.next();
     						String DBCol = XliffRecord.getDatabaseColumn();
     						String databaseID = XliffRecord.getDatabaseID();
     						
@@ -848,13 +848,13 @@ public class TDTAddLanguage extends CommonShell
 					    	HashSet<Long> distinctCols = new HashSet<Long>();
 					    	Iterator<TDTpreparedMLUpdateStmtRecord> itUpdate = prepUpdateStmpMap.values().iterator();
 					    	while (itUpdate.hasNext()) {
-					    		TDTpreparedMLUpdateStmtRecord rec = (TDTpreparedMLUpdateStmtRecord) itUpdate.next();
+					    		TDTpreparedMLUpdateStmtRecord rec = itUpdate.next();
 					    		distinctCols.add(rec.getColumnsToUpdate());
 					    	}
 					    	Iterator<Long> itDistinctCols = distinctCols.iterator();
 					    	while (itDistinctCols.hasNext())
 					    	{
-					    		long colCombination = (Long)itDistinctCols.next();
+					    		long colCombination = itDistinctCols.next();
 					    		String prepSQL = TDTpreparedMLUpdateStmtRecord.getPreparedMLStatement(colCombination);
 					    		if (con instanceof MTConnection) {
 					    			MTConnection mtCon = (MTConnection) con;
@@ -869,7 +869,7 @@ public class TDTAddLanguage extends CommonShell
 					    		   
 					    		itUpdate = prepUpdateStmpMap.values().iterator();
 					    		while (itUpdate.hasNext()) {
-					    			TDTpreparedMLUpdateStmtRecord prepItem = (TDTpreparedMLUpdateStmtRecord) itUpdate.next();
+					    			TDTpreparedMLUpdateStmtRecord prepItem = itUpdate.next();
 					    			if (prepItem.getColumnsToUpdate() == colCombination){
 					    				if (suppBatch)
 					    					prepItem.addToBatch(DBhandler, pstmt);
@@ -1081,7 +1081,7 @@ public class TDTAddLanguage extends CommonShell
 	    				ArrayList<String> list = util.disableRichTextSearch(langTable,null,null);
 	    				for(int xx=0;xx < list.size(); xx++)
 	    				{
-	    					sql = (String) list.get(xx);
+	    					sql = list.get(xx);
 	    					doSql(sql);
 	    				}
 	    			}

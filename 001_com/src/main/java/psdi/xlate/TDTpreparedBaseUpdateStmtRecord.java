@@ -246,7 +246,7 @@ public class TDTpreparedBaseUpdateStmtRecord {
         // not system storage.
         if ( mtCon.getTargetContext().size() == 1 && (testSystem == null || !testSystem.isSystem()) ) {
             isMT = true;
-            MTContext context = (MTContext ) mtCon.getTargetContext().get(0);
+            MTContext context = mtCon.getTargetContext().get(0);
             addMTString = " and tenantid = " + context.getTenantID();
         }
         else {

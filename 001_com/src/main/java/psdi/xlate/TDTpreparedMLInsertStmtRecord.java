@@ -116,7 +116,7 @@ public class TDTpreparedMLInsertStmtRecord implements UpgConstants {
         // The tenant id is written as a literal, so it takes no parameter, and the first "?" is
         // still parameter 1.
         if ( mtCon.getTargetContext().size() == 1 && !testSystem.isSystem() ) {
-            MTContext context = (MTContext ) mtCon.getTargetContext().get(0);
+            MTContext context = mtCon.getTargetContext().get(0);
             prepSQL = "insert into " + langTable.toLowerCase() + " (tenantid, " + prepSQL
                     + ", " + uniqueColLang.toLowerCase() + ")" + " values ( " + 
                     context.getTenantID() + ",  ?"  ;

@@ -214,7 +214,7 @@ public class TDTpreparedMLUpdateStmtRecord {
 			if ((mtCon.getTargetContext().size() == 1) && (testSystem == null || !testSystem.isSystem())) {
 				isMT = true;
 				// if both these tests pass we are in business
-				MTContext context = (MTContext) mtCon.getTargetContext().get(0);
+				MTContext context = mtCon.getTargetContext().get(0);
 				addMTString = " and tenantid = " + context.getTenantID();
 			} else {
 				isMT = false;

@@ -109,7 +109,7 @@ public class InspectionForm extends StatefulMbo implements InspectionFormRemote 
 			// Relies on the copied set keeping the same order as the source, so the question at
 			// index i is paired with its own source question.
 			for (int i = 0; i < insQuestionSetCopy.getSize(); i++) {
-				((InspQuestion) ((InspQuestion) insQuestionSetCopy.getMbo(i))).copyFields(insQuestionSetRemote.getMbo(i), insQuestionSetCopy.getMbo(i));
+				((InspQuestion) insQuestionSetCopy.getMbo(i)).copyFields(insQuestionSetRemote.getMbo(i), insQuestionSetCopy.getMbo(i));
 			}
 		}
 		MboSetRemote inspScriptsSetRemote = this.getMboSet("INSPFORMSCRIPT");

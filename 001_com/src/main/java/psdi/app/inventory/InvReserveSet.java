@@ -528,7 +528,7 @@ public class InvReserveSet extends MboSet implements InvReserveSetRemote {
 		String storesite = reserve.getString("location")+":"+reserve.getString("storelocsiteid");
 
 		if (storeInvUseMap.containsKey(storesite) ){
-			invUseMbo = (MboRemote)storeInvUseMap.get(storesite);
+			invUseMbo = storeInvUseMap.get(storesite);
 		} else {
 			MboRemote owner = getOwner();
 			MboSet invUseSet = (MboSet)getMboServer().getMboSet("INVUSE", getUserInfo());
@@ -617,7 +617,7 @@ public class InvReserveSet extends MboSet implements InvReserveSetRemote {
 
 		if (storeInvUseMap.containsKey(storesite) )
 		{
-			invUseMbo = (MboRemote)storeInvUseMap.get(storesite);
+			invUseMbo = storeInvUseMap.get(storesite);
 		}
 		else
 		{
@@ -676,7 +676,7 @@ public class InvReserveSet extends MboSet implements InvReserveSetRemote {
 	}
 
 	public MboRemote getInvUseMap(long invUseId) throws MXException, RemoteException{
-		return (MboRemote) invUseMap.get(invUseId);
+		return invUseMap.get(invUseId);
 	}
 
 	public void putInvUseMap(long invUseId,MboRemote invUseMbo) throws MXException, RemoteException{

@@ -2789,10 +2789,10 @@ public class PO extends PurchasingMbo implements PORemote {
         if( poLineRemote.getBoolean("receiptscomplete") && receivedQty==0 )  //can have 0 orderqty with receiptscomplete
           return;
       } else {
-         if ( ((POLineRemote)poLineRemote).isNull("orderqty") ) {
-            double lineCost = ((POLineRemote)poLineRemote).getDouble("linecost");
-            double receivedLineCost = ((POLineRemote)poLineRemote).getDouble("receivedtotalcost");
-            if ( ((POLineRemote)poLineRemote).getBoolean("receiptscomplete") && receivedLineCost == 0 ) 
+         if ( poLineRemote.isNull("orderqty") ) {
+            double lineCost = poLineRemote.getDouble("linecost");
+            double receivedLineCost = poLineRemote.getDouble("receivedtotalcost");
+            if ( poLineRemote.getBoolean("receiptscomplete") && receivedLineCost == 0 ) 
                return;
             // Amount-based service lines may not drop below the cost already received; an equal or
             // higher cost marks the line complete.
@@ -2800,8 +2800,8 @@ public class PO extends PurchasingMbo implements PORemote {
               Object[] params = new Object[]{MXFormat.amountToString(receivedLineCost)};
               throw new MXApplicationException("po", "costcannotlessthanreceived", params);        
             } else {  // complete if po's linecost = polineReceivedCost
-              ((POLineRemote)poLineRemote).receiptComplete();
-              this.determineReceiptStatus((POLineRemote)poLineRemote);
+              poLineRemote.receiptComplete();
+              this.determineReceiptStatus(poLineRemote);
               return;
             }
          } else {
@@ -2822,7 +2822,7 @@ public class PO extends PurchasingMbo implements PORemote {
       if(totalOrderQty>0 && totalOrderQty<receivedQty && totalOrderQty!=apprPOLine.getDouble("orderqty") )
         throw new MXApplicationException("po", "qtycannotlessthanreceivedPND", params);
       poLineRemote.receiptComplete();
-      this.determineReceiptStatus((POLineRemote)poLineRemote);
+      this.determineReceiptStatus(poLineRemote);
     }
 
 

@@ -171,7 +171,7 @@ public class DefineViewStatement extends ChangeStatement {
 				sqlClear.replaceFirst("maxattribute", "maxattributecfg"));
 			
 			StringTokenizer st = new StringTokenizer(
-					(String) getString("primary_key"), " ,");
+					getString("primary_key"), " ,");
 			String sql = "update maxattribute set primarykeycolseq = ? where objectname = '"
 					+ viewNameUpper + "' and attributename = ? ";
 			ParamBatchSQL pbs = new ParamBatchSQL(dc, sql,
@@ -256,7 +256,7 @@ public class DefineViewStatement extends ChangeStatement {
 		
 
 		if (hasChild("longdescription")) {
-			StatementElement se = (StatementElement) getChild("longdescription");
+			StatementElement se = getChild("longdescription");
 			String longDescription = se.getText();
 			MaxObjectLongDescription maxObjLD = new MaxObjectLongDescription(
 					getConnection(), viewName);

@@ -27,7 +27,7 @@ public class DropDomainStatement extends ChangeStatement {
 	}
 
 	public void run() throws Exception {
-		String domainid = ((String)getString("domainid")).toUpperCase();
+		String domainid = getString("domainid").toUpperCase();
 		String sqlTmp = "delete from <table> where domainid = '<domainid>' ";
 		sqlTmp = StringUtility.replaceAll(sqlTmp, new Object[]{
 			"<domainid>", domainid

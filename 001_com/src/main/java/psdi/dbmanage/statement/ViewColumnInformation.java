@@ -85,8 +85,8 @@ public class ViewColumnInformation
                     if (rs.next())
                     {
                         maxtype = rs.getString(1);
-                        length = (Integer) rs.getObject(2, Integer.class);
-                        scale = (Integer) rs.getObject(3, Integer.class);
+                        length = rs.getObject(2, Integer.class);
+                        scale = rs.getObject(3, Integer.class);
                         title = rs.getString(4);
                     }
                 }

@@ -371,7 +371,7 @@ public class MOSStAXStructure extends StAXStructure
 	            if (children != null && childSerialization)
 	                for (int i = 0; i < children.size(); i++)
 	                {
-	                    MosDetailInfo childInfo = (MosDetailInfo)children.get(i);
+	                    MosDetailInfo childInfo = children.get(i);
 					    // With a property selection, a child object is serialized only if it is
 					    // named as "{spi namespace}objectname" in lower case, or if "*" is
 					    // selected.
@@ -411,7 +411,7 @@ public class MOSStAXStructure extends StAXStructure
 	                    	
 		                    // Child rows get only the nested properties of their own relation
 		                    // entry. With no entry they get null, which means no filtering.
-		                    Map<String, OslcResourceProperty> cresourceProperties = resourceProperties != null && resourceProperties.get(oslcPropRelatedResourceQName.toString()) != null ? ((OslcResourceProperty) resourceProperties.get(oslcPropRelatedResourceQName.toString())).getNestedProperties() : null;
+		                    Map<String, OslcResourceProperty> cresourceProperties = resourceProperties != null && resourceProperties.get(oslcPropRelatedResourceQName.toString()) != null ? resourceProperties.get(oslcPropRelatedResourceQName.toString()).getNestedProperties() : null;
 	                        retCode = createStructure(childMbo, childInfo, false, cresourceProperties);
 	                        // Code 4 from a child closes the current element here and stops
 	                        // serializing the remaining children.

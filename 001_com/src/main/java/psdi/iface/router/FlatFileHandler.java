@@ -266,7 +266,7 @@ public class FlatFileHandler extends FileHandler
 						for (int j = 0; j < ifaceTbColSize; j++)
 						{
 							
-							String ifaceTbColName = (String) colHeaders.get(j);
+							String ifaceTbColName = colHeaders.get(j);
 							boolean last = (j == (ifaceTbColSize - 1));
 							appendColumnToRow(row, newMap, ifaceTbColName, sep, last);
 						}					
@@ -279,7 +279,7 @@ public class FlatFileHandler extends FileHandler
 						for (int j = 0; j < ifaceTbColSize; j++)
 						{
 		
-							IfaceColumnInfo ifaceColumnInfo = (IfaceColumnInfo) colsForIfaceTb.get(j); 
+							IfaceColumnInfo ifaceColumnInfo = colsForIfaceTb.get(j); 
 							String ifaceTbColName = ifaceColumnInfo.getIfaceTbColName();
 							boolean last = (j == (ifaceTbColSize - 1));
 							appendColumnToRow(row, newMap, ifaceTbColName, sep, last);
@@ -363,7 +363,7 @@ public class FlatFileHandler extends FileHandler
 		
 		for (int i = 0; i < size; i++)
 		{
-			IfaceColumnInfo ifaceColumnInfo = (IfaceColumnInfo) columnsForIfaceTb.get(i);
+			IfaceColumnInfo ifaceColumnInfo = columnsForIfaceTb.get(i);
 			String columnName = ifaceColumnInfo.getIfaceTbColName();
 			if (i<size - 1)
 			{
@@ -386,7 +386,7 @@ public class FlatFileHandler extends FileHandler
 		
 		for (int i = 0; i < size; i++)
 		{
-			String columnName = (String) columnsForIfaceTb.get(i);
+			String columnName = columnsForIfaceTb.get(i);
 			if (i<size - 1)
 			{
 				buf.append(columnName + sep);

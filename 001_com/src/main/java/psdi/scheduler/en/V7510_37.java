@@ -81,7 +81,7 @@ public class V7510_37 extends AutoUpgradeTemplate implements UpgConstants
             		// For DB2 each statement is reformatted and sysdate becomes current timestamp.
             		for(int i=0; i<sqlList.size(); i++)
                 	{
-            			sql = CommonShell.reformatForDB2(con,(String)sqlList.get(i));
+            			sql = CommonShell.reformatForDB2(con,sqlList.get(i));
             			sql = sql.replace("sysdate", "current timestamp");
             			
             		    sqlList.set(i, sql);
@@ -92,7 +92,7 @@ public class V7510_37 extends AutoUpgradeTemplate implements UpgConstants
             		// For SQL Server each statement is reformatted and sysdate becomes getdate().
             		for(int i=0; i<sqlList.size(); i++)
                 	{
-            			sql = CommonShell.reformatForSqlsvr(con,(String)sqlList.get(i));
+            			sql = CommonShell.reformatForSqlsvr(con,sqlList.get(i));
             			sql = sql.replace("sysdate", "getdate()");
             			
             		    sqlList.set(i, sql);

@@ -272,8 +272,8 @@ public class UpgradeLoadMetaData03LOGINTRACKING extends
 				commitNum++;
 				for (int yy = 1; yy <= numNewCols; yy++)
 				{
-					jdbcType = ((java.lang.Integer) colTypes.get(new Integer(
-							yy))).intValue();
+					jdbcType = colTypes.get(new Integer(
+							yy)).intValue();
 					// DATE columns are read and bound as Timestamp, so the time-of-day part is
 					// kept.
 					if (jdbcType == java.sql.Types.DATE)

@@ -406,7 +406,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 				}
 
 				if (ht.containsKey(fields[0])) {
-					map = (Hashtable) ht.get(fields[0].trim());
+					map = ht.get(fields[0].trim());
 					map.put(fields[2].trim(), fields[1].trim());
 				} else {
 					map = new Hashtable<String, String>();

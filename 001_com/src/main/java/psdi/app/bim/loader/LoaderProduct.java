@@ -76,7 +76,7 @@ public class LoaderProduct extends LoaderType {
 			boolean query = false;
 			if( valueHasContent( type.getModelNumber() )) {
 				_sqlModelNum.setObject( 1, "BIMPRODUCT", "MODELNUMBER", type.getModelNumber() );
-				_sqlModelNum.setObject( 2, "BIMPRODUCT", "ORGID",       ((ModelLoaderBase) getLoader()).getOrgId() );
+				_sqlModelNum.setObject( 2, "BIMPRODUCT", "ORGID",       getLoader().getOrgId() );
 				typeSet.setWhere( _sqlModelNum.format() );
 				typeSet.reset();
 				query = true;
@@ -87,7 +87,7 @@ public class LoaderProduct extends LoaderType {
 				// The name is uppercased here because the where clause compares it against UPPER(
 				// NAME ).
 				_sqlName.setObject( 1, getTableName(), "NAME",  type.getName().toUpperCase());
-				_sqlName.setObject( 2, getTableName(), "ORGID", ((ModelLoaderBase) getLoader()).getOrgId() );
+				_sqlName.setObject( 2, getTableName(), "ORGID", getLoader().getOrgId() );
 				typeSet.setWhere( _sqlName.format() );
 				typeSet.reset();
 				query = true;
@@ -101,7 +101,7 @@ public class LoaderProduct extends LoaderType {
 			for( int i = 0; i < typeSet.count(); i++ ) {
 				mbo = typeSet.getMbo( i );
 				if( isProductMatch( type, typeSet.getMbo( i ))) {
-					((ModelLoaderBase) getLoader()).addIdMapping( type.getUniqueId(), mbo.getString( "ITEMNUM" ));
+					getLoader().addIdMapping( type.getUniqueId(), mbo.getString( "ITEMNUM" ));
 					return mbo;
 				}
 			}
@@ -345,10 +345,10 @@ public class LoaderProduct extends LoaderType {
 		
 		try {
 			MXServer server = MXServer.getMXServer();
-			itemSet = server.getMboSet( "ITEM", ((ModelLoaderBase) getLoader()).getUserInfo() );
-			itemSet.setInsertOrg(     ((ModelLoaderBase) getLoader()).getOrgId() );
-			itemSet.setInsertSite(    ((ModelLoaderBase) getLoader()).getSiteId() );
-			itemSet.setInsertItemSet( ((ModelLoaderBase) getLoader()).getItemSetId() );
+			itemSet = server.getMboSet( "ITEM", getLoader().getUserInfo() );
+			itemSet.setInsertOrg(     getLoader().getOrgId() );
+			itemSet.setInsertSite(    getLoader().getSiteId() );
+			itemSet.setInsertItemSet( getLoader().getItemSetId() );
 			itemMbo = itemSet.addAtEnd();
 			
 			autoKey = null;
@@ -367,7 +367,7 @@ public class LoaderProduct extends LoaderType {
 			}
 			// Access flag 3L is passed because the item set id is set here directly rather than by
 			// the user.
-			itemMbo.setValue( "ITEMSETID", ((ModelLoaderBase) getLoader()).getItemSetId(), 3L );
+			itemMbo.setValue( "ITEMSETID", getLoader().getItemSetId(), 3L );
 			
 			setStringValue( itemMbo, "DESCRIPTION_LONGDESCRIPTION", product.getDescription(), product ); 
 			setStringValue( itemMbo, "DESCRIPTION",                 product.getName(),        product ); 
@@ -377,7 +377,7 @@ public class LoaderProduct extends LoaderType {
 				itemMbo.setValue( "CLASSSTRUCTUREID", classification );
 			}
 			
-			((ModelLoaderBase) getLoader()).getAttributeMapMgr().setMappedFields( product.attributes(), itemMbo );
+			getLoader().getAttributeMapMgr().setMappedFields( product.attributes(), itemMbo );
 			
 			// The item is saved before the vendor is added, so the new INVVENDOR row refers to an
 			// item that already exists, and the set is saved again afterwards to keep the vendor.
@@ -387,7 +387,7 @@ public class LoaderProduct extends LoaderType {
 			
 			itemSet.save();
 			
-			((ModelLoaderBase) getLoader()).addIdMapping( product.getUniqueId(), autoKey );
+			getLoader().addIdMapping( product.getUniqueId(), autoKey );
 		}
 		catch( Throwable t ) {
 			_logger.exception( product.getPageId(), product.getName(), t );
@@ -423,8 +423,8 @@ public class LoaderProduct extends LoaderType {
 			vendorSet = itemMbo.getMboSet( "INVVENDOR" );
 			vendorMbo = vendorSet.addAtEnd();
 			vendorMbo.setValue( "ITEMNUM",   itemMbo.getString( "ITEMNUM" )); 
-			vendorMbo.setValue( "ORGID",     ((ModelLoaderBase) getLoader()).getOrgId() );
-			vendorMbo.setValue( "SITEID",    ((ModelLoaderBase) getLoader()).getSiteId(), 1L );
+			vendorMbo.setValue( "ORGID",     getLoader().getOrgId() );
+			vendorMbo.setValue( "SITEID",    getLoader().getSiteId(), 1L );
 			vendorMbo.setValue( "PRODUCTID", product.getUniqueId(), 1L );
 			vendorMbo.setValue( "MANUFACTURER", contact.getCompanyReference().getUniqueId() );
 			
@@ -483,7 +483,7 @@ public class LoaderProduct extends LoaderType {
 			sqlf = new SqlFormat( "MODELID=:1 AND ORGID =:2 and DESIGNSPEC = 1" );
 			specSet= MXServer.getMXServer().getMboSet( "BIMDESIGNSPEC", mboProduct.getUserInfo() );
 			sqlf.setObject( 1, "BIMDESIGNSPEC", "MODELID", type.getExternalIdentifier());
-			sqlf.setObject( 2, "BIMDESIGNSPEC", "ORGID",   ((ModelLoaderBase) getLoader()).getOrgId() );
+			sqlf.setObject( 2, "BIMDESIGNSPEC", "ORGID",   getLoader().getOrgId() );
 			specSet.setWhere( sqlf.format() );
 			specSet.reset();
 			if( specSet.isEmpty()) return false;

@@ -68,7 +68,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 		// and site.
 		_sqlfHeirarchyId =  new SqlFormat("(location in ( select location from LOCHIERARCHY where  systemid = :2 AND siteid =:3 ))  AND MODELID=:1");
 		_sqlfHeirarchyName =  new SqlFormat("(location in ( select location from LOCHIERARCHY where  systemid = :2 AND siteid =:3 ))  AND UPPER( DESCRIPTION) =:1");
-		_systemMapMgr = ((ModelLoaderBase)getLoader()).getSystemMapMgr();
+		_systemMapMgr = getLoader().getSystemMapMgr();
 	}
 
     @Override
@@ -79,9 +79,9 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 	    _systemMapSet = _systemMapMgr.getSystemMapSet();
 	    
 	    MXServer server = MXServer.getMXServer();  
-	    MboSetRemote locSystemSet = server.getMboSet("LOCSYSTEM", ((ModelLoaderBase)getLoader()).getUserInfo());
-	    locSystemSet.setInsertOrg(((ModelLoaderBase) getLoader()).getOrgId());
-	    locSystemSet.setInsertSite(((ModelLoaderBase) getLoader()).getSiteId());
+	    MboSetRemote locSystemSet = server.getMboSet("LOCSYSTEM", getLoader().getUserInfo());
+	    locSystemSet.setInsertOrg(getLoader().getOrgId());
+	    locSystemSet.setInsertSite(getLoader().getSiteId());
 	    
 	    //we use this mbo set to match on existing locations
 	    _locationSet = _loaderSystemHeader.getMboSet();
@@ -153,7 +153,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 				//attempt to match on modelid
 				_sqlfModelId.setObject(1, "LOCSYSTEM", "MODELID", modelId);
 				_sqlfModelId.setObject(2,"LOCSYSTEM", "LOCATION", parent.getUniqueId());
-				_sqlfModelId.setObject(3,"LOCSYSTEM", "SITEID", ((ModelLoaderBase)getLoader()).getSiteId());
+				_sqlfModelId.setObject(3,"LOCSYSTEM", "SITEID", getLoader().getSiteId());
 				
 				locSystemSet.setWhere(_sqlfModelId.format());
 				locSystemSet.reset();
@@ -180,7 +180,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 			{
 				_sqlfName.setObject(1, "LOCSYSTEM", "DESCRIPTION", name.toUpperCase());
 				_sqlfName.setObject(2,"LOCSYSTEM", "LOCATION", parent.getUniqueId());
-				_sqlfName.setObject(3,"LOCSYSTEM", "SITEID", ((ModelLoaderBase)getLoader()).getSiteId());
+				_sqlfName.setObject(3,"LOCSYSTEM", "SITEID", getLoader().getSiteId());
 				locSystemSet.setWhere(_sqlfName.format());
 				locSystemSet.reset();
 				if( locSystemSet.count() > 1 )
@@ -208,7 +208,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 				//attempt to match on modelid
 				_sqlfHeirarchyId.setObject(1, "LOCATIONS", "MODELID",modelId); 
 				_sqlfHeirarchyId.setObject(2, "LOCATIONS", "SYSTEMID",systemMapping.getMaximoSystem()); 
-				_sqlfHeirarchyId.setObject(3, "LOCATIONS", "SITEID",((ModelLoaderBase)getLoader()).getSiteId()); 
+				_sqlfHeirarchyId.setObject(3, "LOCATIONS", "SITEID",getLoader().getSiteId()); 
 				_locationSet.setWhere(_sqlfHeirarchyId.format());
 				_locationSet.reset();
 				if( _locationSet.count() > 1 )
@@ -231,7 +231,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 			{
 				_sqlfHeirarchyName.setObject(1, "LOCATIONS", "DESCRIPTION",item.getName().toUpperCase()); 
 				_sqlfHeirarchyName.setObject(2, "LOCATIONS", "SYSTEMID",systemMapping.getMaximoSystem()); 
-				_sqlfHeirarchyName.setObject(3, "LOCATIONS", "SITEID",((ModelLoaderBase)getLoader()).getSiteId()); 
+				_sqlfHeirarchyName.setObject(3, "LOCATIONS", "SITEID",getLoader().getSiteId()); 
 				_locationSet.setWhere(_sqlfHeirarchyName.format());
 				_locationSet.reset();
 				if( _locationSet.count() > 1 )
@@ -311,7 +311,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
     			// In this call the header location's unique id is the hierarchy root, and update
     			// is true, so no root LOCHIERARCHY row is added; addLocationToSystem has already
     			// made it.
-    			populateSystem(sysMbo,systemId,item.getName(),((ModelLoaderBase)getLoader()).getSiteId(),item.getUniqueId(),item.members(),true);
+    			populateSystem(sysMbo,systemId,item.getName(),getLoader().getSiteId(),item.getUniqueId(),item.members(),true);
     			
     			return locMbo;
     			
@@ -329,10 +329,10 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
     		String sysId = item.getUniqueId();
     		// Unmapped path: a new non-primary system is created, using the COBie unique id as
     		// SYSTEMID and the facility as root.
-    		sysMbo = createSystem(locSystemSet,((ModelLoaderBase) getLoader()).getParetntLocationMbo(),item,parent);
+    		sysMbo = createSystem(locSystemSet,getLoader().getParetntLocationMbo(),item,parent);
     		if( sysMbo != null )
     		{  
-    			populateSystem(sysMbo,sysId,item.getName(),((ModelLoaderBase)getLoader()).getSiteId(),parent,item.members(),false);
+    			populateSystem(sysMbo,sysId,item.getName(),getLoader().getSiteId(),parent,item.members(),false);
     		}
     		// Records the source page between exclamation marks, for example "!SYSTEM!". This line
     		// runs even if createSystem returned null; the resulting exception is caught below and
@@ -405,8 +405,8 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
     	locSys.setValue("SYSTEMID", system.getUniqueId() );
     	// Flag 11L is passed, and 1L for PRIMARYSYSTEM, when setting these fields, so the new
     	// system is always non-primary, matching the primarysystem = 0 filter used in matchItem.
-    	locSys.setValue("SITEID", ((ModelLoaderBase)getLoader()).getSiteId(), 11L );
-    	locSys.setValue("ORGID", ((ModelLoaderBase)getLoader()).getOrgId(), 11L );
+    	locSys.setValue("SITEID", getLoader().getSiteId(), 11L );
+    	locSys.setValue("ORGID", getLoader().getOrgId(), 11L );
     	locSys.setValue("PRIMARYSYSTEM", false, 1L );
     	update(locSys, system);
 
@@ -418,9 +418,9 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
     	try
     	{
     		//get a hierarchy for the system only the top level loc should be created
-    		SqlFormat sqlf = new SqlFormat(((ModelLoaderBase)getLoader()).getUserInfo(),"LOCATION=:1 and siteid=:2");
+    		SqlFormat sqlf = new SqlFormat(getLoader().getUserInfo(),"LOCATION=:1 and siteid=:2");
     		sqlf.setObject(1, "LOCATIONS", "LOCATION",parentLocation);
-    		sqlf.setObject(2,"LOCATIONS", "SITEID",((ModelLoaderBase)getLoader()).getSiteId());
+    		sqlf.setObject(2,"LOCATIONS", "SITEID",getLoader().getSiteId());
     		locSet = (LocationSetRemote) mbo.getMboSet("$getLocations", "LOCATIONS", sqlf.format());
     		// The facility location is looked up within the new system's hierarchy. An empty
     		// result, or a non-location result, is reported as an internal error rather than
@@ -541,7 +541,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 		//get a hierarchy for the system 
 		SqlFormat sqlf = new SqlFormat(locMbo,"systemid =:1 and siteid=:2 and location =:3");
 		sqlf.setObject(1, "LOCHIERARCHY", "SYSTEMID",systemId);
-		sqlf.setObject(2,"LOCHIERARCHY", "SITEID",((ModelLoaderBase)getLoader()).getSiteId()  );
+		sqlf.setObject(2,"LOCHIERARCHY", "SITEID",getLoader().getSiteId()  );
 		sqlf.setObject(3,"LOCHIERARCHY", "LOCATION",parent  );
 		
 		LocHierarchySetRemote hierarchySet = (LocHierarchySetRemote) locMbo.getMboSet("$getLocHierarchy", "LOCHIERARCHY", sqlf.format());
@@ -667,7 +667,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 		MboSetRemote locSet;
 		try
 		{
-			locSet = MXServer.getMXServer().getMboSet("LOCATIONS", ((ModelLoaderBase)getLoader()).getUserInfo());
+			locSet = MXServer.getMXServer().getMboSet("LOCATIONS", getLoader().getUserInfo());
 			SqlFormat sqlMembers;
 			if( systemMapping != null )
 				{
@@ -685,7 +685,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 			
 			sqlMembers.setObject(1, "LOCATIONS", "LOCATION",facility.getUniqueId());
 			sqlMembers.setObject(2, "LOCATIONS", "SYSTEMID",systemId);
-			sqlMembers.setObject(3, "LOCATIONS", "SITEID",((ModelLoaderBase)getLoader()).getSiteId());
+			sqlMembers.setObject(3, "LOCATIONS", "SITEID",getLoader().getSiteId());
 			
 			
 			locSet.setWhere(sqlMembers.format());
@@ -732,7 +732,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 		//begin by finding members in the existing list to delete or update
 		while (newMembers.hasMoreElements()) 
 		{
-			MemberType item = (MemberType) newMembers.nextElement();
+			MemberType item = newMembers.nextElement();
  
 			String modelId =	item.getExternalIdentifier();
 			String location =	getMemberId(item);
@@ -795,7 +795,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 				parent = system.getUniqueId();
 			}
 			
-			populateSystem(sysMbo,sysId,system.getName(),((ModelLoaderBase)getLoader()).getSiteId(),parent,updateMembers.elements(),true);
+			populateSystem(sysMbo,sysId,system.getName(),getLoader().getSiteId(),parent,updateMembers.elements(),true);
 		} 
 		catch ( Exception e ) 
 		{
@@ -822,7 +822,7 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 		
 		try
 		{
-			MXServer.getMXServer().getMboSet("LOCHIERARCHY", ((ModelLoaderBase)getLoader()).getUserInfo());
+			MXServer.getMXServer().getMboSet("LOCHIERARCHY", getLoader().getUserInfo());
 		}
 		catch (Exception e) 
 		{
@@ -903,9 +903,9 @@ public  class LoaderSystemZone <SystemType extends ItemSystemBase<MemberType>, M
 
 	private  MboRemote getSystemMbo( String systemId ) throws RemoteException, MXException
 	{
-		MboSetRemote locSystemSet = MXServer.getMXServer().getMboSet("LOCSYSTEM", ((ModelLoaderBase)getLoader()).getUserInfo());
+		MboSetRemote locSystemSet = MXServer.getMXServer().getMboSet("LOCSYSTEM", getLoader().getUserInfo());
 		_sqlfID.setObject(1, "LOCSYSTEM", "SYSTEMID", systemId);
-		_sqlfID.setObject(2, "LOCSYSTEM", "SITEID",((ModelLoaderBase)getLoader()).getSiteId());
+		_sqlfID.setObject(2, "LOCSYSTEM", "SITEID",getLoader().getSiteId());
 	    
 		locSystemSet.setWhere(_sqlfID.format());
 		locSystemSet.reset();

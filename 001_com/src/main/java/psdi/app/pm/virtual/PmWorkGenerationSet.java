@@ -183,7 +183,7 @@ public class PmWorkGenerationSet extends NonPersistentMboSet implements PmWorkGe
 					emailList.add(email);
 				}
 				
-				String emails1[] = (String[])emailList.toArray(new String[0]);
+				String emails1[] = emailList.toArray(new String[0]);
                 MXServer.sendEMail(emails1, from, subject, message);
 			}
         }
@@ -495,7 +495,7 @@ public class PmWorkGenerationSet extends NonPersistentMboSet implements PmWorkGe
                 	String email = st1.nextToken();
                 	emailList.add(email);
                 }
-				String emails1[] = (String[])emailList.toArray(new String[0]);
+				String emails1[] = emailList.toArray(new String[0]);
                 MXServer.sendEMail(emails1, from, subject, message);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -515,7 +515,7 @@ public class PmWorkGenerationSet extends NonPersistentMboSet implements PmWorkGe
                 	String email = st1.nextToken();
                 	emailList.add(email);
                 }
-				String temp[] = (String[])emailList.toArray(new String[0]);
+				String temp[] = emailList.toArray(new String[0]);
                 MXServer.sendEMail(temp, from, subject, message);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -557,7 +557,7 @@ public class PmWorkGenerationSet extends NonPersistentMboSet implements PmWorkGe
                 	String email = st1.nextToken();
                 	emailList.add(email);
                 }
-				String temp[] = (String[])emailList.toArray(new String[0]);                
+				String temp[] = emailList.toArray(new String[0]);                
                 MXServer.sendEMail(temp, from, subject, message);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -582,7 +582,7 @@ public class PmWorkGenerationSet extends NonPersistentMboSet implements PmWorkGe
                 	String email = st.nextToken();
                 	emailList.add(email);
                 }
-                String temp[] = (String[])emailList.toArray(new String[0]);
+                String temp[] = emailList.toArray(new String[0]);
 				MXServer.sendEMail(temp, from, subject, message);
 			}catch(Exception e2){
 				e2.printStackTrace();

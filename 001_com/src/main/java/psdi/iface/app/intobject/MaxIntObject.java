@@ -85,7 +85,7 @@ public class MaxIntObject extends Mbo implements MaxIntObjectRemote
 			Iterator<String> detItr = detMap.keySet().iterator();
 			while (detItr.hasNext())
 			{
-				String keyCol = (String) detItr.next();
+				String keyCol = detItr.next();
 				String aliasname = detMap.get(keyCol);
 
 				HashMap<String,Object> aliasInfo = new HashMap<String,Object>();
@@ -1065,7 +1065,7 @@ public class MaxIntObject extends Mbo implements MaxIntObjectRemote
                     String name = mvi.getName().toUpperCase();
                     if(skipSet != null && skipSet.contains(name))
                         continue;
-                    String colName = (String)objColsMap.get(name);
+                    String colName = objColsMap.get(name);
                     // Skip excluded columns and non-persistent columns that are not explicitly included
                     if(colName != null && colName.equalsIgnoreCase("EXCLUDE") || colName == null && !mvi.isPersistent())
                         continue;

@@ -30,7 +30,7 @@ implements BIMWorkOrderTreeSetRemote, HierarchicalMboSetRemote
 
   boolean isMember(String id)
   {
-    BIMWorkOrderTree woTree = (BIMWorkOrderTree)_members.get(convertToLong(id));
+    BIMWorkOrderTree woTree = _members.get(convertToLong(id));
     if(woTree == null)
       return false;
     return true;
@@ -41,7 +41,7 @@ implements BIMWorkOrderTreeSetRemote, HierarchicalMboSetRemote
     if(id == null || id.length() == 0)
       return null;
     else
-      return (BIMWorkOrderTree)_members.get(convertToLong(id));
+      return _members.get(convertToLong(id));
   }
 
   public void clear()
@@ -123,7 +123,7 @@ implements BIMWorkOrderTreeSetRemote, HierarchicalMboSetRemote
       {
         if(!elements.hasMoreElements())
           break;
-        BIMWorkOrderTree woTreeSib = (BIMWorkOrderTree)elements.nextElement();
+        BIMWorkOrderTree woTreeSib = elements.nextElement();
         if(woTree != woTreeSib && woTreeSib.isTop())
           siblings.add(woTreeSib);
       } while(true);
@@ -140,7 +140,7 @@ implements BIMWorkOrderTreeSetRemote, HierarchicalMboSetRemote
     {
       if(!elements.hasMoreElements())
         break;
-      BIMWorkOrderTree woTree = (BIMWorkOrderTree)elements.nextElement();
+      BIMWorkOrderTree woTree = elements.nextElement();
       if(woTree.isTop())
         top.add(woTree);
     } while(true);

@@ -85,7 +85,7 @@ public class DataLoader {
   // Collection to String[] util method.
   protected String[] toStringArray(Collection data) {
     String[] temp = new String[data.size()];
-    temp = (String[])(String[]) data.toArray(temp);
+    temp = (String[]) data.toArray(temp);
     return temp;
   }
 
@@ -228,7 +228,7 @@ public class DataLoader {
         // structure and attribute id columns.
         String keyInList = buildUniqueKey(clsID, attributeName);
         for (int i = 0; i < specList.size(); i++) {
-          Object[] specInfo = (Object[])(Object[]) specList.get(i);
+          Object[] specInfo = (Object[]) specList.get(i);
           if (keyInList.equals((String) specInfo[0])) {
             int indexVal = values.getIndexOfAttribute(specAttrib);
             value.setValue(specInfo[1], indexVal);
