@@ -955,7 +955,7 @@ public class ExpressionContext<K,V> extends HashMap {
 
 				cacheValue("max$" + name, max);
 				cacheValue("min$" + name, min);
-				cacheValue("avg$" + name, i == 0 ? 0 : (double) (sum / i));
+				cacheValue("avg$" + name, i == 0 ? 0 : (sum / i));
 				cacheValue("sum$" + name, sum);
 
 				return new BigDecimal(getCachedValue(attributeName).doubleValue(), mc);

@@ -40,7 +40,7 @@ public class ScriptExternalExit extends ExternalExit {
                 ScriptDriverFactory.getInstance().getScriptDriver(scriptName).runScript(scriptName,context);
                 // Prefers the script's irData, falling back to erData, which the script may also
                 // have replaced.
-                return (StructureData) (context.get("irData") == null ? (StructureData)context.get("erData") : (StructureData)context.get("irData"));
+                return (context.get("irData") == null ? (StructureData)context.get("erData") : (StructureData)context.get("irData"));
             } finally {
                 // The context is cleared after every run, so a script must not keep references to
                 // the map for later use.
@@ -79,7 +79,7 @@ public class ScriptExternalExit extends ExternalExit {
                 context.put("scriptName", scriptName);
 
                 ScriptDriverFactory.getInstance().getScriptDriver(scriptName).runScript(scriptName,context);
-                return (StructureData) (context.get("erData") == null ? (StructureData)context.get("irData") : (StructureData)context.get("erData"));
+                return (context.get("erData") == null ? (StructureData)context.get("irData") : (StructureData)context.get("erData"));
             } finally {
                 context.clear();
             }

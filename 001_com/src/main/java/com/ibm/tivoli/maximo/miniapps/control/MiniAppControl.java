@@ -205,7 +205,7 @@ public class MiniAppControl extends DatasrcInstance
 			try
 			{
 				JsonParser p = new JsonParser();
-				JsonObject jo = (JsonObject) p.parse(options).getAsJsonObject();
+				JsonObject jo = p.parse(options).getAsJsonObject();
 				return JSONObject.parse(jo.toString());
 			}
 			catch (Throwable e)
@@ -289,7 +289,7 @@ public class MiniAppControl extends DatasrcInstance
 
 			// The lookup key is always "", which matches the single manager that
 			// instantiatedatasrc registers. Only that manager is ever consulted.
-			eventManager = (MXEventManager) eventManagers.get(targetBean);
+			eventManager = eventManagers.get(targetBean);
 			boolean eventHandled = false;
 
 			int handled = 1;
@@ -533,7 +533,7 @@ public class MiniAppControl extends DatasrcInstance
 			}
 		});
 		
-		JSONObject appOptions = (JSONObject) getPresentationOptions();
+		JSONObject appOptions = getPresentationOptions();
 		if (appOptions!=null)
 		{
 			if(appOptions.get("displayontabs") != null) 

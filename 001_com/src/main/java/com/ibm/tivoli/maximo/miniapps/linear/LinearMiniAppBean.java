@@ -442,7 +442,7 @@ public class LinearMiniAppBean extends CommonLinearMiniAppBean implements ResetL
 			DataRow child1 = new DataRow();
 
 			//swap reversed measures, or use endM when there is no startM
-			Double[] childMeasures = testStartEndMeausreSwap((JSONObject) child);
+			Double[] childMeasures = testStartEndMeausreSwap(child);
 			Double startM = childMeasures[0];
 			Double endM = childMeasures[1];
 
@@ -464,7 +464,7 @@ public class LinearMiniAppBean extends CommonLinearMiniAppBean implements ResetL
 				for (int j = 0; ((j < childArray.size()) && (j < i)); j++)
 				{
 					JSONObject lfcmol = (JSONObject) childArray.get(j);		//create a jsonObject from childArray at index j
-					Double[] Measure = testStartEndMeausreSwap((JSONObject) lfcmol);
+					Double[] Measure = testStartEndMeausreSwap(lfcmol);
 					Double lfcmol_start = Measure[0];
 					Double lfcmol_end = Measure[1];
 
@@ -503,7 +503,7 @@ public class LinearMiniAppBean extends CommonLinearMiniAppBean implements ResetL
 						boolean nonConflictValueFound = false;
 						int number = 0;
 						while (!nonConflictValueFound) {
-							if (topArrConflictList.contains((int) number)) {
+							if (topArrConflictList.contains(number)) {
 								number += topSpaceDefault;
 							} else {
 								nonConflictValueFound = true;
@@ -586,11 +586,11 @@ public class LinearMiniAppBean extends CommonLinearMiniAppBean implements ResetL
 				JSONObject rdObject = (JSONObject) runData.get(rd);
 
 				//swap reversed measures, or use endM when there is no startM
-				Double[] childMeasures = testStartEndMeausreSwap((JSONObject) rdObject);
+				Double[] childMeasures = testStartEndMeausreSwap(rdObject);
 				Double startM = childMeasures[0];
 
 				if (!(startM.isNaN())) {
-					Double rd_start = (Double) startM;
+					Double rd_start = startM;
 					unsortedRundata[initalSRD][0] = rd_start;
 					unsortedRundata[initalSRD++][1] = rdObject;
 				} else {

@@ -469,7 +469,7 @@ public class OptimizationService extends AppService implements OptimizationServi
 					}
 					
 					if (ODMERunListeners != null && ODMERunListeners.get(skdProjectId) != null) {
-						MboRemote mbo = (MboRemote) ODMERunListeners.get(skdProjectId);
+						MboRemote mbo = ODMERunListeners.get(skdProjectId);
 						mbo.setValue("status", updMsg.toString(), 2L);
 					}
 				}
@@ -662,7 +662,7 @@ public class OptimizationService extends AppService implements OptimizationServi
 		// Any listener for the project is cleared along with the stored text.
 		if (ODMERunListeners != null
 				&& ODMERunListeners.get(skdProjectId) != null) {
-			MboRemote mbo = (MboRemote) ODMERunListeners.get(skdProjectId);
+			MboRemote mbo = ODMERunListeners.get(skdProjectId);
 			mbo.setValue("status", "", 2L);
 		}
 		return;

@@ -63,7 +63,7 @@ public class DomainMetaCacheImpl implements MaximoCache
             	String value = rs.getString(3);
             	// Rows are grouped by value id. A repeated property name for the same id keeps the
             	// last value read.
-            	JSONObject map = (JSONObject) metaData.get(id);
+            	JSONObject map = metaData.get(id);
             	if (map == null) 
             	{
             		map = new JSONObject();

@@ -43,20 +43,20 @@ public class LinkedResourceCacheImpl implements MaximoCache {
 	    throws RemoteException, MXException
 	    {
 	      Map<String,String[]> cache = 
-	        (Map<String, String[]>) _cache.get( parent.getName() );
+	        _cache.get( parent.getName() );
 	      
 	      // For a view that has no entry of its own, the lookup falls back to the entity name
 	      // returned by MicUtil.
 	      if ( cache == null && parent.getThisMboSet().getMboSetInfo().isView() )
 	      {
-	        cache = (Map<String, String[]>) 
+	        cache =
 	        _cache.get( MicUtil.getEntityName( parent.getName() ) );
 	      }
 	      
 	      // Relations are looked up upper-cased, so they must be stored upper-case to be found.
 	      // Returns null when the parent or relation is unknown.
 	      return (cache != null) ?
-	        ((String[]) cache.get( relation.toUpperCase() )) : null;
+	        cache.get( relation.toUpperCase() ) : null;
 	    }
 
 	    /** 
@@ -87,7 +87,7 @@ public class LinkedResourceCacheImpl implements MaximoCache {
 	             String matchExpr = rs.getString( 3 );
 	             // A repeated parent and relation pair overwrites the earlier one, so the last row
 	             // read wins.
-	             Map<String, String[]> cache = (Map<String,String[]>) _cache.get( parent );
+	             Map<String, String[]> cache = _cache.get( parent );
 
 	             if ( cache == null )
 	             {

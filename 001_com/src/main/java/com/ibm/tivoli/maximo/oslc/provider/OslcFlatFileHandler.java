@@ -321,7 +321,7 @@ public class OslcFlatFileHandler
 
 				Set<String> set = cols.keySet();
 				for (String colName : set) {
-					IfaceColumnInfo colInfo = (IfaceColumnInfo) cols.get(colName);
+					IfaceColumnInfo colInfo = cols.get(colName);
 					colInfo.setTitle(getColTitle(zombie, colName));
 					
 					ifaceColsList.add(cols.get(colName));

@@ -922,7 +922,7 @@ public class OslcJsonSchemaGenerator implements Constants {
 		String[] parsePath = curxattr.split("\\.");
 		// The first path token is the relation; all attributes reached through the same relation
 		// share one nested object property named after it.
-		JSONSchema subJSONSchema = (JSONSchema) jsonSchema.getProperty(parsePath[0]);
+		JSONSchema subJSONSchema = jsonSchema.getProperty(parsePath[0]);
 
 		if (subJSONSchema == null) {
 			subJSONSchema = new JSONSchema(orderNeeded,sortAsc).type(JSCHE_OBJECT);

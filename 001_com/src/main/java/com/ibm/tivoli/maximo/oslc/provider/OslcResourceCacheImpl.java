@@ -60,7 +60,7 @@ public class OslcResourceCacheImpl implements MaximoCache {
     Collection<OslcResourceInfo> resourceCollection = resourceMap.values();
     List<OslcResourceInfo> resourcesForDomain = new ArrayList<OslcResourceInfo>();
     for (Iterator<OslcResourceInfo> iter = resourceCollection.iterator(); iter.hasNext();) {
-      OslcResourceInfo resourceInfo = (OslcResourceInfo) iter.next();
+      OslcResourceInfo resourceInfo = iter.next();
       if ( resourceInfo.getOslcNamespace().equals(nsURI) ) {
         resourcesForDomain.add(resourceInfo);
       }
@@ -230,8 +230,8 @@ public class OslcResourceCacheImpl implements MaximoCache {
           if ( scriptParams != null ) {
             Set<Entry<String, ScriptParamInfo>> scrParamsSet = scriptParams.entrySet();
             for (Iterator<Entry<String, ScriptParamInfo>> iter = scrParamsSet.iterator(); iter.hasNext();) {
-              Map.Entry<String, ScriptParamInfo> entry = (Map.Entry<String, ScriptParamInfo>)  iter.next();
-              String paramName = (String)entry.getKey();
+              Map.Entry<String, ScriptParamInfo> entry = iter.next();
+              String paramName = entry.getKey();
               params.put( paramName, scriptTypeToClass(entry.getValue().getLiteralValueType()));
             }            
           }
@@ -304,7 +304,7 @@ public class OslcResourceCacheImpl implements MaximoCache {
     Method[] methods = clazz.getMethods();
     for (Method method : methods) {
       if (method.isAnnotationPresent(PreparedQuery.class) && method.getName().equals(methodName) ) {
-        PreparedQuery pq = (PreparedQuery) method.getAnnotation(PreparedQuery.class);
+        PreparedQuery pq = method.getAnnotation(PreparedQuery.class);
         String usage = pq.value();
         Set<String> usages = new HashSet<String>();
         if ( usage != null ) {
@@ -362,7 +362,7 @@ public class OslcResourceCacheImpl implements MaximoCache {
     Method[] methods = clazz.getMethods();
     for (Method method : methods) {
       if (method.isAnnotationPresent(PreparedQuery.class)) {
-        PreparedQuery pq = (PreparedQuery) method.getAnnotation(PreparedQuery.class);
+        PreparedQuery pq = method.getAnnotation(PreparedQuery.class);
         String usage = pq.value();
         Set<String> usages = new HashSet<String>();
         if ( usage != null ) {
@@ -518,7 +518,7 @@ public class OslcResourceCacheImpl implements MaximoCache {
     Map<String, MosInfo> allMos =  ObjectStructureCache.getInstance().getAllMos();
     Set<Entry<String, MosInfo>> set = allMos.entrySet();
     for (Iterator<Entry<String, MosInfo>> iterator = set.iterator(); iterator.hasNext();) {
-      Map.Entry<String, psdi.iface.mos.MosInfo> entry = (Map.Entry<String, psdi.iface.mos.MosInfo>) iterator.next();  
+      Map.Entry<String, psdi.iface.mos.MosInfo> entry = iterator.next();  
       String osName = entry.getKey();
       //osInfo already exists - skip loading it based on integration usage
       if ( oslcOSSet.contains(osName)) {

@@ -286,7 +286,7 @@ public class OslcUITextCacheImpl implements MaximoCache {
 	    
 	    Set<Entry<String, Map<String, String>>> set = propertyuitextMap.entrySet();
 	    for (Entry<String, Map<String, String>> entry : set) {
-			Map<String, String> mlMap = (Map<String, String>)entry.getValue();
+			Map<String, String> mlMap = entry.getValue();
 
 			String langCode = userInfo.getLangCode();
 			String uitext = mlMap.get(langCode);
@@ -319,7 +319,7 @@ public class OslcUITextCacheImpl implements MaximoCache {
 	    	
 	    	Set<Entry<String, Map<String, Map<String, String>>>> set = appuitextMap.entrySet();
 		    for (Entry<String, Map<String, Map<String, String>>> entry : set) {
-				Map<String, String> propertyMap = (Map<String, String>)appuitextMapLang.get(entry.getKey());
+				Map<String, String> propertyMap = appuitextMapLang.get(entry.getKey());
 	    		Set<Entry<String, Map<String, String>>> subSet = entry.getValue().entrySet();
 				for (Entry<String, Map<String, String>> subEntry : subSet) {
 					Map<String, String> mlMap = subEntry.getValue();

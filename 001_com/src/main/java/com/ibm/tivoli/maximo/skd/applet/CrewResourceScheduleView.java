@@ -83,7 +83,7 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
 			this.clearHighlightedActivities();
 			resourceForHighlight = parentResourceitem;
 		}
-		SortGanttModel model = (SortGanttModel)(skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel());
+		SortGanttModel model = skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
 		MXResource parentResourceItem = (MXResource)model.getParentResource((MXResource)resourceForHighlight);
 		String datagroupname = (String)parentResourceItem.getProperty("_DATAGROUPNAME");
 		selectedActivity = allselectedactivitys[0];
@@ -123,7 +123,7 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
     private void newAssignments() {
 		if (selectedActivity == null) return;
 		final SKDUtility skdu = SKDUtility.getSKDUtility();
-		SortGanttModel model = (SortGanttModel) (skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel());
+		SortGanttModel model = skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
 		// Adjusting is switched on for the whole edit and always switched off in finally, even if
 		// creation throws.
 		model.setAdjusting(true);
@@ -271,7 +271,7 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
 			    }
 			}
 			if (craftId != null && craftId.trim().length() > 0){
-	            newActivity.setProperty("_ASSIGNMENTCRAFT",(String)craftId);
+	            newActivity.setProperty("_ASSIGNMENTCRAFT",craftId);
 	            newActivity.setProperty("_ASSIGNMENTSKILL", res.getProperty("_LABORDEFAULTSKILL"));
 		    } 	        
 	    }
@@ -373,7 +373,7 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
     private void assignAssignment() {
 		if (selectedActivity == null) return;
 		final SKDUtility skdu = SKDUtility.getSKDUtility();
-		SortGanttModel model = (SortGanttModel) (skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel());
+		SortGanttModel model = skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
 		model.setAdjusting(true);
 		try {
             ReAssignAssignment(model, selectedActivity);
@@ -392,7 +392,7 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
  	  	// Only the first reservation of the activity is replaced; any others remain.
  	  	Iterator<IlvReservation> reservationIterator = model.reservationIterator(activity);
  	  	if (reservationIterator.hasNext()) {
- 	  		ilvReservation = (IlvReservation)reservationIterator.next();
+ 	  		ilvReservation = reservationIterator.next();
  	  	}
  	  	
  	    MXActivity assignmentact = (MXActivity)activity;
@@ -435,7 +435,7 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
 			}
 			if (craftId != null && craftId.trim().length() > 0){
 	            assignmentact.setProperty("_ASSIGNMENTLABOR", assignmentact.getProperty("_ASSIGNMENTLABOR"));
-	            assignmentact.setProperty("_REASSIGNMENTCRAFT",(String)craftId);
+	            assignmentact.setProperty("_REASSIGNMENTCRAFT",craftId);
 	            assignmentact.setProperty("_REASSIGNMENTSKILL", res.getProperty("_LABORDEFAULTSKILL"));
 	            assignmentact.setProperty("_REASSIGNMENTVENDOR", res.getProperty("_DEFAULTVENDOR"));
 	            assignmentact.setProperty("_REASSIGNMENTCONTRACTNUM", res.getProperty("_DEFAULTCONTRACTNUM"));
@@ -446,7 +446,7 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
 				len = String.valueOf(activity.getName()).lastIndexOf("/");
 				String activityNameStr = activity.getName().substring(0, len);
 				assignmentact.setName(activityNameStr + "/" + resourcename);		        		     
-		        assignmentact.setProperty("_REASSIGNMENTASSET", (String)resourcename);
+		        assignmentact.setProperty("_REASSIGNMENTASSET", resourcename);
 		        int pflen = ((String)((MXResource)resourceForHighlight).getProperty("_PARENTID")).indexOf("_");
 		        int pllen  = ((String)((MXResource)resourceForHighlight).getProperty("_PARENTID")).lastIndexOf("_");
 		        // This takes the text between the first and last "_" of the parent ID. It throws a
@@ -462,12 +462,12 @@ public class CrewResourceScheduleView extends ResourceScheduleView {
 	        	}
 		        if (assignmentact.getProperty("_ASSIGNMENTRESREFOBJ").equals("LABOR")) 
 		        {
-		        	assignmentact.setProperty("_REASSIGNMENTLABOR", (String)presourcename);
-		        	assignmentact.setProperty("_ASSIGNMENTLABOR", (String)origresourcename);
+		        	assignmentact.setProperty("_REASSIGNMENTLABOR", presourcename);
+		        	assignmentact.setProperty("_ASSIGNMENTLABOR", origresourcename);
 		        }
 		        else {
-		        	assignmentact.setProperty("_REASSIGNMENTTOOL", (String)presourcename);
-		        	assignmentact.setProperty("_ASSIGNMENTASSET", (String)origresourcename);
+		        	assignmentact.setProperty("_REASSIGNMENTTOOL", presourcename);
+		        	assignmentact.setProperty("_ASSIGNMENTASSET", origresourcename);
 		        }
 			    assignmentact.setProperty("_ASSIGNMENTFLAG", "_ASSIGNMENTUPDATED");		        	 
 		    } 

@@ -365,7 +365,7 @@ public class SKDCriticalPathMethod {
 
 			// Compute Early Start/Early Finish
 			for (int i = 0; i < selectedActivities.length; i++) {
-				IlvActivity activity = (IlvActivity) selectedActivities[i];
+				IlvActivity activity = selectedActivities[i];
 				String grpName = (String) ((IlvGeneralActivity) activity)
 						.getProperty("_DATAGROUPNAME");
 				if (grpName != null
@@ -393,7 +393,7 @@ public class SKDCriticalPathMethod {
 
 			// Compute Late Start/Late Finish
 			for (int i = 0; i < selectedActivities.length; i++) {
-				IlvActivity activity = (IlvActivity) selectedActivities[i];
+				IlvActivity activity = selectedActivities[i];
 				String grpName = (String) ((IlvGeneralActivity) activity)
 						.getProperty("_DATAGROUPNAME");
 				if (grpName != null
@@ -418,7 +418,7 @@ public class SKDCriticalPathMethod {
 
 			// Compute Float
 			for (int i = 0; i < selectedActivities.length; i++) {
-				IlvActivity activity = (IlvActivity) selectedActivities[i];
+				IlvActivity activity = selectedActivities[i];
 				String grpName = (String) ((IlvGeneralActivity) activity)
 						.getProperty("_DATAGROUPNAME");
 				if (grpName != null
@@ -442,7 +442,7 @@ public class SKDCriticalPathMethod {
 			}
 
 			for (int i = 0; i < selectedActivities.length; i++) {
-				IlvActivity activity = (IlvActivity) selectedActivities[i];
+				IlvActivity activity = selectedActivities[i];
 				Iterator<IlvActivity> activityIterator = model
 						.activityPreorderIterator(activity);
 				while (activityIterator.hasNext()) {
@@ -466,7 +466,7 @@ public class SKDCriticalPathMethod {
 			// Restore the "setAutoCalcTimeIntervalFromChildren"
 			// setting for (selected and child) activities
 			for (int i = 0; i < selectedActivities.length; i++) {
-				IlvActivity activity = (IlvActivity) selectedActivities[i];
+				IlvActivity activity = selectedActivities[i];
 				Iterator<IlvActivity> activityIterator = model
 						.activityPreorderIterator(activity);
 				while (activityIterator.hasNext()) {
@@ -1767,7 +1767,7 @@ public class SKDCriticalPathMethod {
 			IlvActivity[] selectedActivities) {
 
 		for (int i = 0; i < selectedActivities.length; i++) {
-			IlvActivity activity = (IlvActivity) selectedActivities[i];
+			IlvActivity activity = selectedActivities[i];
 			Iterator<IlvActivity> activityIterator = model
 					.activityPreorderIterator(activity);
 			while (activityIterator.hasNext()) {

@@ -207,7 +207,7 @@ public class SKDProjectAppBean extends AppBean
 							int childCount = model.getChildNodeCount(activity);
 							for (int i = 0; i < childCount; i++)
 							{
-								IMXActivity child = (IMXActivity) model.getChildNode(activity, i);
+								IMXActivity child = model.getChildNode(activity, i);
 								selectedActivities.add(child);
 							}
 						}
@@ -281,7 +281,7 @@ public class SKDProjectAppBean extends AppBean
 
 			if (skdProject != null && populateSkdData)
 			{
-				((SKDProjectRemote) skdProject).updateProjectData();
+				skdProject.updateProjectData();
 			}
 			populateSkdData = true;
 			updateProjectDatesForModel(skdProject);
@@ -310,7 +310,7 @@ public class SKDProjectAppBean extends AppBean
 				super.SAVE();
 				if (skdProject != null && populateSkdData)
 				{
-					((SKDProjectRemote) skdProject).updateProjectData();
+					skdProject.updateProjectData();
 				}
 				populateSkdData = true;
 
@@ -2294,10 +2294,10 @@ public class SKDProjectAppBean extends AppBean
 									DateRangeWithValue currentRange = (availRange != null) ? availRange : loadRange;
 
 									MboRemote mbo = skdLaborHrsSet.addAtEnd();
-									c.setTime((Date) currentRange.getStart());
+									c.setTime(currentRange.getStart());
 									mbo.setValue("skdprojectid", skdProject.getString("skdprojectid"));
 									mbo.setValue("YEAR", String.valueOf(c.get(Calendar.YEAR)));
-									mbo.setValue("DAILY", (Date) currentRange.getStart());
+									mbo.setValue("DAILY", currentRange.getStart());
 									mbo.setValue("TIMEPERIOD", "DAILY");
 									mbo.setValue("CRAFT", resource.resourceName);
 									mbo.setValue("PLANDURLABORHRS",0);
@@ -2322,12 +2322,12 @@ public class SKDProjectAppBean extends AppBean
 									usedLoadKeys.add(String.format("%s-%s", resource.resourceName, key));
 									DateRangeWithValue currentRange = (availRange != null) ? availRange : loadRange;
 									MboRemote mbo = skdLaborHrsSet.addAtEnd();
-									c.setTime((Date) currentRange.getStart());
+									c.setTime(currentRange.getStart());
 									mbo.setValue("skdprojectid", skdProject.getString("skdprojectid"));
 									mbo.setValue("YEAR", String.valueOf(c.get(Calendar.YEAR)));
-									mbo.setValue("DAILY", (Date) currentRange.getStart());
+									mbo.setValue("DAILY", currentRange.getStart());
 		
-									mbo.setValue("startweekdate", (Date) currentRange.getStart());
+									mbo.setValue("startweekdate", currentRange.getStart());
 									mbo.setValue("TIMEPERIOD", "WEEK");
 									mbo.setValue("CRAFT", resource.resourceName);
 									mbo.setValue("PLANDURLABORHRS",0);
@@ -2353,10 +2353,10 @@ public class SKDProjectAppBean extends AppBean
 									usedLoadKeys.add(String.format("%s-%s", resource.resourceName, key));
 									DateRangeWithValue currentRange = (availRange != null) ? availRange : loadRange;
 									MboRemote mbo = skdLaborHrsSet.addAtEnd();
-									c.setTime((Date) currentRange.getStart());
+									c.setTime(currentRange.getStart());
 									mbo.setValue("skdprojectid", skdProject.getString("skdprojectid"));
 									mbo.setValue("YEAR", String.valueOf(c.get(Calendar.YEAR)));
-									mbo.setValue("DAILY", (Date) currentRange.getStart());
+									mbo.setValue("DAILY", currentRange.getStart());
 									Integer monthValue = c.get(Calendar.MONTH) + 1;
 									mbo.setValue("TIMEPERIOD", translate.toExternalDefaultValue("TIMEPERIOD",
 											String.valueOf(monthValue), mbo));
@@ -2551,7 +2551,7 @@ public class SKDProjectAppBean extends AppBean
 						.getAttribute("SKDMODELMAP");
 				if (modelMap != null && !modelMap.isEmpty())
 				{
-					model = (IlvGanttModel) modelMap.get(projId);
+					model = modelMap.get(projId);
 				}
 				if (model == null)
 				{

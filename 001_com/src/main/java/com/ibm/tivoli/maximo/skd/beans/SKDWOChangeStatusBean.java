@@ -53,7 +53,7 @@ public class SKDWOChangeStatusBean extends DataBean {
 			mbo = womsr.getMboForUniqueId(uniqueid);
 		} // endif
 		MboSetRemote woChangeStatus = mbo.getMboSet("WOCHANGESTATUS");
-		return (MboSetRemote) woChangeStatus;
+		return woChangeStatus;
 	}
 
 	/**

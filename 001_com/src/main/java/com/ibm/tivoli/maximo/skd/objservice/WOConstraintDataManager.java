@@ -556,7 +556,7 @@ public class WOConstraintDataManager extends AbstractConstraintDataManager {
 			Iterator<String> sameAsObjectNameIterator = sameAsObjectNameSet.iterator();
 			while (sameAsObjectNameIterator.hasNext()) {
 				
-				String sameAsObjectName = (String)sameAsObjectNameIterator.next();
+				String sameAsObjectName = sameAsObjectNameIterator.next();
 				MboSetInfo msInfo = dd.getMboSetInfo(sameAsObjectName);
 				String sameAsEntityName = msInfo.getEntityName();
 

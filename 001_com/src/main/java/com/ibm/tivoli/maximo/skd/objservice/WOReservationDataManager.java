@@ -704,8 +704,8 @@ public class WOReservationDataManager extends AbstractReservationDataManager {
                     // flags unset.
                     String internalReasonCode = t.toInternalString("RSNCODE", reasonCode);
 
-                    MXActivity activity = (MXActivity) activityData.getActivityMap().get(activityName);
-                    MXResource resource = (MXResource) resourceData.getResourceMap().get(resourceId);
+                    MXActivity activity = activityData.getActivityMap().get(activityName);
+                    MXResource resource = resourceData.getResourceMap().get(resourceId);
                     // Rows whose activity or resource is not in the model already loaded are
                     // dropped without notice.
                     if (activity != null && resource != null) {
@@ -783,8 +783,8 @@ public class WOReservationDataManager extends AbstractReservationDataManager {
                         Translate t = MXServer.getMXServer().getMaximoDD().getTranslator();
                         String internalReasonCode = t.toInternalString("RSNCODE", reasonCode);
 
-                        MXActivity activity = (MXActivity) activityData.getActivityMap().get(activityName);
-                        MXResource resource = (MXResource) resourceData.getResourceMap().get(resourceId);
+                        MXActivity activity = activityData.getActivityMap().get(activityName);
+                        MXResource resource = resourceData.getResourceMap().get(resourceId);
                         if (activity != null && resource != null) {
                             generalReservation = reservationFactory.createReservation(resource, activity);
                             generalReservation.setProperty("_PARENTID", "ROOT");
@@ -929,8 +929,8 @@ public class WOReservationDataManager extends AbstractReservationDataManager {
                 String activityName = rs1.getString("activityname");
                 String resourceId = rs1.getString("resourceid");
 
-                MXActivity activity = (MXActivity) activityData.getActivityMap().get(activityName);
-                MXResource resource = (MXResource) resourceData.getResourceMap().get(resourceId);
+                MXActivity activity = activityData.getActivityMap().get(activityName);
+                MXResource resource = resourceData.getResourceMap().get(resourceId);
                 if (activity != null && resource != null) {
                     generalReservation = reservationFactory.createReservation(resource, activity);
                     generalReservation.setProperty("_PARENTID", "ROOT");

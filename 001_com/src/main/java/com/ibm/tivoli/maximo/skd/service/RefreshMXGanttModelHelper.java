@@ -168,7 +168,7 @@ public class RefreshMXGanttModelHelper {
 	public void refreshActivity(IMXActivity activity, Map<Long, MboRemote> workOrdersByID) throws RemoteException, MXException {
 		// Copy the workorder WTALERT value to the workorder activity
 		if (activity.getLong("WORKORDERID") != 0) {
-			MboRemote workOrder = (MboRemote) workOrdersByID.get(activity.getLong("WORKORDERID"));
+			MboRemote workOrder = workOrdersByID.get(activity.getLong("WORKORDERID"));
 			if (workOrder != null) {
 				String productCode = workOrder.getString("WTALERT");
 				activity.setProperty("WTALERT", productCode);
@@ -190,8 +190,8 @@ public class RefreshMXGanttModelHelper {
 			MXResource resource = (MXResource)iterator.next();
 			resourceMap.put(resource.getID(), resource);
 
-			String objectName = (String)resource.getString("_OBJECTNAME");
-			String refObjectName = (String)resource.getString("_REFOBJECTNAME");
+			String objectName = resource.getString("_OBJECTNAME");
+			String refObjectName = resource.getString("_REFOBJECTNAME");
 			// Resources without both names are still mapped by id but are left out of the object
 			// name index.
 			if (objectName == null || refObjectName == null) {
@@ -261,19 +261,19 @@ public class RefreshMXGanttModelHelper {
 		activitySet.reset();
 
 		HashMap<String, MXHierarchyNode> unjoinedNodes = new HashMap<String, MXHierarchyNode>();
-		HashMap<String, SKDObjectInfo> objInfoMap = (HashMap<String, SKDObjectInfo>)
+		HashMap<String, SKDObjectInfo> objInfoMap =
 			skdDD.getObjectInfoMapBySKDObjectName("SKDACTIVITY");
 
 		// Since apps can add new data group to main SKD app activity, 
 		// always look for new data group from database
-		HashMap<String, SKDDataGroupInfo> dataGroupInfoMap = (HashMap<String, SKDDataGroupInfo>)
+		HashMap<String, SKDDataGroupInfo> dataGroupInfoMap =
 			skdDD.getDataGroupInfoList("SKDACTIVITY");
 
 		// Project-specific data groups overwrite global groups of the same name.
 		TreeSet<SKDDataGroupInfo> groupInfoSet = skdAppService.getDataGroupInfoSet(project.getUserInfo(), project.getUniqueIDValue()+"", "SKDACTIVITY");
 		Iterator<SKDDataGroupInfo> groupNameIterator = groupInfoSet.iterator();
 		while(groupNameIterator.hasNext()) {
-			SKDDataGroupInfo groupInfo = (SKDDataGroupInfo)groupNameIterator.next();
+			SKDDataGroupInfo groupInfo = groupNameIterator.next();
 			dataGroupInfoMap.put(groupInfo.getGroupName(), groupInfo);
 		} // end while loop
 
@@ -387,7 +387,7 @@ public class RefreshMXGanttModelHelper {
 
 			if (generalActivity == null) {
 				newActivity = true;
-				generalActivity = (MXActivity)activityFactory.createActivity(new IlvTimeInterval(startTime, endTime));
+				generalActivity = activityFactory.createActivity(new IlvTimeInterval(startTime, endTime));
 			}
 
 			if (BidiUtils.isBidiEnabled()) {
@@ -457,7 +457,7 @@ public class RefreshMXGanttModelHelper {
 				generalActivity.markEndTimeModified();
 			}
 
-			HashMap<String, SKDPropertyInfo> propertyInfoMap = (HashMap<String, SKDPropertyInfo>)
+			HashMap<String, SKDPropertyInfo> propertyInfoMap =
 				skdDD.getPropertyInfoMap("SKDACTIVITY", objectName);
 
 			Iterator<String> propertyIterator = propertyInfoMap.keySet().iterator();
@@ -594,7 +594,7 @@ public class RefreshMXGanttModelHelper {
 				initializationNeeded = true;
 			}
 
-			MXActivity activity = (MXActivity)activityMap.get(activityId);
+			MXActivity activity = activityMap.get(activityId);
 
 			// A reservation whose activity was not refreshed in this pass is skipped. Its object
 			// names are still recorded, and it still counts toward initializationNeeded.
@@ -620,21 +620,21 @@ public class RefreshMXGanttModelHelper {
 
 			if (generalReservation == null) {
 				newReservation = true;
-				generalReservation = (MXReservation)reservationFactory.createReservation(resource, activity);
+				generalReservation = reservationFactory.createReservation(resource, activity);
 			}
 
 			generalReservation.setProperty("_OBJECTNAME", objectName);
 			generalReservation.setProperty("_REFOBJECTNAME", refObjectName);
 			generalReservation.setProperty("_OBJECTID", objectId);
 			generalReservation.setProperty("_INITIALIZED", new Boolean(reservationInitialized));
-			HashMap<String, SKDPropertyInfo> propertyInfoMap = (HashMap<String, SKDPropertyInfo>)
+			HashMap<String, SKDPropertyInfo> propertyInfoMap =
 				skdDD.getPropertyInfoMap("SKDRESERVATION", objectName);
 
 			Iterator<String> propertyIterator = propertyInfoMap.keySet().iterator();
 
 			while(propertyIterator.hasNext()) {
-				String propertyName = (String)propertyIterator.next();
-				SKDPropertyInfo propertyInfo = (SKDPropertyInfo)propertyInfoMap.get(propertyName);
+				String propertyName = propertyIterator.next();
+				SKDPropertyInfo propertyInfo = propertyInfoMap.get(propertyName);
 				skip_property: {
 
 					if (propertyInfo.isPersistent()) {
@@ -694,10 +694,10 @@ public class RefreshMXGanttModelHelper {
 		LogTimeable lt = LogTimeable.start("scanActivities: TOTAL");
 
 		HashMap<String, TreeSet<String>> objectNames = activityData.getObjectNames();
-		HashMap<String, SKDObjectInfo> objInfoMap = (HashMap<String, SKDObjectInfo>)
+		HashMap<String, SKDObjectInfo> objInfoMap =
 			skdDD.getObjectInfoMapBySKDObjectName("SKDACTIVITY");
 
-		HashMap<String, LinkedHashMap<String, SKDPropertyInfo>> propInfoMapByObjectName = (HashMap<String, LinkedHashMap<String, SKDPropertyInfo>>)
+		HashMap<String, LinkedHashMap<String, SKDPropertyInfo>> propInfoMapByObjectName =
 			skdDD.getPropertyInfoMapBySKDObjectName("SKDACTIVITY");
 
 		LogTimeable ltLoop = null;
@@ -718,7 +718,7 @@ public class RefreshMXGanttModelHelper {
 
 			while(refObjIterator.hasNext())
 			{
-				String refObjName = (String)refObjIterator.next();
+				String refObjName = refObjIterator.next();
 
 				if (Log.isDebug()) {
 					Log.debug("scanActivities: refObjName {}", new Object[] { refObjName });
@@ -831,7 +831,7 @@ public class RefreshMXGanttModelHelper {
 
 						while(objMgrInfoIterator.hasNext()) {
 							SKDObjectManagerInfo objectManagerInfo
-							= (SKDObjectManagerInfo)objMgrInfoIterator.next();
+							= objMgrInfoIterator.next();
 							Object dmgr = skdAppService.getDataManagerInstance(objectManagerInfo);
 
 							// Data managers must be ActivityDataManager instances. Any other class
@@ -916,7 +916,7 @@ public class RefreshMXGanttModelHelper {
 
 			while(objMgrInfoIterator.hasNext())
 			{
-				SKDObjectManagerInfo objectManagerInfo = (SKDObjectManagerInfo)objMgrInfoIterator.next();
+				SKDObjectManagerInfo objectManagerInfo = objMgrInfoIterator.next();
 				Object dmgr = skdAppService.getDataManagerInstance(objectManagerInfo);
 
 				if (dmgr != null && dmgr instanceof ActivityDataManager == false)
@@ -969,12 +969,12 @@ public class RefreshMXGanttModelHelper {
 
 		while(keyIterator.hasNext()) {
 			id = (String)keyIterator.next();
-			node = (MXHierarchyNode)unjoinedNodes.get(id);
+			node = unjoinedNodes.get(id);
 			object = node.getNodeElement().getElement();
 			generalActivity = (MXActivity)object;
 
 			dataGroupName = (String)generalActivity.getProperty("_DATAGROUPNAME"); // data group name of object's class
-			dataGroupActivity = (MXActivity)dataGroupActivityMap.get(dataGroupName);
+			dataGroupActivity = dataGroupActivityMap.get(dataGroupName);
 
 			// An assignment with no data group activity is attached directly under its parent work
 			// order activity.
@@ -1005,7 +1005,7 @@ public class RefreshMXGanttModelHelper {
 
 			// Work order activities are recorded in the model's sorted-children list under their
 			// parent, in the order they are attached.
-			List<IlvActivity> children = (List<IlvActivity>) model.getSortedActivityChildren().get(parentActivity);
+			List<IlvActivity> children = model.getSortedActivityChildren().get(parentActivity);
 
 			if(children == null) {
 				children = new ArrayList<IlvActivity>();
@@ -1018,7 +1018,7 @@ public class RefreshMXGanttModelHelper {
 		node.reverseChildOrder();
 		int childCount = node.getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			MXHierarchyNode childNode = (MXHierarchyNode)node.getChild(i);
+			MXHierarchyNode childNode = node.getChild(i);
 			if (object instanceof MXActivity) {
 				MXActivity objectActivity = (MXActivity)object;
 				// A child that has the same id as this node is skipped, which prevents infinite

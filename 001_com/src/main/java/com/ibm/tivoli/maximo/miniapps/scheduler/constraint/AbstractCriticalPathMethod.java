@@ -347,7 +347,7 @@ public abstract class AbstractCriticalPathMethod
         // Only parents with no outgoing constraint take this path; parents with successors were
         // handled in the loop above.
         if (!constraintIterator.hasNext()) {
-          Date earlyStart = (Date)this.parentStartTimes.get(parentActivityID);
+          Date earlyStart = this.parentStartTimes.get(parentActivityID);
           double duration = getActivityDuration(parent);
 
           boolean isInterruptible = parent.getBoolean("_INTERRUPTIBLE");
@@ -658,8 +658,8 @@ public abstract class AbstractCriticalPathMethod
   protected void computeEarlyStartAndFinish(IMXActivity activity, Date parentEarlyStart)
     throws Exception
   {
-    Date activityEarlyStart = (Date)this.earlyStartActivityMap.get(activity);
-    Date activityEarlyFinish = (Date)this.earlyFinishActivityMap.get(activity);
+    Date activityEarlyStart = this.earlyStartActivityMap.get(activity);
+    Date activityEarlyFinish = this.earlyFinishActivityMap.get(activity);
     // A cached result is recomputed only when a new, later parent start pushes it forward, and the
     // push then spreads to successors and children. A cached start that is earlier than the parent
     // is kept as is.
@@ -686,7 +686,7 @@ public abstract class AbstractCriticalPathMethod
           Date[] earlyDates = applyPredecessorConstraints(toActivity, 
             activityEarlyFinish, activityDuration);
 
-          Date currentEarlyStart = (Date)this.earlyStartActivityMap.get(toActivity);
+          Date currentEarlyStart = this.earlyStartActivityMap.get(toActivity);
           // Successors whose early dates are not cached yet, or whose start would not change, are
           // left alone; those will be computed later.
           if ((currentEarlyStart == null) || (currentEarlyStart.compareTo(earlyDates[0]) == 0))
@@ -725,7 +725,7 @@ public abstract class AbstractCriticalPathMethod
       int index = this.activitiesSequence.lastIndexOf(workOrderNumber);
       int count = 1;
       for (int i = this.activitiesSequence.size() - 1; i >= index; i--) {
-        cyclePath.append((String)this.activitiesSequence.get(i));
+        cyclePath.append(this.activitiesSequence.get(i));
         count++;
         if (i > index) {
           cyclePath.append("->");
@@ -892,13 +892,13 @@ public abstract class AbstractCriticalPathMethod
           computeEarlyStartAndFinish(childActivity, currentParentEarlyStart);
 
           if (i == 0) {
-            earlyStart = (Date)this.earlyStartActivityMap.get(childActivity);
-            earlyFinish = (Date)this.earlyFinishActivityMap.get(childActivity);
+            earlyStart = this.earlyStartActivityMap.get(childActivity);
+            earlyFinish = this.earlyFinishActivityMap.get(childActivity);
           } else {
-            Date otherEarlyStart = (Date)this.earlyStartActivityMap.get(childActivity);
+            Date otherEarlyStart = this.earlyStartActivityMap.get(childActivity);
             earlyStart = IlvCalendarUtil.min(earlyStart, otherEarlyStart);
 
-            Date otherEarlyFinish = (Date)this.earlyFinishActivityMap.get(childActivity);
+            Date otherEarlyFinish = this.earlyFinishActivityMap.get(childActivity);
             earlyFinish = IlvCalendarUtil.max(earlyFinish, otherEarlyFinish);
           }
           i++;
@@ -957,7 +957,7 @@ public abstract class AbstractCriticalPathMethod
           for (IMXActivity child : childrenActivities) {
             double childDuration = getActivityDuration(child);
 
-            Date childEarlyStart = (Date)this.earlyStartActivityMap.remove(child);
+            Date childEarlyStart = this.earlyStartActivityMap.remove(child);
             this.earlyFinishActivityMap.remove(child);
 
             boolean isInterruptible = child.getBoolean("_INTERRUPTIBLE");
@@ -1009,7 +1009,7 @@ public abstract class AbstractCriticalPathMethod
         durationInDouble = this.skdActivityDuration.durationBetweenTwoDates(earlyStart, earlyFinish);
       }
       if (activity.getString("_PARENTID") != null) {
-        Date recordedStart = (Date)this.parentStartTimes.get(activity.getString("_PARENTID"));
+        Date recordedStart = this.parentStartTimes.get(activity.getString("_PARENTID"));
         if ((recordedStart == null) || (earlyStart.before(recordedStart))) {
           this.parentStartTimes.put(activity.getString("_PARENTID"), earlyStart);
         }
@@ -1154,9 +1154,9 @@ public abstract class AbstractCriticalPathMethod
           // check find cycles.
           computeEarlyStartAndFinish(fromActivity);
 
-          Date fromActivityEarlyStart = (Date)this.earlyStartActivityMap
+          Date fromActivityEarlyStart = this.earlyStartActivityMap
             .get(fromActivity);
-          Date fromActivityEarlyFinish = (Date)this.earlyFinishActivityMap
+          Date fromActivityEarlyFinish = this.earlyFinishActivityMap
             .get(fromActivity);
 
           Date shiftEnd = this.skdActivityDuration.getShiftEnd(fromActivityEarlyStart);
@@ -1247,9 +1247,9 @@ public abstract class AbstractCriticalPathMethod
 
         IlvConstraintType constraintType = constraint.getType();
 
-        Date fromActivityEarlyStart = (Date)this.earlyStartActivityMap
+        Date fromActivityEarlyStart = this.earlyStartActivityMap
           .get(fromActivity);
-        Date fromActivityEarlyFinish = (Date)this.earlyFinishActivityMap
+        Date fromActivityEarlyFinish = this.earlyFinishActivityMap
           .get(fromActivity);
 
         Date earlyStartX = earlyStart;
@@ -1380,9 +1380,9 @@ public abstract class AbstractCriticalPathMethod
 
         IlvConstraintType constraintType = constraint.getType();
 
-        Date fromActivityEarlyStart = (Date)this.earlyStartActivityMap
+        Date fromActivityEarlyStart = this.earlyStartActivityMap
           .get(fromActivity);
-        Date fromActivityEarlyFinish = (Date)this.earlyFinishActivityMap
+        Date fromActivityEarlyFinish = this.earlyFinishActivityMap
           .get(fromActivity);
 
         Date earlyFinishX = earlyFinish;
@@ -1475,8 +1475,8 @@ public abstract class AbstractCriticalPathMethod
   protected void computeLateStartAndFinish(IMXActivity activity, Date parentLatestFinish)
     throws Exception
   {
-    Date activityLateStart = (Date)this.lateStartActivityMap.get(activity);
-    Date activityLateFinish = (Date)this.lateFinishActivityMap.get(activity);
+    Date activityLateStart = this.lateStartActivityMap.get(activity);
+    Date activityLateFinish = this.lateFinishActivityMap.get(activity);
     // Unlike the early pass, a cached late result is never recomputed; recomputeActivityDates
     // clears the cache first.
     if ((activityLateStart != null) && (activityLateFinish != null)) {
@@ -1493,7 +1493,7 @@ public abstract class AbstractCriticalPathMethod
       int index = this.activitiesSequence.lastIndexOf(workOrderNumber);
       int count = 1;
       for (int i = this.activitiesSequence.size() - 1; i >= index; i--) {
-        cyclePath.append((String)this.activitiesSequence.get(i));
+        cyclePath.append(this.activitiesSequence.get(i));
 
         count++;
         if (i > index) {
@@ -1601,13 +1601,13 @@ public abstract class AbstractCriticalPathMethod
           computeLateStartAndFinish(childActivity, parentLateFinish);
 
           if (i == 0) {
-            lateStart = (Date)this.lateStartActivityMap.get(childActivity);
-            lateFinish = (Date)this.lateFinishActivityMap.get(childActivity);
+            lateStart = this.lateStartActivityMap.get(childActivity);
+            lateFinish = this.lateFinishActivityMap.get(childActivity);
           } else {
-            Date otherLateStart = (Date)this.lateStartActivityMap.get(childActivity);
+            Date otherLateStart = this.lateStartActivityMap.get(childActivity);
             lateStart = IlvCalendarUtil.min(lateStart, otherLateStart);
 
-            Date otherLateFinish = (Date)this.lateFinishActivityMap.get(childActivity);
+            Date otherLateFinish = this.lateFinishActivityMap.get(childActivity);
             lateFinish = IlvCalendarUtil.max(lateFinish, otherLateFinish);
           }
           i++;
@@ -1686,8 +1686,8 @@ public abstract class AbstractCriticalPathMethod
           // Successors are computed on demand through recursion, which mirrors the forward pass.
           computeLateStartAndFinish(toActivity);
 
-          Date toActivityLateStart = (Date)this.lateStartActivityMap.get(toActivity);
-          Date toActivityLateFinish = (Date)this.lateFinishActivityMap.get(toActivity);
+          Date toActivityLateStart = this.lateStartActivityMap.get(toActivity);
+          Date toActivityLateFinish = this.lateFinishActivityMap.get(toActivity);
 
           if (constraintType == IlvConstraintType.START_START) {
             lateStart = IlvCalendarUtil.min(lateStart, toActivityLateStart);
@@ -1775,8 +1775,8 @@ public abstract class AbstractCriticalPathMethod
 
         IlvConstraintType constraintType = constraint.getType();
 
-        Date toActivityLateStart = (Date)this.lateStartActivityMap.get(toActivity);
-        Date toActivityLateFinish = (Date)this.lateFinishActivityMap.get(toActivity);
+        Date toActivityLateStart = this.lateStartActivityMap.get(toActivity);
+        Date toActivityLateFinish = this.lateFinishActivityMap.get(toActivity);
 
         boolean isInterruptible = toActivity.getBoolean("_INTERRUPTIBLE");
 
@@ -1855,8 +1855,8 @@ public abstract class AbstractCriticalPathMethod
 
         IlvConstraintType constraintType = constraint.getType();
 
-        Date toActivityLateStart = (Date)this.lateStartActivityMap.get(toActivity);
-        Date toActivityLateFinish = (Date)this.lateFinishActivityMap.get(toActivity);
+        Date toActivityLateStart = this.lateStartActivityMap.get(toActivity);
+        Date toActivityLateFinish = this.lateFinishActivityMap.get(toActivity);
 
         boolean isInterruptible = toActivity.getBoolean("_INTERRUPTIBLE");
 
@@ -1925,8 +1925,8 @@ public abstract class AbstractCriticalPathMethod
   protected void computeFloat(IMXActivity activity)
     throws Exception
   {
-    Date activityEarlyStart = (Date)this.earlyStartActivityMap.get(activity);
-    Date activityEarlyFinish = (Date)this.earlyFinishActivityMap.get(activity);
+    Date activityEarlyStart = this.earlyStartActivityMap.get(activity);
+    Date activityEarlyFinish = this.earlyFinishActivityMap.get(activity);
     int noOfChildren = getChildActivityCount(activity);
 
     // The bar is marked _UNCOMMITTED only when the early dates differ from the current truncated
@@ -1967,8 +1967,8 @@ public abstract class AbstractCriticalPathMethod
       return;
     }
 
-    Date activityLateStart = (Date)this.lateStartActivityMap.get(activity);
-    Date activityLateFinish = (Date)this.lateFinishActivityMap.get(activity);
+    Date activityLateStart = this.lateStartActivityMap.get(activity);
+    Date activityLateFinish = this.lateFinishActivityMap.get(activity);
 
     boolean isAcrivityInterruptible = false;
 

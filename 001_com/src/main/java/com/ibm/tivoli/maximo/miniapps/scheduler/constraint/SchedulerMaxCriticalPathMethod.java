@@ -56,7 +56,7 @@ public class SchedulerMaxCriticalPathMethod extends AbstractCriticalPathMethod {
 		// The loop stops at the first ancestor that is not in the paging manager, so the list may
 		// be shorter than the true chain.
 		while (activity != null && activity.getProperty("_PARENTID") != null) {
-			parentID = (String) activity.getString("_PARENTID");
+			parentID = activity.getString("_PARENTID");
 			parent = (IMXActivity) schedule.getPagingManager().getItemById(GanttUtil.getID(parentID));
 			if (parent != null) {
 				activities.add(parent);
@@ -159,7 +159,7 @@ public class SchedulerMaxCriticalPathMethod extends AbstractCriticalPathMethod {
 		// The ID is converted with GanttUtil.getID first, because the cache is keyed by getID
 		// values.
 		String tgID = GanttUtil.getID(activityID);
-		return (IMXActivity) activitiesByID.get(tgID);
+		return activitiesByID.get(tgID);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class SchedulerMaxCriticalPathMethod extends AbstractCriticalPathMethod {
 	}
 
 	private void fetchAllChildren(IMXActivity parent, List<IMXActivity> convertedChildren) {
-		JSONArray children = (JSONArray) childrenByID.get(parent.getString("_idx"));
+		JSONArray children = childrenByID.get(parent.getString("_idx"));
 		if (children != null) {
 			for (Object child : children) {
 				IMXActivity childAct = (IMXActivity) child;
@@ -201,7 +201,7 @@ public class SchedulerMaxCriticalPathMethod extends AbstractCriticalPathMethod {
 		for (int i=0; i < pageCount; i++) {
 			// Pages are numbered from 1, and clearing after each page keeps only one page of data
 			// in memory at a time.
-			page = (Page) schedule.getPagingManager().getPage(i + 1);
+			page = schedule.getPagingManager().getPage(i + 1);
 				if (page != null && page.getItems() != null) {
 					iterateActivities(page);
 				}

@@ -53,7 +53,7 @@ public class ModelSerializer {
 				+ activityID);
 		try {
 
-			final Activity parentActivity = (Activity) schedule
+			final Activity parentActivity = schedule
 					.getPagingManager().getItemById(activityID);
 			if (parentActivity == null) {
 				Log.warn("Cound not handle Activity '{}'", activityID);
@@ -90,7 +90,7 @@ public class ModelSerializer {
 		try {
 
 			DataBuilder data = new DataBuilder();
-			final Activity parentActivity = (Activity) schedule
+			final Activity parentActivity = schedule
 					.getPagingManager().getItemById(activityID);
 			if (parentActivity == null) {
 				Log.warn("Cound not handle Activity '{}'", activityID);
@@ -119,7 +119,7 @@ public class ModelSerializer {
 			for (int i = 0; i < children.size(); i++) {
 				final Activity child = (Activity) ((Activity) children.get(i)).clone();
 				activitiesByID.put(child.getID(), child);
-				String parentID = GanttUtil.getID((String) child
+				String parentID = GanttUtil.getID(child
 						.getString("_PARENTID"));
 				if (parentID != null && parentID.equals(activityID)) {
 					immediateChildren.add(child);
@@ -237,7 +237,7 @@ public class ModelSerializer {
 		try {
 			activityID = GanttUtil.getID(activityID); // remove any extra stuff
 
-			final Activity activity = (Activity) schedule.getPagingManager()
+			final Activity activity = schedule.getPagingManager()
 					.getItemById(activityID);
 			if (activity == null) {
 				return ReplyBuilder
@@ -253,7 +253,7 @@ public class ModelSerializer {
 				String parentID = (String) clonedActivity
 						.get("_PARENTID");
 				parentID = GanttUtil.getID(parentID);
-				final Activity parentActivity = (Activity) schedule
+				final Activity parentActivity = schedule
 						.getPagingManager().getItemById(parentID);
 
 				Activity clonedParentActivity = (Activity) parentActivity
@@ -309,7 +309,7 @@ public class ModelSerializer {
 							.get("Items")));
 			configureSummaryRow(newItem);
 			hasChildren = true;
-		} else if ((int) newItem.getInt("Count") > 0) {
+		} else if (newItem.getInt("Count") > 0) {
 			configureSummaryRow(newItem);
 			hasChildren = true;
 		}

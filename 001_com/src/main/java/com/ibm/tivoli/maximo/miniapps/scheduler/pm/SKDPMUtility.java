@@ -450,7 +450,7 @@ public class SKDPMUtility
                 	for (int i=0; i<resList.size(); ++i) {
                 		if (segmentSeq == i)
                 		{
-                		   	SKDPMResourceInfo resInfo = (SKDPMResourceInfo)resList.get(i);
+                		   	SKDPMResourceInfo resInfo = resList.get(i);
                     		if (resInfo != null)
                     		{
                     			Date [] dates = getSegmentDates(pm, sequenceIndex);
@@ -486,7 +486,7 @@ public class SKDPMUtility
                 ArrayList<SKDPMResourceInfo> resList = (ArrayList<SKDPMResourceInfo>) reservation.getProperty("pmloadDataValue");
                 if (resList != null && resList.size() > 0) {
                 	for (int i=0; i<resList.size(); ++i) {
-                	   	SKDPMResourceInfo resInfo = (SKDPMResourceInfo)resList.get(i);
+                	   	SKDPMResourceInfo resInfo = resList.get(i);
                 		if (resInfo != null)
                 		{
                 			// Inverse of the offset in updatePMSegmentReservations: list index i

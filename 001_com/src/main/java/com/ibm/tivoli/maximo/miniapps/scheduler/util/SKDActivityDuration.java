@@ -117,7 +117,7 @@ public  class SKDActivityDuration
 			boolean isFirstStart = false;
 			while (it.hasNext()) {
 				Date beginNWDate = it.next();
-				Date endNWDate = (Date) nwBeginAndEnd.get(beginNWDate);
+				Date endNWDate = nwBeginAndEnd.get(beginNWDate);
 				double timeDiff = 0.0;
 				if (beginNWDate == null || endNWDate == null)
 					continue;
@@ -281,7 +281,7 @@ public  class SKDActivityDuration
 		while (it.hasNext()) {
 			timeDiff = 0.0;
 			Date beginNWDate = it.next();
-			Date endNWDate = (Date) nwBeginAndEnd.get(beginNWDate);
+			Date endNWDate = nwBeginAndEnd.get(beginNWDate);
 			
 			if(beginNWDate == null || endNWDate == null) 
 				continue;
@@ -351,7 +351,7 @@ public  class SKDActivityDuration
 			while (it.hasNext())
 			{
 				Date beginNWDate = it.next();
-				Date endNWDate = (Date)nwBeginAndEnd.get(beginNWDate);
+				Date endNWDate = nwBeginAndEnd.get(beginNWDate);
 				if(beginNWDate == null || endNWDate == null) 
 					continue;
 
@@ -432,7 +432,7 @@ public  class SKDActivityDuration
 		while (it.hasNext())
 		{
 			Date beginNWDate = it.next();
-			Date endNWDate = (Date)nwBeginAndEnd.get(beginNWDate);
+			Date endNWDate = nwBeginAndEnd.get(beginNWDate);
 			if(beginNWDate == null || endNWDate == null) 
 				continue;
 
@@ -538,7 +538,7 @@ public  class SKDActivityDuration
 		// lies after the schedule date, the schedule date is returned as it is.
 		if (index > 0)
 		{
-			Date previousShiftEnd = (Date) model.getMergedNonWorkPeriod().get(index-1);
+			Date previousShiftEnd = model.getMergedNonWorkPeriod().get(index-1);
 			if (previousShiftEnd != null && previousShiftEnd.after(scheduleDate))
 			{
 				return scheduleDate;
@@ -648,7 +648,7 @@ public  class SKDActivityDuration
 		if (index != -1 && index + 1 < model.getMergedNonWorkPeriod().size())
 		{
 			index = index + 1;
-			Date date = (Date) model.getMergedNonWorkPeriod().get(index);
+			Date date = model.getMergedNonWorkPeriod().get(index);
 			return date;
 		}
 		else {
@@ -717,7 +717,7 @@ public  class SKDActivityDuration
 			{
 				return;
 			}
-			Date nextShift = (Date)this.model.getMergedNonWorkPeriod().get(index + 1);
+			Date nextShift = this.model.getMergedNonWorkPeriod().get(index + 1);
 			
 			// When the duration is still elapsed time, or the start is past the shift end, the
 			// non-working hours are taken off first.
@@ -775,7 +775,7 @@ public  class SKDActivityDuration
 		boolean isFirstStart = false;
 		while (it.hasNext()) {
 			Date beginNWDate = it.next();
-			Date endNWDate = (Date) nwBeginAndEnd.get(beginNWDate);
+			Date endNWDate = nwBeginAndEnd.get(beginNWDate);
 			double timeDiff = 0.0;
 			if(beginNWDate == null || endNWDate == null) 
 				continue;
@@ -872,7 +872,7 @@ public  class SKDActivityDuration
 		boolean isFirstEnd = false;
 		while (it.hasNext()) {
 			Date beginNWDate = it.next();
-			Date endNWDate = (Date) nwBeginAndEnd.get(beginNWDate);
+			Date endNWDate = nwBeginAndEnd.get(beginNWDate);
 			double timeDiff = 0.0;
 			if(beginNWDate == null || endNWDate == null) 
 				continue;

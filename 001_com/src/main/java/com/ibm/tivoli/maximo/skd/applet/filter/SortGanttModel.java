@@ -99,7 +99,7 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
 			Iterator<IlvActivity> i = IlvGanttModelUtil
 					.activityPreorderIterator(filteredModel);
 			while (i.hasNext()) {
-				IlvActivity a = (IlvActivity) i.next();
+				IlvActivity a = i.next();
 				updateCacheForParent(cache, a);
 			}
 		}
@@ -246,7 +246,7 @@ public class SortGanttModel extends IlvBasicFilterGanttModel {
 			activityChildrenCache = oldCache;
 			boolean reattach = false; // set once the model has been detached
 			GanttAndResourceUsageView view = null;
-			view = (GanttAndResourceUsageView) SKDUtility.getSKDUtility().getApplet().getViewer().getCurrentView();
+			view = SKDUtility.getSKDUtility().getApplet().getViewer().getCurrentView();
 
 			// we need to detach the model from the resource usage view
 			// if there are reordering

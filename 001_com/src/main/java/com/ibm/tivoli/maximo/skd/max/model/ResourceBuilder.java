@@ -567,7 +567,7 @@ public class ResourceBuilder {
 					workHoursMap = craftWorkHoursMap.get(strDateShift);
 					//If the craft already has hours for this date and shift then add the hrs to the previous data
 					if (workHoursMap.get(craftid) != null) {
-						workHours = (workHours + ((Double) workHoursMap.get(craftid)).doubleValue());
+						workHours = (workHours + workHoursMap.get(craftid).doubleValue());
 					}
 				} else {
 					workHoursMap = new HashMap<Long,Double>();
@@ -695,7 +695,7 @@ public class ResourceBuilder {
 					workHoursMap = craftWorkHoursMap.get(strDateShift);
 					//If the craft already has hours for this date and shift then add the hrs to the previous data
 					if (workHoursMap.get(craftid) != null) {
-						workHours = (workHours + ((Double) workHoursMap.get(craftid)).doubleValue());
+						workHours = (workHours + workHoursMap.get(craftid).doubleValue());
 					}
 				} else {
 					workHoursMap = new HashMap<Long,Double>();
@@ -818,7 +818,7 @@ public class ResourceBuilder {
 
 				// if there is already a record for this date/shift and crew type, the hours are summed
 				if (crewWorkHoursMap.get(strDateShift) != null && crewWorkHoursMap.get(strDateShift).get(craftid) != null) {
-					workHours = (workHours + ((Double) crewWorkHoursMap.get(strDateShift).get(craftid)).doubleValue());
+					workHours = (workHours + crewWorkHoursMap.get(strDateShift).get(craftid).doubleValue());
 				}
 				workHoursMap.put(craftid, workHours);
 				crewWorkHoursMap.put(strDateShift, workHoursMap);
@@ -936,7 +936,7 @@ public class ResourceBuilder {
 
 				// if there is already a record for this date/shift and crew type, the hours are summed
 				if (crewWorkHoursMap.get(strDateShift) != null && crewWorkHoursMap.get(strDateShift).get(craftid) != null) {
-					workHours = (workHours + ((Double) crewWorkHoursMap.get(strDateShift).get(craftid)).doubleValue());
+					workHours = (workHours + crewWorkHoursMap.get(strDateShift).get(craftid).doubleValue());
 				}
 				workHoursMap.put(craftid, workHours);
 				crewWorkHoursMap.put(strDateShift, workHoursMap);

@@ -1336,7 +1336,7 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			// An activity with Count > 0 is treated as a parent and gets an entry keyed by its own
 			// _idx.
 			if (activity.getLong("Count") > 0) {
-				if (parentActivitiesByKey.containsKey((String) activity.getString("_idx")) == false) {
+				if (parentActivitiesByKey.containsKey(activity.getString("_idx")) == false) {
 					parentActivitiesByKey.put(activity.getString("_idx"),
 							new ArrayList<Activity>());
 				}
@@ -2490,7 +2490,7 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 
 		// first check whether the field name defined in SKD.properties files. If yes find
 		// out the actual attribute name and then find out the database column name
-		SKDPropertyInfo propInfo = (SKDPropertyInfo) propertyInfoMap.get(fieldName);
+		SKDPropertyInfo propInfo = propertyInfoMap.get(fieldName);
 
 		// A property whose attribute name contains a dot refers to a related object and has no
 		// column here, so it falls through to the SKDACTIVITY lookup.

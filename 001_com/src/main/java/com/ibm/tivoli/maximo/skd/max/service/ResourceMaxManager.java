@@ -92,8 +92,8 @@ public class ResourceMaxManager implements IResourceManager {
 		woQuery.appendStatement("(A.DELETED IS NULL OR ");
 		woQuery.appendStatement("A.DELETED <> 1) AND ");
 		woQuery.appendStatement("A.SKDPROJECTID = :1").setObject(1, "ALN", projectId);
-		woQuery.appendStatement(" AND A.STARTTIME >= :2").setTimestamp(2, (Date) range.getStart());
-		woQuery.appendStatement(" AND A.ENDTIME <= :3").setTimestamp(3, (Date) range.getEnd());
+		woQuery.appendStatement(" AND A.STARTTIME >= :2").setTimestamp(2, range.getStart());
+		woQuery.appendStatement(" AND A.ENDTIME <= :3").setTimestamp(3, range.getEnd());
 		// The formatted subquery is spliced into three UNION branches and also passed to
 		// ResourceBuilder. Bind values must therefore be fully resolved here, not left as
 		// placeholders.
@@ -213,8 +213,8 @@ public class ResourceMaxManager implements IResourceManager {
 		// When there is no visible range, no time filter is applied and the whole project is
 		// searched.
 		if (dateRange != null) {
-			query.appendStatement(" and s.starttime >= :" + bindPos).setTimestamp(bindPos++, (Date) dateRange.getStart());
-			query.appendStatement(" and s.endtime <= :" + bindPos).setTimestamp(bindPos++, (Date) dateRange.getEnd());
+			query.appendStatement(" and s.starttime >= :" + bindPos).setTimestamp(bindPos++, dateRange.getStart());
+			query.appendStatement(" and s.endtime <= :" + bindPos).setTimestamp(bindPos++, dateRange.getEnd());
 		}
 		
 		if (objectName.equals("AMCREWT")) {

@@ -213,8 +213,8 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 											Boolean actInitialized = (Boolean)childAssmt.getProperty("_INITIALIZED");
 											if (!actInitialized.booleanValue())
 											{
-												Boolean aStartBNull = (Boolean)(Boolean)childAssmt.getProperty("_ORIGINALSTARTTIMENULL");
-												Boolean aEndBNull = (Boolean)(Boolean)childAssmt.getProperty("_ORIGINALENDTIMENULL");
+												Boolean aStartBNull = (Boolean)childAssmt.getProperty("_ORIGINALSTARTTIMENULL");
+												Boolean aEndBNull = (Boolean)childAssmt.getProperty("_ORIGINALENDTIMENULL");
 
 												Date aStart = childAssmt.getStartTime();
 												// Only children whose _INITIALIZED flag is false are
@@ -1909,7 +1909,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 						break;
 					}
 					MXActivityFactory activityFactory = skdAppService.getNewMXActivityFactoryInstance();
-					MXActivity groupDummyActivity = (MXActivity) activityFactory.createActivity(new IlvTimeInterval(
+					MXActivity groupDummyActivity = activityFactory.createActivity(new IlvTimeInterval(
 							currentDate, currentDate));
 					// The ID is the group name, a dash and the crew ID, so each crew gets its own
 					// group node. If no AMCREWLABOR group exists, grpName stays empty and the ID
@@ -1929,7 +1929,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 					while (actvityIterator.hasNext()) {
 						MXActivity a = (MXActivity) actvityIterator.next();
 
-						MXActivity copiedActivity = (MXActivity) activityFactory
+						MXActivity copiedActivity = activityFactory
 								.createActivity(new IlvTimeInterval(a.getStartTime(), a.getEndTime()));
 						
 						String name = a.getName();
@@ -1945,7 +1945,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 						Collection<String> propertyNameColl = a.getPropertyNames();
 						 Iterator<String> propertyNameIterator = propertyNameColl.iterator();
 						 while(propertyNameIterator.hasNext()) {
-							 String propertyNameString = (String) propertyNameIterator.next();
+							 String propertyNameString = propertyNameIterator.next();
 							 copiedActivity.setProperty(propertyNameString, a.getProperty(propertyNameString));
 						 }
 						
@@ -2033,7 +2033,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 						break;
 					}
 					MXActivityFactory activityFactory = skdAppService.getNewMXActivityFactoryInstance();
-					MXActivity groupDummyActivity = (MXActivity) activityFactory.createActivity(new IlvTimeInterval(
+					MXActivity groupDummyActivity = activityFactory.createActivity(new IlvTimeInterval(
 							currentDate, currentDate));
 					// An empty grpName, when no AMCREWTOOL group matches, gives an ID of "-" plus
 					// the crew ID.
@@ -2049,7 +2049,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 					while (actvityIterator.hasNext()) {
 						MXActivity a = (MXActivity) actvityIterator.next();
 
-						MXActivity copiedActivity = (MXActivity) activityFactory
+						MXActivity copiedActivity = activityFactory
 								.createActivity(new IlvTimeInterval(a.getStartTime(), a.getEndTime()));
 						
 						String name = a.getName();
@@ -2062,7 +2062,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 						Collection<String> propertyNameColl = a.getPropertyNames();
 						 Iterator<String> propertyNameIterator = propertyNameColl.iterator();
 						 while(propertyNameIterator.hasNext()) {
-							 String propertyNameString = (String) propertyNameIterator.next();
+							 String propertyNameString = propertyNameIterator.next();
 							 copiedActivity.setProperty(propertyNameString, a.getProperty(propertyNameString));
 						 }
 						
@@ -2248,7 +2248,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 								// branches never mix.
 								if (childRequirement.getObjectName().endsWith("AMCREWLABPOS") && assigndays == 1) {
 							        Long reqid = (Long)childRequirement.getProperty("_OBJECTID");
-							        MboRemote reqMbo =  (MboRemote)labposmboMap.get(reqid);
+							        MboRemote reqMbo =  labposmboMap.get(reqid);
 							        if (reqMbo != null) {
 							        	childRequirement.setProperty("_ASSIGNMENTCRAFT", reqMbo.getString("CRAFT"));
 							        	childRequirement.setProperty("_ASSIGNMENTSKILL", reqMbo.getString("SKILLLEVEL"));
@@ -2258,7 +2258,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 								} else if (childRequirement.getObjectName().endsWith("AMCREWTOOLSQ") && assigndays == 1)
 								{
 									Long reqid = (Long)childRequirement.getProperty("_OBJECTID");
-							        MboRemote reqMbo =  (MboRemote)toolsqmboMap.get(reqid);
+							        MboRemote reqMbo =  toolsqmboMap.get(reqid);
 							        if (reqMbo != null) {
 							        	childRequirement.setProperty("_ASSIGNMENTTOOL", reqMbo.getString("itemnum"));
 							        }
@@ -2273,7 +2273,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 										loadSegmentData(childAssmt, amcrew, childRequirement);
 										if (childAssmt.getObjectName().endsWith("AMCREWLABOR")) {
 											Long assmtid = (Long)childAssmt.getProperty("_OBJECTID");
-									        MboRemote assmtMbo =  (MboRemote)labormboMap.get(assmtid);
+									        MboRemote assmtMbo =  labormboMap.get(assmtid);
 									        if (assmtMbo != null) {
 									        	if (assigndays == 1) {
 									        	childAssmt.setProperty("_ASSIGNMENTCRAFT", assmtMbo.getString("CRAFT"));
@@ -2295,7 +2295,7 @@ public class CrewActivityDataManager extends AbstractActivityDataManager
 									        }
 										} else if (childAssmt.getObjectName().endsWith("AMCREWTOOL")) {
 											Long assignid = (Long)childAssmt.getProperty("_OBJECTID");
-									        MboRemote assmtMbo =  (MboRemote)toolmboMap.get(assignid);
+									        MboRemote assmtMbo =  toolmboMap.get(assignid);
 									        if (assmtMbo != null) {
 									        	if (assigndays == 1) {
 									        	childAssmt.setProperty("_ASSIGNMENTTOOL", assmtMbo.getString("itemnum"));

@@ -728,9 +728,9 @@ public class CrewReservationDataManager extends AbstractReservationDataManager {
 					String internalReasonCode = translate.toInternalString(
 							"RSNCODE", reasonCode);
 
-					MXActivity activity = (MXActivity) activityData
+					MXActivity activity = activityData
 							.getActivityMap().get(activityName);
-					MXResource resource = (MXResource) resourceData
+					MXResource resource = resourceData
 							.getResourceMap().get(resourceId);
 
 					// Rows whose built activity name or resource id is not in the loaded maps are
@@ -848,9 +848,9 @@ public class CrewReservationDataManager extends AbstractReservationDataManager {
 						String internalReasonCode = translate
 								.toInternalString("RSNCODE", reasonCode);
 
-						MXActivity activity = (MXActivity) activityData
+						MXActivity activity = activityData
 								.getActivityMap().get(activityName);
-						MXResource resource = (MXResource) resourceData
+						MXResource resource = resourceData
 								.getResourceMap().get(resourceId);
 
 						if (activity != null && resource != null) {
@@ -1014,9 +1014,9 @@ public class CrewReservationDataManager extends AbstractReservationDataManager {
 				String activityName = rs1.getString("activityname");
 				String resourceId = rs1.getString("resourceid");
 
-				MXActivity activity = (MXActivity) activityData
+				MXActivity activity = activityData
 						.getActivityMap().get(activityName);
-				MXResource resource = (MXResource) resourceData
+				MXResource resource = resourceData
 						.getResourceMap().get(resourceId);
 
 				if (activity != null && resource != null) {
@@ -1154,9 +1154,9 @@ public class CrewReservationDataManager extends AbstractReservationDataManager {
 				String activityName = rs1.getString("activityname");
 				String resourceId = rs1.getString("resourceid");
 
-				MXActivity activity = (MXActivity) activityData
+				MXActivity activity = activityData
 						.getActivityMap().get(activityName);
-				MXResource resource = (MXResource) resourceData
+				MXResource resource = resourceData
 						.getResourceMap().get(resourceId);
 
 				if (activity != null && resource != null) {

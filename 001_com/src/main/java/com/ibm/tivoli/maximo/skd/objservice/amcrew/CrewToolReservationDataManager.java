@@ -596,10 +596,10 @@ public class CrewToolReservationDataManager extends AbstractReservationDataManag
 					while (rs1.next()) {	
 						String activityName = rs1.getString("activityname");
 						String resourceId = rs1.getString("resourceid");
-						MXActivity activity = (MXActivity) activityData.getActivityMap().get(activityName);
-						MXResource resource = (MXResource) resourceData.getResourceMap().get(resourceId);
+						MXActivity activity = activityData.getActivityMap().get(activityName);
+						MXResource resource = resourceData.getResourceMap().get(resourceId);
 						if ((activity != null) && (resource != null)) {
-							generalReservation = (MXReservation) reservationFactory.createReservation(resource, activity);
+							generalReservation = reservationFactory.createReservation(resource, activity);
 							generalReservation.setProperty("_PARENTID", "ROOT");	
 							generalReservation.setProperty("_OBJECTNAME", "OTHERASSIGNMENT"); 
 							generalReservation.setProperty("_REFOBJECTNAME", "OTHERASSIGNMENT");
@@ -729,10 +729,10 @@ public class CrewToolReservationDataManager extends AbstractReservationDataManag
 					while (rs1.next()) {								
 						String activityName = rs1.getString("activityname");
 						String   resourceId = rs1.getString("resourceid");
-						MXActivity activity = (MXActivity) activityData.getActivityMap().get(activityName);
-						MXResource resource = (MXResource) resourceData.getResourceMap().get(resourceId);
+						MXActivity activity = activityData.getActivityMap().get(activityName);
+						MXResource resource = resourceData.getResourceMap().get(resourceId);
 						if ((activity != null) && (resource != null)) {
-							generalReservation = (MXReservation) reservationFactory.createReservation(resource, activity);
+							generalReservation = reservationFactory.createReservation(resource, activity);
 							generalReservation.setProperty("_PARENTID", "ROOT");	
 							generalReservation.setProperty("_OBJECTNAME", "OTHERASSIGNMENT"); 
 							// The reference object name differs from the work-order loader, so the

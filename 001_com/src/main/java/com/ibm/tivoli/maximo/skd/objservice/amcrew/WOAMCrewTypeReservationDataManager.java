@@ -624,8 +624,8 @@ public class WOAMCrewTypeReservationDataManager extends WOReservationDataManager
 			 while(rs1.next()) {
 					String activityName = rs1.getString("activityname");
 					String resourceId = rs1.getString("resourceid");
-					MXActivity activity = (MXActivity)activityData.getActivityMap().get(activityName);
-					MXResource resource = (MXResource)resourceData.getResourceMap().get(resourceId);
+					MXActivity activity = activityData.getActivityMap().get(activityName);
+					MXResource resource = resourceData.getResourceMap().get(resourceId);
 					// Rows with no matching loaded activity or resource are silently skipped.
 					if(activity!=null && resource!=null) {
 						generalReservation = reservationFactory.createReservation(resource,activity);
@@ -671,8 +671,8 @@ public class WOAMCrewTypeReservationDataManager extends WOReservationDataManager
           Translate translate = MXServer.getMXServer().getMaximoDD().getTranslator();
           String internalReasonCode = translate.toInternalString("RSNCODE", reasonCode);
           
-					MXActivity activity = (MXActivity)activityData.getActivityMap().get(activityName);
-					MXResource resource = (MXResource)resourceData.getResourceMap().get(resourceId);
+					MXActivity activity = activityData.getActivityMap().get(activityName);
+					MXResource resource = resourceData.getResourceMap().get(resourceId);
 					if(activity!=null && resource!=null) {
 						generalReservation = reservationFactory.createReservation(resource,activity);
 						generalReservation.setProperty("_PARENTID","ROOT");

@@ -402,8 +402,8 @@ public class WORepLocReservationDataManager extends WOReservationDataManager
 				while (rs1.next()) {
 					activityName = rs1.getString("activityname");
 					resourceid = rs1.getString("resourceid");
-					MXActivity activity = (MXActivity)actData.getActivityMap().get(activityName);
-					MXResource resource = (MXResource)resData.getResourceMap().get(resourceid);
+					MXActivity activity = actData.getActivityMap().get(activityName);
+					MXResource resource = resData.getResourceMap().get(resourceid);
 						
 					// Rows whose activity or resource is not loaded in the model are skipped
 					// silently.

@@ -1546,7 +1546,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 			while  (skdPMForecastInfoList != null && i < skdPMForecastInfoList.size())
 			{
 				// Load the pm forecast information
-				SkdPMForecastInfo skdPMForecastInfo = (SkdPMForecastInfo)skdPMForecastInfoList.get(i);
+				SkdPMForecastInfo skdPMForecastInfo = skdPMForecastInfoList.get(i);
 				HashMap<String, String> skdTitleMap = new HashMap<String, String>();
 				HashMap<String, String> skdTitleJPMap = new HashMap<String, String>();
 				// Column titles are gathered only on the first pass. Later segments get empty
@@ -1568,10 +1568,10 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 						}
 					}
 
-					newDateTitle = (String)skdTitleMap.get("NEWDATE");
-					ltdTitle = (String)skdTitleMap.get("LTDPMCOUNTER");
-					remarkTitle = (String)skdTitleMap.get("REMARKS");
-					regenrateTitle = (String)skdTitleMap.get("REGENERATE");
+					newDateTitle = skdTitleMap.get("NEWDATE");
+					ltdTitle = skdTitleMap.get("LTDPMCOUNTER");
+					remarkTitle = skdTitleMap.get("REMARKS");
+					regenrateTitle = skdTitleMap.get("REGENERATE");
 
 					MboSetInfo mboSetJPInfo = MXServer.getMXServer().getMaximoDD().getMboSetInfo("SKDPMFORECASTJP");
 
@@ -1587,7 +1587,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 							skdTitleJPMap.put(columnName, title);
 						}
 					}
-					jpNumTitle = (String)skdTitleJPMap.get("JPNUM");
+					jpNumTitle = skdTitleJPMap.get("JPNUM");
 				}
 				double jpDuration = 0;
 
@@ -1708,7 +1708,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 				while (skdPMForecastJPInfoIterator.hasNext())
 				{
 					// Load the jpduration & jpnum information of the segment
-					SkdPMForecastJPInfo skdPMForecastJPInfo = (SkdPMForecastJPInfo)skdPMForecastJPInfoIterator.next();
+					SkdPMForecastJPInfo skdPMForecastJPInfo = skdPMForecastJPInfoIterator.next();
 					int forecastSeqNo = skdPMForecastJPInfo.getForecastSeqNo();
 					double jpDuration = skdPMForecastJPInfo.getJpDuration();
 					String jpNum = skdPMForecastJPInfo.getJpNum();
@@ -3755,7 +3755,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 	{
 		// Check if the applink information is available from the model
 		HashMap<String, HashMap<String, String>> applinkMap = new HashMap<String, HashMap<String, String>>();
-		applinkMap = (HashMap<String, HashMap<String, String>>)model.getActivityApplinkList("PM");
+		applinkMap = model.getActivityApplinkList("PM");
 		// The applink map is cached on the model per object name, so it is built only once per
 		// model.
 		if (applinkMap != null && !applinkMap.isEmpty())
@@ -3787,7 +3787,7 @@ public class PMActivityDataManager extends AbstractActivityDataManager
 		HashMap<String, SKDPropertyInfo> propertyInfoMap = skdDD.getPropertyInfoMap("SKDACTIVITY", objectName);
 		if (propertyInfoMap != null) 
 		{
-			SKDPropertyInfo pInfo = (SKDPropertyInfo)propertyInfoMap.get(propertyName);
+			SKDPropertyInfo pInfo = propertyInfoMap.get(propertyName);
 			if (pInfo != null)
 			{
 				String obj = pInfo.getApplinkObject();

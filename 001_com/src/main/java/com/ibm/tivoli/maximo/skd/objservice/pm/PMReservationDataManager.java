@@ -730,8 +730,8 @@ public class PMReservationDataManager extends AbstractReservationDataManager {
 	        if (ancestorInfoMap != null) {
 	        	Iterator<String> childKeyIterator = ancestorInfoMap.keySet().iterator();
 	        	while (childKeyIterator.hasNext()) {
-	        		String childKey = (String) childKeyIterator.next();
-	        		String ancestorKey = (String) ancestorInfoMap.get(childKey);
+	        		String childKey = childKeyIterator.next();
+	        		String ancestorKey = ancestorInfoMap.get(childKey);
 	        		skdPMForecastLoadInfoMap.put(childKey, skdPMForecastLoadInfoMap.get(ancestorKey));
 	        	}
 	        }

@@ -4535,7 +4535,7 @@ public class LoadWorkPlanInputData extends LoadODMAppInputData
 			while (rs.next()) {
 				// Each crew type maps to a skill name of the form CR_<amcrewtype>_<orgid>, so the
 				// same crew type in two organizations gives two distinct skills.
-				String amcrewtype = "" + "CR_" + (String) rs.getString("amcrewtype")+ "_" + (String) rs.getString("OrgId");
+				String amcrewtype = "" + "CR_" + rs.getString("amcrewtype")+ "_" + rs.getString("OrgId");
 
 				// The work date and the start time are stored separately, so they are combined
 				// before being shifted into the user's time zone.
@@ -4543,10 +4543,10 @@ public class LoadWorkPlanInputData extends LoadODMAppInputData
 				startTime = DateUtility.convertDateToUserTimezone(startTime, inputProcessParameters.getUserInfo().getLocale(), inputProcessParameters.getUserInfo().getTimeZone());
 				rs.getString("ProjectName");
 				int isWorking = 0;
-				String laborcode = (String) rs.getString("amcrew");
+				String laborcode = rs.getString("amcrew");
 				int level = 1;
 				
-				String reasonCode = (String) rs.getString("reasoncode");
+				String reasonCode = rs.getString("reasoncode");
 				// Only a reason code mapped to WORK marks the slot as working time; any other
 				// value marks it as non-working. A null reason code throws here.
 				if (reasonCode.equalsIgnoreCase("WORK")){

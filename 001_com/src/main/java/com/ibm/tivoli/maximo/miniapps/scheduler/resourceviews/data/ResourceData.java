@@ -191,14 +191,14 @@ public class ResourceData {
                   shiftDates = new ArrayList<Date>();
               }
               while (shiftCalInfoIterator.hasNext()) {// For each shift
-                     String shiftName = (String) shiftCalInfoIterator.next();
+                     String shiftName = shiftCalInfoIterator.next();
 
                      if (resource.getProperty("CRAFT") != null) {
                            // A new dataset is made for every shift, and each one is added to
                            // allsets under the shift name as its key.
                            availabilityDataSet = new ShiftDataSet(resource.getProperty("CRAFT").toString());
                      }
-                     SKDShiftWorkTime shiftWorkTime = (SKDShiftWorkTime) availCalInfoMap.get(shiftName);
+                     SKDShiftWorkTime shiftWorkTime = availCalInfoMap.get(shiftName);
 
                      TreeSet<Date> availCalInfo = shiftWorkTime.getWorkingPeriodMap();
 
@@ -210,7 +210,7 @@ public class ResourceData {
                      // A missing entry leaves it at 0, so only work-hour adjustments contribute.
                      HashMap<String, Integer> shiftAvailMap = (HashMap) resource.getProperty("_RESOURCEAVAILABILITY");
                      if ((shiftAvailMap != null) && (shiftAvailMap.get(shiftName) != null)) {
-                           availLoadVal = (Integer) shiftAvailMap.get(shiftName);
+                           availLoadVal = shiftAvailMap.get(shiftName);
                      }
 
                      // The working period set is read in pairs: one start, then one end. With an
@@ -246,7 +246,7 @@ public class ResourceData {
                                // shift contribute no extra work or non-work minutes.
                                if ((null != cl.nonWorkDaysWithModAvail) && (!cl.nonWorkDaysWithModAvail.isEmpty())
                                               && (cl.nonWorkDaysWithModAvail.containsKey(shiftName))) {
-                                     HashMap<String, Double> nonModAvailDates = (HashMap<String, Double>) cl.nonWorkDaysWithModAvail.get(shiftName);
+                                     HashMap<String, Double> nonModAvailDates = cl.nonWorkDaysWithModAvail.get(shiftName);
                                      if ((!nonModAvailDates.isEmpty())
                                                     && (nonModAvailDates.containsKey(formatter.format(availDate)))) {
                                            workMinutes = 0.0;
@@ -317,7 +317,7 @@ public class ResourceData {
               }
 
               if (resource.getProperty("CRAFT") != null) {
-                     return createAvailDataSet((String) resource.getProperty("CRAFT").toString(), model, allsets, false);
+                     return createAvailDataSet(resource.getProperty("CRAFT").toString(), model, allsets, false);
               }
               return null;
        }
@@ -331,7 +331,7 @@ public class ResourceData {
            Iterator<IMXReservation> reservationIter = model.reservationIteratorForResource(resource);
            boolean interruptible = true;
            while (reservationIter != null && reservationIter.hasNext()) {
-               IMXReservation reservation = (IMXReservation) reservationIter.next();
+               IMXReservation reservation = reservationIter.next();
                IMXActivity moActivity = reservation.getMXActivity();
                interruptible = (moActivity.getProperty("_INTERRUPTIBLE") != null) ? (Boolean) moActivity.getProperty("_INTERRUPTIBLE") : false;
                intShifts.addActivity(resource.getID(), moActivity.getID(), interruptible, (String) moActivity.getProperty("INTSHIFT"));
@@ -385,11 +385,11 @@ public class ResourceData {
 
               double value;
               while (setIterator.hasNext()) { // dataset per shift
-                     IDataSet dataSet = (IDataSet) setIterator.next();
+                     IDataSet dataSet = setIterator.next();
                      
                      Iterator<DateRangeWithValue> rangeIterator = dataSet.getData().iterator();
                      while (rangeIterator.hasNext()) { // dataset per shift ranges
-                           DateRangeWithValue range = (DateRangeWithValue) rangeIterator.next();
+                           DateRangeWithValue range = rangeIterator.next();
                            value = range.getValue();
                                   dailyDataSet.addData(range.getStart(), range.getEnd(), value);
                                   // A tool quantity is a count rather than hours, so weekly and
@@ -497,7 +497,7 @@ public class ResourceData {
 
               if (rangeIterator != null) {
                      while (rangeIterator.hasNext()) { // dataset per shift ranges
-                           DateRangeWithValue range = (DateRangeWithValue) rangeIterator.next();
+                           DateRangeWithValue range = rangeIterator.next();
                            dailyDataSet.addData(range.getStart(), range.getEnd(), range.getValue());
                            monthlyDataSet.addData(range.getStart(), range.getEnd(), range.getValue());
                            weeklyDataSet.addData(range.getStart(), range.getEnd(), range.getValue());
@@ -546,7 +546,7 @@ public class ResourceData {
                      intShifts = createIntShiftData(model, resource);
               }
               while (reservationIter != null && reservationIter.hasNext()) {
-                     IMXReservation reservation = (IMXReservation) reservationIter.next();
+                     IMXReservation reservation = reservationIter.next();
                   
                      IMXActivity activity = reservation.getMXActivity();
                      // PM
@@ -557,7 +557,7 @@ public class ResourceData {
                             }
                           List<SKDPMResourceInfo> segmentList = (List<SKDPMResourceInfo>) reservation.getProperty("pmloadDataValue");
                           int index = 0;
-                          for (DateRangeWithValue dr : (List<DateRangeWithValue>) dat.getData()) {
+                          for (DateRangeWithValue dr : dat.getData()) {
                               double quantity = 1.0;
                               // Each PM range takes its quantity from the matching segment by
                               // position. A null segment keeps 1.0, and having no segment list at
@@ -673,7 +673,7 @@ public class ResourceData {
                            }
                            if (isOverlaping(actPeriod, shiftDate)) {
                                   act.addOverlappingShifts(shiftDate);
-                                  Date newStartDate = (Date) shiftDate.getShiftStartDate();
+                                  Date newStartDate = shiftDate.getShiftStartDate();
                                   if (activityHoursMap.get(newStartDate) == null) {
                                          ArrayList<WOActivity> activityListNew = new ArrayList<WOActivity>();
                                          activityListNew.add(act);
@@ -688,7 +688,7 @@ public class ResourceData {
                            }
                            // Stops once a shift starts after the activity ends, relying on the
                            // TreeSet's iteration order.
-                           if (((Date) actPeriod.getEnd()).before(shiftDate.getShiftStartDate())) {
+                           if (actPeriod.getEnd().before(shiftDate.getShiftStartDate())) {
                                   break;
                            }
                      }
@@ -745,8 +745,8 @@ public class ResourceData {
         * overlap it.
         */
        private boolean isOverlaping(DateRange activityPeriod, Shift shift) {
-              if (((Date) activityPeriod.getStart()).before(shift.getShiftEndDate())
-                         && ((Date) activityPeriod.getEnd()).after(shift.getShiftStartDate())) {
+              if (activityPeriod.getStart().before(shift.getShiftEndDate())
+                         && activityPeriod.getEnd().after(shift.getShiftStartDate())) {
                      return true;
                }
               return false;
@@ -800,7 +800,7 @@ public class ResourceData {
                 monthRange = new DateRangeWithValue(start.getTime(), end.getTime());
               }
               for (IDataSet d : all.shiftBuckets) {
-                     for (DateRangeWithValue dr : (List<DateRangeWithValue>) d.getData()) {
+                     for (DateRangeWithValue dr : d.getData()) {
                             if ( isWeekly ) {
                               if ( weekRange.intersects(dr) ) {
                                 if ( useOverlapping ) {

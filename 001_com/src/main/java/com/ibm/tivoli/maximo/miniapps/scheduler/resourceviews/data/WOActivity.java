@@ -50,7 +50,7 @@ public class WOActivity implements Comparable<WOActivity> {
 	}
 
 	public Date getActivityStartDate() {
-		return (Date)this.period.getStart();
+		return this.period.getStart();
 	}
 
 	public void setActivityStartDate(Date activityStartDate) {
@@ -58,7 +58,7 @@ public class WOActivity implements Comparable<WOActivity> {
 	}
 
 	public Date getActivityEndDate() {
-		return (Date)this.period.getEnd();
+		return this.period.getEnd();
 	}
 
 	public void setActivityEndDate(Date activityEndDate) {
@@ -132,7 +132,7 @@ public class WOActivity implements Comparable<WOActivity> {
 	
 	@Override   
 	public int compareTo(WOActivity obj)  {
-		WOActivity s = (WOActivity)obj;  
+		WOActivity s = obj;  
 		return this.getActivityStartDate().compareTo(s.getActivityStartDate());		
 	}
 
@@ -173,8 +173,8 @@ public class WOActivity implements Comparable<WOActivity> {
                 // end keeps it.
                 if (this.interruptible && this.intShiftPeriod != null
                         && this.intShiftPeriod.getStart() != null && this.intShiftPeriod.getEnd() !=null 
-                        && (DateUtility.compareTime((Date)this.intShiftPeriod.getEnd(), currentShiftDateRange.getShiftEndDate()) != 0 &&
-                        DateUtility.compareTime((Date)this.intShiftPeriod.getStart(), currentShiftDateRange.getShiftStartDate()) != 0)) {
+                        && (DateUtility.compareTime(this.intShiftPeriod.getEnd(), currentShiftDateRange.getShiftEndDate()) != 0 &&
+                        DateUtility.compareTime(this.intShiftPeriod.getStart(), currentShiftDateRange.getShiftStartDate()) != 0)) {
                     canDo = false;
                 }
                 
@@ -211,7 +211,7 @@ public class WOActivity implements Comparable<WOActivity> {
                 if (actEndDate.before(currentShiftDateRange.getShiftStartDate())) {
                     endDate = currentShiftDateRange.getShiftEndDate();
                 } else {
-                	endDate = DateUtility.getMinDate(actEndDate, (Date)currentShiftDateRange.getShiftEndDate());
+                	endDate = DateUtility.getMinDate(actEndDate, currentShiftDateRange.getShiftEndDate());
                 }                       			
 				
                 diffInMin = DateUtility.durationBetweenTwoDates(startDate,endDate) * 60;

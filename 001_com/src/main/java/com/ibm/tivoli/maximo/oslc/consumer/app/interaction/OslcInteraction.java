@@ -125,7 +125,7 @@ public class OslcInteraction extends Mbo implements OslcInteractionRemote {
         // all-providers flag is editable.
         if (designer.isSingleServiceProvider()) {
             setValue("allproviders", false, MboConstants.NOACCESSCHECK);
-            setValue("serviceprovider", (String) allProviders.keySet().iterator().next(), MboConstants.NOACCESSCHECK);
+            setValue("serviceprovider", allProviders.keySet().iterator().next(), MboConstants.NOACCESSCHECK);
             setFieldFlag("allproviders", MboConstants.READONLY, true);
             setFieldFlag("serviceprovider", MboConstants.READONLY, true);
         } else {

@@ -116,7 +116,7 @@ public class PMReforecastAppletAction implements AppletActionInterface {
 	            
 				// This relies on isEnabled having been called for this PM earlier, which recorded
 				// it in enabledPMMap. An object id that was never recorded yields null here.
-				IlvGeneralActivity pmactivity= (IlvGeneralActivity) enabledPMMap.get(pmobjectid);
+				IlvGeneralActivity pmactivity= enabledPMMap.get(pmobjectid);
 	            MXActivity pm = (MXActivity)pmactivity;
 	        	Integer segmentCount = (Integer)pm.getProperty("_PMFORECAST-SEGMENTCOUNT");
 	        	String startSegmentSeqStr = (String)pm.getProperty("_PMFORECAST-SEGMENTSTARTSEQ");
@@ -127,7 +127,7 @@ public class PMReforecastAppletAction implements AppletActionInterface {
 	            for (int i = startSegmentSeq; i < total; i++) {
 	            	
 			        SKDSegmentInfo pmactsegment = (SKDSegmentInfo)(Object)pm.getSKDSegmentInfo(i);
-	            	PMReforecastSegmentInfo pmsegment = (pmsegments != null) ? (PMReforecastSegmentInfo)pmsegments.get(i) : null;
+	            	PMReforecastSegmentInfo pmsegment = (pmsegments != null) ? pmsegments.get(i) : null;
 	            	// A segment is dropped only when it is missing from the response and the
 	            	// server returned fewer segments than the PM holds. A segment that is missing
 	            	// while the counts are equal reaches the else branch with a null pmsegment.
