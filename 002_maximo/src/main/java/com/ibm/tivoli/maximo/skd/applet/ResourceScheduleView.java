@@ -349,7 +349,7 @@ public class ResourceScheduleView extends AbstractResourceView implements
 			}			
 			// Select the new ones.
 			//
-			GanttAndResourceUsageView view = (GanttAndResourceUsageView)skdu.getApplet().getViewer().getCurrentView();
+			GanttAndResourceUsageView view = skdu.getApplet().getViewer().getCurrentView();
 			IlvGanttChart gChart = view.getGanttChart();
 			int updated = 0;
 			// First discover the rows that are being selected.
@@ -987,10 +987,10 @@ public class ResourceScheduleView extends AbstractResourceView implements
 					try {
 	    				JMenuItem menuitem = (JMenuItem)e.getSource();
 						String appname = menuitem.getName();						
-						values.put("uniqueid", (String)applinkvalues.get("uniqueid"));
-						values.put("objectname", (String)applinkvalues.get("objectname"));
-						values.put("linkedvalue", (String)applinkvalues.get("linkedvalue"));
-						values.put("linkedattribute", (String)applinkvalues.get("linkedattribute"));
+						values.put("uniqueid", applinkvalues.get("uniqueid"));
+						values.put("objectname", applinkvalues.get("objectname"));
+						values.put("linkedvalue", applinkvalues.get("linkedvalue"));
+						values.put("linkedattribute", applinkvalues.get("linkedattribute"));
 			  		    values.put("linkedapp", appname);
 			  		    skdu.sendEvent("applink",skdu.getAppName(),values);
 						
@@ -1156,7 +1156,7 @@ public class ResourceScheduleView extends AbstractResourceView implements
 				this.resourceFilterHelper.setSuspended(true);
 				
 				IlvReservationGraphic g = (IlvReservationGraphic)event.getGraphic();
-				GanttAndResourceUsageView view = (GanttAndResourceUsageView)skdu.getApplet().getViewer().getCurrentView();
+				GanttAndResourceUsageView view = skdu.getApplet().getViewer().getCurrentView();
 				IlvGanttChart gChart = view.getGanttChart();
 			
 				// event type 1: the graphic has been selected
@@ -1536,7 +1536,7 @@ public class ResourceScheduleView extends AbstractResourceView implements
 		if( this.selectedActivities == null ) 
 			return ;
 		SKDUtility skdu = SKDUtility.getSKDUtility();
-		SortGanttModel model = ( SortGanttModel ) skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
+		SortGanttModel model = skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
 		model.setAdjusting( true );
 
 		try {
@@ -1785,7 +1785,7 @@ public class ResourceScheduleView extends AbstractResourceView implements
 		if( this.selectedAssignActivities == null ) 
 			return ;
 		SKDUtility skdu = SKDUtility.getSKDUtility();
-		SortGanttModel model = ( SortGanttModel ) skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
+		SortGanttModel model = skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
 		model.setAdjusting( true );
 
 		try {
@@ -1823,7 +1823,7 @@ public class ResourceScheduleView extends AbstractResourceView implements
 		Iterator<IlvReservation> reservationIterator = model
 				.reservationIterator(activity);
 		if (reservationIterator.hasNext()) {
-			ilvReservation = (IlvReservation) reservationIterator.next();
+			ilvReservation = reservationIterator.next();
 			mxResource = (MXResource) ilvReservation.getResource();
 			String property = (String) mxResource
 					.getProperty("_REFOBJECTNAME");
@@ -1889,7 +1889,7 @@ public class ResourceScheduleView extends AbstractResourceView implements
 	 */
 	public void reattachmodel() {
 		SKDUtility skdu = SKDUtility.getSKDUtility();
-		GanttAndResourceUsageView view = (GanttAndResourceUsageView)skdu.getApplet().getViewer().getCurrentView();
+		GanttAndResourceUsageView view = skdu.getApplet().getViewer().getCurrentView();
 		try {
 			view.detachGanttModelFromViewComponents();
 			// Reset the filters
@@ -1916,7 +1916,7 @@ public class ResourceScheduleView extends AbstractResourceView implements
 	private MXActivity createDummyAssignment( MXActivity activity ) {
 		
 		SKDUtility skdu = SKDUtility.getSKDUtility();
-		SortGanttModel model = ( SortGanttModel ) skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
+		SortGanttModel model = skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
 		
 		String objectName = (String)activity.getProperty("_OBJECTNAME");
 		if( objectName != null && objectName.equalsIgnoreCase("WORKORDER") ) {

@@ -44,10 +44,10 @@ public class SKDViewerAppletExtensionManager {
 		
 		extensionClassMap = new HashMap<String, SKDViewerAppletExtension>();
 		
-		Iterator<SKDViewerAppletExtensionInfo> extInfoIterator =  (Iterator<SKDViewerAppletExtensionInfo>)appletExtInfoSet.iterator();
+		Iterator<SKDViewerAppletExtensionInfo> extInfoIterator =  appletExtInfoSet.iterator();
 			
 		while(extInfoIterator.hasNext()) {
-			SKDViewerAppletExtensionInfo skdViewerAppletExtensionInfo = (SKDViewerAppletExtensionInfo) extInfoIterator.next();
+			SKDViewerAppletExtensionInfo skdViewerAppletExtensionInfo = extInfoIterator.next();
 			
 			String name = skdViewerAppletExtensionInfo.getName();
 			String className = skdViewerAppletExtensionInfo.getClassName();
@@ -81,7 +81,7 @@ public class SKDViewerAppletExtensionManager {
 		Iterator<String> extNameIterator = extensionClassMap.keySet().iterator();
 		
 		while(extNameIterator.hasNext()) {
-			String extName = (String) extNameIterator.next();
+			String extName = extNameIterator.next();
 			
 			SKDViewerAppletExtension appletExtention = extensionClassMap.get(extName);
 			appletExtention.init();
@@ -95,7 +95,7 @@ public class SKDViewerAppletExtensionManager {
 		Iterator<String> extNameIterator = extensionClassMap.keySet().iterator();
 		
 		while(extNameIterator.hasNext()) {
-			String extName = (String) extNameIterator.next();
+			String extName = extNameIterator.next();
 			
 			SKDViewerAppletExtension appletExtention = extensionClassMap.get(extName);
 			appletExtention.createToolBarButtons(toolBar);
@@ -111,7 +111,7 @@ public class SKDViewerAppletExtensionManager {
 		Iterator<String> extNameIterator = extensionClassMap.keySet().iterator();
 		
 		while(extNameIterator.hasNext()) {
-			String extName = (String) extNameIterator.next();
+			String extName = extNameIterator.next();
 			
 			SKDViewerAppletExtension appletExtention = extensionClassMap.get(extName);
 			SKDCPMExtension skdCPMExtension = appletExtention.getCPMExtension();
@@ -138,7 +138,7 @@ public class SKDViewerAppletExtensionManager {
 		Iterator<SKDCPMExtension> extensionIterator = validCPMExtensions.values().iterator();
 		
 		while(extensionIterator.hasNext()) {
-			SKDCPMExtension skdcpmExtension = (SKDCPMExtension) extensionIterator.next();
+			SKDCPMExtension skdcpmExtension = extensionIterator.next();
 
 			// Exceptions are not caught here. The first failing extension stops the remaining
 			// initializations and propagates to the caller.
@@ -156,7 +156,7 @@ public class SKDViewerAppletExtensionManager {
 		Iterator<SKDCPMExtension> extensionIterator = validCPMExtensions.values().iterator();
 		
 		while(extensionIterator.hasNext()) {
-			SKDCPMExtension skdcpmExtension = (SKDCPMExtension) extensionIterator.next();
+			SKDCPMExtension skdcpmExtension = extensionIterator.next();
 			
 			// Errors are swallowed so that every extension gets its release call even when an
 			// earlier one fails.
@@ -188,7 +188,7 @@ public class SKDViewerAppletExtensionManager {
 		Iterator<String> extNameIterator = validCPMExtensions.keySet().iterator();
 		
 		while(extNameIterator.hasNext()) {
-			String extName = (String) extNameIterator.next();
+			String extName = extNameIterator.next();
 			
 			extensionAcceptance.put(extName, Boolean.FALSE);
 		}
@@ -204,7 +204,7 @@ public class SKDViewerAppletExtensionManager {
 			extNameIterator = extensionAcceptance.keySet().iterator();
 			
 			while(extNameIterator.hasNext()) {
-				String extName = (String) extNameIterator.next();
+				String extName = extNameIterator.next();
 				
 				// Every flag must be TRUE in one pass, because any later adjustment resets the
 				// others to FALSE.
@@ -232,7 +232,7 @@ public class SKDViewerAppletExtensionManager {
 			extNameIterator = validCPMExtensions.keySet().iterator();
 			
 			while(extNameIterator.hasNext()) {
-				String extName = (String) extNameIterator.next();
+				String extName = extNameIterator.next();
 				
 				// Already-accepted extensions are not asked again until another extension's
 				// adjustment resets them.
@@ -274,7 +274,7 @@ public class SKDViewerAppletExtensionManager {
 				Iterator<String> otherExtNameIterator = validCPMExtensions.keySet().iterator();
 				
 				while(otherExtNameIterator.hasNext()) {
-					String otherExtName = (String) otherExtNameIterator.next();
+					String otherExtName = otherExtNameIterator.next();
 					
 					if(otherExtName.equals(extName)) continue;
 					
@@ -313,7 +313,7 @@ public class SKDViewerAppletExtensionManager {
 		Iterator<String> extNameIterator = validCPMExtensions.keySet().iterator();
 		
 		while(extNameIterator.hasNext()) {
-			String extName = (String) extNameIterator.next();
+			String extName = extNameIterator.next();
 			
 			extensionAcceptance.put(extName, Boolean.FALSE);
 		}
@@ -329,7 +329,7 @@ public class SKDViewerAppletExtensionManager {
 			extNameIterator = extensionAcceptance.keySet().iterator();
 			
 			while(extNameIterator.hasNext()) {
-				String extName = (String) extNameIterator.next();
+				String extName = extNameIterator.next();
 				
 				if(extensionAcceptance.get(extName) == Boolean.FALSE) {
 					allAccepted = false;
@@ -354,7 +354,7 @@ public class SKDViewerAppletExtensionManager {
 			extNameIterator = validCPMExtensions.keySet().iterator();
 			
 			while(extNameIterator.hasNext()) {
-				String extName = (String) extNameIterator.next();
+				String extName = extNameIterator.next();
 				
 				if(extensionAcceptance.get(extName) == Boolean.TRUE) {
 					continue;
@@ -392,7 +392,7 @@ public class SKDViewerAppletExtensionManager {
 				Iterator<String> otherExtNameIterator = validCPMExtensions.keySet().iterator();
 				
 				while(otherExtNameIterator.hasNext()) {
-					String otherExtName = (String) otherExtNameIterator.next();
+					String otherExtName = otherExtNameIterator.next();
 					
 					if(otherExtName.equals(extName)) continue;
 					
@@ -421,7 +421,7 @@ public class SKDViewerAppletExtensionManager {
 		Iterator<String> extNameIterator = extensionClassMap.keySet().iterator();
 		
 		while(extNameIterator.hasNext()) {
-			String extName = (String) extNameIterator.next();
+			String extName = extNameIterator.next();
 			
 			SKDViewerAppletExtension appletExtention = extensionClassMap.get(extName);
 			SKDActivityBar renderer = appletExtention.getRendererForActivityBar();
@@ -443,7 +443,7 @@ public class SKDViewerAppletExtensionManager {
 		Iterator<String> extNameIterator = extensionClassMap.keySet().iterator();
 		
 		while(extNameIterator.hasNext()) {
-			String extName = (String) extNameIterator.next();
+			String extName = extNameIterator.next();
 			
 			SKDViewerAppletExtension appletExtention = extensionClassMap.get(extName);
 			SKDActivityMilestone renderer = appletExtention.getRendererForActivityMilestone();

@@ -185,7 +185,7 @@ implements ResourceFilterHelper.ResourceActivityFilter , Cloneable{
 
     SKDUtility skdu = SKDUtility.getSKDUtility();
     SortGanttModel model =
-        (SortGanttModel)skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
+        skdu.getApplet().getAppletGanttModel().getSortAndFilterGanttModel();
     if (model == null) {
         return true;
     }
@@ -434,7 +434,7 @@ implements ResourceFilterHelper.ResourceActivityFilter , Cloneable{
             StringTokenizer stk = new StringTokenizer(operand, ",");
             while (stk.hasMoreElements())
             {
-              String tempoperand = (String) stk.nextToken();
+              String tempoperand = stk.nextToken();
               operands[valuecount-1] = tempoperand.trim();
               if (operands[valuecount-1].startsWith(Operator.EQUALS.getText()))
                 operands[valuecount-1] = operands[valuecount-1].substring(Operator.EQUALS.getText().length()).trim();

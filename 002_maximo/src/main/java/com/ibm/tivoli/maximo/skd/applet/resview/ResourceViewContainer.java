@@ -120,14 +120,14 @@ public class ResourceViewContainer implements SimpleMessageBus.MessageHandler {
                 configManager.applyChanges();
             }
             
-            ResourceView prevResView = (ResourceView)resourceViews.get(new Integer(prevSelectedIndex));
+            ResourceView prevResView = resourceViews.get(new Integer(prevSelectedIndex));
             if (prevResView != null) {
                 prevResView.deactivate();
             }
             
             prevSelectedIndex = selectedIndex;
             
-            ResourceView curResView = (ResourceView)resourceViews.get(new Integer(selectedIndex));
+            ResourceView curResView = resourceViews.get(new Integer(selectedIndex));
             if (curResView != null) {
                 curResView.activate();
             }

@@ -576,10 +576,10 @@ public class Activities {
 								}
 							});
 							builder.setCalendar(selected[0].getStartTime());
-							int showX = (int) gchart.getLocationOnScreen().x
-									+ (int) gchart.getWidth() / 2;
-							int showY = (int) gchart.getLocationOnScreen().y
-									+ (int) gchart.getHeight() / 4;
+							int showX = gchart.getLocationOnScreen().x
+									+ gchart.getWidth() / 2;
+							int showY = gchart.getLocationOnScreen().y
+									+ gchart.getHeight() / 4;
 							builder.createAndShowAt(showX, showY);
 						}
 
@@ -598,10 +598,10 @@ public class Activities {
 								}
 							});
 							builder.setCalendar(selected[0].getStartTime());
-							int showX = (int) gchart.getLocationOnScreen().x
-									+ (int) gchart.getWidth() / 2;
-							int showY = (int) gchart.getLocationOnScreen().y
-									+ (int) gchart.getHeight() / 4;
+							int showX = gchart.getLocationOnScreen().x
+									+ gchart.getWidth() / 2;
+							int showY = gchart.getLocationOnScreen().y
+									+ gchart.getHeight() / 4;
 							builder.createAndShowAt(showX, showY);
 						}
 

@@ -152,8 +152,8 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 			return null;
 		}
 
-		IlvManager manager = ((GanttAndResourceUsageView) SKDUtility.getSKDUtility().getApplet().getViewer()
-				.getCurrentView()).getGanttChart().getGanttSheet().getManager();
+		IlvManager manager = SKDUtility.getSKDUtility().getApplet().getViewer()
+				.getCurrentView().getGanttChart().getGanttSheet().getManager();
 		// The graphic is made editable, selectable and movable before the selection is built.
 		manager.setEditable(g, true);
 		manager.setSelectable(g, true);
@@ -241,7 +241,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 	// Rebuilds the view from the model, keeping the chart state
 	public void reattachmodel() {
 		SKDUtility skdu = SKDUtility.getSKDUtility();
-		GanttAndResourceUsageView view = (GanttAndResourceUsageView) skdu.getApplet().getViewer().getCurrentView();
+		GanttAndResourceUsageView view = skdu.getApplet().getViewer().getCurrentView();
 
 		try {
 			StateManager.GanttState state = new StateManager.GanttState();
@@ -301,7 +301,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 					showmenu = false;
 				}
 
-				String id = ((MXResource) selectedresource).getID();
+				String id = selectedresource.getID();
 				Boolean dummy = (Boolean) selectedresource.getProperty("_DUMMY");
 				// The ROOT and dummy resources are grouping rows, and craft or tool-item pool rows
 				// cannot take direct assignments. Both checks must pass for the items to be added.
@@ -329,7 +329,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 			}
 			skdu.enforceOrientation(popup);
 			try {
-				GanttAndResourceUsageView gview = (GanttAndResourceUsageView) skdu.getApplet().getViewer()
+				GanttAndResourceUsageView gview = skdu.getApplet().getViewer()
 						.getCurrentView();
 				// The row under the menu is made the only selected row so that the actions apply
 				// to it. Selection failures are ignored, and the popup is still returned.
@@ -343,7 +343,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 		}
 
 		try {
-			GanttAndResourceUsageView gview = (GanttAndResourceUsageView) skdu.getApplet().getViewer()
+			GanttAndResourceUsageView gview = skdu.getApplet().getViewer()
 					.getCurrentView();
 			return Activities.getActivityContextMenu(ag.getActivity(), gview.getGanttChart());
 		} catch (Exception e) {
@@ -367,7 +367,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 		 */
 		public void actionPerformed(ActionEvent e) {
 			SKDUtility skdu = SKDUtility.getSKDUtility();
-			SortGanttModel model = (SortGanttModel) skdu.getApplet().getAppletGanttModel()
+			SortGanttModel model = skdu.getApplet().getAppletGanttModel()
 					.getSortAndFilterGanttModel();
 
 			IlvTimeInterval timeInterval = this.activity.getTimeInterval();
@@ -475,7 +475,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 
 		public void actionPerformed(ActionEvent e) {
 			SKDUtility skdu = SKDUtility.getSKDUtility();
-			SortGanttModel model = (SortGanttModel) skdu.getApplet().getAppletGanttModel()
+			SortGanttModel model = skdu.getApplet().getAppletGanttModel()
 					.getSortAndFilterGanttModel();
 			IlvTimeInterval timeInterval = this.activity.getTimeInterval();
 			model.setAdjusting(true);
@@ -546,7 +546,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 
 		public void actionPerformed(ActionEvent e) {
 			SKDUtility skdu = SKDUtility.getSKDUtility();
-			SortGanttModel model = (SortGanttModel) skdu.getApplet().getAppletGanttModel()
+			SortGanttModel model = skdu.getApplet().getAppletGanttModel()
 					.getSortAndFilterGanttModel();
 			MXResource selectedresource = (MXResource) reservation.getResource();
 			model.setAdjusting(true);
@@ -608,7 +608,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 			long start, long end, int selectedseg, boolean activityIsParent) {
 		SKDUtility skdu = SKDUtility.getSKDUtility();
 		int snapToMinutes = skdu.getSnapToGridIntervalMins();
-		MXActivity newactivity = (MXActivity) new MXActivity.Factory().createActivity(new IlvTimeInterval(
+		MXActivity newactivity = new MXActivity.Factory().createActivity(new IlvTimeInterval(
 				DateTimeUtility.roundMinutes(new Date(start), snapToMinutes, RoundingMode.HALF_DOWN),
 				DateTimeUtility.roundMinutes(new Date(end), snapToMinutes, RoundingMode.HALF_UP)));
 
@@ -775,7 +775,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 			SKDUtility skdu = SKDUtility.getSKDUtility();
 			int selectedseg = 0;
 
-			SortGanttModel model = (SortGanttModel) skdu.getApplet().getAppletGanttModel()
+			SortGanttModel model = skdu.getApplet().getAppletGanttModel()
 					.getSortAndFilterGanttModel();
 
 			IlvTimeInterval timeInterval = this.activity.getTimeInterval();
@@ -805,7 +805,7 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 
 		public void actionPerformed(ActionEvent e) {
 			SKDUtility skdu = SKDUtility.getSKDUtility();
-			SortGanttModel model = (SortGanttModel) skdu.getApplet().getAppletGanttModel()
+			SortGanttModel model = skdu.getApplet().getAppletGanttModel()
 					.getSortAndFilterGanttModel();
 			model.setAdjusting(true);
 			try {

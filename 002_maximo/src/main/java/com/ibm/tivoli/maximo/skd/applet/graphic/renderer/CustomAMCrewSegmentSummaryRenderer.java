@@ -223,7 +223,7 @@ public class CustomAMCrewSegmentSummaryRenderer extends IlvActivityCompositeRend
                ){
 
             JPopupMenu menu = Activities.getActivityContextMenu(activity.getActivity(),
-                    ((GanttAndResourceUsageView)skdu.getApplet().getViewer().getCurrentView()).getGanttChart());
+                    skdu.getApplet().getViewer().getCurrentView().getGanttChart());
         	 return menu;
          }
 

@@ -119,7 +119,7 @@ public class CustomSummaryRenderer extends IlvActivityCompositeRenderer {
 		{
 			// Assumes the viewer's current view is a GanttAndResourceUsageView. Any other view
 			// type causes a ClassCastException when the menu is opened.
-			return Activities.getActivityContextMenu(activity.getActivity(), ((com.ibm.tivoli.maximo.skd.applet.GanttAndResourceUsageView)skdu.getApplet().getViewer().getCurrentView()).getGanttChart());
+			return Activities.getActivityContextMenu(activity.getActivity(), skdu.getApplet().getViewer().getCurrentView().getGanttChart());
 		}
 
 		class MyActivityBar extends IlvActivityBar {

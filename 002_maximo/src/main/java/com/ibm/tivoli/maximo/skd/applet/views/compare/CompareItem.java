@@ -546,7 +546,7 @@ public abstract class CompareItem<Chart extends IlvHierarchyChart>
 		try
 		{
 			otherChart.setSyncEnabled(false);
-			IlvHierarchyNode other = (IlvHierarchyNode)otherChart.getIndexedItems().get(
+			IlvHierarchyNode other = otherChart.getIndexedItems().get(
 					Activities.getID(source));
 			
 			if (other != null)

@@ -374,7 +374,7 @@ public class ResourceHoursView
     // Each entry is either a single row index or a "start-end" row range.
     Iterator<String> selectedResIterator = selectedResources.iterator();
     while (selectedResIterator.hasNext()) {
-      String selectedRes = (String)selectedResIterator.next();
+      String selectedRes = selectedResIterator.next();
       StringTokenizer tokenizer = new StringTokenizer(selectedRes, "-");
       ArrayList<String> indexes = new ArrayList(2);
       while (tokenizer.hasMoreTokens()) {
@@ -384,11 +384,11 @@ public class ResourceHoursView
       int startIndex = -1;
       int endIndex = -1;
       if (indexes.size() > 1) {
-        startIndex = Integer.valueOf((String)indexes.get(0)).intValue();
-        endIndex = Integer.valueOf((String)indexes.get(1)).intValue();
+        startIndex = Integer.valueOf(indexes.get(0)).intValue();
+        endIndex = Integer.valueOf(indexes.get(1)).intValue();
       } else
       if (indexes.size() > 0) {
-        startIndex = Integer.valueOf((String)indexes.get(0)).intValue();
+        startIndex = Integer.valueOf(indexes.get(0)).intValue();
         endIndex = startIndex;
       }
       for (int i = startIndex; i <= endIndex; i++) {
@@ -519,7 +519,7 @@ public class ResourceHoursView
                      addhideshowlegendyaxismenu = true;
                 }
                 else {
-                    MXResource resource = (MXResource) ((MXResource) selectedresource);
+                    MXResource resource = (MXResource) selectedresource;
                     objectname = (String) resource.getProperty("_REFOBJECTNAME");
                 }
             }
@@ -587,8 +587,8 @@ public class ResourceHoursView
     }
     Iterator<String> appNameIterator = applinklist.keySet().iterator();
     while (appNameIterator.hasNext()) {
-      String appname = (String)appNameIterator.next();
-      String appdesc = (String)applinklist.get(appname);
+      String appname = appNameIterator.next();
+      String appdesc = applinklist.get(appname);
       JMenuItem menu1 = new JMenuItem(gocaption + " " + appdesc);
       menu1.setName(appname);
 
@@ -605,10 +605,10 @@ public class ResourceHoursView
             JMenuItem menuitem = (JMenuItem)e.getSource();
             String appname = menuitem.getName();
 
-            values.put("uniqueid", (String)ResourceHoursView.this.applinkvalues.get("uniqueid"));
-            values.put("objectname", (String)ResourceHoursView.this.applinkvalues.get("objectname"));
-            values.put("linkedvalue", (String)ResourceHoursView.this.applinkvalues.get("linkedvalue"));
-            values.put("linkedattribute", (String)ResourceHoursView.this.applinkvalues.get("linkedattribute"));
+            values.put("uniqueid", ResourceHoursView.this.applinkvalues.get("uniqueid"));
+            values.put("objectname", ResourceHoursView.this.applinkvalues.get("objectname"));
+            values.put("linkedvalue", ResourceHoursView.this.applinkvalues.get("linkedvalue"));
+            values.put("linkedattribute", ResourceHoursView.this.applinkvalues.get("linkedattribute"));
             values.put("linkedapp", appname);
             SKDUtility.getSKDUtility().sendEvent("applink", ResourceHoursView.this.skdu.getAppName(), values);
           }
@@ -857,7 +857,7 @@ public class ResourceHoursView
     if (listOfSelectedResourceIndexes != null) {
       Iterator<Integer> selectedIndexIterator = listOfSelectedResourceIndexes.iterator();
       while (selectedIndexIterator.hasNext()) {
-        Integer selectedIndex = (Integer)selectedIndexIterator.next();
+        Integer selectedIndex = selectedIndexIterator.next();
         chart.getTable().addRowSelectionInterval(selectedIndex.intValue(), selectedIndex.intValue());
       }
     }
