@@ -185,7 +185,7 @@ public class FWMActivityListener implements ActivityListener
 		while (iter.hasNext())
 		{
 			// Returns the first MXResource reservation found; any others are ignored.
-			IlvReservation res = (IlvReservation) iter.next();
+			IlvReservation res = iter.next();
 			if (res.getResource() instanceof MXResource)
 			{
 				return (MXResource) res.getResource();
