@@ -1066,7 +1066,7 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
         }
       }
       if (!eq) {
-        this._partitionerFactories = (IlvPartitionerFactory[])
+        this._partitionerFactories =
             partitionerFactories.clone();
         updateModels(UPDATE_PARTITION);
       }
@@ -1220,7 +1220,7 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
    */
   public IlvAbstractTableDataSource.Mapping[] getMappings() {
     try {
-      return _mappingsSet ? (IlvTreeTableDataSource.Mapping[])
+      return _mappingsSet ?
           _mappings.clone() : null;
     } catch (Throwable _t) {
       throw rethrow(_t);
@@ -1252,7 +1252,7 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
 
         }
         if (! (unchanged))
-          this._mappings = (IlvAbstractTableDataSource.Mapping[])
+          this._mappings =
               _mappings.clone();
         _mappingsSet = true;
       } else {

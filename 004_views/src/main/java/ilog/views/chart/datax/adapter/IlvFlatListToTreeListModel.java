@@ -329,7 +329,7 @@ public class IlvFlatListToTreeListModel extends IlvAbstractTreeListModel {
               // rather than Collections.binarySearch.
               index = myChildren2.binarySearch(node, nodeComparator);
             } else {
-              index = Collections.binarySearch((List)myChildren,
+              index = Collections.binarySearch(myChildren,
                                                node,
                                                nodeComparator);
             }
@@ -384,7 +384,7 @@ public class IlvFlatListToTreeListModel extends IlvAbstractTreeListModel {
               // searches land in the wrong place.
               index = myChildren2.binarySearch(node, clusterNodeComparator);
             } else {
-              index = Collections.binarySearch((List)myChildren,
+              index = Collections.binarySearch(myChildren,
                                                node,
                                                clusterNodeComparator);
             }

@@ -419,7 +419,7 @@ public class IlvChartCSS extends IlvRuleModelImpl {
                  for (int i = 0, nbFound = 0; i < allRules.length; i++) {
                      String ruleID = IlvChartCSSStrategy.getRuleID(allRules[i]);
                      if (ruleID != null){
-                         Integer idx = (Integer) orderedIdList.get(ruleID);
+                         Integer idx = orderedIdList.get(ruleID);
                          if (idx != null){
                              res.set(idx.intValue(), allRules[i]);
                              nbFound ++;
@@ -492,7 +492,7 @@ public class IlvChartCSS extends IlvRuleModelImpl {
              // Only declarations whose whole value starts with "@#" are followed. References
              // inside a function value are not traversed here.
              if (declaration.getValue().startsWith("@#")){
-                 IlvRule rule = (IlvRule) idToRuleMap.get(
+                 IlvRule rule = idToRuleMap.get(
                                              declaration.getValue().substring(2));
                  // If the referenced ID has no rule in the map, there is nothing to remove.
                  if (rule != null)
