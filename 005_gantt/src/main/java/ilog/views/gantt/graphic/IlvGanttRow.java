@@ -385,7 +385,7 @@ public class IlvGanttRow {
     private void removeAllActivityGraphics() {
         // Always removes index 0 because every removal shrinks the list.
         while (!graphics.isEmpty()) {
-            removeActivityGraphic((IlvActivityGraphic) graphics.get(0));
+            removeActivityGraphic(graphics.get(0));
         }
     }
 

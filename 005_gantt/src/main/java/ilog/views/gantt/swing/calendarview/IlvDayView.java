@@ -1500,7 +1500,7 @@ public class IlvDayView extends JPanel
                 if (this.holidays != null &&
                     index < this.holidays.size())
                 {
-                    return (IlvActivity) this.holidays.get(index);
+                    return this.holidays.get(index);
                 } else {
                     if (this.holidays != null) {
                         index -= this.holidays.size();
@@ -1508,7 +1508,7 @@ public class IlvDayView extends JPanel
                     if (this.activities != null &&
                         index < this.activities.size())
                     {
-                        return (IlvActivity) this.activities.get(index);
+                        return this.activities.get(index);
                     } else {
                         return null;
                     }
