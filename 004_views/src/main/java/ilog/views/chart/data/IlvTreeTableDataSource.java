@@ -1052,26 +1052,21 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
   public void setPartitionerFactories(
       IlvPartitionerFactory[] partitionerFactories) {
     // check whether something has changed or not
-    try {
-      // A null array throws here, and the exception is rethrown unwrapped. The array is cloned, so
-      // later edits by the caller have no effect.
-      boolean eq = (partitionerFactories.length ==
-          this._partitionerFactories.length);
-      if (eq) {
-        for (int i = 0; i < partitionerFactories.length; i++) {
-          if (! (partitionerFactories[i].equals(_partitionerFactories[i]))) {
-            eq = false;
-            break;
-          }
+    // A null array throws here. The array is cloned, so later edits by the caller have no effect.
+    boolean eq = (partitionerFactories.length ==
+        this._partitionerFactories.length);
+    if (eq) {
+      for (int i = 0; i < partitionerFactories.length; i++) {
+        if (! (partitionerFactories[i].equals(_partitionerFactories[i]))) {
+          eq = false;
+          break;
         }
       }
-      if (!eq) {
-        this._partitionerFactories =
-            partitionerFactories.clone();
-        updateModels(UPDATE_PARTITION);
-      }
-    } catch (Throwable _t) {
-      throw rethrow(_t);
+    }
+    if (!eq) {
+      this._partitionerFactories =
+          partitionerFactories.clone();
+      updateModels(UPDATE_PARTITION);
     }
   }
 
@@ -1219,12 +1214,8 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
    * have been set explicitly.
    */
   public IlvAbstractTableDataSource.Mapping[] getMappings() {
-    try {
-      return _mappingsSet ?
-          _mappings.clone() : null;
-    } catch (Throwable _t) {
-      throw rethrow(_t);
-    }
+    return _mappingsSet ?
+        _mappings.clone() : null;
   }
 
   /**
@@ -1236,36 +1227,32 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
   public void setMappings(
       IlvAbstractTableDataSource.Mapping[] _mappings) {
 
-    try {
-      boolean unchanged;
-      // unchanged ends up true when nothing changed, and data sets are rebuilt only when it is
-      // false. Passing null when no mappings were set is a no-op.
-      if (_mappings != null) {
-        unchanged = _mappingsSet;
-        if (unchanged) {
-          // The length is compared on every step of the loop condition, so an array of another
-          // size stops the comparison at once.
-          unchanged = (this._mappings.length == _mappings.length);
-          for (int i = 0; unchanged && i < _mappings.length; i++) {
-            unchanged = this._mappings[i].equals(_mappings[i]);
-          }
-
+    boolean unchanged;
+    // unchanged ends up true when nothing changed, and data sets are rebuilt only when it is
+    // false. Passing null when no mappings were set is a no-op.
+    if (_mappings != null) {
+      unchanged = _mappingsSet;
+      if (unchanged) {
+        // The length is compared on every step of the loop condition, so an array of another
+        // size stops the comparison at once.
+        unchanged = (this._mappings.length == _mappings.length);
+        for (int i = 0; unchanged && i < _mappings.length; i++) {
+          unchanged = this._mappings[i].equals(_mappings[i]);
         }
-        if (! (unchanged))
-          this._mappings =
-              _mappings.clone();
-        _mappingsSet = true;
-      } else {
-        // Going back to automatic mappings leaves the old _mappings array in place; the next
-        // rebuild overwrites it.
-        unchanged = !_mappingsSet;
-        _mappingsSet = false;
+
       }
-      if (!unchanged)
-        rebuildDataSets();
-    } catch (Throwable _t) {
-      throw rethrow(_t);
+      if (! (unchanged))
+        this._mappings =
+            _mappings.clone();
+      _mappingsSet = true;
+    } else {
+      // Going back to automatic mappings leaves the old _mappings array in place; the next
+      // rebuild overwrites it.
+      unchanged = !_mappingsSet;
+      _mappingsSet = false;
     }
+    if (!unchanged)
+      rebuildDataSets();
   }
 
   /**
@@ -1466,11 +1453,5 @@ public class IlvTreeTableDataSource extends IlvAbstractTableDataSource
     disconnectTableModel();
     disconnectFlatModel();
     disconnectTreeModel();
-  }
-
-  // Rethrows the given throwable without wrapping it.
-  private static<_T extends Throwable> RuntimeException rethrow(Throwable _t)
-      throws _T {
-    throw (_T) _t;
   }
 }
