@@ -73,17 +73,17 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             // Existing internal objects keep their core definition read-only.
             if(!toBeAdded() && getBoolean("internal"))
             {
-                String as1[] = {
+                String internalCoreAttrs[] = {
                     "addrowstamp", "autoselect", "classname", "description", "extendsobject", "joinobject", "langcolumnname", "langtablename", "mainobject", "maxobjectid", 
                     "restoredata", "servicename", "siteorgtype", "storagepartition", "textsearchenabled", "uniquecolumnname", "viewfrom", "viewselect", "viewwhere", "contentattribute", 
                     "textdirection"
                 };
-                setFieldFlag(as1, 7L, true);
+                setFieldFlag(internalCoreAttrs, 7L, true);
             }
-            String as[] = {
+            String systemAttrs[] = {
                 "changed", "viewchanged", "userdefined", "imported", "isaudittable", "internal", "islangtable", "restoredata"
             };
-            setFieldFlag(as, 7L, true);
+            setFieldFlag(systemAttrs, 7L, true);
             if(!getBoolean("isview") && getBoolean("persistent"))
             {
                 setFieldFlag("storagepartition", 128L, true);
@@ -92,23 +92,23 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             }
             if(!toBeAdded())
             {
-                String as2[] = {
+                String identityAttrs[] = {
                     "objectname", "isview", "persistent", "extendsobject", "joinobject", "entityname"
                 };
-                setFieldFlag(as2, 7L, true);
-                String as3[] = {
+                setFieldFlag(identityAttrs, 7L, true);
+                String tableSettingAttrs[] = {
                     "addrowstamp", "eaudittbname", "eauditenabled", "isaudittable", "storagepartition", "textsearchenabled", "restoredata", "langtablename", "langcolumnname", "uniquecolumnname", 
                     "islangtable", "altixname", "trigroot", "contentattribute"
                 };
-                String as4[] = {
+                String viewDefinitionAttrs[] = {
                     "viewselect", "viewwhere", "viewfrom", "autoselect", "joinobject"
                 };
                 // Imported tables and views keep their database-side settings locked, except
                 // eauditenabled.
                 if(!toBeAdded() && getBoolean("imported") && !changed.equals("I"))
                 {
-                    setFieldFlag(as3, 7L, true);
-                    setFieldFlag(as4, 7L, true);
+                    setFieldFlag(tableSettingAttrs, 7L, true);
+                    setFieldFlag(viewDefinitionAttrs, 7L, true);
                     setFieldFlag("storagepartition", 7L, true);
                     setFieldFlag("storagetype", 7L, true);
                     setFieldFlag("storagetypedesc", 7L, true);
@@ -127,14 +127,14 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                         setValue("restoredata", false, 11L);
                         setFieldFlag("storagetype", 7L, true);
                         setFieldFlag("storagetypedesc", 7L, true);
-                        setFieldFlag(as3, 7L, true);
-                        MboRemote mboremote = getMaxView(true);
-                        if(mboremote != null)
+                        setFieldFlag(tableSettingAttrs, 7L, true);
+                        MboRemote maxView = getMaxView(true);
+                        if(maxView != null)
                         {
-                            setValue("autoselect", mboremote.getBoolean("autoselect"), 11L);
-                            setValue("viewselect", mboremote.getString("viewselect"), 11L);
-                            setValue("viewwhere", mboremote.getString("viewwhere"), 11L);
-                            setValue("viewfrom", mboremote.getString("viewfrom"), 11L);
+                            setValue("autoselect", maxView.getBoolean("autoselect"), 11L);
+                            setValue("viewselect", maxView.getString("viewselect"), 11L);
+                            setValue("viewwhere", maxView.getString("viewwhere"), 11L);
+                            setValue("viewfrom", maxView.getString("viewfrom"), 11L);
                         }
                         setValue("joinobject", getJoinObject(), 11L);
                         if(getBoolean("autoselect"))
@@ -144,29 +144,29 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                         }
                         if(getBoolean("imported"))
                         {
-                            setFieldFlag(as4, 7L, true);
-                            setFieldFlag(as3, 7L, true);
-                            String as5[] = {
+                            setFieldFlag(viewDefinitionAttrs, 7L, true);
+                            setFieldFlag(tableSettingAttrs, 7L, true);
+                            String importedViewAttrs[] = {
                                 "servicename", "description", "classname", "mainobject", "storagepartition", "storagetype", "storagetypedesc", "siteorgtype", "esigfilter"
                             };
-                            setFieldFlag(as5, 7L, true);
+                            setFieldFlag(importedViewAttrs, 7L, true);
                         }
                     } else
                     {
                         setValue("autoselect", false, 11L);
-                        setFieldFlag(as4, 7L, true);
+                        setFieldFlag(viewDefinitionAttrs, 7L, true);
                         setFieldFlag("trigroot", 128L, true);
-                        MboRemote mboremote1 = getMaxTable(true);
-                        if(mboremote1 != null)
+                        MboRemote maxTable = getMaxTable(true);
+                        if(maxTable != null)
                         {
-                            initTableValues(mboremote1);
+                            initTableValues(maxTable);
                             if(getBoolean("isaudittable") || getBoolean("islangtable"))
                             {
-                                setFieldFlag(as3, 7L, true);
-                                String as6[] = {
+                                setFieldFlag(tableSettingAttrs, 7L, true);
+                                String auditOrLangTableAttrs[] = {
                                     "servicename", "description", "classname", "mainobject", "siteorgtype", "esigfilter", "textdirection", "storagetype"
                                 };
-                                setFieldFlag(as6, 7L, true);
+                                setFieldFlag(auditOrLangTableAttrs, 7L, true);
                                 setFieldFlag("storagepartition", 7L, false);
                             }
                         }
@@ -204,15 +204,15 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                     setValue("restoredata", false, 11L);
                     setFieldFlag("storagetype", 7L, true);
                     setFieldFlag("storagetypedesc", 7L, true);
-                    String as7[] = {
+                    String nonPersistentTableAttrs[] = {
                         "addrowstamp", "eaudittbname", "isaudittable", "storagepartition", "storagetype", "storagetypedesc", "textsearchenabled", "restoredata", "langtablename", "langcolumnname", 
                         "uniquecolumnname", "islangtable", "eauditenabled", "eauditfilter", "esigfilter", "altixname", "trigroot", "contentattribute"
                     };
-                    setFieldFlag(as7, 7L, true);
-                    String as8[] = {
+                    setFieldFlag(nonPersistentTableAttrs, 7L, true);
+                    String nonPersistentViewAttrs[] = {
                         "viewselect", "viewwhere", "viewfrom", "autoselect", "joinobject"
                     };
-                    setFieldFlag(as8, 7L, true);
+                    setFieldFlag(nonPersistentViewAttrs, 7L, true);
                 }
                 if(!util.rowFound("select 1 from alndomain where domainid = 'SEARCHTYPE' and value = 'TEXT'"))
                     setFieldFlag("textsearchenabled", 7L, true);
@@ -228,12 +228,12 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                 setFieldFlag("trigroot", 7L, false);
             else
                 setFieldFlag("trigroot", 7L, true);
-            boolean flag = false;
+            boolean onlyNativeView = false;
             // storagepartition is released from flag 128 when only a native view, and no native
             // table, exists with this name.
             if(!((ConfigureService)getMboServer()).nativeTableExists(getString("objectname")))
-                flag = ((ConfigureService)getMboServer()).nativeViewExists(getString("objectname"));
-            if(flag)
+                onlyNativeView = ((ConfigureService)getMboServer()).nativeViewExists(getString("objectname"));
+            if(onlyNativeView)
                 setFieldFlag("storagepartition", 128L, false);
         }
         catch(Exception e) { }
@@ -284,25 +284,25 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         setFieldFlag("storagetype", 128L, true);
         setFieldFlag("storagetypedesc", 128L, true);
         setValue("viewchanged", ((MaxObjectCfgSet)((MboSet) this.getThisMboSet())).ADD, 11L);
-        String as[] = {
+        String systemAttrs[] = {
             "changed", "viewchanged", "userdefined", "imported", "isaudittable", "internal", "islangtable", "restoredata"
         };
-        setFieldFlag(as, 7L, true);
-        String as1[] = {
+        setFieldFlag(systemAttrs, 7L, true);
+        String editableTableAttrs[] = {
             "addrowstamp", "eaudittbname", "storagepartition", "textsearchenabled", "altixname", "trigroot"
         };
-        setFieldFlag(as1, 7L, false);
+        setFieldFlag(editableTableAttrs, 7L, false);
         setFieldFlag("trigroot", 7L, true);
-        String as2[] = {
+        String viewDefinitionAttrs[] = {
             "viewselect", "viewwhere", "viewfrom", "autoselect"
         };
-        setFieldFlag(as2, 7L, true);
+        setFieldFlag(viewDefinitionAttrs, 7L, true);
         try
         {
             if(!util.rowFound("select 1 from alndomain where domainid = 'SEARCHTYPE' and value = 'TEXT'"))
                 setFieldFlag("textsearchenabled", 7L, true);
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
             setFieldFlag("textsearchenabled", 7L, true);
         }
@@ -346,16 +346,16 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             {
                 if(!saveNeededForSpecialRule)
                 {
-                    MboRemote mboremote = null;
+                    MboRemote configRow = null;
                     if(getBoolean("isview"))
                     {
-                        mboremote = getMaxView(true);
-                        if(!getString("autoselect").trim().equals(mboremote.getString("autoselect").trim()) || !getString("viewselect").trim().equals(mboremote.getString("viewselect").trim()) || !getString("viewfrom").trim().equals(mboremote.getString("viewfrom").trim()) || !getString("viewwhere").trim().equals(mboremote.getString("viewwhere").trim()))
+                        configRow = getMaxView(true);
+                        if(!getString("autoselect").trim().equals(configRow.getString("autoselect").trim()) || !getString("viewselect").trim().equals(configRow.getString("viewselect").trim()) || !getString("viewfrom").trim().equals(configRow.getString("viewfrom").trim()) || !getString("viewwhere").trim().equals(configRow.getString("viewwhere").trim()))
                             saveNeededForSpecialRule = true;
                     } else
                     {
-                        mboremote = getMaxTable(true);
-                        if(getBoolean("addrowstamp") != mboremote.getBoolean("addrowstamp") || !getString("eaudittbname").equals(mboremote.getString("eaudittbname")) || getBoolean("isaudittable") != mboremote.getBoolean("isaudittable") || !getString("altixname").equals(mboremote.getString("altixname")) || !getString("trigroot").equals(mboremote.getString("trigroot")) || !getString("restoredata").equals(mboremote.getString("restoredata")) || !getString("storagepartition").equals(mboremote.getString("storagepartition")) || getBoolean("textsearchenabled") != mboremote.getBoolean("textsearchenabled") || !getString("langtablename").equals(mboremote.getString("langtablename")) || !getString("langcolumnname").equals(mboremote.getString("langcolumnname")) || !getString("uniquecolumnname").equals(mboremote.getString("uniquecolumnname")) || !getString("contentattribute").equals(mboremote.getString("contentattribute")) || getBoolean("islangtable") != mboremote.getBoolean("islangtable"))
+                        configRow = getMaxTable(true);
+                        if(getBoolean("addrowstamp") != configRow.getBoolean("addrowstamp") || !getString("eaudittbname").equals(configRow.getString("eaudittbname")) || getBoolean("isaudittable") != configRow.getBoolean("isaudittable") || !getString("altixname").equals(configRow.getString("altixname")) || !getString("trigroot").equals(configRow.getString("trigroot")) || !getString("restoredata").equals(configRow.getString("restoredata")) || !getString("storagepartition").equals(configRow.getString("storagepartition")) || getBoolean("textsearchenabled") != configRow.getBoolean("textsearchenabled") || !getString("langtablename").equals(configRow.getString("langtablename")) || !getString("langcolumnname").equals(configRow.getString("langcolumnname")) || !getString("uniquecolumnname").equals(configRow.getString("uniquecolumnname")) || !getString("contentattribute").equals(configRow.getString("contentattribute")) || getBoolean("islangtable") != configRow.getBoolean("islangtable"))
                             saveNeededForSpecialRule = true;
                     }
                 }
@@ -430,10 +430,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             setValueNull("extendsobject", 11L);
         if(getBoolean("eauditenabled") && !getBoolean("isview") && isNull("eaudittbname"))
         {
-            Object aobj[] = {
+            Object params[] = {
                 getString("objectname")
             };
-            throw new MXApplicationException("configure", "NoEauditTbname", aobj);
+            throw new MXApplicationException("configure", "NoEauditTbname", params);
         }
         if(getBoolean("persistent"))
         {
@@ -463,19 +463,19 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             MboSetRemote mboset = getMboSet("MAXATTRIBUTECFG");
             if(((MaxAttributeCfgSet)mboset).attributeExists("ROWSTAMP") != null)
             {
-                Object aobj1[] = {
+                Object params[] = {
                     ((Mbo)mboset.getMbo()).getMboValue("attributename").getColumnTitle(), "ROWSTAMP"
                 };
-                throw new MXApplicationException("system", "notvalid", aobj1);
+                throw new MXApplicationException("system", "notvalid", params);
             }
         }
         // A persistent table with a rowstamp needs a trigger root.
         if(!getBoolean("isview") && getBoolean("persistent") && isNull("trigroot") && getBoolean("addrowstamp"))
         {
-            Object aobj2[] = {
+            Object params[] = {
                 getMboValue("trigroot").getColumnTitle(), getString("objectname")
             };
-            throw new MXApplicationException("system", "null", aobj2);
+            throw new MXApplicationException("system", "null", params);
         }
         if(getBoolean("persistent"))
             if(getBoolean("isview"))
@@ -493,20 +493,20 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             // unique column, and an attribute must back that column.
             if(getString("changed").equals("I") && getBoolean("userdefined") && isNull("uniquecolumnname") && getBoolean("persistent") && !getBoolean("isview") && !getBoolean("isaudittable") && !getBoolean("islangtable") && !getMeaFlag())
             {
-                Object aobj3[] = {
+                Object params[] = {
                     getMboValue("uniquecolumnname").getColumnTitle(), getString("objectname")
                 };
-                throw new MXApplicationException("system", "null", aobj3);
+                throw new MXApplicationException("system", "null", params);
             }
             if(!getString("changed").equals("R") && getBoolean("userdefined") && !isNull("uniquecolumnname") && getBoolean("persistent") && !getBoolean("isview") && !getBoolean("isaudittable") && !getBoolean("islangtable") && !getMeaFlag())
             {
                 String uniqueColName = getString("uniquecolumnname");
                 if(attrSet == null || ((MaxAttributeCfgSet)attrSet).attributeExists(uniqueColName) == null)
                 {
-                    Object aobj4[] = {
+                    Object params[] = {
                         getMboValue("uniquecolumnname").getColumnTitle(), uniqueColName
                     };
-                    throw new MXApplicationException("configure", "missinguniquecolattr", aobj4);
+                    throw new MXApplicationException("configure", "missinguniquecolattr", params);
                 }
             }
         }
@@ -580,10 +580,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             String refObject = getReferringObject();
             if(refObject != null)
             {
-                Object aobj[] = {
+                Object params[] = {
                     refObject
                 };
-                throw new MXApplicationException("configure", "cannotDeleteActiveAuditTable", aobj);
+                throw new MXApplicationException("configure", "cannotDeleteActiveAuditTable", params);
             }
         }
         if(getBoolean("islangtable"))
@@ -591,10 +591,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             String refObject = getReferringObject();
             if(refObject != null)
             {
-                Object aobj1[] = {
+                Object params[] = {
                     refObject
                 };
-                throw new MXApplicationException("configure", "cannotDeleteActiveLangTable", aobj1);
+                throw new MXApplicationException("configure", "cannotDeleteActiveLangTable", params);
             }
         }
         if(!getString("changed").equals("I"))
@@ -606,10 +606,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             ConfigureService cfgserv = (ConfigureService)getMboServer();
             if(cfgserv.isActiveExtTable(getString("objectname")))
             {
-                Object aobj2[] = {
+                Object params[] = {
                     maximoDD.getBaseObjectName(getString("entityname"))
                 };
-                throw new MXApplicationException("configure", "extensionTableInUse", aobj2);
+                throw new MXApplicationException("configure", "extensionTableInUse", params);
             }
         }
     }
@@ -946,11 +946,11 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         if(getBoolean("persistent"))
             if(!getBoolean("isview"))
             {   
-                String as[] = maxTableAttributes;
-                int j = as.length;
+                String attrNames[] = maxTableAttributes;
+                int j = attrNames.length;
                 for(int i = 0; i < j; i++)
                 {
-                    String attrName = as[i];
+                    String attrName = attrNames[i];
                     if(getMboSetInfo("MAXTABLECFG").getMboValueInfo(attrName).getMaxType().equals("YORN"))
                     {
                         if(tabCfg.getBoolean(attrName))
@@ -1081,10 +1081,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                 auditObject.setValue("objectname", currentAuditTbname);
                 auditObject.setValue("entityname", currentAuditTbname);
                 auditObject.setValue("changed", "I", 11L);
-                Object aobj[] = {
+                Object params[] = {
                     getString("entityname")
                 };
-                String msg = MXServer.getMXServer().getMaxMessageCache().getMessage("configure", "AuditDesc").getMessage(aobj);
+                String msg = MXServer.getMXServer().getMaxMessageCache().getMessage("configure", "AuditDesc").getMessage(params);
                 int attLen = getMboSetInfo().getMboValueInfo("DESCRIPTION").getLength();
                 if(msg.length() > attLen)
                     msg = msg.substring(0, attLen);
@@ -1297,7 +1297,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                     }
 
                 }
-                catch(Exception exception1)
+                catch(Exception exception)
                 {
                     throw new MXApplicationException("configure", "MiscUtilFailure");
                 }
@@ -1846,10 +1846,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
 
                 if(totalLength > maxTotalLength)
                 {
-                    Object aobj[] = {
+                    Object params[] = {
                         (new Integer(maxTotalLength)).toString()
                     };
-                    throw new MXApplicationException("configure", "ColLengthIndexTotal", aobj);
+                    throw new MXApplicationException("configure", "ColLengthIndexTotal", params);
                 }
             }
             xx++;
@@ -1911,7 +1911,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                 {
                     object2 = util.getObjectName(table2, true, false);
                 }
-                catch(Exception exception1) { }
+                catch(Exception exception) { }
             }
             set.close();
             // The temporary set is closed and removed so that a later call builds a new query.
@@ -2194,10 +2194,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
             // A join object with no join attributes cannot be turned into a view.
             if(joinAttrs.isEmpty())
             {
-                Object aobj[] = {
+                Object params[] = {
                     object1, object2
                 };
-                throw new MXApplicationException("configure", "NoJoinAttributes", aobj);
+                throw new MXApplicationException("configure", "NoJoinAttributes", params);
             }
             MboRemote object2Attr = null;
             for(xx = 0; (object2Attr = object2Attrs.getMbo(xx)) != null; xx++)
@@ -2383,11 +2383,11 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         setValue("viewselect", viewSelect, 11L);
         setValue("viewfrom", viewFrom, 11L);
         setValue("viewwhere", viewWhere, 11L);
-        String as[] = {
+        String viewDefinitionAttrs[] = {
             "viewselect", "viewwhere", "viewfrom", "autoselect", "joinobject"
         };
         // Imported view definitions are fixed, so their view fields, type and entity are locked.
-        setFieldFlag(as, 7L, true);
+        setFieldFlag(viewDefinitionAttrs, 7L, true);
         setFieldFlag("isview", 7L, true);
         setFieldFlag("entityname", 7L, true);
     }
@@ -2440,10 +2440,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         setValue("viewselect", viewSelect, 11L);
         setValue("viewfrom", viewFrom, 11L);
         setValue("viewwhere", viewWhere, 11L);
-        String as[] = {
+        String viewDefinitionAttrs[] = {
             "viewselect", "viewwhere", "viewfrom", "autoselect", "joinobject"
         };
-        setFieldFlag(as, 7L, true);
+        setFieldFlag(viewDefinitionAttrs, 7L, true);
         setFieldFlag("isview", 7L, true);
         setFieldFlag("entityname", 7L, true);
     }
@@ -2497,10 +2497,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         setValue("viewselect", viewSelect, 11L);
         setValue("viewfrom", viewFrom, 11L);
         setValue("viewwhere", viewWhere, 11L);
-        String as[] = {
+        String viewDefinitionAttrs[] = {
             "viewselect", "viewwhere", "viewfrom", "autoselect", "joinobject"
         };
-        setFieldFlag(as, 7L, true);
+        setFieldFlag(viewDefinitionAttrs, 7L, true);
         setFieldFlag("isview", 7L, true);
         setFieldFlag("entityname", 7L, true);
     }
@@ -2731,10 +2731,10 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         if(joinAttrs.isEmpty())
         {
             setValueNull("viewwhere", 11L);
-            Object aobj[] = {
+            Object params[] = {
                 object1, object2
             };
-            throw new MXApplicationException("configure", "NoJoinAttributes", aobj);
+            throw new MXApplicationException("configure", "NoJoinAttributes", params);
         }
         String where = "";
         int xx = 0;
@@ -3271,11 +3271,11 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                         trigRoot = testRoot;
                     }
                 }
-                catch(Exception exception1) { }
+                catch(Exception exception) { }
             }
 
         }
-        catch(Exception exception2) { }
+        catch(Exception exception) { }
         return trigRoot;
     }
 
