@@ -366,13 +366,13 @@ public class Translate implements MaximoCache
                     if(statement != null)
                         statement.close();
                 }
-                catch(Exception exception1) { }
+                catch(Exception exception) { }
                 try
                 {
                     if(connection != null)
                         MXServer.getMXServer().getDBManager().freeConnection(connectionkey);
                 }
-                catch(Exception exception2) { }
+                catch(Exception exception) { }
             }
         }
         return result;
