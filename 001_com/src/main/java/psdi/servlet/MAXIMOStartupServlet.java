@@ -99,7 +99,7 @@ public class MAXIMOStartupServlet
           in.close();
         }
       }
-      catch (Throwable localThrowable) {}
+      catch (Throwable t) {}
     }
   }
   

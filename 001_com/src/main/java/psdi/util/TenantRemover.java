@@ -189,7 +189,7 @@ public class TenantRemover
         if (s != null)
           s.close();
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
       }
       this.dbm.freeConnection(conKey);
@@ -404,7 +404,7 @@ public class TenantRemover
       try {
         SQLUtility.doSql(con, "drop view " + viewName);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
 

@@ -375,10 +375,10 @@ public class MaxIntObject extends Mbo implements MaxIntObjectRemote
                     if(appMbo.getString("apptype").equals("OS"))
                     {
                         setValue("useossecurity", true, 11L);
-                        String localReadOnly[] = {
+                        String readOnlyAttrs[] = {
                             "authapp"
                         };
-                        setFieldFlag(localReadOnly, 7L, true);
+                        setFieldFlag(readOnlyAttrs, 7L, true);
                     } else
                     {
                         setValue("useossecurity", false, 11L);

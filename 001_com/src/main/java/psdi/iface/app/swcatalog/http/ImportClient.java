@@ -429,9 +429,9 @@ public final class ImportClient
                 out2 = new FileOutputStream(origFileName);
                 is2 = zipFile.getInputStream(zipEntry);
                 byte bytes[] = new byte[1024];
-                int localLen;
-                while((localLen = is2.read(bytes)) >= 0) 
-                    out2.write(bytes, 0, localLen);
+                int len;
+                while((len = is2.read(bytes)) >= 0) 
+                    out2.write(bytes, 0, len);
             }
 
             if(ImportUIConstants.LOGGER.isInfoEnabled())
