@@ -347,11 +347,11 @@ public final class ImportClient
         int substartIndex = inputLine.indexOf("schemaVersion=\"") + "schemaVersion=\"".length();
         int substopIndex = inputLine.indexOf("\"", substartIndex);
         String version = inputLine.substring(substartIndex, substopIndex);
-        String as[];
-        int j = (as = ImportConstants.SUPPORTED_VERSIONS).length;
+        String supportedVersions[];
+        int j = (supportedVersions = ImportConstants.SUPPORTED_VERSIONS).length;
         for(int i = 0; i < j; i++)
         {
-            String startOfSupported = as[i];
+            String startOfSupported = supportedVersions[i];
             if(!version.startsWith(startOfSupported))
                 continue;
             if(ImportUIConstants.LOGGER.isDebugEnabled())
@@ -695,11 +695,11 @@ public final class ImportClient
         if(handler != null)
             return handler;
         Class<?> h = null;
-        String as[];
-        int j = (as = handlerClassNames).length;
+        String classNames[];
+        int j = (classNames = handlerClassNames).length;
         for(int i = 0; i < j; i++)
         {
-            String name = as[i];
+            String name = classNames[i];
             try
             {
                 h = Class.forName(name);
