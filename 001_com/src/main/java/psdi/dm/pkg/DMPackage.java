@@ -1636,10 +1636,10 @@ public class DMPackage extends StatefulMbo implements DMPackageRemote, FixedLogg
 			File dir = new File(destFolder);
 			
 			try {
-                boolean flag = file.renameTo(new File(dir, file.getName()));
+                boolean moved = file.renameTo(new File(dir, file.getName()));
                 // renameTo only reports failure through its result, so it is turned into an
                 // exception to produce ArchiveError.
-                if(!flag){
+                if(!moved){
                 	throw new IOException();
                 }
 			} catch (Exception e) {

@@ -642,10 +642,10 @@ public class PlusCWODSInstr extends Mbo implements PlusCWODSInstrRemote {
 	public void canDelete()
 			throws MXException, RemoteException
 	{
-		MboRemote mboremote = getOwner();
-		if (mboremote == null)
+		MboRemote owner = getOwner();
+		if (owner == null)
 			return;
-		((Mbo)mboremote.getThisMboSet().getMbo()).canDelete();
+		((Mbo)owner.getThisMboSet().getMbo()).canDelete();
 	}
 
 	public void delete(long accessModifier)
