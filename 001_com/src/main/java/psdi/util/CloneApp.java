@@ -41,7 +41,7 @@ public class CloneApp {
   private boolean outputFile = false;
   private String outputFileName = null;
   private FileOutputStream out;
-  private PrintStream p;
+  private PrintStream scriptStream;
 
   public static void main(String argv[]) {
     System.out.println("\nClone Application Program - v1.0");
@@ -490,7 +490,7 @@ public class CloneApp {
     		fnf.printStackTrace();
     		System.exit(0);
     	}
-    	p = new PrintStream(out );
+    	scriptStream = new PrintStream(out );
     }
   }
 
@@ -522,11 +522,11 @@ public class CloneApp {
         	s.execute(currentStatement);
         }
         else {
-        	p.println(currentStatement);
+        	scriptStream.println(currentStatement);
         	// The script is closed only after the final statement, so it must stay last in this
         	// loop.
         	if (xx == (STMNTS.length - 1)) {
-        		p.close();
+        		scriptStream.close();
         	}
         }
       }
