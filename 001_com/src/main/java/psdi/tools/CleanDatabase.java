@@ -425,10 +425,9 @@ public class CleanDatabase implements ScriptApp {
             try {
                 c = con.prepareCall(sql);
         		// The single ? is both the null input and the VARCHAR output parameter.
-        		String xx = null;
         			
                                 // Set the first Object to be passed in to the input parameter
-				c.setString(1,xx);
+				c.setString(1,null);
 				//return as string
                 c.registerOutParameter(1, java.sql.Types.VARCHAR);
 				c.execute();

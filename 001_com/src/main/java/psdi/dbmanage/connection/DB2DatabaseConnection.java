@@ -521,12 +521,11 @@ abstract class DB2DatabaseConnection extends DatabaseConnection
 	private void doDB2TextSearchCall( String sql, boolean ignoreError ) throws SQLException
 	{
 		CallableStatement c	= null;
-		String xx = null;
 		try {
 			c = prepareCall( sql );
 			// The single parameter is bound to null and registered as a VARCHAR output before the
 			// call executes.
-			c.setString(1,xx);
+			c.setString(1,null);
 			c.registerOutParameter(1,java.sql.Types.VARCHAR);
 			c.execute();
 			c.close();
