@@ -124,8 +124,8 @@ public class LogicalRelationshipStatement extends ChangeStatement
 
     private static boolean sameKeys(Connection con, long id, List<String> keys, List<String> targetKeys) throws Exception
     {
-        List<String> p = new ArrayList<String>();
-        List<String> t = new ArrayList<String>();
+        List<String> storedKeys = new ArrayList<String>();
+        List<String> storedTargetKeys = new ArrayList<String>();
         try (PreparedStatement ps = con.prepareStatement("select parentkey, targetkey from lrkeys where logicalrelationshipid = ? order by lrkeysid"))
         {
             ps.setLong(1, id);
@@ -133,11 +133,11 @@ public class LogicalRelationshipStatement extends ChangeStatement
             {
                 while (rs.next())
                 {
-                    p.add(rs.getString(1).toUpperCase());
-                    t.add(rs.getString(2).toUpperCase());
+                    storedKeys.add(rs.getString(1).toUpperCase());
+                    storedTargetKeys.add(rs.getString(2).toUpperCase());
                 }
             }
         }
-        return p.equals(keys) && t.equals(targetKeys);
+        return storedKeys.equals(keys) && storedTargetKeys.equals(targetKeys);
     }
 }
