@@ -1739,10 +1739,9 @@ public class PO extends PurchasingMbo implements PORemote {
      * purchase view and lease view sets. Approved, in-progress and held POs lock their header
      * fields and terms.
      */
-    public void setRelatedMboEditibility(String relationName, MboSetRemote mboSet) throws MXException, RemoteException {
+    public void setRelatedMboEditibility(String relationName, MboSetRemote relatedSet) throws MXException, RemoteException {
         if (toBeAdded())
             return;
-        MboSetRemote relatedSet = mboSet;
         if (getBoolean("HistoryFlag")) {
             setFlag(READONLY, true);
             if (!(relatedSet instanceof POChangeStatusSet) && !(relatedSet instanceof PurchViewSet)

@@ -994,7 +994,6 @@ public class MaxIntObject extends Mbo implements MaxIntObjectRemote
     private Set<String> getSkipColumns(MboRemote dMbo, Set<String> keySet)
         throws MXException, RemoteException
     {
-        Set<String> kSet = keySet;
         // Only a detail that excludes its parent's key gains skip columns; the keys of every
         // ancestor up the chain are added, each level also excluding its own parent.
         if(!dMbo.isNull("parentobjid") && dMbo.getBoolean("excludeparentkey"))
@@ -1019,14 +1018,14 @@ public class MaxIntObject extends Mbo implements MaxIntObjectRemote
                 if(keys != null && keys.length > 0)
                 {
                     for(int k = 0; k < keys.length; k++)
-                        kSet.add(keys[k].toUpperCase());
+                        keySet.add(keys[k].toUpperCase());
 
-                    getSkipColumns(detailMbo, kSet);
+                    getSkipColumns(detailMbo, keySet);
                 }
             }
 
         }
-        return kSet;
+        return keySet;
     }
 
     private Map<Integer, Map<String, String>> getColumns()
