@@ -166,10 +166,10 @@ public class V7600_25 extends AutoUpgradeTemplate {
 					// one database type and a quoted filegroup for the other. With any other type,
 					// no clause is added.
 					if (storagepartition != null) {
-						if (dbIn == 1) {
+						if (dbIn == dbOra) {
 							sql = sql + " tablespace " + storagepartition;
 							
-						} else if (dbIn == 2) {
+						} else if (dbIn == dbMSS) {
 							sql = sql + " on '" + storagepartition + "'";
 						}
 					}
@@ -186,10 +186,10 @@ public class V7600_25 extends AutoUpgradeTemplate {
 						String sql1 = "create unique index " + ndx2.toLowerCase() + " on " + tabName.toLowerCase() + "(" + cols + ")";
 						
 						if (storagepartition != null) {
-							if (dbIn == 1) {
+							if (dbIn == dbOra) {
 								sql1 = sql1 + " tablespace " + storagepartition;
 								
-							} else if (dbIn == 2) {
+							} else if (dbIn == dbMSS) {
 								sql1 = sql1 + " on '" + storagepartition + "'";
 							}
 						}

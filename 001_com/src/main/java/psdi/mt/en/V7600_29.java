@@ -187,7 +187,7 @@ public class V7600_29 extends AutoUpgradeTemplate {
 	
 	
 	private void addExtraTenants( int count, Map <String, String> demoTenants) throws Exception {
-		String nextval = dbIn == 3 ? "nextval for tenantregseq" : "tenantregseq.nextval";
+		String nextval = dbIn == dbDB2 ? "nextval for tenantregseq" : "tenantregseq.nextval";
 
 		// Because the new id is start + xx, ids begin at max(tenantid) + 2. For example, with a
 		// max of 1002 the first extra tenant gets 1004.
@@ -204,7 +204,7 @@ public class V7600_29 extends AutoUpgradeTemplate {
 						
 			// The insert is rewritten for SQL Server syntax when the output database is of that
 			// type.
-			if (util.dbOut == 2) {
+			if (util.dbOut == dbMSS) {
 				sql = CommonShell.reformatForSqlsvr(con, sql);
 			}
 			
@@ -215,7 +215,7 @@ public class V7600_29 extends AutoUpgradeTemplate {
 			
 			// DB2 only: each tenant code becomes a database user, which is the value the
 			// GV_TENANTID lookup in tenantdbuserid depends on.
-			if (dbIn == 3) {
+			if (dbIn == dbDB2) {
 				executeSql("GRANT DATAACCESS,CREATETAB,BINDADD,CONNECT,CREATE_NOT_FENCED_ROUTINE,IMPLICIT_SCHEMA,LOAD,CREATE_EXTERNAL_ROUTINE,QUIESCE_CONNECT ON DATABASE TO USER " + tenantCode);
 			} 
 			

@@ -193,7 +193,7 @@ public class V7600_31 extends AutoUpgradeTemplate {
 			if(out != null ){
 				// Type 2 ends each statement with "go" and all other types use ";", matching the
 				// script format of each database.
-				if (dbIn != 2){
+				if (dbIn != dbMSS){
 					out.println (sql + "\r\n;");
 				} else {
 					out.println (sql + "\r\ngo");
@@ -208,7 +208,7 @@ public class V7600_31 extends AutoUpgradeTemplate {
 			{
 				if(out != null)
 				{
-					if (dbIn != 2){
+					if (dbIn != dbMSS){
 						out.println ("Trigget does not exist. Cannot drop\r\n;");
 					} else {
 						out.println ("Trigget does not exist. Cannot drop\r\ngo");

@@ -72,9 +72,9 @@ public class V7510_116 extends AutoUpgradeTemplate implements UpgConstants
 		        // The insert is written in Oracle style, using seq.nextval. The reformat calls
 		        // below convert it when the database is DB2 (dbIn 3) or SQL Server (dbIn 2).
 		        sql =  "insert into skddatagroup (groupname, description, title, skdobjectname, groupseq, skddatagroupid, langcode) values ('ROTTOOLS', 'Rotating Tools', 'Rotating Tools', 'SKDRESOURCE'," + (max + 1) + ", skddatagroupseq.nextval, 'EN') ";
-		        if (util.dbIn == 3) {
+		        if (util.dbIn == dbDB2) {
 		            sql = CommonShell.reformatForDB2(con, sql);
-		        } else if (util.dbIn == 2) {
+		        } else if (util.dbIn == dbMSS) {
 		            sql = CommonShell.reformatForSqlsvr(con, sql);
 		        }
 		        executeSql(sql);
@@ -87,9 +87,9 @@ public class V7510_116 extends AutoUpgradeTemplate implements UpgConstants
 		        resultSet.next();
 		        max = resultSet.getInt(1);
 		        sql =  "insert into skdobject (skdobjectname, objectname, sameasobject, datagroupname, objectseq, skdobjectid) values ('SKDRESOURCE', 'TOOLITEM', null, 'ROTTOOLS', "  + (max + 1) + ", skdobjectseq.nextval) ";
-		        if (util.dbIn == 3) {
+		        if (util.dbIn == dbDB2) {
 		            sql = CommonShell.reformatForDB2(con, sql);
-		        } else if (util.dbIn == 2) {
+		        } else if (util.dbIn == dbMSS) {
 		            sql = CommonShell.reformatForSqlsvr(con, sql);
 		        }
 		        executeSql(sql);
@@ -100,9 +100,9 @@ public class V7510_116 extends AutoUpgradeTemplate implements UpgConstants
 		        resultSet.next();
 		        max = resultSet.getInt(1);
 		        sql =  "insert into skdobject (skdobjectname, objectname, sameasobject, datagroupname, objectseq, skdobjectid) values ('SKDRESERVATION', 'WPTOOL', null, 'ROTTOOLS', "  + (max + 1) + ", skdobjectseq.nextval) ";
-		        if (util.dbIn == 3) {
+		        if (util.dbIn == dbDB2) {
 		            sql = CommonShell.reformatForDB2(con, sql);
-		        } else if (util.dbIn == 2) {
+		        } else if (util.dbIn == dbMSS) {
 		            sql = CommonShell.reformatForSqlsvr(con, sql);
 		        }
 		        executeSql(sql);
@@ -110,9 +110,9 @@ public class V7510_116 extends AutoUpgradeTemplate implements UpgConstants
 		        // This reuses the max read for SKDRESERVATION, so WPTOOL gets max+1 and JOBTOOL
 		        // gets max+2. Both values are fixed before either insert runs.
 		        sql =  "insert into skdobject (skdobjectname, objectname, sameasobject, datagroupname, objectseq, skdobjectid) values ('SKDRESERVATION', 'JOBTOOL', null, 'ROTTOOLS', "  + (max + 2) + ", skdobjectseq.nextval) ";
-		        if (util.dbIn == 3) {
+		        if (util.dbIn == dbDB2) {
 		            sql = CommonShell.reformatForDB2(con, sql);
-		        } else if (util.dbIn == 2) {
+		        } else if (util.dbIn == dbMSS) {
 		            sql = CommonShell.reformatForSqlsvr(con, sql);
 		        }
 		        executeSql(sql);
@@ -123,9 +123,9 @@ public class V7510_116 extends AutoUpgradeTemplate implements UpgConstants
 		        resultSet.next();
 		        max = resultSet.getInt(1);
 		        sql =  "insert into skdobject (skdobjectname, objectname, sameasobject, datagroupname, objectseq, skdobjectid) values ('SKDAVAILABILITY', 'TOOLITEM', null, 'ROTTOOLS', "  + (max + 1) + ", skdobjectseq.nextval) ";
-		        if (util.dbIn == 3) {
+		        if (util.dbIn == dbDB2) {
 		            sql = CommonShell.reformatForDB2(con, sql);
-		        } else if (util.dbIn == 2) {
+		        } else if (util.dbIn == dbMSS) {
 		            sql = CommonShell.reformatForSqlsvr(con, sql);
 		        }
 		        executeSql(sql);
@@ -138,17 +138,17 @@ public class V7510_116 extends AutoUpgradeTemplate implements UpgConstants
 		        resultSet.next();
 		        max = resultSet.getInt(1);
 		        sql =  "insert into skdobjectmgr (skdobjectname, objectname, purpose, classname, invocationseq, skdobjectmgrid) values ('SKDRESOURCE', 'TOOLITEM', 'ROTTOOL', 'com.ibm.tivoli.maximo.skd.objservice.rottool.RotatingToolResourceDataManager', "  + (max + 1) + ", skdobjectmgrseq.nextval) ";
-		        if (util.dbIn == 3) {
+		        if (util.dbIn == dbDB2) {
 		            sql = CommonShell.reformatForDB2(con, sql);
-		        } else if (util.dbIn == 2) {
+		        } else if (util.dbIn == dbMSS) {
 		            sql = CommonShell.reformatForSqlsvr(con, sql);
 		        }
 		        executeSql(sql);
 		        
 		        sql =  "insert into skdobjectmgr (skdobjectname, objectname, purpose, classname, invocationseq, skdobjectmgrid) values ('SKDRESOURCE', 'TOOLITEM', 'PMROTTOOL', 'com.ibm.tivoli.maximo.skd.objservice.rottool.RotatingToolPMResourceDataManager', "  + (max + 2) + ", skdobjectmgrseq.nextval) ";
-		        if (util.dbIn == 3) {
+		        if (util.dbIn == dbDB2) {
 		            sql = CommonShell.reformatForDB2(con, sql);
-		        } else if (util.dbIn == 2) {
+		        } else if (util.dbIn == dbMSS) {
 		            sql = CommonShell.reformatForSqlsvr(con, sql);
 		        }
 		         executeSql(sql);
@@ -157,17 +157,17 @@ public class V7510_116 extends AutoUpgradeTemplate implements UpgConstants
 		         // for SKDRESOURCE. Its value therefore does not depend on any existing
 		         // SKDRESERVATION rows.
 		         sql =  "insert into skdobjectmgr (skdobjectname, objectname, purpose, classname, invocationseq, skdobjectmgrid) values ('SKDRESERVATION', 'WPTOOL', 'ROTTOOL', 'com.ibm.tivoli.maximo.skd.objservice.rottool.RotatingToolReservationDataManager', "  + (max + 1) + ", skdobjectmgrseq.nextval) ";
-			        if (util.dbIn == 3) {
+			        if (util.dbIn == dbDB2) {
 			            sql = CommonShell.reformatForDB2(con, sql);
-			        } else if (util.dbIn == 2) {
+			        } else if (util.dbIn == dbMSS) {
 			            sql = CommonShell.reformatForSqlsvr(con, sql);
 			        }
 			         executeSql(sql);
 			        
 			     sql =  "insert into skdobjectmgr (skdobjectname, objectname, purpose, classname, invocationseq, skdobjectmgrid) values ('SKDRESERVATION', 'JOBTOOL', 'ROTTOOL', 'com.ibm.tivoli.maximo.skd.objservice.rottool.RotatingToolPMReservationDataManager', "  + (max + 2) + ", skdobjectmgrseq.nextval) ";
-				        if (util.dbIn == 3) {
+				        if (util.dbIn == dbDB2) {
 				            sql = CommonShell.reformatForDB2(con, sql);
-				        } else if (util.dbIn == 2) {
+				        } else if (util.dbIn == dbMSS) {
 				            sql = CommonShell.reformatForSqlsvr(con, sql);
 				        }
 				         executeSql(sql);

@@ -80,13 +80,13 @@ public class V7510_20 extends AutoUpgradeTemplate implements UpgConstants
 						
 				// Only the timestamp function differs between databases: sysdate for Oracle (1),
 				// getdate() for SQL Server (2) and current timestamp for DB2 (3).
-				if (util.dbIn == 1) {
+				if (util.dbIn == dbOra) {
 						
 					// parentobjid 1 places ASSETOPSKD directly under object 1, which is ASSET in
 					// the hierarchy path.
 					sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('MXASSET', 'ASSETOPSKD', 'ASSETOPSKD'," + (objectorder + 1) + "," + (processorder + 1) + ", 0, 'MAXIMO', sysdate, maxintobjdetailseq.nextval," + (objectid + 1) + ", 1, 'ASSET/ASSETOPSKD',  'Asset Operational Schedule', null) ";
 					
-				} else if (util.dbIn == 2) {
+				} else if (util.dbIn == dbMSS) {
 						
 					sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('MXASSET', 'ASSETOPSKD', 'ASSETOPSKD'," + (objectorder + 1) + "," + (processorder + 1) + ", 0, 'MAXIMO', getdate(), maxintobjdetailseq.nextval," + (objectid + 1) + ", 1, 'ASSET/ASSETOPSKD',  'Asset Operational Schedule', null) ";
 					// On SQL Server and DB2, the alias inserts also use Oracle sequence syntax, so
@@ -100,7 +100,7 @@ public class V7510_20 extends AutoUpgradeTemplate implements UpgConstants
 					
 				
 
-				} else if (util.dbIn == 3) {
+				} else if (util.dbIn == dbDB2) {
 						
 					sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('MXASSET', 'ASSETOPSKD', 'ASSETOPSKD'," + (objectorder + 1) + "," + (processorder + 1) + ", 0, 'MAXIMO', current timestamp, maxintobjdetailseq.nextval," + (objectid + 1) + ", 1, 'ASSET/ASSETOPSKD',  'Asset Operational Schedule', null) ";	
 					sql = CommonShell.reformatForDB2(con, sql);

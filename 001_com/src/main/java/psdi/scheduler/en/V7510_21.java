@@ -62,9 +62,9 @@ public class V7510_21 extends AutoUpgradeTemplate implements UpgConstants
 				String sql = null;
 				int max = resultSet.getInt(1);
 				sql =  "insert into skddatagroup(groupname,description,title,skdobjectname,groupseq,skddatagroupid) values ('ASSIGNMENT','Assignment','Assignment','SKDACTIVITY'," + (max + 1) + ",skddatagroupseq.nextval) ";
-		        if (util.dbIn == 3) {
+		        if (util.dbIn == dbDB2) {
 		            sql = CommonShell.reformatForDB2(con, sql);
-		        } else if (util.dbIn == 2) {
+		        } else if (util.dbIn == dbMSS) {
 		            sql = CommonShell.reformatForSqlsvr(con, sql);
 		        }
 		        executeSql(sql);

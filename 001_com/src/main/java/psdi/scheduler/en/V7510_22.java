@@ -65,14 +65,14 @@ public class V7510_22 extends AutoUpgradeTemplate implements UpgConstants
 				int processorder = resultSet.getInt(3);					
 				// The branches differ only in the current timestamp function and the reformatting.
 				// Oracle (1) runs the statement as written.
-				if (util.dbIn == 1) {
+				if (util.dbIn == dbOra) {
 					sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('REP_ASSET', 'ASSETOPSKD', 'ASSETOPSKD'," + (objectorder + 1) + "," + (processorder + 1) + ", 0, 'MAXIMO', sysdate, maxintobjdetailseq.nextval," + (objectid + 1) + ", 1, 'ASSET/ASSETOPSKD',  'Asset Operational Schedule', null) ";					
 								
-				} else if (util.dbIn == 2) {						
+				} else if (util.dbIn == dbMSS) {						
 					sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('REP_ASSET', 'ASSETOPSKD', 'ASSETOPSKD'," + (objectorder + 1) + "," + (processorder + 1) + ", 0, 'MAXIMO', getdate(), maxintobjdetailseq.nextval," + (objectid + 1) + ", 1, 'ASSET/ASSETOPSKD',  'Asset Operational Schedule', null) ";				
 					sql = CommonShell.reformatForSqlsvr(con, sql);
 					
-				} else if (util.dbIn == 3) {			
+				} else if (util.dbIn == dbDB2) {			
 				 	sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('REP_ASSET', 'ASSETOPSKD', 'ASSETOPSKD'," + (objectorder + 1) + "," + (processorder + 1) + ", 0, 'MAXIMO', current timestamp, maxintobjdetailseq.nextval," + (objectid + 1) + ", 1, 'ASSET/ASSETOPSKD',  'Asset Operational Schedule', null) ";	
 					sql = CommonShell.reformatForDB2(con, sql);						
 

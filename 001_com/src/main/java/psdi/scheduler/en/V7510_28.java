@@ -127,7 +127,7 @@ public class V7510_28 extends AutoUpgradeTemplate implements UpgConstants
             languageResultSet.close();
 
             // For SQL Server, get the sequence value
-            if (dbIn == 2)
+            if (dbIn == dbMSS)
             {
                 Statement stmnt = con.createStatement();
 
@@ -181,11 +181,11 @@ public class V7510_28 extends AutoUpgradeTemplate implements UpgConstants
                         autokeyResultSet = autokeyStatement.executeQuery("select 1 from autokey where autokeyname = '" + autokeyname + "' and orgid = '" + orgID + "'");
                         if (!autokeyResultSet.next())
                         {
-                            if (dbIn == 1)
+                            if (dbIn == dbOra)
                             {
                                 executeSql("insert into autokey (seed, orgid, autokeyname, langcode, autokeyid) values " + "(0, '" + orgID + "', '" + autokeyname + "', '" + language + "', " + "autokeyseq.nextval)");
                             }
-                            else if (dbIn == 2)
+                            else if (dbIn == dbMSS)
                             {
                                 // Pre-increments the counter, so the first ID is maxreserved + 1.
                                 // For example, with maxreserved 200 and three new rows, the IDs
@@ -193,7 +193,7 @@ public class V7510_28 extends AutoUpgradeTemplate implements UpgConstants
                                 executeSql("insert into autokey (seed, orgid, autokeyname, langcode, autokeyid) values " + "(0, '" + orgID + "', '" + autokeyname + "', '" + language + "'," + (++currSequenceValue) + ")");
                                 sequenceUpdated = true;
                             }
-                            else if (dbIn == 3)
+                            else if (dbIn == dbDB2)
                             {
                                 executeSql("insert into autokey (seed, orgid, autokeyname, langcode, autokeyid) values " + "(0, '" + orgID + "', '" + autokeyname + "', '" + language + "', " + "nextval for autokeyseq)");
                             }

@@ -57,11 +57,11 @@ public class V7510_30 extends AutoUpgradeTemplate implements UpgConstants
                 language = rs.getString(1);
             rs.close();
             //Now add the autokey row (1 = Oracle, 3 = DB2, 2 = SQL Server)
-            if(dbIn == 1)
+            if(dbIn == dbOra)
                 executeSql("insert into autokey (seed, autokeyname, langcode, autokeyid) values (1000, 'MAPNAME', '" + language + "', autokeyseq.nextval)");  //$NON-NLS-1$//$NON-NLS-2$
-            else if(dbIn == 3)
+            else if(dbIn == dbDB2)
                 executeSql("insert into autokey (seed, autokeyname, langcode, autokeyid) values (1000, 'MAPNAME', '" + language + "', nextval for autokeyseq)");  //$NON-NLS-1$//$NON-NLS-2$
-            else if(dbIn == 2)
+            else if(dbIn == dbMSS)
             {
                 // Stays 0 when MAXSEQUENCE has no AUTOKEYSEQ row, so the first id written is 1.
                 int currSequenceValue = 0;

@@ -76,7 +76,7 @@ public class V7510_37 extends AutoUpgradeTemplate implements UpgConstants
             	sql = "insert into maxintobjcols (intobjectname, objectname, name, intobjfldtype, changeby, changedate, maxintobjcolsid) values ('REP_WORKORDER', 'WOSERVICEADDRESS', 'LANGCODE', 'EXCLUDE', 'MAXIMO', sysdate, maxintobjcolsseq.nextval)";
             	sqlList.add(sql);
             	//3 = DB2, 2 = SQL Server
-            	if(dbIn == 3)
+            	if(dbIn == dbDB2)
             	{
             		// For DB2 each statement is reformatted and sysdate becomes current timestamp.
             		for(int i=0; i<sqlList.size(); i++)
@@ -87,7 +87,7 @@ public class V7510_37 extends AutoUpgradeTemplate implements UpgConstants
             		    sqlList.set(i, sql);
                 	}
             	}
-            	else if (dbIn == 2)
+            	else if (dbIn == dbMSS)
             	{
             		// For SQL Server each statement is reformatted and sysdate becomes getdate().
             		for(int i=0; i<sqlList.size(); i++)

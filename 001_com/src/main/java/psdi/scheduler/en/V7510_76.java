@@ -75,14 +75,14 @@ public class V7510_76 extends AutoUpgradeTemplate implements UpgConstants
 						
 						// 1 is Oracle, 2 SQL Server, 3 DB2; any other value leaves sql null when
 						// executeSql runs.
-						if (util.dbIn == 1) 
+						if (util.dbIn == dbOra) 
 						{
 							sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, "
 									+ "userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, "
 									+ "hierarchypath, description, altkey) values('MXOPERLOC', 'LOCATIONMNTSKD', 'LOCATIONMNTSKD',"
 									+ (objectorder+1) + "," + (processorder+1)+ ", 0, 'MAXIMO', sysdate, maxintobjdetailseq.nextval,"
 									+ (objectid+1) + ", 1, 'LOCATIONS/LOCATIONMNTSKD',  'Location Maintenance Schedule', null) ";
-						} else if (util.dbIn == 2) 
+						} else if (util.dbIn == dbMSS) 
 						{
 								sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, "
 										+ "userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, "
@@ -90,7 +90,7 @@ public class V7510_76 extends AutoUpgradeTemplate implements UpgConstants
 										+ (objectorder+1) + "," + (processorder+1)+ ", 0, 'MAXIMO', getdate(), maxintobjdetailseq.nextval,"
 										+ (objectid+1) + ", 1, 'LOCATIONS/LOCATIONMNTSKD',  'Location Maintenance Schedule', null) ";
 								sql = CommonShell.reformatForSqlsvr(con, sql);
-						} else if (util.dbIn == 3) 
+						} else if (util.dbIn == dbDB2) 
 						{
 								sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, "
 										+ "userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, "

@@ -78,10 +78,10 @@ public class V7510_77 extends AutoUpgradeTemplate implements UpgConstants
 				// The three branches differ only in the current-time expression (sysdate,
 				// getdate(), current timestamp). For any other dbIn value sql stays null and that
 				// null is passed to executeSql.
-				if (util.dbIn == 1)
+				if (util.dbIn == dbOra)
 				sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('REP_LOCATIONS', 'LOCATIONMNTSKD', 'LOCATIONMNTSKD'," + (objectorder+1) + "," + (processorder+1)+", 0, 'MAXIMO', sysdate, maxintobjdetailseq.nextval," + (objectid+1) + ", 1, 'LOCATIONS/LOCATIONMNTSKD',  'Location Maintenance Schedule', null) ";
 				else
-				if (util.dbIn == 2)
+				if (util.dbIn == dbMSS)
 				{
 					sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('REP_LOCATIONS', 'LOCATIONMNTSKD', 'LOCATIONMNTSKD'," + (objectorder+1) + "," + (processorder+1)+", 0, 'MAXIMO', getdate(), maxintobjdetailseq.nextval," + (objectid+1) + ", 1, 'LOCATIONS/LOCATIONMNTSKD',  'Location Maintenance Schedule', null) ";
 					// The statement is written in the Oracle form with the sequence's nextval, so
@@ -89,7 +89,7 @@ public class V7510_77 extends AutoUpgradeTemplate implements UpgConstants
 					sql = CommonShell.reformatForSqlsvr(con, sql);
 				}
 				else
-				if (util.dbIn == 3)
+				if (util.dbIn == dbDB2)
 				{
 					sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('REP_LOCATIONS', 'LOCATIONMNTSKD', 'LOCATIONMNTSKD'," + (objectorder+1) + "," + (processorder+1)+", 0, 'MAXIMO', current timestamp, maxintobjdetailseq.nextval," + (objectid+1) + ", 1, 'LOCATIONS/LOCATIONMNTSKD',  'Location Maintenance Schedule', null) ";
 					// Reformatted for DB2 in the same way as the SQL Server branch.

@@ -74,12 +74,12 @@ public class V7510_86 extends AutoUpgradeTemplate implements UpgConstants
 				
 				// Oracle (dbIn 1) uses the statement unchanged. Any dbIn other than 2 or 3 also
 				// falls through unchanged.
-				if (util.dbIn == 3)
+				if (util.dbIn == dbDB2)
 				{
                     sql = CommonShell.reformatForDB2(con, sql);
 				}
 				else
-				if (util.dbIn == 2)
+				if (util.dbIn == dbMSS)
 				{
 					sql = CommonShell.reformatForSqlsvr(con, sql);
 				}
@@ -87,12 +87,12 @@ public class V7510_86 extends AutoUpgradeTemplate implements UpgConstants
 
 				sql = "insert into skdproperty(skdobjectname, propertyname,  title, persistent, internal, usermanaged, hasapplink,showtable,propertyorder,filterable,alwaysvisible,skdpropertyid,canbesorted,langcode) values ('SKDRESOURCE', 'SHIFTNUM', 'Shift',0, 0, 1,0,1,"+ (max+2) + ",1,1,skdpropertyseq.nextval,0,'EN') ";
 				
-				if (util.dbIn == 3)
+				if (util.dbIn == dbDB2)
 				{
                     sql = CommonShell.reformatForDB2(con, sql);
 				}
 				else
-				if (util.dbIn == 2)
+				if (util.dbIn == dbMSS)
 				{
 					sql = CommonShell.reformatForSqlsvr(con, sql);
 				}
@@ -100,12 +100,12 @@ public class V7510_86 extends AutoUpgradeTemplate implements UpgConstants
 				
 				sql = "insert into skdproperty(skdobjectname, propertyname,  title, persistent, internal, usermanaged, hasapplink,showtable,propertyorder,filterable,alwaysvisible,skdpropertyid,canbesorted,langcode) values ('SKDRESOURCE', 'DEFAULTVENDOR', 'Default vendor',0, 0, 1,0,1,"+ (max+3) + ",1,1,skdpropertyseq.nextval,0,'EN') ";
 				
-				if (util.dbIn == 3)
+				if (util.dbIn == dbDB2)
 				{
                     sql = CommonShell.reformatForDB2(con, sql);
 				}
 				else
-				if (util.dbIn == 2)
+				if (util.dbIn == dbMSS)
 				{
 					sql = CommonShell.reformatForSqlsvr(con, sql);
 				}

@@ -77,7 +77,7 @@ public class V7520_114 extends AutoUpgradeTemplate implements UpgConstants
 				int objectorder = rs.getInt(2);
 				int processorder = rs.getInt(3);
 				
-				if (util.dbIn == 1)
+				if (util.dbIn == dbOra)
 				{
 					// AMCREWLABPOS takes max+1 and AMCREWWORKZONE takes max+2 for objectid,
 					// objectorder and processorder. Example: an objectorder maximum of 3 gives 4
@@ -89,7 +89,7 @@ public class V7520_114 extends AutoUpgradeTemplate implements UpgConstants
 					
 				}
 				else
-					if (util.dbIn == 2)
+					if (util.dbIn == dbMSS)
 					{
 						// Same values as Oracle with getdate(), reformatted per statement for SQL
 						// Server.
@@ -101,7 +101,7 @@ public class V7520_114 extends AutoUpgradeTemplate implements UpgConstants
 						list.add(sql);
 					}
 					else
-						if (util.dbIn == 3)
+						if (util.dbIn == dbDB2)
 						{
 							// DB2 variant: uses current timestamp and is reformatted for DB2.
 							sql = "insert into maxintobjdetail(intobjectname, objectname, relation, objectorder, processorder, userdefined, changeby, changedate, maxintobjdetailid, objectid, parentobjid, hierarchypath, description, altkey) values('REP_AMCREW', 'AMCREWLABPOS', 'AMCREWLABPOS'," + (objectorder+1) + "," + (processorder+1)+", 0, 'MAXIMO', current timestamp, maxintobjdetailseq.nextval," + (objectid+1) + ", 1, 'AMCREW/AMCREWLABPOS',  'Required Crafts for Crew', null) ";

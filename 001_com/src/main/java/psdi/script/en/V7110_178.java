@@ -123,10 +123,10 @@ public class V7110_178 extends AutoUpgradeTemplate implements UpgConstants
         // a literal number computed here.
         switch(dbIn)
         {
-          case 1: // Oracle
+          case dbOra: // Oracle
               nextValue = getSeqName(tableName) + ".nextval";
               break;
-          case 2: // SQL Server
+          case dbMSS: // SQL Server
           {
         	  // Names are lower-cased so "MAXATTRIBUTE" and "maxattribute" share one cache entry.
         	  // finish() relies on these keys to build sequence names.
@@ -151,7 +151,7 @@ public class V7110_178 extends AutoUpgradeTemplate implements UpgConstants
             
               break;
           }
-          case 3: // DB2
+          case dbDB2: // DB2
               nextValue = "nextval for " + getSeqName(tableName);
             break;
           default:
@@ -219,7 +219,7 @@ public class V7110_178 extends AutoUpgradeTemplate implements UpgConstants
         // Only SQL Server IDs come from the local cache, so only there must the sequence table be
         // moved past the highest ID handed out. Otherwise later allocations could reuse numbers.
         // Example: cache {maxattribute=503} sets MAXATTRIBUTESEQ's maxreserved to 503.
-        if ( dbIn == 2 ) {
+        if ( dbIn == dbMSS ) {
 	    	Iterator<String> it = maxIDs.keySet().iterator();
 	    	
 	    	while ( it.hasNext() ) {

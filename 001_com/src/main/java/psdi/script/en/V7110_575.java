@@ -57,7 +57,7 @@ public class V7110_575 extends AutoUpgradeTemplate implements UpgConstants {
 			int maxAttrID=0;
 			// dbIn 2 has no native sequence call in the inserts below, so ids are counted from the
 			// current maximum and maxsequence is moved forward afterwards.
-			if(dbIn==2)
+			if(dbIn==dbMSS)
 			{
 			       //need good maxid, so find max in attribute
 			       Statement st2 = null;
@@ -97,7 +97,7 @@ public class V7110_575 extends AutoUpgradeTemplate implements UpgConstants {
 				pmStatusDummyMaxAttributeNo++;
 
 				maxAttributeNo++;
-				if(dbIn==2)
+				if(dbIn==dbMSS)
 				{
 					//add seq generation
 					maxAttrID++;
@@ -123,7 +123,7 @@ public class V7110_575 extends AutoUpgradeTemplate implements UpgConstants {
 						"'0',NULL,NULL,'0','0', 'Memo',NULL,'Memo',NULL,'0','0',NULL," +
 						"NULL, '0','0','0','NONE','0','0','N','0','0',"+maxAttrID+")");
 				}
-				else if(dbIn==1)
+				else if(dbIn==dbOra)
 				{
 					// dbIn 1 takes ids from maxattributeseq and maxattributecfgseq through
 					// nextval, so the two rows can get different ids.
@@ -179,7 +179,7 @@ public class V7110_575 extends AutoUpgradeTemplate implements UpgConstants {
 			// Bump one past the last id used and reserve it in both sequence rows, e.g. max 100
 			// gives row id 101 and maxreserved 102, so later sequence-driven inserts do not reuse
 			// 101.
-			if(dbIn == 2)
+			if(dbIn == dbMSS)
 			{
 				//register the sequence
 		       	maxAttrID++;

@@ -37,7 +37,7 @@ public class V7110_727 extends AutoUpgradeTemplate implements UpgConstants
             executeSql("delete from maxvartype where varname='ITIC710_HF4' ");
             executeSql("commit");
         }
-        else if (dbIn == 1)
+        else if (dbIn == dbOra)
         {
             // The Oracle branch, with ids taken from sequences using nextval syntax.
             executeSql("insert into maxattribute (localizable, esigenabled, remarks, mlsupported, entityname, eauditenabled, attributename, canautonum, length, ispositive, searchtype, columnname, required, maxtype, userdefined, attributeno, restricted, title, persistent, isldowner, alias, defaultvalue, mustbe, scale, objectname, mlinuse, maxattributeid) values (0, 0, 'A flag to indicate that the relationship has been swapped.', 0, 'ACTCIRELATION', 0, 'SWAPPED', 0, 1, 0, 'EXACT', 'SWAPPED', 1, 'YORN', 0,990, 0, 'Swapped', 1, 0, 'SWAPPED', '0', 0, 0, 'ACTCIRELATION', 0, maxattributeseq.nextval) ");
@@ -54,7 +54,7 @@ public class V7110_727 extends AutoUpgradeTemplate implements UpgConstants
             executeSql("commit");
             runConfigRestoreAndDrop();
         }
-        else if (dbIn == 3)
+        else if (dbIn == dbDB2)
         {
             // The same rows as the dbIn == 1 branch, but using the "nextval for" sequence syntax.
             executeSql("insert into maxattribute (localizable, esigenabled, remarks, mlsupported, entityname, eauditenabled, attributename, canautonum, length, ispositive, searchtype, columnname, required, maxtype, userdefined, attributeno, restricted, title, persistent, isldowner, alias, defaultvalue, mustbe, scale, objectname, mlinuse, maxattributeid) values (0, 0, 'A flag to indicate that the relationship has been swapped.', 0, 'ACTCIRELATION', 0, 'SWAPPED', 0, 1, 0, 'EXACT', 'SWAPPED', 1, 'YORN', 0,990, 0, 'Swapped', 1, 0, 'SWAPPED', '0', 0, 0, 'ACTCIRELATION', 0, nextval for maxattributeseq) ");
@@ -68,7 +68,7 @@ public class V7110_727 extends AutoUpgradeTemplate implements UpgConstants
             executeSql("commit");
             runConfigRestoreAndDrop();
         }
-        else if (dbIn == 2)
+        else if (dbIn == dbMSS)
         {
             // no sequences used here: the new ids follow the current maximum ids
     	    int maxattributeid1 = 0;

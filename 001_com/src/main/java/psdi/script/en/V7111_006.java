@@ -45,7 +45,7 @@ public class V7111_006 extends AutoUpgradeTemplate implements UpgConstants
       executeSql("delete from maxvartype where varname='ITIC710_HF5' ");
       executeSql("commit");
     }
-    else if (dbIn == 1)
+    else if (dbIn == dbOra)
     {
       //Add Indices
       executeSql("insert into maxsysindexes (required, storagepartition, uniquerule, name, tbname, clusterrule, textsearch, changed, maxsysindexesid) values (0, 'MAXIMO', 'D', 'ACTCISPEC_NDX3', 'ACTCISPEC', 0, 0, 'N', MAXSYSINDEXESSEQ.nextval) ");
@@ -81,7 +81,7 @@ public class V7111_006 extends AutoUpgradeTemplate implements UpgConstants
       // Runs only after the commit, so it sees the committed metadata.
       runConfigRestoreAndDrop();
     }
-    else if (dbIn == 3)
+    else if (dbIn == dbDB2)
     {
       //Add Indices
       executeSql("insert into maxsysindexes (required, storagepartition, uniquerule, name, tbname, clusterrule, textsearch, changed, maxsysindexesid) values (0, 'MAXIMO', 'D', 'ACTCISPEC_NDX3', 'ACTCISPEC', 0, 0, 'N', NEXTVAL FOR MAXSYSINDEXESSEQ) ");
@@ -113,7 +113,7 @@ public class V7111_006 extends AutoUpgradeTemplate implements UpgConstants
       executeSql("commit");
       runConfigRestoreAndDrop();
     }
-    else if (dbIn == 2)
+    else if (dbIn == dbMSS)
     {
       // This branch draws no ids from database sequences. It reads the last reserved value from
       // maxsequence and increments it locally, so the maxreserved update at the end must be kept

@@ -174,9 +174,9 @@ public class V7114_102 extends AutoUpgradeTemplate implements UpgConstants {
 
 				// The statements use Oracle sequence syntax, so they are rewritten for SQL Server
 				// and DB2.
-				if (util.dbIn == 2) { // SQL Server
+				if (util.dbIn == dbMSS) { // SQL Server
 					sqlToExecute = CommonShell.reformatForSqlsvr(con, sqlToExecute);
-				} else if (util.dbIn == 3) { // DB2
+				} else if (util.dbIn == dbDB2) { // DB2
 					sqlToExecute = CommonShell.reformatForDB2(con, sqlToExecute);
 				}
         list.add(sqlToExecute);

@@ -62,8 +62,7 @@ public class V7114_22 extends AutoUpgradeTemplate implements UpgConstants
 			// applicationauthseq.nextval.
 			String sql = "insert into applicationauth (app, optionname, groupname,applicationauthid) select 'REPORT','VIEWRPTPR',groupname, applicationauthseq.nextval from maxgroup where exists (select * from applicationauth where applicationauth.groupname = maxgroup.groupname and applicationauth.optionname = 'READ' and applicationauth.app = 'REPORT')";
 
-			// 2 = SQL Server
-			if (util.dbIn == 2)
+			if (util.dbIn == dbMSS)
 			{
 				// On SQL Server the insert-select is replaced with one reformatted single-row
 				// insert per group; the statements are collected first and run after the result
@@ -83,8 +82,7 @@ public class V7114_22 extends AutoUpgradeTemplate implements UpgConstants
 				executeSql(list);
 
 			}
-			// 3 = DB2
-			else if (util.dbIn == 3)
+			else if (util.dbIn == dbDB2)
 			{
 				// DB2 keeps the single statement, rewritten to its dialect.
 				sql = CommonShell.reformatForDB2(con, sql);

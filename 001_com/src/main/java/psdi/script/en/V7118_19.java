@@ -64,11 +64,11 @@ public class V7118_19 extends AutoUpgradeTemplate implements UpgConstants
 				// The statement is written in Oracle sequence syntax and rewritten below for SQL
 				// Server (2) or DB2 (3); any other dbOut value is used as written.
 				sql2 = "insert into sigoptflag (optionname,app,flagname,sigoptflagid) " + " values ('ADDITEMS','" + app + "','LISTWARNING',sigoptflagseq.nextval)";
-				if (util.dbOut == 2) // SQL Server
+				if (util.dbOut == dbMSS) // SQL Server
 				{
 					sql2 = CommonShell.reformatForSqlsvr(con, sql2);
 				}
-				else if (util.dbOut == 3) // DB2
+				else if (util.dbOut == dbDB2) // DB2
 				{
 					sql2 = CommonShell.reformatForDB2(con, sql2);
 				}

@@ -112,10 +112,10 @@ public class V7500_148 extends AutoUpgradeTemplate implements UpgConstants
 			}
 
 			// Add the TAMITBASE_UPG level to maxvars
-			String nextval = dbIn == 3 ? "nextval for maxvarsseq" : "maxvarsseq.nextval"; // 3 = DB2
+			String nextval = dbIn == dbDB2 ? "nextval for maxvarsseq" : "maxvarsseq.nextval";
 			executeInsertSql("insert into maxvars (varname, varvalue, orgid, siteid, maxvarsid) values ('TAMITBASE_UPG', '" + tamitBaseLevel + "', null, null, " + nextval + ")");
 			// Add the TAMITBASE_UPG definition to maxvartype
-			nextval = dbIn == 3 ? "nextval for maxvartypeseq" : "maxvartypeseq.nextval";
+			nextval = dbIn == dbDB2 ? "nextval for maxvartypeseq" : "maxvartypeseq.nextval";
 			executeInsertSql("insert into maxvartype (varname, vartype, defaultvalue, description, maxvartypeid) values ('TAMITBASE_UPG', 'SYSTEM', null, null, " + nextval
 					+ ")");
 		}
@@ -245,7 +245,7 @@ public class V7500_148 extends AutoUpgradeTemplate implements UpgConstants
 
 	protected void executeInsertSql(String sql) throws Exception
 	{
-		if (util.dbOut == 2) // SQL Server
+		if (util.dbOut == dbMSS) // SQL Server
 		{
 			sql = CommonShell.reformatForSqlsvr(con, sql);
 		}

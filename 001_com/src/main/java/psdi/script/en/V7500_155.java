@@ -54,7 +54,7 @@ public class V7500_155 extends AutoUpgradeTemplate implements UpgConstants
 		{
 			// Only SQL Server needs the current max id, because its inserts below supply explicit
 			// ids; Oracle and DB2 take ids from glauthseq.
-			if (util.dbIn == 2) // SQL Server
+			if (util.dbIn == dbMSS) // SQL Server
 			{
 				sql = "select max(glauthid) from glauth";
 				rs10 = st10.executeQuery(sql);
@@ -91,13 +91,13 @@ public class V7500_155 extends AutoUpgradeTemplate implements UpgConstants
 			// Get the individual org ID from the result set
 			orgId = rs.getString(1);
 			
-			if (util.dbIn == 1) // Oracle
+			if (util.dbIn == dbOra) // Oracle
 			{
 				sql = "insert into glauth (groupname, glaccountfield, glauthid, orgid) select groupname, glaccountfield, glauthseq.nextval, '" + orgId + "' from glauth where orgid = 'X'";
 				executeSql(sql);
 				executeSql("commit");
 			}
-			else if (util.dbIn == 2) // SQL Server
+			else if (util.dbIn == dbMSS) // SQL Server
 			{
 				Statement s11 = con.createStatement();
 				ResultSet rs11 = s11.executeQuery("select groupname, glaccountfield from glauth where orgid = 'X'"); 
@@ -124,7 +124,7 @@ public class V7500_155 extends AutoUpgradeTemplate implements UpgConstants
 					
 				}
 			}
-			else if (util.dbIn == 3) // DB2
+			else if (util.dbIn == dbDB2) // DB2
 			{
 				sql = "insert into glauth (groupname, glaccountfield, glauthid, orgid) select groupname, glaccountfield, nextval for glauthseq, '" + orgId + "' from glauth where orgid = 'X'";
 				executeSql(sql);

@@ -160,7 +160,7 @@ public class V7500_644 extends AutoUpgradeTemplate {
 					{				
 						// Numeric codes pick the dialect: 3 DB2, 1 Oracle, 2 SQL Server; any other
 						// value skips the backup but still drops the table below.
-						if(dbIn == 3){
+						if(dbIn == dbDB2){
 							out.println("Database: DB2");
 							// back up the existing rows
 							String createTableScript = "create table ibmcontentcatalog_bk like ibmcontentcatalog";
@@ -173,7 +173,7 @@ public class V7500_644 extends AutoUpgradeTemplate {
 							executeSql(commit);
 							out.println(insertIntoTableScript);
 							out.println(sqlTerm);
-						} else if(dbIn == 1){
+						} else if(dbIn == dbOra){
 							out.println("Database: ORACLE");
 							// back up the existing rows
 							String createTableScript = "create table ibmcontentcatalog_bk as select * from ibmcontentcatalog";
@@ -181,7 +181,7 @@ public class V7500_644 extends AutoUpgradeTemplate {
 							executeSql(commit);
 							out.println(createTableScript);
 							out.println(sqlTerm);						
-						} else if(dbIn == 2){
+						} else if(dbIn == dbMSS){
 							out.println("Database: SQLSERVER");
 							// back up the existing rows
 							String createTableScript = "select * into ibmcontentcatalog_bk FROM ibmcontentcatalog";
@@ -222,7 +222,7 @@ public class V7500_644 extends AutoUpgradeTemplate {
 				if (rowCount > 0)  {
 					try
 					{			
-						if(dbIn == 3){
+						if(dbIn == dbDB2){
 							out.println("Database: DB2");
 							// back up the existing rows
 							String createTableScript = "create table ibmcontentreceipts_bk like ibmcontentreceipts";
@@ -233,14 +233,14 @@ public class V7500_644 extends AutoUpgradeTemplate {
 							executeSql(insertIntoTableScript);
 							executeSql(commit);
 							out.println(insertIntoTableScript);
-						} else if(dbIn == 1){
+						} else if(dbIn == dbOra){
 							out.println("Database: ORACLE");
 							// back up the existing rows
 							String createTableScript = "create table ibmcontentreceipts_bk as select * from ibmcontentreceipts";
 							executeSql(createTableScript);
 							executeSql(commit);
 							out.println(createTableScript);						
-						} else if(dbIn == 2){
+						} else if(dbIn == dbMSS){
 							out.println("Database: SQLSERVER");
 							// back up the existing rows
 							String createTableScript = "select * into ibmcontentreceipts_bk FROM ibmcontentreceipts";

@@ -126,9 +126,9 @@ public class V7606_34 extends AutoUpgradeTemplate {
 				Double lower = entry.getKey();
 				Map<String, Object> detail = entry.getValue();
 				if (detail != null) {
-					String nextval = util.dbOut != 3 ? "ahblthresholdrangeseq.nextval"
+					String nextval = util.dbOut != dbDB2 ? "ahblthresholdrangeseq.nextval"
 							: "nextval for ahblthresholdrangeseq";
-					if (dbIn == 2) {
+					if (dbIn == dbMSS) {
 						nextval = util.getNextSequenceValueForSqlServer("ahblthresholdrangeseq");
 					}
 					ins = con.prepareStatement(

@@ -35,9 +35,9 @@ public class V7609_25 extends AutoUpgradeTemplate {
 		PreparedStatement ins = null;
 		boolean addedToBatch = false;
 		try {
-			String nextval = util.dbOut != 3 ? "crontaskparamseq.nextval" : "nextval for crontaskparamseq";
+			String nextval = util.dbOut != dbDB2 ? "crontaskparamseq.nextval" : "nextval for crontaskparamseq";
 
-			if (dbIn == 2)
+			if (dbIn == dbMSS)
 				ins = con.prepareStatement("insert into crontaskparam(crontaskname,instancename,parameter,crontaskparamid) values (?,?,?,?)");
 			else {
 				ins = con.prepareStatement("insert into crontaskparam(crontaskname,instancename,parameter,crontaskparamid) values (?,?,?,"
@@ -56,7 +56,7 @@ public class V7609_25 extends AutoUpgradeTemplate {
 					ins.setString(1, "PMWoGenCronTask");
 					ins.setString(2, pmWoGenCronInstance);
 					ins.setString(3, "siteid");
-					if (dbIn == 2) {
+					if (dbIn == dbMSS) {
 						nextval = util.getNextSequenceValueForSqlServer("crontaskparamseq");
 						ins.setLong(4, new Long(nextval));
 					}
@@ -68,7 +68,7 @@ public class V7609_25 extends AutoUpgradeTemplate {
 					ins.setString(1, "PMWoGenCronTask");
 					ins.setString(2, pmWoGenCronInstance);
 					ins.setString(3, "instance_pm_sqlwhere");
-					if (dbIn == 2) {
+					if (dbIn == dbMSS) {
 						nextval = util.getNextSequenceValueForSqlServer("crontaskparamseq");
 						ins.setLong(4, new Long(nextval));
 					}

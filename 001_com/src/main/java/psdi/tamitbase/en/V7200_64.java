@@ -145,7 +145,7 @@ public class V7200_64 extends AutoUpgradeTemplate implements UpgConstants {
 			sb.append(", ").append(getSQLString(uniqueid));
 			sb.append(", ").append(getSQLString(description)).append(")");
 			String sbsql = sb.toString();
-			if(util.dbOut == 2)
+			if(util.dbOut == dbMSS)
 			{
 		 		sbsql = CommonShell.reformatForSqlsvr(con, sbsql);
 			}			
@@ -215,7 +215,7 @@ public class V7200_64 extends AutoUpgradeTemplate implements UpgConstants {
 				+ "tloamsoftwareseq.nextval";
 		// Database type 3 gets the sequence syntax rewritten here; type 2 callers reformat after
 		// completing the statement.
-		if(util.dbOut == 3)
+		if(util.dbOut == dbDB2)
 			sql2 = CommonShell.reformatForDB2(con, sql2);
 		return sql2;
   }
@@ -274,7 +274,7 @@ public class V7200_64 extends AutoUpgradeTemplate implements UpgConstants {
         	  sb.append(", null, null, ").append(getSQLString(swvar.toUpperCase().trim() + "|" + UNKNOWN +"|" + manufacturer.toUpperCase().trim()));
         	  sb.append(", ").append(getSQLString(swvar)).append(")");
       		String sbsql = sb.toString();
-    		if(util.dbOut == 2)
+    		if(util.dbOut == dbMSS)
     		{
     	 		sbsql = CommonShell.reformatForSqlsvr(con, sbsql);
     		}			
