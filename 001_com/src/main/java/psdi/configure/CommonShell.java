@@ -164,7 +164,7 @@ public abstract class CommonShell implements UpgConstants
 			} catch (SQLException e) {
 				// Error 15002 on database type 2 is handled by a commit and a single retry; a
 				// second failure falls through to the outer handler.
-				if ((dbIn == 2) && (e.getErrorCode()==15002))
+				if ((dbIn == dbMSS) && (e.getErrorCode()==15002))
 				{
 					doSql("commit");
 					s.execute(sql);
@@ -177,7 +177,7 @@ public abstract class CommonShell implements UpgConstants
 		{
 			// Error 1861 on database type 1 is retried once after the session date format is set
 			// to ISO style; the statement stays open here because finally has not run yet.
-			if ((dbIn == 1) && (e.getErrorCode()==1861))
+			if ((dbIn == dbOra) && (e.getErrorCode()==1861))
 			{
 				String str = "ALTER SESSION SET NLS_DATE_FORMAT = 'YYYY-MM-DD HH24:MI:SS'";
 				s.execute(str);
@@ -185,7 +185,7 @@ public abstract class CommonShell implements UpgConstants
 				s.execute(sql);
 				if (log) logSql(str);
 			}
-			else if ((dbIn == 2) && ((sql.equalsIgnoreCase("COMMIT"))))
+			else if ((dbIn == dbMSS) && ((sql.equalsIgnoreCase("COMMIT"))))
 			{
 				// no_op
 			}
@@ -217,7 +217,7 @@ public abstract class CommonShell implements UpgConstants
 		}
         // On DB2 a SYSPROC.SYSTS call goes to the retrying text-search path; the check is
         // case-insensitive, but the db2TextOut check above is not.
-        if(util.dbIn == 3 && sql.toUpperCase().indexOf("SYSPROC.SYSTS") >= 0)
+        if(util.dbIn == dbDB2 && sql.toUpperCase().indexOf("SYSPROC.SYSTS") >= 0)
         {
         	doDB2TextSearchCall(sql);
         	return;
@@ -263,7 +263,7 @@ public abstract class CommonShell implements UpgConstants
         	if(msg.indexOf("CIE00001") >= 0 || msg.indexOf("CIE00322") >= 0 || msg.indexOf("CIE00323") >= 0)
     		{
         		// these text search messages are ignored
-        	} else if(dbIn == 3 && e instanceof SqlException) {
+        	} else if(dbIn == dbDB2 && e instanceof SqlException) {
         		// 38H13 and 38H14 seem to be transient locks by another text index update process
         		// wait, then retry the command
         		int errorCode  = ((SqlException) e).getErrorCode();
@@ -640,7 +640,7 @@ public abstract class CommonShell implements UpgConstants
         {
             // Type 1 is Oracle, so the message is written as a REM comment; other databases get a
             // block comment, which keeps the output usable as a script.
-            if (dbIn == 1)      // Oracle
+            if (dbIn == dbOra)      // Oracle
                 out.println("REM " + str);
             else
                 out.println("/**** " + str + " ****/");
@@ -715,11 +715,11 @@ public abstract class CommonShell implements UpgConstants
         if (out != null)
         {
             out.println(sql);
-            if (dbIn == 1)          // Oracle
+            if (dbIn == dbOra)          // Oracle
                 out.println(";");
-            else if (dbIn == 2)     // SQL Server
+            else if (dbIn == dbMSS)     // SQL Server
                 out.println("go");
-            else if (dbIn == 3)     // DB2
+            else if (dbIn == dbDB2)     // DB2
                 out.println(";");
         }
     }
@@ -1109,7 +1109,7 @@ public abstract class CommonShell implements UpgConstants
 
         userName = user;
         // To account for DB2 schema owner names cited in uppercase
-        if (util.dbIn != 2 && schemaOwner != null)
+        if (util.dbIn != dbMSS && schemaOwner != null)
             schemaOwner = schemaOwner.toUpperCase().trim();
         return url;
     }
@@ -1153,7 +1153,7 @@ public abstract class CommonShell implements UpgConstants
         con = ((AppService) conService).getDBConnection(conKey);
         util = new Util(con, null, schemaOwner);
         // To account for DB2 schema owner names cited in uppercase
-        if (util.dbIn != 2 && schemaOwner != null)
+        if (util.dbIn != dbMSS && schemaOwner != null)
             schemaOwner = schemaOwner.toUpperCase().trim();
         userName = mxs.getSystemUserInfo().getUserName();
         myLogger = MXLoggerFactory.getLogger("maximo.service.CONFIGURE");

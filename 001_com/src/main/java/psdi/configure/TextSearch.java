@@ -62,7 +62,7 @@ public class TextSearch implements UpgConstants, ScriptApp {
     public boolean isTextSearchingEnabled() throws Exception {
         // Only an Oracle connection (dbIn 1) can have the sync job; every other database reports
         // text search as disabled.
-        if (dbIn != 1) {
+        if (dbIn != dbOra) {
             return false;
         }
 
@@ -114,7 +114,7 @@ public class TextSearch implements UpgConstants, ScriptApp {
      * searching has definitely been stopped.
      */
     public void stopTextSearchJobs(boolean dropProcedures, boolean doWait) throws Exception {
-        if (dbIn != 1) {
+        if (dbIn != dbOra) {
             return;
         }
         // Each drop is attempted on its own and failures are ignored, so a missing procedure does
@@ -235,7 +235,7 @@ public class TextSearch implements UpgConstants, ScriptApp {
      * suited to the Oracle version, and then calls it once; only Oracle (dbIn 1) is handled.
      */
     public void startTextSearchJobs() throws Exception {
-        if (dbIn != 1) {
+        if (dbIn != dbOra) {
             return;
         }
 
@@ -271,7 +271,7 @@ public class TextSearch implements UpgConstants, ScriptApp {
      * Restart the synchronization job.
      */
     public void restartTextJobs() throws Exception {
-        if (dbIn != 1) {
+        if (dbIn != dbOra) {
             return;
         }
         if (getOracleVerision() < 10) {
@@ -311,7 +311,7 @@ public class TextSearch implements UpgConstants, ScriptApp {
         // DB2 gets at least 800 concurrent collections. The stored default is read only above 9.7
         // and raised to 800 when it is lower, never lowered.
         int numberOfCollections = 800;
-        if (dbIn == 3) {
+        if (dbIn == dbDB2) {
             // Enable database for text (db2)
             double db2Version = util.getDB2Version(true);
 
@@ -368,7 +368,7 @@ public class TextSearch implements UpgConstants, ScriptApp {
             }
         }
         // DB2 needs the index alterations applied after the text indexes are created.
-        if (dbIn == 3) {
+        if (dbIn == dbDB2) {
             // Alter indexes for Text (db2)
             doSql(util.db2textAlterIndexes(true));
         }
@@ -469,7 +469,7 @@ public class TextSearch implements UpgConstants, ScriptApp {
     private void doSql(AbstractList list) throws Exception {
         // Outside DB2 the whole list runs as one batch; on DB2 each entry is sent by its prefix:
         // db2ts commands to the runtime, "call " to doCall, the rest as SQL.
-        if (dbIn != 3) {
+        if (dbIn != dbDB2) {
             if (owner instanceof CommonShell) {
                 ((CommonShell) owner).doSql(list);
             } else {

@@ -143,7 +143,7 @@ public class TextSearchScript extends CommonShell implements UpgConstants {
         
         // Only DB2 (dbIn 3) is supported; both print streams must exist before process runs,
         // because process writes to them directly.
-        if (util.dbIn == 3) {
+        if (util.dbIn == dbDB2) {
 
             //We need two script files for DB2 - one for batch and one for shell
             db2TextFile = new File(outdir, "db2text_tsscript.bat");

@@ -73,11 +73,11 @@ public abstract class UpgTemplate implements UpgConstants
 
 			// The terminator written after each statement depends on the database type: 2 gets
 			// "go", 1 and 3 get ";", any other value gets none.
-			if (getDbIn() == 1)
+			if (getDbIn() == dbOra)
 				getLogStream().println(";");
-			else if (getDbIn() == 2)
+			else if (getDbIn() == dbMSS)
 				getLogStream().println("go");
-			else if (getDbIn() == 3)
+			else if (getDbIn() == dbDB2)
 				getLogStream().println(";");
 		}
 		if (isExecutingSql())
@@ -88,7 +88,7 @@ public abstract class UpgTemplate implements UpgConstants
 				st.execute(s);
 			} catch (SQLException se) {
 				// On SQL Server an error raised by a COMMIT statement is ignored.
-				if (getDbIn() == 2 && s.equalsIgnoreCase("COMMIT"))
+				if (getDbIn() == dbMSS && s.equalsIgnoreCase("COMMIT"))
 				{
 				}
 				else
@@ -161,7 +161,7 @@ public abstract class UpgTemplate implements UpgConstants
 		{
 			// On database type 1 the message is written as a REM line; elsewhere it is wrapped in
 			// a block comment, so the log stream stays a runnable script.
-			if (getDbIn() == 1)
+			if (getDbIn() == dbOra)
 				getLogStream().println("REM " + s);
 			else
 				getLogStream().println("/**** " + s + " ****/");
@@ -318,7 +318,7 @@ public abstract class UpgTemplate implements UpgConstants
     if (!getUtil().nativeIndexExists(ixname, tbname))
       return;
     // Database type 2 needs the index qualified by its table; others take the bare index name.
-    if (getDbIn() == 2)
+    if (getDbIn() == dbMSS)
       doSql("drop index " + tbname.toLowerCase() + "." + ixname);
     else
       doSql("drop index " + ixname);
@@ -338,7 +338,7 @@ public abstract class UpgTemplate implements UpgConstants
       // updates each listed index. Other types do nothing.
       switch (util.dbIn)
       {
-        case 1:
+        case dbOra:
             if ((tableNamesList != null) && !tableNamesList.isEmpty())
             {
               for (Iterator i = tableNamesList.iterator(); i.hasNext();)
@@ -348,7 +348,7 @@ public abstract class UpgTemplate implements UpgConstants
               }
             }
           break;
-        case 2:
+        case dbMSS:
             for (Iterator i = indexesMap.keySet().iterator(); i.hasNext();)
             {
               String tablename = (String) i.next();
@@ -440,11 +440,11 @@ public abstract class UpgTemplate implements UpgConstants
 			getLogStream().println(new java.util.Date().toString());
 			getLogStream().println(hackedStatement);
 
-			if (getDbIn() == 1)
+			if (getDbIn() == dbOra)
 				getLogStream().println(";");
-			else if (getDbIn() == 2)
+			else if (getDbIn() == dbMSS)
 				getLogStream().println("go");
-			else if (getDbIn() == 3)
+			else if (getDbIn() == dbDB2)
 				getLogStream().println(";");
 				
 		}

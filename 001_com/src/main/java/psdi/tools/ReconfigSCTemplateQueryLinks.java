@@ -380,7 +380,7 @@ public class ReconfigSCTemplateQueryLinks extends AutoUpgradeTemplate  implement
 		String updatesql = "";
 		
 		// For dbIn 2 the whole template goes into one update statement with no chunking.
-		if(util.dbIn==2)
+		if(util.dbIn==dbMSS)
 		{
 			//DB2 gets the whole template in a single update statement;
 			//other databases get it split into chunks
@@ -407,7 +407,7 @@ public class ReconfigSCTemplateQueryLinks extends AutoUpgradeTemplate  implement
 
 			if(startchunk!=0)
 			{
-				if(util.dbIn==1 || util.dbIn==3)
+				if(util.dbIn==dbOra || util.dbIn==dbDB2)
 					updatesql = "update sctemplate set presentation=presentation || ";
 			}
 			else

@@ -253,7 +253,7 @@ public class ToggleDB2TextSearch extends CommonShell implements UpgConstants
       private void setup() throws Exception
       {
       // 3 is the DB2 database type
-      if (util.dbIn != 3)
+      if (util.dbIn != dbDB2)
             {
             throw new Exception("This utility is for DB2 only.");
             }

@@ -150,7 +150,7 @@ Set<String> maxAttrAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 boolean doMaxObjectLater = false;
 Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 
-		if (dbIn == 2)
+		if (dbIn == dbMSS)
 			dc = DatabaseConnectionFactory.getDatabaseConnection(con);
 		
 		String sql = "select entityname, columnname, length, objectname, attributename " +
@@ -194,7 +194,7 @@ Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 				AttributeClass[] storage = {AttributeClass.String, AttributeClass.Integer, AttributeClass.Integer};
 				AttributeStorageDefinition asd = new AttributeStorageDefinition(names, storage);
 
-				if (dbIn == 1) {
+				if (dbIn == dbOra) {
 					String temp = "";
 					if (oraVer >= 9)
 						temp = "char_length as charlength, data_length as datalength";
@@ -204,13 +204,13 @@ Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 					sql2 = "select data_type as nativetype, " + temp +
 										" from user_tab_columns where table_name = '" + entityname +
 										"' and column_name = '" + columnname + "'";					
-				} else if (dbIn == 2) {
+				} else if (dbIn == dbMSS) {
 					sql2 = "select st.name as nativetype, 0 as charlength, sc.length as datalength " +
 					" from dbo.syscolumns sc, dbo.sysobjects so, dbo.systypes st where sc.id = so.id and " +
 					" so.name = '" + entityname.toLowerCase() + "' and so.type = 'U' " +
 					" and st.type = sc.type and st.usertype = sc.usertype " +
 					" and sc.name = '" + columnname.toLowerCase() + "'";
-				} else if (dbIn == 3) {
+				} else if (dbIn == dbDB2) {
 					sql2 = "select typename as nativetype, 0 as charlength, length as datalength " +
 					" from syscat.columns " +
 					" where tabname = '" + entityname + "' and colname = '" + columnname + "'";
@@ -284,7 +284,7 @@ Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 		configDB.doCommit();
 
 		//Rebuild SQLServer text search for the affected tables in one transaction.
-		if (dbIn == 2 && !tablesAffected.isEmpty()) {
+		if (dbIn == dbMSS && !tablesAffected.isEmpty()) {
 			Object[] tablesArr = tablesAffected.toArray();
 			for (int i = 0; i < tablesArr.length; i++) {
 				String tableName = (String)tablesArr[i];
@@ -422,9 +422,9 @@ Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 			mlSupported = (new Integer(temp).intValue() == 1);
 
 		// The Oracle version decides whether char_length can be queried in mainLoop.
-		if (dbIn == 1) {
+		if (dbIn == dbOra) {
 			oraVer = util.getOracleVersion();
-		} else if (dbIn == 3) {
+		} else if (dbIn == dbDB2) {
 			//only for db2
 			temp = util.selectString("select varvalue from maxvars where varname = 'USEVARGRAPHIC'");
 
@@ -446,9 +446,9 @@ Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 			
 			// Oracle and DB2 draw the id from a database sequence; SQLServer takes the next id
 			// from maxsequence and then writes it back as the new maxreserved.
-			if (dbIn == 3) {
+			if (dbIn == dbDB2) {
 				seqString = "nextval for maxvartypeseq";
-			} else if (dbIn == 2) {
+			} else if (dbIn == dbMSS) {
 				seqInt = getMaxID("MAXVARTYPE", "MAXVARTYPEID");
 				seqString = Integer.toString(seqInt);
 			}
@@ -467,7 +467,7 @@ Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 				" values ('VARCHARMULTIPLE', 'SYSTEM', '1', '" + desc + "'," + seqString + ")";
 			doSql(sql);
 
-			if (dbIn == 2) {
+			if (dbIn == dbMSS) {
 				seqInt++;
 				sql = "update maxsequence set maxreserved = " + seqInt + " where tbname = 'MAXVARTYPE' and name = 'MAXVARTYPEID'";
 				doSql(sql);
@@ -481,9 +481,9 @@ Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 			seqString = "maxvarsseq.nextval";
 			seqInt = 0;
 			
-			if (dbIn == 3) {
+			if (dbIn == dbDB2) {
 				seqString = "nextval for maxvarsseq";
-			} else if (dbIn == 2) {
+			} else if (dbIn == dbMSS) {
 				seqInt = getMaxID("MAXVARS", "MAXVARSID");
 				seqString = Integer.toString(seqInt);
 			}
@@ -493,7 +493,7 @@ Set<String> maxObjectAttrsWithTS = new TreeSet<String>(); //hold the attrsWithTS
 				"', " + seqString + ")";
 			doSql(sql);
 
-			if (dbIn == 2) {
+			if (dbIn == dbMSS) {
 				seqInt++;
 				sql = "update maxsequence set maxreserved = " + seqInt + " where tbname = 'MAXVARS' and name = 'MAXVARSID'";
 				doSql(sql);

@@ -198,9 +198,9 @@ public class YornToInt implements UpgConstants
 			if (log)
 			{
 				lis.println(sql);
-				if (dbIn==1 || dbIn==3)
+				if (dbIn==dbOra || dbIn==dbDB2)
 					lis.println(";");
-				else if (dbIn==2)
+				else if (dbIn==dbMSS)
 					lis.println("go");
 			}
 			if(execute)
@@ -225,9 +225,9 @@ public class YornToInt implements UpgConstants
 		if (log)
 		{
 			lis.println(sql);
-			if (dbIn==1 || dbIn==3)
+			if (dbIn==dbOra || dbIn==dbDB2)
 				lis.println(";");
-			else if (dbIn==2)
+			else if (dbIn==dbMSS)
 				lis.println("go");
 		}
 		if(execute)
@@ -261,9 +261,9 @@ public class YornToInt implements UpgConstants
 		if (log)
 		{
 			lis.println(sql);
-			if (dbIn==1 || dbIn==3)
+			if (dbIn==dbOra || dbIn==dbDB2)
 				lis.println(";");
-			else if (dbIn==2)
+			else if (dbIn==dbMSS)
 				lis.println("go");
 		}
 		if(execute)
@@ -328,7 +328,7 @@ public class YornToInt implements UpgConstants
 	{
 		if (lis != null)
 		{
-			if (dbIn == 1)
+			if (dbIn == dbOra)
 				lis.println("REM "+ str);
 			else
 				lis.println("/**** "+str+" ****/");
@@ -407,14 +407,14 @@ public class YornToInt implements UpgConstants
 	{
 		showTime("Loading the native indexes");
 		String sql = null;
-		if (dbIn == 1)
+		if (dbIn == dbOra)
 		    sql = "SELECT A.TABLE_NAME, A.INDEX_NAME, A.COLUMN_NAME, "
 				+ "A.COLUMN_POSITION,  0, Decode(B.UNIQUENESS, 'UNIQUE', 'U', "
 				+ "'D'), 'N', B.TABLESPACE_NAME  FROM USER_IND_COLUMNS A, "
 				+ "USER_INDEXES B WHERE A.TABLE_NAME IN " +
 				" (SELECT TABLENAME FROM MAXTABLE) AND "
 				+ "B.INDEX_NAME = A.INDEX_NAME";
-		else if (dbIn == 2)
+		else if (dbIn == dbMSS)
 			sql = "select o.name, i.name, c.name, k.keyno, i.indid, "
 				+ " i.status & 2, i.status & 16, g.groupname "
 				+ " from dbo.sysindexes i, sysobjects o, sysfilegroups g, "
@@ -424,7 +424,7 @@ public class YornToInt implements UpgConstants
 			+ " and k.id = o.id and k.indid = i.indid and k.colid = c.colid "
 			+ " and i.groupid = g.groupid "
 			+ " and INDEXPROPERTY(o.id,i.name,'IsStatistics') != 1 ";
-		else if (dbIn == 3)
+		else if (dbIn == dbDB2)
 			sql = "Select t.tabname, i.indname, c.colname, c.colseq, 0, "
 				+ " i.uniquerule, i.indextype, i.indschema "
 				+ " From syscat.indexes i, syscat.tables t, syscat.indexcoluse c "
@@ -450,15 +450,15 @@ public class YornToInt implements UpgConstants
 				// On SQL Server, column 6 is status & 2 and column 7 is status & 16. Any nonzero
 				// value is read as unique or clustered.
 				String unique = rs.getString(6);
-				if (dbIn==2)
+				if (dbIn==dbMSS)
 					unique = (unique.equals("0") ? "D" : "U");
 				indexMap.put("UNIQUERULE",unique);
 				indexMap.put("IXCHANGED","N");
 
 				String clustered = rs.getString(7);
-				if (dbIn==2)
+				if (dbIn==dbMSS)
 					clustered = (clustered.equals("0") ? sNo : sYes);
-				else if (dbIn==3)
+				else if (dbIn==dbDB2)
 					clustered = (clustered.equals("CLUS") ? sYes : sNo);
 				else
 					clustered = "";
@@ -614,19 +614,19 @@ public class YornToInt implements UpgConstants
 		NativeColumn column;
 		String sql=null;
 
-		if (dbIn == 1)
+		if (dbIn == dbOra)
 			sql =   "select COLUMN_NAME, COLUMN_ID, DATA_TYPE, DATA_LENGTH, "
 				+ "DATA_PRECISION, DATA_SCALE, NULLABLE  From USER_TAB_COLUMNS "
 				+ " Where TABLE_NAME = '"+tableName.toUpperCase()+"' "
 				+ "And COLUMN_NAME <> 'ROWSTAMP'";
-		else if (dbIn == 2)
+		else if (dbIn == dbMSS)
 			sql    = "Select C.name, C.colid, T.name, C.length, C.prec, "
 				+ "C.scale, C.isnullable  From dbo.syscolumns C, dbo.sysobjects O, "
 				+ "dbo.systypes T  Where O.type = 'U' And user_name(O.uid) = 'dbo' "
 				+ " And C.id = O.id And C.xtype = T.xtype "
 				+ " And O.name = '"+tableName.toLowerCase()+"' "
 				+ "And C.name <> 'rowstamp'";
-		else if (dbIn == 3)
+		else if (dbIn == dbDB2)
 			sql = null;
 
 		Statement s = con.createStatement();
@@ -649,9 +649,9 @@ public class YornToInt implements UpgConstants
 				column.put("LENGTH",length);
 			column.put("SCALE",rs.getString(6));
 			String nullable=rs.getString(7);
-			if (dbIn==2)
+			if (dbIn==dbMSS)
 				nullable = (nullable.equals("1")?sYes:sNo);
-			if (dbIn==1)
+			if (dbIn==dbOra)
 				nullable = (nullable.equals("Y")?sYes:sNo);
 			column.put("NULLS",nullable);
 			int colno = rs.getInt(2);
@@ -765,9 +765,9 @@ public class YornToInt implements UpgConstants
 			sql += createColumnDefinition(column);
 		}
 		sql += ","+endOfLine;
-		if (dbIn==1)
+		if (dbIn==dbOra)
 			sql += "rowstamp varchar2(40) not null";
-		else if (dbIn==2) 
+		else if (dbIn==dbMSS) 
 			sql += "rowstamp timestamp not null";
 		sql += ")";
 		doSql(sql);
@@ -801,9 +801,9 @@ public class YornToInt implements UpgConstants
 	protected String translateToString(String columnName) throws Exception
 	{
 		String sql = null;
-		if (dbIn==1)
+		if (dbIn==dbOra)
 			sql =  "decode("+columnName+",'Y','1','N','0')";
-		else if (dbIn == 2)
+		else if (dbIn == dbMSS)
 			sql =  "case "+columnName+" when 'Y' then '1' when 'N' then '0' end";
 		return sql;
 	}
@@ -815,9 +815,9 @@ public class YornToInt implements UpgConstants
 	protected String translateToNumber(String columnName) throws Exception
 	{
 		String sql = null;
-		if (dbIn==1)
+		if (dbIn==dbOra)
 			sql =  "decode("+columnName+",'Y',1,'N',0)";
-		else if (dbIn == 2)
+		else if (dbIn == dbMSS)
 			sql =  "case "+columnName+" when 'Y' then 1 when 'N' then 0 end";
 		return sql;
 	}
@@ -854,7 +854,7 @@ public class YornToInt implements UpgConstants
 			}
 		}
 		// Only Oracle copies the existing rowstamp values
-		if (dbIn==1)
+		if (dbIn==dbOra)
 		{
 			insertColumns += ", rowstamp";
 			selectColumns += ", rowstamp";
@@ -878,9 +878,9 @@ public class YornToInt implements UpgConstants
 			if (log)
 			{
 				lis.println(sql);
-				if (dbIn==1)
+				if (dbIn==dbOra)
 					lis.println("/");
-				else if (dbIn==3)
+				else if (dbIn==dbDB2)
 					lis.println(";");
 			}
 			if(execute)
@@ -909,9 +909,9 @@ public class YornToInt implements UpgConstants
 	protected void renameWorkTable(String tableName) throws Exception
 	{
 		String sql=null;
-		if (dbIn==1)
+		if (dbIn==dbOra)
 			sql = "RENAME WK"+tableName+" TO "+tableName;
-		else if (dbIn == 2)
+		else if (dbIn == dbMSS)
 			sql = "sp_rename wk"+tableName+", "+tableName;
 
 		doSql(sql);
@@ -950,7 +950,7 @@ public class YornToInt implements UpgConstants
 
 				indexSql = "Create ";
 				if (uniqueRule.equals("U")) indexSql += "Unique ";
-				if (clusterRule.equals(sYes)  && dbIn != 1) 
+				if (clusterRule.equals(sYes)  && dbIn != dbOra) 
 					indexSql += "Clustered ";
 				indexSql +=   "Index " + indexName + " On " +
 				tableName +"("+keyColumns+")";

@@ -1046,7 +1046,7 @@ public class BuildUpgMetadata extends CommonShell implements UpgConstants
 		userName = user;  
 		// The default schemaOwner will be upper case, but the actual schema could be 
 		// lower case, should handle lowercase correctly.
-		if (util.dbIn != 2 && schemaOwner != null )
+		if (util.dbIn != dbMSS && schemaOwner != null )
 		{
 			schemaOwner = schemaOwner.toUpperCase().trim();
 		}
@@ -1185,15 +1185,15 @@ public class BuildUpgMetadata extends CommonShell implements UpgConstants
 		{
 			String inputMetaFileName = inMetaFileNameDefault;
 
-			if (dbIn == 2) // ie sql server
+			if (dbIn == dbMSS) // ie sql server
 			{
 				inputMetaFileName = substitute(inputMetaFileName, ".sql", ".sqs");
 			}
-			else if (dbIn == 1) // ie oracle
+			else if (dbIn == dbOra) // ie oracle
 			{
 				inputMetaFileName = substitute(inputMetaFileName, ".sql", ".ora");
 			}
-			else if (dbIn == 3)  // ie db2
+			else if (dbIn == dbDB2)  // ie db2
 			{
 				inputMetaFileName = substitute(inputMetaFileName, ".sql", ".db2");
 			}
@@ -1217,15 +1217,15 @@ public class BuildUpgMetadata extends CommonShell implements UpgConstants
 				{
 					String inputMetaFileName = inMetaFileNameDefault;
 
-					if (dbIn == 2) // ie sql server
+					if (dbIn == dbMSS) // ie sql server
 					{
 						inputMetaFileName = substitute(inputMetaFileName, ".sql", ".sqs");
 					}
-					else if (dbIn == 1) // ie oracle
+					else if (dbIn == dbOra) // ie oracle
 					{
 						inputMetaFileName = substitute(inputMetaFileName, ".sql", ".ora");
 					}
-					else if (dbIn == 3)  // ie db2
+					else if (dbIn == dbDB2)  // ie db2
 					{
 						inputMetaFileName = substitute(inputMetaFileName, ".sql", ".db2");
 					}
@@ -1260,7 +1260,7 @@ public class BuildUpgMetadata extends CommonShell implements UpgConstants
 		uOld.setPrintStream(null);  // Turn off debugging output of uOld.
 		uNew.setPrintStream(null);  // Turn off debugging output of uNew.
 		// For oracle, set the session date format.
-		if (uNew.dbIn == 1)
+		if (uNew.dbIn == dbOra)
 		{
 			doSql(cNew, "ALTER SESSION SET NLS_DATE_FORMAT = 'YYYY-MM-DD HH24:MI:SS'");
 		}
@@ -1382,7 +1382,7 @@ public class BuildUpgMetadata extends CommonShell implements UpgConstants
 		{
 			System.out.println(sql);
 			// On sql server, a failed commit is ignored when no transaction is open.
-			if (dbIn == 2 && sql.equalsIgnoreCase("COMMIT"))
+			if (dbIn == dbMSS && sql.equalsIgnoreCase("COMMIT"))
 			{
 				Statement s2 = null;
 				ResultSet rs2 = null; 

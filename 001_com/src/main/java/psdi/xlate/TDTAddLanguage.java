@@ -1072,7 +1072,7 @@ public class TDTAddLanguage extends CommonShell
 				DBhandler.writeToLog("addlang21", "tdtoolkit");
 	    	}
 
-	    	if(dbIn == 2)  // ensure full text search is disabled
+	    	if(dbIn == dbMSS)  // ensure full text search is disabled
 	    	{
 	    		try
 	    		{

@@ -171,7 +171,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                             }
                         }
                         // Text search is locked on imported tables when dbIn is 3.
-                        if(getBoolean("imported") && util.dbIn == 3)
+                        if(getBoolean("imported") && util.dbIn == Util.dbDB2)
                             setFieldFlag("textsearchenabled", 7L, true);
                     }
                     if(!getBoolean("eauditenabled"))
@@ -419,7 +419,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         if(getMboServer().getMaxVar().getBoolean("CONFIGURING", null))
             throw new MXApplicationException("configure", "ConfigInProcess");
         super.appValidate();
-        if(getBoolean("textsearchenabled") && util.dbIn == 1 && isNull("langcolumnname"))
+        if(getBoolean("textsearchenabled") && util.dbIn == Util.dbOra && isNull("langcolumnname"))
             throw new MXApplicationException("configure", "langColRequiredForTextSearch");
         if(getBoolean("isview"))
         {
@@ -2108,21 +2108,21 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         }
         // Imported views take their definition from the database catalog and copy same-as and key
         // data from the extends object.
-        if(util.dbIn == 1 && getBoolean("imported"))
+        if(util.dbIn == Util.dbOra && getBoolean("imported"))
         {
             importOracleView(getString("entityname"), view);
             ((MaxAttributeCfgSetRemote)attrSet).loadCreateTable(null);
             addViewColumns(attrSet, object1, table1,storageType);
             return;
         }
-        if(util.dbIn == 3 && getBoolean("imported"))
+        if(util.dbIn == Util.dbDB2 && getBoolean("imported"))
         {
             importDB2View(getString("entityname"), view);
             ((MaxAttributeCfgSetRemote)attrSet).loadCreateTable(null);
             addViewColumns(attrSet, object1, table1, storageType);
             return;
         }
-        if(util.dbIn == 2 && getBoolean("imported"))
+        if(util.dbIn == Util.dbMSS && getBoolean("imported"))
         {
             importSQSView(getString("entityname"), view);
             ((MaxAttributeCfgSetRemote)attrSet).loadCreateTable(null);
@@ -2332,7 +2332,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
     private void importOracleView(String viewName, MboRemote view)
         throws MXException, RemoteException
     {
-        if(util.dbIn != 1 || !getBoolean("imported"))
+        if(util.dbIn != Util.dbOra || !getBoolean("imported"))
             return;
         view.setValue("autoselect", false, 11L);
         setValue("autoselect", false, 11L);
@@ -2395,7 +2395,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
     private void importDB2View(String viewName, MboRemote view)
         throws MXException, RemoteException
     {
-        if(util.dbIn != 3 || !getBoolean("imported"))
+        if(util.dbIn != Util.dbDB2 || !getBoolean("imported"))
             return;
         view.setValue("autoselect", false, 11L);
         setValue("autoselect", false, 11L);
@@ -2451,7 +2451,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
     private void importSQSView(String viewName, MboRemote view)
         throws MXException, RemoteException
     {
-        if(util.dbIn != 2 || !getBoolean("imported"))
+        if(util.dbIn != Util.dbMSS || !getBoolean("imported"))
             return;
         view.setValue("autoselect", false, 11L);
         setValue("autoselect", false, 11L);
@@ -2634,7 +2634,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
                     setValue("imported", true, 11L);
                     setValue("persistent", true, 11L);
                     // Text search is switched off and locked for imported tables when dbIn is 3.
-                    if(util.dbIn == 3)
+                    if(util.dbIn == Util.dbDB2)
                     {
                         setValue("textsearchenabled", false, 11L);
                         setFieldFlag("textsearchenabled", 7L, true);
@@ -3228,7 +3228,7 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         String VALIDLETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         int maxLen = ConfigureService.MAX_NAME_LENGTH - 1;
         // For dbIn 3 the root is capped at 17 characters instead of MAX_NAME_LENGTH-1.
-        if(util.dbIn == 3)
+        if(util.dbIn == Util.dbDB2)
             maxLen = 17;
         String testRoot = objectName;
         // When cut, the root is one character shorter than maxLen.
@@ -3684,11 +3684,11 @@ public class MaxObjectCfg extends Mbo implements MaxObjectCfgRemote
         {
            // The sequence syntax depends on the database: dbIn 3 uses "nextval for", every other
            // value uses the ".nextval" suffix.
-           String nextval = (util.dbIn == 3)? "nextval for synonymdomainseq" : "synonymdomainseq.nextval";
+           String nextval = (util.dbIn == Util.dbDB2)? "nextval for synonymdomainseq" : "synonymdomainseq.nextval";
            String sql =
                 "insert into synonymdomain (domainid, maxvalue, value, description, defaults, valueid, synonymdomainid) " +
                 " values('INVCXTYP', 'TAX"+ m +"', 'TAX"+ m + "', 'TAX"+ m + " Transaction', 1, 'INVCXTYP|TAX"+m+"', "+nextval+")";
-            if (util.dbOut == 2)
+            if (util.dbOut == Util.dbMSS)
                 sql = CommonShell.reformatForSqlsvr(con, sql);
             SqlFormat sqf = new SqlFormat(userInfo, sql); 
             dbShortcut.execute(1,sqf);

@@ -45,7 +45,7 @@ public class UpgradeEmailListener extends UpgTemplate implements UpgConstants
 				// Sequence expression placed in the insert text, so each row takes its own id when
 				// the insert runs. When getDbIn() is 3, the "nextval for" form is used instead.
 				String nextVal = "applicationauthseq.nextval";
-				if( getDbIn() == 3)
+				if( getDbIn() == dbDB2)
 				{
 					nextVal = "nextval for applicationauthseq";
 				}
@@ -59,8 +59,8 @@ public class UpgradeEmailListener extends UpgTemplate implements UpgConstants
 					grpName = grpName.replace("'", "''");
 					// Only getDbIn() values 1, 2 and 3 add inserts. Any other value leaves the
 					// list empty, so nothing is inserted.
-					if( getDbIn() == 1 ||
-							getDbIn() == 3)
+					if( getDbIn() == dbOra ||
+							getDbIn() == dbDB2)
 					{
 						insertSql = "insert into applicationauth (groupname,app,optionname,applicationauthid)values ('"+grpName+"','EMAILSTNER','BOOKMARK'," + nextVal + ")";		
 						authSqlList.add(insertSql);
@@ -78,7 +78,7 @@ public class UpgradeEmailListener extends UpgTemplate implements UpgConstants
 						authSqlList.add(insertSql);
 						insertSql = "insert into applicationauth (groupname,app,optionname,applicationauthid)values ('"+grpName+"','EMAILSTNER','ACTIVATE'," + nextVal + ")";	
 						authSqlList.add(insertSql);
-					}else if( getDbIn() == 2 )
+					}else if( getDbIn() == dbMSS )
 					{
 						insertSql = "insert into applicationauth (groupname,app,optionname,applicationauthid)values ('"+grpName+"','EMAILSTNER','BOOKMARK'," + nextVal + ")";		
 						insertSql = CommonShell.reformatForSqlsvr(getDbConnection(),insertSql);

@@ -61,7 +61,7 @@ public class UpgradeEmailListenerCommTmp extends UpgTemplate implements UpgConst
 		//MAXROLE
 		HashMap<String, String> overrMR = new HashMap<String, String>();
 		String nextValMR = "maxroleseq.nextval";
-		if( getDbIn() == 3)
+		if( getDbIn() == dbDB2)
 			nextValMR = "nextval for maxroleseq";
 		// Replaces MAXROLEID in the generated inserts with a sequence expression, so new rows get
 		// fresh ids.
@@ -100,7 +100,7 @@ public class UpgradeEmailListenerCommTmp extends UpgTemplate implements UpgConst
 			// Inserts only roles missing from the database, so running this again adds nothing.
 			if(!roles.contains(key)){
 				insertSql = (String)insertsMaxRole.get(key);
-				if( getDbIn() ==  2 )
+				if( getDbIn() ==  dbMSS )
 				{
 					insertSql=CommonShell.reformatForSqlsvr(getDbConnection(), insertSql);
 				}

@@ -51,7 +51,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 
 		HashMap<String, String> overrMR = new HashMap<String, String>();
 		String nextValMR = "wfactionseq.nextval";
-		if( getDbIn() == 3)
+		if( getDbIn() == dbDB2)
 			nextValMR = "nextval for wfactionseq";
 		overrMR.put("WFACTIONID", nextValMR);
 		// The map keys must use the same "processname|processrev|actionid" form as the keys built
@@ -89,7 +89,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 			// A key missing from the list means that row is absent, so its insert is queued.
 			if(!wfaction.contains(key)){
 				insertSql = (String)insertsMaxRole.get(key);
-				if( getDbIn() ==  2 )
+				if( getDbIn() ==  dbMSS )
 				{
 					insertSql=CommonShell.reformatForSqlsvr(getDbConnection(), insertSql);
 				}
@@ -112,7 +112,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 
 		HashMap<String, String> overrMR = new HashMap<String, String>();
 		String nextValMR = "wfconditionseq.nextval";
-		if( getDbIn() == 3)
+		if( getDbIn() == dbDB2)
 			nextValMR = "nextval for wfconditionseq";
 		overrMR.put("WFCONDITIONID", nextValMR);
 		HashMap insertsMaxRole = mdd.getInsertStatementsForNewOnly("WFCONDITION", overrMR,"PROCESSNAME",maxrolefilter);
@@ -146,7 +146,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 			String key = (String)itMR.next();
 			if(!wfaction.contains(key)){
 				insertSql = (String)insertsMaxRole.get(key);
-				if( getDbIn() ==  2 )
+				if( getDbIn() ==  dbMSS )
 				{
 					insertSql=CommonShell.reformatForSqlsvr(getDbConnection(), insertSql);
 				}
@@ -167,7 +167,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 
 		HashMap<String, String> overrMR = new HashMap<String, String>();
 		String nextValMR = "wfnodeseq.nextval";
-		if( getDbIn() == 3)
+		if( getDbIn() == dbDB2)
 			nextValMR = "nextval for wfnodeseq";
 		overrMR.put("WFNODEID", nextValMR);
 		HashMap insertsMaxRole = mdd.getInsertStatementsForNewOnly("WFNODE", overrMR,"PROCESSNAME",maxrolefilter);
@@ -201,7 +201,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 			String key = (String)itMR.next();
 			if(!wfaction.contains(key)){
 				insertSql = (String)insertsMaxRole.get(key);
-				if( getDbIn() ==  2 )
+				if( getDbIn() ==  dbMSS )
 				{
 					insertSql=CommonShell.reformatForSqlsvr(getDbConnection(), insertSql);
 				}
@@ -222,7 +222,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 
 		HashMap<String, String> overrMR = new HashMap<String, String>();
 		String nextValMR = "wfnotificationseq.nextval";
-		if( getDbIn() == 3)
+		if( getDbIn() == dbDB2)
 			nextValMR = "nextval for wfnotificationseq";
 		overrMR.put("NOTIFICATIONID", nextValMR);
 		HashMap insertsMaxRole = mdd.getInsertStatementsForNewOnly("WFNOTIFICATION", overrMR,"PROCESSNAME",maxrolefilter);
@@ -257,7 +257,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 			String key = (String)itMR.next();
 			if(!wfaction.contains(key)){
 				insertSql = (String)insertsMaxRole.get(key);
-				if( getDbIn() ==  2 )
+				if( getDbIn() ==  dbMSS )
 				{
 					insertSql=CommonShell.reformatForSqlsvr(getDbConnection(), insertSql);
 				}
@@ -278,7 +278,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 
 		HashMap<String, String> overrMR = new HashMap<String, String>();
 		String nextValMR = "wfprocessseq.nextval";
-		if( getDbIn() == 3)
+		if( getDbIn() == dbDB2)
 			nextValMR = "nextval for wfprocessseq";
 		overrMR.put("WFPROCESSID", nextValMR);
 		HashMap insertsMaxRole = mdd.getInsertStatementsForNewOnly("WFPROCESS", overrMR,"PROCESSNAME",maxrolefilter);
@@ -313,7 +313,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 			String key = (String)itMR.next();
 			if(!wfaction.contains(key)){
 				insertSql = (String)insertsMaxRole.get(key);
-				if( getDbIn() ==  2 )
+				if( getDbIn() ==  dbMSS )
 				{
 					insertSql=CommonShell.reformatForSqlsvr(getDbConnection(), insertSql);
 				}
@@ -334,7 +334,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 
 		HashMap<String, String> overrMR = new HashMap<String, String>();
 		String nextValMR = "wfstartseq.nextval";
-		if( getDbIn() == 3)
+		if( getDbIn() == dbDB2)
 			nextValMR = "nextval for wfstartseq";
 		overrMR.put("WFSTARTID", nextValMR);
 		HashMap insertsMaxRole = mdd.getInsertStatementsForNewOnly("WFSTART", overrMR,"PROCESSNAME",maxrolefilter);
@@ -368,7 +368,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 			String key = (String)itMR.next();
 			if(!wfaction.contains(key)){
 				insertSql = (String)insertsMaxRole.get(key);
-				if( getDbIn() ==  2 )
+				if( getDbIn() ==  dbMSS )
 				{
 					insertSql=CommonShell.reformatForSqlsvr(getDbConnection(), insertSql);
 				}
@@ -389,7 +389,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 
 		HashMap<String, String> overrMR = new HashMap<String, String>();
 		String nextValMR = "wfstopseq.nextval";
-		if( getDbIn() == 3)
+		if( getDbIn() == dbDB2)
 			nextValMR = "nextval for wfstopseq";
 		overrMR.put("WFSTOPID", nextValMR);
 		HashMap insertsMaxRole = mdd.getInsertStatementsForNewOnly("WFSTOP", overrMR,"PROCESSNAME",maxrolefilter);
@@ -423,7 +423,7 @@ public class UpgradeEmailListenerLSNRBP extends UpgTemplate implements UpgConsta
 			String key = (String)itMR.next();
 			if(!wfaction.contains(key)){
 				insertSql = (String)insertsMaxRole.get(key);
-				if( getDbIn() ==  2 )
+				if( getDbIn() ==  dbMSS )
 				{
 					insertSql=CommonShell.reformatForSqlsvr(getDbConnection(), insertSql);
 				}

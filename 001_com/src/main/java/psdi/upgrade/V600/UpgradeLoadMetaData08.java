@@ -470,7 +470,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 
 			  // Set the object to modified if not already new or deleted              
 			  if (!changed.equals("R") && !changed.equals("D") && 
-                  getDbIn() == 3)
+                  getDbIn() == dbDB2)
 			  {
 				  list.add("Update maxobjectcfg Set changed = 'M' Where " +
                            "objectname = '" + tableName + "'");
@@ -592,7 +592,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 	public void doSql(String sql) throws Exception {
 		// When dbOut is 2, every statement routed through this class is reformatted first,
 		// including those from the helper methods.
-		if (getUtil().dbOut == 2) {
+		if (getUtil().dbOut == dbMSS) {
 			sql = CommonShell.reformatForSqlsvr(getDbConnection(), sql);
 		}
 		super.doSql(sql);
@@ -635,7 +635,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 
 				// With a sequence expression in the SET, every row holding the duplicate value
 				// gets its own new number, including the first one.
-				if (getDbIn() == 1) {
+				if (getDbIn() == dbOra) {
 					String sql = "update <table> set <idColumn> = <seqName>.nextval where <idColumn> = <dupValue> "
 					.replaceAll("<table>", tableName)
 					.replaceAll("<idColumn>", idColumn)
@@ -643,7 +643,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 					.replaceAll("<dupValue>",Integer.toString(dupValue));
 					
 					doSql(sql);
-				} else if (getDbIn() == 3) {
+				} else if (getDbIn() == dbDB2) {
 					String sql = "update <table> set <idColumn> = nextval for <seqName> where <idColumn> = <dupValue> "
 					.replaceAll("<table>", tableName)
 					.replaceAll("<idColumn>", idColumn)
@@ -651,7 +651,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 					.replaceAll("<dupValue>",Integer.toString(dupValue));
 					
 					doSql(sql);
-				} else if (getDbIn() == 2) {
+				} else if (getDbIn() == dbMSS) {
 					// Here there is no sequence expression, so one row at a time is moved off
 					// dupValue with TOP (1) until no row is left. Every row that held the value
 					// ends up renumbered.
@@ -792,7 +792,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 		String sql = "Drop Index ";
 		// MSSQL requires a table name in front of the index name in the drop
 		// index statement.
-		if (getDbIn() == 2) {
+		if (getDbIn() == dbMSS) {
 			sql += tableName.toLowerCase() + "." + indexName;
 		} else {
 			sql += indexName;
@@ -1058,7 +1058,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 						 !util.tableIsEmpty(tableName) &&
 						 recordExistsWithNullorZero(tableName, columnName))
 				{
-					 if (getDbIn() == 1)
+					 if (getDbIn() == dbOra)
 					 {
 						String sql = "Update " + tableName +
 							" Set " + columnName + " = " + sequenceName + ".NEXTVAL";
@@ -1074,7 +1074,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 						 list.add("Update maxsequence Set maxreserved = " + sequenceName +
 							 ".NEXTVAL Where sequencename = '" + sequenceName + "'");
 				     }
-				     else if (getDbIn() == 2)
+				     else if (getDbIn() == dbMSS)
 				     {
 				    	// This branch only runs when every id in the table is null or zero,
 				    	// because it renumbers all rows. The temporary IDENTITY column numbers
@@ -1094,7 +1094,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 							      " Where sequencename = '" + sequenceName + "'");
 						}
 				     }
-				     else if (getDbIn() == 3)
+				     else if (getDbIn() == dbDB2)
 				     {
 						String sql = "Update " + tableName +
 						" Set " + columnName + " = nextval for " + sequenceName;
@@ -1185,7 +1185,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 	public boolean columnContainsAllNullsorZeros(String tbname, String name) throws Exception{
 		String sql="";
 		boolean allNullsOrZeros=false;
-		if (getDbIn() == 3){
+		if (getDbIn() == dbDB2){
 			sql += "select 1 from " + tbname.toLowerCase()
 			+ " where (" + name.toLowerCase() + "!=0 and "
 			+ name.toLowerCase() + " is not null)";
@@ -1209,7 +1209,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 		String sql = "";
 		
 		// Only for getDbIn() 1 are empty strings also treated as missing ids.
-		if (getDbIn() == 1)
+		if (getDbIn() == dbOra)
 			sql = "select 1 from " + tbname.toLowerCase()
 			+ " where (" + name.toLowerCase() + "=0 or "
 			+ name.toLowerCase() + " is null or "
@@ -1226,7 +1226,7 @@ public class UpgradeLoadMetaData08 extends UpgTemplate implements
 	public void updateNullRecordsToZero(String tbname, String name)
 		throws Exception
 	{
-		if (getDbIn() == 3)
+		if (getDbIn() == dbDB2)
 			doSql("update " + tbname.toLowerCase()
 				+ " set " + name.toLowerCase()
 				+ "=0 where (" + name.toLowerCase() + " is null)");
