@@ -61,7 +61,7 @@ public class ValidateIntSettingRestrictions extends ValidationRule {
         HashMap<String, String> objToIntMap = new HashMap<String, String>();
         ArrayList<String> initObjectList = new ArrayList<String>();
         ArrayList<String> objectNamesList = new ArrayList<String>();
-        TreeSet<String> resultMap = new TreeSet<String>();
+        TreeSet<String> mismatchMessages = new TreeSet<String>();
         try {
             stmt = getDbConnection().createStatement();
             rSet = stmt.executeQuery(sql);
@@ -122,7 +122,7 @@ public class ValidateIntSettingRestrictions extends ValidationRule {
                             + ", " + storedIntObj + storedResColSet + " );   ";
                     // A TreeSet drops the repeats that come from one row per column and sorts the
                     // messages.
-                    resultMap.add(entry);
+                    mismatchMessages.add(entry);
                 }
             } else {
                 objToIntMap.put(objName, intObj);
@@ -130,7 +130,7 @@ public class ValidateIntSettingRestrictions extends ValidationRule {
 
         }
         if (error) {
-            Iterator walker = resultMap.iterator();
+            Iterator walker = mismatchMessages.iterator();
             while (walker.hasNext()) {
                 logError(validate
                         .getDisplayMessage("VALIDATESETTINGRESTRICTIONS")
