@@ -208,9 +208,9 @@ public class DatabaseConnection implements Connection
         return con.unwrap(iface);
     }
 
-public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
+public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException
     {
-        getDelegate().abort(p0);
+        getDelegate().abort(executor);
     }
 
     public void clearWarnings() throws java.sql.SQLException
@@ -228,9 +228,9 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
         getDelegate().commit();
     }
 
-    public java.sql.Array createArrayOf(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException
+    public java.sql.Array createArrayOf(java.lang.String typeName, java.lang.Object[] elements) throws java.sql.SQLException
     {
-        return getDelegate().createArrayOf(p0, p1);
+        return getDelegate().createArrayOf(typeName, elements);
     }
 
     public java.sql.Blob createBlob() throws java.sql.SQLException
@@ -258,19 +258,19 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
         return getDelegate().createStatement();
     }
 
-    public java.sql.Statement createStatement(int p0, int p1, int p2) throws java.sql.SQLException
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException
     {
-        return getDelegate().createStatement(p0, p1, p2);
+        return getDelegate().createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public java.sql.Statement createStatement(int p0, int p1) throws java.sql.SQLException
+    public java.sql.Statement createStatement(int resultSetType, int resultSetConcurrency) throws java.sql.SQLException
     {
-        return getDelegate().createStatement(p0, p1);
+        return getDelegate().createStatement(resultSetType, resultSetConcurrency);
     }
 
-    public java.sql.Struct createStruct(java.lang.String p0, java.lang.Object[] p1) throws java.sql.SQLException
+    public java.sql.Struct createStruct(java.lang.String typeName, java.lang.Object[] attributes) throws java.sql.SQLException
     {
-        return getDelegate().createStruct(p0, p1);
+        return getDelegate().createStruct(typeName, attributes);
     }
 
     public boolean getAutoCommit() throws java.sql.SQLException
@@ -288,9 +288,9 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
         return getDelegate().getClientInfo();
     }
 
-    public java.lang.String getClientInfo(java.lang.String p0) throws java.sql.SQLException
+    public java.lang.String getClientInfo(java.lang.String name) throws java.sql.SQLException
     {
-        return getDelegate().getClientInfo(p0);
+        return getDelegate().getClientInfo(name);
     }
 
     public int getHoldability() throws java.sql.SQLException
@@ -338,64 +338,64 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
         return getDelegate().isReadOnly();
     }
 
-    public boolean isValid(int p0) throws java.sql.SQLException
+    public boolean isValid(int timeout) throws java.sql.SQLException
     {
-        return getDelegate().isValid(p0);
+        return getDelegate().isValid(timeout);
     }
 
-    public java.lang.String nativeSQL(java.lang.String p0) throws java.sql.SQLException
+    public java.lang.String nativeSQL(java.lang.String sql) throws java.sql.SQLException
     {
-        return getDelegate().nativeSQL(p0);
+        return getDelegate().nativeSQL(sql);
     }
 
-    public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2) throws java.sql.SQLException
+    public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException
     {
-        return getDelegate().prepareCall(p0, p1, p2);
+        return getDelegate().prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
-    public java.sql.CallableStatement prepareCall(java.lang.String p0) throws java.sql.SQLException
+    public java.sql.CallableStatement prepareCall(java.lang.String sql) throws java.sql.SQLException
     {
-        return getDelegate().prepareCall(p0);
+        return getDelegate().prepareCall(sql);
     }
 
-    public java.sql.CallableStatement prepareCall(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException
+    public java.sql.CallableStatement prepareCall(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException
     {
-        return getDelegate().prepareCall(p0, p1, p2, p3);
+        return getDelegate().prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, java.lang.String[] p1) throws java.sql.SQLException
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, java.lang.String[] columnNames) throws java.sql.SQLException
     {
-        return getDelegate().prepareStatement(p0, p1);
+        return getDelegate().prepareStatement(sql, columnNames);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1) throws java.sql.SQLException
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int autoGeneratedKeys) throws java.sql.SQLException
     {
-        return getDelegate().prepareStatement(p0, p1);
+        return getDelegate().prepareStatement(sql, autoGeneratedKeys);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2) throws java.sql.SQLException
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency) throws java.sql.SQLException
     {
-        return getDelegate().prepareStatement(p0, p1, p2);
+        return getDelegate().prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int[] p1) throws java.sql.SQLException
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int[] columnIndexes) throws java.sql.SQLException
     {
-        return getDelegate().prepareStatement(p0, p1);
+        return getDelegate().prepareStatement(sql, columnIndexes);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0) throws java.sql.SQLException
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql) throws java.sql.SQLException
     {
-        return getDelegate().prepareStatement(p0);
+        return getDelegate().prepareStatement(sql);
     }
 
-    public java.sql.PreparedStatement prepareStatement(java.lang.String p0, int p1, int p2, int p3) throws java.sql.SQLException
+    public java.sql.PreparedStatement prepareStatement(java.lang.String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws java.sql.SQLException
     {
-        return getDelegate().prepareStatement(p0, p1, p2, p3);
+        return getDelegate().prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public void releaseSavepoint(java.sql.Savepoint p0) throws java.sql.SQLException
+    public void releaseSavepoint(java.sql.Savepoint savepoint) throws java.sql.SQLException
     {
-        getDelegate().releaseSavepoint(p0);
+        getDelegate().releaseSavepoint(savepoint);
     }
 
     public void rollback() throws java.sql.SQLException
@@ -403,44 +403,44 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
         getDelegate().rollback();
     }
 
-    public void rollback(java.sql.Savepoint p0) throws java.sql.SQLException
+    public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException
     {
-        getDelegate().rollback(p0);
+        getDelegate().rollback(savepoint);
     }
 
-    public void setAutoCommit(boolean p0) throws java.sql.SQLException
+    public void setAutoCommit(boolean autoCommit) throws java.sql.SQLException
     {
-        getDelegate().setAutoCommit(p0);
+        getDelegate().setAutoCommit(autoCommit);
     }
 
-    public void setCatalog(java.lang.String p0) throws java.sql.SQLException
+    public void setCatalog(java.lang.String catalog) throws java.sql.SQLException
     {
-        getDelegate().setCatalog(p0);
+        getDelegate().setCatalog(catalog);
     }
 
-    public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException
     {
-        getDelegate().setClientInfo(p0);
+        getDelegate().setClientInfo(properties);
     }
 
-    public void setClientInfo(java.lang.String p0, java.lang.String p1) throws java.sql.SQLClientInfoException
+    public void setClientInfo(java.lang.String name, java.lang.String value) throws java.sql.SQLClientInfoException
     {
-        getDelegate().setClientInfo(p0, p1);
+        getDelegate().setClientInfo(name, value);
     }
 
-    public void setHoldability(int p0) throws java.sql.SQLException
+    public void setHoldability(int holdability) throws java.sql.SQLException
     {
-        getDelegate().setHoldability(p0);
+        getDelegate().setHoldability(holdability);
     }
 
-    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws java.sql.SQLException
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException
     {
-        getDelegate().setNetworkTimeout(p0, p1);
+        getDelegate().setNetworkTimeout(executor, milliseconds);
     }
 
-    public void setReadOnly(boolean p0) throws java.sql.SQLException
+    public void setReadOnly(boolean readOnly) throws java.sql.SQLException
     {
-        getDelegate().setReadOnly(p0);
+        getDelegate().setReadOnly(readOnly);
     }
 
     public java.sql.Savepoint setSavepoint() throws java.sql.SQLException
@@ -448,24 +448,24 @@ public void abort(java.util.concurrent.Executor p0) throws java.sql.SQLException
         return getDelegate().setSavepoint();
     }
 
-    public java.sql.Savepoint setSavepoint(java.lang.String p0) throws java.sql.SQLException
+    public java.sql.Savepoint setSavepoint(java.lang.String name) throws java.sql.SQLException
     {
-        return getDelegate().setSavepoint(p0);
+        return getDelegate().setSavepoint(name);
     }
 
-    public void setSchema(java.lang.String p0) throws java.sql.SQLException
+    public void setSchema(java.lang.String schema) throws java.sql.SQLException
     {
-        getDelegate().setSchema(p0);
+        getDelegate().setSchema(schema);
     }
 
-    public void setTransactionIsolation(int p0) throws java.sql.SQLException
+    public void setTransactionIsolation(int level) throws java.sql.SQLException
     {
-        getDelegate().setTransactionIsolation(p0);
+        getDelegate().setTransactionIsolation(level);
     }
 
-    public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> p0) throws java.sql.SQLException
+    public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> map) throws java.sql.SQLException
     {
-        getDelegate().setTypeMap(p0);
+        getDelegate().setTypeMap(map);
     }
 
     /** The SQL dialect of the server type (the server's own subclass gives its own). */
