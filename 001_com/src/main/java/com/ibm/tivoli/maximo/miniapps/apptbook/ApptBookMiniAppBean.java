@@ -153,7 +153,7 @@ public class ApptBookMiniAppBean
     return ReplyBuilder.OK_RELOAD_MODEL_INSTANCE_READONLY;
   }
   
-  public JSONObject getDefaultUIJason() {
+  public JSONObject getDefaultUIJson() {
     JSONObject jo = null;
     try {
       jo = JSONObject.parse(loadResource("ui.json"));
@@ -196,7 +196,7 @@ public class ApptBookMiniAppBean
       firstLoad = false;
     }
     
-    JSONObject jo = getDefaultUIJason();
+    JSONObject jo = getDefaultUIJson();
     //we need to visit the ui file and substitute current date formated in monthyear property.
     FunctionMapResolver resolver = getResolver();
    
