@@ -78,9 +78,9 @@ public class IlvChartDHTMLView
 			if(!Beans.isDesignTime()) {
 				// The session key is "ILOGCharts_" plus the JavaScript reference of this
 				// component, scoped by page id.
-				IlvChart sessionChart = (IlvChart) IlvFacesPageIdUtil.getSessionAttributeWithPageId("ILOGCharts_"
+				IlvChart storedChart = (IlvChart) IlvFacesPageIdUtil.getSessionAttributeWithPageId("ILOGCharts_"
 				        + IlvDHTMLUtil.getJSRef(this));
-				return sessionChart;
+				return storedChart;
 			} else
 				return null;
 		}
