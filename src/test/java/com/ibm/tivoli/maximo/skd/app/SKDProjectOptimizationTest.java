@@ -9,6 +9,7 @@ import com.ibm.tivoli.maximo.skd.beans.SKDRollDataBean;
 import com.ibm.tivoli.maximo.skd.service.CompressorProject;
 
 import java.sql.Timestamp;
+import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ import psdi.webclient.system.session.WebClientSession;
 
 /**
  * The compressor project's optimization and roll, from their dialogs: the optimizer engine stand-in places each task at
- * its earliest start on the DAY shift (08:00-16:00 from 14 Dec 2026), after its predecessors.
+ * its earliest start on the DAY shift (08:00-16:00 every day), after its predecessors.
  */
 public class SKDProjectOptimizationTest {
 	private WebClientSession session;
@@ -64,15 +65,18 @@ public class SKDProjectOptimizationTest {
 
 	@Test
 	public void runFromTheDialogStagesAResultThatCommitWrites() throws Exception {
+		// the optimization leaves out the work periods already past: the project moves to the week from tomorrow
+		CompressorProject.sql("update skdproject set startdate = dateadd('DAY', 1, current_date), enddate = dateadd('DAY', 8, current_date) where skdprojectid = 201");
+		String day1 = LocalDate.now().plusDays(1) + " ", day2 = LocalDate.now().plusDays(2) + " ";
 		optimizationDialog("immediate").runoptmz();
 		assertEquals("PROCESSED", query("select status from skdodmerun where skdprojectid = 201"));
 		assertEquals(1, ((Number) query("select modified from skdactivity where skdprojectid = 201 and id = 'WORKORDER_6000-20_BEDFORD_EAGLENA'")).intValue());
 
 		CompressorProject.service().commitModifiedModelChanges(MXServer.getMXServer().getSystemUserInfo(), CompressorProject.ID);
-		String[][] expected = { { "6010", "2026-12-14 08:00:00", "2026-12-14 11:00:00" }, // 3 h from the first shift
-				{ "6020", "2026-12-14 11:00:00", "2026-12-15 13:00:00" }, // after 6000-10, 10 h in two slices
-				{ "6030", "2026-12-14 11:00:00", "2026-12-14 13:00:00" }, // starts with 6000-20
-				{ "6000", "2026-12-14 08:00:00", "2026-12-15 13:00:00" } }; // spans its tasks
+		String[][] expected = { { "6010", day1 + "08:00:00", day1 + "11:00:00" }, // 3 h from the first shift
+				{ "6020", day1 + "11:00:00", day2 + "13:00:00" }, // after 6000-10, 10 h in two slices
+				{ "6030", day1 + "11:00:00", day1 + "13:00:00" }, // starts with 6000-20
+				{ "6000", day1 + "08:00:00", day2 + "13:00:00" } }; // spans its tasks
 		for (String[] wo : expected) {
 			assertEquals(wo[0], Timestamp.valueOf(wo[1]), query("select schedstart from workorder where workorderid = " + wo[0]));
 			assertEquals(wo[0], Timestamp.valueOf(wo[2]), query("select schedfinish from workorder where workorderid = " + wo[0]));
