@@ -2,6 +2,16 @@ package com.ibm.tivoli.maximo.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
@@ -33,5 +43,17 @@ public class MapWebUtilsTest {
 		assertEquals(2, utils.getParamsAsJsonArray("[&quot;a&amp;b&quot;,2]").size());
 		assertEquals("a&b", utils.getParamsAsJsonArray("[&quot;a&amp;b&quot;,2]").get(0));
 		assertNull(utils.getParamsAsJsonObject("{not json"));
+	}
+
+	@Test
+	public void responseIsWrittenInTheGivenEncoding() throws Exception {
+		// as a container does, the writer takes the encoding set before it is asked for
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String[] charset = { "ISO-8859-1" };
+		HttpServletResponse response = mock(HttpServletResponse.class);
+		doAnswer(a -> charset[0] = a.getArgument(0)).when(response).setCharacterEncoding(anyString());
+		when(response.getWriter()).thenAnswer(a -> new PrintWriter(new OutputStreamWriter(out, charset[0])));
+		utils.writeResponse(response, "{\"city\":\"Zürich 東京\"}", "application/json", "UTF-8");
+		assertEquals("{\"city\":\"Zürich 東京\"}", out.toString("UTF-8").trim());
 	}
 }

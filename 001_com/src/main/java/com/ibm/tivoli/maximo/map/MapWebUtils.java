@@ -27,9 +27,9 @@ public class MapWebUtils {
 	public void writeResponse(HttpServletResponse response, String data, String contentType, String encoding) {
 		PrintWriter writer = null;
 		try {
-			writer = response.getWriter();
 			response.setContentType(contentType);
 			response.setCharacterEncoding(encoding);
+			writer = response.getWriter();
 			writer.println(data);
 			writer.flush();
 		} catch (IOException e) {
