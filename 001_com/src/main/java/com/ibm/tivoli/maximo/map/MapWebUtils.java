@@ -42,11 +42,11 @@ public class MapWebUtils {
 
 	public Double handlerStringCoords(String coord){
 		if (coord != null && coord.length() > 0){
-			// In RTL a leading minus is moved to the end; in LTR a trailing minus is moved to the
-			// front, e.g. "12.5-" becomes "-12.5".
+			// The parser reads only a leading minus, so in RTL as in LTR a trailing minus is moved
+			// to the front, e.g. "12.5-" becomes "-12.5".
 			if (BidiUtils.isBidiEnabled()){//RTL
-				if (coord.startsWith("-"))	
-					coord = coord.substring(1, coord.length()) + "-";
+				if (coord.endsWith("-"))	
+					coord = "-" + coord.substring(0, coord.length() -1);
 			}else{//LTR
 				if(coord.endsWith("-"))
 				coord = "-" + coord.substring(0, coord.length() -1);
