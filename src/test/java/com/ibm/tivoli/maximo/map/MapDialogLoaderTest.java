@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import psdi.util.MXApplicationException;
+import psdi.webclient.system.beans.AppBean;
 import psdi.webclient.system.controller.AppInstance;
 import psdi.webclient.system.controller.ControlInstance;
 import psdi.webclient.system.controller.PageInstance;
@@ -90,5 +91,25 @@ public class MapDialogLoaderTest
 		{
 			assertEquals("nolicenseforaction", e.getErrorKey());
 		}
+	}
+
+	/** A loader made without a creator opens and initializes the dialog on the application's own object. */
+	@Test
+	public void showDialogWithoutACreatorInitializesTheDialog() throws Exception
+	{
+		app.setDataBean(new AppBean() {
+			@Override
+			public String getMboName()
+			{
+				return "WORKORDER";
+			}
+		});
+		MapDialogLoader loader = new MapDialogLoader(session, dialog);
+		assertEquals(1, loader.showDialog());
+
+		assertEquals("WORKORDER", app.getPageStack().get(0).getControlInstance("wotrack_fwm_maptip_custom").getProperty("mboname"));
+		List<WebClientEvent> events = dialog.getBroadcastEvents();
+		assertEquals("initialize", events.get(events.size() - 1).getType());
+		assertNull(dialog.get("MAP_CONTROL_ACCESSOR_ID"));
 	}
 }

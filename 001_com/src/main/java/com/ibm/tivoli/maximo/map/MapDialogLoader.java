@@ -165,10 +165,11 @@ public class MapDialogLoader
 		}
 		
 		// When popme is set the dialog has already been closed, so it is not initialized.
-		// Otherwise the creator must be a MapControl.
+		// Otherwise the creator, when one was given, must be a MapControl.
 		if (this.dialogInstance.get("popme")==null){
 			MapControl map = (MapControl)this.creator;
-			this.dialogInstance.put("MAP_CONTROL_ACCESSOR_ID", map.getMapControlAccessor());
+			if (map != null)
+				this.dialogInstance.put("MAP_CONTROL_ACCESSOR_ID", map.getMapControlAccessor());
 			this.dialogInstance.broadcastEvent(new WebClientEvent("initialize", dialogInstance.getId(), null, clientSession));
 		}
 
