@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,5 +94,23 @@ public class OSNotificationTest {
 		} finally {
 			com.ibm.tivoli.maximo.oslc.provider.DispatcherJetty.stop();
 		}
+	}
+
+	/** A record's own subscribers of an event are listed with the all-records subscribers of that event, on every lookup. */
+	@Test
+	public void recordAndAllRecordsSubscribersOfAnEventAreBothListed() throws Exception {
+		MXServer server = FreshServer.start();
+		Connection con = server.getDBManager().getConnection(server.getDBManager().getSystemConnectionKey());
+		try (Statement s = con.createStatement()) {
+			s.execute("insert into osevent (oseventid, intobjectname, eventname, description, onadd) values (1, 'MXASSET', 'NEWASSET', 'Asset added', 1)");
+			s.execute("insert into osusersubscription (osusersubscriptionid, intobjectname, eventname, eventforuser, usernotftype, active) values (1, 'MXASSET', 'NEWASSET', 'WILSON', 'SILENT', 1)");
+			s.execute("insert into osusersubscription (osusersubscriptionid, intobjectname, eventname, objectid, eventforuser, usernotftype, active) values (2, 'MXASSET', 'NEWASSET', 7, 'JONES', 'SILENT', 1)");
+		}
+		OSEventCache.getInstance().reload();
+		OSSubscriptionCacheImpl cache = OSSubscriptionCache.getInstance();
+		cache.reload();
+		for (int i = 0; i < 2; i++)
+			assertEquals(new HashSet<>(Arrays.asList("WILSON", "JONES")), cache.getListenersForResource("MXASSET", 7L).get("NEWASSET").keySet());
+		assertEquals(Collections.singleton("WILSON"), cache.getListenersForResource("MXASSET", null).get("NEWASSET").keySet());
 	}
 }

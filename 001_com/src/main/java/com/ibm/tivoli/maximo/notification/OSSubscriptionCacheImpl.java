@@ -212,11 +212,12 @@ public class OSSubscriptionCacheImpl implements MaximoCache
 					return subIdMap;
 				if (subNullMap==null && subIdMap==null)
 					return null;
-				// putAll writes into the cached per-record map itself, so after the first call it
-				// also holds the all-records entries; on a shared event name the all-records entry
-				// replaces the per-record one.
-				subIdMap.putAll(subNullMap);
-				return subIdMap;
+				// The merge goes into a new map, so the cached maps stay as loaded; on a shared event
+				// name the users of both are kept, a user's per-record subscription winning.
+				Map<String,Map<String, OSSubscriptionInfo>> merged = new HashMap<>(subNullMap);
+				for (Map.Entry<String,Map<String, OSSubscriptionInfo>> e : subIdMap.entrySet())
+					merged.merge(e.getKey(), e.getValue(), (all, own) -> { Map<String, OSSubscriptionInfo> users = new HashMap<>(all); users.putAll(own); return users; });
+				return merged;
 			}
 			return map.get(null);
 		}
