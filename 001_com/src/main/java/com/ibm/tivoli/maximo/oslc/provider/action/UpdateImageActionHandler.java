@@ -39,6 +39,9 @@ public class UpdateImageActionHandler extends AddImageActionHandler {
 			imgSet = (ImgLibSet) mbo.getMboSet("$image","imglib",sqlf1.format());
 			
 			MboRemote img = null;
+			COSApi cosAPI = null;
+			String bucketName = null;
+			String oldFile = null;
 			
 			// The existing image is deleted and a new row is added, so the unique ID, and with it
 			// the returned reference, changes.
@@ -52,8 +55,8 @@ public class UpdateImageActionHandler extends AddImageActionHandler {
 				 
 				 if (propVal != null && propVal.equals("1")) {
 					 
-					 COSApi cosAPI = COSApiFactory.getCOSApi();
-					 String bucketName = MicUtil.getProperty("mxe.cosimgbucketname");
+					 cosAPI = COSApiFactory.getCOSApi();
+					 bucketName = MicUtil.getProperty("mxe.cosimgbucketname");
 					 if (bucketName == null) {
 						 bucketName = "maximg";
 					 }
@@ -62,9 +65,9 @@ public class UpdateImageActionHandler extends AddImageActionHandler {
 						 bucketName = bucketName + "-" + MXServer.getTenantContext();
 					 }
 		
-					 // The storage file is removed before the save, so if the save fails the
-					 // rollback restores the row but not the file.
-					 cosAPI.deleteFile(bucketName, getFileName(img));
+					 // The storage file is removed only after the save below, so if the save fails
+					 // the rollback restores the row with its file.
+					 oldFile = getFileName(img);
 				 }
 				
 				img = imgSet.add();
@@ -73,6 +76,11 @@ public class UpdateImageActionHandler extends AddImageActionHandler {
 			saveImage(img, request, actionData);
 			
 			imgSet.save();
+			
+			// The old file goes now, unless the new image was uploaded to storage over it.
+			if (oldFile != null && !(bucketName + "/" + oldFile).equals(img.getString("imguri"))) {
+				cosAPI.deleteFile(bucketName, oldFile);
+			}
 			
 			JSONObject jo = new JSONObject();
 			// The response points to the new image by its new unique ID.
