@@ -98,4 +98,50 @@ public class ScheduleAssignmentAdapterTest {
 			assertEquals(Timestamp.valueOf("2026-12-16 14:00:00"), rs.getTimestamp(2));
 		}
 	}
+
+	/**
+	 * Crew C1 takes task 5000-20 from crew type T1; task 5000-10 already holds crew C2 of type T2 and comes back in two
+	 * slices: the second slice's reservation goes to C2 of its own type, not of the type the task before it found.
+	 */
+	@Test
+	public void laterSliceKeepsItsOwnCrewType() throws Exception {
+		FreshServer.start();
+		UserInfo ui = MXServer.getMXServer().getSystemUserInfo();
+		((SKDAppService) MXServer.getMXServer().lookup("SCHEDULER")).getFutureModel(ui, "101").get();
+		Connection con = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey());
+		try (Statement s = con.createStatement()) {
+			s.executeUpdate("insert into skdresource (id, parentid, name, skdprojectid, objectname, refobjname, objectid) values"
+					+ " ('C1_T1_EAGLENA', 'AMCREWT_T1_EAGLENA', 'C1', 101, 'AMCREW', 'AMCREW', 1),"
+					+ " ('C2_T2_EAGLENA', 'AMCREWT_T2_EAGLENA', 'C2', 101, 'AMCREW', 'AMCREW', 2)");
+			s.executeUpdate("update skdreservation set skdresourceid = 'AMCREWT_T1_EAGLENA' where skdprojectid = 101 and objectid = 2");
+			s.executeUpdate("update skdreservation set skdresourceid = 'C2_T2_EAGLENA' where skdprojectid = 101 and objectid = 1");
+		}
+		OptimizationModelAdapterOutputDataContext out = new OptimizationModelAdapterOutputDataContext(con, ui);
+		IloTable allocations = out.getScenarioRepositoryTable("app.AllocationOutput");
+		String[][] rows = { { "WORKORDER_5000-20_BEDFORD_EAGLENA", "1", "2", "C1", "12/16/2026 08:00:00 000", "12/16/2026 09:00:00 000" },
+				{ "WORKORDER_5000-10_BEDFORD_EAGLENA", "1", "1", "C2", "12/16/2026 09:00:00 000", "12/16/2026 10:00:00 000" },
+				{ "WORKORDER_5000-10_BEDFORD_EAGLENA", "2", "1", "C2", "12/16/2026 13:00:00 000", "12/16/2026 14:00:00 000" } };
+		for (String[] r : rows) {
+			IloRow row = allocations.makeNewRow();
+			row.setValue("Taskname", r[0]);
+			row.setIntValue("TaskSliceId", Integer.parseInt(r[1]));
+			row.setValue("RequirementId", r[2]);
+			row.setValue("ResourceType", "CREW");
+			row.setValue("Laborcode", r[3]);
+			row.setValue("StartTimeDate", r[4]);
+			row.setValue("EndTimeDate", r[5]);
+			allocations.addRow(row);
+		}
+
+		new ScheduleAssignmentAdapter().processOutputData(out,
+				new OptimizationOutputProcessParameters(ui, Collections.singletonMap("PROJECTID", "101")));
+
+		try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery("select skdresourceid from skdreservation"
+				+ " where skdprojectid = 101 and skdactivityid in ('WORKORDER_5000-20_BEDFORD_EAGLENA', 'WORKORDER_5000-10_BEDFORD_EAGLENA_1') order by skdactivityid")) {
+			rs.next();
+			assertEquals("C2_T2_EAGLENA", rs.getString(1));
+			rs.next();
+			assertEquals("C1_T1_EAGLENA", rs.getString(1));
+		}
+	}
 }

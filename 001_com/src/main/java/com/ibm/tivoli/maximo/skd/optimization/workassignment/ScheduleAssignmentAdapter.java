@@ -327,6 +327,7 @@ public class ScheduleAssignmentAdapter extends DefaultOptimizationModelAdapter {
     			
 				// Using the first slice's parentId and refObjName
     			if (sliceNum == 1){
+    				prevResourceIdSuf = null;
     				pStmtLabSel.setLong(1,projectId);
     				pStmtLabSel.setLong(2,projectId);
     				pStmtLabSel.setLong(3, Long.parseLong((String)requirementId));
@@ -362,8 +363,8 @@ public class ScheduleAssignmentAdapter extends DefaultOptimizationModelAdapter {
 						{
 							// For labor, the suffix starts at the second "_" and keeps that
 							// underscore. For example, "L1_X_Y" gives "_Y". If there is no second
-							// "_", or if a "_" sits at position 0, prevResourceIdSuf keeps its
-							// earlier value, which may be null or belong to another task.
+							// "_", or if a "_" sits at position 0, prevResourceIdSuf stays null
+							// and the later slices look it up again.
 							if (parentId != null && parentId.trim().length() > 0) {
 								int firstIndex = parentId.indexOf("_");
 								if (firstIndex > 0) {
