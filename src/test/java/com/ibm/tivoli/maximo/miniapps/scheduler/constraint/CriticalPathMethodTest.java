@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -90,5 +91,43 @@ public class CriticalPathMethodTest
 			assertEquals(type.toString(), at(2), a.getLateFinish());
 			assertEquals(type.toString(), Boolean.TRUE, a.isCritical());
 		}
+	}
+
+	private static Date day(int day, int hour)
+	{
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2026, Calendar.MARCH, 2 + day, hour, 0);
+		return c.getTime();
+	}
+
+	/**
+	 * Shifts 08:00-17:00. A (interruptible) works 15:00 to 10:00 the next day; B may not be
+	 * interrupted and must end with A: it is laid out by its own flag, not by A's.
+	 */
+	@Test
+	public void successorIsLaidOutByItsOwnInterruptibleFlag() throws Exception
+	{
+		MXGanttModel model = new MXGanttModel();
+		MXActivity root = new MXActivity("ROOT", "Project", day(0, 8), day(3, 17));
+		model.setRootActivity(root);
+		model.setMergedWorkPeriod(new ArrayList<Date>(Arrays.asList(day(0, 8), day(0, 17), day(1, 8), day(1, 17), day(2, 8), day(2, 17), day(3, 8), day(3, 17))));
+		model.setMergedNonWorkPeriod(new ArrayList<Date>(Arrays.asList(day(0, 17), day(1, 8), day(1, 17), day(2, 8), day(2, 17), day(3, 8))));
+		MXActivity a = new MXActivity("A", "A", day(0, 15), day(1, 10));
+		MXActivity b = new MXActivity("B", "B", day(0, 8), day(0, 12));
+		a.setProperty("_INTERRUPTIBLE", Boolean.TRUE);
+		b.setProperty("_INTERRUPTIBLE", Boolean.FALSE);
+		model.addActivity(a, root);
+		model.addActivity(b, root);
+		model.addConstraint(new MXConstraint(a, b, IlvConstraintType.END_END));
+
+		CriticalPathMethod cpm = new CriticalPathMethod(model, new UserInfo("PLANNER", "PLANNER", true));
+		cpm.setProjectStart(day(0, 15));
+		cpm.computeSchedule();
+
+		// Four hours back from A's finish fall in the night: B starts with the next shift and ends after A.
+		assertEquals(day(1, 8), b.getStartTime());
+		assertEquals(day(1, 12), b.getEndTime());
+		assertEquals(day(1, 12), b.getLateFinish());
 	}
 }

@@ -1182,23 +1182,23 @@ public abstract class AbstractCriticalPathMethod
 
           if (constraintType == IlvConstraintType.START_START) {
             earlyStart = IlvCalendarUtil.max(earlyStart, fromActivityEarlyStart);
-            earlyFinish = this.skdActivityDuration.addWorkingHours(earlyStart, durationInDouble, isInterruptible);
+            earlyFinish = this.skdActivityDuration.addWorkingHours(earlyStart, durationInDouble, isActivityInterruptible);
           }
           else if (constraintType == IlvConstraintType.START_END) {
             earlyFinish = IlvCalendarUtil.max(earlyFinish, fromActivityEarlyStart);
             // Negative hours are passed here and for EE, matching subtractWorkingHours's sign
             // convention as used throughout this class.
             earlyStart = this.skdActivityDuration.subtractWorkingHours(
-              earlyFinish, -durationInDouble, isInterruptible);
+              earlyFinish, -durationInDouble, isActivityInterruptible);
           }
           else if (constraintType == IlvConstraintType.END_START) {
             earlyStart = IlvCalendarUtil.max(earlyStart, fromActivityEarlyFinish);
-            earlyFinish = this.skdActivityDuration.addWorkingHours(earlyStart, durationInDouble, isInterruptible);
+            earlyFinish = this.skdActivityDuration.addWorkingHours(earlyStart, durationInDouble, isActivityInterruptible);
           }
           else if (constraintType == IlvConstraintType.END_END) {
             earlyFinish = IlvCalendarUtil.max(earlyFinish, fromActivityEarlyFinish);
             earlyStart = this.skdActivityDuration.subtractWorkingHours(
-              earlyFinish, -durationInDouble, isInterruptible);
+              earlyFinish, -durationInDouble, isActivityInterruptible);
           }
         }
       }
@@ -1691,22 +1691,22 @@ public abstract class AbstractCriticalPathMethod
 
           if (constraintType == IlvConstraintType.START_START) {
             lateStart = IlvCalendarUtil.min(lateStart, toActivityLateStart);
-            lateFinish = this.skdActivityDuration.addWorkingHours(lateStart, durationInDouble, isInterruptible);
+            lateFinish = this.skdActivityDuration.addWorkingHours(lateStart, durationInDouble, isActivityInterruptible);
           }
           else if (constraintType == IlvConstraintType.START_END) {
             lateStart = IlvCalendarUtil.min(lateStart, toActivityLateFinish);
 
-            lateFinish = this.skdActivityDuration.addWorkingHours(lateStart, durationInDouble, isInterruptible);
+            lateFinish = this.skdActivityDuration.addWorkingHours(lateStart, durationInDouble, isActivityInterruptible);
           }
           else if (constraintType == IlvConstraintType.END_START) {
             lateFinish = IlvCalendarUtil.min(lateFinish, toActivityLateStart);
             lateStart = this.skdActivityDuration.subtractWorkingHours(
-              lateFinish, -durationInDouble, isInterruptible);
+              lateFinish, -durationInDouble, isActivityInterruptible);
           }
           else if (constraintType == IlvConstraintType.END_END) {
             lateFinish = IlvCalendarUtil.min(lateFinish, toActivityLateFinish);
             lateStart = this.skdActivityDuration.subtractWorkingHours(
-              lateFinish, -durationInDouble, isInterruptible);
+              lateFinish, -durationInDouble, isActivityInterruptible);
           }
 
         }
