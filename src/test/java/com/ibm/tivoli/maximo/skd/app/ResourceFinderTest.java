@@ -1,15 +1,24 @@
 package com.ibm.tivoli.maximo.skd.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.ibm.tivoli.maximo.srvad.app.common.AddressableMbo;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
@@ -17,7 +26,7 @@ import psdi.security.UserInfo;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 
-/** A crew's availability by its calendar, from its modified-availability records of the day (started server). */
+/** A crew's availability by its calendar, from its modified-availability records of the day, and the travel times of a resource list (started server). */
 public class ResourceFinderTest {
 	private UserInfo ui;
 
@@ -66,5 +75,33 @@ public class ResourceFinderTest {
 		assertTrue(finder.isAvailableByCalendar(ui, night, null, Timestamp.valueOf("2026-12-15 19:30:00"), null, false, 0));
 		assertFalse(finder.isAvailableByCalendar(ui, night, null, Timestamp.valueOf("2026-12-15 23:00:00"), null, false, 0));
 		assertFalse(finder.isAvailableByCalendar(ui, crew("PIPES"), null, Timestamp.valueOf("2026-12-15 10:00:00"), null, false, 0));
+	}
+
+	/** Two labors setting out from different depots each get the travel time from their own depot only. */
+	@Test
+	public void eachResourceKeepsItsOwnOriginAndTravelTime() throws Exception {
+		try (Statement s = MXServer.getMXServer().getDBManager().getConnection(ui.getConnectionKey()).createStatement()) {
+			s.execute("alter table locations add column if not exists saddresscode varchar(12)");
+			s.execute("insert into locations (locationsid, location, siteid, orgid, saddresscode) values (901, 'DEPOTN', 'BEDFORD', 'EAGLENA', 'NORTH'), (902, 'DEPOTS', 'BEDFORD', 'EAGLENA', 'SOUTH')");
+			s.execute("update labor set startlocation = 'DEPOTN', startlocsiteid = 'BEDFORD' where laborcode = 'WILSON'");
+			s.execute("update labor set startlocation = 'DEPOTS', startlocsiteid = 'BEDFORD' where laborcode = 'SMITH'");
+			s.execute("insert into skdorigindestmatrix (orgid, fromserviceaddress, toserviceaddress, traveltime) values ('EAGLENA', 'NORTH', 'WOSITE', 0.5), ('EAGLENA', 'SOUTH', 'WOSITE', 0.75)");
+		}
+		MboSetRemote labor = MXServer.getMXServer().getMboSet("LABOR", ui);
+		labor.setWhere("laborcode in ('WILSON', 'SMITH')");
+		List<MboRemote> resources = new ArrayList<MboRemote>();
+		for (int i = 0; labor.getMbo(i) != null; i++)
+			resources.add(labor.getMbo(i));
+		MboRemote address = mock(MboRemote.class);
+		when(address.getString("saddresscode")).thenReturn("WOSITE");
+		AddressableMbo wo = mock(AddressableMbo.class);
+		when(wo.getLong("workorderid")).thenReturn(5010L);
+		when(wo.getString("orgid")).thenReturn("EAGLENA");
+		when(wo.getServiceAddress()).thenReturn(address);
+
+		HashMap<String, HashMap<String, Double>> times = new ResourceFinder(101, null).getWOandTravelTimeForResoureList(resources, "CRAFT", wo, null, false);
+
+		assertEquals(Collections.singletonMap("NORTH", 0.5), times.get("WILSON"));
+		assertEquals(Collections.singletonMap("SOUTH", 0.75), times.get("SMITH"));
 	}
 }

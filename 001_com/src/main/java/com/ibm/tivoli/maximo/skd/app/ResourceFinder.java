@@ -539,8 +539,8 @@ public class ResourceFinder
 	}
    
    /**
-    * This returns resource code mapped to origin key mapped to travel time. Every resource shares
-    * the single inner map, so each entry holds the origins of all resources. The origin key is
+    * This returns resource code mapped to origin key mapped to travel time. Each resource has its
+    * own inner map, holding its own origin. The origin key is
     * "wonum,siteid" for assigned lists and the start service address otherwise.
     */
    public HashMap<String,HashMap<String,Double>> getWOandTravelTimeForResoureList(List resoureSet,String type, MboRemote wo,  MboRemote req,boolean assignedlist) throws MXException, RemoteException
@@ -708,6 +708,7 @@ public class ResourceFinder
             else
                 continue;
             
+            Resource2EMWOTraveltime = new HashMap<String,Double>();
             if ( fromwoandsiteid != null )
                 Resource2EMWOTraveltime.put(fromwoandsiteid,currentRes2EMWoTraveltime);
             else 
