@@ -1,6 +1,8 @@
 package com.ibm.tivoli.maximo.skd.beans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -19,7 +21,10 @@ import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
+import psdi.webclient.controls.Tab;
+import psdi.webclient.controls.TabGroup;
 import psdi.webclient.system.controller.AppInstance;
+import psdi.webclient.system.controller.WebClientEvent;
 import psdi.webclient.system.session.WebClientSession;
 
 /**
@@ -33,6 +38,8 @@ public class GSMaxProjectAppBeanTest {
 	}
 
 	private GSMaxProjectAppBean bean;
+	private WebClientSession session;
+	private AppInstance app;
 
 	@Test
 	public void updateSummariesWritesTheWorkOrderRolledUpToItsTasks() throws Exception {
@@ -62,15 +69,56 @@ public class GSMaxProjectAppBeanTest {
 		assertEquals(50, bean.getMbo().getInt("PCPHYS"));
 	}
 
+	/** "Calculate labor hours" when the first activity has no dates: it starts now and ends after its duration. */
+	@Test
+	public void laborHoursFillTheMissingDatesOfTheFirstActivity() throws Exception {
+		MXServer server = start();
+		Connection con = server.getDBManager().getConnection(server.getSystemUserInfo().getConnectionKey());
+		bean.UPDSUM(); // stages the project's activities
+		try (Statement s = con.createStatement()) {
+			s.executeUpdate("update skdactivity set starttime = null, endtime = null where skdactivityid = (select min(skdactivityid) from skdactivity where skdprojectid = 101)");
+		}
+		long before = System.currentTimeMillis() / 1000 * 1000;
+		calculateLaborHours();
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("select starttime, endtime from skdactivity where skdprojectid = 101 and starttime is not null")) {
+			assertTrue(rs.next());
+			assertTrue(rs.getTimestamp(1).getTime() >= before && rs.getTimestamp(1).getTime() <= System.currentTimeMillis());
+			assertNotNull(rs.getTimestamp(2));
+		}
+	}
+
+	/** "Calculate labor hours" on a project with no activities yet. */
+	@Test
+	public void laborHoursOfAProjectWithoutActivities() throws Exception {
+		MXServer server = start();
+		try (Statement s = server.getDBManager().getConnection(server.getSystemUserInfo().getConnectionKey()).createStatement()) {
+			s.executeUpdate("delete from skdactivity where skdprojectid = 101");
+		}
+		assertEquals(2, calculateLaborHours());
+	}
+
+	/** The click on the action's button on the main tab, as SAVE reads it. */
+	private int calculateLaborHours() throws Exception {
+		TabGroup tabs = new TabGroup();
+		tabs.setId("maintabs");
+		Tab main = new Tab();
+		main.setId("main");
+		tabs.setCurrentTab(main);
+		app.getApplicationPage().addControlInstance(tabs);
+		session.setCurrentEvent(new WebClientEvent("click", "calculatelaborhrs", null, session));
+		return bean.calculatelaborhrs();
+	}
+
 	private MXServer start() throws Exception {
 		MXServer server = FreshServer.start();
 		UserInfo ui = server.getSystemUserInfo();
 		Map<String, Object> attributes = new HashMap<String, Object>();
-		WebClientSession session = new WebClientSession();
+		session = new WebClientSession();
 		session.setUserInfo(ui);
 		session.setRequest(MiniAppPage.request(MiniAppPage.httpSession(attributes), null), null);
 		attributes.put("MXSession", session.getMXSession());
-		AppInstance app = new AppInstance();
+		app = new AppInstance();
 		app.setId("SCHEDMAX");
 		session.setCurrentApp(app);
 		MboSetRemote projects = server.getMboSet("SKDPROJECT", ui);

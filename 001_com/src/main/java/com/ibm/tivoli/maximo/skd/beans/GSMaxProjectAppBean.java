@@ -391,25 +391,27 @@ public class GSMaxProjectAppBean extends SKDProjectAppBean
         if (skdProject != null)
         {
             MboSetRemote skdactivitySet = skdProject.getMboSet("SKDACTIVITY");
-            // Assumes at least one activity exists; an empty set would make the later calls fail.
+            // A project without activities has no first activity and no dates to fill in.
             MboRemote skdactivity = skdactivitySet.getMbo(0);
-            Date startTime = skdactivity.getDate("STARTTIME");
-            Date endTime = skdactivity.getDate("ENDTIME");
-            long durationQtt = skdactivity.getLong("DURATION");
-            if(startTime == null){
-                startTime = new Date();
+            if (skdactivity != null){
+                Date startTime = skdactivity.getDate("STARTTIME");
+                Date endTime = skdactivity.getDate("ENDTIME");
+                long durationQtt = skdactivity.getLong("DURATION");
+                if(startTime == null){
+                    startTime = new Date();
+                    if (endTime == null){
+                        endTime = new Date();
+                    }
+                    sumDuration(startTime, endTime, durationQtt);
+                    skdactivity.setValue("STARTTIME", startTime, 11L);
+                    if (skdactivity.isNull("ENDTIME"))
+                        skdactivity.setValue("ENDTIME", endTime, 11L);
+                }
                 if (endTime == null){
                     endTime = new Date();
+                    sumDuration(startTime, endTime, durationQtt);
+                    skdactivity.setValue("ENDTIME", endTime, 11L);
                 }
-                sumDuration(startTime, endTime, durationQtt);
-                // The computed end time is written to STARTTIME here, while the next block writes
-                // ENDTIME.
-                skdactivity.setValue("STARTTIME", endTime, 11L);
-            }
-            if (endTime == null){
-                endTime = new Date();
-                sumDuration(startTime, endTime, durationQtt);
-                skdactivity.setValue("ENDTIME", endTime, 11L);
             }
             if(skdactivity != null && skdactivity.toBeSaved()){
                 skdactivitySet.save(11L);
