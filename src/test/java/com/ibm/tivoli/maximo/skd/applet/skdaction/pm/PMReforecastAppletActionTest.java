@@ -36,14 +36,18 @@ public class PMReforecastAppletActionTest
 
 	private static final long T0 = 1797235200000L; // Mon 14 Dec 2026 08:00 UTC
 
-	@Test
-	public void reforecastMovesReturnedSegmentsAndDropsTheRest() throws Exception
+	private MXActivity pm;
+
+	private MXReservation r;
+
+	/** PM 5001 with three weekly segments, the second to be regenerated, on a mechanic's reservation, shown in the window. */
+	private PMReforecastAppletAction enabledAction() throws Exception
 	{
 		MXGanttModel model = new MXGanttModel();
 		MXActivity root = new MXActivity("ROOT", "Project", new Date(T0), new Date(T0 + 30 * 24 * H));
 		root.setProperty("_REFOBJECTNAME", "SKDPROJECT");
 		model.setRootActivity(root);
-		final MXActivity pm = new MXActivity("PM1", "Pump inspection", new Date(T0), new Date(T0 + H));
+		pm = new MXActivity("PM1", "Pump inspection", new Date(T0), new Date(T0 + H));
 		pm.setProperty("_REFOBJECTNAME", "PM");
 		pm.setProperty("_OBJECTID", Long.valueOf(5001));
 		pm.setProperty("REFORECAST", Boolean.TRUE);
@@ -66,7 +70,7 @@ public class PMReforecastAppletActionTest
 		model.addActivity(pm, root);
 		MXResource mech = new MXResource("CRAFT_MECH", "Mechanic");
 		model.setRootResource(mech);
-		MXReservation r = new MXReservation.Factory().createReservation(mech, pm);
+		r = new MXReservation.Factory().createReservation(mech, pm);
 		ArrayList<SKDPMResourceInfo> load = new ArrayList<SKDPMResourceInfo>();
 		for (int i = 0; i < 3; i++)
 		{
@@ -83,7 +87,13 @@ public class PMReforecastAppletActionTest
 		final PMReforecastAppletAction action = new PMReforecastAppletAction();
 		action.setAppletActionContext(() -> windowModel.getMXGanttModel());
 		assertTrue(action.isEnabled(pm));
+		return action;
+	}
 
+	@Test
+	public void reforecastMovesReturnedSegmentsAndDropsTheRest() throws Exception
+	{
+		final PMReforecastAppletAction action = enabledAction();
 		// the server returns two segments: the first moved to Tuesday 10:00, the second (regenerated) a week later
 		final PMReforecastResult result = new PMReforecastResult();
 		Date t1 = new Date(T0 + 26 * H);
@@ -104,5 +114,23 @@ public class PMReforecastAppletActionTest
 		assertEquals(t2, ((SKDPMResourceInfo) left.get(1)).getStartTime());
 		// applied: the PM's segments are all movable, the action is no longer offered
 		assertFalse(action.isEnabled(pm));
+	}
+
+	/** The server answers as many segments as the PM holds, but not the third of its window: that one stays as it was. */
+	@Test
+	public void aSegmentTheServerDoesNotAnswerIsKept() throws Exception
+	{
+		final PMReforecastAppletAction action = enabledAction();
+		final PMReforecastResult result = new PMReforecastResult();
+		Date t1 = new Date(T0 + 26 * H);
+		result.addSegment(5001, 1, new PMReforecastSegmentInfo(t1, false, true));
+		result.addSegment(5001, 2, new PMReforecastSegmentInfo(new Date(T0 + 7 * 24 * H + 26 * H), true, true));
+		result.addSegment(5001, 4, new PMReforecastSegmentInfo(new Date(T0 + 21 * 24 * H + 26 * H), false, true));
+		SwingUtilities.invokeAndWait(() -> action.processActionResponse(result));
+
+		assertEquals(t1, pm.getSKDSegmentInfo(1).getStartTime());
+		assertEquals(new Date(T0 + 14 * 24 * H), pm.getSKDSegmentInfo(3).getStartTime());
+		assertEquals(Integer.valueOf(3), pm.getProperty("_PMFORECAST-SEGMENTCOUNT"));
+		assertEquals(Boolean.TRUE, pm.getProperty("ALLSEGMENTSMOVABLE"));
 	}
 }

@@ -130,12 +130,12 @@ public class PMReforecastAppletAction implements AppletActionInterface {
 	            	PMReforecastSegmentInfo pmsegment = (pmsegments != null) ? pmsegments.get(i) : null;
 	            	// A segment is dropped only when it is missing from the response and the
 	            	// server returned fewer segments than the PM holds. A segment that is missing
-	            	// while the counts are equal reaches the else branch with a null pmsegment.
+	            	// while the counts are equal is left as it is.
 	            	if (pmsegment == null && returnCount < segmentCount.intValue()) {
 	            		deletedCount=deletedCount+1;
 	            		actualSegMap.remove(i);
 	            	}
-	            	else {
+	            	else if (pmsegment != null) {
 	            		
 	                    Date finalStartDate = pmsegment.getStartDate();
 	                    if (SKDUtility.getSKDUtility().areServerAndUserTZDifferent()) {
