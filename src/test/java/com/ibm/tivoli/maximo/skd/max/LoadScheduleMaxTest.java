@@ -9,6 +9,8 @@ import com.ibm.json.java.JSONObject;
 import com.ibm.tivoli.maximo.skd.max.model.Activity;
 import com.ibm.tivoli.maximo.skd.max.model.Constraint;
 import com.ibm.tivoli.maximo.skd.max.model.Schedule;
+import com.ibm.tivoli.maximo.skd.max.service.ActivityMaxDataManager;
+import com.ibm.tivoli.maximo.skd.max.service.DataSpec;
 import com.ibm.tivoli.maximo.skd.max.service.Page;
 import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 import com.ibm.tivoli.maximo.skd.util.SchedulerException;
@@ -61,6 +63,17 @@ public class LoadScheduleMaxTest {
 		assertEquals("WORKORDER_5000-10_BEDFORD_EAGLENA", c.getFromActivity().getID());
 		assertEquals("WORKORDER_5000-20_BEDFORD_EAGLENA", c.getToActivity().getID());
 		assertEquals("END_START", c.getTypeForPersistence());
+	}
+
+	/** Without the parent-only limit every row is counted, as every row is loaded. */
+	@Test
+	public void allRowsAreCountedAsTheyAreLoaded() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		DataSpec spec = schedule.getPagingManager().getDataSpec();
+		ActivityMaxDataManager activities = new ActivityMaxDataManager(MXServer.getMXServer());
+
+		assertEquals(3, activities.loadDataObjects(schedule, spec, 0L, false).size());
+		assertEquals(3, activities.getRowCount(schedule, spec, false));
 	}
 
 	@Test

@@ -1718,17 +1718,13 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 		queryCountActivities.append(".SKDPROJECTID = ");
 		queryCountActivities.append(projectId);
 
-		// The parent filter applies only without user filters. Without filters, parentOnly false
-		// counts child rows only, while loadDataObjects loads every row in that case.
+		// The parent filter applies only without user filters, as in loadDataObjects; parentOnly
+		// false counts every row.
 		if (dataSpec.getFilters().isEmpty()) {
 			if (parentOnly == true) {
 				queryCountActivities.append(" AND ");
 				queryCountActivities.append(skdActivityTableAlias);
 				queryCountActivities.append(".PARENTID IS NULL");
-			} else {
-				queryCountActivities.append(" AND ");
-				queryCountActivities.append(skdActivityTableAlias);
-				queryCountActivities.append(".PARENTID IS NOT NULL");
 			}
 		}
 
