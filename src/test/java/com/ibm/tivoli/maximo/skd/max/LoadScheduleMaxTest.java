@@ -1,6 +1,7 @@
 package com.ibm.tivoli.maximo.skd.max;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,12 +16,16 @@ import com.ibm.tivoli.maximo.skd.max.service.Page;
 import com.ibm.tivoli.maximo.skd.service.SKDAppService;
 import com.ibm.tivoli.maximo.skd.util.SchedulerException;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.concurrent.ExecutionException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import psdi.mbo.MboRemote;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
 
@@ -74,6 +79,47 @@ public class LoadScheduleMaxTest {
 
 		assertEquals(3, activities.loadDataObjects(schedule, spec, 0L, false).size());
 		assertEquals(3, activities.getRowCount(schedule, spec, false));
+	}
+
+	/** Committing one project's changes leaves another project's uncommitted activities marked modified. */
+	@Test
+	public void commitClearsTheModifiedFlagsOfItsOwnProjectOnly() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		Connection con = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey());
+		try (Statement s = con.createStatement()) {
+			assertEquals(1, s.executeUpdate("update skdactivity set modified = 1 where skdprojectid = 101 and objectid = 5010"));
+			s.executeUpdate("insert into skdactivity (skdprojectid, id, objectname, objectid, modified) values (103, 'WORKORDER_5020_BEDFORD_EAGLENA', 'WORKORDER', 5020, 1)");
+		}
+
+		MboRemote project = schedule.getProjectMbo();
+		new ActivityMaxDataManager(MXServer.getMXServer()).commitChanges(project, project.getMboSet("SKDACTIVITY"), null);
+
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("select skdprojectid from skdactivity where modified = 1")) {
+			assertTrue(rs.next());
+			assertEquals(103, rs.getLong(1));
+			assertFalse(rs.next());
+		}
+	}
+
+	/** Committing the selected activities leaves the project's other modified activities marked. */
+	@Test
+	public void commitOfSelectedActivitiesKeepsTheOthersModified() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		Connection con = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey());
+		try (Statement s = con.createStatement()) {
+			assertEquals(2, s.executeUpdate("update skdactivity set modified = 1 where skdprojectid = 101 and objectid in (5010, 5020)"));
+		}
+
+		MboRemote project = schedule.getProjectMbo();
+		new ActivityMaxDataManager(MXServer.getMXServer()).commitChanges(project, project.getMboSet("SKDACTIVITY"), "5010");
+
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("select objectid from skdactivity where modified = 1")) {
+			assertTrue(rs.next());
+			assertEquals(5020, rs.getLong(1));
+			assertFalse(rs.next());
+		}
 	}
 
 	@Test

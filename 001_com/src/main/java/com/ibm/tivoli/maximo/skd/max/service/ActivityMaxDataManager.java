@@ -1635,13 +1635,17 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 		try {
 			// Update the modified flag of update to reflect that the records are
 			// in sync with the workorders.
-			Statement stmt = connection.createStatement();
-			// This clears the modified flag on every row of the table, not only on rows of this
-			// project or the selected ids.
-			String updateModifiedFlagSQL = "update skdactivity set modified = 0 where modified = 1";
+			// Only the rows of this project that were committed: the selected ids when given.
+			String updateModifiedFlagSQL = "update skdactivity set modified = 0 where modified = 1 and skdprojectid = ?"
+					+ (objectIDs.length() > 0 ? " and objectid in (" + objectIDs.toString().replaceAll("[^,]+", "?") + ")" : "");
+			PreparedStatement stmt = connection.prepareStatement(updateModifiedFlagSQL);
+			stmt.setLong(1, projectMbo.getUniqueIDValue());
+			String[] ids = objectIDs.length() > 0 ? objectIDs.toString().split(",") : new String[0];
+			for (int i = 0; i < ids.length; i++)
+				stmt.setLong(i + 2, Long.parseLong(ids[i]));
 
 			long startTime = System.currentTimeMillis();
-			int rowsUpdated = stmt.executeUpdate(updateModifiedFlagSQL);
+			int rowsUpdated = stmt.executeUpdate();
 			long endTime = System.currentTimeMillis();
 			long timeTaken = endTime - startTime;
 
