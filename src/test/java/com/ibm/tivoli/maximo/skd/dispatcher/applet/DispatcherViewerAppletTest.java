@@ -97,6 +97,30 @@ public class DispatcherViewerAppletTest
 		assertTrue(waitFor("\"start\":" + (start.getTime() - 7200000L)));
 	}
 
+	/** Encoded event data from the page is read back when it holds plain values (here Properties); other classes are not read. */
+	@Test
+	public void encodedEventDataIsReadForPlainValuesOnly() throws Exception
+	{
+		DispatcherViewerApplet applet = new DispatcherViewerApplet();
+		java.util.List<Object> got = new java.util.ArrayList<Object>();
+		applet.getAppletEventBus().registerListener("reply", (id, args) -> got.add(args[0]), false);
+		java.util.Properties props = new java.util.Properties();
+		props.setProperty("crew", "LINECREW");
+		applet.handleAppletEvent("reply", encode(props), true);
+		applet.handleAppletEvent("reply", encode(new java.awt.Point(1, 2)), true);
+		assertEquals(java.util.Arrays.asList(props, null), got);
+	}
+
+	private static String encode(Object o) throws java.io.IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes))
+		{
+			out.writeObject(o);
+		}
+		return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+	}
+
 	/** Waits up to ten seconds for the page to get the text. */
 	private static boolean waitFor(String text) throws InterruptedException
 	{

@@ -27,6 +27,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -740,6 +741,9 @@ public class DispatcherViewerApplet extends JApplet {
 		ChartFacade.highlightActivity(activityid);
 	}
 	
+	/** The classes the page's encoded data may hold: strings, numbers, dates and the collections (Properties, Maps) of them. */
+	private static final ObjectInputFilter PAGE_DATA_FILTER = ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*");
+	
 	/**
 	 * Used for recreating base64-ed java objects (such as Properties or Maps). This is useful when the objects 
 	 * are too large for passing as URI parameters.
@@ -748,6 +752,7 @@ public class DispatcherViewerApplet extends JApplet {
 		if ( in != null ) {
 			try {
 				ObjectInputStream is = new ObjectInputStream(new Base64DecodeStream(new ByteArrayInputStream(in.getBytes())));
+				is.setObjectInputFilter(PAGE_DATA_FILTER);
 				@SuppressWarnings("unchecked")
 				T data = (T)is.readObject();
 				is.close();
@@ -776,6 +781,7 @@ public class DispatcherViewerApplet extends JApplet {
 				Base64DecodeStream dstream = new Base64DecodeStream(
 						new ByteArrayInputStream(eventData.getBytes()));
 				ObjectInputStream ois = new ObjectInputStream(dstream);
+				ois.setObjectInputFilter(PAGE_DATA_FILTER);
 				
 				data = ois.readObject();
 				ois.close();
