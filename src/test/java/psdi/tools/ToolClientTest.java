@@ -66,6 +66,29 @@ public class ToolClientTest {
 		assertTrue(out, out.contains("Failed to perform: details:Unknown command: dance"));
 	}
 
+	/** An answer holding an object of a class tool answers do not carry is refused, not read. */
+	@Test
+	public void answerOfAnotherClassIsNotRead() throws Exception {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/mbo/toolclient", x -> {
+			x.sendResponseHeaders(200, 0);
+			try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(x.getResponseBody())) {
+				out.writeInt(1);
+				out.writeInt(1);
+				out.writeObject(new java.awt.Point(1, 2));
+			}
+		});
+		server.start();
+		try {
+			new ToolClient().execute(new String[] { "-hostname", "127.0.0.1", "-port", String.valueOf(server.getAddress().getPort()),
+				"-username", "maxadmin", "-password", "maxadmin", "-command", "reloadcache", "MAXIMODD" });
+		} finally {
+			server.stop(0);
+		}
+		String out = console.toString();
+		assertTrue(out, out.contains("Failed to run reloadcache") && !out.contains("java.awt.Point["));
+	}
+
 	@Test
 	public void sslOptionConnectsOverHttps() {
 		new ToolClient().execute(new String[] { "-hostname", "127.0.0.1", "-port", String.valueOf(port), "-username", "maxadmin",

@@ -4,6 +4,7 @@ import com.ibm.tivoli.maximo.report.birt.ant.Base64;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -128,6 +129,9 @@ public class ToolClient {
     }
 
     HttpURLConnection connection = null;
+
+    // The server answers with strings, numbers and arrays or collections of them.
+    private static final ObjectInputFilter ANSWER_FILTER = ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*");
 
     protected String getURLString() {
         String urlString = "";
@@ -257,7 +261,9 @@ public class ToolClient {
     	
     	InputStream os = openInputStream();
     	
-    	return new ObjectInputStream(os);
+    	ObjectInputStream ois = new ObjectInputStream(os);
+    	ois.setObjectInputFilter(ANSWER_FILTER);
+    	return ois;
     }
     
     
