@@ -140,6 +140,16 @@ public class OSGETRouteHandlerTest {
 		assertEquals("oslc#invalidgbcols", reason(get("/os/mxasset?lean=1&gbcols=mm')or('$pmnextfaildt,count.*")));
 	}
 
+	/** gbfilter keeps the groups whose count or column meets it; its values, numbers or quoted text, are bound. */
+	@Test
+	public void groupByFilterKeepsTheGroupsThatMeetIt() throws Exception {
+		execute("insert into groupuser (userid, groupname) values ('MAXADMIN', 'GBF')",
+				"insert into applicationauth (groupname, app, optionname, applicationauthid) values ('GBF', 'ASSET', 'READ', 91)");
+		assertEquals("[]", get("/os/mxasset?lean=1&gbcols=status,count.*&gbfilter=count.*%3E1")[1]);
+		Object[] r = get("/os/mxasset?lean=1&gbcols=status,count.*&gbfilter=status%3D%22OPERATING%22");
+		assertTrue(r[1].toString(), r[1].toString().contains("\"status\":\"OPERATING\"") && !r[1].toString().contains("BROKEN"));
+	}
+
 	/** Behind the JSON licence check: a record's exp. and maxvar. properties and image link; the structure's own action and query template. */
 	@Test
 	public void extendedPropertiesActionsAndTemplatesOfAStructure() throws Exception {

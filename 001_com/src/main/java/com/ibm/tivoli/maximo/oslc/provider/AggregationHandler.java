@@ -12,7 +12,7 @@ import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import psdi.iface.mos.ConversionUtil;
 import psdi.mbo.ALNDomainCache;
@@ -260,6 +262,11 @@ public class AggregationHandler
 			throws MXException, RemoteException{
 		if(fAttr!=null)
 		{
+			if(funcName!=null && !funcName.matches("[A-Za-z][A-Za-z0-9_]*"))
+			{
+				String []params = {funcName, fAttr};
+				throw new MXApplicationException("oslc", "invalidgbcols", params);
+			}
 			if((fAttr.equals("*")))
 			{
 				if(!funcName.equalsIgnoreCase("COUNT"))
@@ -396,7 +403,26 @@ public class AggregationHandler
 					
 			}
 			String gbHavingClause = "";
+			List<Object> havingValues = new ArrayList<Object>();
 			if(gbFliter != null) {
+				if(template == null || tempInfo == null) {
+					//the request's filter: <group by column or func.attr> <op> <number or quoted text>, joined by and/or; the values are bound
+					Matcher m = Pattern.compile("\\s*(\\S+?)\\s*(<=|>=|<>|!=|=|<|>)\\s*('[^']*'|\"[^\"]*\"|[-+]?\\d+(?:\\.\\d+)?)\\s*(and\\s|or\\s|$)",
+							Pattern.CASE_INSENSITIVE).matcher(gbFliter);
+					StringBuilder having = new StringBuilder();
+					int at = 0;
+					while(at < gbFliter.length() && m.find(at) && m.start() == at && (gbCols.contains(m.group(1)) || funcAliasMapping.containsKey(m.group(1)))) {
+						having.append(m.group(1)+m.group(2)+"? "+m.group(4));
+						String value = m.group(3);
+						havingValues.add(value.startsWith("'") || value.startsWith("\"") ? value.substring(1, value.length()-1) : new BigDecimal(value));
+						at = m.end();
+					}
+					if(at < gbFliter.length()) {
+						String []params = {gbFliter};
+						throw new MXApplicationException("oslc", "invalidgbcols", params);
+					}
+					gbFliter = having.toString();
+				}
 				//turn func.attr references into func(attr)
 				Set<Entry<String, String>> set = funcAliasMapping.entrySet();
 				for(Entry<String, String> entry: set) {
@@ -473,16 +499,18 @@ public class AggregationHandler
 			String gbClause = strbA.toString();
 			gbClause = gbClause.substring(0,gbClause.length()-1);
 			entityName = mboSet.getMboSetInfo().getEntityName().toLowerCase();
-			Statement stmt = null;
+			PreparedStatement stmt = null;
 			try
 			{
 				Connection conn = MXServer.getMXServer().getDBManager().getConnection( mboSet.getUserInfo().getConnectionKey());
-				stmt = conn.createStatement();
 				String gbstmt = "select "+gbClause+" from "+entityName+
 						(where == null || where.trim().length() == 0 ? "" : " where " + where)
 						+" group by "+ gbAttrs+gbHavingClause+obClause;
 				OslcUtils.getLogger().info(gbstmt);
-				ResultSet rs = stmt.executeQuery(gbstmt);
+				stmt = conn.prepareStatement(gbstmt);
+				for(int i=0;i<havingValues.size();i++)
+					stmt.setObject(i+1, havingValues.get(i));
+				ResultSet rs = stmt.executeQuery();
 				Map<String, Object> attrValueMap = new HashMap<String, Object>();
 				JSONObject rangedObj = new JSONObject();
 				while(rs.next()) 
