@@ -44,7 +44,8 @@ public class IlvFacesGanttPopupSupport extends IlvGanttPopupMenuSupport {
             IlvPopupMenuUtil.extractParameterFromRequest(request, "params");
         FacesContext context =
             FacesContext.getCurrentInstance();
-        ValueBinding vbFinder =
+        // Only a plain bean property reference is accepted as finder binding.
+        ValueBinding vbFinder = !IlvFacesGanttSelectAction.SIMPLE_REFERENCE.matcher(params[3]).matches() ? null :
             context.getApplication().createValueBinding(
                 params[3]);
         if (vbFinder != null) {
