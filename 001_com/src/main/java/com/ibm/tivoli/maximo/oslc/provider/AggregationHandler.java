@@ -144,7 +144,7 @@ public class AggregationHandler
 						Set<Entry<String, Object>> set = attrValueMap.entrySet();
 						for(Entry<String, Object> entry: set){
 							filterExp = filterExp.replaceAll(":"+entry.getKey(), 
-									getQbeValue(mboSet.getUserInfo(), entry.getValue()));
+									Matcher.quoteReplacement(getQbeValue(mboSet.getUserInfo(), entry.getValue())));
 						}
 						OslcChildQueryHandler mboQbeHadler = new OslcChildQueryHandler(
 								(MboSet)mboSet, filterExp, false);
