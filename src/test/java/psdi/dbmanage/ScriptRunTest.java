@@ -128,6 +128,16 @@ public class ScriptRunTest {
 	}
 
 	@Test
+	public void closedRunLogTakesNoMoreLines() throws Exception {
+		MemoryStream log = new MemoryStream();
+		log.close();
+		ScriptRun run = runFile("<script><statements><freeform><sql>insert into maxvars (varname, varvalue) values ('T6', 'a');</sql></freeform></statements></script>");
+		run.run();
+		run.close();
+		assertEquals("", log.toString());
+	}
+
+	@Test
 	public void sqlTextIsSplitWhereALineEndsInASemicolon() {
 		assertEquals(java.util.Arrays.asList("a\nb", "c 'x;y'"), FreeformStatement.splitStatements("a\nb;\n\nc 'x;y' ;\n"));
 		assertEquals(1, Script.createFromSQLScript("s", "select 1 from dual").getChild("statements").getElement().getChildren().size());

@@ -320,8 +320,8 @@ public class ScriptRunnerUI
 	 */
 	private void runScript() {
 		MemoryStream stream = new MemoryStream();
+		ScriptRun scriptRun = new ScriptRun();
 		try {
-			ScriptRun scriptRun = new ScriptRun();
 			runListing.setText("");
 			DatabaseConnection dc = DatabaseConnectionFactory.getDatabaseConnection(
 					driverField.getText(),urlField.getText(),userField.getText(),pswdField.getText(),schemaField.getText());
@@ -343,6 +343,11 @@ public class ScriptRunnerUI
 		} finally {
 			// Set in finally so the listing is refreshed after a failure as well.
 			runListing.setText(stream.toString());
+			stream.close();
+			try {
+				scriptRun.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
