@@ -52,11 +52,10 @@ public final class SelectThread implements Runnable
         Statement stmt = null;
         try
         {
-            // Set before the query, so once the thread has started, hasError and getError do not
-            // wait on the queue.
-            ready = true;
             stmt = dc.createStatement();
             ResultSet rs = stmt.executeQuery(query);
+            // Set once the query has run, so hasError and getError wait on the queue until then.
+            ready = true;
             while (rs.next())
             {
                 AttributeStorage as = new AttributeStorage(asd);
