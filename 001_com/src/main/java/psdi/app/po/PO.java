@@ -1308,6 +1308,8 @@ public class PO extends PurchasingMbo implements PORemote {
      */
     public MboRemote duplicate() throws MXException, RemoteException {
         canDuplicate();
+        // the skip set is shared by every PO, so duplicates take turns with it
+        synchronized (skipFieldCopy) {
         if (!isHashSetLoaded)
             loadSkipFieldCopyHashSet();
         // a revision also copies these fields
@@ -1327,6 +1329,7 @@ public class PO extends PurchasingMbo implements PORemote {
             skipFieldCopy.remove("STARTDATE");
             skipFieldCopy.remove("VENDELIVERYDATE");
         }
+        try {
         // A revision keeps the original ponum here, then clears it, so the caller sets the same
         // ponum with a new revision number.
         MboRemote newPORemote = copy();
@@ -1442,6 +1445,8 @@ public class PO extends PurchasingMbo implements PORemote {
             }
             ((POLineRemote) poLineRemote).setFieldsInitDuplicate();
         }
+        return newPORemote;
+        } finally {
         // restore the skipped fields after a revision
         if (MXServer.getBulletinBoard().isPosted("po.REVISEPO", getUserInfo())) {
             skipFieldCopy.add("ENDDATE");
@@ -1459,7 +1464,8 @@ public class PO extends PurchasingMbo implements PORemote {
             skipFieldCopy.add("STARTDATE");
             skipFieldCopy.add("VENDELIVERYDATE");
         }
-        return newPORemote;
+        }
+        }
     }
 
     /**
@@ -1518,6 +1524,8 @@ public class PO extends PurchasingMbo implements PORemote {
      * the copy fails.
      */
     public MboRemote createChangeOrder(String ponum, String description) throws MXException, RemoteException {
+        // the PO and line skip sets are shared, so this takes its turn with duplicate()
+        synchronized (skipFieldCopy) {
         // the change order keeps these line fields
         POLine.loadSkipFieldCopyHashSet();
         POLine.getHashSet().remove("POLINENUM");
@@ -1548,6 +1556,7 @@ public class PO extends PurchasingMbo implements PORemote {
             POLine.getHashSet().add("REQUESTEDBY");
         }
         return poRemote;
+    }
     }
 
     // point the PR lines of this PO to the new PO and its lines
