@@ -144,8 +144,8 @@ public class BuildingCommissioner extends FacilityFetcher implements Runnable
         _removeAssetFromActiveServicePlans = commissionMbo.getBoolean("AREMOVEFROMACTIVESP");
         _rollAssetStatusToChildren = commissionMbo.getBoolean("AROLLTOALLCHILDREN");
 
-        _removeLocFromActiveRoutes = commissionMbo.getBoolean("AREMOVEFROMACTIVEROUTES");
-        _removeLocFromActiveServicePlans = commissionMbo.getBoolean("AREMOVEFROMACTIVESP");
+        _removeLocFromActiveRoutes = commissionMbo.getBoolean("LREMOVEFROMACTIVEROUTES");
+        _removeLocFromActiveServicePlans = commissionMbo.getBoolean("LREMOVEFROMACTIVESP");
         _removeLocFromActiveJobPlans = commissionMbo.getBoolean("LREMOVEFROMALLJP");
     }
 
