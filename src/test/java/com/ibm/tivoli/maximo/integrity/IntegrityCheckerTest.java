@@ -64,4 +64,13 @@ public class IntegrityCheckerTest {
 		assertTrue(new String(Files.readAllBytes(new File(root, "tools/maximo/log/IntegCheck.lis").toPath()), StandardCharsets.UTF_8)
 			.contains("PENDINGCHANGES [PENDOBJ]"));
 	}
+
+	@Test
+	public void amountScaleWithoutItsSettingIsTwo() throws Exception {
+		FreshServer.start();
+		Properties p = FreshServer.toolProperties();
+		try (Connection con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"))) {
+			assertEquals(2, new DatabaseInformation(con).getAmountScale());
+		}
+	}
 }

@@ -274,7 +274,7 @@ public class DatabaseInformation extends MaximoDatabaseInfo {
 	 */
 	@Override
 	public int getAmountScale() throws NumberFormatException, SQLException {
-		return getStandardLength("AMTSCALE", 10, 10);
+		return getStandardLength("AMTSCALE", 2, 2);
 	}
 
 	@Override
