@@ -404,10 +404,8 @@ public class GSMaxProjectAppBean extends SKDProjectAppBean
                     }
                     sumDuration(startTime, endTime, durationQtt);
                     skdactivity.setValue("STARTTIME", startTime, 11L);
-                    if (skdactivity.isNull("ENDTIME"))
-                        skdactivity.setValue("ENDTIME", endTime, 11L);
                 }
-                if (endTime == null){
+                if (skdactivity.isNull("ENDTIME")){
                     endTime = new Date();
                     sumDuration(startTime, endTime, durationQtt);
                     skdactivity.setValue("ENDTIME", endTime, 11L);

@@ -1138,8 +1138,6 @@ public abstract class AbstractCriticalPathMethod
         }
         else
         {
-          boolean isInterruptible = fromActivity.getBoolean("_INTERRUPTIBLE");
-
           String grpName = (String)fromActivity.getProperty("_DATAGROUPNAME");
           // PM sources and, during a partial run, unselected sources are ignored as if the
           // constraint did not exist.
@@ -1673,7 +1671,6 @@ public abstract class AbstractCriticalPathMethod
         }
         else
         {
-          boolean isInterruptible = toActivity.getBoolean("_INTERRUPTIBLE");
           String grpName = (String)toActivity.getProperty("_DATAGROUPNAME");
           if (((grpName != null) && (grpName.equalsIgnoreCase("PM"))) || ((!this.selectedActivitiesWithChildrenMap
             .isEmpty()) && (!this.selectedActivitiesWithChildrenMap

@@ -21,6 +21,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1636,11 +1637,11 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			// Update the modified flag of update to reflect that the records are
 			// in sync with the workorders.
 			// Only the rows of this project that were committed: the selected ids when given.
+			String[] ids = objectIDs.length() > 0 ? objectIDs.toString().split(",") : new String[0];
 			String updateModifiedFlagSQL = "update skdactivity set modified = 0 where modified = 1 and skdprojectid = ?"
-					+ (objectIDs.length() > 0 ? " and objectid in (" + objectIDs.toString().replaceAll("[^,]+", "?") + ")" : "");
+					+ (ids.length > 0 ? " and objectid in (" + String.join(",", Collections.nCopies(ids.length, "?")) + ")" : "");
 			PreparedStatement stmt = connection.prepareStatement(updateModifiedFlagSQL);
 			stmt.setLong(1, projectMbo.getUniqueIDValue());
-			String[] ids = objectIDs.length() > 0 ? objectIDs.toString().split(",") : new String[0];
 			for (int i = 0; i < ids.length; i++)
 				stmt.setLong(i + 2, Long.parseLong(ids[i]));
 
