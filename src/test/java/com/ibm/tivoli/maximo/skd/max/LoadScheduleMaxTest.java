@@ -9,6 +9,7 @@ import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
 import com.ibm.tivoli.maximo.skd.max.model.Activity;
 import com.ibm.tivoli.maximo.skd.max.model.Constraint;
+import com.ibm.tivoli.maximo.skd.max.model.Filter;
 import com.ibm.tivoli.maximo.skd.max.model.Schedule;
 import com.ibm.tivoli.maximo.skd.max.service.ActivityMaxDataManager;
 import com.ibm.tivoli.maximo.skd.max.service.DataSpec;
@@ -19,6 +20,7 @@ import com.ibm.tivoli.maximo.skd.util.SchedulerException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 
 import org.junit.After;
@@ -79,6 +81,16 @@ public class LoadScheduleMaxTest {
 
 		assertEquals(3, activities.loadDataObjects(schedule, spec, 0L, false).size());
 		assertEquals(3, activities.getRowCount(schedule, spec, false));
+	}
+
+	/** A filter on a column the scheduler's property map does not name is counted on the activity's own column. */
+	@Test
+	public void rowCountFiltersOnAColumnOutsideThePropertyMap() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		DataSpec spec = new DataSpec("WORKORDER", schedule.getPagingManager().getDataSpec().getColumns(),
+				Arrays.asList(new Filter("NAME", Filter.Operation.Equals, "Pump overhaul")), null, 50);
+
+		assertEquals(1, new ActivityMaxDataManager(MXServer.getMXServer()).getRowCount(schedule, spec, false));
 	}
 
 	/** Committing one project's changes leaves another project's uncommitted activities marked modified. */

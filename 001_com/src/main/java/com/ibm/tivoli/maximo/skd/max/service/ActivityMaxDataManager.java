@@ -1746,11 +1746,11 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 				if (filter.getOperation().equals(Filter.Operation.IsNull))
 					continue;
 
-				// Unlike loadDataObjects, the bind type comes through the property map, so a
-				// filter column missing from that map fails here.
+				// Unlike loadDataObjects, the bind type comes through the property map; a filter
+				// column missing from that map falls back to the SKDACTIVITY attribute.
 				SKDPropertyInfo propInfo = propertyInfoMap.get(filter.getColumn().toUpperCase());
 
-				MboValueInfo mvi = mboSetInfo.getAttribute(propInfo.getAttrName());
+				MboValueInfo mvi = propInfo == null ? null : mboSetInfo.getAttribute(propInfo.getAttrName());
 
 				if (mvi == null) {
 					MboSetInfo activityMboSetInfo = this.mxServer.getMaximoDD().getMboSetInfo("SKDACTIVITY");
