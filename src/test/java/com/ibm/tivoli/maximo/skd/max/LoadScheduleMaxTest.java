@@ -93,6 +93,24 @@ public class LoadScheduleMaxTest {
 		assertEquals(1, new ActivityMaxDataManager(MXServer.getMXServer()).getRowCount(schedule, spec, false));
 	}
 
+	/** A filter on a column that has no database column binds no value, so the next filter still applies. */
+	@Test
+	public void aFilterWithoutADatabaseColumnLeavesTheOtherFiltersBound() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		DataSpec spec = new DataSpec("WORKORDER", schedule.getPagingManager().getDataSpec().getColumns(),
+				Arrays.asList(new Filter("WONUM", Filter.Operation.Equals, "5000-10"),
+						new Filter("NAME", Filter.Operation.Equals, "Replace seals")), null, 50);
+		ActivityMaxDataManager activities = new ActivityMaxDataManager(MXServer.getMXServer());
+
+		JSONArray rows = activities.loadDataObjects(schedule, spec, 0L, false);
+		assertEquals(1, rows.size());
+		assertEquals("Replace seals", ((Activity) rows.get(0)).getName());
+		JSONArray children = activities.fetchChildren(schedule, spec, "5000", 0L, 1);
+		assertEquals(1, children.size());
+		assertEquals("Replace seals", ((Activity) children.get(0)).getName());
+		assertEquals(1, activities.getRowCount(schedule, spec, false));
+	}
+
 	/** Committing one project's changes leaves another project's uncommitted activities marked modified. */
 	@Test
 	public void commitClearsTheModifiedFlagsOfItsOwnProjectOnly() throws Exception {

@@ -1246,10 +1246,15 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			int parameterIndex = 1;
 
 			// Bind values must follow the order of the "?" markers that addFilter emits. IsNull
-			// filters emit no marker and are skipped here too. A filter whose column addFilter
-			// could not resolve emits no marker, yet still binds a value here.
+			// filters emit no marker and are skipped here too, as are filters whose column
+			// addFilter could not resolve.
 			for (Filter filter : dataSpec.getFilters()) {
 				if (filter.getOperation().equals(Filter.Operation.IsNull))
+					continue;
+
+				String[] columnName = getDatabaseColumnName(propertyInfoMap, dataSpec.getObjectName(),
+						filter.getColumn(), skdActivityTableAlias, objectTableAlias);
+				if (columnName == null || columnName[1] == null)
 					continue;
 
 				// Filter columns are looked up on the object first and fall back to SKDACTIVITY to
@@ -1746,6 +1751,11 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 				if (filter.getOperation().equals(Filter.Operation.IsNull))
 					continue;
 
+				String[] columnName = getDatabaseColumnName(propertyInfoMap, dataSpec.getObjectName(),
+						filter.getColumn(), skdActivityTableAlias, objectTableAlias);
+				if (columnName == null || columnName[1] == null)
+					continue;
+
 				// Unlike loadDataObjects, the bind type comes through the property map; a filter
 				// column missing from that map falls back to the SKDACTIVITY attribute.
 				SKDPropertyInfo propInfo = propertyInfoMap.get(filter.getColumn().toUpperCase());
@@ -1997,6 +2007,11 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 
 			for (Filter filter : dataSpec.getFilters()) {
 				if (filter.getOperation().equals(Filter.Operation.IsNull))
+					continue;
+
+				String[] columnName = getDatabaseColumnName(propertyInfoMap, dataSpec.getObjectName(),
+						filter.getColumn(), skdActivityTableAlias, objectTableAlias);
+				if (columnName == null || columnName[1] == null)
 					continue;
 
 				MboValueInfo mvi = mboSetInfo.getAttribute(filter.getColumn().toUpperCase());
