@@ -11,6 +11,8 @@ import com.ibm.tivoli.maximo.skd.max.model.Activity;
 import com.ibm.tivoli.maximo.skd.max.model.Constraint;
 import com.ibm.tivoli.maximo.skd.max.model.Filter;
 import com.ibm.tivoli.maximo.skd.max.model.Schedule;
+import com.ibm.tivoli.maximo.skd.max.model.Sort;
+import com.ibm.tivoli.maximo.skd.max.model.SortOrder;
 import com.ibm.tivoli.maximo.skd.max.service.ActivityMaxDataManager;
 import com.ibm.tivoli.maximo.skd.max.service.DataSpec;
 import com.ibm.tivoli.maximo.skd.max.service.Page;
@@ -20,6 +22,7 @@ import com.ibm.tivoli.maximo.skd.util.SchedulerException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 
@@ -109,6 +112,23 @@ public class LoadScheduleMaxTest {
 		assertEquals(1, children.size());
 		assertEquals("Replace seals", ((Activity) children.get(0)).getName());
 		assertEquals(1, activities.getRowCount(schedule, spec, false));
+	}
+
+	/** A sort column that has no database column is left out of the ORDER BY, also when it is the last or only one. */
+	@Test
+	public void anUnresolvedLastSortColumnIsLeftOut() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		DataSpec spec = new DataSpec("WORKORDER", schedule.getPagingManager().getDataSpec().getColumns(), null,
+				new ArrayList<Sort>(Arrays.asList(new Sort("NAME", SortOrder.DESCENDING), new Sort("WONUM", SortOrder.ASCENDING))), 50);
+
+		ActivityMaxDataManager activities = new ActivityMaxDataManager(MXServer.getMXServer());
+
+		JSONArray rows = activities.loadDataObjects(schedule, spec, 0L, false);
+		assertEquals(3, rows.size());
+		assertEquals("Replace seals", ((Activity) rows.get(0)).getName());
+		assertEquals("Drain and isolate", ((Activity) rows.get(2)).getName());
+		spec.getSorts().remove(0);
+		assertEquals(3, activities.loadDataObjects(schedule, spec, 0L, false).size());
 	}
 
 	/** Committing one project's changes leaves another project's uncommitted activities marked modified. */

@@ -2624,25 +2624,27 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			String objectTableAlias) {
 
 		query.append(" ORDER BY ");
-		// The separator logic counts unresolved sort columns too, so a skipped last column can
-		// leave a trailing comma.
-		int sortIndex = dataSpec.getSorts().size();
+		// The separator goes before every resolved sort column but the first, so unresolved
+		// columns are skipped without leaving a stray comma; with none resolved the rows go by
+		// OBJECTID, as without a sort.
+		int sortIndex = 0;
 
 		for (Sort sort : dataSpec.getSorts()) {
-			sortIndex--;
-
 			String[] columnName = getDatabaseColumnName(propertyInfoMap, dataSpec.getObjectName(),
 					sort.getColumn(), skdActivityTableAlias, objectTableAlias);
 
 			if (columnName != null && columnName[1] != null) {
+				if (sortIndex++ > 0)
+					query.append(", ");
+
 				query.append(columnName[1]);
 				query.append(" ");
 				query.append(sort.getOrder().getValue());
-
-				if (sortIndex > 0)
-					query.append(", ");
 			}
 		}
+
+		if (sortIndex == 0)
+			query.append("OBJECTID");
 	}
 
 	private String toNumericIdList(String ids) throws MXApplicationException {
