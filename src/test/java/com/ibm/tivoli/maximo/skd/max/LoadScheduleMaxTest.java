@@ -131,6 +131,22 @@ public class LoadScheduleMaxTest {
 		assertEquals(3, activities.loadDataObjects(schedule, spec, 0L, false).size());
 	}
 
+	/** The rows are numbered in the sort order, so each page holds the rows of its place in that order. */
+	@Test
+	public void sortedPagesFollowTheSortOrder() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		DataSpec spec = new DataSpec("WORKORDER", schedule.getPagingManager().getDataSpec().getColumns(), null,
+				Arrays.asList(new Sort("PCPHYS", SortOrder.ASCENDING), new Sort("NAME", SortOrder.ASCENDING)), 1);
+		ActivityMaxDataManager activities = new ActivityMaxDataManager(MXServer.getMXServer());
+
+		String[] names = { "Drain and isolate", "Pump overhaul", "Replace seals" };
+		for (int i = 0; i < names.length; i++) {
+			JSONArray page = activities.loadDataObjects(schedule, spec, Long.valueOf(i), false);
+			assertEquals(1, page.size());
+			assertEquals(names[i], ((Activity) page.get(0)).getName());
+		}
+	}
+
 	/** Committing one project's changes leaves another project's uncommitted activities marked modified. */
 	@Test
 	public void commitClearsTheModifiedFlagsOfItsOwnProjectOnly() throws Exception {

@@ -1168,13 +1168,13 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 		querySelectActivities.append("(select max(hierarchylevels) from woancestor where wonum = ");
 		querySelectActivities.append(objectTableAlias.toLowerCase() + ".wonum) tasklevel, ");
 
-		// DB2 or SQL Server
-		if (dbType == 3 || dbType == 2) {
+		// DB2 or SQL Server, and Oracle with a sort, as ROWNUM numbers the rows before they are sorted
+		if (dbType == 3 || dbType == 2 || (dbType == 1 && dataSpec.hasSort())) {
 			querySelectActivities.append("ROW_NUMBER() OVER(");
 
 			if (dataSpec.hasSort()) {
 				addSortingConditions(querySelectActivities, dataSpec, propertyInfoMap, skdActivityTableAlias,
-						objectTableAlias);
+						objectTableAlias, true);
 			} else {
 				querySelectActivities.append("ORDER BY OBJECTID");
 			}
@@ -1230,7 +1230,7 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 
 		if (dataSpec.hasSort()) {
 			addSortingConditions(querySelectActivities, dataSpec, propertyInfoMap, skdActivityTableAlias,
-					objectTableAlias);
+					objectTableAlias, false);
 		}
 
 		if (dbType == 3) {
@@ -1913,13 +1913,13 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 		querySelectActivities.append("(select max(hierarchylevels) from woancestor where wonum = ");
 		querySelectActivities.append(objectTableAlias.toLowerCase() + ".wonum) tasklevel, ");
 
-		// DB2 or SQL Server
-		if (dbType == 3 || dbType == 2) {
+		// DB2 or SQL Server, and Oracle with a sort, as ROWNUM numbers the rows before they are sorted
+		if (dbType == 3 || dbType == 2 || (dbType == 1 && dataSpec.hasSort())) {
 			querySelectActivities.append("ROW_NUMBER() OVER(");
 
 			if (dataSpec.hasSort()) {
 				addSortingConditions(querySelectActivities, dataSpec, propertyInfoMap, skdActivityTableAlias,
-						objectTableAlias);
+						objectTableAlias, true);
 			} else {
 				querySelectActivities.append("ORDER BY OBJECTID");
 			}
@@ -1986,7 +1986,7 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 
 		if (dataSpec.hasSort()) {
 			addSortingConditions(querySelectActivities, dataSpec, propertyInfoMap, skdActivityTableAlias,
-					objectTableAlias);
+					objectTableAlias, false);
 		}
 
 		if (dbType == 3) {
@@ -2619,9 +2619,11 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 		}
 	}
 
+	// qualified prefixes each column with its table alias, for the window of the inner select where
+	// a column such as PCPHYS is in both tables
 	private void addSortingConditions(StringBuilder query, DataSpec dataSpec,
 			HashMap<String, SKDPropertyInfo> propertyInfoMap, String skdActivityTableAlias,
-			String objectTableAlias) {
+			String objectTableAlias, boolean qualified) {
 
 		query.append(" ORDER BY ");
 		// The separator goes before every resolved sort column but the first, so unresolved
@@ -2637,7 +2639,7 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 				if (sortIndex++ > 0)
 					query.append(", ");
 
-				query.append(columnName[1]);
+				query.append(qualified ? columnName[0] + '.' + columnName[1] : columnName[1]);
 				query.append(" ");
 				query.append(sort.getOrder().getValue());
 			}
