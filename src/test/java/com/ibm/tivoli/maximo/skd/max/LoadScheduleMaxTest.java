@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
 
 import com.ibm.json.java.JSONArray;
 import com.ibm.json.java.JSONObject;
@@ -24,19 +30,25 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.AdditionalAnswers;
 
 import psdi.mbo.MboRemote;
+import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
 
 /** The large-schedule load of the shipped project SKDDEMO (101) through the SCHEDULER service. */
 public class LoadScheduleMaxTest {
 	private SKDAppService service;
+	private DBManager watchedDB;
+	private final List<Statement> statements = new ArrayList<Statement>();
 
 	@Before
 	public void start() throws Exception {
@@ -186,6 +198,48 @@ public class LoadScheduleMaxTest {
 			assertEquals(5020, rs.getLong(1));
 			assertFalse(rs.next());
 		}
+	}
+
+	/** A commit whose work order update fails frees its connection and closes its statement. */
+	@Test
+	public void aFailingCommitFreesItsConnection() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		Connection con = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey());
+		try (Statement s = con.createStatement()) {
+			// longer than the work order's estimated duration can hold
+			assertEquals(1, s.executeUpdate("update skdactivity set modified = 1, duration = 1000000 where skdprojectid = 101 and objectid = 5010"));
+		}
+
+		MboRemote project = schedule.getProjectMbo();
+		try {
+			watchedManager().commitChanges(project, project.getMboSet("SKDACTIVITY"), null);
+			fail("the commit of a duration the work order cannot hold succeeded");
+		} catch (MXApplicationException e) {
+			assertEquals("failedtosaveactivities", e.getErrorKey());
+		}
+		verify(watchedDB).freeConnection(any());
+		assertFalse(statements.isEmpty());
+		for (Statement s : statements) {
+			assertTrue(s.isClosed());
+		}
+	}
+
+	/** The data manager on this server, with the connections it frees and the statements it makes watched. */
+	private ActivityMaxDataManager watchedManager() throws Exception {
+		MXServer server = spy(MXServer.getMXServer());
+		watchedDB = spy(server.getDBManager());
+		doReturn(watchedDB).when(server).getDBManager();
+		doAnswer(invocation -> {
+			Connection real = (Connection) invocation.callRealMethod();
+			Connection watched = mock(Connection.class, AdditionalAnswers.delegatesTo(real));
+			doAnswer(created -> {
+				Statement s = real.createStatement();
+				statements.add(s);
+				return s;
+			}).when(watched).createStatement();
+			return watched;
+		}).when(watchedDB).getConnection(any());
+		return new ActivityMaxDataManager(server);
 	}
 
 	@Test

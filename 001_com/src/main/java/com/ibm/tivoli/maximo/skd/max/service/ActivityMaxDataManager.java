@@ -1629,16 +1629,16 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 		String projectId = (new Long(projectMbo.getUniqueIDValue())).toString();
 		StringBuilder objectIDs = new StringBuilder();
 
-		// Selected ids are re-parsed into numbers before they are pasted into SQL. An empty id
-		// list makes executeCommitQuery commit every modified row of the project.
-		if (selectedIDs != null && selectedIDs.length() != 0) {
-			objectIDs.append(toNumericIdList(selectedIDs));
-			executeCommitQuery(projectId, userInfo, objectIDs, connection, dbType, sqlLogger);
-		} else {
-			executeCommitQuery(projectId, userInfo, objectIDs, connection, dbType, sqlLogger);
-		}
-
 		try {
+			// Selected ids are re-parsed into numbers before they are pasted into SQL. An empty id
+			// list makes executeCommitQuery commit every modified row of the project.
+			if (selectedIDs != null && selectedIDs.length() != 0) {
+				objectIDs.append(toNumericIdList(selectedIDs));
+				executeCommitQuery(projectId, userInfo, objectIDs, connection, dbType, sqlLogger);
+			} else {
+				executeCommitQuery(projectId, userInfo, objectIDs, connection, dbType, sqlLogger);
+			}
+
 			// Update the modified flag of update to reflect that the records are
 			// in sync with the workorders.
 			// Only the rows of this project that were committed: the selected ids when given.
@@ -2165,8 +2165,10 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			queryBufUpdate.append(") and status not in ('CLOSE', 'CAN', 'COMP')");
 		}
 
+		Statement stmt = null;
+
 		try {
-			Statement stmt = connection.createStatement();
+			stmt = connection.createStatement();
 			long startTime = System.currentTimeMillis();
 			String sql = dbType == 2 ? queryBufUpdate.toString()
 					.toLowerCase() : queryBufUpdate.toString();
@@ -2192,6 +2194,13 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new MXApplicationException("scheduler", "failedtosaveactivities", e);
+		} finally {
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
