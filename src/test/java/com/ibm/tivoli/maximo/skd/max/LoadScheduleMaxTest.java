@@ -224,6 +224,28 @@ public class LoadScheduleMaxTest {
 		}
 	}
 
+	/** A change whose staging update fails frees the connection and closes the update's statement. */
+	@Test
+	public void aFailingChangeUpdateFreesItsConnection() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		DataSpec spec = schedule.getPagingManager().getDataSpec();
+		Activity task = (Activity) new ActivityMaxDataManager(MXServer.getMXServer()).loadDataObjects(schedule, spec, 0L, false).get(1);
+		// more than the staged percent complete can hold
+		task.put("PCPHYS", Integer.valueOf(1000000000));
+
+		try {
+			watchedManager().processChanges(schedule.getProjectMbo(), Arrays.asList(task));
+			fail("the update of a percentage the staging table cannot hold succeeded");
+		} catch (MXApplicationException e) {
+			assertEquals("failedtosaveinitactivities", e.getErrorKey());
+		}
+		verify(watchedDB).freeConnection(any());
+		assertFalse(statements.isEmpty());
+		for (Statement s : statements) {
+			assertTrue(s.isClosed());
+		}
+	}
+
 	/** The data manager on this server, with the connections it frees and the statements it makes watched. */
 	private ActivityMaxDataManager watchedManager() throws Exception {
 		MXServer server = spy(MXServer.getMXServer());

@@ -1382,6 +1382,7 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 		StringBuilder query = new StringBuilder();
 		StringBuilder subSelectQuery = new StringBuilder();
 
+		try {
 		resetQueryBuffersForUpdate(query, subSelectQuery, objectIDs, dbType);
 		int activityCount = 0;
 
@@ -1497,6 +1498,8 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			// list, and on the last item. Example: with 120 changes and batchSize 50, updates run
 			// after items 50, 100 and 120. batchSize must be positive or the modulo throws.
 			if ((i % batchSize == 0) || (i == activityChanges.size())) {
+				Statement stmt = null;
+
 				try {
 					subSelectQuery.append(") updact ");
 
@@ -1515,7 +1518,7 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 
 					query.append(subSelectQuery.toString());
 
-					Statement stmt = connection.createStatement();
+					stmt = connection.createStatement();
 					long startTime = System.currentTimeMillis();
 
 					String sql = dbType == 2 ? query.toString()
@@ -1549,6 +1552,13 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 					resetQueryBuffersForUpdate(query, subSelectQuery, objectIDs, dbType);
 				} catch (SQLException e) {
 					throw new MXApplicationException("scheduler", "failedtosaveinitactivities", e);
+				} finally {
+					try {
+						if (stmt != null) {
+							stmt.close();
+						}
+					} catch (Exception e) {
+					}
 				}
 			}
 		}
@@ -1587,9 +1597,10 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			updateChildrenActivities(projectId, workOrderNumbers.toString(), timeDiff.intValue(), dbType, connection,
 					sqlLogger, userInfo);
 		}
-
-		if (dbManager != null && connection != null) {
-			dbManager.freeConnection(userInfo.getConnectionKey());
+		} finally {
+			if (dbManager != null && connection != null) {
+				dbManager.freeConnection(userInfo.getConnectionKey());
+			}
 		}
 	}
 
@@ -2474,10 +2485,12 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			query.append("))");
 		}
 
+		Statement stmt = null;
+
 		try {
 			String sql = dbType == 2 ? query.toString()
 					.toLowerCase() : query.toString();
-			Statement stmt = connection.createStatement();
+			stmt = connection.createStatement();
 			long startTime = System.currentTimeMillis();
 			int rowsUpdated = stmt.executeUpdate(sql);
 			long endTime = System.currentTimeMillis();
@@ -2500,6 +2513,13 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			connection.commit();
 		} catch (SQLException e) {
 			throw new MXApplicationException("scheduler", "failedtosaveactivities", e);
+		} finally {
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
