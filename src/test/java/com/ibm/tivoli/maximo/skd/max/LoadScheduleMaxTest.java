@@ -28,8 +28,10 @@ import com.ibm.tivoli.maximo.skd.util.SchedulerException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -197,6 +199,32 @@ public class LoadScheduleMaxTest {
 			assertTrue(rs.next());
 			assertEquals(5020, rs.getLong(1));
 			assertFalse(rs.next());
+		}
+	}
+
+	/** A work order moved a day later without its tasks moves its tasks a day later too (its move comes in hours). */
+	@Test
+	public void aMovedWorkOrderMovesItsTasksByItsMove() throws Exception {
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		ActivityMaxDataManager activities = new ActivityMaxDataManager(MXServer.getMXServer());
+		Activity wo = (Activity) schedule.getPagingManager().getPage(1).getItems().get(0);
+		wo.setTimeInterval(new Date(wo.getStartTime().getTime() + DAY), new Date(wo.getEndTime().getTime() + DAY));
+		wo.setProperty("_STARTTIME_DIFF", Double.valueOf(24));
+
+		activities.processChanges(schedule.getProjectMbo(), Arrays.asList(wo));
+
+		assertEquals(Timestamp.valueOf("2026-12-15 08:00:00"), stagedStart(5010));
+		assertEquals(Timestamp.valueOf("2026-12-15 10:00:00"), stagedStart(5020));
+	}
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	private Timestamp stagedStart(long objectId) throws Exception {
+		Connection con = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey());
+		try (Statement s = con.createStatement();
+				ResultSet rs = s.executeQuery("select starttime from skdactivity where skdprojectid = 101 and objectid = " + objectId)) {
+			assertTrue(rs.next());
+			return rs.getTimestamp(1);
 		}
 	}
 

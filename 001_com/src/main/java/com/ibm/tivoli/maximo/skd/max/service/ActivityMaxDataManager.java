@@ -1590,11 +1590,12 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			}
 		}
 
-		// Children move only when at least one parent qualified and carried a _STARTTIME_DIFF. The
-		// trailing comma is removed to leave a valid quoted IN list.
+		// Children move only when at least one parent qualified and carried a _STARTTIME_DIFF (the
+		// parent's move in hours, passed on in minutes). The trailing comma is removed to leave a
+		// valid quoted IN list.
 		if ((workOrderNumbers.length() > 0) && (timeDiff != null)) {
 			workOrderNumbers = workOrderNumbers.deleteCharAt(workOrderNumbers.length() - 1);
-			updateChildrenActivities(projectId, workOrderNumbers.toString(), timeDiff.intValue(), dbType, connection,
+			updateChildrenActivities(projectId, workOrderNumbers.toString(), (int) Math.round(timeDiff * 60), dbType, connection,
 					sqlLogger, userInfo);
 		}
 		} finally {
@@ -2401,7 +2402,7 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 	 * @param workOrderNumbers
 	 *            quoted work order numbers of the parents separated by comma
 	 * @param timeDiff
-	 *            time difference
+	 *            time difference in minutes
 	 * @param dbType
 	 *            DB server type
 	 * @param connection
