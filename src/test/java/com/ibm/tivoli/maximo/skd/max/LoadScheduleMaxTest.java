@@ -217,6 +217,35 @@ public class LoadScheduleMaxTest {
 		assertEquals(Timestamp.valueOf("2026-12-15 10:00:00"), stagedStart(5020));
 	}
 
+	/** Two work orders moved by different amounts without their tasks move each one's tasks by its own amount. */
+	@Test
+	public void eachMovedWorkOrderMovesItsOwnTasksByItsOwnMove() throws Exception {
+		Connection con = MXServer.getMXServer().getDBManager().getConnection(MXServer.getMXServer().getSystemUserInfo().getConnectionKey());
+		try (Statement s = con.createStatement()) {
+			s.executeUpdate("insert into workorder (workorderid, wonum, parent, taskid, istask, description, status, siteid, orgid, schedstart, schedfinish, estdur) values "
+					+ "(6000, '6000', null, null, 0, 'Fan overhaul', 'APPR', 'BEDFORD', 'EAGLENA', TIMESTAMP '2026-12-14 08:00:00', TIMESTAMP '2026-12-14 12:00:00', 4), "
+					+ "(6010, '6000-10', '6000', 10, 1, 'Replace belt', 'APPR', 'BEDFORD', 'EAGLENA', TIMESTAMP '2026-12-14 09:00:00', TIMESTAMP '2026-12-14 11:00:00', 2)");
+			s.executeUpdate("insert into woancestor (wonum, ancestor, hierarchylevels, siteid, orgid) values ('6000', '6000', 0, 'BEDFORD', 'EAGLENA'), "
+					+ "('6000-10', '6000-10', 0, 'BEDFORD', 'EAGLENA'), ('6000-10', '6000', 1, 'BEDFORD', 'EAGLENA')");
+			s.executeUpdate("update skdquery set whereclause = 'wonum in (''5000'', ''5000-10'', ''5000-20'', ''6000'', ''6000-10'') and siteid = ''BEDFORD''' where skdqueryid = 1");
+		}
+		Schedule schedule = service.loadScheduleMax("101", (projectId, level) -> { }).get();
+		List<Activity> moved = new ArrayList<Activity>();
+		for (Object o : schedule.getPagingManager().getPage(1).getItems()) {
+			Activity wo = (Activity) o;
+			int days = "Pump overhaul".equals(wo.getName()) ? 1 : 2;
+			wo.setTimeInterval(new Date(wo.getStartTime().getTime() + days * DAY), new Date(wo.getEndTime().getTime() + days * DAY));
+			wo.setProperty("_STARTTIME_DIFF", Double.valueOf(days * 24));
+			moved.add(wo);
+		}
+		assertEquals(2, moved.size());
+
+		new ActivityMaxDataManager(MXServer.getMXServer()).processChanges(schedule.getProjectMbo(), moved);
+
+		assertEquals(Timestamp.valueOf("2026-12-15 08:00:00"), stagedStart(5010));
+		assertEquals(Timestamp.valueOf("2026-12-16 09:00:00"), stagedStart(6010));
+	}
+
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	private Timestamp stagedStart(long objectId) throws Exception {

@@ -1563,9 +1563,6 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			}
 		}
 
-		Double timeDiff = null;
-		StringBuilder workOrderNumbers = new StringBuilder();
-
 		// A parent key whose list holds at least one changed child is skipped. Only parents that
 		// moved without any of their children in this change set have their descendants shifted by
 		// updateChildrenActivities. A key with a null or empty list counts as "no children
@@ -1578,25 +1575,26 @@ public class ActivityMaxDataManager implements IMaxDataManager<Activity> {
 			}
 
 			Activity parentActivity = activitiesByKey.get(parentKey);
+			Double timeDiff = null;
+			StringBuilder workOrderNumbers = new StringBuilder();
 
 			// The "Count" value is read again because a parent with a non-zero count can still
-			// reach this point with no collected children, and only such parents are shifted. The
-			// last parent seen supplies timeDiff for every parent in the list, so all listed
-			// parents share one offset.
+			// reach this point with no collected children, and only such parents are shifted. Each
+			// parent supplies the timeDiff of its own descendants.
 			if (parentActivity.getLong("Count") > 0) {
 				workOrderNumbers.append("'" + String.valueOf(parentActivity.get("_WONUM")).replace("'", "''") + "'");
 				workOrderNumbers.append(",");
 				timeDiff = (Double) parentActivity.remove("_STARTTIME_DIFF");
 			}
-		}
 
-		// Children move only when at least one parent qualified and carried a _STARTTIME_DIFF (the
-		// parent's move in hours, passed on in minutes). The trailing comma is removed to leave a
-		// valid quoted IN list.
-		if ((workOrderNumbers.length() > 0) && (timeDiff != null)) {
-			workOrderNumbers = workOrderNumbers.deleteCharAt(workOrderNumbers.length() - 1);
-			updateChildrenActivities(projectId, workOrderNumbers.toString(), (int) Math.round(timeDiff * 60), dbType, connection,
-					sqlLogger, userInfo);
+			// Children move only when their parent qualified and carried a _STARTTIME_DIFF (the
+			// parent's move in hours, passed on in minutes). The trailing comma is removed to leave
+			// a valid quoted IN list.
+			if ((workOrderNumbers.length() > 0) && (timeDiff != null)) {
+				workOrderNumbers = workOrderNumbers.deleteCharAt(workOrderNumbers.length() - 1);
+				updateChildrenActivities(projectId, workOrderNumbers.toString(), (int) Math.round(timeDiff * 60), dbType, connection,
+						sqlLogger, userInfo);
+			}
 		}
 		} finally {
 			if (dbManager != null && connection != null) {
