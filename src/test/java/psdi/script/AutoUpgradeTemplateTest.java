@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import psdi.scheduler.en.V7600_39;
 import psdi.scheduler.en.V7630_08;
+import psdi.script.en.V7110_789;
 import psdi.server.FreshServer;
 
 /** The rules the versioned upgrade scripts rest on: work in the constructor, master script, menu positions. */
@@ -81,5 +82,12 @@ public class AutoUpgradeTemplateTest {
 		assertEquals("LABOR_WILSON", value("select skdresourceid from skdreservation where skdactivityid = 'WO1001'"));
 		assertEquals("1", value("select count(*) from skdresource where id = 'LABOR_WILSON' and parentid is null"));
 		assertEquals("1", value("select count(*) from skdresource where id = 'LABOR_SMITH' and parentid = 'CREW1'"));
+	}
+
+	@Test
+	public void menuRowsSharingAKeyGetDistinctKeysFromTheirPositions() throws Exception {
+		con.createStatement().executeUpdate("insert into maxmenu (menutype, moduleapp, position, subposition, elementtype, keyvalue) values ('APPMENU', 'ASSET', 3, 10, 'HEADER', 'DUP'), ('APPMENU', 'ASSET', 31, 0, 'HEADER', 'DUP')");
+		new V7110_789(con, new HashMap(), out);
+		assertEquals("2", value("select count(distinct keyvalue) from maxmenu where menutype = 'APPMENU' and moduleapp = 'ASSET' and elementtype = 'HEADER'"));
 	}
 }

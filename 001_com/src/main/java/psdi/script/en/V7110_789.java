@@ -104,14 +104,15 @@ public class V7110_789 extends AutoUpgradeTemplate implements UpgConstants
 				
 				String elementType = rs.getString(5);
 				
-					//update their keyvalue as M + position + subposition
+					//update their keyvalue as M + position + _ + subposition
 				    
-				    String keyVal = "M" + pos + subPos;
+				    String keyVal = "M" + pos + "_" + subPos;
 				   
 					//performing the update to maxmenu
 					String updsql = "update maxmenu set keyvalue='"+keyVal+"' where moduleapp='"+app+"' and menutype='"+type+"' and elementtype = '"+elementType+"' and position="+pos+" and subposition="+subPos+"";
-					// The key is plain string concatenation, so position 3 and subposition 10 give
-					// "M310". The update matches on the same columns the row was read with.
+					// The underscore keeps the key unique: position 3 and subposition 10 give "M3_10",
+					// position 31 and subposition 0 "M31_0". The update matches on the same columns
+					// the row was read with.
 					executeSql(updsql);
 			}
 			
@@ -135,7 +136,7 @@ public class V7110_789 extends AutoUpgradeTemplate implements UpgConstants
 				deleteMaxMenu(type,app,elementType,keyvalue);
 			}
 			else
-			{//if elementtype is not APP,OPTION,MODULE then update their keyvalue as M + position + subposition
+			{//if elementtype is not APP,OPTION,MODULE then update their keyvalue as M + position + _ + subposition
 				// Any other element type keeps all its rows, and each row is rekeyed from its own
 				// position and subposition.
 				updateMaxMenu(type,app,elementType,keyvalue);
@@ -209,8 +210,8 @@ public class V7110_789 extends AutoUpgradeTemplate implements UpgConstants
 		while(rsupd.next()){
 			int posupd = rsupd.getInt(1);
 			int subPosupd = rsupd.getInt(2);
-			//update the keyvalue of each record as M+pos+subpos;
-			String keyVal = "M" + posupd + subPosupd;
+			//update the keyvalue of each record as M+pos+_+subpos;
+			String keyVal = "M" + posupd + "_" + subPosupd;
 			//performing the update to maxmenu
 			String updsql = "update maxmenu set keyvalue='"+keyVal+"' where moduleapp='"+app+"' and menutype='"+type+"' and elementtype = '"+elementType+"' and position="+posupd+" and subposition="+subPosupd+"";
 			executeSql(updsql);			
@@ -244,8 +245,8 @@ public class V7110_789 extends AutoUpgradeTemplate implements UpgConstants
 				
 				String elementType = rsupd.getString(5);
 				
-				//and update their keyvalue as M + position + subposition
-				    String keyVal = "M" + pos + subPos;
+				//and update their keyvalue as M + position + _ + subposition
+				    String keyVal = "M" + pos + "_" + subPos;
 				   
 					//performing the update to maxmenu
 					String updsql = "update maxmenu set keyvalue='"+keyVal+"' where moduleapp='"+app+"' and menutype='"+type+"' and elementtype = '"+elementType+"' and position="+pos+" and subposition="+subPos+"";
