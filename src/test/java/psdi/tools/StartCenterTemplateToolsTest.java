@@ -111,4 +111,20 @@ public class StartCenterTemplateToolsTest {
 			+ "<column><resultset queryapp=\"WOTRACK\" queryclausename=\"OPENWO\" queryowner=\"MAXADMIN\"><attribute querycolumn=\"status\"/></resultset></column></startcenter>",
 			value("select presentation from sctemplate").replaceFirst("^<\\?xml[^>]*\\?>", ""));
 	}
+
+	@Test
+	public void reconfigKeepsATemplateWholeWhenAPieceOfItsUpdateFails() throws Exception {
+		StringBuilder portlets = new StringBuilder();
+		for (int i = 0; i < 30; i++)
+			portlets.append("<resultset><attribute app=\"WOTRACK\" queryid=\"11\" querycolumn=\"wonum\"/></resultset>");
+		String presentation = "<startcenter>" + portlets + "</startcenter>";
+		try (Statement s = con.createStatement()) {
+			s.execute("insert into query (queryid, app, clausename, owner) values (11, 'WOTRACK', 'OPENWO', 'MAXADMIN')");
+			s.execute("insert into sctemplate (sctemplateid, name, presentation) values (2, 'WORK', '" + presentation + "')");
+			// the rewritten template is longer than the column allows, so its second piece is refused
+			s.execute("alter table sctemplate add constraint sctemplate_len check (length(presentation) <= 3000)");
+		}
+		assertEquals(1, run(ReconfigSCTemplateQueryLinks.class));
+		assertEquals(presentation, value("select presentation from sctemplate"));
+	}
 }

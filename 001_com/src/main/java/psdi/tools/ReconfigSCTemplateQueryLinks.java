@@ -393,7 +393,6 @@ public class ReconfigSCTemplateQueryLinks extends AutoUpgradeTemplate  implement
 		updatesql = "update sctemplate set presentation=";
 		updatesql += "'" + doubleUpQuotes(presentationString.substring(startchunk,endchunk)) + "' where sctemplateid="+templateId+"";	
 		statementsToExecute.add(updatesql);
-		statementsToExecute.add("commit");
 	
 		// Each new chunk starts exactly where the previous substring ended, so no characters are
 		// duplicated or dropped.
@@ -416,8 +415,9 @@ public class ReconfigSCTemplateQueryLinks extends AutoUpgradeTemplate  implement
 			updatesql += "'" + doubleUpQuotes(presentationString.substring(startchunk,endchunk)) + "' where sctemplateid="+templateId+"";	
 			startchunk = endchunk; 
 			statementsToExecute.add(updatesql);
-			statementsToExecute.add("commit");
 		}
+		// one commit once every piece is in, so a failure never leaves a truncated template
+		statementsToExecute.add("commit");
 	}
 	
 	/**
