@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
@@ -13,14 +14,21 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
+import psdi.configure.ConfigXMLFactory;
+import psdi.configure.TableElement;
 import psdi.configure.Validate;
 import psdi.server.FreshServer;
 
@@ -144,5 +152,26 @@ public class DiffTest {
 			assertEquals("LSNRSENDTO", rs.getString(1));
 			assertTrue(!rs.next());
 		}
+	}
+
+	@Test
+	public void theDifferenceReportListsAViewOfTheMetadataDocumentAsAView() throws Exception {
+		HashMap<String, String> view = new HashMap<String, String>();
+		view.put("OBJECTNAME", "MYVIEW");
+		view.put("ISVIEW", "1");
+		Element doc = new Element("METADATA");
+		doc.addContent(new TableElement("MYVIEW", view, null));
+		SAXBuilder builder = new SAXBuilder(false);
+		builder.setFactory(new ConfigXMLFactory(null));
+		Element read = builder.build(new StringReader(new XMLOutputter().outputString(new Document(doc)))).getRootElement();
+		final StringBuilder report = new StringBuilder();
+		DifferenceReport diff = new DifferenceReport() {
+			public void showMsg(String msg) {
+				report.append(msg).append('\n');
+			}
+		};
+		diff.setRoot(read);
+		diff.validateMetaData();
+		assertTrue(report.toString(), report.toString().contains("The following views will be added: \n\tMYVIEW"));
 	}
 }

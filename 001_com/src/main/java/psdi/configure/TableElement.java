@@ -9,8 +9,8 @@ import java.util.TreeSet;
 import org.jdom.Element;
 
 /**
- * One compared table of the metadata document: tbname and status, ATTRIBUTE children for the
- * object and table settings that differ, and a COLUMNS child holding a COLUMN for every column
+ * One compared table of the metadata document: tbname, status and isview, ATTRIBUTE children for
+ * the object and table settings that differ, and a COLUMNS child holding a COLUMN for every column
  * that is new, dropped or changed.
  */
 public class TableElement extends Element
@@ -26,6 +26,10 @@ public class TableElement extends Element
 		setAttribute("tbname", tbname);
 		String status = MetaElements.status(newTable, oldTable);
 		setAttribute("status", status);
+		HashMap table = MetaElements.absent(newTable) ? oldTable : newTable;
+		Object isview = table == null ? null : table.get("ISVIEW");
+		if (isview != null)
+			setAttribute("isview", isview.toString());
 		if (!status.equals("OLDANDNEW"))
 			return;
 		MetaElements.addChangedAttributes(this, newTable, oldTable);
