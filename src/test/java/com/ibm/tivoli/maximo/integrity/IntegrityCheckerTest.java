@@ -2,12 +2,15 @@ package com.ibm.tivoli.maximo.integrity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Properties;
@@ -72,5 +75,14 @@ public class IntegrityCheckerTest {
 		try (Connection con = DriverManager.getConnection(p.getProperty("mxe.db.url"), p.getProperty("mxe.db.user"), p.getProperty("mxe.db.password"))) {
 			assertEquals(2, new DatabaseInformation(con).getAmountScale());
 		}
+	}
+
+	@Test
+	public void aDB2ConnectionTakesTheDB2SequenceSyntax() throws Exception {
+		Connection con = mock(Connection.class);
+		DatabaseMetaData md = mock(DatabaseMetaData.class);
+		when(con.getMetaData()).thenReturn(md);
+		when(md.getDatabaseProductName()).thenReturn("DB2/LINUXX8664");
+		assertEquals("nextval for MAXATTRIBUTESEQ", new DatabaseInformation(con).getSQLTransform().nextval("MAXATTRIBUTESEQ"));
 	}
 }

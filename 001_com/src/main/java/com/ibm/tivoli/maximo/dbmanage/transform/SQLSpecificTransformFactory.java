@@ -12,6 +12,9 @@ public class SQLSpecificTransformFactory
 {
     public static SQLSpecificTransform getSQLSpecificTransform(Connection con) throws SQLException
     {
-        return new SQLSpecificTransform(ServerType.findServerType(con));
+        ServerType type = ServerType.findServerType(con);
+        if (type == ServerType.DB2)
+            return new DB2SqlTransform();
+        return new SQLSpecificTransform(type);
     }
 }
