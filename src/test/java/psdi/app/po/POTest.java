@@ -1,8 +1,11 @@
 package psdi.app.po;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -14,6 +17,7 @@ import org.junit.Test;
 
 import psdi.mbo.MboConstants;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboSetRemote;
 import psdi.server.DBManager;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
@@ -105,5 +109,26 @@ public class POTest {
 		} catch (MXApplicationException e) {
 			assertEquals("cannotdeletepo", e.getErrorKey());
 		}
+	}
+
+	@Test
+	public void aFailedReturnOnAClosedPOTurnsTheCloseCheckBackOn() throws Exception {
+		try (Statement s = con.createStatement()) {
+			s.execute("insert into po (poid, ponum, revisionnum, siteid, orgid, potype, status) values (11, '1003', 0, 'S1', 'O1', 'STD', 'CLOSE')");
+			s.execute("insert into poline (polineid, ponum, polinenum, revisionnum, siteid, orgid, orderqty) values (11, '1003', 1, 0, 'S1', 'O1', 5)");
+		}
+		POSet pos = newSet();
+		pos.setWhere("ponum = '1003'");
+		PO po = (PO) pos.getMbo(0);
+		po.setFlag(MboConstants.READONLY, true);
+		MboSetRemote receipts = mock(MboSetRemote.class);
+		when(receipts.add(MboConstants.NOACCESSCHECK)).thenThrow(new MXApplicationException("po", "invalidreturn"));
+		try {
+			po.createReturn(receipts, 1, (String) null);
+			fail("the receipt set refused the return");
+		} catch (MXApplicationException e) {
+			assertEquals("invalidreturn", e.getErrorKey());
+		}
+		assertFalse(MXServer.getBulletinBoard().isPosted("PO.NOCHECKPOCLOSE"));
 	}
 }

@@ -446,6 +446,7 @@ public class PO extends PurchasingMbo implements PORemote {
         // A closed, read-only PO still accepts the return: access checks are skipped and the close
         // check is turned off through the bulletin board. Only a flag posted by this call is
         // removed.
+        try {
         if (getInternalStatus().equalsIgnoreCase("CLOSE") && isFlagSet(READONLY)) {
          if (!MXServer.getBulletinBoard().isPosted("PO.NOCHECKPOCLOSE")) {
              MXServer.getBulletinBoard().post("PO.NOCHECKPOCLOSE");
@@ -454,8 +455,10 @@ public class PO extends PurchasingMbo implements PORemote {
          receipt = receiptSet.add(NOACCESSCHECK);
 		} else
          receipt = receiptSet.add();
+        } finally {
         if (bulletinPOByMIF)
          MXServer.getBulletinBoard().remove("PO.NOCHECKPOCLOSE");           
+        }
         setReturnVariables(receipt, poline);
 		receipt.setValue("ownersysid", ownersysid, NOACCESSCHECK);
         return receipt;
