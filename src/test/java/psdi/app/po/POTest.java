@@ -112,6 +112,24 @@ public class POTest {
 	}
 
 	@Test
+	public void aRevisionKeepingTheApprovedQuantityInOrderUnitsPassesBelowWhatWasReceived() throws Exception {
+		try (Statement s = con.createStatement()) {
+			// columns of the product's receipt table the check reads
+			s.execute("alter table matrectrans add column positeid varchar(8)");
+			s.execute("alter table matrectrans add column issue smallint");
+			s.execute("insert into po (poid, ponum, revisionnum, siteid, orgid, potype, status) values (12, '1004', 0, 'S1', 'O1', 'STD', 'APPR'), (13, '1004', 1, 'S1', 'O1', 'STD', 'PNDREV')");
+			s.execute("insert into poline (polineid, ponum, polinenum, revisionnum, siteid, orgid, linetype, orderqty, conversion) values (12, '1004', 1, 0, 'S1', 'O1', 'MATERIAL', 5, 12), (13, '1004', 1, 1, 'S1', 'O1', 'MATERIAL', 5, 12)");
+			// 5 ordered at 12 each is 60; 72 came in
+			s.execute("insert into matrectrans (matrectransid, ponum, polinenum, porevisionnum, siteid, positeid, status, quantity, issue) values (12, '1004', 1, 0, 'S1', 'S1', 'COMP', 72, 1)");
+		}
+		POSet pos = newSet();
+		pos.setWhere("ponum = '1004' and revisionnum = 1");
+		PO po = (PO) pos.getMbo(0);
+		po.updatePndRevPO();
+		assertTrue(po.getMboSet("POLINE").getMbo(0).getBoolean("receiptscomplete"));
+	}
+
+	@Test
 	public void aFailedReturnOnAClosedPOTurnsTheCloseCheckBackOn() throws Exception {
 		try (Statement s = con.createStatement()) {
 			s.execute("insert into po (poid, ponum, revisionnum, siteid, orgid, potype, status) values (11, '1003', 0, 'S1', 'O1', 'STD', 'CLOSE')");

@@ -2829,8 +2829,8 @@ public class PO extends PurchasingMbo implements PORemote {
       // a negative order qty cannot be above the received qty
       if(totalOrderQty<0 && totalOrderQty>receivedQty)
         throw new MXApplicationException("po", "qtycannotlessthanreceivedPND", params);
-      // a positive order qty below the received qty is only allowed when it equals the approved revision's order qty
-      if(totalOrderQty>0 && totalOrderQty<receivedQty && totalOrderQty!=apprPOLine.getDouble("orderqty") )
+      // a positive order qty below the received qty is only allowed when it equals the approved revision's converted order qty
+      if(totalOrderQty>0 && totalOrderQty<receivedQty && totalOrderQty!=apprPOLine.getDouble("orderqty")*apprPOLine.getDouble("conversion") )
         throw new MXApplicationException("po", "qtycannotlessthanreceivedPND", params);
       poLineRemote.receiptComplete();
       this.determineReceiptStatus(poLineRemote);
