@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import com.ibm.tivoli.maximo.skd.service.CompressorProject;
 import com.ibm.tivoli.maximo.skd.service.SKDMAPInputParamInfo;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import local.stubs.RouteSolveStubServer;
@@ -18,6 +20,7 @@ import org.junit.Test;
 
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
+import psdi.security.ConnectionKey;
 import psdi.security.UserInfo;
 import psdi.server.FreshServer;
 import psdi.server.MXServer;
@@ -72,5 +75,29 @@ public class SLRouteServiceTest {
 			assertEquals(Integer.valueOf(3), service.createSLRBasedOnSKDProject(projects.getMbo(0))); // made again, not added
 			assertEquals(3L, ((Number) query("select count(*) from slroute where skdprojectid = 201")).longValue());
 		}
+	}
+
+	@Test
+	public void routesMadeAndTravelTimesClearedFreeTheirConnection() throws Exception {
+		CompressorProject.start();
+		UserInfo ui = MXServer.getMXServer().getSystemUserInfo();
+		sql("insert into assignment (assignmentid, wonum, siteid, orgid, craft, laborcode, laborhrs, status, scheduledate) values "
+				+ "(702, '6000-10', 'BEDFORD', 'EAGLENA', 'MECH', 'WILSON', 3, 'ASSIGNED', TIMESTAMP '2026-12-14 08:00:00')");
+		final List<ConnectionKey> freed = new ArrayList<ConnectionKey>();
+		SLRouteService service = new SLRouteService(MXServer.getMXServer()) {
+			public void freeDBConnection(ConnectionKey key) {
+				freed.add(key);
+				super.freeDBConnection(key);
+			}
+		};
+		MboSetRemote projects = service.getMboSet("SKDPROJECT", ui);
+		projects.setWhere("skdprojectid = 201");
+		service.createSLRBasedOnSKDProject(projects.getMbo(0));
+		assertEquals(1, freed.size());
+		MboSetRemote assignments = service.getMboSet("ASSIGNMENT", ui);
+		assignments.setWhere("assignmentid = 702");
+		service.clearSLRTravelTimeData(assignments.getMbo(0));
+		assertEquals(2, freed.size());
+		assertEquals(assignments.getMbo(0).getUserInfo().getConnectionKey(), freed.get(1));
 	}
 }

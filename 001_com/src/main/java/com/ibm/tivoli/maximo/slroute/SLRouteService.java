@@ -103,6 +103,8 @@ public class SLRouteService extends AppService implements SLRouteServiceRemote {
 			}
 		} catch (SQLException e) {
 			throw new MXSystemException("system", "sql", e);
+		} finally {
+			freeDBConnection(project.getUserInfo().getConnectionKey());
 		}
 		return Integer.valueOf(routes);
 	}
@@ -116,6 +118,8 @@ public class SLRouteService extends AppService implements SLRouteServiceRemote {
 			ps.executeUpdate();
 		} catch (SQLException e) {
 			throw new MXSystemException("system", "sql", e);
+		} finally {
+			freeDBConnection(assignment.getUserInfo().getConnectionKey());
 		}
 	}
 
