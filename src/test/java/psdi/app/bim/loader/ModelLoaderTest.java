@@ -165,6 +165,37 @@ public class ModelLoaderTest {
 				+ "Type:Pump Type A|;Zone:Zone A|101;Contact:|;", b.toString());
 	}
 
+	/** Under floor-id option 5 a space names the floor it stands on by the name the Floor sheet gives that floor. */
+	@Test
+	public void spaceNamesItsFloorUnderFloorIdOption5() throws Exception {
+		assertEquals(0, load().getErrorCount());
+		try (Statement st = con().createStatement()) {
+			st.executeUpdate("insert into bimsession (bimsessionid, bimprojectid, sessiontype, siteid, orgid, exportidtype) values (9, 1, 4, 'BEDFORD', 'EAGLENA', 2)");
+		}
+		if (!con().getAutoCommit()) con().commit();
+		MboSetRemote sessions = server.getMboSet("BIMSESSION", server.getSystemUserInfo());
+		sessions.setWhere("bimsessionid = 9");
+		ModelLoaderOptions options = new ModelLoaderOptions(3);
+		options.setFloorIdConfig(5);
+		ModelLogger log = new ModelLogger(server.getSystemUserInfo(), 9, "bimimport");
+		Thread run = new Thread(new ModelExporter((BIMSessionRemote) sessions.getMbo(0), "AB0000000001", options, log)::run);
+		run.start();
+		run.join();
+
+		assertEquals(log.getLines().toString(), 0, log.getErrorCount());
+		File file = new File(new AttachmentMgr().getPathForDocType("Attachments"), "BEDFORD_AB_9.xlsx");
+		StringBuilder b = new StringBuilder();
+		try (FileInputStream in = new FileInputStream(file); XSSFWorkbook book = new XSSFWorkbook(in)) {
+			for (String name : new String[] { "Floor", "Space" })
+				for (Row row : book.getSheet(name))
+					if (row.getRowNum() > 0)
+						b.append(name).append(':').append(row.getCell(0).getStringCellValue()).append('|').append(cell(book.getSheet(name), row, "FloorName")).append(';');
+		} finally {
+			file.delete();
+		}
+		assertEquals("Floor:AB0000000002|;Space:101|AB0000000002;", b.toString());
+	}
+
 	private static String cell(Sheet sheet, Row row, String column) {
 		for (Cell c : sheet.getRow(0))
 			if (c.getStringCellValue().equals(column))

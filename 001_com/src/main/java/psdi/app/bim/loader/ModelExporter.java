@@ -677,11 +677,13 @@ public class ModelExporter extends FacilityFetcher implements ModelProcessIntf
    {
       String locId = getStringValue(mbo, "LOCATION", location.getPageId(), _facilityName);
       String name = getStringValue(mbo, "DESCRIPTION", location.getPageId(), _facilityName);
+      int floorIdOpt = _options.getFloorIdConfig();
 
-      // A location with no description is named by its location key. The name is what other sheets
-      // use to find it, so empty or duplicate descriptions change which row a reference resolves
-      // to.
-      if (name == null || name.length() == 0)
+      // A location with no description is named by its location key, and so is a floor under
+      // floor-id options 5 and 6 (as getLocationParentName looks floors up). The name is what
+      // other sheets use to find it, so empty or duplicate descriptions change which row a
+      // reference resolves to.
+      if (name == null || name.length() == 0 || ("FLOOR".equals(pageName) && (floorIdOpt == 5 || floorIdOpt == 6)))
       {
          name = locId;
       }
