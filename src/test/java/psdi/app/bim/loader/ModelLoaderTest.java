@@ -169,14 +169,30 @@ public class ModelLoaderTest {
 	@Test
 	public void spaceNamesItsFloorUnderFloorIdOption5() throws Exception {
 		assertEquals(0, load().getErrorCount());
+		ModelLoaderOptions options = new ModelLoaderOptions(3);
+		options.setFloorIdConfig(5);
+		assertEquals("Floor:AB0000000002|;Space:101|AB0000000002;", floorsAndSpaces(options));
+	}
+
+	/** A floor without a description is named by its location key, and its spaces name it so. */
+	@Test
+	public void spaceNamesItsFloorWithoutDescription() throws Exception {
+		assertEquals(0, load().getErrorCount());
+		try (Statement st = con().createStatement()) {
+			st.executeUpdate("update locations set description = null where location = 'AB0000000002'");
+		}
+		if (!con().getAutoCommit()) con().commit();
+		assertEquals("Floor:AB0000000002|;Space:101|AB0000000002;", floorsAndSpaces(new ModelLoaderOptions(3)));
+	}
+
+	/** Exports the loaded model (session 9) and answers its Floor and Space rows: name and FloorName. */
+	private String floorsAndSpaces(ModelLoaderOptions options) throws Exception {
 		try (Statement st = con().createStatement()) {
 			st.executeUpdate("insert into bimsession (bimsessionid, bimprojectid, sessiontype, siteid, orgid, exportidtype) values (9, 1, 4, 'BEDFORD', 'EAGLENA', 2)");
 		}
 		if (!con().getAutoCommit()) con().commit();
 		MboSetRemote sessions = server.getMboSet("BIMSESSION", server.getSystemUserInfo());
 		sessions.setWhere("bimsessionid = 9");
-		ModelLoaderOptions options = new ModelLoaderOptions(3);
-		options.setFloorIdConfig(5);
 		ModelLogger log = new ModelLogger(server.getSystemUserInfo(), 9, "bimimport");
 		Thread run = new Thread(new ModelExporter((BIMSessionRemote) sessions.getMbo(0), "AB0000000001", options, log)::run);
 		run.start();
@@ -193,7 +209,7 @@ public class ModelLoaderTest {
 		} finally {
 			file.delete();
 		}
-		assertEquals("Floor:AB0000000002|;Space:101|AB0000000002;", b.toString());
+		return b.toString();
 	}
 
 	private static String cell(Sheet sheet, Row row, String column) {

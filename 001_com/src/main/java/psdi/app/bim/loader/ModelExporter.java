@@ -2319,9 +2319,9 @@ public class ModelExporter extends FacilityFetcher implements ModelProcessIntf
          int opt = _options.getFloorIdConfig();
 
          // The floor-id option decides whether spaces point at a floor by its LOCATION key or by
-         // its DESCRIPTION. Options 5 and 6 use the key; every other value uses the description.
-         // This must match how floor items were named in exportLocation2Location, or the floor
-         // lookup in exportLocation2Space finds nothing.
+         // its DESCRIPTION. Options 5 and 6 use the key; every other value uses the description,
+         // or the key of a floor without one. This must match how floor items were named in
+         // exportLocation2Location, or the floor lookup in exportLocation2Space finds nothing.
          switch (opt)
          {
          case 5:
@@ -2329,7 +2329,7 @@ public class ModelExporter extends FacilityFetcher implements ModelProcessIntf
             return floorMbo.getString("LOCATION");
 
          default:
-            return floorMbo.getString("DESCRIPTION");
+            return floorMbo.isNull("DESCRIPTION") ? floorMbo.getString("LOCATION") : floorMbo.getString("DESCRIPTION");
          }
       }
       catch (Exception e)
