@@ -159,14 +159,14 @@ public class OslcRequest extends BaseResourceRequest
 		return osName + ":" + System.identityHashCode(mbo);
 	}
 
-	/** The request as bytes (its method, path and query), for a queued request. */
+	/** The request as bytes (its method, path and query, values URL-encoded), for a queued request. */
 	public byte[] serializeToBytes()
 	{
 		StringBuilder sb = new StringBuilder(getHttpMethod()).append(' ').append(resourcePath);
 		for (Object o : getQueryParams().entrySet()) {
 			Map.Entry e = (Map.Entry) o;
 			for (String v : (String[]) e.getValue())
-				sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(e.getKey()).append('=').append(v);
+				sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(e.getKey()).append('=').append(java.net.URLEncoder.encode(v, java.nio.charset.StandardCharsets.UTF_8));
 		}
 		return sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
