@@ -167,6 +167,45 @@ public class CrewSegmentBarsTest
 		}
 	}
 
+	/** Splitting a crew segment in half gives the new assignment the second half; the crew row's segment stays whole. */
+	@Test
+	public void splitInHalfLeavesTheRowsSegmentAsItWas() throws Exception
+	{
+		MXGanttModel gantt = model.getMXGanttModel();
+		Date start = gantt.getRootActivity().getStartTime();
+		long h = 3600000L;
+		Date end = new Date(start.getTime() + 8 * h);
+		MXActivity crew = new MXActivity("AMCREW_C4", "Crew C4", start, end);
+		crew.setProperty("_OBJECTNAME", "AMCREW");
+		crew.setProperty("_REFOBJECTNAME", "AMCREW");
+		crew.setProperty("AMCREW-SEGMENT0-S", start);
+		crew.setProperty("AMCREW-SEGMENT0-E", end);
+		SKDAMCrewSegmentInfo info = new SKDAMCrewSegmentInfo(crew, 0);
+		info.setLaborCraft("ELEC");
+		info.setInitialStartDate(start);
+		info.setInitialEndDate(end);
+		HashMap<Integer, SKDAMCrewSegmentInfo> segments = new HashMap<Integer, SKDAMCrewSegmentInfo>();
+		segments.put(0, info);
+		crew.setSegmentInfoMap(segments);
+		gantt.addActivity(crew, gantt.getRootActivity(), gantt.getChildActivityCount(gantt.getRootActivity()));
+		MXResource labor = new MXResource("SMITH", "Smith");
+		gantt.addResource(labor, gantt.getRootResource());
+		IlvReservation reservation = new MXReservation.Factory().createReservation(labor, crew);
+		gantt.addReservation(reservation);
+
+		SwingUtilities.invokeAndWait(() -> new SKDViewerApplet().setAppletGanttModel(model));
+		CustomAMCrewActivityRenderer renderer = new CustomAMCrewActivityRenderer(crew);
+		SwingUtilities.invokeAndWait(() -> renderer.new Split2ActionListener(reservation)
+				.actionPerformed(new java.awt.event.ActionEvent(this, 0, "split")));
+
+		MXActivity second = (MXActivity) gantt.getActivityForId("AMCREW_C4_1");
+		assertEquals(start.getTime() + 4 * h, second.getSKDSegmentInfo(0).getStartDate().getTime());
+		assertEquals("ELEC", ((SKDAMCrewSegmentInfo) second.getSKDSegmentInfo(0)).getLaborCraft());
+		assertEquals(start, crew.getSKDSegmentInfo(0).getStartDate());
+		assertEquals(start, crew.getSKDSegmentInfo(0).getInitialStartDate());
+		assertEquals(end, crew.getSKDSegmentInfo(0).getInitialEndDate());
+	}
+
 	/** Hovering a crew bar whose segment has no segment info (the bar draws nothing) shows no tooltip. */
 	@Test
 	public void segmentWithoutItsInfoHasNoTooltip() throws Exception

@@ -11,6 +11,7 @@ import com.ibm.tivoli.maximo.skd.model.MXActivity;
 import com.ibm.tivoli.maximo.skd.model.MXGanttModel;
 import com.ibm.tivoli.maximo.skd.model.MXReservation;
 import com.ibm.tivoli.maximo.skd.model.MXResource;
+import com.ibm.tivoli.maximo.skd.model.datagroup.amcrew.SKDAMCrewSegmentInfo;
 import com.ibm.tivoli.maximo.skd.model.datagroup.pm.SKDSegmentInfo;
 
 import ilog.views.IlvManager;
@@ -726,11 +727,8 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 	 */
 	private MXActivity setSegmentInfo(MXActivity newactivity, IlvActivity activity, long start, long end,
 			int selectedseg) {
-		@SuppressWarnings("unchecked")
-		HashMap<Integer, SKDSegmentInfo> segmentInfoMap = (HashMap<Integer, SKDSegmentInfo>) ((MXActivity) activity)
-				.getSegmentInfoMap();
-		SKDSegmentInfo segInfo = segmentInfoMap.get(selectedseg);
-		String remarks = segInfo.getRemark();
+		SKDAMCrewSegmentInfo sourceInfo = (SKDAMCrewSegmentInfo) ((MXActivity) activity).getSKDSegmentInfo(selectedseg);
+		String remarks = sourceInfo.getRemark();
 		// The stored -D hours are the duration of the given range. For example, an 8-hour
 		// range gives 8.0.
 		double shiftDuration = (end - start) / (60.0 * 60 * 1000);
@@ -747,11 +745,22 @@ public class CustomAMCrewActivityRenderer extends IlvActivityCompositeRenderer {
 		newactivity.setProperty("AMCREW-SEGMENT" + selectedseg + "-D", Double.valueOf(shiftDuration));
 		newactivity.setProperty("AMCREW-SEGMENT" + selectedseg + "-ASSIGNED", Boolean.valueOf(true));
 
-		// The SKDSegmentInfo entry comes from the source activity's map and is updated in place.
+		// The new activity gets its own copy of the source segment in a map of its own; the source
+		// activity keeps its segment as it was.
+		SKDAMCrewSegmentInfo segInfo = new SKDAMCrewSegmentInfo(newactivity, selectedseg);
+		segInfo.setLaborCraft(sourceInfo.getLaborCraft());
+		segInfo.setLaborCraftTitle(sourceInfo.getLaborCraftTitle());
+		segInfo.setQulified(sourceInfo.isQulified());
+		segInfo.setAssigned(sourceInfo.isAssigned());
+		segInfo.setRemark(remarks);
+		segInfo.setRemarkTitle(sourceInfo.getRemarkTitle());
+		segInfo.setDurationDurationAsDouble(sourceInfo.getDurationAsDouble());
 		segInfo.setStartDate(assignSegment.getStartTime());
 		segInfo.setEndDate(assignSegment.getEndTime());
 		segInfo.setInitialStartDate(assignSegment.getStartTime());
 		segInfo.setInitialEndDate(assignSegment.getEndTime());
+		HashMap<Integer, SKDSegmentInfo> segmentInfoMap = new HashMap<Integer, SKDSegmentInfo>();
+		segmentInfoMap.put(selectedseg, segInfo);
 		newactivity.setSegmentInfoMap(segmentInfoMap);
 
 		return newactivity;
