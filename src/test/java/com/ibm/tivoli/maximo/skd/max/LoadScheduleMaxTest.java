@@ -274,11 +274,7 @@ public class LoadScheduleMaxTest {
 		} catch (MXApplicationException e) {
 			assertEquals("failedtosaveactivities", e.getErrorKey());
 		}
-		verify(watchedDB).freeConnection(any());
-		assertFalse(statements.isEmpty());
-		for (Statement s : statements) {
-			assertTrue(s.isClosed());
-		}
+		assertConnectionFreedAndStatementsClosed();
 	}
 
 	/** A change whose staging update fails frees the connection and closes the update's statement. */
@@ -296,6 +292,10 @@ public class LoadScheduleMaxTest {
 		} catch (MXApplicationException e) {
 			assertEquals("failedtosaveinitactivities", e.getErrorKey());
 		}
+		assertConnectionFreedAndStatementsClosed();
+	}
+
+	private void assertConnectionFreedAndStatementsClosed() throws Exception {
 		verify(watchedDB).freeConnection(any());
 		assertFalse(statements.isEmpty());
 		for (Statement s : statements) {
